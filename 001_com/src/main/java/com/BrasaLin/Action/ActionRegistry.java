@@ -1,0 +1,121 @@
+package com.BrasaLin.Action;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class ActionRegistry {
+	
+	protected ArrayList<ActionBase> actions = new ArrayList<ActionBase>();
+	protected ArrayList<WeakReference<RegistryListener>> listeners = new  ArrayList<WeakReference<RegistryListener>>();
+
+	public void clearActions(){
+		try {
+		    actions.clear();
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+	public void addAction(ActionBase action) {
+		
+		try {
+		if ( action == null ) return;
+		actions.add(action);
+		 } catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+	public int getActionCount() {
+		return actions.size();
+	}
+
+	public ActionBase getAction(int idx) {
+		try {
+		return actions.get(idx);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+		}
+		return null;
+	}
+	
+	public void addListener(RegistryListener listener) {
+		
+		try {
+		
+		if ( listener == null ) return;
+		
+		listeners.add(new WeakReference<RegistryListener>(listener));
+		
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+		}
+		
+	}
+	
+	public void clearListeners() {
+		try {
+		listeners.clear();
+		 } catch (Exception ex) {
+				ExceptionMonitor.add(ex);
+			}
+	}
+
+	public void notifyListeners() {
+		
+		boolean debug = ActionBase.isDebugging();
+		
+		try {
+		
+		for ( WeakReference<RegistryListener> wa : listeners ) {
+			RegistryListener rl = wa.get();
+			try {
+			if(debug) break;
+			if ( rl != null ) {
+				rl.onRegistryChanged(this);
+			}
+			} catch (Exception ex) {
+				throw wrapError(ex);
+			}
+			if(debug) break;
+		}
+		
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	public boolean hasUnfinished() {
+		
+		boolean debug = ActionBase.isDebugging();
+		
+		try {
+		for ( ActionBase a : actions ) {
+			try {
+			boolean busy = a.busy;
+			if ( debug) return busy;
+			if ( busy) {
+				return true;
+			}
+			} catch (Exception ex) {
+				throw wrapError(ex);
+			}
+			if (debug) break;
+		}
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+		}
+		return false;
+	}
+	
+	public static interface RegistryListener {
+		public void onRegistryChanged(ActionRegistry owner);
+	}
+
+	private static Exception wrapError(Exception c) {
+		return c;
+	}
+
+}

@@ -1,0 +1,477 @@
+package com.BrasaLin.Action.Stack;
+
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Seismic.CubicTraceInterpolator;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Map.HashMap_Integers;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Tools.Tools_ByteArray;
+import com.SoldeBex.Tools.Tools_FileSystem;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.RmsNormalizeWorker;
+import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutStackWorker;
+import com.BrasaLin.Math.Grid;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Stack.Settings;
+import com.BrasaLin.Stack.SettingsCollection;
+
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Random;
+
+public class StackAction extends ActionBase
+{
+	protected class TraceSum
+	{
+		public float[] samples;
+		public int fold;
+
+		public TraceSum(int sampleCount)
+		{
+			fold = 0;
+			samples = new float[sampleCount];
+		}
+	}
+
+	/* Fields */
+	public EnsembleWorker_Sequence sequence;
+
+	/* Properties */
+	public String subDirectoryName;
+	public String auxName;
+	public int stackMode;
+	public float sampleInterval;
+	public float startTime;
+	public float offsetLimit;
+	public double minFrequency;
+	public double velocity;
+	public double depthLimit;
+	public int minFold;
+	public String outputDirectory;
+	public ParameterTree parameters2;
+	public String outputFileName;
+
+	/* Strings */
+	private static final String[] strings;
+
+	static
+	{
+		// The packed strings hold length-prefixed segments, each masked with its own key
+		String[] decoded = new String[26];
+		int count = decodeStrings(decoded, 0, "", 33, 80);
+		decodeStrings(decoded, count, "", 13, 78);
+		strings = decoded;
+	}
+
+	private static int decodeStrings(String[] target, int count, String packed, int firstLength, int key)
+	{
+		int position = 0;
+		int length = firstLength;
+		while (true)
+		{
+			char[] chars = packed.substring(position, position + length).toCharArray();
+			for (int k = 0; k < chars.length; k++)
+			{
+				chars[k] = (char) (chars[k] ^ (key ^ maskAt(k)));
+			}
+			target[count++] = new String(chars).intern();
+			position += length;
+			if (position >= packed.length())
+			{
+				return count;
+			}
+			length = packed.charAt(position);
+			position++;
+		}
+	}
+
+	private static int maskAt(int index)
+	{
+		switch (index % 7)
+		{
+			case 0:
+				return 11;
+			case 1:
+				return 49;
+			case 2:
+				return 83;
+			case 3:
+				return 9;
+			case 4:
+				return 60;
+			case 5:
+				return 121;
+			default:
+				return 92;
+		}
+	}
+
+	/* Construction */
+	public StackAction()
+	{
+		try
+		{
+			busy = true;
+			actionName = strings[24];
+
+			stackMode = 1;
+			sampleInterval = 4;
+			startTime = 0;
+			offsetLimit = 1000;
+			minFrequency = 33;
+			velocity = 1200;
+			depthLimit = 7000;
+			minFold = 5;
+			parameters2 = new ParameterTree();
+
+			paused = false;
+			limit = 1024;
+			sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequence.add(new AgcWorker());
+			sequence.add(new RmsNormalizeWorker());
+			sequence.add(new MoveoutStackWorker());
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+	/* Methods */
+	public void createOutputDirectory()
+	{
+		try
+		{
+			RefractionContext context = RefractionContext.getInstance();
+
+			//Confirm that the root directory exists
+			String literalDirectoryName = Tools_FileSystem.confirmSubDirectoryExists(
+				context.projectPath(),
+				strings[2]);
+			this.outputDirectory =
+				Tools_FileSystem.confirmSubDirectoryExists(
+					literalDirectoryName,
+					subDirectoryName);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+	@Override
+	public boolean execute(IProgressMonitor monitor)
+	{
+		try
+		{
+			RefractionContext context = RefractionContext.getInstance();
+
+			ITraceTable linearTraceTable = context.traceData().traceTable();
+			linearTraceTable.rowCount();
+
+			SettingsCollection settingsCollection = RefractionContext.getInstance().settingsCollection();
+			String activeAttributeName = (String) settingsCollection.names().get(0);
+			Settings attributeSettings = settingsCollection.settings(activeAttributeName);
+			Grid3D_Conversion gridConversion = context.gridConversion();
+			Grid grid = context.grid();
+
+			int minInline = Integer.MAX_VALUE;
+			int minCrossline = Integer.MAX_VALUE;
+			int maxInline = Integer.MIN_VALUE;
+			int maxCrossline = Integer.MIN_VALUE;
+
+			double inlineBinSize = grid.inlineBinSize();
+			double crosslineBinSize = grid.crosslineBinSize();
+
+			int sampleCount = 600;
+			double sampleInterval2 = 4.0d;
+			attributeSettings.setSampling(0, (float) sampleInterval2, sampleCount);
+			float[] aSample = new float[sampleCount];
+
+			long iteration3 = 0;
+			int traceLimit = 10000;
+			HashMap_Integers<TraceSum> sums = new HashMap_Integers<TraceSum>();
+			Ensemble ensemble2 = new Ensemble();
+			CubicTraceInterpolator interpolator = new CubicTraceInterpolator();
+			while (!cancelRequested && iteration3 < linearTraceTable.rowCount())
+			{
+				monitor.setPercentDone(100.0 * iteration3 / (double) linearTraceTable.rowCount());
+
+				ensemble2.clearTraces(false);
+				System.gc();
+				System.gc();
+				context.loadEnsemble(ensemble2, iteration3, traceLimit, true);
+				Ensemble ensemble3 = sequence.work(ensemble2);
+
+				int inlineBinMode = ensemble3.dictionary().getEntryIndex(strings[20], strings[25]);
+				int crosslineBinMode = ensemble3.dictionary().getEntryIndex(strings[17], strings[16]);
+
+				for (int traceIndex = 0; traceIndex < ensemble3.traceCount(); traceIndex++)
+				{
+					EnsembleTrace trace = ensemble3.trace(traceIndex);
+					int inline = trace.header().getInt(inlineBinMode);
+					int crossline = trace.header().getInt(crosslineBinMode);
+
+					maxInline = Math.max(maxInline, inline);
+					minInline = Math.min(minInline, inline);
+					maxCrossline = Math.max(maxCrossline, crossline);
+					minCrossline = Math.min(minCrossline, crossline);
+
+					boolean hasKey = sums.containsKey(inline, crossline);
+					if (!hasKey)
+					{
+						sums.put(new TraceSum(sampleCount), inline, crossline);
+					}
+					TraceSum sum = sums.get(inline, crossline);
+
+					interpolator.prepareInput(trace);
+					interpolator.interpolate(aSample, (float) 0, (float) sampleInterval2);
+					for (int x = 0; x < sampleCount; x++)
+					{
+						sum.samples[x] += aSample[x];
+					}
+					sum.fold++;
+				}
+				iteration3 = iteration3 + traceLimit;
+			}
+			if (cancelRequested)
+			{
+				return false;
+			}
+
+			String projectName = context.projectName();
+			RandomAccessFile segyFile = new RandomAccessFile(strings[21] + projectName + strings[23], strings[15]);
+			RandomAccessFile segyFile_2 = new RandomAccessFile(strings[5] + projectName + strings[4], strings[11]);
+
+			ByteOrder byteOrder = ByteOrder.BIG_ENDIAN;
+
+			//Create the ASCII header
+			byte[] byteArray = new byte[3200];
+			for (int b1 = 0; b1 < byteArray.length; b1++)
+			{
+				byteArray[b1] = (byte) 32;
+			}
+			String s_75 = strings[18];
+			for (int b2 = 0; b2 < s_75.getBytes().length; b2++)
+			{
+				byteArray[0 + b2] = (byte) s_75.getBytes()[b2];
+			}
+			s_75 = strings[6];
+			for (int b3 = 0; b3 < s_75.getBytes().length; b3++)
+			{
+				byteArray[80 + b3] = (byte) s_75.getBytes()[b3];
+			}
+			s_75 = strings[10];
+			for (int b4 = 0; b4 < s_75.getBytes().length; b4++)
+			{
+				byteArray[160 + b4] = (byte) s_75.getBytes()[b4];
+			}
+			s_75 = strings[0];
+			for (int b5 = 0; b5 < s_75.getBytes().length; b5++)
+			{
+				byteArray[240 + b5] = (byte) s_75.getBytes()[b5];
+			}
+			s_75 = strings[8];
+			for (int b6 = 0; b6 < s_75.getBytes().length; b6++)
+			{
+				byteArray[320 + b6] = (byte) s_75.getBytes()[b6];
+			}
+			s_75 = strings[7];
+			for (int b7 = 0; b7 < s_75.getBytes().length; b7++)
+			{
+				byteArray[400 + b7] = (byte) s_75.getBytes()[b7];
+			}
+			s_75 = strings[9];
+			for (int b8 = 0; b8 < s_75.getBytes().length; b8++)
+			{
+				byteArray[480 + b8] = (byte) s_75.getBytes()[b8];
+			}
+			s_75 = strings[3];
+			for (int b9 = 0; b9 < s_75.getBytes().length; b9++)
+			{
+				byteArray[560 + b9] = (byte) s_75.getBytes()[b9];
+			}
+			s_75 = strings[19];
+			for (int b10 = 0; b10 < s_75.getBytes().length; b10++)
+			{
+				byteArray[640 + b10] = (byte) s_75.getBytes()[b10];
+			}
+			s_75 = strings[14];
+			for (int b11 = 0; b11 < s_75.getBytes().length; b11++)
+			{
+				byteArray[720 + b11] = (byte) s_75.getBytes()[b11];
+			}
+			s_75 = strings[12];
+			for (int b12 = 0; b12 < s_75.getBytes().length; b12++)
+			{
+				byteArray[800 + b12] = (byte) s_75.getBytes()[b12];
+			}
+			s_75 = strings[1];
+			for (int b13 = 0; b13 < s_75.getBytes().length; b13++)
+			{
+				byteArray[880 + b13] = (byte) s_75.getBytes()[b13];
+			}
+
+			//Write the ASCII header
+			s_75 = new String(byteArray);
+			byte[] bytes = s_75.getBytes(strings[22]);
+			segyFile.write(bytes, 0, bytes.length);
+			segyFile_2.write(bytes, 0, bytes.length);
+
+			//Prepare binary header record
+
+			ByteBuffer byteBuffer = ByteBuffer.allocate(400);
+			byteBuffer.order(byteOrder);
+
+			// Binary header words, bytes 3201-3600
+			int headerBytePosition = 3200;
+			byteBuffer.putInt(3200 - headerBytePosition + Segy_FileHeader.Entry.JobID.ByteOffset, 1000);
+			byteBuffer.putInt(3200 - headerBytePosition + Segy_FileHeader.Entry.LineNumber.ByteOffset, 1000);
+			byteBuffer.putInt(3200 - headerBytePosition + Segy_FileHeader.Entry.ReelNumber.ByteOffset, 1000);
+
+			byteBuffer.putShort(3200 - headerBytePosition + Segy_FileHeader.Entry.EnsembleTraceCount.ByteOffset, (short) 0);
+			byteBuffer.putShort(3200 - headerBytePosition + Segy_FileHeader.Entry.TracesPerEnsembleExpected.ByteOffset, (short) 0);
+			byteBuffer.putShort(3200 - headerBytePosition + Segy_FileHeader.Entry.EnsembleTraceCountAuxiliary.ByteOffset, (short) 0);
+
+			byteBuffer.putShort(
+				3200
+					- headerBytePosition
+					+ Segy_FileHeader.Entry.SampleIntervalMicro.ByteOffset,
+				(short) (0.5 + sampleInterval2 * 1000.0));
+			byteBuffer.putShort(
+				3200
+					- headerBytePosition
+					+ Segy_FileHeader.Entry.SampleIntervalMicroOriginal.ByteOffset,
+				(short) (0.5 + sampleInterval2 * 1000.0));
+			byteBuffer.putShort(
+				3200
+					- headerBytePosition
+					+ Segy_FileHeader.Entry.SamplesPerTrace.ByteOffset,
+				(short) sampleCount);
+			byteBuffer.putShort(
+				3200
+					- headerBytePosition
+					+ Segy_FileHeader.Entry.SamplesPerTraceOriginal.ByteOffset,
+				(short) sampleCount);
+
+			byteBuffer.putShort(3200 - headerBytePosition + Segy_FileHeader.Entry.FormatCode.ByteOffset, (short) 1);
+			byteBuffer.putShort(
+				3200
+					- headerBytePosition
+					+ Segy_FileHeader.Entry.Units.ByteOffset,
+				(short) 1);
+
+			//Write the binary header
+			segyFile.write(byteBuffer.array(), 0, 400);
+			segyFile_2.write(byteBuffer.array(), 0, 400);
+
+			//Write traces
+
+			//Prepare trace header
+			ByteBuffer thsBuffer = ByteBuffer.allocate(240);
+			thsBuffer.order(byteOrder);
+			byte[] samples = new byte[4 * sampleCount];
+
+			Random random = new Random();
+			int inlineCenter = (minInline + maxInline) / 2;
+			int crosslineCenter = (minCrossline + maxCrossline) / 2;
+			for (int inline = minInline; inline <= maxInline; inline++)
+			{
+				for (int crossline = minCrossline; crossline <= maxCrossline; crossline++)
+				{
+
+					gridConversion.setInlineCrossline(inline, crossline);
+
+					float[] theoreticalTrace = attributeSettings.theoreticalTrace(gridConversion.J, gridConversion.K);
+
+					int cdpX = (int) (0.5 + (inline - minInline) * inlineBinSize);
+					int cdpY = (int) (0.5 + (crossline - minCrossline) * crosslineBinSize);
+
+					int fold = 0;
+
+					for (int sample = 0; sample < sampleCount; sample++)
+					{
+						aSample[sample] = 0;
+					}
+
+					if (sums.containsKey(inline, crossline))
+					{
+						TraceSum sum = sums.get(inline, crossline);
+						fold = sum.fold;
+						for (int sample = 0; sample < sampleCount; sample++)
+						{
+							aSample[sample] = sum.samples[sample];
+						}
+					}
+
+					if (inline == inlineCenter && crossline == crosslineCenter)
+					{
+						for (int sample = 0; sample < sampleCount; sample++)
+						{
+							System.out.println(strings[13] + theoreticalTrace[sample]);
+						}
+					}
+					fold = 10;
+
+					// Replace the trace with a synthetic wavelet plus random noise
+					double noise = 0.01d;
+					int wavelet = sampleCount / 4;
+					double time, hanningWindow, cosInput;
+					for (int sample = 0; sample < sampleCount; sample++)
+					{
+						time = 0.004 * Math.abs(sample - wavelet);
+						hanningWindow = 1 - (time * time) / (noise * noise);
+						cosInput = (time * time) / (2 * noise * noise);
+						aSample[sample] = -100.0f * (float) (hanningWindow * Math.exp(-cosInput));
+						aSample[sample] += (float) (0.5d - random.nextDouble());
+					}
+
+					thsBuffer.putShort(28, (short) 1);
+
+					thsBuffer.putInt(100, fold);
+
+					thsBuffer.putInt(104, cdpX);
+					thsBuffer.putInt(108, cdpY);
+					thsBuffer.putInt(112, inline);
+					thsBuffer.putInt(116, crossline);
+					thsBuffer.putInt(120, minInline);
+					thsBuffer.putInt(124, minCrossline);
+					thsBuffer.putInt(128, maxInline);
+					thsBuffer.putInt(132, maxCrossline);
+					thsBuffer.putInt(136, (int) (0.5 + 100.0 * gridConversion.inlineBinSize()));
+					thsBuffer.putInt(140, (int) (0.5 + 100.0 * gridConversion.crosslineBinSize()));
+
+					// Write the trace header
+					segyFile.write(thsBuffer.array(), 0, 240);
+					segyFile_2.write(thsBuffer.array(), 0, 240);
+
+					//Write the trace data
+					Tools_ByteArray.convertFloatToIBM(samples, aSample, sampleCount);
+					segyFile.write(samples);
+
+					Tools_ByteArray.convertFloatToIBM(samples, theoreticalTrace, sampleCount);
+					segyFile_2.write(samples);
+				}
+			}
+
+			//Close the files
+			segyFile.close();
+			segyFile_2.close();
+
+			return true;
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+			return false;
+		}
+	}
+}

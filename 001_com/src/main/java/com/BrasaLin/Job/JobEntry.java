@@ -1,0 +1,12 @@
+package com.BrasaLin.Job;
+
+public class JobEntry {
+	public String label = "";
+
+	public JobEntry(String label, JobPairHandler p) {
+		this.label = label;
+		this.target = p;
+	}
+	
+	JobPairHandler target=null;
+}

@@ -1,0 +1,16 @@
+package com.BrasaLin.Math;
+
+public interface GridGeometry
+	{
+	GridGeometry clone();
+	public int toIndex(double x, double y);
+	public double indexToX(int index);
+	public double indexToY(int index);
+	public double getSpacing();
+	public void recompute(boolean clearBounds);
+	public void resetBounds();
+	public void expandBounds(double x, double y, double radius);
+
+	public void save(String filename);
+	public void load(String filename);
+	}

@@ -1,0 +1,485 @@
+package com.BrasaLin.Windows.Java2D;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Tools.ImageTools;
+import com.BrasaLin.Windows.Java2D.ColorWidgets.RangeColorWidget;
+import com.BrasaLin.Windows.Java2D.ColorWidgets.RangeGradientWidget;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+
+public class ColorPickerPanel extends JPanel implements ComponentListener, ActionListener, ChartPanel2.RepaintListener, RangeGradientWidget.Listener, RangeColorWidget.Listener, RangeScrollBar.RangeListener
+	{
+	protected ChartPanel2 plot;
+	
+	protected JButton						toggleButton=new JButton();
+	protected boolean						toggled=false;
+	protected ImageIcon						activeIcon=ImageTools.loadIcon("7-(+.)-3]0");
+	protected ImageIcon						inactiveIcon=ImageTools.loadIcon("7-(+.)-3+/! ");
+	protected boolean						enabled=false;
+	
+	protected RangeScrollBar firstSlider;
+	protected boolean firstSliderVisible=false;
+	
+	protected RangeScrollBar secondSlider;
+	protected boolean secondSliderVisible=false;
+	
+	protected InteractivePlotPanel labelWidget;
+	protected boolean labelVisible=true;
+	
+	protected com.BrasaLin.Windows.Java2D.PlotPanel swatchWidget;
+	protected boolean swatchVisible=true;
+	
+	protected RangeGradientWidget rgbWidget=null;
+	protected RangeColorWidget hsvWidget=null;
+	protected boolean widgetsVisible=true;
+	
+	//-----------------------------------------------------------------------------------------------
+	public void setToggleEnabled(boolean b)
+		{
+		try
+			{
+			enabled=b;
+			if (enabled==false)
+				{
+				toggled=false;
+				toggleButton.setIcon(inactiveIcon);
+				}
+			toggleButton.setVisible(enabled && labelVisible && swatchVisible);
+			layoutComponents();
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public ColorPickerPanel(boolean useRange)
+		{
+		try
+			{
+			setLayout(null);
+			
+			firstSlider=new RangeScrollBar(0, this);
+			secondSlider=new RangeScrollBar(1, this);
+			add(firstSlider);
+			add(secondSlider);
+			
+			labelWidget=new InteractivePlotPanel();
+			swatchWidget=new PlotPanel();
+			add(labelWidget);
+			add(swatchWidget);
+			
+			ColorScale colorModel=null;
+			if (useRange==true)
+				{
+				hsvWidget=new com.BrasaLin.Windows.Java2D.ColorWidgets.RangeColorWidget(this);
+				add(hsvWidget);
+				colorModel=hsvWidget.getModel();
+				}
+			else
+				{
+				rgbWidget=new com.BrasaLin.Windows.Java2D.ColorWidgets.RangeGradientWidget(this);
+				add(rgbWidget);
+				colorModel=rgbWidget.getModel();
+				}
+			
+			if (colorModel==null){
+			    colorModel=new ColorScale(40);	
+			}
+			
+			plot=new ChartPanel2(colorModel);
+			plot.addPaintListener(this);
+			add(plot);
+			
+			addComponentListener(this);
+			
+			toggleButton.setIcon(inactiveIcon);
+			toggleButton.setVisible(enabled && labelVisible && swatchVisible);
+			
+			add(toggleButton);
+			toggleButton.addActionListener(this);
+			
+			layoutComponents();
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	@Override
+	public void actionPerformed(ActionEvent e)
+		{
+		try
+			{
+			if (e.getSource()!=toggleButton) return;
+			if (toggled==true)
+				{
+				toggled=false;
+				toggleButton.setIcon(inactiveIcon);
+				plot.getView().deactivate();
+				plot.resetView();
+				}
+			else
+				{
+				toggled=true;
+				toggleButton.setIcon(activeIcon);
+				plot.getView().activate();
+				}
+			}
+		catch (Exception ex)
+			{
+			ExceptionMonitor.add(ex);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	// -99999 signals a failed conversion
+	public int convertX(double x)
+		{
+		try
+			{
+			return plot.getView().convertX(x);
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			return -99999;
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public int convertY(double y)
+		{
+		try
+			{
+			return plot.getView().convertY(y);
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			return -99999;
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void activate()
+		{
+		try
+			{
+			plot.getView().activate();
+			}
+		catch (Exception e) {}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void deactivate()
+		{
+		try
+			{
+			plot.getView().deactivate();
+			}
+		catch (Exception e) {}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public ColorScale getColorModel()
+		{
+		try
+			{
+			if (hsvWidget!=null) return hsvWidget.getModel();
+			if (rgbWidget==null) return null;
+			return rgbWidget.getModel();
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			return null;
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void setColors(Color colorMin, Color colorMax, Color colorOver)
+		{
+		try
+			{
+			if (hsvWidget!=null) hsvWidget.getModel().setColors(colorMin, colorMax, colorOver);
+			if (rgbWidget!=null) rgbWidget.getModel().setColors(colorMin,colorMax,colorOver);
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void setTitle(String newTitle)
+		{
+		try
+			{
+			if (hsvWidget!=null) hsvWidget.setTitle(newTitle);
+			if (rgbWidget!=null) rgbWidget.setTitle(newTitle);
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void setSwatchLabel(String s)
+		{
+		try
+			{
+			swatchWidget.setTitle(s);
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void setSwatchColor(Color c)
+		{
+		try
+			{
+			swatchWidget.setColor(c);
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void setLabelText(String s)
+		{
+		try
+			{
+			labelWidget.setTitle(s);
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public ChartPanel2 getPlot()
+		{
+		return plot;
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void setWidgetsVisible(boolean b)
+		{
+		try
+			{
+			widgetsVisible=b;
+			layoutComponents();
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void setSlidersVisible(boolean a, boolean b)
+		{
+		try
+			{
+			firstSliderVisible=a;
+			secondSliderVisible=b;
+			layoutComponents();
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void setLabelAndSwatchVisible(boolean a, boolean b)
+		{
+		try
+			{
+			labelVisible=a;
+			swatchVisible=b;
+			toggleButton.setVisible(enabled && labelVisible && swatchVisible);
+			layoutComponents();
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//-----------------------------------------------------------------------------------------------
+	public void layoutComponents()
+		{
+		try
+			{
+			Dimension d=this.getSize();
+			int barWidth1=18;
+			int barWidth2=18;
+			
+			int labelHeight=34;
+			int swatchWidth=54;
+			
+			int widgetWidth=0;
+			int widgetHeight=0;
+			if (hsvWidget!=null) hsvWidget.setVisible(widgetsVisible);
+			if (rgbWidget!=null) rgbWidget.setVisible(widgetsVisible);
+			if (widgetsVisible && rgbWidget!=null) widgetWidth=100;
+			if (widgetsVisible && hsvWidget!=null) widgetHeight=80;
+			
+			firstSlider.setVisible(firstSliderVisible);
+			secondSlider.setVisible(secondSliderVisible);
+			if (!firstSliderVisible) barWidth1=0;
+			if (!secondSliderVisible) barWidth2=0;
+			
+			labelWidget.setVisible(labelVisible);
+			swatchWidget.setVisible(swatchVisible);
+			if (!labelVisible) labelHeight=0;
+			if (!swatchVisible) swatchWidth=0;			
+			
+			int totalWidth=d.width-swatchWidth-barWidth2-widgetWidth;
+			int totalHeight=d.height-labelHeight-barWidth1-widgetHeight;
+			if (totalWidth<10 || totalHeight<10) return;
+			
+			int labelX=swatchWidth;
+			int labelY=labelHeight;
+			
+			int barX1=labelX+totalWidth;
+			int barX2=barX1+barWidth2;
+			
+			int barY1=labelY+totalHeight;
+			int barY2=barY1+barWidth1;
+			
+			if (hsvWidget!=null && widgetsVisible) hsvWidget.setBounds(0,barY2,d.width,widgetHeight);
+			if (rgbWidget!=null && widgetsVisible) rgbWidget.setBounds(barX2,labelY,widgetWidth,totalHeight);
+			
+			if (firstSliderVisible) firstSlider.setBounds(labelX,barY1,totalWidth,barWidth1);
+			if (secondSliderVisible) secondSlider.setBounds(barX1,labelY,barWidth2,totalHeight);
+			
+			if (labelVisible) labelWidget.setBounds(labelX,0,totalWidth,labelHeight);
+			if (swatchVisible) swatchWidget.setBounds(0,labelY,swatchWidth,totalHeight);
+			
+			if (toggleButton.isVisible()==true)
+				{
+				toggleButton.setBounds(0,0,swatchWidth,labelHeight);
+				}
+			else
+				{
+				toggled=false;
+				toggleButton.setIcon(inactiveIcon);
+				plot.getView().deactivate();
+				}
+			plot.setBounds(labelX,labelY,totalWidth,totalHeight);
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}	
+	//------------------------------------------------------------------------------------------------
+	@Override
+	public void onRangeChanged(RangeScrollBar source, int sliderIndex, double min, double max)
+		{
+		try
+			{
+			if (source==firstSlider)
+				{
+				plot.getView().setXRange(min,max);
+				plot.updateImage();
+				plot.repaint();
+				}
+			if (source==secondSlider)
+				{
+				plot.getView().setYRange(min,max);
+				plot.updateImage();
+				plot.repaint();
+				}
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//------------------------------------------------------------------------------------------------
+	@Override
+	public void onChanged(Object eventSource)
+		{
+		try
+			{
+			plot.updateImage();
+			plot.repaint();
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//------------------------------------------------------------------------------------------------
+	@Override
+	public void onChanged2(Object eventSource)
+		{
+		try
+			{
+			plot.updateImage();
+			plot.repaint();
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//------------------------------------------------------------------------------------------------
+	@Override
+	public void onPlotChanged(ChartPanel2 sourcePlot, boolean fullRepaintRequired)
+		{
+		try
+			{
+			labelWidget.setRange(plot.getView().getXMin(), plot.getView().getXMax());
+			swatchWidget.setRange(plot.getView().getLabelYMin(), plot.getView().getLabelYMax());
+			if (hsvWidget!=null) hsvWidget.refresh();
+			if (rgbWidget!=null) rgbWidget.refresh();
+			secondSlider.scaleMode=plot.getView().getScaleMode();
+			firstSlider.scaleMode=plot.getView().getScaleMode();
+			secondSlider.setRange(plot.getYAxis().rangeMin(),plot.getYAxis().rangeMax(),plot.getView().getYMin(),plot.getView().getYMax());
+			firstSlider.setRange(plot.getXAxis().rangeMin(),plot.getXAxis().rangeMax(),plot.getView().getXMin(),plot.getView().getXMax());
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//------------------------------------------------------------------------------------------------
+	@Override
+	public void componentHidden(ComponentEvent arg0)
+		{
+		
+		}
+	//------------------------------------------------------------------------------------------------
+	@Override
+	public void componentMoved(ComponentEvent arg0)
+		{
+		
+		}
+	//------------------------------------------------------------------------------------------------
+	@Override
+	public void componentResized(ComponentEvent arg0)
+		{
+		try
+			{
+			layoutComponents();
+			}
+		catch (Exception e)
+			{
+			ExceptionMonitor.add(e);
+			}
+		}
+	//------------------------------------------------------------------------------------------------
+	@Override
+	public void componentShown(ComponentEvent arg0)
+		{
+		
+		}
+
+	}

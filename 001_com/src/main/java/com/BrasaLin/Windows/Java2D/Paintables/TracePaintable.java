@@ -1,0 +1,628 @@
+package com.BrasaLin.Windows.Java2D.Paintables;
+
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleFirstBreakPickPlotData;
+import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
+import com.BrasaLin.Tools.StrokeStyles;
+import com.BrasaLin.Windows.Java2D.ColorMap;
+import com.BrasaLin.Windows.Java2D.PaintContext;
+import com.BrasaLin.Windows.Java2D.Paintable;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+public class TracePaintable implements Paintable
+{
+	protected Ensemble ensemble = null;
+
+	
+	public int visibleCount = 0;
+	public boolean needsPaint = true;
+	public int layer = 1;
+	public boolean alternateMap = false;
+	
+	
+	@Override public boolean isNeedingPaint(int viewIndex)
+	{
+		return needsPaint;
+	}
+
+	
+	@Override public int getLayer(int viewIndex)
+	{
+		return layer;
+	}
+
+	
+	public double xScale;
+	public double xOffset;
+	public double yScale;
+	public double yOffset;
+
+	public double viewMin;
+	public double viewMax;
+	public double viewLeft;
+	public double viewRight;
+
+	public int plotWidth;
+	
+
+	
+	protected void paintPicks(PaintContext context, Object renderTag)
+    {
+		try
+		{
+			EnsembleFirstBreakPickPlotData pickPlotData = ensemble.pickPlotData();
+	        
+	        for(int p = 0; p < pickPlotData.size(); p++)
+	        {
+	        	EnsembleFirstBreakPickPlotData.Entry pickEntry = pickPlotData.getEntry(p);
+	        	
+	        	if(ensemble.dictionary().containsEntry(strings[2], pickEntry.entryName) == false)
+	        		continue;
+	        	
+	        	graphics.setColor(pickEntry.color);
+	        	
+	        	int markerSize = pickEntry.markerSize;
+	        	int markerSizeHalfWay = markerSize / 2;
+	        	
+	        	int pickHeaderIndex = ensemble.dictionary().getEntryIndex(strings[1], pickEntry.entryName);
+	    		
+	        	for(int t = 0; t < ensemble.traceCount(); t++)
+	    		{
+	    			EnsembleTrace trace = ensemble.trace(t);
+	    			
+	    			float value = trace.header().getFloat(pickHeaderIndex);
+	    			
+	    			boolean hasValue = trace.paintInfo.visible;
+	    			if((hasValue == true) && (value > -980.0f))
+	    			{
+	    				float time = value + trace.data().getTotalFirstSampleShifts();
+	    				int yPixel = (int)(yScale * time + yOffset);
+	    				int xPixel = trace.paintInfo.pixelX;
+	    				
+		                if(pickEntry.symbol == Java2D_PointSymbol.FilledSquare)
+		                	graphics.fillRect(xPixel - markerSizeHalfWay, yPixel - markerSizeHalfWay, markerSize, markerSize);
+		                if(pickEntry.symbol == Java2D_PointSymbol.FilledOval)
+		                	graphics.fillOval(xPixel - markerSizeHalfWay, yPixel - markerSizeHalfWay, markerSize, markerSize);
+		                
+		                if(pickEntry.symbol == Java2D_PointSymbol.HollowSquare)
+		                	graphics.drawRect(xPixel - markerSizeHalfWay, yPixel - markerSizeHalfWay, markerSize, markerSize);
+		
+		                if(pickEntry.symbol == Java2D_PointSymbol.HollowOval)
+		                	graphics.drawOval(xPixel - markerSizeHalfWay, yPixel - markerSizeHalfWay, markerSize, markerSize);
+		                
+		                if(pickEntry.symbol == Java2D_PointSymbol.X)
+		                {
+		                	graphics.drawLine(xPixel - markerSizeHalfWay, yPixel - markerSizeHalfWay, xPixel + markerSizeHalfWay, yPixel + markerSizeHalfWay);
+		                	graphics.drawLine(xPixel + markerSizeHalfWay, yPixel - markerSizeHalfWay, xPixel - markerSizeHalfWay, yPixel + markerSizeHalfWay);
+		                }
+		                
+		                if(pickEntry.symbol == Java2D_PointSymbol.Plus)
+		                {
+		                	graphics.drawLine(xPixel - markerSizeHalfWay, yPixel, xPixel + markerSizeHalfWay, yPixel);
+		                	graphics.drawLine(xPixel, yPixel - markerSizeHalfWay, xPixel, yPixel + markerSizeHalfWay);
+		                } 	    				
+	    			}
+	    		}
+	        }
+		}
+	    catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+    }
+	
+	
+	public Ensemble getEnsemble()
+	{
+		return ensemble;
+	}
+
+	
+	public void setEnsemble(Ensemble ensemble)
+	{
+		try
+		{
+			this.ensemble = ensemble;
+			if(this.ensemble != null)
+				Tools_Ensemble.killTraces(this.ensemble);
+			
+			resetPaintInfo();
+		}
+	    catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	
+	private static final String[] strings;
+	static
+	{
+		// Builds the string table from its encoded segments.
+		String[] decoded = new String[5];
+		int count = 0;
+		String[] blocks = { "", "" };
+		
+		for(int b = 0; b < blocks.length; b++)
+		{
+			String block = blocks[b];
+			int blockKey = (b == 0) ? 125 : 100;
+			int segmentLength = (b == 0) ? '\u001b' : '\u0010';
+			int pos = 0;
+			
+			while(true)
+			{
+				char[] chars = block.substring(pos, pos + segmentLength).toCharArray();
+				for(int c = 0; c < chars.length; c++)
+				{
+					int mask;
+					switch(c % 7)
+					{
+						case 0:
+							mask = 90;
+							break;
+						case 1:
+							mask = 47;
+							break;
+						case 2:
+							mask = 38;
+							break;
+						case 3:
+							mask = 32;
+							break;
+						case 4:
+							mask = 61;
+							break;
+						case 5:
+							mask = 41;
+							break;
+						default:
+							mask = 18;
+							break;
+					}
+					chars[c] = (char)(chars[c] ^ (blockKey ^ mask));
+				}
+				decoded[count++] = new String(chars).intern();
+				
+				pos += segmentLength;
+				if(pos >= block.length())
+					break;
+				
+				segmentLength = block.charAt(pos);
+				pos++;
+			}
+		}
+		
+		strings = decoded;
+	}
+
+	
+	protected Graphics2D graphics = null;
+	
+	
+	
+	public float scaleX = 1.1f;
+	public float scaleY = 1.1f;
+	
+	
+	
+	
+	public boolean painting = false;
+	public boolean normalizeTraces = true;
+	
+	
+	
+	protected void resetPaintInfo()
+	{
+		try
+		{
+			if(ensemble == null)
+				return;
+			
+			for(int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				
+				trace.paintInfo.visible = false;
+				trace.paintInfo.hasSignal = (trace.data().absoluteMax() > 0.0000000001f);
+				trace.paintInfo.pixelX = -999999;
+				trace.paintInfo.position = -999999;
+			}
+		}
+	    catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+	
+	
+	@Override
+	public void paint(PaintContext context, int viewIndex)
+	{
+		try
+		{
+			if(ensemble == null)
+				return;
+			
+			xScale = context.transform.getXScale();
+			xOffset = context.transform.getXOffset();
+			yScale = context.transform.getYScale();
+			yOffset = context.transform.getYOffset();
+			
+			
+			viewMin = context.transform.getViewMin();
+			viewMax = context.transform.getViewMax();
+			viewLeft = context.transform.getViewLeft();
+			viewRight = context.transform.getViewRight();
+			
+			plotWidth = context.transform.getPlotWidth();
+			
+			
+			graphics = context.graphics;
+			
+			
+			if(context.pass >= 1)
+			{
+				paintPicks(context, viewIndex);
+				graphics = null;
+				return;
+			}
+			
+			
+			
+			resetPaintInfo();
+			visibleCount = 0;
+			
+			
+		    Tools_Ensemble.killTraces(ensemble);
+			
+		    
+			for(int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				if(! trace.traceOkay())
+					continue;
+				
+				if(trace.paintInfo.enabled == false)
+					continue;
+				
+				
+				trace.paintInfo.position = visibleCount;
+				trace.paintInfo.pixelX = (int)(trace.paintInfo.position * xScale + xOffset);
+				
+				
+				visibleCount++;
+			}
+			
+			
+			for(int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				if((trace.paintInfo.position >= viewMin) && (trace.paintInfo.position <= viewMax))
+				{
+					if(trace.paintInfo.enabled == true)
+					{
+						if(trace.traceOkay())
+							trace.paintInfo.visible = true;
+					}
+				}
+			}
+			
+			
+			if(visibleCount < 1)
+			{
+				graphics = null;
+				return;
+			}
+			
+			
+			float normalizeAmpFloat = 1e-20f;
+			
+			
+			if(normalizeTraces == true)
+			{
+				for(int t = 0; t < ensemble.traceCount(); t++)
+				{
+					EnsembleTrace trace = ensemble.trace(t);
+					if(trace.paintInfo.visible == true)
+					{
+						float traceAmp = Math.max(1e-20f, trace.data().absoluteMax());
+					
+						trace.paintInfo.normalizeAmp = traceAmp;
+					}
+				}
+			}
+			else
+			{
+				for(int t = 0; t < ensemble.traceCount(); t++)
+				{
+					EnsembleTrace trace = ensemble.trace(t);
+					if(trace.paintInfo.visible == true)
+					{
+						normalizeAmpFloat = Math.max(normalizeAmpFloat, 1e-20f);
+						normalizeAmpFloat = Math.max(normalizeAmpFloat, trace.data().absoluteMax());
+					}
+				}
+				
+				for(int t = 0; t < ensemble.traceCount(); t++)
+				{
+					EnsembleTrace trace = ensemble.trace(t);
+					if(trace.paintInfo.visible == true)
+					{
+						trace.paintInfo.normalizeAmp = normalizeAmpFloat;
+					}
+				}
+			}
+			
+			
+			
+			ColorMap colorMap = ColorMap.standard();
+			if(alternateMap == true)
+				colorMap = ColorMap.alternate();
+			
+			
+			for(int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				
+				if((trace.paintInfo.visible == false) || (trace.hasData() == false))
+					continue;
+				
+				double yValue_zero = trace.data().getFirstSampleCoord_WithShifts();
+				double timeInterval = trace.data().getSampleInterval();
+				
+				trace.paintInfo.firstSamplePixel = yOffset + (yScale * yValue_zero);
+	    		trace.paintInfo.sampleStep = timeInterval *  yScale;
+	    		
+	    		trace.paintInfo.samplesPerPixel = 1.0 / trace.paintInfo.sampleStep;
+	    		trace.paintInfo.sampleAtPixelZero = -trace.paintInfo.firstSamplePixel / trace.paintInfo.sampleStep;
+			}
+			
+			
+			
+			graphics.setStroke(StrokeStyles.STROKE_Thin);
+			
+			
+			
+			int pickIndex = -999;
+			EnsembleHeaderDictionary d = ensemble.dictionary();
+			
+			boolean hasPickInfo = d.containsEntry(strings[1], strings[4]);
+			if(hasPickInfo == true)
+				pickIndex = d.getEntryIndex(strings[1], strings[3]);
+			
+			
+			for(int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				
+				if(trace.paintInfo.visible == false)
+					continue;
+				
+				if(! trace.hasData())
+					continue;
+				
+				
+				
+				if(sampleBuffer.length != trace.data().length())
+				{
+					sampleBuffer = new float[trace.data().length()];
+				}
+				
+				
+				
+				trace.data().copyToArray(sampleBuffer);
+				
+				
+				double yValue_zero = trace.data().getFirstSampleCoord_WithShifts();
+				double timeInterval = trace.data().getSampleInterval();
+				
+				double slope = timeInterval * yScale;
+				
+				double value = yValue_zero * yScale;
+				
+				double valueMin = value + yOffset;
+				
+				
+	    		int sampleHeight = (int)(slope) + 1;
+	    		
+	    		// Left edge of the trace column, half a trace before its centre
+	    		int drawX = (int)(xScale * (trace.paintInfo.position - 0.5) + xOffset);
+	    		
+	    		
+	    		int traceWidth = (int)xScale + 1;
+	    		
+	    		
+	    		colorMap.setAmplitude(trace.paintInfo.normalizeAmp);
+				
+	    		for(int d_index = 0; d_index < sampleBuffer.length; d_index++)
+	    		{
+		    		colorMap.applyColor(graphics, sampleBuffer[d_index]);
+				
+	    			
+	    			graphics.fillRect(drawX, (int)valueMin, traceWidth, sampleHeight);
+
+	    			valueMin += slope;
+	    		}
+			}
+			
+			graphics = null;
+			needsPaint = false;
+		}
+	    catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		
+		graphics = null;
+	}
+	
+	
+	protected void onTraceAdded(EnsembleTrace trace)
+	{
+	}
+	
+	
+	public static BufferedImage    renderImage(Ensemble set)
+	{
+		try
+		{
+			int traceCount = set.traceCount();
+			int sampleCount = set.trace(0).data().length();
+			
+	    	
+			float utmostAmp = 0.00001f;
+			
+	    	long startTime = System.currentTimeMillis();
+			
+			for(int t = 0; t < set.traceCount(); t++)
+			{
+				EnsembleTrace trace = set.trace(t);
+				
+				utmostAmp = Math.max(utmostAmp, trace.data().absoluteMax());
+			}
+			
+			float ampScale = 255.0f / utmostAmp;
+			
+	    	
+			float[] sampleBuffer = new float[sampleCount];
+			
+			int[] colors = new int[256];
+			int[] colorsNeg = new int[256];
+			
+			
+			
+			for(int c = 0; c < 256; c++)
+			{
+				Color color = new Color(255, (255 - c), (255 - c));
+				
+				colors[c] = color.getRGB();				
+				color = new Color((255 - c), (255 - c), 255);
+				
+				colorsNeg[c] = color.getRGB();
+			}
+
+			
+			BufferedImage image = new BufferedImage(traceCount, sampleCount, BufferedImage.TYPE_INT_RGB);
+			
+			for(int t = 0; t < set.traceCount(); t++)
+			{
+				EnsembleTrace trace = set.trace(t);
+				
+				trace.data().copyToArray(sampleBuffer);
+				
+				float pMax = trace.data().absoluteMax();
+				
+				
+				ampScale = 255.0f / (0.0000001f + pMax);
+				
+				
+				for(int s = 0; s < sampleBuffer.length; s++)
+				{
+					image.setRGB(t, s, 0);
+					
+					float value = sampleBuffer[s];
+
+					
+					if(value > 0.0f)
+					{
+						// A positive spike
+						image.setRGB(t, s, colorsNeg[(int)(ampScale * value)]);
+					}
+					else
+					{
+						// A negative spike.
+						value = -value;
+						image.setRGB(t, s, colors[(int)(ampScale * value)]);
+					}
+				}
+			}
+			
+
+	    	long elapsed = System.currentTimeMillis() - startTime;
+	    	System.out.println(strings[0] + elapsed);
+	    	
+	    	
+			return image;
+		}
+	    catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		
+		return null;
+	}
+	
+	
+	protected float[] sampleBuffer = new float[3];
+	
+	
+	protected double firstSample;
+	protected int sampleCount;
+	protected double timeMin;
+	protected double timeMax;
+	protected double valueMin;
+	protected double valueMax;
+	
+	
+	
+	@Override
+	public void prepare(PaintContext context)
+	{
+		
+	}
+	
+	
+	@Override
+	public void adjustRange(Range_Double range, int viewIndex)
+	{
+		
+	}
+		
+	
+	
+	
+	@Override
+	public void expandRanges(Range_Double xRange, Range_Double yRange, int viewIndex)
+	{
+		try
+		{
+			if(ensemble == null)
+				return;
+			
+			int traceCount = ensemble.traceCount();
+	        if(traceCount < 1)
+	        	return;
+	        
+	        
+		    ensemble.expandTimeRange(yRange);
+			
+			
+			int count = 0;
+			
+	        xRange.expandRange(0.0);
+			for(int t = 0; t < ensemble.traceCount(); t++)
+			{
+				if(ensemble.trace(t).traceOkay())
+				{
+					if(ensemble.trace(t).paintInfo.enabled)
+						count++;
+				}
+			}
+			
+			xRange.expandRange(count);
+		}
+	    catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}		
+	}
+}

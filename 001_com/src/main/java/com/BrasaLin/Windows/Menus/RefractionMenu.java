@@ -1,0 +1,603 @@
+package com.BrasaLin.Windows.Menus;
+
+import com.SoldeBex.Data.ByteBuffer_Shared;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Math.ComplexMatrix_Tools;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Pecos;
+import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Tools.Tools_ByteArray;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Math.Grid;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Stack.StackViewModel;
+import com.BrasaLin.Stack.VelocityScan;
+import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+public class RefractionMenu implements ActionListener
+//=======================================================
+{
+	protected JMenuItem openImportItem;
+	protected JMenuItem geometryItem;
+	protected JMenuItem projectPathItem;
+	protected JMenuItem testMatrixItem;
+	protected JMenuItem emptyItem;
+	protected JMenuItem toggleItem;
+	protected JMenuItem raiseTestErrorItem;
+	protected JMenuItem encodingTestItem;
+	protected JMenuItem stackItem;
+	protected JMenuItem loadSegyItem;
+	protected JMenuItem noopItem;
+	protected JMenuItem clearStackItem;
+	protected JMenu menu;
+	protected JMenu toolsMenu;
+	protected JMenuItem exportItem;
+	
+	protected JMenuItem addMenuItem(JMenu menu, String text) 
+	{
+		try 
+		{
+			JMenuItem menuItem = new JMenuItem(text);
+			menu.add(menuItem);
+			menuItem.addActionListener(this);
+			return menuItem;
+		} 
+		catch (Exception ex) 
+		{
+            ExceptionMonitor.add(ex);
+            return null;
+		}
+	}
+	
+	public RefractionMenu(JMenuBar mainMenu)
+	{
+		super();
+		
+		menu = new JMenu(strings[8]);
+		emptyItem = null;
+		toolsMenu = new JMenu(strings[6]);
+		
+		try
+		{
+			mainMenu.add(menu);
+
+			geometryItem = addMenuItem(menu, strings[21]);
+			projectPathItem = addMenuItem(menu, strings[23]);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected void raiseTestError() throws Exception
+	//-------------------------------------------------------
+	{
+		try
+		{
+			throw new Exception(strings[7]);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	public void launchStack()
+	//-------------------------------------------------------		
+	{
+		try
+		{
+			new StackViewModel();
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected void splitSegyByHeader(File file)
+	//-------------------------------------------------------
+	{
+		try
+		{
+			// copy the traces of a Segy file into three files, selected by a short value in each trace
+			int bytesPerTrace;
+			int tracesPerChunk = 5000;
+			final int fileHeaderBytes = 3600;
+			final int offsetField = 206;
+
+			Segy segyFile = new Segy();
+			segyFile.setFileName(file.getAbsolutePath());
+			if (!segyFile.isFileOK()) return;
+
+			System.out.println(file.getAbsolutePath());
+
+			Segy_FileHeader binHead = segyFile.binaryHeader();
+			bytesPerTrace = binHead.d;
+			int traceCount = (int)(segyFile.traceCount());
+
+			String fileNameA = strings[26] + file.getName();
+			String fileNameB = strings[33] + file.getName();
+			String fileNameC = strings[22] + file.getName();
+
+			ByteBuffer chunkBuff = ByteBuffer_Shared.buffer(0, fileHeaderBytes);
+			RandomAccessFile chunkFile = new RandomAccessFile(file.getAbsolutePath(), "");
+
+			long filePos = (chunkFile.length() - fileHeaderBytes);
+			long maxRange = (long)(filePos / bytesPerTrace);
+
+			// -----------------------------------------
+			// create each file
+			// -----------------------------------------
+
+			RandomAccessFile outA = new RandomAccessFile(fileNameA, strings[4]);
+			RandomAccessFile outB = new RandomAccessFile(fileNameB, strings[24]);
+			RandomAccessFile outC = new RandomAccessFile(fileNameC, strings[24]);
+
+			// every output file starts with the input's file header
+			chunkFile.read(chunkBuff.array(), 0, fileHeaderBytes);
+			outA.write(chunkBuff.array(), 0, fileHeaderBytes);
+			outB.write(chunkBuff.array(), 0, fileHeaderBytes);
+			outC.write(chunkBuff.array(), 0, fileHeaderBytes);
+
+			chunkBuff = ByteBuffer_Shared.buffer(0, bytesPerTrace*tracesPerChunk);
+			chunkBuff.order(binHead.b);
+			int r = 0;
+			while(r<traceCount)
+			{
+				int endRecord = r+tracesPerChunk - 1;
+				if(endRecord >= traceCount)
+				{
+					endRecord = traceCount-1;
+				}
+
+				int recordsRead = endRecord - r + 1;
+				int bytesToRead = recordsRead * bytesPerTrace;
+
+				chunkFile.seek(fileHeaderBytes + (long)r * bytesPerTrace);
+				chunkFile.read(chunkBuff.array(), 0, (int)(bytesToRead));
+
+				// -----------------------------------------
+				// read all traces in chunk
+				// -----------------------------------------
+
+				for(int t =0;t < recordsRead;t++)
+				{
+					int traceStart = (int)(t * bytesPerTrace);
+					int fillTest = (int)chunkBuff.getShort(traceStart + offsetField);
+
+					if(fillTest == 518)
+					{
+						outA.write(chunkBuff.array(), traceStart, bytesPerTrace);
+					}
+				}
+
+				for(int t =0;t < recordsRead;t++)
+				{
+					int traceStart = (int)(t * bytesPerTrace);
+					int fillTest = (int)chunkBuff.getShort(traceStart + offsetField);
+
+					if(fillTest == 520)
+					{
+						outC.write(chunkBuff.array(), traceStart, bytesPerTrace);
+					}
+				}
+
+				for(int t =0;t < recordsRead;t++)
+				{
+					int traceStart = (int)(t * bytesPerTrace);
+					int fillTest = (int)chunkBuff.getShort(traceStart + offsetField);
+
+					if(fillTest == 519)
+					{
+						outB.write(chunkBuff.array(), traceStart, bytesPerTrace);
+					}
+				}
+
+				r = endRecord+1;
+			}
+
+			chunkFile.close();
+			outA.close();
+			outB.close();
+			outC.close();
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected void processDirectory(String dir)
+	//-------------------------------------------------------
+	{
+		try
+		{
+			File defaultDirectory = new File(dir);
+			if (!defaultDirectory.isDirectory()) return;
+			
+			for (File file : defaultDirectory.listFiles())
+			{
+				if (file.getAbsolutePath().endsWith(strings[10])) 
+				{
+					splitSegyByHeader(file);
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected void processDefaultDirectory()
+	//-------------------------------------------------------
+	{
+		try
+		{
+			processDirectory(strings[20]);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected void writeIbmFloat(float value, byte[] result)
+	//-------------------------------------------------------
+	{
+		try
+		{
+			boolean negative = false;
+			
+			if (value < 0.0f) 
+			{
+				negative = true;
+				value = -value;
+			}
+			
+			double power = Math.log(value) / Math.log(2.0) / 4.0;
+			int exponent = (int)(power + 1.0 + 64.0);
+		
+			double reduced = value / Math.pow(16, exponent - 64);
+			double scaled = 16777216.0 * reduced;
+			int scaledInt = (int)scaled;
+			
+			int a = scaledInt & 0xff; scaledInt /= 256;
+			int b = scaledInt & 0xff; scaledInt /= 256;
+			int c = scaledInt & 0xff; 
+			int sign = exponent;
+			
+			if (negative) sign += 128;
+			
+			result[3] = (byte)toSignedByte(a);
+			result[2] = (byte)toSignedByte(b);
+			result[1] = (byte)toSignedByte(c);
+			result[0] = (byte)toSignedByte(sign);
+
+			// ---------------------------------------------------------
+			// test output
+			// ---------------------------------------------------------		
+			float[] ibmFlt = new float[result.length / 4];
+			Tools_ByteArray.populateFloatUsingIBM(result, ibmFlt);
+			float decoded = ibmFlt[0];
+			
+			double check = reduced*Math.pow(16, exponent-64);
+			
+			System.out.println(String.format(strings[19], value, decoded));
+			double d = 0.0;
+		}
+		catch (Exception ex)
+		{	
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected int toSignedByte(int value)
+	//-------------------------------------------------------
+	{
+		try
+		{
+			if (value < (int)128)
+			{
+				return (int)((byte)value);
+			}
+			else
+			{
+				return (int)(-(byte)(256 - value));
+			}
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+			return 0;
+		}
+	}
+	
+	protected void testFloatEncoding()
+	//--------------------------------------------------------
+	{
+		try
+		{
+			int testCount = 1;
+			float[] testValues = new float[testCount];
+			float[] result = new float[testCount];
+			
+			byte[] bytes = new byte[4 * testCount];
+			writeIbmFloat(0.00001f, bytes);
+			writeIbmFloat(0.0001f, bytes);
+			writeIbmFloat(0.001f, bytes);
+			writeIbmFloat(0.01f, bytes);
+			writeIbmFloat(0.1f, bytes);
+			writeIbmFloat(1.0f, bytes);
+			writeIbmFloat(10.0f, bytes);
+			writeIbmFloat(100.0f, bytes);
+			writeIbmFloat(1000.0f, bytes);
+			writeIbmFloat(10000.0f, bytes);
+			writeIbmFloat(100000.0f, bytes);
+			writeIbmFloat(10000000.0f, bytes);
+			
+			writeIbmFloat(-0.00001f, bytes);
+			writeIbmFloat(-0.0001f, bytes);
+			writeIbmFloat(-0.001f, bytes);
+			writeIbmFloat(-0.01f, bytes);
+			writeIbmFloat(-0.1f, bytes);
+			writeIbmFloat(-1.0f, bytes);
+			writeIbmFloat(-10.0f, bytes);
+			writeIbmFloat(-100.0f, bytes);
+			writeIbmFloat(-1000.0f, bytes);
+			writeIbmFloat(-10000.0f, bytes);
+			writeIbmFloat(-100000.0f, bytes);
+			writeIbmFloat(-10000000.0f, bytes);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}		
+	}
+	
+	protected void exportTables(String groupName, String tableName)
+	//-------------------------------------------------------
+	{
+		try
+		{
+			RefractionContext context = RefractionContext.getInstance();
+			
+			if (!context.isReady()) return;
+			
+			String dir = context.projectPath();
+			DatabaseConnection database = context.getDatabase();
+			String path;
+			
+			for (int t=10;t<990;t++)
+			{
+				path = strings[13] + groupName + strings[9] + tableName + strings[29] + String.valueOf(t) + strings[31];
+				
+				Table_Abstract table = database.executeQuery(tableName, path, Pecos.B);
+				
+				if (table.row_count() > 0) table.exportColumn(dir + strings[14] + tableName + "" + String.valueOf(t) + strings[27]);
+			}
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}		
+	}
+	
+	protected void noop()
+	{
+		// noop
+	}
+	
+	public void printProjectPath()
+	//------------------------------------------------------
+	{
+		try
+		{
+			String path = RefractionContext.getInstance().projectPath() + "" + strings[17] + "" + RefractionContext.getInstance().projectName() + strings[32] + strings[25];
+			System.out.println(path);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	public void printGeometry()
+	//------------------------------------------------------	
+	{
+		try
+		{
+			Grid grid = RefractionContext.getInstance().getGrid();
+			
+			Range_Double rangeX = new Range_Double();
+			Range_Double rangeY = new Range_Double();
+			grid.fillRanges(rangeX, rangeY, 0);
+			
+			System.out.println(String.format(strings[1], rangeX.rangeMin(), rangeX.rangeMax()));
+			System.out.println(String.format(strings[28], rangeY.rangeMin(), rangeY.rangeMax()));
+
+			// I. dist from 0 to right (max il), at 0 (cl) 
+			// II. dist up (max cl) at max il, 0
+			// III. dist up at max cl, min il
+
+			double angle = grid.inlineAngle();
+			
+			double i00x = grid.originX();
+			double i00y = grid.originY();
+			double ilAngle = grid.inlineBinSize() * grid.numInline();
+			
+			double i01x = grid.getWorldX(grid.inlineMax(), grid.crosslineMin());
+			double i01y = grid.getWorldY(grid.inlineMax(), grid.crosslineMin());
+			double clAngle = grid.crosslineBinSize() * grid.numCrossline();
+			
+			double i10x = grid.getWorldX(grid.inlineMin(), grid.crosslineMax());
+			double i10y = grid.getWorldY(grid.inlineMin(), grid.crosslineMax());
+			
+			double i11x = grid.getWorldX(grid.inlineMax(), grid.crosslineMax());
+			double i11y = grid.getWorldY(grid.inlineMax(), grid.crosslineMax());
+			
+			System.out.println(String.format(strings[15], i00x, i00y));
+			System.out.println(String.format(strings[12], i01x, i01y));
+			System.out.println(String.format(strings[0], i10x, i10y));
+			System.out.println(String.format(strings[30], i11x, i11y));
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	@Override
+    public void actionPerformed(ActionEvent evt) 
+	//------------------------------------------------------
+    {
+		try
+		{
+			RefractionContext context = RefractionContext.getInstance();
+			
+			if (evt.getSource() == testMatrixItem) 
+			{
+				ComplexMatrix_Tools.testConjugateGradientSolution();
+			}
+			else if (evt.getSource() == emptyItem)
+			{
+				noop();
+			} 
+			else if (evt.getSource() == exportItem) 
+			{
+				if (!context.isReady()) return;
+				
+				String groupName = JOptionPane.showInputDialog(null, strings[18], strings[3], JOptionPane.PLAIN_MESSAGE);
+				
+				if (groupName == null) return;
+				if (groupName.length() < 1) return;
+				
+				exportTables(groupName, strings[2]);
+				exportTables(groupName, strings[16]);
+			} 
+			else if (evt.getSource() == toggleItem) 
+			{
+				context.toggled = !context.toggled;
+				if (context.toggled)
+				{
+					toggleItem.setText(strings[5]);
+				}
+				else
+				{
+					toggleItem.setText(strings[11]);
+				}
+			} 
+			else if (evt.getSource() == clearStackItem) 
+			{
+				VelocityScan.runSyntheticTest();
+			} 
+			else if (evt.getSource() == noopItem) 
+			{
+				testFloatEncoding();
+			} 
+			else if (evt.getSource() == stackItem) 
+			{
+				launchStack();
+			} 
+			else if (evt.getSource() == loadSegyItem) 
+			{
+				processDefaultDirectory();
+			}
+			else if (evt.getSource() == raiseTestErrorItem) 
+			{
+				raiseTestError();
+			}
+			else if (evt.getSource() == openImportItem) 
+			{
+				new ImportDialog4();
+			}
+			else if (evt.getSource() == geometryItem) 
+			{
+				printGeometry();
+			}
+			else if (evt.getSource() == projectPathItem) 
+			{
+				printProjectPath();
+			}
+		}
+		catch (Exception ex)
+		{
+            ExceptionMonitor.add(ex);
+		}
+    }
+	
+	private static String[] injectedStrings = null;
+	public static void setStrings(String[] strings) {injectedStrings = strings;}
+	public static String[] getStrings() {return injectedStrings;}
+	private static final String[] strings;
+	static
+	{
+		// decode the string table: two encoded texts, each a run of length-prefixed chunks
+		String[] s = new String[34];
+		int count = 0;
+		String encoded = "";
+		int encodedLength = encoded.length();
+		String[] u = new String[2];
+		char chunkLength = ' ';
+		setStrings(u);
+		int pos = -1;
+		int key = 89;
+		boolean lastPart = false;
+		
+		while (true)
+		{
+			pos++;
+			char[] t = encoded.substring(pos, pos + chunkLength).toCharArray();
+			
+			for (int j = 0; j < t.length; j++)
+			{
+				int mask;
+				switch (j % 7)
+				{
+					case 0: mask = 6; break;
+					case 1: mask = 2; break;
+					case 2: mask = 13; break;
+					case 3: mask = 90; break;
+					case 4: mask = 71; break;
+					case 5: mask = 74; break;
+					default: mask = 74; break;
+				}
+				t[j] = (char)(t[j] ^ (key ^ mask));
+			}
+			
+			s[count++] = new String(t).intern();
+			
+			if ((pos += chunkLength) < encodedLength)
+			{
+				chunkLength = encoded.charAt(pos);
+				continue;
+			}
+			
+			if (lastPart) break;
+			
+			encoded = "";
+			encodedLength = encoded.length();
+			chunkLength = '\t';
+			pos = -1;
+			key = 82;
+			lastPart = true;
+		}
+		
+		strings = s;
+	}
+}

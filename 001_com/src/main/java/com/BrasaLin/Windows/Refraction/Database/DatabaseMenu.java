@@ -1,0 +1,149 @@
+package com.BrasaLin.Windows.Refraction.Database;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+import com.BrasaLin.Refraction.PickActions;
+
+public class DatabaseMenu implements ActionListener
+{
+
+    protected JMenu menu;
+    protected JMenuItem acknowledgeItem;
+    protected JMenuItem runItem;
+
+    public DatabaseMenu(JMenuBar menuBar)
+    {
+        menu = new JMenu(lookupStrings[3]);
+
+        try
+        {
+            menuBar.add(menu);
+
+            acknowledgeItem = createItem(menu, lookupStrings[2]);
+            runItem = createItem(menu, lookupStrings[0]);
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    protected JMenuItem createItem(JMenu menu, String caption)
+    {
+        try
+        {
+            JMenuItem item = new JMenuItem(caption);
+            menu.add(item);
+            item.addActionListener(this);
+            return(item);
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+
+        return(null);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event)
+    {
+        try
+        {
+            SharedApplicationData.singleton().getComponentManager();
+
+            if( (event.getSource() == acknowledgeItem) || (event.getSource() == runItem) )
+            {
+                SharedApplicationData.singleton().getParameterTree().bool_put(lookupStrings[1], true);
+                SharedApplicationData.singleton().saveParameterTree();
+                PickActions.getInstance().enabled = true;
+            }
+
+            if( event.getSource() == runItem )
+                PickActions.getInstance().onPause();
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    private static final String[] lookupStrings;
+
+    // Decodes the class's string table.
+    static
+    {
+        String[] strings = new String[4];
+        int count = 0;
+        String data = "";
+        int dataLength = "".length();
+        char chunkLength = '\u001b';
+        int position = -1;
+        outer:
+        while( true )
+        {
+            int seed = 119;
+            position++;
+            String chunk = data.substring(position, position + chunkLength);
+            int stage = -1;
+            while( true )
+            {
+                char[] chars = chunk.toCharArray();
+                for( int index = 0; index < chars.length; index++ )
+                {
+                    int mask;
+                    switch( index % 7 )
+                    {
+                        case 0: mask = 51; break;
+                        case 1: mask = 88; break;
+                        case 2: mask = 42; break;
+                        case 3: mask = 38; break;
+                        case 4: mask = 102; break;
+                        case 5: mask = 52; break;
+                        default: mask = 110; break;
+                    }
+                    chars[index] = (char) (chars[index] ^ (seed ^ mask));
+                }
+                String decoded = new String(chars).intern();
+                switch( stage )
+                {
+                    case 0:
+                        strings[count++] = decoded;
+                        if( (position += chunkLength) < dataLength )
+                        {
+                            chunkLength = data.charAt(position);
+                            break;
+                        }
+                        lookupStrings = strings;
+                        break outer;
+                    default:
+                        strings[count++] = decoded;
+                        if( (position += chunkLength) < dataLength )
+                        {
+                            chunkLength = data.charAt(position);
+                            continue outer;
+                        }
+                        data = "";
+                        dataLength = "".length();
+                        chunkLength = '\u0010';
+                        position = -1;
+                        break;
+                }
+                seed = 106;
+                position++;
+                chunk = data.substring(position, position + chunkLength);
+                stage = 0;
+            }
+        }
+    }
+
+
+}

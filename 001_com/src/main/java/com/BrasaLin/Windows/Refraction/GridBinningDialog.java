@@ -1,0 +1,171 @@
+package com.BrasaLin.Windows.Refraction;
+
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Tools.Tools_Strings;
+import com.SoldeBex.Tools.Tools_Widget;
+import com.SoldeBex.Windows.Shared.GridLayoutWidget;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+/**
+* The GridBinningDialog allows for the user to change inline and crossline bin size
+* and the grid orientation.
+*/
+public class GridBinningDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
+  {
+  /**
+  * The main interface to move, rotate and resize grids.
+  */
+  protected Grid3D_Conversion conversion;
+
+  /**
+  * Widgets inside the application.
+  */
+  protected JButton okButton = new JButton(labels[1]);
+  protected JButton cancelButton = new JButton(labels[7]);
+  protected JTextField angleField = new JTextField("");
+  protected JTextField originXField = new JTextField("");
+  protected JTextField originYField = new JTextField("");
+  protected JTextField inlineBinField = new JTextField("");
+  protected JTextField crosslineBinField = new JTextField("");
+
+  /**
+  * Creates an alignment dialog for changing the inline and crossline bin size and orientation.
+  */
+  public GridBinningDialog(Grid3D_Conversion conversion, double angle, double x, double y)
+    {
+    try {
+      this.conversion = conversion;
+
+      // Create the form widget
+      getContentPane().setLayout(new BorderLayout());
+      GridLayoutWidget formWidget = new GridLayoutWidget(3, null);
+      angleField.setText(Tools_Strings.getString(angle, 2));
+      originXField.setText(Tools_Strings.getString(x, 1));
+      originYField.setText(Tools_Strings.getString(y, 1));
+      inlineBinField.setText(Tools_Strings.getString(conversion.inlineBinSize(), 2));
+      crosslineBinField.setText(Tools_Strings.getString(conversion.crosslineBinSize(), 2));
+
+      int row = 0;
+      formWidget.createLabel(labels[2], row, 0); formWidget.addComponent(angleField, row++, 1, 1.0, 10.0);
+      formWidget.createLabel(labels[0], row, 0); formWidget.addComponent(originXField, row++, 1, 1.0, 10.0);
+      formWidget.createLabel(labels[9], row, 0); formWidget.addComponent(originYField, row++, 1, 1.0, 10.0);
+      formWidget.createLabel(labels[3], row, 0); formWidget.addComponent(inlineBinField, row++, 1, 1.0, 10.0);
+      formWidget.createLabel(labels[6], row, 0); formWidget.addComponent(crosslineBinField, row++, 1, 1.0, 10.0);
+
+      // Create a widget for the OK and Cancel buttons
+      LinearLayoutWidget buttonWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+      buttonWidget.addComponent(okButton, 0);
+      buttonWidget.addComponent(cancelButton, 0);
+      okButton.addActionListener(this);
+      cancelButton.addActionListener(this);
+      buttonWidget.addStretch(10);
+
+      // Add widgets to main form
+      getContentPane().add(formWidget, labels[8]);
+      getContentPane().add(buttonWidget, labels[4]);
+      setModalityType(ModalityType.APPLICATION_MODAL);
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+      pack();
+      setTitle(labels[5]);
+      setLocationRelativeTo(null);
+      setVisible(true);
+      requestFocus();
+      }
+    catch (Exception e) { ExceptionMonitor.add(e); }
+    }
+
+  // Nothing to do in this generic method
+  public void handleGenericObjectListener(Object sendingObject, Object message) { }
+
+  /**
+  * Responds to user input
+  */
+  public void actionPerformed(ActionEvent e)
+    {
+    try {
+      // Did the user click the OK button
+      if (e.getSource() == okButton) {
+
+        double angle = conversion.inlineAngle() * 180 / Math.PI;
+        angle = Tools_Widget.extractDouble(angleField, angle, -360, 360);
+        conversion.setInlineAngle(angle * Math.PI / 180);
+
+        double ilBinSize = Tools_Widget.extractDouble(inlineBinField, conversion.inlineBinSize(), 10, 2000);
+        double xlBinSize = Tools_Widget.extractDouble(crosslineBinField, conversion.crosslineBinSize(), 10, 2000);
+        conversion.setBinSize(ilBinSize, xlBinSize);
+
+        double x = Tools_Widget.extractDouble(originXField, conversion.originX(), Double.MIN_VALUE, Double.MAX_VALUE);
+        double y = Tools_Widget.extractDouble(originYField, conversion.originY(), Double.MIN_VALUE, Double.MAX_VALUE);
+        conversion.setOrigin(x, y);
+
+        dispose();
+        }
+
+      // Did the user click the Cancel button
+      if (e.getSource() == cancelButton) {
+        dispose();
+        }
+      }
+    catch (Exception ex) { ExceptionMonitor.add(ex); }
+    }
+
+  /**
+  * The labels displayed by this system.
+  */
+  private static final String[] labels;
+
+  // Decodes the label strings from their encoded form
+  static
+    {
+    String[] decoded = new String[10];
+    int count = 0;
+    String data = "";
+    int dataLength = data.length();
+    char chunkLength = '\b';
+    int position = -1;
+    int key = 45;
+    boolean secondPart = false;
+    while (true) {
+      position++;
+      char[] chars = data.substring(position, position + chunkLength).toCharArray();
+      for (int index = 0; index < chars.length; index++) {
+        int mask;
+        switch (index % 7) {
+          case 0: mask = 96; break;
+          case 1: mask = 21; break;
+          case 2: mask = 82; break;
+          case 3: mask = 15; break;
+          case 4: mask = 69; break;
+          case 5: mask = 106; break;
+          default: mask = 45; break;
+          }
+        chars[index] = (char) (chars[index] ^ (key ^ mask));
+        }
+      decoded[count++] = new String(chars).intern();
+      position += chunkLength;
+      if (position < dataLength) {
+        chunkLength = data.charAt(position);
+        continue;
+        }
+      if (secondPart)
+        break;
+      secondPart = true;
+      data = "";
+      dataLength = data.length();
+      chunkLength = '\u0006';
+      position = -1;
+      key = 119;
+      }
+    labels = decoded;
+    }
+  }

@@ -1,0 +1,108 @@
+package com.BrasaLin.Windows.Refraction.Tomography.VNS;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyInteractivePanel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+public class TomographyMenu implements ActionListener {
+    protected JMenu menu;
+    protected JMenuItem primaryItem;
+    protected JMenuItem secondaryItem;
+    protected JMenuItem tertiaryItem;
+
+    private static final String[] strings;
+
+    static {
+        String[] decoded = new String[9];
+        int count = decode("", '\b', 117, decoded, 0);
+        decode("", '\u0007', 8, decoded, count);
+        strings = decoded;
+    }
+
+    // A segment is a run of masked chunks; every chunk after the first is preceded by its length
+    private static int decode(String segment, int firstLength, int key, String[] target, int index) {
+        int chunkLength = firstLength;
+        int position = 0;
+        while (true) {
+            char[] chars = segment.substring(position, position + chunkLength).toCharArray();
+            for (int j = 0; j < chars.length; j++) {
+                chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
+            }
+            target[index++] = new String(chars).intern();
+            position += chunkLength;
+            if (position >= segment.length()) {
+                return index;
+            }
+            chunkLength = segment.charAt(position);
+            position++;
+        }
+    }
+
+    private static int mask(int position) {
+        switch (position % 7) {
+            case 0:
+                return 88;
+            case 1:
+                return 57;
+            case 2:
+                return 90;
+            case 3:
+                return 30;
+            case 4:
+                return 5;
+            case 5:
+                return 120;
+            default:
+                return 108;
+        }
+    }
+
+    public TomographyMenu(JMenuBar menuBar) {
+        menu = new JMenu(strings[7]);
+        try {
+            menuBar.add(menu);
+            primaryItem = createItem(menu, strings[2]);
+            tertiaryItem = createItem(menu, strings[4]);
+            menu.addSeparator();
+            secondaryItem = createItem(menu, strings[5]);
+        } catch (Exception exception) {
+            ExceptionMonitor.add(exception);
+        }
+    }
+
+    protected JMenuItem createItem(JMenu parent, String displayName) {
+        try {
+            JMenuItem item = new JMenuItem(displayName);
+            parent.add(item);
+            item.addActionListener(this);
+            return item;
+        } catch (Exception exception) {
+            ExceptionMonitor.add(exception);
+            return null;
+        }
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        try {
+            IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
+            if (event.getSource() == primaryItem) {
+                manager.showComponent(TomographyPanel.class.getName(), strings[3], strings[3], true);
+            } else if (event.getSource() == secondaryItem) {
+                manager.showComponent(TomographyInteractivePanel.class.getName(), strings[0], strings[8], true);
+            } else if (event.getSource() == tertiaryItem) {
+                manager.showComponent(ElevationCorrector.class.getName(), strings[1], strings[6], true);
+            }
+        } catch (Exception exception) {
+            ExceptionMonitor.add(exception);
+        }
+    }
+}

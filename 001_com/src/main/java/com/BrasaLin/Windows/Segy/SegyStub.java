@@ -1,0 +1,4 @@
+package com.BrasaLin.Windows.Segy;
+
+public class SegyStub {
+}
