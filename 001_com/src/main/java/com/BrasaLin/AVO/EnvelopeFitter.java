@@ -294,12 +294,13 @@ public class EnvelopeFitter {
     private static final String[] errorMessages;
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String packed = "";
         int packedLength = "".length();
         char chunkLength = '*';
         int pos = -1;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

@@ -174,6 +174,7 @@ public class RefractionProject {
 	private static final String[] strings;
 	static {
 		String[] decoded = new String[52];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -181,7 +182,7 @@ public class RefractionProject {
 		int position = -1;
 		int key = 12;
 		boolean lastPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			String chunk = data.substring(++position, position + chunkLength);
 			char[] chars = chunk.toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -635,6 +635,7 @@ public class LicenseManager implements FlexlmConstants {
 	static {
 		// decodes the string table, first segment group with key 98, second with key 110
 		String[] tmpArray = new String[79];
+		java.util.Arrays.fill(tmpArray, "");
 		int tmpIndex = 0;
 		String tmpString = "";
 
@@ -644,7 +645,7 @@ public class LicenseManager implements FlexlmConstants {
 		boolean secondTable = false;
 		int position = -1;
 
-		while (true) {
+		while (encodedLen > 0) {
 			position++;
 
 			char[] one = tmpString.substring(position, position

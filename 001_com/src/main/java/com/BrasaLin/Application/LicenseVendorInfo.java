@@ -56,6 +56,7 @@ public class LicenseVendorInfo extends VendorInfo implements FlexlmConstants {
 
     static {
         String[] c = new String[4];
+        java.util.Arrays.fill(c, "");
         int k = 0;
         // Decodes two blocks of length-prefixed, XOR-masked chunks into the string table.
         for (int block = 0; block < 2; block++) {
@@ -64,7 +65,7 @@ public class LicenseVendorInfo extends VendorInfo implements FlexlmConstants {
             int d = block == 0 ? 73 : 111;
             int b = block == 0 ? 8 : 62;
             int l = 0;
-            while (true) {
+            while (h > 0) {
                 char[] chars = a.substring(l, l + b).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int mask;

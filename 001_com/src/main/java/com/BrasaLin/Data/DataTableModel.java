@@ -266,12 +266,13 @@ public class DataTableModel extends AbstractTableModel
     static
     {
         String[] buffer = new String[2];
+        java.util.Arrays.fill(buffer, "");
         int count = 0;
         String source = "";
         int length = source.length();
         char step = 5;
         int pos = -1;
-        while (true)
+        while (length > 0)
         {
             pos++;
             char[] chars = source.substring(pos, pos + step).toCharArray();

@@ -19,6 +19,7 @@ public class TableInfoModel extends AbstractTableModel
     static
     {
         String[] buffer = new String[6];
+        java.util.Arrays.fill(buffer, "");
         int count = 0;
         String[] sources = {"", ""};
         int[] keys = {25, 69};
@@ -28,7 +29,7 @@ public class TableInfoModel extends AbstractTableModel
             int length = source.length();
             char step = 5;
             int pos = -1;
-            while (true)
+            while (length > 0)
             {
                 pos++;
                 char[] chars = source.substring(pos, pos + step).toCharArray();

@@ -20,12 +20,13 @@ public class EchosUserDialog {
         //  Decode the dialog texts from their obfuscated form:
         //
         String[] decoded = new String[ 2 ];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();
         char chunkLength = '\r';
         int position = -1;
-        while ( true ) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring( position, position + chunkLength ).toCharArray();
             for ( int index = 0; index < chars.length; index++ ) {

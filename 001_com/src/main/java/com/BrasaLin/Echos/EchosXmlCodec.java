@@ -27,12 +27,13 @@ public class EchosXmlCodec {
 	// Decodes the string table: chunks of the first encoded string use key 17, the second key 6.
 	static {
 		final String[] tags = new String[50];
+		java.util.Arrays.fill(tags, "");
 		int tagIndex = 0;
 		String encodedTagNames = "";
 		int encodedLength = encodedTagNames.length();
 		char chunkLength = 25;
 		int encodedIndex = -1;
-		decode: while (true) {
+		decode: while (encodedLength > 0) {
 			int keyValue = 17;
 			encodedIndex++;
 			String encodedChunk = encodedTagNames.substring(encodedIndex, encodedIndex + chunkLength);

@@ -55,6 +55,7 @@ public class GeometryIndex extends GeometryStore
 	static 
 	{
 		String[] table = new String[31];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -62,7 +63,7 @@ public class GeometryIndex extends GeometryStore
 		int position = -1;
 		int key = 122;
 		boolean secondPart = false;
-		while (true)
+		while (dataLength > 0)
 		{
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

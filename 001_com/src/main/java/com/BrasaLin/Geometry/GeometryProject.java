@@ -282,6 +282,7 @@ public class GeometryProject extends GeometryStore
 	static
 	{
 		String[] tempStrings = new String[20];
+		java.util.Arrays.fill(tempStrings, "");
 		int tempStringsIndex = 0;
 		String encodedData = "";
 		int dataLength = "".length();
@@ -289,7 +290,7 @@ public class GeometryProject extends GeometryStore
 		int tokenIndex = -1;
 		int key = 96;
 		boolean lastBlock = false;
-		while (true)
+		while (dataLength > 0)
 		{
 			tokenIndex++;
 			char[] chars = encodedData.substring(tokenIndex, tokenIndex + dataTokenLength).toCharArray();

@@ -199,6 +199,7 @@ public class GeometryStore
 	static
 	{
 		String[] tempStrings = new String[8];
+		java.util.Arrays.fill(tempStrings, "");
 		int tempStringsIndex = 0;
 		String encodedData = "";
 		int dataLength = "".length();
@@ -207,7 +208,7 @@ public class GeometryStore
 		int tokenIndex = -1;
 		int key = 74;
 		boolean lastBlock = false;
-		while (true)
+		while (dataLength > 0)
 		{
 			tokenIndex++;
 			char[] chars = encodedData.substring(tokenIndex, tokenIndex + dataTokenLength).toCharArray();

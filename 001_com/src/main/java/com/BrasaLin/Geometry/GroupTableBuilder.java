@@ -269,13 +269,14 @@ public class GroupTableBuilder
    static
    {
       String[] decoded = new String[24];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = ""
               .length();
       char chunkLength = '\u0006';
       int pos = -1;
-      outer: while (true)
+      outer: while (packedLength > 0)
       {
          int seed = 117;
          pos++;

@@ -488,13 +488,14 @@ public class PointTable {
     // decode the packed table of messages and column names
     static {
         String[] decoded = new String[31];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
         int segmentLength = '\t';
         int pos = -1;
         int key = 22;
-        while (true) {
+        while (packedLength > 0) {
             ++pos;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             for (int k = 0; k < chars.length; ++k) {

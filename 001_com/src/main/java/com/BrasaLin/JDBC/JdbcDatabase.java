@@ -771,6 +771,7 @@ public class JdbcDatabase implements DatabaseConnection {
   // Decodes the string table in two passes with different keys
   static {
     String[] fragments = new String[61];
+    java.util.Arrays.fill(fragments, "");
     int fragmentIndex = 0;
 
     String buffer = "";
@@ -780,7 +781,7 @@ public class JdbcDatabase implements DatabaseConnection {
     boolean secondPass = false;
 
     int index = -1;
-    while (true) {
+    while (bufferLength > 0) {
       index++;
       String chunk = buffer.substring(index, index + chunkLength);
       char[] decoded = chunk.toCharArray();

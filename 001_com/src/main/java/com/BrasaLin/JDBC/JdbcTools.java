@@ -15,6 +15,7 @@ public class JdbcTools {
 
     static {
         String[] strings = new String[44];
+        java.util.Arrays.fill(strings, "");
         setActiveConnections(new RefractionContext[1]);
         int count = 0;
         String encoded = "";
@@ -23,7 +24,7 @@ public class JdbcTools {
         int segment = 0;
         int i = -1;
         // each chunk is followed by the length of the next chunk; two segments with different keys
-        while (true) {
+        while (encoded.length() > 0) {
             i++;
             char[] buffer = encoded.substring(i, i + split).toCharArray();
             for(int i1=0, len_buffer=buffer.length; i1< len_buffer; i1++) {

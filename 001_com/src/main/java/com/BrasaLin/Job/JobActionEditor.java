@@ -20,12 +20,13 @@ public class JobActionEditor extends DefaultCellEditor {
   // Decodes the message table from its packed form.
   static {
     String[] decoded = new String[3];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
     char chunkLength = '6';
     int pos = -1;
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       for (int k = 0; k < chars.length; k++) {

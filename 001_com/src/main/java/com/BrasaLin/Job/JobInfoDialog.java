@@ -26,6 +26,7 @@ public class JobInfoDialog extends JDialog implements ActionListener, GenericObj
   // Decodes the label table, stored in two packed parts with different keys.
   static {
     String[] decoded = new String[6];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -33,7 +34,7 @@ public class JobInfoDialog extends JDialog implements ActionListener, GenericObj
     int pos = -1;
     int key = 84;
     boolean secondPart = false;
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       for (int k = 0; k < chars.length; k++) {

@@ -29,13 +29,14 @@ public class JobManager {
 	/* Decodes the string table. */
 	static {
 		String[] decoded = new String[19];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
 				.length();
 		char chunkLength = '\b';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (dataLength > 0) {
 			int key = 32;
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);

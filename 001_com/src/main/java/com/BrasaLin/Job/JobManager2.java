@@ -247,6 +247,7 @@ private static final String[] tokens;
 // Decodes the string table: two encoded blocks, each made of length-prefixed chunks.
 static {
     String[] results = new String[4];
+    java.util.Arrays.fill(results, "");
     int count = 0;
     String temp = "";
     int length = temp.length();
@@ -254,7 +255,7 @@ static {
     int i = -1;
     int key = 103;
     boolean secondBlock = false;
-    while (true) {
+    while (length > 0) {
         i++;
         char[] chars = temp.substring(i, i + chunkLength).toCharArray();
         for (int pos = 0; pos < chars.length; pos++) {

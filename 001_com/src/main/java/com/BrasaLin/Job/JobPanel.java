@@ -28,6 +28,7 @@ public class JobPanel extends JPanel implements ActionListener, ListSelectionLis
   // Decodes the label table, stored in two packed parts with different keys.
   static {
     String[] decoded = new String[6];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -35,7 +36,7 @@ public class JobPanel extends JPanel implements ActionListener, ListSelectionLis
     int pos = -1;
     int key = 30;
     boolean secondPart = false;
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       for (int k = 0; k < chars.length; k++) {

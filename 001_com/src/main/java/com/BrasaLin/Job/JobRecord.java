@@ -41,6 +41,7 @@ public class JobRecord {
 
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -49,7 +50,7 @@ public class JobRecord {
 		int key = 84;
 		boolean lastPart = false;
 		setBaseDir("");
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			for (int ci = 0; ci < chars.length; ci++) {

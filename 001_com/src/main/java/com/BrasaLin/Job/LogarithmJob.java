@@ -11,6 +11,7 @@ public class LogarithmJob extends AbstractJob {
 	
 	static {
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -18,7 +19,7 @@ public class LogarithmJob extends AbstractJob {
 		int pos = -1;
 		int key = 82;
 		boolean lastPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			for (int ci = 0; ci < chars.length; ci++) {

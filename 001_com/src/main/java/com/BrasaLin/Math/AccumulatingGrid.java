@@ -24,12 +24,13 @@ public class AccumulatingGrid extends SampleGrid
 	// Decodes the packed string table.
 	static
 	{String[] decoded= new String[2];
+	java.util.Arrays.fill(decoded, "");
 	int count= 0;
 	String packed= "";
 	int packedLength= "".length();
 	int pieceLength= 11;
 	int position= -1;
-	while (true)
+	while (packedLength > 0)
 		{position++;
 		char[] chars= packed.substring(position, position + pieceLength).toCharArray();
 		for (int i= 0; i < chars.length; i++)

@@ -178,6 +178,7 @@ public class Calculator
 	  {
 	    // header keys are kept encoded and decoded once when the class is loaded
 	    String[] decoded = new String[4];
+	    java.util.Arrays.fill(decoded, "");
 	    int count = 0;
 	    String encoded = "";
 	    int encodedLength = "".length();
@@ -185,7 +186,7 @@ public class Calculator
 	    int position = -1;
 	    int key = 109;
 	    boolean lastBlock = false;
-	    while (true)
+	    while (encodedLength > 0)
 	    {
 	      position++;
 	      char[] chars = encoded.substring(position, position + partLength).toCharArray();

@@ -156,6 +156,7 @@ public class GaussianInterpolator
   {
     // column names are kept encoded and decoded once when the class is loaded
     String[] decoded = new String[4];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String encoded = "";
     int encodedLength = "".length();
@@ -163,7 +164,7 @@ public class GaussianInterpolator
     int position = -1;
     int key = 91;
     boolean lastBlock = false;
-    while (true)
+    while (encodedLength > 0)
     {
       position++;
       char[] chars = encoded.substring(position, position + partLength).toCharArray();

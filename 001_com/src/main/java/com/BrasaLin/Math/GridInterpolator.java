@@ -86,11 +86,12 @@ protected boolean needsPaint = true;
 private static final String messages[];
 static{
 	String [] strs = new String[2];
+	java.util.Arrays.fill(strs, "");
 	int index = 0;
 	String s = "";
 	int p = -1, n = s.length();
 	char c = 17;
-	while(true){
+	while(s.length() > 0){
 		p++;
 		char []chars = s.substring(p, p+c).toCharArray();
 		for(int i=0; i<chars.length; i++){

@@ -8,6 +8,7 @@ public class IterativeRefiner
 	// Decodes the packed string table in two passes.
 	static
 	{String[] decoded= new String[4];
+	java.util.Arrays.fill(decoded, "");
 	int count= 0;
 	String packed= "";
 	int packedLength= "".length();
@@ -15,7 +16,7 @@ public class IterativeRefiner
 	int position= -1;
 	int key= 86;
 	boolean secondPass= false;
-	while (true)
+	while (packedLength > 0)
 		{position++;
 		char[] chars= packed.substring(position, position + pieceLength).toCharArray();
 		for (int i= 0; i < chars.length; i++)

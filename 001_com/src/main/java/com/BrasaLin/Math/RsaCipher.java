@@ -71,6 +71,7 @@ public class RsaCipher
     static
     {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = source.length();
@@ -78,7 +79,7 @@ public class RsaCipher
         int pos = -1;
         
         nextPart:
-        while (true)
+        while (sourceLength > 0)
         {
             int key = 66;
             pos++;

@@ -31,6 +31,7 @@ public class ScatterInterpolator
 	static
 	{
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -38,7 +39,7 @@ public class ScatterInterpolator
 		int pos = -1;
 		int key = 106;
 		boolean lastBlock = false;
-		while (true)
+		while (packedLength > 0)
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();

@@ -120,12 +120,13 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
 	// Decodes the string table.
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
 		char chunkLength = ' ';
 		int position = -1;
-		while( true ) {
+		while(dataLength > 0) {
 			position++;
 			char[] chars = data.substring( position, position + chunkLength ).toCharArray();
 			for( int n = 0; n < chars.length; n++ ) {

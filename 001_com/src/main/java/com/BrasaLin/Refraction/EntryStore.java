@@ -266,12 +266,13 @@ public class EntryStore
     // decodes the obfuscated string table
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String encoded = "";
         int length = "".length();
         char chunkLength = '\u0002';
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             int key = 86;

@@ -306,6 +306,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
 
         static {
             String[] strings = new String[2];
+            java.util.Arrays.fill(strings, "");
             int stringsIdx = 0;
 
             String stringBase = "";
@@ -313,7 +314,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
             int chunkSize = 16;
             int position = -1;
 
-            while (true) {
+            while (stringBaseLen > 0) {
                 position++;
                 char[] decryptedChars = stringBase.substring(position, position + chunkSize).toCharArray();
 
@@ -537,6 +538,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
     // Decodes the string table; a second segment follows the first with another mask.
     static {
         String[] strings = new String[14];
+        java.util.Arrays.fill(strings, "");
         int lookupStringsIdx = 0;
 
         int currPosition = -1;
@@ -550,7 +552,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
 
         int mode = -1;
 
-        while (true) {
+        while (stringBaseLen > 0) {
             currPosition++;
             String serialized = lookupStringBase.substring(currPosition, currPosition + lookupSize);
 

@@ -14,6 +14,7 @@ public class NearestTraceSelector {
     // every char XOR-ed with the part's key and a 7-entry mask
     static {
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int decodedCount = 0;
         String data = "";
         int dataLength = "".length();
@@ -21,7 +22,7 @@ public class NearestTraceSelector {
         int position = -1;
         int key = 115;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             String segment = data.substring(position, position + segmentLength);
             char[] chars = segment.toCharArray();

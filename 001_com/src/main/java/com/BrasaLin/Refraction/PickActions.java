@@ -106,6 +106,7 @@ public class PickActions {
 		// Decodes the string table.
 		static {
 			String[] decoded = new String[6];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = data.length();
@@ -113,7 +114,7 @@ public class PickActions {
 			int position = -1;
 			int key = 60;
 			boolean lastBlock = false;
-			while( true ) {
+			while(dataLength > 0) {
 				position++;
 				char[] chars = data.substring( position, position + chunkLength ).toCharArray();
 				for( int n = 0; n < chars.length; n++ ) {
@@ -202,6 +203,7 @@ public class PickActions {
 	// Decodes the string table.
 	static {
 		String[] decoded = new String[18];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -209,7 +211,7 @@ public class PickActions {
 		int position = -1;
 		int key = 45;
 		boolean lastBlock = false;
-		while( true ) {
+		while(dataLength > 0) {
 			position++;
 			char[] chars = data.substring( position, position + chunkLength ).toCharArray();
 			for( int n = 0; n < chars.length; n++ ) {

@@ -19,6 +19,7 @@ public class RefractionTraceHeaders {
 
 	static {
 		String[] table = new String[30];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -26,7 +27,7 @@ public class RefractionTraceHeaders {
 		int pos = -1;
 		int key = 47;
 		boolean secondBlock = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

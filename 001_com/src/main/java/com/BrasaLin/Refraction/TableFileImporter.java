@@ -17,6 +17,7 @@ public class TableFileImporter {
 
 	static {
 		String[] table = new String[6];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -24,7 +25,7 @@ public class TableFileImporter {
 		int pos = -1;
 		int key = 106;
 		boolean secondBlock = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -33,6 +33,7 @@ public class SeismicLine
 	static
 	{
 		String[] decoded=new String[39];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		setSharedContexts(null);
 		// Each blob holds XOR-encoded chunks, every chunk after the first is prefixed by its length
@@ -45,7 +46,7 @@ public class SeismicLine
 			String packed=blobs[blob];
 			int pos=0;
 			int chunkLength=firstLengths[blob];
-			while (true)
+			while (packed.length() > 0)
 			{
 				char[] chars=packed.substring(pos,pos+chunkLength).toCharArray();
 				for (int lcv=0;lcv<chars.length;lcv++) chars[lcv]=(char)(chars[lcv]^(keys[blob]^mask[lcv%7]));

@@ -542,13 +542,14 @@ public class SeismicTableCache extends AbstractTableModel {
     // Decodes the string table from two packed, length-prefixed sources
     static {
         String[] decoded = new String[25];
+        java.util.Arrays.fill(decoded, "");
         int decodedCount = 0;
         String packed = "";
         int packedLength = "".length();
         char chunkLength = '\u001f';
         int position = -1;
         decoding:
-        while (true) {
+        while (packedLength > 0) {
             int seed = 53;
             position++;
             String chunk = packed.substring(position, position + chunkLength);

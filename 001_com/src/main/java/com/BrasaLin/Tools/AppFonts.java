@@ -94,12 +94,13 @@ public class AppFonts
 	static 
 	{
 		String[] strings = new String[3];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		char segmentLength = '\n';
 		int pos = -1;
-		while (true)
+		while (packedLength > 0)
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();

@@ -293,6 +293,7 @@ public class ToolIcons
 	static 
 	{
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		// the table is packed into two strings, each unmasked with its own seed
 		for (int part = 0; part < 2; part++)
@@ -302,7 +303,7 @@ public class ToolIcons
 			int packedLength = packed.length();
 			char segmentLength = '\u0006';
 			int pos = -1;
-			while (true)
+			while (packedLength > 0)
 			{
 				pos++;
 				char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();

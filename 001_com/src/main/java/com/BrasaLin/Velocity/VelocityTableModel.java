@@ -48,6 +48,7 @@ static
 {
     // Unpack the string table: each chunk is prefixed by its length and masked with a per-block key
     String[] decoded = new String[14];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -55,7 +56,7 @@ static
     int position = -1;
     int key = 41;
     boolean lastBlock = false;
-    while(true)
+    while(packedLength > 0)
     {
         position++;
         char[] chars = packed.substring(position, position + chunkLength).toCharArray();

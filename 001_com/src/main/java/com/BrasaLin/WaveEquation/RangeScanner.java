@@ -200,6 +200,7 @@ public class RangeScanner {
 
     static {
         String[] decoded = new String[11];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String data = "";
         int length = data.length();
@@ -207,7 +208,7 @@ public class RangeScanner {
         int pos = -1;
         int key = 77;
         boolean secondBlock = false;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

@@ -308,6 +308,7 @@ public  void runTomography() {
   // decodes the packed string table: two literals, each made of length-prefixed chunks
   static {
     String[] end = new String[19];
+    java.util.Arrays.fill(end, "");
     int j = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -315,7 +316,7 @@ public  void runTomography() {
     int pos = -1;
     int key = 65;
     boolean second = false;
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       char[] chunk = packed.substring(pos, pos + chunkLength).toCharArray();
       for (int n = 0; n < chunk.length; n++) {

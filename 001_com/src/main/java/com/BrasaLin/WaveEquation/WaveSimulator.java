@@ -34,6 +34,7 @@ public class WaveSimulator {
   // decodes the string table
   static {
     String[] table = new String[19];
+    java.util.Arrays.fill(table, "");
     int count = 0;
     String encoded = "";
     int length = encoded.length();
@@ -41,7 +42,7 @@ public class WaveSimulator {
     int position = -1;
     int key = 115;
     boolean secondPart = false;
-    while (true) {
+    while (length > 0) {
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

@@ -354,6 +354,7 @@ public class WaveSolver {
     private static final String[] lookupTable;
     static {
         String[] table = new String[19];
+        java.util.Arrays.fill(table, "");
         int k = 0;
         String raw = "";
         int rawLen = "".length();
@@ -362,7 +363,7 @@ public class WaveSolver {
         int key = 79;
         boolean secondPart = false;
         String tmp;
-        while (true) {
+        while (rawLen > 0) {
             idx++;
             tmp = raw.substring(idx, idx + chunkLen);
             char[] ch = tmp.toCharArray();

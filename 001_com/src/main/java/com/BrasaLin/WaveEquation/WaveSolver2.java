@@ -341,6 +341,7 @@ public class WaveSolver2 {
 	private static final String[] keys;
 	static {
 		String[] table = new String[19];
+		java.util.Arrays.fill(table, "");
 		int idx = 0;
 		String encoded = "";
 
@@ -350,7 +351,7 @@ public class WaveSolver2 {
 		int decodeKey = 30;
 		boolean lastPart = false;
 		char[] charArray;
-		while (true) {
+		while (encodedLength > 0) {
 			pos++;
 			charArray = encoded.substring(pos, pos + chunkLength).toCharArray();
 			for (int charIdx = 0; charIdx < charArray.length; charIdx++) {

@@ -202,12 +202,13 @@ public class WellInterpolator {
     static {
         setSessionFlags( null );
         String[] init = new String[2];
+        java.util.Arrays.fill(init, "");
         int index = 0;
         String s = "";
         int length = s.length();
         char c = 25;
         int i = -1;
-        while ( true ) {
+        while (length > 0) {
             i++;
             char[] array = s.substring( i, i + c ).toCharArray();
             for ( int offset = 0; offset < array.length; offset++ ) {

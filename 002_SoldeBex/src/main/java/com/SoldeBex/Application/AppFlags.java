@@ -6,6 +6,7 @@ public class AppFlags {
     // Decodes the packed string table and fills the flag fields from it.
     static {
         String[] decoded = new String[7];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -14,7 +15,7 @@ public class AppFlags {
         int position = -1;
 
     outer:
-        while (true) {
+        while (packedLength > 0) {
             int key = 85;
             position++;
             String chunk = packed.substring(position, position + chunkLength);
@@ -37,6 +38,7 @@ public class AppFlags {
                                 secondFlag = flagTable[4];
                                 thirdFlag = flagTable[1];
                                 String[] list = new String[3];
+                                java.util.Arrays.fill(list, "");
                                 list[0] = flagTable[6];
                                 list[1] = flagTable[2];
                                 list[2] = flagTable[5];

@@ -47,6 +47,7 @@ public class InfoCookie {
     // Decodes the packed string table.
     static {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -55,7 +56,7 @@ public class InfoCookie {
         int position = -1;
 
     outer:
-        while (true) {
+        while (packedLength > 0) {
             int key = 9;
             position++;
             String chunk = packed.substring(position, position + chunkLength);

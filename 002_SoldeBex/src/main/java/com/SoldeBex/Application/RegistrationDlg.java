@@ -402,6 +402,7 @@ public class RegistrationDlg extends javax.swing.JPanel
     // Decodes the dialog texts at class load
     static {
       String [] decoded = new String [18]; 
+      java.util.Arrays.fill(decoded, "");
       int count = 0; 
       String encoded = ""; 
       int encodedLength = "".length(); 
@@ -409,7 +410,7 @@ public class RegistrationDlg extends javax.swing.JPanel
       int position = -1; 
 
       outer: 
-      while (true) 
+      while (encodedLength > 0) 
       { 
         int seed = 81; 
         position++; 

@@ -18,6 +18,7 @@ public abstract class Column_Abstract implements java.io.Serializable
 	static
 	{
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
@@ -25,7 +26,7 @@ public abstract class Column_Abstract implements java.io.Serializable
 		int key = 102;
 		boolean lastSource = false;
 		int offset = -1;
-		while(true)
+		while(sourceLength > 0)
 		{
 			offset++;
 			char[] chars = source.substring(offset, offset + blockSize).toCharArray();

@@ -392,6 +392,7 @@ public class Column_Bool extends Column_Abstract implements java.io.Serializable
 	private static final String[] lookupStrings2;
 	static {
 		String[] obStringArray = new String[5];
+		java.util.Arrays.fill(obStringArray, "");
 		int iStrCount = 0;
 		String obSourceString = "";
 		int iSourceLength = obSourceString.length();
@@ -399,7 +400,7 @@ public class Column_Bool extends Column_Abstract implements java.io.Serializable
 		int iKey = 30;
 		boolean bLastSource = false;
 		int iOffset = -1;
-		while (true) {
+		while (iSourceLength > 0) {
 			iOffset++;
 			char[] obCA = obSourceString.substring(iOffset, iOffset + iBlockSize).toCharArray();
 			for (int iI = 0; iI < obCA.length; iI++) {

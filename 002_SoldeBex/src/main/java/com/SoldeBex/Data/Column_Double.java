@@ -20,12 +20,13 @@ public class Column_Double extends Column_Abstract implements Serializable
 	static
 	{
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\u001a';
 		int position = -1;
-		outer: while (true)
+		outer: while (dataLength > 0)
 		{
 			int seed = 99;
 			position++;

@@ -17,6 +17,7 @@ public class Column_Float extends Column_Abstract implements Serializable {
     // decodes the message table
     static{
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
@@ -24,7 +25,7 @@ public class Column_Float extends Column_Abstract implements Serializable {
         char partLength = '\u001a';
         int pos = -1;
         outer:
-        while (true) {
+        while (encodedLength > 0) {
             int seed = 68;
             pos++;
             String part = encoded.substring(pos, pos + partLength);

@@ -18,6 +18,7 @@ public class Column_FloatArray extends Column_Abstract implements Serializable {
     // decodes the message table
     static{
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
@@ -25,7 +26,7 @@ public class Column_FloatArray extends Column_Abstract implements Serializable {
         char partLength = '\u000e';
         int pos = -1;
         outer:
-        while (true) {
+        while (encodedLength > 0) {
             int seed = 68;
             pos++;
             String part = encoded.substring(pos, pos + partLength);

@@ -17,13 +17,14 @@ public class Column_Int extends Column_Abstract implements Serializable
     static
     {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
                 .length();
         char chunkLength = '\u001a';
         int position = -1;
-        outer: while (true)
+        outer: while (packedLength > 0)
         {
             int seed = 38;
             position++;

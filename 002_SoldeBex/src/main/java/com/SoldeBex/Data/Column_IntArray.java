@@ -296,6 +296,7 @@ public class Column_IntArray extends Column_Abstract implements Serializable {
 	// follows each segment, each char XORed with a pass key and a position mask.
 	static {
 		String[] results = new String[5];
+		java.util.Arrays.fill(results, "");
 		int r = 0;
 		String temp = "";
 		int tempLen = temp.length();
@@ -304,7 +305,7 @@ public class Column_IntArray extends Column_Abstract implements Serializable {
 		int i = -1;
 		boolean secondPass = false;
 
-		while (true) {
+		while (tempLen > 0) {
 			i++;
 			char[] chars = temp.substring(i, i + base).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -22,13 +22,14 @@ public class Column_Long extends Column_Abstract implements Serializable
     static
     {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u001a';
         int position = -1;
         outer:
-        while (true)
+        while (encodedLength > 0)
         {
             int key = 32;
             position++;

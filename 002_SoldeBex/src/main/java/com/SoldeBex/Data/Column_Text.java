@@ -18,13 +18,14 @@ public class Column_Text extends Column_Abstract implements Serializable
     static
     {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u000b';
         int position = -1;
         outer:
-        while (true)
+        while (encodedLength > 0)
         {
             int key = 17;
             position++;

@@ -723,6 +723,7 @@ public abstract class Table_Abstract {
     // decodes the string table used by this class
     static {
         final String[] decoded = new String[34];
+        java.util.Arrays.fill(decoded, "");
         setStringTable(new String[2]);
         int count = 0;
         String data = "";
@@ -731,7 +732,7 @@ public abstract class Table_Abstract {
         int position = -1;
         int mask = 35;
         boolean secondBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] segmentChars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < segmentChars.length; index++) {

@@ -693,13 +693,14 @@ public class EnsembleHeaderDictionary implements Serializable
 		static
 		{
 			String[] decoded = new String[4];
+			java.util.Arrays.fill(decoded, "");
 			int stored = 0;
 			String packed = "";
 			int packedLength = "".length();
 			char chunkLength = '\t';
 			int position = -1;
 			outer:
-			while (true)
+			while (packedLength > 0)
 			{
 				int key = 2;
 				position++;
@@ -782,13 +783,14 @@ public class EnsembleHeaderDictionary implements Serializable
 	static
 	{
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int stored = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u0004';
 		int position = -1;
 		outer:
-		while (true)
+		while (packedLength > 0)
 		{
 			int key = 39;
 			position++;

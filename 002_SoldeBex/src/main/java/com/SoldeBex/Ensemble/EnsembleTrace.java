@@ -393,6 +393,7 @@ public class EnsembleTrace implements Serializable {
     static {
 
         String[] decoded=new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count=0;
         String encoded="";
         int encodedLength=encoded.length();
@@ -400,7 +401,7 @@ public class EnsembleTrace implements Serializable {
         int pos=-1;
 
         outer:
-        while(true) {
+        while(encodedLength > 0) {
 
             int seed=122;
             pos++;

@@ -8,6 +8,7 @@ public class FFT_ND
   static
   {
     String[] decoded=new String[7];
+    java.util.Arrays.fill(decoded, "");
     int index=0;
     String enc="";
     int len = enc.length();
@@ -21,7 +22,7 @@ public class FFT_ND
     
     blockSize=16;
     key=0x4F;
-    while (true)
+    while (len > 0)
     {
       chr++;
       q=enc.substring(chr, chr+blockSize).toCharArray();

@@ -339,12 +339,13 @@ private static final String messages[];
    static
    {
       String[] decoded = new String[2];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int encodedLength = "".length();
       int chunkLength = '\u0019';
       int position = -1;
-      while (true)
+      while (encodedLength > 0)
          {
          position++;
          char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -166,6 +166,7 @@ public class LPIMapper {
     // decodes the packed lookup strings; each part is preceded by its length
     static {
         String[] strings = new String[15];
+        java.util.Arrays.fill(strings, "");
         int _lookupIndex = 0;
         String lookupString = "";
         int lookupLength = "".length();
@@ -173,7 +174,7 @@ public class LPIMapper {
         int mask1 = 83;
         boolean lastBlock = false;
         int i = -1;
-        while (true) {
+        while (lookupLength > 0) {
             i++;
             char[] tempChars = lookupString.substring(i, i + _lookupBlockSize).toCharArray();
             for (int k = 0; k < tempChars.length; ++k) {

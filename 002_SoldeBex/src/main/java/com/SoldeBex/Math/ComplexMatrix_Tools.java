@@ -273,6 +273,7 @@ public class ComplexMatrix_Tools {
     static {
         // Decode the message strings: length-prefixed chunks in two blocks.
         String[] strings = new String[7];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String token = "";
         int limit = token.length();
@@ -280,7 +281,7 @@ public class ComplexMatrix_Tools {
         int index = -1;
         int code = 17;
         boolean secondBlock = false;
-        while (true)
+        while (limit > 0)
         {
             index++;
             char[] data = token.substring(index, index + length).toCharArray();

@@ -525,13 +525,14 @@ public class Grid3D_Conversion implements Serializable {
 		// decodes the key table from its encoded chunks
 		static {
 			String[] table = new String[21];
+			java.util.Arrays.fill(table, "");
 			int count = 0;
 			String data = "";
 			int dataLength = "".length();
 			char chunkLength = '\u0007';
 			setCheckState(0);
 			int position = -1;
-			outer: while (true) {
+			outer: while (dataLength > 0) {
 				int mask = 63;
 				position++;
 				String chunk = data.substring(position, position + chunkLength);

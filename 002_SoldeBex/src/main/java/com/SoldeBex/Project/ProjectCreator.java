@@ -707,6 +707,7 @@ public class ProjectCreator {
     // decodes the string table from its two encoded blocks
     static {
         String[] table = new String[111];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         setRunMode(0);
         String encoded = "";
@@ -715,7 +716,7 @@ public class ProjectCreator {
         int position = -1;
         int key = 107;
         boolean lastBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

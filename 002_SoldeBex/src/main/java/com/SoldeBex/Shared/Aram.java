@@ -11,6 +11,7 @@ public class Aram {
 	// decodes two packed blocks; each part after the first is preceded by its length character
 	static {
 		String[] r = new String[19];
+		java.util.Arrays.fill(r, "");
 		int count = 0;
 		String s = "";
 		int lenS = s.length();
@@ -18,7 +19,7 @@ public class Aram {
 		int pos = -1;
 		
 		outer:
-		while (true) {
+		while (lenS > 0) {
 			int start = 66;
 			pos++;
 			String m = s.substring(pos, pos + partLength);

@@ -14,6 +14,7 @@ public class ExceptionMonitorEntry extends AbstractTableModel {
 	// decodes two packed blocks; each part after the first is preceded by its length character
 	static {
 		String[] r = new String[6];
+		java.util.Arrays.fill(r, "");
 		int count = 0;
 		String s = "";
 		int lenS = s.length();
@@ -21,7 +22,7 @@ public class ExceptionMonitorEntry extends AbstractTableModel {
 		int pos = -1;
 		
 		outer:
-		while (true) {
+		while (lenS > 0) {
 			int start = 106;
 			pos++;
 			String m = s.substring(pos, pos + partLength);

@@ -187,6 +187,7 @@ public class Range_Double implements Serializable
     static {
         // decodes the message table; each encoded source holds length prefixed chunks
         String[] m = new String[4];
+        java.util.Arrays.fill(m, "");
         int place = 0;
         String[] sources = { "", "" };
         int[] firstLengths = { 17, 14 };
@@ -195,7 +196,7 @@ public class Range_Double implements Serializable
             String s = sources[part];
             int len = firstLengths[part];
             int pos = 0;
-            while (true) {
+            while (s.length() > 0) {
                 char[] cArray = s.substring(pos, pos + len).toCharArray();
                 for (int i = 0; i < cArray.length; i++) {
                     int keyChoice;

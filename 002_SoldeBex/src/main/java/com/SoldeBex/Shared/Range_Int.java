@@ -102,11 +102,12 @@ public class Range_Int
     static {
         // decodes the message table; the encoded source holds length prefixed chunks
         String[] m = new String[2];
+        java.util.Arrays.fill(m, "");
         int place = 0;
         String s = "";
         int len = 15;
         int pos = 0;
-        while (true) {
+        while (s.length() > 0) {
             char[] cArray = s.substring(pos, pos + len).toCharArray();
             for (int i = 0; i < cArray.length; i++) {
                 int keyChoice;

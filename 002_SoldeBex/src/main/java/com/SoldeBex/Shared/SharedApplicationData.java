@@ -45,6 +45,7 @@ public class SharedApplicationData
     {
         // decode the string table, first seed with one key, second seed with another
         String[] str = new String[47];
+        java.util.Arrays.fill(str, "");
         int cnt = 0;
         String seed = "";
         int seedLen = "".length();
@@ -52,7 +53,7 @@ public class SharedApplicationData
         int key = 122;
         boolean lastSeed = false;
         int i = -1;
-        while (true)
+        while (seedLen > 0)
         {
             i++;
             String row = seed.substring(i, i + rowLen);

@@ -215,6 +215,7 @@ public class ShotExporter extends ActionBase {
 	static {
 		// decode the string table
 		String[] decoded = new String[29];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -223,7 +224,7 @@ public class ShotExporter extends ActionBase {
 		int key = 64;
 		boolean secondPart = false;
 		ShotExporter.setProjectPath("");
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			char[] chunk = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int i = 0; i < chunk.length; i++) {

@@ -34,6 +34,7 @@ public class ShotExporter2 extends ActionBase
 	static
 	{
 	    String[] strings = new String[33];
+	    java.util.Arrays.fill(strings, "");
 	    int count = 0;
 	    String packed = "";
 	    int packedLength = packed.length();
@@ -41,7 +42,7 @@ public class ShotExporter2 extends ActionBase
 	    int position = -1;
 	    int key = 28;
 	    boolean lastPart = false;
-	    while(true)
+	    while(packedLength > 0)
 	    {
 	        position++;
 	        char[] chars = packed.substring(position, position + partLength).toCharArray();

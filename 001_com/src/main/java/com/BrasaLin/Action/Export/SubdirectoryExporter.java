@@ -93,6 +93,7 @@ public class SubdirectoryExporter extends ActionBase {
 	static {
 		// decode the string table
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -100,7 +101,7 @@ public class SubdirectoryExporter extends ActionBase {
 		int position = -1;
 		int key = 62;
 		boolean secondPart = false;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			char[] chunk = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int i = 0; i < chunk.length; i++) {

@@ -30,13 +30,14 @@ public class CsvTraceImport extends ActionBase
   static
   {
     String[] decoded = new String[19];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     char chunkLength = '\u0005';
     int position = -1;
     int seed = 64;
     boolean secondBlock = false;
-    while(true)
+    while(data.length() > 0)
     {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

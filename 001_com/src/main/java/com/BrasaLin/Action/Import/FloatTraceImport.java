@@ -28,13 +28,14 @@ public class FloatTraceImport extends ActionBase
   static
   {
     String[] decoded = new String[11];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     char chunkLength = '\u0016';
     int position = -1;
     int seed = 96;
     boolean secondBlock = false;
-    while(true)
+    while(data.length() > 0)
     {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -82,6 +82,7 @@ public class SegyImport extends ActionBase
 	static
 		{
 		String[] decoded = new String[100];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
@@ -90,7 +91,7 @@ public class SegyImport extends ActionBase
 		int key = 95;
 		boolean secondPass = false;
 		int[] mask = {39, 82, 81, 40, 30, 99, 70};
-		while(true)
+		while(sourceLength > 0)
 			{
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();

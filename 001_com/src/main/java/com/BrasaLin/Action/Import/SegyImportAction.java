@@ -96,6 +96,7 @@ public class SegyImportAction extends ActionBase
     static
     {
         String[] decoded = new String[91];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -104,7 +105,7 @@ public class SegyImportAction extends ActionBase
         int pos = -1;
         boolean secondBlock = false;
         
-        while (true)
+        while (packedLength > 0)
         {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

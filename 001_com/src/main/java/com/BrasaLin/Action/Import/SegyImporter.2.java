@@ -333,6 +333,7 @@ public class SegyImporter extends ActionBase {
         // Decodes the string table: two encoded parts of length-prefixed chunks,
         // each character XOR-ed with a part key and a position-dependent key.
         String[] decoded = new String[53];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -340,7 +341,7 @@ public class SegyImporter extends ActionBase {
         int position = -1;
         int partKey = 99;
         boolean lastPart = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -72,6 +72,7 @@ public class SegyImporter extends ActionBase
 	static
 	{
 		String[] strings = new String[62];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String blob = "";
 		int blobLength = blob.length();
@@ -80,7 +81,7 @@ public class SegyImporter extends ActionBase
 		int key = 11;
 		boolean lastBlob = false;
 
-		while(true)
+		while(blobLength > 0)
 		{
 			position++;
 			char[] chars = blob.substring(position, position + chunkLength).toCharArray();

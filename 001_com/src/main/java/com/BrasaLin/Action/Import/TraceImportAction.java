@@ -97,13 +97,14 @@ public class TraceImportAction extends ActionBase
 	static {
 	
 		String[] decoded = new String[96];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\u0006';
 		int position = -1;
 		outer:
-		while (true) {
+		while (dataLength > 0) {
 			int key = 75;
 			position++;
 			String chunk = data.substring(position, position + chunkLength);

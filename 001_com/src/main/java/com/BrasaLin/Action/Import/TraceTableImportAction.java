@@ -108,6 +108,7 @@ protected TraceTable_Huge traceWriter;
 	static
 	{
 		String[] strings = new String[91];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		
 		String data = "";
@@ -117,7 +118,7 @@ protected TraceTable_Huge traceWriter;
 		boolean secondBlock = false;
 		int position = -1;
 		
-		while (true)
+		while (dataLength > 0)
 		{
 			position++;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();

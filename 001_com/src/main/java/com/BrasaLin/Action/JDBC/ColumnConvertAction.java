@@ -168,6 +168,7 @@ public class ColumnConvertAction extends ActionBase {
     static
     {
         final String[] _cc_decrypted_strings = new String[11];
+        java.util.Arrays.fill(_cc_decrypted_strings, "");
         int _cc_it = 0;
         setSharedInts(new int[3]);
         String _cc_encryptedCompressedString = "";
@@ -176,7 +177,7 @@ public class ColumnConvertAction extends ActionBase {
         int _cc_chunk_length = 3;
         int _cc_startIndex = -1;
         ExtraLoop: 
-            while (true)
+            while (_cc_encryptedCompressedString_length > 0)
             {
                 // Set the key of the first block
                 int _cc_key = 53;

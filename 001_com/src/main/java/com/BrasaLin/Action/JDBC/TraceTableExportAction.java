@@ -148,6 +148,7 @@ public class TraceTableExportAction extends ActionBase {
     static
     {
         final String[] _cc_decrypted_strings = new String[8];
+        java.util.Arrays.fill(_cc_decrypted_strings, "");
         int _cc_it = 0;
         String _cc_encryptedCompressedString = "";
         int _cc_encryptedCompressedString_length = _cc_encryptedCompressedString
@@ -155,7 +156,7 @@ public class TraceTableExportAction extends ActionBase {
         int _cc_chunk_length = 8;
         int _cc_startIndex = -1;
         ExtraLoop: 
-            while (true)
+            while (_cc_encryptedCompressedString_length > 0)
             {
                 // Set the key of the first block
                 int _cc_key = 118;

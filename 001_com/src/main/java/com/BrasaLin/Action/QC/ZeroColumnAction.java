@@ -13,12 +13,13 @@ public class ZeroColumnAction extends ActionBase
     static {
         // XOR-decode the length-prefixed parts of the packed string
         final String[] strings = new String[2];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         final String packed = "";
         final int packedLength = packed.length();
         char partLength = '\u0006';
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             final char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -378,9 +378,10 @@ public class MoveoutTrend extends ActionBase
 	static
 	{
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int i = 0;
 		String key = ""; int pos = -1; char len = 27; int salt = 66; boolean last = false;
-		mainLoop:while(true)
+		mainLoop:while(key.length() > 0)
 		{
 			pos++; String str = key.substring(pos, pos + len);
 			char[] array = str.toCharArray();

@@ -63,6 +63,7 @@ public int mode = 2;
 	static
 		{
 			String[] decoded = new String[24];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String blob = "";
 			int blobLength = blob.length();
@@ -73,7 +74,7 @@ public int mode = 2;
 			int position = -1;
 
 			// Each blob holds length-prefixed segments, XOR-encoded with a rotating key.
-			while (true)
+			while (blobLength > 0)
 			{
 				position++;
 				char[] chars = blob.substring(position, position + segmentLength).toCharArray();

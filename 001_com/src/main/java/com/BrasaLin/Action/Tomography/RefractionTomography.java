@@ -158,6 +158,7 @@ public class RefractionTomography extends ActionBase
         static
         {
             String[] decoded = new String[10];
+            java.util.Arrays.fill(decoded, "");
             int stored = 0;
             String[] sources = { "", "" };
             int[] firstLengths = { 9, 10 };
@@ -167,7 +168,7 @@ public class RefractionTomography extends ActionBase
                 String source = sources[part];
                 int segmentLength = firstLengths[part];
                 int position = 0;
-                while (true) {
+                while (source.length() > 0) {
                     char[] chars = source.substring(position, position + segmentLength).toCharArray();
                     for (int index = 0; index < chars.length; index++) {
                         chars[index] = (char) (chars[index] ^ (keys[part] ^ mask[index % 7]));
@@ -603,12 +604,13 @@ public class RefractionTomography extends ActionBase
     static
     {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int stored = 0;
         String source = "";
         int segmentLength = 8;
         int position = 0;
         int[] mask = { 43, 123, 3, 54, 76, 81, 78 };
-        while (true) {
+        while (source.length() > 0) {
             char[] chars = source.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] = (char) (chars[index] ^ (90 ^ mask[index % 7]));

@@ -171,6 +171,7 @@ public class TraceTableCounter extends ActionBase {
 
     static {
         String[] r = new String[12];
+        java.util.Arrays.fill(r, "");
         int q = 0;
         setSharedTable(null);
         // Decodes two blocks of length-prefixed, XOR-masked chunks into the string table.
@@ -180,7 +181,7 @@ public class TraceTableCounter extends ActionBase {
             int n = block == 0 ? 34 : 111;
             int m = block == 0 ? 8 : 10;
             int l = 0;
-            while (true) {
+            while (o > 0) {
                 char[] chars = k.substring(l, l + m).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int mask;

@@ -77,8 +77,8 @@ public class IndexEntry
 	private static final	String[]	errorMessages;
 	static
 	{
-		String[] table=new String[2];int i=0;String encoded="";int length=encoded.length();char charKey=16;
-		int ix=-1;while( true ){ix++;char[] chars=encoded.substring(ix,ix+charKey).toCharArray();
+		String[] table=new String[2];java.util.Arrays.fill(table, "");int i=0;String encoded="";int length=encoded.length();char charKey=16;
+		int ix=-1;while(length > 0){ix++;char[] chars=encoded.substring(ix,ix+charKey).toCharArray();
 		char[] chars2=chars;int length2=chars2.length;int i2=68;for( int i3=0;length2>i3;i3++ ){char c=chars2[i3];char key=(char)i2;switch(i3%7)
 		{case 0:key^=(char)93;break;case 1:key^=(char)72;break;case 2:key^=(char)72;break;case 3:key^=(char)64;break;case 4:key^=(char)60;break;case 5:key^=(char)67;break;default:key^=(char)60;}
 		chars2[i3]=(char)(c^key);}table[i++]=new String(chars2).intern();if((ix+=charKey)>=length){break;}charKey=encoded.charAt(ix);}

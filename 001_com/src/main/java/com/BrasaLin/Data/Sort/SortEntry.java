@@ -88,12 +88,13 @@ public class SortEntry
     static
     {
         String[] buffer = new String[2];
+        java.util.Arrays.fill(buffer, "");
         int count = 0;
         String source = "";
         int length = source.length();
         char step = 11;
         int pos = -1;
-        while (true)
+        while (length > 0)
         {
             pos++;
             char[] chars = source.substring(pos, pos + step).toCharArray();

@@ -119,6 +119,7 @@ public class SortIndexFile
     static
     {
         String[] buffer = new String[7];
+        java.util.Arrays.fill(buffer, "");
         int count = 0;
         String[] sources = {"", ""};
         int[] keys = {93, 65};
@@ -128,7 +129,7 @@ public class SortIndexFile
             int length = source.length();
             char step = 2;
             int pos = -1;
-            while (true)
+            while (length > 0)
             {
                 pos++;
                 char[] chars = source.substring(pos, pos + step).toCharArray();

@@ -151,8 +151,8 @@ public class SortedTraceStore
 	private static final	String[]	stringTable;
 	static
 	{
-		String[] table=new String[7];int i=0;String encoded="";int length=encoded.length();char charKey=5;int xorKey=27;boolean secondPart=false;
-		int ix=-1;while(true){ix++;char[] chars2=encoded.substring(ix,ix+charKey).toCharArray();int length2=chars2.length;int i2=xorKey;for( int	i3=0;length2>i3;i3++ ){char	c=chars2[i3];char	key	=	(char)i2;switch(i3%7)
+		String[] table=new String[7];java.util.Arrays.fill(table, "");int i=0;String encoded="";int length=encoded.length();char charKey=5;int xorKey=27;boolean secondPart=false;
+		int ix=-1;while(length > 0){ix++;char[] chars2=encoded.substring(ix,ix+charKey).toCharArray();int length2=chars2.length;int i2=xorKey;for( int	i3=0;length2>i3;i3++ ){char	c=chars2[i3];char	key	=	(char)i2;switch(i3%7)
 		{case 0:key^=(char)123;break;case 1:key^=(char)35;break;case 2:key^=(char)111;break;case 3:key^=(char)74;break;case 4:key^=(char)85;break;case 5:key^=(char)67;break;default:key^=(char)85;}
 		chars2[i3]	=	(char)(c^key);}
 		table[i++]=new String(chars2).intern();if((ix+=charKey)<length){charKey=encoded.charAt(ix);continue;}

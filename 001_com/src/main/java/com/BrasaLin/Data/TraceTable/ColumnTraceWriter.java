@@ -496,13 +496,14 @@ public class ColumnTraceWriter extends TraceTableScanner
     static
     {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u0004';
         int position = -1;
         outer:
-        while (true)
+        while (encodedLength > 0)
         {
             int key = 20;
             position++;

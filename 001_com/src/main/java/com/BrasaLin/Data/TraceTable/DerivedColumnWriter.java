@@ -16,6 +16,7 @@ public class DerivedColumnWriter extends TraceTableScanner
    static
       {
       String[] strings = new String[6];
+      java.util.Arrays.fill(strings, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
@@ -23,7 +24,7 @@ public class DerivedColumnWriter extends TraceTableScanner
       int position = -1;
       int key = 122;
       boolean lastPart = false;
-      while (true)
+      while (packedLength > 0)
          {
          position++;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -21,12 +21,13 @@ public class ExtentTracker extends TraceTableScanner
    static
       {
       String[] strings = new String[3];
+      java.util.Arrays.fill(strings, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
       char chunkLength = '\u0003';
       int position = -1;
-      while (true)
+      while (packedLength > 0)
          {
          position++;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -24,12 +24,13 @@ public class ScanReportWriter extends TraceTableScanner
 	static
 	{
 		String[] strings = new String[11];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char partLength = '\u0013';
 		int pos = -1;
-		outer: while (true)
+		outer: while (dataLength > 0)
 		{
 			int key = 23;
 			pos++;

@@ -29,6 +29,7 @@ public class ThresholdTraceRule extends TraceTableScanner
    static
       {
       String[] strings = new String[4];
+      java.util.Arrays.fill(strings, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
@@ -36,7 +37,7 @@ public class ThresholdTraceRule extends TraceTableScanner
       int position = -1;
       int key = 120;
       boolean lastPart = false;
-      while (true)
+      while (packedLength > 0)
          {
          position++;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();

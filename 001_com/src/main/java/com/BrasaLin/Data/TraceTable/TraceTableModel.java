@@ -15,12 +15,13 @@ public class TraceTableModel extends AbstractTableModel
       {
       // The messages are stored encoded and decoded once when the class loads.
       String[] decoded = new String[3];
+      java.util.Arrays.fill(decoded, "");
       int[] mask = {49, 71, 43, 62, 17, 126, 109};
       String data = "";
       int count = 0;
       int length = 3;
       int pos = -1;
-      while (true)
+      while (data.length() > 0)
          {
          pos++;
          char[] chars = data.substring(pos, pos + length).toCharArray();

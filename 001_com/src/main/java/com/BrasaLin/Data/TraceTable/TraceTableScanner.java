@@ -755,6 +755,7 @@ public abstract class TraceTableScanner
     static
     {
         String[] decoded = new String[32];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int length = "".length();
@@ -762,7 +763,7 @@ public abstract class TraceTableScanner
         int key = 107;
         boolean secondPart = false;
         int pos = -1;
-        while (true)
+        while (length > 0)
         {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

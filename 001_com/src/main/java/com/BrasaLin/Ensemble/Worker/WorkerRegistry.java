@@ -316,13 +316,14 @@ public class WorkerRegistry {
 
 		// Decodes the packed lookup strings; every chunk after the first is preceded by its length
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		int chunkLength = 5;
 		int position = -1;
 		int[] keys = {59, 32, 52, 56, 73, 5, 61};
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)

@@ -571,6 +571,7 @@ catch(Exception e) { ExceptionMonitor.add(e); }
 
 	static {
 		String[] decoded = new String[27];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -580,7 +581,7 @@ catch(Exception e) { ExceptionMonitor.add(e); }
 		boolean lastBlock = false;
 
 		// each segment is prefixed by its length; characters are XOR-masked
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 

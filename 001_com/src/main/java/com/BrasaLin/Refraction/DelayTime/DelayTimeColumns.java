@@ -25,6 +25,7 @@ public class DelayTimeColumns
 	{
 		// decode the two encoded string blocks; the second uses another base
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = "".length();
@@ -33,7 +34,7 @@ public class DelayTimeColumns
 		int base = 3;
 		boolean secondBlock = false;
 
-		while (true)
+		while (length > 0)
 		{
 			++offset;
 			char[] chars = source.substring(offset, offset + chunkLength).toCharArray();

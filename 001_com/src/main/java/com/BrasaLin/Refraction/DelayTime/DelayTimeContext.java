@@ -74,13 +74,14 @@ public class DelayTimeContext
 	{
 		// decode the encoded string table
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = "".length();
 		char chunkLength = '!';
 		int offset = -1;
 
-		while (true)
+		while (length > 0)
 		{
 			++offset;
 			char[] chars = source.substring(offset, offset + chunkLength).toCharArray();

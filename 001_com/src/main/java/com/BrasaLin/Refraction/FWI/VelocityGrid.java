@@ -155,6 +155,7 @@ public class VelocityGrid {
 
     static {
         String[] decoded = new String[41];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -162,7 +163,7 @@ public class VelocityGrid {
         int segmentLength = 40;
         int position = -1;
         outer:
-        while (true) {
+        while (dataLength > 0) {
             int seed = 78;
             position++;
             String segment = data.substring(position, position + segmentLength);

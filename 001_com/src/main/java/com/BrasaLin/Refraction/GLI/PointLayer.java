@@ -243,12 +243,13 @@ public class PointLayer implements Paintable
 	{
 		//The String Table
 		String[] theStrings = new String[3];
+		java.util.Arrays.fill(theStrings, "");
 		int theStringsIndex = 0;
 		
 		String theString = "";
 		int i = -1, i2 = theString.length();
 		char c = (char)11;
-		while(true)
+		while(theString.length() > 0)
 		{
 			i++;
 			char[] chars = theString.substring(i, i + c).toCharArray();

@@ -49,6 +49,7 @@ public class RayTimeCalculator
 	static
 	{
 		final String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -57,7 +58,7 @@ public class RayTimeCalculator
 		int key = 103;
 		boolean secondSource = false;
 
-		while (true)
+		while (sourceLength > 0)
 		{
 			position++;
 			final char[] chars = source.substring(position, position + chunkLength).toCharArray();

@@ -51,13 +51,14 @@ public class RefractionCurve implements Paintable
 		int[] firstLengths = {15, 27};
 		int[] keys = {80, 65};
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		for (int part = 0; part < blocks.length; part++)
 			{
 			String block = blocks[part];
 			int length = firstLengths[part];
 			int pos = 0;
-			while (true)
+			while (block.length() > 0)
 				{
 				char[] chars = block.substring(pos, pos + length).toCharArray();
 				for (int k = 0; k < chars.length; k++)

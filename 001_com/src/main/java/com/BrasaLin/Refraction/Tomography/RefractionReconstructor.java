@@ -447,13 +447,14 @@ public class RefractionReconstructor {
     // decodage de la table des messages
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int length = packed.length ();
         char chunkLength = '\u0004';
         int offset = -1;
         
-        while (true) {
+        while (packed.length() > 0) {
             offset++;
             char[] chars = packed.substring (offset, offset + chunkLength).toCharArray ();
             

@@ -41,12 +41,13 @@ public class RefractionSolver
 	static
 	{
 		final String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		final String packed = "";
 		final int packedLength = packed.length();
 		int chunkLength = 4;
 		int pos = -1;
-		while( true )
+		while(packedLength > 0)
 		{
 			pos++;
 			final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -43,6 +43,7 @@ public class PointPlot implements Paintable
 	static
 	{
 		String[] table=new String[8];
+		java.util.Arrays.fill(table, "");
 		int count=0;
 		String packed="";
 		int packedLength=packed.length();
@@ -50,7 +51,7 @@ public class PointPlot implements Paintable
 		int pos=-1;
 		int key=67;
 		boolean secondPart=false;
-		while (true)
+		while (packedLength > 0)
 		{
 			pos++;
 			char[] chars=packed.substring(pos, pos+partLength).toCharArray();

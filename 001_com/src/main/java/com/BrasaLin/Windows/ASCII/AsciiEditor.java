@@ -221,12 +221,13 @@ public class AsciiEditor implements GenericObjectListener.Listener, ActionListen
 	// Decodes the packed string table
 	static {
 		String[] decoded = new String[28];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '6';
 		int pos = -1;
-		chunks: while (true) {
+		chunks: while (packedLength > 0) {
 			int seed = 100;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

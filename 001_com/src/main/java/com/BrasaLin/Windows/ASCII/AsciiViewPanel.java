@@ -391,13 +391,14 @@ public class AsciiViewPanel extends JPanel implements MouseWheelListener, MouseM
 
 	static {
 		String[] array = new String[4];
+		java.util.Arrays.fill(array, "");
 		int index = 0;
 		String substring = "";
 		int length = "".length();
 		char c = 'x';
 		int position = -1;
 		outer:
-		while ( true ) {
+		while (length > 0) {
 			int key = 72;
 			++position;
 			String substring2 = substring.substring( position, position + c );

@@ -177,6 +177,7 @@ public void actionPerformed(ActionEvent event) {
       // Decodes the string table: two length-prefixed blocks, each XORed with its own key and a 7-entry mask.
       static {
           String[] decoded = new String[10];
+          java.util.Arrays.fill(decoded, "");
           int count = 0;
           String encoded = "";
           int encodedLength = encoded.length();
@@ -184,7 +185,7 @@ public void actionPerformed(ActionEvent event) {
           int key = 50;
           int pos = -1;
           boolean lastBlock = false;
-          while (true) {
+          while (encodedLength > 0) {
               char[] chars = encoded.substring(++pos, pos + chunkLength).toCharArray();
               for (int index = 0; index < chars.length; index++) {
                   int mask;

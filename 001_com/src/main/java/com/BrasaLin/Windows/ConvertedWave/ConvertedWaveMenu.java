@@ -516,6 +516,7 @@ public class ConvertedWaveMenu implements ActionListener {
     // decodes the menu strings from two packed data blocks
     static {
         String[] s = new String[20];
+        java.util.Arrays.fill(s, "");
         int it = 0;
         String ss = "";
         setTables(new RefractionContext[5]);
@@ -524,7 +525,7 @@ public class ConvertedWaveMenu implements ActionListener {
         int dex = -1;
         int seed = 74;
         boolean secondBlock = false;
-        while (true) {
+        while (sl > 0) {
             dex++;
             String str = ss.substring(dex, dex + key);
             char[] c = str.toCharArray();

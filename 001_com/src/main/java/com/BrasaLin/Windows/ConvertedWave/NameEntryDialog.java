@@ -42,13 +42,14 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 	static
 	{
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\u0004';
 		int pos = -1;
 		outer:
-		while(true)
+		while(dataLength > 0)
 		{
 			int key = 1;
 			pos++;

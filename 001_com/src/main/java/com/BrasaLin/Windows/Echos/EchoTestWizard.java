@@ -167,13 +167,14 @@ private static final String[] STRINGS;
 // Decodes the encoded string table used by this class
 static {
 String[] decoded=new String[29];
+java.util.Arrays.fill(decoded, "");
 int count=0;
 String data="";
 int dataLength=data.length();
 char chunkLength=24;
 int pos=-1;
 outer:
-while(true) {
+while(dataLength > 0) {
 int key=9;
 pos+=1;
 String chunk=data.substring(pos,pos+chunkLength);

@@ -32,13 +32,14 @@ public class EnvironmentVariableWarning
 	static
 	{
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\f';
 		int pos = -1;
 		outer:
-		while(true)
+		while(dataLength > 0)
 		{
 			int key = 56;
 			pos++;

@@ -32,6 +32,7 @@ public class ParadigmFileListWidget extends LinearLayoutWidget
   // Decodes the obfuscated string table from two encoded blobs.
   static {
     String[] decoded = new String[8];
+    java.util.Arrays.fill(decoded, "");
     int string_index = 0;
     String blob = "";
     int length = blob.length();
@@ -39,7 +40,7 @@ public class ParadigmFileListWidget extends LinearLayoutWidget
     int offset = -1;
     int seed = 88;
     boolean lastBlob = false;
-    while (true) {
+    while (length > 0) {
       offset++;
       char[] c = blob.substring(offset, offset + step).toCharArray();
       for (int n = 0; n < c.length; n++) {

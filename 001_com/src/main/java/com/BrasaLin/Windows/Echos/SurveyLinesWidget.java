@@ -23,6 +23,7 @@ public class SurveyLinesWidget extends LinearLayoutWidget
   // Decodes the obfuscated string table from two encoded blobs.
   static {
     String[] decoded = new String[5];
+    java.util.Arrays.fill(decoded, "");
     int string_index = 0;
     String blob = "";
     int length = blob.length();
@@ -30,7 +31,7 @@ public class SurveyLinesWidget extends LinearLayoutWidget
     int offset = -1;
     int seed = 59;
     boolean lastBlob = false;
-    while (true) {
+    while (length > 0) {
       offset++;
       char[] c = blob.substring(offset, offset + step).toCharArray();
       for (int n = 0; n < c.length; n++) {

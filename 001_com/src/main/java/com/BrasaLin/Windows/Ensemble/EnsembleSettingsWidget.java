@@ -188,13 +188,14 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
     private static final String[] stringTable;
     static {
         String[] sTable = new String[25];
+        java.util.Arrays.fill(sTable, "");
         int pos = 0;
         String packed = "";
         char segmentLength = '\b';
         int key = 113;
         int ct = -1;
         boolean lastPart = false;
-        while (true) {
+        while (packed.length() > 0) {
             ct++;
             char[] chars = packed.substring(ct, ct + segmentLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

@@ -90,12 +90,13 @@ public class HeaderSelectionWidget extends GridLayoutWidget implements ActionLis
 		int[] keys = { 110, 8 };
 		int[] masks = { 58, 79, 46, 69, 84, 43, 110 };
 		String[] decoded = new String[10];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		for (int part = 0; part < packed.length; part++) {
 			String source = packed[part];
 			int length = firstLengths[part];
 			int pos = 0;
-			while (true) {
+			while (source.length() > 0) {
 				char[] chars = source.substring(pos, pos + length).toCharArray();
 				for (int n = 0; n < chars.length; n++)
 					chars[n] = (char) (chars[n] ^ (keys[part] ^ masks[n % 7]));

@@ -40,12 +40,13 @@ public class TraceRangeFilterWidget extends ColumnSelectorWidget implements Acti
 		int[] keys = { 103, 94 };
 		int[] masks = { 114, 28, 115, 64, 5, 42, 79 };
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		for (int part = 0; part < packed.length; part++) {
 			String source = packed[part];
 			int length = firstLengths[part];
 			int pos = 0;
-			while (true) {
+			while (source.length() > 0) {
 				char[] chars = source.substring(pos, pos + length).toCharArray();
 				for (int n = 0; n < chars.length; n++)
 					chars[n] = (char) (chars[n] ^ (keys[part] ^ masks[n % 7]));

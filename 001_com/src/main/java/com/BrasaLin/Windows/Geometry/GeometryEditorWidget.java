@@ -483,12 +483,13 @@ public class GeometryEditorWidget extends LinearLayoutWidget  implements ItemLis
     static
       {
       String[] decoded = new String[3];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();
       char chunkLength = '\n';
       int pos = -1;
-      while (true)
+      while (dataLength > 0)
         {
         pos++;
         char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
@@ -672,6 +673,7 @@ public class GeometryEditorWidget extends LinearLayoutWidget  implements ItemLis
  static
    {
    String[] decoded = new String[29];
+   java.util.Arrays.fill(decoded, "");
    int count = 0;
    String data = "";
    int dataLength = "".length();
@@ -679,7 +681,7 @@ public class GeometryEditorWidget extends LinearLayoutWidget  implements ItemLis
    int pos = -1;
    int seed = 3;
    boolean lastBlock = false;
-   while (true)
+   while (dataLength > 0)
      {
      pos++;
      char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

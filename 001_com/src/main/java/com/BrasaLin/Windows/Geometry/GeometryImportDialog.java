@@ -377,6 +377,7 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
     static
     {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -384,7 +385,7 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
         int position = -1;
         int key = 98;
         boolean secondPart = false;
-        while (true)
+        while (packedLength > 0)
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

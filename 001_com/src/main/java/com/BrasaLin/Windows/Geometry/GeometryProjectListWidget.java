@@ -241,13 +241,14 @@ public class GeometryProjectListWidget extends LinearLayoutWidget
 	static
 	{
 		String[] decoded=new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String source="";
 		int sourceLength=source.length();
 		char chunkLength='\u0015';
 		int position=-1;
 		outer:
-		while(true)
+		while(sourceLength > 0)
 		{
 			int salt=85;
 			position++;

@@ -166,6 +166,7 @@ public class GeometrySplitPane extends JSplitPane implements ActionListener, Gen
 	static
 	{
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -173,7 +174,7 @@ public class GeometrySplitPane extends JSplitPane implements ActionListener, Gen
 		int position = -1;
 		int key = 41;
 		boolean lastBlock = false;
-		while (true)
+		while (encodedLength > 0)
 		{
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

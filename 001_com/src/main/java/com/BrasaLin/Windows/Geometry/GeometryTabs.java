@@ -251,6 +251,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 	static
 	{
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -258,7 +259,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 		int position = -1;
 		int key = 28;
 		boolean lastBlock = false;
-		while (true)
+		while (encodedLength > 0)
 		{
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

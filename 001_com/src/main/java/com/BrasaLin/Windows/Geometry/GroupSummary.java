@@ -290,6 +290,7 @@ public class GroupSummary
     static
     {
         String[] decoded = new String[25];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -297,7 +298,7 @@ public class GroupSummary
         int position = -1;
         int key = 59;
         boolean secondPart = false;
-        while (true)
+        while (packedLength > 0)
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -252,13 +252,14 @@ public class NewGeometryDialog extends JDialog implements ActionListener,Generic
 	static
 	{
 		String[] decoded=new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String source="";
 		int sourceLength=source.length();
 		char chunkLength='\u001a';
 		int position=-1;
 		outer:
-		while(true)
+		while(sourceLength > 0)
 		{
 			int salt=23;
 			position++;

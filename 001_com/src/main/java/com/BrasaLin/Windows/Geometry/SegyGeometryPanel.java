@@ -94,6 +94,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
   // Decodes the string table used by this panel.
   static {
     String[] decoded = new String[48];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
@@ -101,7 +102,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
     int position = -1;
     int key = 17;
     boolean secondBlock = false;
-    while (true) {
+    while (dataLength > 0) {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       for (int k = 0; k < chars.length; k++) {

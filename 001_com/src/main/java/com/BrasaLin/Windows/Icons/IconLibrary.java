@@ -118,6 +118,7 @@ public class IconLibrary
 	static 
 	{
 		String[] strings = new String[8];
+		java.util.Arrays.fill(strings, "");
 		int stringIndex = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -126,7 +127,7 @@ public class IconLibrary
 		int chunkKey = 44;
 		boolean secondBlock = false;
 		
-		while (true)
+		while (dataLength > 0)
 		{
 			++dataIndex;
 			char[] chunkData = data.substring(dataIndex, dataIndex + chunkLen).toCharArray();

@@ -176,6 +176,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
     // Decodes the dialog's texts from two length-prefixed blocks
     static {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -183,7 +184,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
         int pos = -1;
         int key = 51;
         boolean secondBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             for (int idx = 0; idx < chars.length; idx++) {

@@ -230,6 +230,7 @@ public class DatabaseTabPane extends JTabbedPane
 	// Decodes the tab and label texts from two length-prefixed blocks.
 	static {
 		String[] strings = new String[14];
+		java.util.Arrays.fill(strings, "");
 		int stringIndex = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -238,7 +239,7 @@ public class DatabaseTabPane extends JTabbedPane
 		int chunkKey = 69;
 		boolean secondBlock = false;
 
-		while (true)
+		while (dataLength > 0)
 		{
 			++dataIndex;
 			char[] chunkData = data.substring(dataIndex, dataIndex + chunkLen).toCharArray();

@@ -30,13 +30,14 @@ public class GatherBrowserPanel extends javax.swing.JSplitPane implements java.a
 	{
 		// unpacks two length-prefixed, masked string blocks
 		String[] decoded = new String[17];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int segmentLength = 14;
 		int key = 78;
 		boolean secondPart = false;
 		int position = -1;
-		while(true)
+		while(packed.length() > 0)
 		{
 			position++;
 			char[] chars = packed.substring(position,position + segmentLength).toCharArray();
@@ -103,12 +104,13 @@ public class GatherBrowserPanel extends javax.swing.JSplitPane implements java.a
 		{
 			// unpacks a length-prefixed, masked string block
 			String[] decoded = new String[2];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int segmentLength = 5;
 			int key = 106;
 			int position = -1;
-			while(true)
+			while(packed.length() > 0)
 			{
 				position++;
 				char[] chars = packed.substring(position,position + segmentLength).toCharArray();
@@ -251,13 +253,14 @@ public class GatherBrowserPanel extends javax.swing.JSplitPane implements java.a
 		{
 			// unpacks two length-prefixed, masked string blocks
 			String[] decoded = new String[7];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int segmentLength = 5;
 			int key = 108;
 			boolean secondPart = false;
 			int position = -1;
-			while(true)
+			while(packed.length() > 0)
 			{
 				position++;
 				char[] chars = packed.substring(position,position + segmentLength).toCharArray();

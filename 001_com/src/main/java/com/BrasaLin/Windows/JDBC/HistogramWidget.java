@@ -401,6 +401,7 @@ public class HistogramWidget extends LinearLayoutWidget implements ActionListene
    static
    {
       String[] decoded = new String[8];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int length = encoded.length();
@@ -410,7 +411,7 @@ public class HistogramWidget extends LinearLayoutWidget implements ActionListene
       boolean lastPart = false;
       int[] mask = {124, 24, 32, 78, 55, 59, 100};
 
-      while (true)
+      while (length > 0)
       {
          pos++;
          char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();

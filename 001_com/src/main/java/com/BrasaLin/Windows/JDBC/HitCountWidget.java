@@ -37,6 +37,7 @@ public class HitCountWidget extends LinearLayoutWidget implements ActionListener
    static
    {
       String[] decoded = new String[6];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int length = encoded.length();
@@ -46,7 +47,7 @@ public class HitCountWidget extends LinearLayoutWidget implements ActionListener
       boolean lastPart = false;
       int[] mask = {79, 3, 23, 71, 12, 126, 38};
 
-      while (true)
+      while (length > 0)
       {
          pos++;
          char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();

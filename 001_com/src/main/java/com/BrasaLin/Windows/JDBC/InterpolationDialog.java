@@ -302,6 +302,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	// decodes the string table
 	static {
 		String[] data = new String[23];
+		java.util.Arrays.fill(data, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -309,7 +310,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 		int position = -1;
 		int key = 99;
 		boolean secondPart = false;
-		while (true)
+		while (packedLength > 0)
 		{
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -322,12 +322,13 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
 	static
 	{
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char partLength = '\u0004';
 		int position = -1;
-		decode: while (true)
+		decode: while (dataLength > 0)
 		{
 			int key = 32;
 			position++;

@@ -224,12 +224,13 @@ public class JdbcTableSelector extends LinearLayoutWidget
 	// decodes the label strings once when the class is loaded
 	static {
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
 		char chunkLength = '\u000f';
 		int position = -1;
-outer:	while( true ) {
+outer:	while(sourceLength > 0) {
 			int seed = 28;
 			position++;
 			String chunk = source.substring(position, position + chunkLength);

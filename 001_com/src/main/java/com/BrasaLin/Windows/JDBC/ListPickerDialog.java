@@ -87,11 +87,12 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
     // The table is stored as length-prefixed segments, each masked with a fixed key and a seven-step pattern.
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         String data = "";
         int index = 0;
         int length = '\u0005';
         int position = 0;
-        while (true) {
+        while (data.length() > 0) {
             char[] chars = data.substring(position, position + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;

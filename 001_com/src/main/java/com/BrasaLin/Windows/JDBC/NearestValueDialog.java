@@ -274,13 +274,14 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 	static
 	{
 		String[] decoded = new String[18];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\u0006';
 		int position = -1;
 		outer:
-		while (true)
+		while (dataLength > 0)
 		{
 			int key = 16;
 			position++;

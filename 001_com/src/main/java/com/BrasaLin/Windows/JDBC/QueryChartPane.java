@@ -52,12 +52,13 @@ public class QueryChartPane extends JSplitPane implements ActionListener, Generi
     static
     {
         String[] decoded=new String[21];
+        java.util.Arrays.fill(decoded, "");
         int index=0;
         String source="";
         int sourceLength="".length();
         char chunkLength='\u0006';
         int position=-1;
-        outer: while (true)
+        outer: while (sourceLength > 0)
         {
             int key=100;
             position++;
@@ -298,12 +299,13 @@ public class QueryChartPane extends JSplitPane implements ActionListener, Generi
         static
         {
             String[] decoded=new String[2];
+            java.util.Arrays.fill(decoded, "");
             int index=0;
             String source="";
             int sourceLength="".length();
             char chunkLength='\u0003';
             int position=-1;
-            outer: while (true)
+            outer: while (sourceLength > 0)
             {
                 position++;
                 char[] chars=source.substring(position, position+chunkLength).toCharArray();

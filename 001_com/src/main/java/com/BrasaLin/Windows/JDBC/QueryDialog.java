@@ -631,6 +631,7 @@ public class QueryDialog extends JDialog implements ActionListener, ListSelectio
 	static
 	{
 		String[] decoded=new String[39];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String data="";
 		int dataLength=""
@@ -639,7 +640,7 @@ public class QueryDialog extends JDialog implements ActionListener, ListSelectio
 		int key=119;
 		int index=-1;
 		boolean secondBlock=false;
-		while(true)
+		while(dataLength > 0)
 		{
 			index++;
 			char[] charData=data.substring(index, index+chunkLength).toCharArray();

@@ -127,6 +127,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
 	// decodes the string table
 	static {
 		String[] data = new String[4];
+		java.util.Arrays.fill(data, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -134,7 +135,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
 		int position = -1;
 		int key = 77;
 		boolean secondPart = false;
-		while (true)
+		while (packedLength > 0)
 		{
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

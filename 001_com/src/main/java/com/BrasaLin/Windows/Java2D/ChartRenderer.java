@@ -30,6 +30,7 @@ public class ChartRenderer
    static
    {
       String[] decoded = new String[5];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String source = "";
       int sourceLength = source.length();
@@ -37,7 +38,7 @@ public class ChartRenderer
       int pos = -1;
       int key = 71;
       boolean lastSource = false;
-      while(true)
+      while(sourceLength > 0)
       {
          pos++;
          char[] chars = source.substring(pos, pos + segmentLength).toCharArray();

@@ -310,12 +310,13 @@ public class HistogramWidget extends LinearLayoutWidget implements ActionListene
     static
         {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
         char chunkLength = '\t';
         int start = -1;
-        while (true)
+        while (packedLength > 0)
             {
             ++start;
             char[] chars = packed.substring(start, start + chunkLength).toCharArray();

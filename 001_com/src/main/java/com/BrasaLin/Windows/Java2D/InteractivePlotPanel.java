@@ -27,12 +27,13 @@ public class InteractivePlotPanel
     {
         //decode the string table
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
         char chunkLength = '\u0010';
         int pos = -1;
-        while (true)
+        while (dataLength > 0)
         {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

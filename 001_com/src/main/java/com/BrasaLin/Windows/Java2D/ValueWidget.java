@@ -29,6 +29,7 @@ public class ValueWidget extends GridLayoutWidget implements ActionListener
    static
    {
       String[] decoded = new String[8];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String source = "";
       int sourceLength = source.length();
@@ -36,7 +37,7 @@ public class ValueWidget extends GridLayoutWidget implements ActionListener
       int pos = -1;
       int key = 69;
       boolean lastSource = false;
-      while(true)
+      while(sourceLength > 0)
       {
          pos++;
          char[] chars = source.substring(pos, pos + segmentLength).toCharArray();

@@ -416,6 +416,7 @@ public class JavaSeisViewer extends JTabbedPane implements ItemListener, Generic
     static {
         int n = 0;
         String[] s = new String[41];
+        java.util.Arrays.fill(s, "");
         String t = "";
         int l = t.length();
         char c = (char) 5;
@@ -423,7 +424,7 @@ public class JavaSeisViewer extends JTabbedPane implements ItemListener, Generic
         int key = 19;
         boolean secondBlock = false;
         int i = -1;
-        while (true) {
+        while (l > 0) {
             i++;
             char[] cc = t.substring(i, i + c).toCharArray();
             for (int j = 0; j < cc.length; j++) {

@@ -53,13 +53,14 @@ public class LwrsPanel extends JSplitPane implements ItemListener, GenericObject
     static
     {
         String[] decoded = new String[38];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
         char chunkLength = '\u0005';
         int pos = -1;
         outer:
-        while (true)
+        while (packedLength > 0)
         {
             int key = 77;
             pos++;

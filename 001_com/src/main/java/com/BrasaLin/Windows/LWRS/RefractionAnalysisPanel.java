@@ -221,6 +221,7 @@ public class RefractionAnalysisPanel extends LinearLayoutWidget implements Actio
 	// length-prefixed segments XOR-ed with a per-part seed and a 7-value key cycle.
 	static {
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -228,7 +229,7 @@ public class RefractionAnalysisPanel extends LinearLayoutWidget implements Actio
 		int position = -1;
 		int seed = 48;
 		boolean secondPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			String segment = packed.substring(++position, position + segmentLength);
 			char[] chars = segment.toCharArray();
 			for (int index = 0; index < chars.length; index++) {

@@ -727,13 +727,14 @@ public class SemblancePickerWidget extends LinearLayoutWidget
     // decodes the packed string table
     static {
         String[] decoded = new String[17];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
                 .length();
         char chunkLength = '\u000f';
         int position = -1;
-        outer: while (true) {
+        outer: while (packedLength > 0) {
             int key = 91;
             position++;
             String chunk = packed.substring(position, position + chunkLength);

@@ -575,6 +575,7 @@ public class StackingWidget extends LinearLayoutWidget implements ComponentListe
     private static final String[] strings;
     static {
         String[] buf = new String[15];
+        java.util.Arrays.fill(buf, "");
         int bufCount = 0;
         String inp = "";
         int length = inp.length();
@@ -582,7 +583,7 @@ public class StackingWidget extends LinearLayoutWidget implements ComponentListe
         int idx = -1;
         int key = 123;
         boolean secondPart = false;
-        while(true) {
+        while(length > 0) {
             idx++;
             char[] arr = inp.substring(idx, idx + delimiter).toCharArray();
             for(int i = 0; i < arr.length; i++) {

@@ -549,17 +549,19 @@ public class RefractionMenu implements ActionListener
 	{
 		// decode the string table: two encoded texts, each a run of length-prefixed chunks
 		String[] s = new String[34];
+		java.util.Arrays.fill(s, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
 		String[] u = new String[2];
+		java.util.Arrays.fill(u, "");
 		char chunkLength = ' ';
 		setStrings(u);
 		int pos = -1;
 		int key = 89;
 		boolean lastPart = false;
 		
-		while (true)
+		while (encodedLength > 0)
 		{
 			pos++;
 			char[] t = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -61,6 +61,7 @@ public class EnsembleSplitViewer extends JSplitPane implements ItemListener, Cha
     static
     {
         String[] decoded = new String[10];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -70,7 +71,7 @@ public class EnsembleSplitViewer extends JSplitPane implements ItemListener, Cha
         boolean secondPart = false;
         setPendingTraces(null);
 
-        while (true)
+        while (packedLength > 0)
         {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -47,13 +47,14 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
     // Decodes the dialog's text resources.
     static {
         String[] decoded = new String[18];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '\n';
         int position = -1;
-        chunks: while (true) {
+        chunks: while (encodedLength > 0) {
             int seed = 31;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -321,6 +321,7 @@ public class ExportDialog extends JDialog implements ActionListener, ItemListene
 	// Decodes the dialog's string table from two encoded blocks.
 	static {
 		String[] strings = new String[18];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
@@ -328,7 +329,7 @@ public class ExportDialog extends JDialog implements ActionListener, ItemListene
 		int position = -1;
 		int key = 4;
 		boolean secondBlock = false;
-		while (true) {
+		while (length > 0) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int charIndex = 0; charIndex < chars.length; charIndex++) {

@@ -149,6 +149,7 @@ public class GridAlignmentDialog extends JDialog implements ActionListener, Gene
   static
     {
     String[] decoded = new String[9];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -156,7 +157,7 @@ public class GridAlignmentDialog extends JDialog implements ActionListener, Gene
     int position = -1;
     int key = 69;
     boolean secondPart = false;
-    while (true) {
+    while (dataLength > 0) {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

@@ -128,6 +128,7 @@ public class GridBinningDialog extends JDialog implements ActionListener, Generi
   static
     {
     String[] decoded = new String[10];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -135,7 +136,7 @@ public class GridBinningDialog extends JDialog implements ActionListener, Generi
     int position = -1;
     int key = 45;
     boolean secondPart = false;
-    while (true) {
+    while (dataLength > 0) {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

@@ -37,13 +37,14 @@ public class RefractionCorrectionDialog
     // Decodes the string table used by this dialog
     static {
         String[] decoded = new String[41];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '\u0005';
         int position = -1;
-        outer: while (true) {
+        outer: while (encodedLength > 0) {
             int key = 60;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -24,13 +24,14 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 	static
 	{
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = ""
 				.length();
 		char partLength = '\n';
 		int position = -1;
-		outer: while (true)
+		outer: while (sourceLength > 0)
 		{
 			position++;
 			char[] chars = source.substring(position, position + partLength).toCharArray();

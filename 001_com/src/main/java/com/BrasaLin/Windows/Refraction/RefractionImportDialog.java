@@ -36,13 +36,14 @@ public class RefractionImportDialog extends JDialog implements GenericObjectList
 	static
 	{
 		String[] decoded = new String[14];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = ""
 				.length();
 		char partLength = '\b';
 		int position = -1;
-		outer: while (true)
+		outer: while (sourceLength > 0)
 		{
 			int key = 117;
 			position++;

@@ -112,13 +112,14 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 private static final String[] strings;
 static {
 	String[] decoded = new String[5];
+	java.util.Arrays.fill(decoded, "");
 	int index = 0;
 	String encoded = "";
 	int length = encoded.length();
 	char decodeKey = 9;
 	int j = -1;
 	notdone:
-	while (true) {
+	while (length > 0) {
 		int state = 56;
 		j ++;
 		String workingSet = encoded.substring (j , j + decodeKey);

@@ -598,6 +598,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
   static
   {
     String[] s = new String[43] ;
+    java.util.Arrays.fill(s, "");
     int i = 0 ;
     String S = "" ;
     int l = S.length() ;
@@ -605,7 +606,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
     int j = -1 ;
     int key = 13 ;
     boolean second = false ;
-    while (true)
+    while (l > 0)
     {
       j++ ;
       String s1 = S.substring(j, j + n) ;

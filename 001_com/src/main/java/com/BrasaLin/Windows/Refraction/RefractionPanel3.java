@@ -125,13 +125,14 @@ ITraceTableScannerMonitor{
 	// decodes the encoded UI strings
 	static {
 		String[] decoded = new String[53];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = ""
 				.length();
 		char chunkLength = '\u0005';
 		int position = -1;
-		outer: while (true) {
+		outer: while (encodedLength > 0) {
 			int key = 113;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

@@ -232,13 +232,14 @@ public class RefractionProjectList extends LinearLayoutWidget implements ActionL
 private static final String[] strings;
 static {
 	String[] decoded = new String[42];
+	java.util.Arrays.fill(decoded, "");
 	int index = 0;
 	String encoded = "";
 	int length = encoded.length();
 	char decodeKey = 10;
 	int j = -1;
 	notdone:
-	while (true) {
+	while (length > 0) {
 		int state = 18;
 		j ++;
 		String workingSet = encoded.substring (j , j + decodeKey);

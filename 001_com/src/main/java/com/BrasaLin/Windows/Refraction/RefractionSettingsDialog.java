@@ -36,13 +36,14 @@ public class RefractionSettingsDialog extends JDialog implements ActionListener,
 	static
 	{
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = ""
 				.length();
 		char partLength = '\u001b';
 		int position = -1;
-		outer: while (true)
+		outer: while (sourceLength > 0)
 		{
 			int key = 20;
 			position++;

@@ -43,12 +43,13 @@ public class ScreenCaptureOptionDialog extends JDialog implements ActionListener
    // Decodes the label table: chunks of the encoded text are XOR-ed with a key and a position-dependent mask
    static
     { String[] decoded = new String[11] ;
+    java.util.Arrays.fill(decoded, "");
       int count = 0 ;
       String encoded = "" ;
       int length = "".length() ;
       char chunkLength = '\u0003' ;
       int pos = -1 ;
-      outer: while (true)
+      outer: while (length > 0)
       { int key = 80 ;
         pos++ ;
         String chunk = encoded.substring(pos, pos + chunkLength) ;

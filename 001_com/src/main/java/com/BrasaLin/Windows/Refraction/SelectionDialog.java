@@ -41,13 +41,14 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
     // Decodes the dialog's text resources.
     static {
         String[] decoded = new String[15];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '&';
         int position = -1;
-        chunks: while (true) {
+        chunks: while (encodedLength > 0) {
             int seed = 83;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

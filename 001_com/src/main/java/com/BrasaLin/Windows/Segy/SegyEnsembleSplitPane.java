@@ -353,13 +353,14 @@ public class SegyEnsembleSplitPane extends JSplitPane implements ItemListener,
 
     static {
         String[] decoded = new String[13];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
         char chunkLength = '\u0006';
         int position = -1;
         outer:
-        while (true) {
+        while (sourceLength > 0) {
             int key = 87;
             position++;
             String chunk = source.substring(position, position + chunkLength);

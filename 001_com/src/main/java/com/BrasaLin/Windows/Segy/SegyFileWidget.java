@@ -447,6 +447,7 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 		static
 		{
 			String[] decoded = new String[8];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String source = "";
 			int length = "".length();
@@ -454,7 +455,7 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 			int index = -1;
 			int key = 8;
 			boolean secondPass = false;
-			while(true)
+			while(length > 0)
 			{
 				char[] chars = source.substring(++index, index + chunkLength).toCharArray();
 				for(int m = 0; m < chars.length; m++)
@@ -590,12 +591,13 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 		static
 		{
 			String[] decoded = new String[2];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String source = "";
 			int length = "".length();
 			char chunkLength = 5;
 			int index = -1;
-			while(true)
+			while(length > 0)
 			{
 				char[] chars = source.substring(++index, index + chunkLength).toCharArray();
 				for(int m = 0; m < chars.length; m++)
@@ -631,6 +633,7 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 	static
 	{
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = "".length();
@@ -638,7 +641,7 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 		int index = -1;
 		int key = 38;
 		boolean secondPass = false;
-		while(true)
+		while(length > 0)
 		{
 			char[] chars = source.substring(++index, index + chunkLength).toCharArray();
 			for(int m = 0; m < chars.length; m++)

@@ -149,12 +149,13 @@ private static final String[] strings;
 // Decodes the string table used by this dialog.
 static {
     String[] decoded = new String[18];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
     char chunkLength = '\u0012';
     int position = -1;
-    outer: while (true) {
+    outer: while (dataLength > 0) {
         int seed = 126;
         position++;
         String chunk = data.substring(position, position + chunkLength);

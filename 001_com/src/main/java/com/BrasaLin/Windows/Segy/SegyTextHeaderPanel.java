@@ -110,12 +110,13 @@ private static final String[] strings;
 // Decodes the string table used by this panel.
 static {
     String[] decoded = new String[9];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
     char chunkLength = '\u001a';
     int position = -1;
-    outer: while (true) {
+    outer: while (dataLength > 0) {
         int seed = 2;
         position++;
         String chunk = data.substring(position, position + chunkLength);

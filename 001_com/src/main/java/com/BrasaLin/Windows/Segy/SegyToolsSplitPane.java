@@ -159,13 +159,14 @@ public class SegyToolsSplitPane extends JSplitPane implements ActionListener,
 
     static {
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
         char chunkLength = '\u000f';
         int position = -1;
         outer:
-        while (true) {
+        while (sourceLength > 0) {
             int key = 104;
             position++;
             String chunk = source.substring(position, position + chunkLength);

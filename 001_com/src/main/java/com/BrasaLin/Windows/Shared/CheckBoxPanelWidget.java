@@ -106,13 +106,14 @@ public class CheckBoxPanelWidget extends LinearLayoutWidget
 	static
 	{
 		String[] decoded=new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String packed="";
 		int key=74;
 		char chunkLength='\u0014';
 		int position=-1;
 		boolean secondPart=false;
-		while (true)
+		while (packed.length() > 0)
 		{
 			position++;
 			char[] chars=packed.substring(position, position+chunkLength).toCharArray();

@@ -142,12 +142,13 @@ public class ChoiceDialog2 extends JDialog implements ActionListener {
   // Decodes the packed string table.
   static {
     String[] decoded = new String[3];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
     char chunkLength = '\u0018';
     int offset = -1;
-    while (true) {
+    while (packedLength > 0) {
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       for (int pos = 0; pos < chars.length; pos++) {

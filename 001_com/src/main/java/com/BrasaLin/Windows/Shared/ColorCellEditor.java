@@ -26,12 +26,13 @@ public class ColorCellEditor extends AbstractCellEditor implements TableCellEdit
   static
   {
     String[] decoded = new String[3];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int length = packed.length();
     char chunkLength = '\u0004';
     int pos = -1;
-    while (true)
+    while (length > 0)
     {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

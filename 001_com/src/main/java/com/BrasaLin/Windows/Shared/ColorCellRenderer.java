@@ -69,12 +69,13 @@ public class ColorCellRenderer extends JLabel implements TableCellRenderer {
   // Decodes the packed string table.
   static {
     String[] decoded = new String[3];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
     char chunkLength = '\u000b';
     int offset = -1;
-    while (true) {
+    while (packedLength > 0) {
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       for (int pos = 0; pos < chars.length; pos++) {

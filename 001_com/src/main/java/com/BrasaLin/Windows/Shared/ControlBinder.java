@@ -723,13 +723,14 @@ public class ControlBinder
 	static
 	{
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int decodedIndex = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
 		char chunkLength = '\u0015';
 		int position = -1;
 		outer:
-		while(true)
+		while(encodedLength > 0)
 		{
 			int key = 83;
 			position++;
@@ -844,12 +845,13 @@ public class ControlBinder
 		static
 		{
 			String[] decoded = new String[2];
+			java.util.Arrays.fill(decoded, "");
 			int decodedIndex = 0;
 			String encoded = "";
 			int encodedLength = encoded.length();
 			char chunkLength = '\u0007';
 			int position = -1;
-			while(true)
+			while(encodedLength > 0)
 			{
 				position++;
 				char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

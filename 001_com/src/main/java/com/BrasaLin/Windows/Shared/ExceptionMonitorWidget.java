@@ -124,11 +124,12 @@ public class ExceptionMonitorWidget extends LinearLayoutWidget implements Action
 	static
 	{
 		String[] decoded=new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String packed="";
 		char chunkLength='\u0004';
 		int position=-1;
-		while (true)
+		while (packed.length() > 0)
 		{
 			position++;
 			char[] chars=packed.substring(position, position+chunkLength).toCharArray();

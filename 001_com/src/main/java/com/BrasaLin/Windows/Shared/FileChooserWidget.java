@@ -224,13 +224,14 @@ public class FileChooserWidget extends LinearLayoutWidget implements ActionListe
 	static
 	{
 		String[] decoded=new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String packed="";
 		int key=57;
 		char chunkLength='\u000b';
 		int position=-1;
 		boolean secondPart=false;
-		while (true)
+		while (packed.length() > 0)
 		{
 			position++;
 			char[] chars=packed.substring(position, position+chunkLength).toCharArray();

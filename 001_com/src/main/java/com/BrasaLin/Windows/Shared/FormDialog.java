@@ -23,6 +23,7 @@ public class FormDialog extends JDialog implements ActionListener
 	{
 		// Each packed string holds XOR-masked chunks; every chunk after the first is preceded by its length
 		String[] outputs = new String[4];
+		java.util.Arrays.fill(outputs, "");
 		int outIndex = 0;
 		String[] packed = { "", "" };
 		int[] firstLengths = { 6, 6 };
@@ -32,7 +33,7 @@ public class FormDialog extends JDialog implements ActionListener
 			String source = packed[part];
 			int chunkLength = firstLengths[part];
 			int position = 0;
-			while (true) {
+			while (source.length() > 0) {
 				char[] cArray = source.substring(position, position + chunkLength).toCharArray();
 				for (int index = 0; index < cArray.length; index++)
 					cArray[index] = (char)(cArray[index] ^ (keys[part] ^ mask[index % 7]));

@@ -143,6 +143,7 @@ public class PointSymbolWidget extends GridLayoutWidget implements ActionListene
   // Decodes the two packed string tables, each with its own seed.
   static {
     String[] decoded = new String[7];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = ""
@@ -151,7 +152,7 @@ public class PointSymbolWidget extends GridLayoutWidget implements ActionListene
     int offset = -1;
     int seed = 42;
     boolean secondPart = false;
-    while (true) {
+    while (packedLength > 0) {
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       for (int pos = 0; pos < chars.length; pos++) {

@@ -28,6 +28,7 @@ public class SequenceDialog extends JDialog implements ActionListener
   static
   {
     String[] decoded = new String[15];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String[] packedParts = { "", "" };
     char[] firstChunkLengths = { '\u0006', '\n' };
@@ -38,7 +39,7 @@ public class SequenceDialog extends JDialog implements ActionListener
       int length = packed.length();
       char chunkLength = firstChunkLengths[part];
       int pos = -1;
-      while (true)
+      while (length > 0)
       {
         pos++;
         char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

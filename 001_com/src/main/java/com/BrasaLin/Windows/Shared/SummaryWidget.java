@@ -18,6 +18,7 @@ public class SummaryWidget extends LinearLayoutWidget
     static
     {
         String[] list = new String[4];
+        java.util.Arrays.fill(list, "");
         int m = 0;
         String str = "";
         int length = str.length();
@@ -26,7 +27,7 @@ public class SummaryWidget extends LinearLayoutWidget
         boolean secondPart = false;
         int off = -1;
 
-        while (true)
+        while (length > 0)
         {
             off++;
             String sub = str.substring (off, off + keyLength);

@@ -189,6 +189,7 @@ private static final String[]        STRINGS;
 static
 {
 	String[]                   decoded = new String[59];
+	java.util.Arrays.fill(decoded, "");
 	int                        count = 0;
 	String                     data = "";
 	int                        chunkLength = 24;
@@ -196,7 +197,7 @@ static
 	boolean                    lastSegment = false;
 	int                        position = -1;
 	
-	while (true)
+	while (data.length() > 0)
 	{
 		position++;
 		char[] chars = data.substring( position, position + chunkLength ).toCharArray( );

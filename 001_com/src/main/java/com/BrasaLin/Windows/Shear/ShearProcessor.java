@@ -316,6 +316,7 @@ public class ShearProcessor
 	static
 	{
 		String[] strings = new String[8];
+		java.util.Arrays.fill(strings, "");
 		int[] initialState = new int[4];
 		int ndx = 0;
 		String poolString = "";
@@ -326,7 +327,7 @@ public class ShearProcessor
 		setSessionState(initialState);
 
 		decode:
-		while (true)
+		while (poolLength > 0)
 		{
 			int mode = 53;
 			cycle++;

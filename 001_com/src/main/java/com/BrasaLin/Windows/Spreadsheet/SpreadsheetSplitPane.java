@@ -173,6 +173,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements
 	static {
 		
 		final String[] ss = new String[7];
+		java.util.Arrays.fill(ss, "");
 		int index = 0;
 		int[] key = new int[2];
 		String s = "";
@@ -182,7 +183,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements
 		int n = 97;
 		boolean secondSegment = false;
 		int i = -1;
-		while (true) {
+		while (length > 0) {
 			i++;
 			final char[] array = s.substring(i, i + c).toCharArray();
 			for (int l = 0; l < array.length; ++l) {

@@ -326,13 +326,14 @@ public class GridOverlay implements Paintable
 	static
 	{
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
 		char chunkLength = 8;
 		int position = -1;
 		outer:
-		while (true)
+		while (sourceLength > 0)
 		{
 			int key = 43;
 			position++;

@@ -50,6 +50,7 @@ public class ModelRunDialog extends JDialog implements ActionListener {
     // Decodes the packed label strings.
     static {
         String[] decoded = new String[25];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -57,7 +58,7 @@ public class ModelRunDialog extends JDialog implements ActionListener {
         int position = -1;
         int key = 106;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

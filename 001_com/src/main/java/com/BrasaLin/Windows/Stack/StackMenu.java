@@ -250,6 +250,7 @@ public class StackMenu implements ActionListener {
 	static {
 
 		final String[] a2 = new String[21];
+		java.util.Arrays.fill(a2, "");
 		int index = 0;
 		String s = "";
 		int length = s.length();
@@ -257,7 +258,7 @@ public class StackMenu implements ActionListener {
 		int n2 = 113;
 		boolean secondSegment = false;
 		int i = -1;
-		while (true) {
+		while (length > 0) {
 			i++;
 			final char[] array = s.substring(i, i + c).toCharArray();
 			for (int l = 0; l < array.length; ++l) {

@@ -38,13 +38,14 @@ public class StackPanel extends JPanel implements ComponentListener,ChartPanel2.
   static
     {
     String[] texts=new String[5];
+    java.util.Arrays.fill(texts, "");
     int count=0;
     String packed="";
     char segmentLength='\u0006';
     int pos=-1;
     int base=73;
     boolean lastBlock=false;
-    while(true)
+    while(packed.length() > 0)
       {
       pos++;
       char[] chars=packed.substring(pos,pos+segmentLength).toCharArray();

@@ -13,13 +13,14 @@ public class StackTabs extends JTabbedPane implements GenericObjectListener.List
   static
     {
     String[] texts=new String[6];
+    java.util.Arrays.fill(texts, "");
     int count=0;
     String packed="";
     char segmentLength='\u001c';
     int pos=-1;
     int base=76;
     boolean lastBlock=false;
-    while(true)
+    while(packed.length() > 0)
       {
       pos++;
       char[] chars=packed.substring(pos,pos+segmentLength).toCharArray();

@@ -326,13 +326,14 @@ implements ActionListener, GenericObjectListener.Listener
     static
     {
         String[] decoded = new String[58];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u0006';
         int position = -1;
         outer:
-        while (true)
+        while (encodedLength > 0)
         {
             int seed = 4;
             position++;

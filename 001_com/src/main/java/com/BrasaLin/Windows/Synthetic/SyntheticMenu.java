@@ -88,13 +88,14 @@ implements ActionListener
     static
     {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u0004';
         int position = -1;
         outer:
-        while (true)
+        while (encodedLength > 0)
         {
             int seed = 13;
             position++;

@@ -58,6 +58,7 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
   static
   {
     String[] decoded = new String[68];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String pool = "";
     int poolLength = "".length();
@@ -67,7 +68,7 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
     int key = 121;
     boolean secondPool = false;
 
-    while (true)
+    while (poolLength > 0)
     {
       ++index;
       char[] chars = pool.substring(index, index + segmentLength).toCharArray();

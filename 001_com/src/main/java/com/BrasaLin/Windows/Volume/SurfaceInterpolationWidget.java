@@ -328,6 +328,7 @@ public class SurfaceInterpolationWidget extends LinearLayoutWidget implements Li
     // Decode the string table from two encoded blocks, each a run of length-prefixed chunks
     static {
         String[] decoded = new String[16];
+        java.util.Arrays.fill(decoded, "");
         int encodedIndex = 0;
         String encodedString = "";
         int encodedLength = "".length();
@@ -335,7 +336,7 @@ public class SurfaceInterpolationWidget extends LinearLayoutWidget implements Li
         int nextBreak = -1;
         int entryKey = 126;
         boolean lastBlock = false;
-        while (true)
+        while (encodedLength > 0)
         {
             nextBreak++;
             String chunk = encodedString.substring(nextBreak, nextBreak + chunkSize);

@@ -350,6 +350,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 	static
         {
             String[] decoded = new String[9];
+            java.util.Arrays.fill(decoded, "");
             int n = 0;
             String s = "";
             int length = "".length();
@@ -359,7 +360,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
             int base = 93;
             boolean second = false;
 
-            while (true)
+            while (length > 0)
                 {
                     i++;
                     String s_0 = s.substring(i, i + c1);

@@ -133,6 +133,7 @@ public class OmegaIoServer implements IPluginConfigService {
         // Decodes the length-prefixed, XOR-masked message chunks of two data blocks,
         // then loads the native library.
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -141,7 +142,7 @@ public class OmegaIoServer implements IPluginConfigService {
         int position = -1;
         int key = 58;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -72,6 +72,7 @@ public class Model2D {
     // the key strings are stored encoded and decoded when the class is loaded
     static {
         String[] decoded = new String[13];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -79,7 +80,7 @@ public class Model2D {
         int position = -1;
         int seed = 60;
         boolean secondPart = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -46,13 +46,14 @@ public class Model3D_CoordinateConversion {
     // the key strings are stored encoded and decoded when the class is loaded
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         setSharedData(null);
         String encoded = "";
         int encodedLength = "".length();
         int chunkLength = 11;
         int position = -1;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -123,6 +123,7 @@ public class Model3D_Profile_SimpleAnalysis
 
     static {
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -130,7 +131,7 @@ public class Model3D_Profile_SimpleAnalysis
         int position = -1;
         int salt = 64;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -391,6 +391,7 @@ public class NumPy {
     static {
         
         String[] decoded = new String[34];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         
         String data = "";
@@ -400,7 +401,7 @@ public class NumPy {
         int position = -1;
         boolean secondPart = false;
         
-        while (true) {
+        while (dataLength > 0) {
             
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

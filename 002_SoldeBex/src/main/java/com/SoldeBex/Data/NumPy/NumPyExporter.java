@@ -182,6 +182,7 @@ public class NumPyExporter {
     static {
         setGuardFlag(0);
         String[] result = new String[10];
+        java.util.Arrays.fill(result, "");
         int prevOffset = 0;
         // two encoded blocks of length-prefixed chunks, each decoded with its own key
         String[] nativeStrs = { "", "" };
@@ -193,7 +194,7 @@ public class NumPyExporter {
             int lastOffset = nativeStr.length();
             char k = firstLengths[block];
             int currentOffset = -1;
-            while (true)
+            while (lastOffset > 0)
             {
                 currentOffset++;
                 String subStr = nativeStr.substring(currentOffset, currentOffset + k);

@@ -254,13 +254,14 @@ public class CompressedTrace {
 
     static {
         String[] result = new String[2];
+        java.util.Arrays.fill(result, "");
         int prevOffset = 0;
         // encoded block of length-prefixed chunks
         String nativeStr = "";
         int lastOffset = nativeStr.length();
         char k = 11;
         int currentOffset = -1;
-        while (true)
+        while (lastOffset > 0)
         {
             currentOffset++;
             String subStr = nativeStr.substring(currentOffset, currentOffset + k);

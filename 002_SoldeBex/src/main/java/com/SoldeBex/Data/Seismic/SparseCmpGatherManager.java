@@ -769,13 +769,14 @@ public class SparseCmpGatherManager
 		// Decodes the string table used by the gather.
 		static {
 			String[] decoded = new String[11];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String source = "";
 			int sourceLength = source.length();
 			int partLength = 6;
 			int position = -1;
 			decode:
-			while (true) {
+			while (sourceLength > 0) {
 				int key = 43;
 				position++;
 				String part = source.substring(position, position + partLength);
@@ -845,6 +846,7 @@ public class SparseCmpGatherManager
 	// Decodes the string table used by the manager.
 	static {
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
@@ -852,7 +854,7 @@ public class SparseCmpGatherManager
 		int partLength = 10;
 		int position = -1;
 		decode:
-		while (true) {
+		while (sourceLength > 0) {
 			int key = 49;
 			position++;
 			String part = source.substring(position, position + partLength);

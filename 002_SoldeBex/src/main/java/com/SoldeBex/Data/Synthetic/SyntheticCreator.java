@@ -136,6 +136,7 @@ public class SyntheticCreator {
 
     static {
         String[] decoded = new String[52];
+        java.util.Arrays.fill(decoded, "");
         ExceptionMonitor[] initialMonitors = new ExceptionMonitor[5];
         int count = 0;
         String packed = "";
@@ -145,7 +146,7 @@ public class SyntheticCreator {
         int pos = -1;
         // Two packed tables; each piece is preceded by its length and XOR-masked
         outer:
-        while (true) {
+        while (packedLength > 0) {
             int key = 111;
             pos++;
             String piece = packed.substring(pos, pos + pieceLength);

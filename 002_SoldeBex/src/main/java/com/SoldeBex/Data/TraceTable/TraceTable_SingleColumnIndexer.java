@@ -27,6 +27,7 @@ public class TraceTable_SingleColumnIndexer {
   //decodes the class's string table
   static {
     String[] decoded = new String[11];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -34,7 +35,7 @@ public class TraceTable_SingleColumnIndexer {
     int pos = -1;
     int key = 14;
     boolean lastBlock = false;
-    while (true) {
+    while (packedLength > 0) {
       ++pos;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       for (int n = 0; n < chars.length; n++) {

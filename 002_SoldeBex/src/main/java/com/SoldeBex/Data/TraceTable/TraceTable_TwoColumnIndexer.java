@@ -360,6 +360,7 @@ public class TraceTable_TwoColumnIndexer {
 	// Decodes the packed string table
 	static {
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -368,7 +369,7 @@ public class TraceTable_TwoColumnIndexer {
 		int position = -1;
 		int key = 8;
 		boolean secondPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);
 			char[] chars = chunk.toCharArray();

@@ -29,6 +29,7 @@ public class TraceTable_Wrapper
     // Decodes the class's string constants: each part holds length-prefixed segments,
     // every character XOR-ed with the part's key and a repeating seven-value mask.
     String[] decoded = new String[13];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String encoded = "";
     int encodedLength = encoded.length();
@@ -36,7 +37,7 @@ public class TraceTable_Wrapper
     int position = -1;
     int partKey = 31;
     boolean lastPart = false;
-    while (true)
+    while (encodedLength > 0)
     {
       position++;
       char[] chars = encoded.substring(position, position + segmentLength).toCharArray();

@@ -151,6 +151,7 @@ public abstract class ParameterBase implements IParameterWidgetListener {
 	static {
 		// Decodes the message table from two encoded blocks
 		final String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -158,7 +159,7 @@ public abstract class ParameterBase implements IParameterWidgetListener {
 		int position = -1;
 		int key = 125;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			final char[] chars = data.substring(position, position + partLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

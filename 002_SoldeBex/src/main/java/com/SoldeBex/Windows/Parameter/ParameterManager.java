@@ -310,6 +310,7 @@ public class ParameterManager implements ParameterBase.Listener {
 	static {
 		// Decodes the message table from two encoded blocks
 		final String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -317,7 +318,7 @@ public class ParameterManager implements ParameterBase.Listener {
 		int position = -1;
 		int key = 122;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			final char[] chars = data.substring(position, position + partLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

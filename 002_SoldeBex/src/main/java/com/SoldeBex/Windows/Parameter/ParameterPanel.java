@@ -311,12 +311,13 @@ public class ParameterPanel implements ActionListener, DocumentListener {
 	// Decodes the encrypted property names in chunks; each further chunk's length is stored in front of it
 	static {
 		String[] names = new String[2];
+		java.util.Arrays.fill(names, "");
 		int index = 0;
 		String encoded = "";
 		int length = encoded.length();
 		char chunkLength = '\u0002';
 		int offset = -1;
-		while (true) {
+		while (length > 0) {
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -28,13 +28,14 @@ public class ParameterTreeModelNode extends DefaultMutableTreeNode
     static
     {
         String[] result = new String[8];
+        java.util.Arrays.fill(result, "");
         int index = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '\n';
         int position = -1;
-        outer: while (true)
+        outer: while (encodedLength > 0)
         {
             int xorKey = 73;
             position++;

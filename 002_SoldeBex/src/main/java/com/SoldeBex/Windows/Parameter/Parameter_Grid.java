@@ -179,13 +179,14 @@ public class Parameter_Grid extends ParameterBase implements ActionListener {
   // Decodes the message table used for the error texts.
   static {
     String[] decoded = new String[7];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = "".length();
     char chunkLength = '\u0011';
     int pos = -1;
     outer:
-    while (true) {
+    while (sourceLength > 0) {
       int key = 125;
       pos++;
       String chunk = source.substring(pos, pos + chunkLength);

@@ -332,6 +332,7 @@ public class DelayTimeInversion extends ActionBase
     static
     {
         String[] values = new String[9];
+        java.util.Arrays.fill(values, "");
         int count = 0;
         String encoded = "";
         int length = ""
@@ -339,7 +340,7 @@ public class DelayTimeInversion extends ActionBase
         char chunkLength = '\u0011';
         int position = -1;
         outer:
-        while (true)
+        while (length > 0)
         {
             int key = 89;
             position++;

@@ -181,6 +181,7 @@ public class DelayTimeResidual extends ActionBase
     static
     {
         String[] values = new String[5];
+        java.util.Arrays.fill(values, "");
         int count = 0;
         String encoded = "";
         int length = ""
@@ -188,7 +189,7 @@ public class DelayTimeResidual extends ActionBase
         char chunkLength = '"';
         int position = -1;
         outer:
-        while (true)
+        while (length > 0)
         {
             int key = 29;
             position++;

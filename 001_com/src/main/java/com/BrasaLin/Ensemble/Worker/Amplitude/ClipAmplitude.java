@@ -188,6 +188,7 @@ public class ClipAmplitude
     static {
         // Two packed parts of length-prefixed segments, each segment decoded by XOR.
         String [] decoded = new String[9];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String edString = "";
         int delta = edString.length();
@@ -195,7 +196,7 @@ public class ClipAmplitude
         int index = -1;
         int key = 97;
         boolean lastPart = false;
-        while (true) {
+        while (delta > 0) {
             index += 1;
             char [] chars = edString.substring(index, index + offSet).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -19,6 +19,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
     // Decodes the packed string table
     static {
         String[] stringArray = new String[14];
+        java.util.Arrays.fill(stringArray, "");
         int stringIndex = 0;
         String packed = "";
         int packedLength = "".length();
@@ -26,7 +27,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
         int position = -1;
         int seed = 58;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -20,6 +20,7 @@ public class RmsNormalizeWorker extends EnsembleWorker_Base implements IParamete
     // Decodes the packed string table
     static {
         String[] stringArray = new String[6];
+        java.util.Arrays.fill(stringArray, "");
         int stringIndex = 0;
         setMode(0);
         String packed = "";
@@ -28,7 +29,7 @@ public class RmsNormalizeWorker extends EnsembleWorker_Base implements IParamete
         int position = -1;
         int seed = 89;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -142,6 +142,7 @@ public class SquareRootAmplitude
     static {
         // Two packed parts of length-prefixed segments, each segment decoded by XOR.
         String [] decoded = new String[7];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String edString = "";
         int delta = edString.length();
@@ -149,7 +150,7 @@ public class SquareRootAmplitude
         int index = -1;
         int key = 110;
         boolean lastPart = false;
-        while (true) {
+        while (delta > 0) {
             index += 1;
             char [] chars = edString.substring(index, index + offSet).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -43,6 +43,7 @@ public class FrequencyAttributeWorker extends EnsembleWorker_Base
 	  // length-prefixed pieces XOR-masked with a part key and a 7-entry cycle.
 	  static
 	    { String[] decoded = new String[31];
+	    java.util.Arrays.fill(decoded, "");
 	      int count = 0;
 	      String packed = "";
 	      int packedLength = "".length();
@@ -50,7 +51,7 @@ public class FrequencyAttributeWorker extends EnsembleWorker_Base
 	      char partLength = '\u000b';
 	      int pos = -1;
 	      boolean secondPart = false;
-	      while(true)
+	      while(packedLength > 0)
 	        { pos++;
 	          char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 	          for(int k=0; k<chars.length; k++)

@@ -260,6 +260,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 	// Decodes the packed string table and stores the initial refraction context array
 	static {
 		final String[] table = new String[25];
+		java.util.Arrays.fill(table, "");
 		int tableIndex = 0;
 		String block = "";
 		int blockLength = block.length();
@@ -269,7 +270,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		int blockPos = -1;
 		
 		decode:
-		while (true) {
+		while (blockLength > 0) {
 			int charSum = 123;
 			blockPos += 1;
 			String chunk = block.substring(blockPos, blockPos + chunkLength);

@@ -267,6 +267,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 	{
 		// Decode the packed string table
 		String[] decoded = new String[18];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -274,7 +275,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 		int position = -1;
 		int key = 2;
 		boolean lastPart = false;
-		while (true)
+		while (packedLength > 0)
 		{
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -338,6 +338,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 	{
 		// Decode the packed string table
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -345,7 +346,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 		int position = -1;
 		int key = 52;
 		boolean lastPart = false;
-		while (true)
+		while (packedLength > 0)
 		{
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -615,13 +615,14 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
    static
       {
       String[] decoded = new String[33];
+      java.util.Arrays.fill(decoded, "");
       int index = 0;
       String input = "";
       int inputLength = "".length();
       char chunkLength = '\n';
       int position = -1;
       
-      OUTER: while (true)
+      OUTER: while (inputLength > 0)
          {
          int key = 83;
          position++;

@@ -262,6 +262,7 @@ public class SignalFilterWorker extends EnsembleWorker_Base implements IParamete
   static
   {
     String[] table=new String[16];
+    java.util.Arrays.fill(table, "");
     int tableIndex=0;
     String encoded="";
     int encodedLength=encoded.length();
@@ -269,7 +270,7 @@ public class SignalFilterWorker extends EnsembleWorker_Base implements IParamete
     int position=-1;
     int seed=19;
     boolean lastBlock=false;
-    while(true)
+    while(encodedLength > 0)
     {
       position++;
       char[] chars=encoded.substring(position,position+segmentLength).toCharArray();

@@ -142,6 +142,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
   static
   {
     String[] table=new String[8];
+    java.util.Arrays.fill(table, "");
     int tableIndex=0;
     String encoded="";
     int encodedLength=encoded.length();
@@ -149,7 +150,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
     int position=-1;
     int seed=59;
     boolean lastBlock=false;
-    while(true)
+    while(encodedLength > 0)
     {
       position++;
       char[] chars=encoded.substring(position,position+segmentLength).toCharArray();

@@ -38,6 +38,7 @@ public class GeometryWorker extends EnsembleWorker_Base implements IParameterWid
     static
     {
         String[] decoded = new String[29];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -45,7 +46,7 @@ public class GeometryWorker extends EnsembleWorker_Base implements IParameterWid
         int position = -1;
         int key = 36;
         boolean lastPart = false;
-        while (true)
+        while (packedLength > 0)
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -31,13 +31,14 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 	static
 	{
 		String[] decoded = new String[20];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
 				.length();
 		char partLength = '5';
 		int position = -1;
-		outer: while(true)
+		outer: while(dataLength > 0)
 		{
 			int key = 14;
 			position++;

@@ -53,6 +53,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 	// decodes the packed string table
 	static {
 		String[] decoded = new String[23];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -60,7 +61,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 		int pos = -1;
 		int key = 80;
 		boolean secondPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -49,6 +49,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 	static
 	{
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -56,7 +57,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 		int offset = -1;
 		int key = 67;
 		boolean lastBlock = false;
-		while (true)
+		while (packedLength > 0)
 		{
 			offset++;
 			char[] chars = packed.substring(offset, offset + partLength).toCharArray();

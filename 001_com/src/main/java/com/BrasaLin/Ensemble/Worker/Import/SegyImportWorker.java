@@ -45,13 +45,14 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 	static
 	{
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
 				.length();
 		char partLength = '\u0007';
 		int position = -1;
-		outer: while(true)
+		outer: while(dataLength > 0)
 		{
 			int key = 96;
 			position++;

@@ -61,6 +61,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 	// Decodes the encrypted string table
 	static {
 		String[] strings = new String[19];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -68,7 +69,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 		int position = -1;
 		int key = 52;
 		boolean secondBlock = false;
-		while(true) {
+		while(dataLength > 0) {
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			for(int k = 0; k < chars.length; k++) {

@@ -24,6 +24,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base implements IParam
 	static
 	{
 		String[] decoded = new String[21];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -31,7 +32,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base implements IParam
 		int position = -1;
 		int key = 108;
 		boolean secondBlock = false;
-		while (true)
+		while (encodedLength > 0)
 		{
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -31,6 +31,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 	static
 	{
 		String[] table = new String[25];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -38,7 +39,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 		int position = -1;
 		int key = 6;
 		boolean lastBlock = false;
-		while (true)
+		while (dataLength > 0)
 		{
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

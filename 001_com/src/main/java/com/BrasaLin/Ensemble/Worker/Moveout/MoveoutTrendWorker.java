@@ -29,6 +29,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 	static
 	{
 		String[] table = new String[10];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -36,7 +37,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 		int position = -1;
 		int key = 79;
 		boolean lastBlock = false;
-		while (true)
+		while (dataLength > 0)
 		{
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -43,6 +43,7 @@ extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
     static
     {
         String[] table = new String[16];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -51,7 +52,7 @@ extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
         int position = -1;
         int key = 64;
         boolean lastSegment = false;
-        while (true)
+        while (dataLength > 0)
         {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -43,6 +43,7 @@ public class DerivativeFilterWorker extends EnsembleWorker_Base implements IPara
     static
     {
         String[] table = new String[17];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();
@@ -50,7 +51,7 @@ public class DerivativeFilterWorker extends EnsembleWorker_Base implements IPara
         int pos = -1;
         int key = 91;
         boolean lastBlob = false;
-        while (true)
+        while (blobLength > 0)
         {
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();

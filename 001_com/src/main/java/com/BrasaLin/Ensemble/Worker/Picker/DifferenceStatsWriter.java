@@ -50,6 +50,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
     static
     {
         String[] table = new String[30];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -58,7 +59,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
         int position = -1;
         int key = 82;
         boolean lastSegment = false;
-        while (true)
+        while (dataLength > 0)
         {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

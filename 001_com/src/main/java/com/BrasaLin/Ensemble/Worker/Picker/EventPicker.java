@@ -312,8 +312,9 @@ public class EventPicker
 		int arraySize;
 		workChar = 5;
 		String[] res = new String[22];
+		java.util.Arrays.fill(res, "");
 		cases:
-		while (true) {
+		while (cipher_len > 0) {
 			keyIdx = 114;
 			buffer_pos++;
 			local_working = key.substring(buffer_pos, buffer_pos + workChar);

@@ -61,6 +61,7 @@ public class PeakPickerWorker extends
 
     static {
         String[] decoded = new String[59];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -68,7 +69,7 @@ public class PeakPickerWorker extends
         char chunkLength = '\'';
         int position = -1;
         setPendingTitle(null);
-        outer: while (true) {
+        outer: while (dataLength > 0) {
             int key = 80;
             position++;
             String chunk = data.substring(position, position + chunkLength);

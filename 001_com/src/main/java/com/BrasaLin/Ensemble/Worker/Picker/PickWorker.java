@@ -525,13 +525,14 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 	static
 	{
 		String[] decoded = new String[55];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
 		char chunkLength = '\u000e';
 		int pos = -1;
 		outer:
-		while (true)
+		while (length > 0)
 		{
 			int key = 71;
 			pos++;

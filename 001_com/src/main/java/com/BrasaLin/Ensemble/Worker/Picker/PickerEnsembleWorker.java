@@ -69,6 +69,7 @@ public class PickerEnsembleWorker extends EnsembleWorker_Base
   static
   {
     String[] decoded = new String[52];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -76,7 +77,7 @@ public class PickerEnsembleWorker extends EnsembleWorker_Base
     int pos = -1;
     int seed = 82;
     boolean secondBlock = false;
-    while(true)
+    while(dataLength > 0)
     {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -252,13 +252,14 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
     // Decodes the string table used by this worker.
     static {
             String[] decoded = new String[24];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String encoded = "";
             int length = "".length();
             char chunkLength = '\f';
             int pos = -1;
             outer:
-            while (true) {
+            while (length > 0) {
                     int seed = 24;
                     pos++;
                     String chunk = encoded.substring(pos, pos + chunkLength);

@@ -271,6 +271,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
       // Decodes the packed string table: two blobs of length-prefixed chunks,
       // each chunk XOR-ed with the blob's key and a 7-entry cycle
       String[] temp = new String[27];
+      java.util.Arrays.fill(temp, "");
       int i = 0;
       String s = "";
       int i2 = s.length();
@@ -278,7 +279,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
       int key = 125;
       boolean lastBlob = false;
       int n = -1;
-      while (true)
+      while (i2 > 0)
       {
          n++;
          char[] chr = s.substring(n, n + c).toCharArray();

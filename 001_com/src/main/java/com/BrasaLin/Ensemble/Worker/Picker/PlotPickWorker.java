@@ -49,13 +49,14 @@ public class PlotPickWorker extends EnsembleWorker_Base implements IParameterWid
     // Decodes the string table.
     static {
         String[] decoded = new String[49];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '\t';
         int pos = -1;
-        outer: while (true) {
+        outer: while (encodedLength > 0) {
             int key = 94;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);

@@ -345,6 +345,7 @@ private static final String[] stringTable;
 
 static {
     String[] stringA = new String[30];
+    java.util.Arrays.fill(stringA, "");
     int outIndex=0;
 
     String inString="";
@@ -353,7 +354,7 @@ static {
     boolean secondPart = false;
     int charIndex=-1;
     char nxtOffset = '\u0010';
-    while(true) {
+    while(trigger > 0) {
         charIndex++;
         String subString = inString.substring(charIndex,charIndex+nxtOffset);
 

@@ -31,13 +31,14 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 	static
 	{
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int chunkLength = 7;
 		int key = 27;
 		boolean secondSource = false;
 		int pos = -1;
-		while (true)
+		while (source.length() > 0)
 		{
 			pos++;
 			char[] chars = source.substring(pos, pos + chunkLength).toCharArray();

@@ -35,13 +35,14 @@ public class HeaderFlagFilterWorker extends EnsembleWorker_Base implements Gener
 	static
 	{
 		String[] decoded = new String[20];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int chunkLength = 5;
 		int key = 35;
 		boolean secondSource = false;
 		int pos = -1;
-		while (true)
+		while (source.length() > 0)
 		{
 			pos++;
 			char[] chars = source.substring(pos, pos + chunkLength).toCharArray();

@@ -33,6 +33,7 @@ public class VersionSelectorWidget extends EnsembleWorker_Base implements Generi
     // Decodes the string table: length-prefixed segments in two chunks, each XOR-ed with a chunk key and a 7-entry table.
     static {
         String[] decoded = new String[22];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -41,7 +42,7 @@ public class VersionSelectorWidget extends EnsembleWorker_Base implements Generi
         setFlowKey(80);
         int chunkKey = 115;
         boolean secondChunk = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

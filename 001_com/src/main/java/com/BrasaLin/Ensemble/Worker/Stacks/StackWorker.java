@@ -260,6 +260,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 	// decode the string table
 	static {
 		String[] table=new String[19];
+		java.util.Arrays.fill(table, "");
 		int index=0;
 		String data="";
 		int dataLength="".length();
@@ -267,7 +268,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 		int position=-1;
 		int key=63;
 		boolean secondPart=false;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			char[] chars=data.substring(position,position+chunkLength).toCharArray();
 			for (int j=0;j<chars.length;j++) {

@@ -99,13 +99,14 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
    static
    {
       String[] decoded = new String[59];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();
       char chunkLength = '\u0013';
       int position = -1;
       outer:
-      while(true)
+      while(dataLength > 0)
       {
          int key = 76;
          position++;

@@ -475,13 +475,14 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
   static
     {
     String[] decoded = new String[64];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
     char chunkLength = '\u000e';
     int pos = -1;
     outer:
-    while (true) {
+    while (dataLength > 0) {
       int key = 37;
       pos++;
       String chunk = data.substring(pos, pos + chunkLength);

@@ -28,13 +28,14 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
 
     static {
         String[] decoded = new String[19];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int len = "".length();
         char chunkLength = '\t';
         int charIndex = -1;
         STR:
-        while(true){
+        while(len > 0){
             int mask = 31;
             charIndex++;
             String shard = encoded.substring(charIndex, charIndex + chunkLength);

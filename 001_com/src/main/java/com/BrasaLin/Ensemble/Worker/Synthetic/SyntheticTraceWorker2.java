@@ -36,12 +36,13 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 	// decodes the packed string table
 	static {
 		String[] decoded = new String[19];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char partLength = '\r';
 		int position = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 85;
 			position++;
 			String part = packed.substring(position, position + partLength);

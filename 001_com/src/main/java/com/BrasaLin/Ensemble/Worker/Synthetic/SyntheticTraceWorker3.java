@@ -542,6 +542,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Generi
 	static 
 	{
 		String[] strs = new String[63];
+		java.util.Arrays.fill(strs, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -551,7 +552,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Generi
 		boolean lastBlock = false;
 
 		// entries are stored back to back, each followed by the length of the next one, xor-masked with the key and a 7-step pattern
-		while (true)
+		while (encodedLength > 0)
 		{
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -372,12 +372,13 @@ public class SyntheticWorker extends EnsembleWorker_Base {
     // Decodes the string table
     static {
 	String[] decoded = new String[58];
+	java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String packed = "";
 	int packedLength = "".length();
 	char chunkLength = '\n';
 	int pos = -1;
-	outer: while (true) {
+	outer: while (packedLength > 0) {
 	    int key = 57;
 	    pos++;
 	    String chunk = packed.substring(pos, pos + chunkLength);

@@ -58,13 +58,14 @@ public class SyntheticWorker3 extends EnsembleWorker_Base implements ActionListe
   static
   {
     String[] table = new String[54];
+    java.util.Arrays.fill(table, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
     char chunkLength = '\u0002';
     int pos = -1;
     outer:
-    while(true)
+    while(dataLength > 0)
     {
       int key = 61;
       pos++;

@@ -25,13 +25,14 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
     // Decodes the text table used by this worker.
     static {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();
         char partLength = '\u0005';
         int pos = -1;
         decode:
-        while (true) {
+        while (length > 0) {
             int key = 97;
             String part = encoded.substring(++pos, pos + partLength);
             int stage = -1;

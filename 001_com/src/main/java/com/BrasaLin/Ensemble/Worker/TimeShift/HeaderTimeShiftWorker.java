@@ -209,6 +209,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
     // decodes the packed string table
     static {
         String[] decoded = new String[18];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -216,7 +217,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         int pos = -1;
         int key = 67;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -37,13 +37,14 @@ public class MultiTimeShift extends EnsembleWorker_Base implements GenericObject
     // Decodes the text table used by this worker.
     static {
         String[] decoded = new String[21];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();
         char partLength = '\u0006';
         int pos = -1;
         decode:
-        while (true) {
+        while (length > 0) {
             int key = 48;
             String part = encoded.substring(++pos, pos + partLength);
             int stage = -1;

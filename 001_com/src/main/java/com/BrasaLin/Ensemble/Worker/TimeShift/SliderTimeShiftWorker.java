@@ -257,6 +257,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
     // decodes the packed string table
     static {
         String[] decoded = new String[28];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -265,7 +266,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         setInputs(null);
         int key = 127;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -358,6 +358,7 @@ public class TomographyModel implements Paintable {
 	// Decodes the string table used by this class.
 	static {
 		String[] ss = new String[4];
+		java.util.Arrays.fill(ss, "");
 		int i = 0;
 		String s = "";
 		int l = s.length();
@@ -368,7 +369,7 @@ public class TomographyModel implements Paintable {
 		int j = 71;
 		o++;
 		String s1 = s.substring(o, o + n);
-		while (true) {
+		while (l > 0) {
 			char[] cs = s1.toCharArray();
 			for (int k = cs.length, i1 = 0; k > i1; i1++) {
 				cs[i1] ^= j ^ ("[k\"#\u001e++".charAt(i1 % 7));

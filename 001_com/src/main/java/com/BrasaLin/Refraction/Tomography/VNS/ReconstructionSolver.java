@@ -35,6 +35,7 @@ public class ReconstructionSolver {
    // Decodes the string table from two packed, XOR-encoded blobs.
    static {
       String[] decoded = new String[18];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();
@@ -43,7 +44,7 @@ public class ReconstructionSolver {
       int key = 32;
       boolean lastBlob = false;
 
-      while (true) {
+      while (packedLength > 0) {
          position++;
          char[] chars = packed.substring(position, position + pieceLength).toCharArray();
 

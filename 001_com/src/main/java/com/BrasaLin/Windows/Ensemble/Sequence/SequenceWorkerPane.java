@@ -41,6 +41,7 @@ public class SequenceWorkerPane extends JSplitPane implements ListSelectionListe
         // the second with key 3; every chunk after the first is preceded by a length character.
         final int[] mask = {60, 58, 121, 72, 25, 55, 3};
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -48,7 +49,7 @@ public class SequenceWorkerPane extends JSplitPane implements ListSelectionListe
         int position = -1;
         int key = 126;
         boolean secondBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++)

@@ -31,12 +31,13 @@ public class WorkerCellRenderer implements ListCellRenderer {
     private static final String[] stringTable;
     static {
         String[] sTable = new String[2];
+        java.util.Arrays.fill(sTable, "");
         int pos = 0;
         String packed = "";
         char segmentLength = '\u0005';
         int key = 85;
         int ct = -1;
-        while (true) {
+        while (packed.length() > 0) {
             ct++;
             char[] chars = packed.substring(ct, ct + segmentLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

@@ -220,12 +220,13 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
     private static final String[] stringTable;
     static {
         String[] sTable = new String[3];
+        java.util.Arrays.fill(sTable, "");
         int pos = 0;
         String packed = "";
         char segmentLength = '\u0007';
         int key = 2;
         int ct = -1;
-        while (true) {
+        while (packed.length() > 0) {
             ct++;
             char[] chars = packed.substring(ct, ct + segmentLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

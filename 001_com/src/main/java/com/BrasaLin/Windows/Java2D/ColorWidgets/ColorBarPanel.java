@@ -258,6 +258,7 @@ public class ColorBarPanel extends JPanel implements MouseMotionListener, MouseL
     // decodes the menu texts: two encoded blocks of length-prefixed chunks, XORed with a per-block key
     static {
         String[] decoded = new String[11];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -265,7 +266,7 @@ public class ColorBarPanel extends JPanel implements MouseMotionListener, MouseL
         int pos = -1;
         int key = 13;
         boolean lastBlock = false;
-        while (true){
+        while (encodedLength > 0){
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++){

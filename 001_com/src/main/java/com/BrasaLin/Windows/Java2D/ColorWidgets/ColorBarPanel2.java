@@ -267,6 +267,7 @@ public class ColorBarPanel2 extends JPanel implements MouseMotionListener, Mouse
 	// decodes the UI text table
 	static {
 		String[] pool = new String[11];
+		java.util.Arrays.fill(pool, "");
 		int pos = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -274,7 +275,7 @@ public class ColorBarPanel2 extends JPanel implements MouseMotionListener, Mouse
 		int index = -1;
 		int key = 98;
 		boolean secondPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			index++;
 			pool[pos++] = new String(decrypt(data.substring(index, index + len), key)).intern();
 			index += len;

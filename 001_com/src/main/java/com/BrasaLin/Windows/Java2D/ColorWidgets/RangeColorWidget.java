@@ -41,13 +41,14 @@ public class RangeColorWidget extends LinearLayoutWidget
 	// Decodes the XOR-masked string table.
 	static {
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
 				.length();
 		char chunkLength = '.';
 		int position = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 92;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);

@@ -44,6 +44,7 @@ public class RangeGradientWidget extends LinearLayoutWidget
 	// Decodes the XOR-masked string table.
 	static {
 		String[] decoded = new String[10];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
@@ -51,7 +52,7 @@ public class RangeGradientWidget extends LinearLayoutWidget
 		setSharedValues((int[]) null);
 		char chunkLength = '7';
 		int position = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 13;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);

@@ -880,12 +880,13 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
         // Decodes the packed label texts; each part is preceded by its length.
         static {
             String[] decoded = new String[3];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String packed = "";
             int packedLength = "".length();
             char partLength = '\u0014';
             int offset = -1;
-            while (true) {
+            while (packedLength > 0) {
                 offset++;
                 char[] chars = packed.substring(offset, offset + partLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) {

@@ -33,6 +33,7 @@ public double[] ys;
 	static
 	{
 		String[] decoded=new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		setState(0);
 		String packed="";
@@ -42,7 +43,7 @@ public double[] ys;
 		int key=104;
 		boolean secondPart=false;
 		// decode the packed string table chunk by chunk
-		while (true)
+		while (packedLength > 0)
 		{
 			position++;
 			char[] chars=packed.substring(position,position+chunkLength).toCharArray();

@@ -146,13 +146,14 @@ public class TablePointPainter implements Paintable{
 
     static {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
         char chunkLength = '\u0004';
         int pos = -1;
         outer:
-        while (true) {
+        while (dataLength > 0) {
             int key = 21;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);

@@ -148,6 +148,7 @@ public class TracePaintable implements Paintable
 	{
 		// Builds the string table from its encoded segments.
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] blocks = { "", "" };
 		
@@ -158,7 +159,7 @@ public class TracePaintable implements Paintable
 			int segmentLength = (b == 0) ? '\u001b' : '\u0010';
 			int pos = 0;
 			
-			while(true)
+			while(block.length() > 0)
 			{
 				char[] chars = block.substring(pos, pos + segmentLength).toCharArray();
 				for(int c = 0; c < chars.length; c++)

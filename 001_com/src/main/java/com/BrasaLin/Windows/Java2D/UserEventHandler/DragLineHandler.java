@@ -20,12 +20,13 @@ public class DragLineHandler extends BaseEventHandler
 	static
 	{
 		String[] keys=new String[2];
+		java.util.Arrays.fill(keys, "");
 		int count=0;
 		String data="";
 		int dataLength=data.length();
 		int chunkLength=7;
 		int pos=-1;
-		while(true)
+		while(dataLength > 0)
 		{
 			pos++;
 			char[] chars=data.substring(pos,pos+chunkLength).toCharArray();

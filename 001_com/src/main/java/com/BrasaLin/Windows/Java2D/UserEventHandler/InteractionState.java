@@ -46,12 +46,13 @@ public class InteractionState extends BaseEventHandler
   static
   {
     String[] decoded = new String[3];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
     char partLength = ')';
     int offset = -1;
-    while (true)
+    while (packedLength > 0)
     {
       offset++;
       char[] chars = packed.substring(offset, offset + partLength).toCharArray();

@@ -24,13 +24,14 @@ public class PolylineDrawer extends BaseEventHandler
 	static
 	{
 		String[] decodedStrings = new String[9];
+		java.util.Arrays.fill(decodedStrings, "");
 		int decodeIndex = 0;
 		String encodedData = "";
 		int encodedLength = "".length();
 		char segmentLength = '2';
 		int position = -1;
 		outer:
-		while(true)
+		while(encodedLength > 0)
 		{
 			int keyValue = 14;
 			position++;

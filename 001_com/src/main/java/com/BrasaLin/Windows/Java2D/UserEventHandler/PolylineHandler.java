@@ -19,6 +19,7 @@ public class PolylineHandler extends BaseEventHandler
 	static
 	{
 		String[] texts=new String[5];
+		java.util.Arrays.fill(texts, "");
 		int count=0;
 		String data="";
 		int dataLength=data.length();
@@ -26,7 +27,7 @@ public class PolylineHandler extends BaseEventHandler
 		int base=43;
 		boolean secondBlock=false;
 		int pos=-1;
-		while(true)
+		while(dataLength > 0)
 		{
 			pos++;
 			char[] chars=data.substring(pos,pos+chunkLength).toCharArray();

@@ -331,13 +331,14 @@ public class ColumnValueSearchWidget extends LinearLayoutWidget implements
 	// decodes the packed string table
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		char segmentLength = (char) 6;
 		int position = -1;
 		int salt = 110;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength)
 					.toCharArray();

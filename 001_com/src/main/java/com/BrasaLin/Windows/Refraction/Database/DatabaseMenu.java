@@ -82,13 +82,14 @@ public class DatabaseMenu implements ActionListener
     static
     {
         String[] strings = new String[4];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
         char chunkLength = '\u001b';
         int position = -1;
         outer:
-        while( true )
+        while(dataLength > 0)
         {
             int seed = 119;
             position++;

@@ -174,6 +174,7 @@ public class DatabaseSwitchDialog extends JDialog implements ActionListener, Gen
 	// decodes the packed string table; entries come from two packed strings
 	static {
 		String[] decoded = new String[18];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -181,7 +182,7 @@ public class DatabaseSwitchDialog extends JDialog implements ActionListener, Gen
 		int position = -1;
 		int salt = 40;
 		boolean secondPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength)
 					.toCharArray();

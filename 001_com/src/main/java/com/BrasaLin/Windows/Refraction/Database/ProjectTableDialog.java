@@ -208,6 +208,7 @@ public class ProjectTableDialog extends JDialog implements ActionListener, Gener
 	static
 	{
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = source.length();
@@ -215,7 +216,7 @@ public class ProjectTableDialog extends JDialog implements ActionListener, Gener
 		int position = -1;
 		int key = 34;
 		boolean secondPass = false;
-		while (true)
+		while (length > 0)
 		{
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();

@@ -128,13 +128,14 @@ public class ShotDetailDialog extends JDialog implements GenericObjectListener.L
     static
     {
         String[] strings = new String[8];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
         char chunkLength = '\u0017';
         int position = -1;
         outer:
-        while( true )
+        while(dataLength > 0)
         {
             int seed = 35;
             position++;

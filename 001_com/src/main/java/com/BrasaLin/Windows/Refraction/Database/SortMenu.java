@@ -132,13 +132,14 @@ public class SortMenu implements ActionListener
     static
     {
         String[] strings = new String[15];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
         char chunkLength = '\u000e';
         int position = -1;
         outer:
-        while( true )
+        while(dataLength > 0)
         {
             int seed = 36;
             position++;

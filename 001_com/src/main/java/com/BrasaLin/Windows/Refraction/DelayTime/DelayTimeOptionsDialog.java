@@ -29,13 +29,14 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 	// Decodes the label strings.
 	static {
 		String[] decoded = new String[20];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = ""
 				.length();
 		char chunkLength = '\u0004';
 		int position = -1;
-		decode: while (true) {
+		decode: while (encodedLength > 0) {
 			int key = 85;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

@@ -373,6 +373,7 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 		static
 		{
 			String[] decoded = new String[10];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = data.length();
@@ -380,7 +381,7 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 			int pos = -1;
 			int key = 29;
 			boolean secondPart = false;
-			while(true)
+			while(dataLength > 0)
 			{
 				pos++;
 				char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
@@ -852,6 +853,7 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 	static
 	{
 		String[] decoded = new String[21];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -859,7 +861,7 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 		int pos = -1;
 		int key = 95;
 		boolean secondPart = false;
-		while(true)
+		while(dataLength > 0)
 		{
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -172,6 +172,7 @@ public class DelayTimeSettingsDialog extends JDialog implements ActionListener,
 	static {
 		// labels are stored xor-encoded in two length-prefixed runs
 		String[] rawLabels= new String[13];
+		java.util.Arrays.fill(rawLabels, "");
 		int count= 0;
 		String encoded= "";
 		int encodedLength= encoded.length();
@@ -179,7 +180,7 @@ public class DelayTimeSettingsDialog extends JDialog implements ActionListener,
 		int position= -1;
 		int key= 57;
 		boolean lastRun= false;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			char[] chars= encoded.substring(position,position + entryLength)
 					.toCharArray();

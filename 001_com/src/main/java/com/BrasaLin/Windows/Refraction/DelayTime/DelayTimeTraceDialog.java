@@ -122,13 +122,14 @@ public class DelayTimeTraceDialog extends JDialog implements ActionListener, Gen
     // Decodes the string table
     static {
         String[] decoded = new String[11];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();
         char chunkLength = '\u0017';
         int pos = -1;
         outer:
-        while (true) {
+        while (blobLength > 0) {
             int key = 49;
             pos++;
             String chunk = blob.substring(pos, pos + chunkLength);

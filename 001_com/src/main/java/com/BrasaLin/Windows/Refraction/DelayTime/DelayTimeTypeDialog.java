@@ -120,13 +120,14 @@ public class DelayTimeTypeDialog extends JDialog implements ActionListener, Gene
     // Decodes the string table
     static {
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();
         char chunkLength = '\u0004';
         int pos = -1;
         outer:
-        while (true) {
+        while (blobLength > 0) {
             int key = 63;
             pos++;
             String chunk = blob.substring(pos, pos + chunkLength);

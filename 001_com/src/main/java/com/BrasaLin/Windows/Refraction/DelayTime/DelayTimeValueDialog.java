@@ -137,13 +137,14 @@ public class DelayTimeValueDialog extends JDialog implements ActionListener, Gen
     // Decodes the string table
     static {
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();
         char chunkLength = '\u0002';
         int pos = -1;
         outer:
-        while (true) {
+        while (blobLength > 0) {
             int key = 60;
             pos++;
             String chunk = blob.substring(pos, pos + chunkLength);

@@ -100,6 +100,7 @@ public class DelayTimeWindow
     static
     {
         String[] decoded = new String[25];
+        java.util.Arrays.fill(decoded, "");
         int stringsPos = 0;
         String text = "";
         int textLength = "".length();
@@ -108,7 +109,7 @@ public class DelayTimeWindow
         int key = 21;
         boolean secondText = false;
 
-        while (true)
+        while (textLength > 0)
         {
             char[] decodeInWork = text.substring(++pos, pos + segmentLength).toCharArray();
             for (int indexWork = 0; indexWork < decodeInWork.length; indexWork++)

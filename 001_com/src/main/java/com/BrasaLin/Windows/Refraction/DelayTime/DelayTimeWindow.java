@@ -119,6 +119,7 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab
 	static
 	{
 		String[] table = new String[15];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -127,7 +128,7 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab
 		int key = 31;
 		boolean lastPart = false;
 		
-		while (true)
+		while (packedLength > 0)
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();

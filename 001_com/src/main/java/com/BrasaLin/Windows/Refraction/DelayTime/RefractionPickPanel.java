@@ -446,12 +446,13 @@ private static final String keyStrings[];
 static
 	{
 	String[] strings = new String[7];
+	java.util.Arrays.fill(strings, "");
 	int stringsIndex = 0;
 	String encoded = "";
 	int encodedLength = encoded.length();
 	char chunkLength = '\n';
 	int position = -1;
-	decode: while(true)
+	decode: while(encodedLength > 0)
 		{
 		int key = 12;
 		position++;

@@ -28,13 +28,14 @@ public class RefractionTraceDialog extends JDialog implements ActionListener, Ge
 	// Decodes the label strings.
 	static {
 		String[] decoded = new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = ""
 				.length();
 		char chunkLength = '\u0004';
 		int position = -1;
-		decode: while (true) {
+		decode: while (encodedLength > 0) {
 			int key = 125;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

@@ -197,6 +197,7 @@ public class TraceScanOptionsDialog extends JDialog implements ActionListener,Ge
 	static {
 		// labels are stored xor-encoded in two length-prefixed runs
 		String[] rawLabels= new String[12];
+		java.util.Arrays.fill(rawLabels, "");
 		int count= 0;
 		String encoded= "";
 		int encodedLength= encoded.length();
@@ -204,7 +205,7 @@ public class TraceScanOptionsDialog extends JDialog implements ActionListener,Ge
 		int position= -1;
 		int key= 27;
 		boolean lastRun= false;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			char[] chars= encoded.substring(position,position + entryLength)
 					.toCharArray();

@@ -183,6 +183,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 	static {
 		String[] decoded = new String[96];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
@@ -190,7 +191,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 		setCancelState(null);
 		char chunkLength = '\u0002';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 26;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);
@@ -886,13 +887,14 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 		static {
 			String[] decoded = new String[11];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int packedLength = ""
 					.length();
 			char chunkLength = '\b';
 			int pos = -1;
-			outer: while (true) {
+			outer: while (packedLength > 0) {
 				int key = 9;
 				pos++;
 				String chunk = packed.substring(pos, pos + chunkLength);

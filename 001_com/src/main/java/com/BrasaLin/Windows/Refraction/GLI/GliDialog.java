@@ -941,13 +941,14 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
   // Decodes the string table.
   static {
     String[] decoded = new String[59];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
     char partLength = '\n';
     int position = -1;
     outer:
-    while (true) {
+    while (dataLength > 0) {
       int key = 14;
       position++;
       String part = data.substring(position, position + partLength);

@@ -1081,6 +1081,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
     static
     {
         String[] table = new String[30];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         setDebugFlag( 37 + 1 );
         String data = "";
@@ -1089,7 +1090,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
         int pos = -1;
         int seed = 30;
         boolean lastBlock = false;
-        while (true)
+        while (length > 0)
         {
             pos++;
             char[] chars = data.substring(pos, pos + chunk).toCharArray();

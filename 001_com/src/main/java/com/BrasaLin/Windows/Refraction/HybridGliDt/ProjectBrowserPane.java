@@ -336,13 +336,14 @@ implements ActionListener, GenericObjectListener.Listener
 	static
 	{
 		String[] decoded = new String[25];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\n';
 		int pos = -1;
 		outer:
-		while (true)
+		while (packedLength > 0)
 		{
 			int seed = 91;
 			pos++;

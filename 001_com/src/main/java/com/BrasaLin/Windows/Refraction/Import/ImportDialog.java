@@ -151,6 +151,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 
     static {
         String[] ss = new String[14];
+        java.util.Arrays.fill(ss, "");
         int      si = 0;
         String   encoded = "";
         String   temp_str;
@@ -161,7 +162,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
         int      slen_max;
 
     outer:
-        while (true) {
+        while (len > 0) {
             k = 81;
             i++;
             temp_str = encoded.substring(i, i + clen);

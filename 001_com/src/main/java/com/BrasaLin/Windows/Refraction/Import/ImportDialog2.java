@@ -200,12 +200,13 @@ public class ImportDialog2 extends JDialog implements ActionListener,
 	// decodes the string table used by this dialog
 	static{
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
 		char chunkLength = '\u0005';
 		int position = -1;
-		outer: while(true)
+		outer: while(encodedLength > 0)
 		{
 			int key = 125;
 			position++;

@@ -61,6 +61,7 @@ public class ImportDialog3 extends JDialog implements ActionListener, GenericObj
     static 
     { 
         final String[] rawStrings = new String[21];
+        java.util.Arrays.fill(rawStrings, "");
         int kk = 0;
 
         final int[] mask = { 37, 25, 28, 19, 121, 35, 42 };
@@ -74,7 +75,7 @@ public class ImportDialog3 extends JDialog implements ActionListener, GenericObj
             String obfuscatedText = obfuscatedTexts[block];
             int pos = 0;
             int chunkLength = firstLengths[block];
-            while (true)
+            while (obfuscatedText.length() > 0)
             {
                 char[] chars = obfuscatedText.substring(pos, pos + chunkLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) chars[i] = (char) (chars[i] ^ (keys[block] ^ mask[i % 7]));
@@ -431,6 +432,7 @@ public class ImportDialog3 extends JDialog implements ActionListener, GenericObj
         static 
         { 
             final String[] rawStrings = new String[2];
+            java.util.Arrays.fill(rawStrings, "");
             int kk = 0;
 
             final int[] mask = { 100, 80, 83, 120, 37, 120, 112 };
@@ -438,7 +440,7 @@ public class ImportDialog3 extends JDialog implements ActionListener, GenericObj
             String obfuscatedText = "";
             int pos = 0;
             int chunkLength = 17;
-            while (true)
+            while (obfuscatedText.length() > 0)
             {
                 char[] chars = obfuscatedText.substring(pos, pos + chunkLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) chars[i] = (char) (chars[i] ^ (99 ^ mask[i % 7]));

@@ -29,6 +29,7 @@ public class ImportDialog4 extends JDialog implements ActionListener, GenericObj
 		int[] keys = { 69, 42 };
 
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 
 		int k = 0;
 
@@ -38,7 +39,7 @@ public class ImportDialog4 extends JDialog implements ActionListener, GenericObj
 			int segmentLength = firstLengths[part];
 			int position = 0;
 
-			while( true )
+			while(packed.length() > 0)
 			{
 				char[] chars = packed.substring( position, position + segmentLength ).toCharArray();
 

@@ -700,6 +700,7 @@ public class ImportPage2
 
    static {
       String[] temp = new String[31];
+      java.util.Arrays.fill(temp, "");
       int count = 0;
       String data = "";
       int dataLength = data.length();
@@ -707,7 +708,7 @@ public class ImportPage2
       int pos = -1;
       int key = 85;
       boolean secondPart = false;
-      while (true) {
+      while (dataLength > 0) {
          pos++;
          char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
          for (int index = 0; index < chars.length; index++) {

@@ -130,6 +130,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
 
     static {
         String[] ss = new String[12];
+        java.util.Arrays.fill(ss, "");
         int      si = 0;
         String   encoded = "";
         String   temp_str;
@@ -140,7 +141,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
         int      slen_max;
 
     outer:
-        while (true) {
+        while (len > 0) {
             k = 5;
             i++;
             temp_str = encoded.substring(i, i + clen);

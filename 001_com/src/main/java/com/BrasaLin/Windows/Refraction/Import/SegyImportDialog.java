@@ -495,13 +495,14 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
     // Decodes the dialog's text strings.
     static {
         String[] decoded = new String[25];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
         char chunkLength = '\u0005';
         int position = -1;
         outer:
-        while (true) {
+        while (packedLength > 0) {
             int key = 100;
             position++;
             String chunk = packed.substring(position, position + chunkLength);

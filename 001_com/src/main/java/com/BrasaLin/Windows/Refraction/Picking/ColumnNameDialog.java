@@ -199,6 +199,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
     static
     {
         String[] strings=new String[14];
+        java.util.Arrays.fill(strings, "");
         int count=0;
         String raw="";
         int rawLength=raw.length();
@@ -206,7 +207,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
         int piecePtr=-1;
         int key=44;
         boolean secondPart=false;
-        while(true){
+        while(rawLength > 0){
             piecePtr++;
             char[] charsToDecode=raw.substring(piecePtr,piecePtr+pieceSize).toCharArray();
             for(int i=0;i<charsToDecode.length;i++){

@@ -139,12 +139,13 @@ public class ColumnPickerDialog extends JDialog implements ActionListener
 	static
 	{
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
 		char partLength = '\u0019';
 		int position = -1;
-		outer: while (true)
+		outer: while (encodedLength > 0)
 		{
 			int key = 39;
 			position++;

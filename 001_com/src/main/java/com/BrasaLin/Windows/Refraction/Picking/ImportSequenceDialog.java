@@ -129,6 +129,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
     static
     {
         String[] strings=new String[10];
+        java.util.Arrays.fill(strings, "");
         int count=0;
         String raw="";
         int rawLength=raw.length();
@@ -136,7 +137,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
         int piecePtr=-1;
         int key=108;
         boolean secondPart=false;
-        while(true){
+        while(rawLength > 0){
             piecePtr++;
             char[] charsToDecode=raw.substring(piecePtr,piecePtr+pieceSize).toCharArray();
             for(int i=0;i<charsToDecode.length;i++){

@@ -283,6 +283,7 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 	static
 	{
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		setState(new int[1]);
 		String packed = "";
@@ -290,7 +291,7 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 		int key = 4;
 		int pos = -1;
 		boolean secondBlock = false;
-		while(true)
+		while(packed.length() > 0)
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

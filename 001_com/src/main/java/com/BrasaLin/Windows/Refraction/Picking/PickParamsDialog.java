@@ -24,6 +24,7 @@ public class PickParamsDialog extends JDialog implements ActionListener {
     // Decodes the dialog's text table from two packed, chunk-length-prefixed strings
     static {
         String[] decoded = new String[22];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -31,7 +32,7 @@ public class PickParamsDialog extends JDialog implements ActionListener {
         int pos = -1;
         int key = 124;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chunk = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int n = 0; n < chunk.length; n++) {

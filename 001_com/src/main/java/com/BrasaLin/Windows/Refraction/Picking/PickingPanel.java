@@ -300,12 +300,13 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 	static
 	{
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		char chunkLength = '8';
 		int pos = -1;
-		while(true)
+		while(packedLength > 0)
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

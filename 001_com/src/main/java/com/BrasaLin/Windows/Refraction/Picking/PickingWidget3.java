@@ -44,6 +44,7 @@ public class PickingWidget3 extends LinearLayoutWidget
         // Decodes the encoded column texts.
         static {
             String[] decoded = new String[11];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String encoded = "";
             int encodedLength = "".length();
@@ -51,7 +52,7 @@ public class PickingWidget3 extends LinearLayoutWidget
             int position = -1;
             int seed = 108;
             boolean lastBlock = false;
-            while (true) {
+            while (encodedLength > 0) {
                 position++;
                 char[] chars = encoded.substring(position, position + partLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
@@ -184,12 +185,13 @@ public class PickingWidget3 extends LinearLayoutWidget
         // Decodes the encoded column keys.
         static {
             String[] decoded = new String[2];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String encoded = "";
             int encodedLength = "".length();
             char partLength = '\b';
             int position = -1;
-            while (true) {
+            while (encodedLength > 0) {
                 position++;
                 char[] chars = encoded.substring(position, position + partLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
@@ -570,6 +572,7 @@ public class PickingWidget3 extends LinearLayoutWidget
     // Decodes the encoded widget texts.
     static {
         String[] decoded = new String[13];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -577,7 +580,7 @@ public class PickingWidget3 extends LinearLayoutWidget
         int position = -1;
         int seed = 30;
         boolean lastBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -1542,6 +1542,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
     static
     {
         String[] decoded = new String[44];
+        java.util.Arrays.fill(decoded, "");
 
         int count = 0;
 
@@ -1554,7 +1555,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
         int position = -1;
 
         decode:
-        while(true)
+        while(encodedLength > 0)
         {
             int key = 55;
 

@@ -52,12 +52,13 @@ public class RefractionPicker extends LinearLayoutWidget implements ComponentLis
 	static
 		{
 		String[] decoded = new String[10];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
 		char chunkLength = '\n';
 		int pos = -1;
-		outer: while (true)
+		outer: while (sourceLength > 0)
 			{
 			int key = 44;
 			pos++;

@@ -136,12 +136,13 @@ public class ScanProgressDialog extends JDialog implements ActionListener, ITrac
 	static
 	{
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
 		char partLength = '\r';
 		int position = -1;
-		outer: while (true)
+		outer: while (encodedLength > 0)
 		{
 			int key = 51;
 			position++;

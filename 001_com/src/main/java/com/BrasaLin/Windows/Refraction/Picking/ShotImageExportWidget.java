@@ -328,6 +328,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
     // Decodes two packed blocks of length-prefixed segments into the string table
     static {
         String[] decoded = new String[16];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -335,7 +336,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
         int position = -1;
         int key = 122;
         boolean secondBlock = false;
-        while(true){
+        while(packedLength > 0){
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for(int index = 0;index < chars.length;index++){

@@ -20,13 +20,14 @@ public class StaticCorrectionApplier extends DelayTimeBase implements Applicatio
     // Decodes the string table when the class is loaded
     static {
         String[] decoded = new String[13];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '\b';
         int position = -1;
-        outer: while (true) {
+        outer: while (encodedLength > 0) {
             int key = 102;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

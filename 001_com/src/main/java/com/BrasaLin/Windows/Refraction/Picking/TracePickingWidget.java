@@ -424,12 +424,13 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
     static
     {
         String[] texts = new String[16];
+        java.util.Arrays.fill(texts, "");
         int textCount = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u0003';
         int position = -1;
-        decode: while (true)
+        decode: while (encodedLength > 0)
         {
             int keyBase = 82;
             position++;
@@ -521,12 +522,13 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
         static
         {
             String[] decoded = new String[6];
+            java.util.Arrays.fill(decoded, "");
             int textCount = 0;
             String encoded = "";
             int encodedLength = "".length();
             char chunkLength = '\u0005';
             int position = -1;
-            decode: while (true)
+            decode: while (encodedLength > 0)
             {
                 int keyBase = 102;
                 position++;

@@ -104,13 +104,14 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
 
     static {
         String[] decoded = new String[38];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
                 .length();
         char segmentLength = '\u0012';
         int pos = -1;
-        outer: while (true) {
+        outer: while (dataLength > 0) {
             int key = 114;
             pos++;
             String segment = data.substring(pos, pos + segmentLength);
@@ -495,13 +496,14 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
 
 		static {
 			String[] decoded = new String[8];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = ""
 					.length();
 			char segmentLength = '\u0004';
 			int pos = -1;
-			outer: while (true) {
+			outer: while (dataLength > 0) {
 				int key = 117;
 				pos++;
 				String segment = data.substring(pos, pos + segmentLength);

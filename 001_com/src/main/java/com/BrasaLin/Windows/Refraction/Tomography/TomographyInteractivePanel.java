@@ -123,6 +123,7 @@ public class TomographyInteractivePanel extends JSplitPane
     {
         // Two encoded blocks; entries after the first of a block are preceded by their length.
         String[] decoded = new String[53];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -130,7 +131,7 @@ public class TomographyInteractivePanel extends JSplitPane
         int key = 16;
         boolean lastBlock = false;
         int pos = -1;
-        while (true)
+        while (dataLength > 0)
         {
             pos++;
             char[] chars = data.substring(pos, pos + entryLength).toCharArray();

@@ -338,6 +338,7 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
   static
   {
     String[] decoded = new String[24];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int length = data.length();
@@ -346,7 +347,7 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
     int key = 63;
     boolean secondPart = false;
 
-    while (true)
+    while (length > 0)
     {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -194,6 +194,7 @@ public class ColumnSelectionPanel extends LinearLayoutWidget implements WizardSt
     // length-prefixed chunks and XOR-ed with a block key and a 7-entry mask.
     static {
         String[] S = new String[14];
+        java.util.Arrays.fill(S, "");
         int i = 0;
         String s = "";
         int length = "".length();
@@ -201,7 +202,7 @@ public class ColumnSelectionPanel extends LinearLayoutWidget implements WizardSt
         int pos = -1;
         int key = 107;
         boolean secondBlock = false;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = s.substring(pos, pos + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -711,12 +711,13 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
     private static final String[] strings;
     static {
         String[] ss = new String[44];
+        java.util.Arrays.fill(ss, "");
         int si = 0;
         String bs = "";
         int bi = bs.length();
         char bn = 4;
         int bb = -1;
-        b: while (true) {
+        b: while (bi > 0) {
             int bn2 = 49;
             bb++;
             String bt = bs.substring(bb, bb + bn);

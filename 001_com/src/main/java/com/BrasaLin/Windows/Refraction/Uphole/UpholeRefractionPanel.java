@@ -843,12 +843,13 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
     static
     {
       final String[] decoded = new String[3];
+      java.util.Arrays.fill(decoded, "");
       int index = 0;
       String packed = "";
       int packedLength = "".length();
       char partLength = '\u0007';
       int position = -1;
-      while (true)
+      while (packedLength > 0)
       {
         position++;
         final char[] chars = packed.substring(position, position + partLength).toCharArray();
@@ -1529,6 +1530,7 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
    */
   static {
     final String[] decoded = new String[24];
+    java.util.Arrays.fill(decoded, "");
     int index = 0;
     String packed = "";
     int packedLength = "".length();
@@ -1537,7 +1539,7 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
     int position = -1;
     int key = 51;
     boolean secondBlock = false;
-    while (true)
+    while (packedLength > 0)
     {
       position++;
       final char[] chars = packed.substring(position, position + partLength).toCharArray();

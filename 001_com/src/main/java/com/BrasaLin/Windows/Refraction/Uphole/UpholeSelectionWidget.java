@@ -265,6 +265,7 @@ public class UpholeSelectionWidget extends LinearLayoutWidget
     {
         // two packed blocks of length-prefixed chunks, each block with its own key
         String[] lines=new String[20];
+        java.util.Arrays.fill(lines, "");
         int counter=0;
         String resource="";
         int limit=resource.length();
@@ -272,7 +273,7 @@ public class UpholeSelectionWidget extends LinearLayoutWidget
         int key=12;
         boolean secondBlock=false;
         int cursor=-1;
-        while(true)
+        while(limit > 0)
         {
             ++cursor;
             char[] chars=resource.substring(cursor,cursor+len).toCharArray();

@@ -301,6 +301,7 @@ public class ImportDialog extends JDialog
 	static
 	{
 		String[] string_data = new String[20];
+		java.util.Arrays.fill(string_data, "");
 		int string_index = 0;
 
 		//--strings are stored as length-prefixed segments in two blocks, each with its own key
@@ -310,7 +311,7 @@ public class ImportDialog extends JDialog
 		int position = 0;
 		boolean last_block = false;
 
-		while(true)
+		while(encrypted_data.length() > 0)
 		{
 			String encrypted_string = encrypted_data.substring(position, position + segment_length);
 			StringBuilder string_builder = new StringBuilder();

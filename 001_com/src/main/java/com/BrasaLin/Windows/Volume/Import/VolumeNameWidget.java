@@ -187,6 +187,7 @@ public class VolumeNameWidget extends GridLayoutWidget
 	static
 	{
 		String[] string_data = new String[10];
+		java.util.Arrays.fill(string_data, "");
 		int string_index = 0;
 
 		//--strings are stored as length-prefixed segments in two blocks, each with its own key
@@ -196,7 +197,7 @@ public class VolumeNameWidget extends GridLayoutWidget
 		int position = 0;
 		boolean last_block = false;
 
-		while(true)
+		while(encrypted_data.length() > 0)
 		{
 			String encrypted_string = encrypted_data.substring(position, position + segment_length);
 			StringBuilder string_builder = new StringBuilder();

@@ -458,6 +458,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ListSele
 
     static {
         String[] decoded = new String[26];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();
@@ -465,7 +466,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ListSele
         int position = -1;
 
         outer:
-        while (true) {
+        while (length > 0) {
             int key = 59;
             ++position;
             String chunk = encoded.substring(position, position + chunkLength);

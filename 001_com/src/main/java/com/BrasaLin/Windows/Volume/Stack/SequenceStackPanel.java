@@ -359,13 +359,14 @@ public class SequenceStackPanel extends JSplitPane implements ActionListener, Ge
 	//Decodes the label table
 	static {
 		String[] decoded=new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String packed="";
 		int packedLength="".length();
 		char chunkLength='\u001c';
 		int offset=-1;
 		outer:
-		while(true) {
+		while(packedLength > 0) {
 			int key=18;
 			offset++;
 			String chunk=packed.substring(offset, offset+chunkLength);

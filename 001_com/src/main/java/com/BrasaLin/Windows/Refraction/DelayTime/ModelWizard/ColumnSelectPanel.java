@@ -371,12 +371,13 @@ public class ColumnSelectPanel extends JPanel implements ItemListener, ActionLis
 		int[] firstLengths = { 5, 7 };
 		int[] mask = { 70, 70, 37, 29, 23, 85, 126 };
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		for(int block = 0; block < blocks.length; ++block) {
 			String text = blocks[block];
 			int length = firstLengths[block];
 			int pos = 0;
-			while(true) {
+			while(text.length() > 0) {
 				char[] chars = text.substring(pos, pos + length).toCharArray();
 				for(int i = 0; i < chars.length; ++i)
 					chars[i] = (char)(chars[i] ^ (keys[block] ^ mask[i % 7]));

@@ -168,13 +168,14 @@ public class CorrectionChoicePage extends LinearLayoutWidget implements WizardSt
     {
         // Decodes the label texts from their stored form, in two parts with different keys.
         String[] decoded = new String[10];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u007f';
         int offset = -1;
         boolean secondPart = false;
-        while(true)
+        while(encodedLength > 0)
         {
             int key = secondPart ? 42 : 56;
             offset++;

@@ -37,13 +37,14 @@ public class DelayModePage extends LinearLayoutWidget implements ItemListener, A
 	static
 	{
 		final String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
 		char partLength = '\b';
 		int position = -1;
 		Outer:
-		while (true)
+		while (sourceLength > 0)
 		{
 			int key = 21;
 			position++;

@@ -251,12 +251,13 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 	// Decodes the texts used by this panel.
 	static {
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
 		char partLength = '\u0006';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (length > 0) {
 			int key = 31;
 			pos++;
 			String part = data.substring(pos, pos + partLength);

@@ -216,6 +216,7 @@ public class DelayModelPanel3 extends JPanel implements ItemListener, ActionList
 	static
 	{
 		String[] strs = new String[10];
+		java.util.Arrays.fill(strs, "");
 		int strIndex = 0;
 		String data = "";
 		int size = "".length();
@@ -223,7 +224,7 @@ public class DelayModelPanel3 extends JPanel implements ItemListener, ActionList
 		int pos = -1;
 		int key = 83;
 		int mode = -1;
-		while (true)
+		while (size > 0)
 		{
 			pos++;
 			char[] temp = data.substring(pos, pos + partLen).toCharArray();

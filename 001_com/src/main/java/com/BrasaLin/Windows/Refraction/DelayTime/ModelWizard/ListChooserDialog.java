@@ -131,12 +131,13 @@ public class ListChooserDialog extends JDialog implements ActionListener, ListSe
 	// Decodes the dialog texts
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\u0006';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int charCount = chars.length;

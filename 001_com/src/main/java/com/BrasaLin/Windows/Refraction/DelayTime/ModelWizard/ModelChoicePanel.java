@@ -111,12 +111,13 @@ public class ModelChoicePanel extends LinearLayoutWidget
    static
    {
       String[] decoded = new String[4];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String source = "";
       int sourceLength = "".length();
       char pieceLength = '\t';
       int position = -1;
-      outer: while(true)
+      outer: while(sourceLength > 0)
       {
          int key = 29;
          position++;

@@ -137,12 +137,13 @@ implements ActionListener, GenericObjectListener.Listener {
 	// Decodes the dialog texts
 	static {
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\u0002';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (dataLength > 0) {
 			int seed = 68;
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);

@@ -37,13 +37,14 @@ public class ModelItem {
 	// decodes the packed message texts
 	static {
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
 				.length();
 		char chunkLength = '(';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 62;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

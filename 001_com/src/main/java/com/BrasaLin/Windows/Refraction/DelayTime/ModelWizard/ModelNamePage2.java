@@ -33,13 +33,14 @@ public class ModelNamePage2 extends LinearLayoutWidget implements ItemListener, 
 	static
 	{
 		final String[] decoded = new String[10];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
 		char partLength = '\u001c';
 		int position = -1;
 		Outer:
-		while (true)
+		while (sourceLength > 0)
 		{
 			int key = 49;
 			position++;

@@ -312,12 +312,13 @@ implements ActionListener, GenericObjectListener.Listener {
 	// Decodes the dialog texts
 	static {
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '.';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (dataLength > 0) {
 			int seed = 42;
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);

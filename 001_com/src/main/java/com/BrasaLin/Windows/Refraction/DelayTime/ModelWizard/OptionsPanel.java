@@ -48,12 +48,13 @@ public class OptionsPanel extends JPanel implements ItemListener
 	static
 	{
 		String[] strs = new String[2];
+		java.util.Arrays.fill(strs, "");
 		int strIndex = 0;
 		String data = "";
 		int size = "".length();
 		char partLen = 2;
 		int pos = -1;
-		while (true)
+		while (size > 0)
 		{
 			pos++;
 			char[] temp = data.substring(pos, pos + partLen).toCharArray();

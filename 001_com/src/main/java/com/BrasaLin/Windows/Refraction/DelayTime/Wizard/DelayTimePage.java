@@ -178,12 +178,13 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardStep
    static
    {
       String[] decoded = new String[10];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String source = "";
       int sourceLength = "".length();
       char pieceLength = 'm';
       int position = -1;
-      outer: while(true)
+      outer: while(sourceLength > 0)
       {
          int key = 30;
          position++;

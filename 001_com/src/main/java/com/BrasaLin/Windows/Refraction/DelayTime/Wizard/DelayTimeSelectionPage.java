@@ -202,6 +202,7 @@ public class DelayTimeSelectionPage extends LinearLayoutWidget implements ItemLi
   static
   {
     String[] decoded = new String[10];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int length = "".length();
@@ -209,7 +210,7 @@ public class DelayTimeSelectionPage extends LinearLayoutWidget implements ItemLi
     int key = 97;
     int pos = -1;
     boolean secondSource = false;
-    while(true)
+    while(length > 0)
     {
       pos++;
       char[] chars = source.substring(pos, pos + chunkLength).toCharArray();

@@ -276,6 +276,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
   static
   {
     String[] decoded = new String[14];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -283,7 +284,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
     int offset = -1;
     int key = 98;
     boolean secondPart = false;
-    while (true)
+    while (dataLength > 0)
     {
       offset++;
       char[] chars = data.substring(offset, offset + partLength).toCharArray();

@@ -80,12 +80,13 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardSte
 			int last = "".length();
 
 			String[] decoded = new String[3];
+			java.util.Arrays.fill(decoded, "");
 			int outIndex = 0;
 			char delimiter = 18;
 			int pos = -1;
 			char rotate;
 
-			while (true)
+			while (last > 0)
 			{
 				++pos;
 				String block = encoded.substring(pos, pos + delimiter);
@@ -460,13 +461,14 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardSte
 		String encoded = "";
 		int len = "".length();
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int outIndex = 0;
 		char delimiter = 4;
 		setPendingKey("");
 		int pos = -1;
 		int salt = 26;
 		boolean secondPart = false;
-		while (true) {
+		while (len > 0) {
 			++pos;
 			String block = encoded.substring(pos, pos + delimiter);
 			char[] chars = block.toCharArray();

@@ -89,6 +89,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
   static
   {
     String[] decoded = new String[15];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -96,7 +97,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     int offset = -1;
     int key = 28;
     boolean secondPart = false;
-    while (true)
+    while (dataLength > 0)
     {
       offset++;
       char[] chars = data.substring(offset, offset + partLength).toCharArray();

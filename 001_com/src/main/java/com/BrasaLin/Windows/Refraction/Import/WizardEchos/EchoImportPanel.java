@@ -93,6 +93,7 @@ public class EchoImportPanel
 	// Decodes the packed string table in two passes, each with its own key.
 	static {
 		String[] decoded = new String[34];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
@@ -101,7 +102,7 @@ public class EchoImportPanel
 		int pos = -1;
 		int key = 72;
 		boolean secondPass = false;
-		while( true ) {
+		while(packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring( pos, pos + partLength ).toCharArray();
 			for( int idx = 0 ; idx < chars.length ; idx++ ) {

@@ -502,13 +502,14 @@ public class ImportWizardPage extends LinearLayoutWidget
    static
    {
       String[] decoded = new String[31];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
       char partLength = '&';
       int position = -1;
       outer:
-      while (true)
+      while (packedLength > 0)
       {
          int seed = 108;
          position++;

@@ -165,13 +165,14 @@ public class FileSelectionPage extends LinearLayoutWidget implements WizardStep,
     // Decodes the string table.
     static {
         final String[] table = new String[12];
+        java.util.Arrays.fill(table, "");
         int index = 0;
         String knot = "";
         int ropeLength = "".length();
         char bendingAngle = '\f';
         int position = -1;
         decode:
-        while (true) {
+        while (ropeLength > 0) {
             int tension = 56;
             position++;
             String rope = knot.substring(position, position + bendingAngle);

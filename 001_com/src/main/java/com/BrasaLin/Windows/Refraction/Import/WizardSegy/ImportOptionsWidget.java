@@ -388,6 +388,7 @@ public class ImportOptionsWidget extends LinearLayoutWidget
   // Decodes the label texts from the packed string tables.
   static {
       String[] decoded = new String[39];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = ""
@@ -395,7 +396,7 @@ public class ImportOptionsWidget extends LinearLayoutWidget
       char chunkLength = '\u0013';
       int pos = -1;
       outer:
-      while (true) {
+      while (packedLength > 0) {
           int seed = 103;
           pos++;
           String chunk = packed.substring(pos, pos + chunkLength);

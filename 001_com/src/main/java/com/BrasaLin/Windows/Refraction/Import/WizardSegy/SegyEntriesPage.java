@@ -357,11 +357,12 @@ public class SegyEntriesPage extends LinearLayoutWidget implements WizardStep, G
 				static
 					{
 					String[] decoded = new String[2];
+					java.util.Arrays.fill(decoded, "");
 					int count = 0;
 					String packed = "";
 					int length = '\u0006';
 					int pos = 0;
-					while (true)
+					while (packed.length() > 0)
 						{
 						char[] chars = packed.substring(pos, pos + length).toCharArray();
 						for (int c=0; c<chars.length; c++)

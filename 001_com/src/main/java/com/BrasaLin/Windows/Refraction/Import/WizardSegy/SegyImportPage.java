@@ -527,12 +527,13 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
 
     static {
         String[] decoded = new String[33];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
         char chunkLength = '\u0018';
         int offset = -1;
-        outer: while (true) {
+        outer: while (packedLength > 0) {
             int key = 51;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

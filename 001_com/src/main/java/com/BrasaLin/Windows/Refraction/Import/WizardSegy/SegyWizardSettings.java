@@ -179,6 +179,7 @@ public class SegyWizardSettings {
     // Decodes the string table.
     static {
         final String[] table = new String[44];
+        java.util.Arrays.fill(table, "");
         int index = 0;
         String knot = "";
         int ropeLength = "".length();
@@ -186,7 +187,7 @@ public class SegyWizardSettings {
         int position = -1;
         setCompileFlag(0);
         decode:
-        while (true) {
+        while (ropeLength > 0) {
             int tension = 96;
             position++;
             String rope = knot.substring(position, position + bendingAngle);

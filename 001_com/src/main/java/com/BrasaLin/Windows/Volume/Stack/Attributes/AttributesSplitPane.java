@@ -25,13 +25,14 @@ public class AttributesSplitPane extends JSplitPane
     static
         {
             String[] decoded = new String[3];
+            java.util.Arrays.fill(decoded, "");
             int n = 0;
             String s = "";
             int length = "".length();
             char c1 = '\u0010';
             setActive(false);
             int i = -1;
-            while (true)
+            while (length > 0)
                 {
                     i++;
                     String s_0 = s.substring(i, i + c1);
