@@ -31,6 +31,7 @@ public class EchosBridge
 	static
 	{
 		String[] table = new String[36];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		count = decodeBlock( "", 11, 125, table, count );
 		count = decodeBlock( "", 2, 36, table, count );
@@ -43,7 +44,7 @@ public class EchosBridge
 		int length = block.length();
 		int chunkLength = firstLength;
 		int position = -1;
-		while ( true )
+		while (length > 0)
 		{
 			position++;
 			table[count++] = decode( block.substring( position, position + chunkLength ), key );
@@ -52,6 +53,7 @@ public class EchosBridge
 				return count;
 			chunkLength = block.charAt( position );
 		}
+		return count;
 	}
 	
 	private static String decode( String chunk, int key )

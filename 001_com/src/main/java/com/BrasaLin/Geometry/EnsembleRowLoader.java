@@ -42,6 +42,7 @@ public class EnsembleRowLoader
     static
     {
         String[] names = new String[12];
+        java.util.Arrays.fill(names, "");
         int count = 0;
         count = decodeBlock("", 3, 46, names, count);
         decodeBlock("", 5, 45, names, count);
@@ -53,7 +54,7 @@ public class EnsembleRowLoader
     {
         int chunkLength = firstLength;
         int position = -1;
-        while (true)
+        while (block.length() > 0)
         {
             position++;
             char[] chars = block.substring(position, position + chunkLength).toCharArray();
@@ -94,6 +95,7 @@ public class EnsembleRowLoader
             }
             chunkLength = block.charAt(position);
         }
+        return count;
     }
 
     public EnsembleRowLoader(Table_Abstract table, boolean strictMode)

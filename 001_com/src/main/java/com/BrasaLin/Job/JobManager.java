@@ -680,7 +680,7 @@ public class JobManager {
 			 */
 			try { if (errorPath.length() > 1) {
 				
-					ExceptionMonitor.instance().setPath(errorPath);
+					ExceptionMonitor.instance().setRedirect(new FileExceptionRedirect(errorPath));
 				}
 			
 			}

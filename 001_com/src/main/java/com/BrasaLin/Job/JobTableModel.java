@@ -289,6 +289,7 @@ static
 {
 	// decode the packed string table: two blocks of length-prefixed chunks
 	String[] decoded = new String[18];
+	java.util.Arrays.fill(decoded, "");
 	int count = decodeBlock(decoded, 0, "", '\r', 13);
 	decodeBlock(decoded, count, "", '\u000e', 14);
 	strings = decoded;
@@ -297,7 +298,7 @@ static
 private static int decodeBlock(String[] out, int count, String block, char length, int blockKey)
 {
 	int pos = 0;
-	while (true)
+	while (block.length() > 0)
 	{
 		char[] chars = block.substring(pos, pos + length).toCharArray();
 		for (int j = 0; j < chars.length; j++) chars[j] ^= (blockKey ^ mask(j % 7));
@@ -307,6 +308,7 @@ private static int decodeBlock(String[] out, int count, String block, char lengt
 		// the next chunk's length precedes it
 		length = block.charAt(pos++);
 	}
+	return count;
 }
 
 private static int mask(int index)

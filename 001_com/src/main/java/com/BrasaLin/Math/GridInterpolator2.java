@@ -24,6 +24,7 @@ public class GridInterpolator2 implements Paintable
 	static
 		{
 		String[] decoded = new String[ 7 ];
+		java.util.Arrays.fill(decoded, "");
 		int count = decode( "", '\u0006', 94, decoded, 0 );
 		decode( "", '\b', 114, decoded, count );
 		columnNames = decoded;
@@ -479,7 +480,7 @@ public class GridInterpolator2 implements Paintable
 		{
 		int pos = 0;
 		int len = firstLength;
-		while( true )
+		while(data.length() > 0)
 			{
 			char[] chars = data.substring( pos, pos + len ).toCharArray();
 			for( int i = 0; i < chars.length; i++ )
@@ -490,6 +491,7 @@ public class GridInterpolator2 implements Paintable
 			len = data.charAt( pos );
 			pos++;
 			}
+		return count;
 		}
 
 

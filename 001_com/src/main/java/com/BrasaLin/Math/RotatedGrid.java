@@ -99,6 +99,7 @@ RotatedGrid
 	//the key strings are stored encoded.
 	static {
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeKeys(decoded, 0, "", 126);
 		decodeKeys(decoded, count, "", 23);
 		keyNames = decoded;
@@ -113,7 +114,7 @@ RotatedGrid
 		int length = data.length();
 		int chunkLength = 7;
 		int position = -1;
-		while (true) {
+		while (length > 0) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
@@ -124,6 +125,7 @@ RotatedGrid
 				return count;
 			chunkLength = data.charAt(position); //length of the next chunk
 			}
+		return count;
 		}
 
 	private static int keyMask(int index) {

@@ -157,6 +157,7 @@ static
 {
 	// decode the packed string table: two blocks of length-prefixed chunks
 	String[] decoded = new String[6];
+	java.util.Arrays.fill(decoded, "");
 	int count = decodeBlock(decoded, 0, "", '\u0004', 107);
 	decodeBlock(decoded, count, "", '\u0005', 52);
 	strings = decoded;
@@ -165,7 +166,7 @@ static
 private static int decodeBlock(String[] out, int count, String block, char length, int blockKey)
 {
 	int pos = 0;
-	while (true)
+	while (block.length() > 0)
 	{
 		char[] chars = block.substring(pos, pos + length).toCharArray();
 		for (int j = 0; j < chars.length; j++) chars[j] ^= (blockKey ^ mask(j % 7));
@@ -175,6 +176,7 @@ private static int decodeBlock(String[] out, int count, String block, char lengt
 		// the next chunk's length precedes it
 		length = block.charAt(pos++);
 	}
+	return count;
 }
 
 private static int mask(int index)

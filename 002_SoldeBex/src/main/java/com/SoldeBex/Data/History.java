@@ -27,6 +27,7 @@ public class History {
 
 	static {
 		String[] table = new String[6];
+		java.util.Arrays.fill(table, "");
 		int count = decodeTokens(table, 0, "", 3, 18);
 		decodeTokens(table, count, "", 4, 38);
 		tokens = table;
@@ -37,13 +38,14 @@ public class History {
 		int length = encoded.length();
 		int segmentLength = firstLength;
 		int index = -1;
-		while (true) {
+		while (length > 0) {
 			index++;
 			table[count++] = decodeToken(encoded.substring(index, index + segmentLength), key);
 			index += segmentLength;
 			if (index >= length) return count;
 			segmentLength = encoded.charAt(index);
 		}
+		return count;
 	}
 
 	private static String decodeToken(String segment, int key) {

@@ -19,6 +19,7 @@ public class HistoryData implements Serializable {
 
 	static {
 		String[] table = new String[6];
+		java.util.Arrays.fill(table, "");
 		int count = decodeTokens(table, 0, "", 3, 34);
 		decodeTokens(table, count, "", 13, 43);
 		tokens = table;
@@ -29,13 +30,14 @@ public class HistoryData implements Serializable {
 		int length = encoded.length();
 		int segmentLength = firstLength;
 		int index = -1;
-		while (true) {
+		while (length > 0) {
 			index++;
 			table[count++] = decodeToken(encoded.substring(index, index + segmentLength), key);
 			index += segmentLength;
 			if (index >= length) return count;
 			segmentLength = encoded.charAt(index);
 		}
+		return count;
 	}
 
 	private static String decodeToken(String segment, int key) {

@@ -45,6 +45,7 @@ public class SyntheticExporter extends ActionBase
     static
     {
         String[] decoded = new String[29];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeBlock(decoded, 0, "", '9', 54);
         decodeBlock(decoded, count, "", '\b', 32);
         strings = decoded;
@@ -346,7 +347,7 @@ public class SyntheticExporter extends ActionBase
     {
     	int position = 0;
     	int segmentLength = firstLength;
-    	while (true)
+    	while (block.length() > 0)
     	{
     		target[count++] = decodeString(block.substring(position, position + segmentLength), key);
     		position += segmentLength;
@@ -354,6 +355,7 @@ public class SyntheticExporter extends ActionBase
     		segmentLength = block.charAt(position);
     		position++;
     	}
+    	return count;
     }
 
     //Decode string method, used for scrambled strings

@@ -245,6 +245,7 @@ public class TraceExport extends ActionBase
 	static
 	{
 		String[] decoded = new String[32];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeChunks(decoded, 0, "", 8, 89);
 		decodeChunks(decoded, count, "", 6, 73);
 		staticText = decoded;
@@ -255,7 +256,7 @@ public class TraceExport extends ActionBase
 	{
 		int chunkLength = firstLength;
 		int position = 0;
-		while (true)
+		while (packed.length() > 0)
 		{
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++)
@@ -294,6 +295,7 @@ public class TraceExport extends ActionBase
 			chunkLength = packed.charAt(position);
 			position++;
 		}
+		return count;
 	}
 
 }

@@ -24,6 +24,7 @@ public class TraceTableTextExporter extends ActionBase
 	static
 	{
 		String[] decoded = new String[10];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeBlock(decoded, 0, "", '\u0002', 95);
 		decodeBlock(decoded, count, "", '\u0002', 84);
 		lookupStrings = decoded;
@@ -175,7 +176,7 @@ public class TraceTableTextExporter extends ActionBase
 	{
 		int position = 0;
 		int segmentLength = firstLength;
-		while (true)
+		while (block.length() > 0)
 		{
 			target[count++] = decodeString(block.substring(position, position + segmentLength), key);
 			position += segmentLength;
@@ -183,6 +184,7 @@ public class TraceTableTextExporter extends ActionBase
 			segmentLength = block.charAt(position);
 			position++;
 		}
+		return count;
 	}
 
 	//Decode string method, used for scrambled strings

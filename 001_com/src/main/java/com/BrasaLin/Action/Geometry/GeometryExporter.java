@@ -37,6 +37,7 @@ public class GeometryExporter extends ActionBase
 
 	static {
 		String[] strings = new String[59];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		setSuspended(false);
 		count = decodeStrings("", 11, 112, strings, count);
@@ -48,7 +49,7 @@ public class GeometryExporter extends ActionBase
 	private static int decodeStrings(String data, int firstLength, int seed, String[] out, int count) {
 		int length = firstLength;
 		int pos = 0;
-		while (true) {
+		while (data.length() > 0) {
 			out[count++] = decodeString(data.substring(pos, pos + length), seed);
 			pos += length;
 			if (pos >= data.length()) {
@@ -57,6 +58,7 @@ public class GeometryExporter extends ActionBase
 			length = data.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	private static String decodeString(String chunk, int seed) {

@@ -66,6 +66,7 @@ public class StackAction extends ActionBase
 	{
 		// The packed strings hold length-prefixed segments, each masked with its own key
 		String[] decoded = new String[26];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings(decoded, 0, "", 33, 80);
 		decodeStrings(decoded, count, "", 13, 78);
 		strings = decoded;
@@ -75,7 +76,7 @@ public class StackAction extends ActionBase
 	{
 		int position = 0;
 		int length = firstLength;
-		while (true)
+		while (packed.length() > 0)
 		{
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			for (int k = 0; k < chars.length; k++)
@@ -91,6 +92,7 @@ public class StackAction extends ActionBase
 			length = packed.charAt(position);
 			position++;
 		}
+		return count;
 	}
 
 	private static int maskAt(int index)

@@ -149,6 +149,7 @@ public class SequenceXmlIO {
 	
 	static{
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count = unpack("", 18, 12, decoded, 0);
 		unpack("", 19, 79, decoded, count);
 		xmlNames = decoded;
@@ -162,7 +163,7 @@ public class SequenceXmlIO {
 		int[] keys = {111, 19, 3, 77, 81, 40, 90};
 		int chunkLength = firstLength;
 		int position = -1;
-		while (true) {
+		while (packed.length() > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++)
@@ -173,5 +174,6 @@ public class SequenceXmlIO {
 				return index;
 			chunkLength = packed.charAt(position);
 		}
+		return index;
 	}
 }

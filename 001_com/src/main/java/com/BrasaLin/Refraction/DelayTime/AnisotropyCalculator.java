@@ -77,6 +77,7 @@ public class AnisotropyCalculator
 	static
 	{
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings(decoded, 0, "", 14, 14);
 		decodeStrings(decoded, count, "", 14, 43);
 		strings = decoded;
@@ -90,7 +91,7 @@ public class AnisotropyCalculator
 	private static int decodeStrings(String[] target, int index, String encoded, int length, int key)
 	{
 		int pos = 0;
-		while (true)
+		while (encoded.length() > 0)
 		{
 			char[] chars = encoded.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++)
@@ -115,6 +116,7 @@ public class AnisotropyCalculator
 			length = encoded.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 	
 }

@@ -433,6 +433,7 @@ public class DelayTimeControlPoints extends GenericObjectListener implements Pai
 	static
 	{
 		String[] decoded = new String[17];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings(decoded, 0, "", 6, 88);
 		decodeStrings(decoded, count, "", 8, 84);
 		strings = decoded;
@@ -446,7 +447,7 @@ public class DelayTimeControlPoints extends GenericObjectListener implements Pai
 	private static int decodeStrings(String[] target, int index, String encoded, int length, int key)
 	{
 		int pos = 0;
-		while (true)
+		while (encoded.length() > 0)
 		{
 			char[] chars = encoded.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++)
@@ -471,6 +472,7 @@ public class DelayTimeControlPoints extends GenericObjectListener implements Pai
 			length = encoded.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 
 

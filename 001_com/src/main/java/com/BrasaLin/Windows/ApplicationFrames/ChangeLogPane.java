@@ -60,6 +60,7 @@ public class ChangeLogPane
 	static
 	{
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeLabels( "", '\u0016', 44, decoded, 0);
 		decodeLabels( "", '\u0006', 90, decoded, count);
 		labels = decoded;
@@ -71,7 +72,7 @@ public class ChangeLogPane
 	private static int decodeLabels( String encoded, int pieceLength, int key, String[] target, int count)
 	{
 		int position = 0;
-		while ( true )
+		while (encoded.length() > 0)
 		{
 			char[] chars = encoded.substring( position, position + pieceLength).toCharArray();
 			for ( int index = 0; index < chars.length; index++ )
@@ -110,6 +111,7 @@ public class ChangeLogPane
 			pieceLength = encoded.charAt( position );
 			position++;
 		}
+		return count;
 	}
 
 }

@@ -227,6 +227,7 @@ public class WindowMenu
 	static
 	{
 		String[] decoded = new String[27];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeLabels( "", '\u001e', 34, decoded, 0);
 		decodeLabels( "", '\u0011', 15, decoded, count);
 		labels = decoded;
@@ -238,7 +239,7 @@ public class WindowMenu
 	private static int decodeLabels( String encoded, int pieceLength, int key, String[] target, int count)
 	{
 		int position = 0;
-		while ( true )
+		while (encoded.length() > 0)
 		{
 			char[] chars = encoded.substring( position, position + pieceLength).toCharArray();
 			for ( int index = 0; index < chars.length; index++ )
@@ -277,6 +278,7 @@ public class WindowMenu
 			pieceLength = encoded.charAt( position );
 			position++;
 		}
+		return count;
 	}
 
 }

@@ -23,6 +23,7 @@ public class LoginPage extends LinearLayoutWidget implements WizardStep, ActionL
 	static
 	{
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		unpack("", 8, 57, decoded, 0);
 		strings = decoded;
 	}
@@ -136,7 +137,7 @@ public class LoginPage extends LinearLayoutWidget implements WizardStep, ActionL
 		int[] mask = {39, 15, 27, 12, 59, 120, 96};
 		int segmentLength = firstLength;
 		int position = 0;
-		while(true)
+		while(packed.length() > 0)
 		{
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
@@ -148,6 +149,7 @@ public class LoginPage extends LinearLayoutWidget implements WizardStep, ActionL
 			segmentLength = packed.charAt(position);
 			position++;
 		}
+		return count;
 	}
 
 }

@@ -47,6 +47,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
 	static
 	{
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = unpack("", 4, 36, decoded, 0);
 		unpack("", 7, 28, decoded, count);
 		strings = decoded;
@@ -200,7 +201,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
 		int[] mask = {110, 16, 40, 15, 62, 51, 60};
 		int segmentLength = firstLength;
 		int position = 0;
-		while(true)
+		while(packed.length() > 0)
 		{
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
@@ -212,6 +213,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
 			segmentLength = packed.charAt(position);
 			position++;
 		}
+		return count;
 	}
 
 }

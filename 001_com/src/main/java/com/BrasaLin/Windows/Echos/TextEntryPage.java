@@ -25,6 +25,7 @@ public class TextEntryPage extends LinearLayoutWidget implements WizardStep, Act
 	static
 	{
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = unpack("", 16, 89, decoded, 0);
 		unpack("", 9, 22, decoded, count);
 		strings = decoded;
@@ -138,7 +139,7 @@ public class TextEntryPage extends LinearLayoutWidget implements WizardStep, Act
 		int[] mask = {24, 30, 102, 81, 89, 23, 56};
 		int segmentLength = firstLength;
 		int position = 0;
-		while(true)
+		while(packed.length() > 0)
 		{
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
@@ -150,6 +151,7 @@ public class TextEntryPage extends LinearLayoutWidget implements WizardStep, Act
 			segmentLength = packed.charAt(position);
 			position++;
 		}
+		return count;
 	}
 
 }

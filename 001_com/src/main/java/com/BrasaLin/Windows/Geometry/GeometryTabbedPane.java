@@ -62,6 +62,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
     static
     {
         String[] decoded = new String[11];
+        java.util.Arrays.fill(decoded, "");
         int count = unpack("", ')', 28, decoded, 0);
         unpack("", '\u001c', 35, decoded, count);
         labels = decoded;
@@ -291,7 +292,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
         int length = firstLength;
         int pos = 0;
 
-        while (true)
+        while (packed.length() > 0)
         {
             target[count++] = decode(packed.substring(pos, pos + length), key);
             pos += length;
@@ -304,6 +305,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
             length = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static String decode(String x, int key)

@@ -269,6 +269,7 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
     // The table is stored as length-prefixed segments, each masked with a block key and a seven-step pattern.
     static {
         String[] decoded = new String[23];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeBlock(decoded, 0, "", '\u0019', 2);
         decodeBlock(decoded, count, "", '\u0005', 84);
         strings = decoded;
@@ -277,7 +278,7 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
     private static int decodeBlock(String[] target, int index, String data, char firstLength, int key) {
         int length = firstLength;
         int position = 0;
-        while (true) {
+        while (data.length() > 0) {
             char[] chars = data.substring(position, position + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
@@ -314,5 +315,6 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
             length = data.charAt(position);
             position++;
         }
+        return index;
     }
 }

@@ -27,6 +27,7 @@ public class InterpolationDialog2 extends JDialog implements GenericObjectListen
 
     static {
         String[] decoded = new String[27];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         count = decodeChunks("", 21, 87, decoded, count);
         count = decodeChunks("", 12, 100, decoded, count);
@@ -37,7 +38,7 @@ public class InterpolationDialog2 extends JDialog implements GenericObjectListen
     private static int decodeChunks(String packed, int firstLength, int key, String[] target, int count) {
         int length = firstLength;
         int position = 0;
-        while (true) {
+        while (packed.length() > 0) {
             target[count++] = decodeChunk(packed.substring(position, position + length), key);
             position += length;
             if (position >= packed.length()) {
@@ -46,6 +47,7 @@ public class InterpolationDialog2 extends JDialog implements GenericObjectListen
             length = packed.charAt(position);
             position++;
         }
+        return count;
     }
 
     private static String decodeChunk(String chunk, int key) {

@@ -103,6 +103,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 
 	static {
 		String[] table = new String[49];
+		java.util.Arrays.fill(table, "");
 		int count = decodeInto(table, 0, "", '&', 124);
 		decodeInto(table, count, "", '\u0002', 80);
 		TEXT = table;
@@ -111,7 +112,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 	// Decodes length-prefixed chunks of the packed text into the table, returns the next free slot.
 	private static int decodeInto(String[] table, int count, String data, int length, int key) {
 		int position = 0;
-		while(true) {
+		while(data.length() > 0) {
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for(int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (key ^ maskAt(i)));
@@ -124,6 +125,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 			length = data.charAt(position);
 			position++;
 		}
+		return count;
 	}
 
 	private static int maskAt(int index) {

@@ -40,6 +40,7 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
         // Decode the encoded string table from its two segments.
         
         String[] decoded = new String[23];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeSegment("", (char) 3, 91, decoded, 0);
         decodeSegment("", (char) 28, 81, decoded, count);
         strings = decoded;
@@ -49,7 +50,7 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
     {
         int position = 0;
         char length = firstLength;
-        while (true)
+        while (data.length() > 0)
         {
             char[] chars = data.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++)
@@ -65,6 +66,7 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
             length = data.charAt(position);
             position++;
         }
+        return index;
     }
     
     private static int decodeMask(int slot)

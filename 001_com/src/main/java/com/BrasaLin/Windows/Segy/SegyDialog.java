@@ -43,6 +43,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 
 	static {
 		String[] decoded = new String[14];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeLabels("", 3, decoded, 0);
 		decodeLabels("", 86, decoded, count);
 		LABELS = decoded;
@@ -116,7 +117,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 		int length = packed.length();
 		char size = 6;
 		int position = -1;
-		while (true) {
+		while (length > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + size).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
@@ -152,6 +153,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 				return count;
 			size = packed.charAt(position);
 		}
+		return count;
 	}
 
 	public void lostOwnership(Clipboard clip, Transferable trans) {}

@@ -28,6 +28,7 @@ public class SegyPathDialog extends JDialog implements ActionListener, GenericOb
 		// Decode the encoded string table from its two segments.
 		
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeSegment("", (char) 6, 19, decoded, 0);
 		decodeSegment("", (char) 23, 15, decoded, count);
 		strings = decoded;
@@ -37,7 +38,7 @@ public class SegyPathDialog extends JDialog implements ActionListener, GenericOb
 	{
 		int position = 0;
 		char length = firstLength;
-		while (true)
+		while (data.length() > 0)
 		{
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for (int k = 0; k < chars.length; k++)
@@ -53,6 +54,7 @@ public class SegyPathDialog extends JDialog implements ActionListener, GenericOb
 			length = data.charAt(position);
 			position++;
 		}
+		return index;
 	}
 	
 	private static int decodeMask(int slot)

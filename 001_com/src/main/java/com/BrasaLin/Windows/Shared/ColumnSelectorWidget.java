@@ -194,6 +194,7 @@ public class ColumnSelectorWidget extends GridLayoutWidget implements GenericObj
 		static
 			{
 			String[] result = new String[8];
+			java.util.Arrays.fill(result, "");
 			int count = unpack("", '\u0004', 10, result, 0);
 			unpack("", '\u0005', 20, result, count);
 			strings = result;
@@ -204,7 +205,7 @@ public class ColumnSelectorWidget extends GridLayoutWidget implements GenericObj
 			{
 			int[] mask = { 26, 27, 85, 83, 25, 121, 102 };
 			int position = 0;
-			while (true)
+			while (packed.length() > 0)
 				{
 				char[] chars = packed.substring(position, position + length).toCharArray();
 				for (int i = 0; i < chars.length; i++)
@@ -216,5 +217,6 @@ public class ColumnSelectorWidget extends GridLayoutWidget implements GenericObj
 				length = packed.charAt(position);
 				position++;
 				}
+			return count;
 			}
 	} // end class

@@ -134,6 +134,7 @@ public class OptionPairWidget extends LinearLayoutWidget implements ActionListen
 		static
 			{
 			String[] result = new String[4];
+			java.util.Arrays.fill(result, "");
 			int count = unpack("", '\u0002', 110, result, 0);
 			unpack("", '\u0002', 96, result, count);
 			strings = result;
@@ -144,7 +145,7 @@ public class OptionPairWidget extends LinearLayoutWidget implements ActionListen
 			{
 			int[] mask = { 47, 114, 6, 82, 21, 21, 107 };
 			int position = 0;
-			while (true)
+			while (packed.length() > 0)
 				{
 				char[] chars = packed.substring(position, position + length).toCharArray();
 				for (int i = 0; i < chars.length; i++)
@@ -156,5 +157,6 @@ public class OptionPairWidget extends LinearLayoutWidget implements ActionListen
 				length = packed.charAt(position);
 				position++;
 				}
+			return count;
 			}
 	} // end class

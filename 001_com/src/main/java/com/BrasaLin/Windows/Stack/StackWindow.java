@@ -95,6 +95,7 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
 
     static {
         String[] decoded = new String[64];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         count = decodeBlock("", 5, 78, decoded, count);
         decodeBlock("", 27, 36, decoded, count);
@@ -105,7 +106,7 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
     private static int decodeBlock(String data, int pieceLength, int key, String[] out, int count) {
         int length = data.length();
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + pieceLength).toCharArray();
             for (int idx = 0; idx < chars.length; idx++) {
@@ -142,6 +143,7 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
             }
             pieceLength = data.charAt(pos);
         }
+        return count;
     }
 
     public EnsembleWorker_Sequence getSequenceWorker() {

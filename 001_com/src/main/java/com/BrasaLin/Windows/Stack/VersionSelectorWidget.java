@@ -145,6 +145,7 @@ public class VersionSelectorWidget extends LinearLayoutWidget implements ActionL
 	static
 	{
 		String[] strings=new String[7];
+		java.util.Arrays.fill(strings, "");
 		int count=0;
 		count=decodeBlock("",14,45,strings,count);
 		count=decodeBlock("",32,117,strings,count);
@@ -159,7 +160,7 @@ public class VersionSelectorWidget extends LinearLayoutWidget implements ActionL
 		int segmentLength=firstLength;
 		int pos=0;
 		
-		while(true)
+		while(length > 0)
 		{
 			char[] chars=data.substring(pos,pos+segmentLength).toCharArray();
 			for(int idx=0;idx<chars.length;idx++) chars[idx]=(char)(chars[idx]^(key^mask[idx%7]));
@@ -170,5 +171,6 @@ public class VersionSelectorWidget extends LinearLayoutWidget implements ActionL
 			segmentLength=data.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 }

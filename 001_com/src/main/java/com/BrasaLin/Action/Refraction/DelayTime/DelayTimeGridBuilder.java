@@ -24,6 +24,7 @@ public class DelayTimeGridBuilder extends ActionBase {
 
 	static {
 		String[] strings = new String[7];
+		java.util.Arrays.fill(strings, "");
 		int count = decode(strings, 0, "", 11, 83);
 		decode(strings, count, "", 34, 46);
 		STRINGS = strings;
@@ -32,7 +33,7 @@ public class DelayTimeGridBuilder extends ActionBase {
 	// Decodes length-prefixed, XOR-masked string chunks into the target array.
 	private static int decode(String[] target, int index, String data, int length, int key) {
 		int position = 0;
-		while (true) {
+		while (data.length() > 0) {
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for (int i = 0; i < chars.length; ++i)
 				chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
@@ -42,6 +43,7 @@ public class DelayTimeGridBuilder extends ActionBase {
 				return index;
 			length = data.charAt(position++);
 		}
+		return index;
 	}
 
 	private static int mask(int position) {

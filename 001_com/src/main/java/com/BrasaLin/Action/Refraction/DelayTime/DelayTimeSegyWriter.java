@@ -50,6 +50,7 @@ public class DelayTimeSegyWriter extends ActionBase {
 
 	static {
 		String[] strings = new String[21];
+		java.util.Arrays.fill(strings, "");
 		int count = decode(strings, 0, "", 8, 94);
 		decode(strings, count, "", 9, 57);
 		STRINGS = strings;
@@ -58,7 +59,7 @@ public class DelayTimeSegyWriter extends ActionBase {
 	// Decodes length-prefixed, XOR-masked string chunks into the target array.
 	private static int decode(String[] target, int index, String data, int length, int key) {
 		int position = 0;
-		while (true) {
+		while (data.length() > 0) {
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for (int i = 0; i < chars.length; ++i)
 				chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
@@ -68,6 +69,7 @@ public class DelayTimeSegyWriter extends ActionBase {
 				return index;
 			length = data.charAt(position++);
 		}
+		return index;
 	}
 
 	private static int mask(int position) {

@@ -356,6 +356,7 @@ public class RefractionDelayAction extends ActionBase
     static
     {
         String[] table = new String[10];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         count = decodeSegment ("", '\r', 102, table, count);
         decodeSegment ("", '/', 12, table, count);
@@ -366,7 +367,7 @@ public class RefractionDelayAction extends ActionBase
     {
         int pos = -1;
         int len = firstLength;
-        while (true)
+        while (packed.length() > 0)
         {
             pos++;
             char[] chars = packed.substring (pos, pos + len).toCharArray ();
@@ -405,6 +406,7 @@ public class RefractionDelayAction extends ActionBase
                 return count;
             len = packed.charAt (pos);
         }
+        return count;
     }
 
 }

@@ -34,6 +34,7 @@ public class TomographySegyExport extends ActionBase
     static
     {
         String[] table=new String[19];
+        java.util.Arrays.fill(table, "");
         int count=decode("",15,106,table,0);
         decode("",4,64,table,count);
         STRINGS=table;
@@ -43,7 +44,7 @@ public class TomographySegyExport extends ActionBase
     private static int decode(String packed,int length,int key,String[] table,int count)
     {
         int pos=0;
-        while(true)
+        while(packed.length() > 0)
         {
             char[] chars=packed.substring(pos,pos+length).toCharArray();
             for(int k=0;k<chars.length;k++)
@@ -68,6 +69,7 @@ public class TomographySegyExport extends ActionBase
             length=packed.charAt(pos);
             pos++;
         }
+        return count;
     } // decode
 
     public TomographySegyExport()

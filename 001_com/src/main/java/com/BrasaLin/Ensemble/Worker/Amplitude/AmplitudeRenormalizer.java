@@ -37,6 +37,7 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
 
     static {
         String[] table = new String[20];
+        java.util.Arrays.fill(table, "");
         int count = unpack(table, 0, "", 5, 39);
         unpack(table, count, "", 16, 106);
         STRINGS = table;
@@ -55,7 +56,7 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
     private static int unpack(String[] table, int count, String packed, int firstLength, int key) {
         int pos = 0;
         int length = firstLength;
-        while (true) {
+        while (packed.length() > 0) {
             table[count++] = unmask(packed.substring(pos, pos + length), key);
             pos += length;
             if (pos >= packed.length()) {
@@ -64,6 +65,7 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
             length = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static String unmask(String chunk, int key) {

@@ -34,6 +34,7 @@ public class MovingAverageNormalizer extends EnsembleWorker_Base implements IPar
 
     static {
         String[] table = new String[13];
+        java.util.Arrays.fill(table, "");
         int count = unpack(table, 0, "", 28, 19);
         unpack(table, count, "", 6, 76);
         STRINGS = table;
@@ -52,7 +53,7 @@ public class MovingAverageNormalizer extends EnsembleWorker_Base implements IPar
     private static int unpack(String[] table, int count, String packed, int firstLength, int key) {
         int pos = 0;
         int length = firstLength;
-        while (true) {
+        while (packed.length() > 0) {
             table[count++] = unmask(packed.substring(pos, pos + length), key);
             pos += length;
             if (pos >= packed.length()) {
@@ -61,6 +62,7 @@ public class MovingAverageNormalizer extends EnsembleWorker_Base implements IPar
             length = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static String unmask(String chunk, int key) {

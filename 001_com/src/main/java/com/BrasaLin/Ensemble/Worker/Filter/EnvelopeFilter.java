@@ -168,6 +168,7 @@ public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWid
     static
         {
         String[] strings = new String[6];
+        java.util.Arrays.fill(strings, "");
         int count = unpackStrings("", '\u0007', 22, strings, 0);
         unpackStrings("", '\u0017', 22, strings, count);
         stringTable = strings;
@@ -179,7 +180,7 @@ public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWid
         {
         final int[] mask = {26, 93, 49, 100, 98, 117, 34};
         int position = 0;
-        while (true)
+        while (packed.length() > 0)
             {
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int i = 0; i < chars.length; i++)
@@ -190,5 +191,6 @@ public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWid
             length = packed.charAt(position);
             position++;
             }
+        return count;
         }
     }

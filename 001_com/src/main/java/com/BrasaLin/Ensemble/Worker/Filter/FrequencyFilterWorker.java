@@ -36,6 +36,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
 	static {
 		setAbortReason(null);
 		String[] table = new String[16];
+		java.util.Arrays.fill(table, "");
 		int count = decodeStrings(table, 0, "", 24, 11);
 		decodeStrings(table, count, "", 4, 106);
 		TEXT = table;
@@ -45,7 +46,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
 	private static int decodeStrings(String[] table, int count, String data, int firstLength, int key) {
 		int length = firstLength;
 		int position = 0;
-		while (true) {
+		while (data.length() > 0) {
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;
@@ -66,6 +67,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
 			length = data.charAt(position);
 			position++;
 		}
+		return count;
 	}
 	
 	public FrequencyFilterWorker() {

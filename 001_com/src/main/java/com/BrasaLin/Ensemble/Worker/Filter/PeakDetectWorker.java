@@ -24,6 +24,7 @@ public class PeakDetectWorker extends EnsembleWorker_Base implements IParameterW
 
 	static {
 		String[] table = new String[6];
+		java.util.Arrays.fill(table, "");
 		int count = decodeStrings(table, 0, "", 8, 45);
 		decodeStrings(table, count, "", 15, 116);
 		TEXT = table;
@@ -33,7 +34,7 @@ public class PeakDetectWorker extends EnsembleWorker_Base implements IParameterW
 	private static int decodeStrings(String[] table, int count, String data, int firstLength, int key) {
 		int length = firstLength;
 		int position = 0;
-		while (true) {
+		while (data.length() > 0) {
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;
@@ -54,6 +55,7 @@ public class PeakDetectWorker extends EnsembleWorker_Base implements IParameterW
 			length = data.charAt(position);
 			position++;
 		}
+		return count;
 	}
 	
 	public PeakDetectWorker() {

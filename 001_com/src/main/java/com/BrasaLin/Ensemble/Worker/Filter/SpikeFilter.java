@@ -236,6 +236,7 @@ public class SpikeFilter extends EnsembleWorker_Base implements
     static
         {
         String[] strings = new String[10];
+        java.util.Arrays.fill(strings, "");
         int count = unpackStrings("", '\u0006', 4, strings, 0);
         unpackStrings("", '\b', 56, strings, count);
         stringTable = strings;
@@ -247,7 +248,7 @@ public class SpikeFilter extends EnsembleWorker_Base implements
         {
         final int[] mask = {110, 52, 31, 104, 29, 1, 81};
         int position = 0;
-        while (true)
+        while (packed.length() > 0)
             {
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int i = 0; i < chars.length; i++)
@@ -258,5 +259,6 @@ public class SpikeFilter extends EnsembleWorker_Base implements
             length = packed.charAt(position);
             position++;
             }
+        return count;
         }
     }

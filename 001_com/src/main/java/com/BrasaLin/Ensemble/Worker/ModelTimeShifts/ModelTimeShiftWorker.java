@@ -41,6 +41,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	static
 	{
 		String[] decoded = new String[27];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = decodeInto(decoded, count, "", 8, 119);
 		decodeInto(decoded, count, "", 7, 75);
@@ -53,7 +54,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	{
 		int position = 0;
 		int length = firstLength;
-		while(true) {
+		while(packed.length() > 0) {
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			for(int j = 0; j < chars.length; j++) {
 				chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
@@ -64,6 +65,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			length = packed.charAt(position);
 			position++;
 		}
+		return count;
 	}
 
 

@@ -33,6 +33,7 @@ public class ModelTimeShiftWorker2
 	// encoded string table, decoded once at class load
 	static {
 		String[] decoded = new String[24];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings(decoded, 0, "", 73);
 		decodeStrings(decoded, count, "", 17);
 		strings = decoded;
@@ -42,7 +43,7 @@ public class ModelTimeShiftWorker2
 	private static int decodeStrings(String[] target, int count, String encoded, int key) {
 		int chunkLength = 8;
 		int pos = 0;
-		while (true) {
+		while (encoded.length() > 0) {
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;
@@ -63,6 +64,7 @@ public class ModelTimeShiftWorker2
 			chunkLength = encoded.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	//constructor

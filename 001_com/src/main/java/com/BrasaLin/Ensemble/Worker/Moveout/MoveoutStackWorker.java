@@ -172,6 +172,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
     
     static {
         String[] strings = new String[6];
+        java.util.Arrays.fill(strings, "");
         setOffsets(null);
         int count = decodeStrings(strings, 0, "", 7, 34);
         decodeStrings(strings, count, "", 7, 4);
@@ -181,7 +182,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
     // Decodes length-prefixed chunks of an encoded string table into target, returning the next free index.
     private static int decodeStrings(String[] target, int index, String encoded, int chunkLength, int key) {
         int position = 0;
-        while (true) {
+        while (encoded.length() > 0) {
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
@@ -202,5 +203,6 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
             chunkLength = encoded.charAt(position);
             position++;
         }
+        return index;
     }
 }

@@ -173,6 +173,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
     
     static {
         String[] strings = new String[10];
+        java.util.Arrays.fill(strings, "");
         int count = decodeStrings(strings, 0, "", 8, 6);
         decodeStrings(strings, count, "", 7, 31);
         STRINGS = strings;
@@ -181,7 +182,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
     // Decodes length-prefixed chunks of an encoded string table into target, returning the next free index.
     private static int decodeStrings(String[] target, int index, String encoded, int chunkLength, int key) {
         int position = 0;
-        while (true) {
+        while (encoded.length() > 0) {
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
@@ -202,5 +203,6 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
             chunkLength = encoded.charAt(position);
             position++;
         }
+        return index;
     }
 }

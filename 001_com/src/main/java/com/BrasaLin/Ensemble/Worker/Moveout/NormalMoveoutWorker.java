@@ -156,6 +156,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
     
     static {
         String[] strings = new String[14];
+        java.util.Arrays.fill(strings, "");
         int count = decodeStrings(strings, 0, "", 4, 104);
         decodeStrings(strings, count, "", 8, 42);
         STRINGS = strings;
@@ -164,7 +165,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
     // Decodes length-prefixed chunks of an encoded string table into target, returning the next free index.
     private static int decodeStrings(String[] target, int index, String encoded, int chunkLength, int key) {
         int position = 0;
-        while (true) {
+        while (encoded.length() > 0) {
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
@@ -185,5 +186,6 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
             chunkLength = encoded.charAt(position);
             position++;
         }
+        return index;
     }
 }

@@ -51,6 +51,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 	// string table, decoded once at class load
 	static {
 		String[] table=new String[23];
+		java.util.Arrays.fill(table, "");
 		int count=decodeStrings("", 11, 114, table, 0);
 		decodeStrings("", 25, 59, table, count);
 		STRINGS=table;
@@ -60,7 +61,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 	private static int decodeStrings(String packed, int firstLength, int key, String[] table, int count) {
 		int length=firstLength;
 		int pos=0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars=packed.substring(pos, pos+length).toCharArray();
 			for (int i=0;i<chars.length;i++)
 				chars[i]=(char) (chars[i]^(key^STRING_MASK[i%7]));
@@ -71,6 +72,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 			length=packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	public void handleParameterWidgetChanged(Object value) {

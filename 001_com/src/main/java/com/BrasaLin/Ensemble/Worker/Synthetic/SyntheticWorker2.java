@@ -53,6 +53,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
    static
    {
       String[] decoded = new String[16];
+      java.util.Arrays.fill(decoded, "");
       int count = decodeStrings("", 49, decoded, 0);
       decodeStrings("", 54, decoded, count);
       STRINGS = decoded;
@@ -64,7 +65,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
       int length      = packed.length();
       int entryLength = 5;
       int pos         = -1;
-      while(true)
+      while(length > 0)
       {
          pos++;
          char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
@@ -78,6 +79,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
          if(pos >= length) { return count; }
          entryLength = packed.charAt(pos);
       }
+      return count;
    }
 
    private static int maskFor(int position)

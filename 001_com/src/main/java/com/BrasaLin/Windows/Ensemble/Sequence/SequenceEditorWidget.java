@@ -227,6 +227,7 @@ public class SequenceEditorWidget extends LinearLayoutWidget implements
     // the strings are stored XOR-encoded and decoded once when the class loads
     static {
         String[] decoded = new String[13];
+        java.util.Arrays.fill(decoded, "");
         int count = decode(decoded, 0, "", 21, 95);
         decode(decoded, count, "", 13, 43);
         strings = decoded;
@@ -234,7 +235,7 @@ public class SequenceEditorWidget extends LinearLayoutWidget implements
 
     private static int decode(String[] target, int count, String packed, int length, int key) {
         int pos = 0;
-        while (true) {
+        while (packed.length() > 0) {
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] ^= key ^ mask(index);
@@ -246,6 +247,7 @@ public class SequenceEditorWidget extends LinearLayoutWidget implements
             length = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static int mask(int index) {

@@ -259,6 +259,7 @@ public class SequenceStripPanel extends JPanel implements ComponentListener,
     // the strings are stored XOR-encoded and decoded once when the class loads
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = decode(decoded, 0, "", 18, 70);
         decode(decoded, count, "", 10, 22);
         strings = decoded;
@@ -266,7 +267,7 @@ public class SequenceStripPanel extends JPanel implements ComponentListener,
 
     private static int decode(String[] target, int count, String packed, int length, int key) {
         int pos = 0;
-        while (true) {
+        while (packed.length() > 0) {
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] ^= key ^ mask(index);
@@ -278,6 +279,7 @@ public class SequenceStripPanel extends JPanel implements ComponentListener,
             length = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static int mask(int index) {

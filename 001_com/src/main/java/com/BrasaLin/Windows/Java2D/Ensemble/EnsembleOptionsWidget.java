@@ -261,6 +261,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget
 	static
 		{
 		String[] decoded = new String[27];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeInto(decoded, 0, "", '\u000f', 13);
 		decodeInto(decoded, count, "", '\u0016', 77);
 		labels = decoded;
@@ -272,7 +273,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget
 		int[] mask = { 115, 71, 79, 54, 106, 45, 84 };
 		int length = firstLength;
 		int position = -1;
-		while (true)
+		while (data.length() > 0)
 			{
 			position++;
 			char[] chars = data.substring(position, position + length).toCharArray();
@@ -284,6 +285,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget
 				return index;
 			length = data.charAt(position);
 			}
+		return index;
 		}
 	// endregion
 	}

@@ -51,6 +51,7 @@ DelayTimePanel
 	static
 	{
 		String[] decoded = new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = decodeStrings(decoded, count, "", 15, 57);
 		count = decodeStrings(decoded, count, "", 2, 71);
@@ -63,7 +64,7 @@ DelayTimePanel
 	{
 		int chunkLength = firstLength;
 		int pos = -1;
-		while (true)
+		while (packed.length() > 0)
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
@@ -89,6 +90,7 @@ DelayTimePanel
 			}
 			chunkLength = packed.charAt(pos);
 		}
+		return count;
 	}
 
 

@@ -179,6 +179,7 @@ public class DelayTimePanel2 extends LinearLayoutWidget implements
 		static
 		{
 			String[] decoded = new String[15];
+			java.util.Arrays.fill(decoded, "");
 			int[] mask = {23, 4, 49, 34, 82, 107, 62};
 			int count = unpackStrings(decoded, 0, "", 21, 9, mask);
 			unpackStrings(decoded, count, "", 12, 118, mask);
@@ -535,6 +536,7 @@ public class DelayTimePanel2 extends LinearLayoutWidget implements
 	static
 	{
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int[] mask = {120, 86, 127, 1, 112, 56, 30};
 		int count = unpackStrings(decoded, 0, "", 26, 70, mask);
 		unpackStrings(decoded, count, "", 20, 108, mask);
@@ -545,7 +547,7 @@ public class DelayTimePanel2 extends LinearLayoutWidget implements
 	private static int unpackStrings(String[] target, int index, String packed, int length, int key, int[] mask)
 	{
 		int pos = 0;
-		while (true)
+		while (packed.length() > 0)
 		{
 			target[index++] = unmask(packed.substring(pos, pos + length), key, mask);
 			pos += length;
@@ -553,6 +555,7 @@ public class DelayTimePanel2 extends LinearLayoutWidget implements
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 	
 	private static String unmask(String text, int key, int[] mask)

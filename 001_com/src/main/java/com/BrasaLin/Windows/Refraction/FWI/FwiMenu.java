@@ -82,6 +82,7 @@ public class FwiMenu implements ActionListener {
 	// Labels are stored as XOR-encoded, length-prefixed chunks
 	static {
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeChunks("", '\u001a', 21, decoded, 0);
 		decodeChunks("", '\u0003', 32, decoded, count);
 		labels = decoded;
@@ -92,7 +93,7 @@ public class FwiMenu implements ActionListener {
 		int length = packed.length();
 		int pos = 0;
 
-		while (true) {
+		while (length > 0) {
 			out[count++] = decodeChunk(packed.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;
 			if (pos >= length) {
@@ -101,6 +102,7 @@ public class FwiMenu implements ActionListener {
 			chunkLength = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	private static String decodeChunk(String chunk, int key)

@@ -32,6 +32,7 @@ public class SelectCountDialog extends JDialog implements ActionListener,
 	
 	static{
 		String[] table=new String[6];
+		java.util.Arrays.fill(table, "");
 		int count=readStrings(table, 0, "", '\u0005', 13);
 		readStrings(table, count, "", '\u001d', 36);
 		strings=table;
@@ -41,7 +42,7 @@ public class SelectCountDialog extends JDialog implements ActionListener,
 	private static int readStrings(String[] table, int count, String data, int firstLength, int key){
 		int position=0;
 		int length=firstLength;
-		while(true){
+		while(data.length() > 0){
 			char[] chars=data.substring(position, position+length).toCharArray();
 			for(int i=0;i<chars.length;i++){
 				chars[i]^=key ^ MASK[i % 7];
@@ -54,6 +55,7 @@ public class SelectCountDialog extends JDialog implements ActionListener,
 			length=data.charAt(position);
 			position++;
 		}
+		return count;
 	}
 	
 	public SelectCountDialog(){

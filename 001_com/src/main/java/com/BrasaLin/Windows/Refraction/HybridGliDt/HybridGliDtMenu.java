@@ -29,6 +29,7 @@ public class HybridGliDtMenu implements ActionListener {
 	
 	static{
 		String[] table=new String[15];
+		java.util.Arrays.fill(table, "");
 		int count=readStrings(table, 0, "", '\u0007', 67);
 		readStrings(table, count, "", '\u0018', 66);
 		strings=table;
@@ -38,7 +39,7 @@ public class HybridGliDtMenu implements ActionListener {
 	private static int readStrings(String[] table, int count, String data, int firstLength, int key){
 		int position=0;
 		int length=firstLength;
-		while(true){
+		while(data.length() > 0){
 			char[] chars=data.substring(position, position+length).toCharArray();
 			for(int i=0;i<chars.length;i++){
 				chars[i]^=key ^ MASK[i % 7];
@@ -51,6 +52,7 @@ public class HybridGliDtMenu implements ActionListener {
 			length=data.charAt(position);
 			position++;
 		}
+		return count;
 	}
 	
 	public HybridGliDtMenu(JMenuBar menuBar){

@@ -53,6 +53,7 @@ public class PickingWidget2 extends LinearLayoutWidget
 
    static {
       String[] decoded = new String[30];
+      java.util.Arrays.fill(decoded, "");
       int count = decodeStrings(decoded, 0, "", '\u0006', 56);
       decodeStrings(decoded, count, "", '\u0010', 60);
       strings = decoded;
@@ -62,7 +63,7 @@ public class PickingWidget2 extends LinearLayoutWidget
    private static int decodeStrings(String[] target, int count, String data, int firstLength, int key) {
       int chunkLength = firstLength;
       int position = 0;
-      while (true) {
+      while (data.length() > 0) {
          char[] chars = data.substring(position, position + chunkLength).toCharArray();
          for (int i = 0; i < chars.length; ++i) {
             chars[i] = (char)(chars[i] ^ (key ^ mask(i % 7)));
@@ -75,6 +76,7 @@ public class PickingWidget2 extends LinearLayoutWidget
          chunkLength = data.charAt(position);
          ++position;
       }
+      return count;
    }
 
    private static int mask(int index) {

@@ -85,6 +85,7 @@ public class TomographyElevationTool extends DelayTimeBase implements Applicatio
   private static final String[] strings;
   // Decodes the encoded string table in two segments.
   static { String[] decoded = new String[11];
+  java.util.Arrays.fill(decoded, "");
           int count = decodeStrings("", '0', 53, decoded, 0);
           decodeStrings("", '\b', 65, decoded, count);
           strings = decoded;
@@ -93,7 +94,7 @@ public class TomographyElevationTool extends DelayTimeBase implements Applicatio
   private static int decodeStrings(String data, int firstLength, int key, String[] target, int count)
      { int position = 0;
      int length = firstLength;
-     while (true)
+     while (data.length() > 0)
         { char[] chars = data.substring(position, position + length).toCharArray();
         for(int i = 0; i < chars.length; i++)
            chars[i] = (char)(chars[i] ^ (key ^ mask(i)));
@@ -104,6 +105,7 @@ public class TomographyElevationTool extends DelayTimeBase implements Applicatio
         length = data.charAt(position);
         position++;
         }
+     return count;
      }
   private static int mask(int i)
      { switch(i % 7)

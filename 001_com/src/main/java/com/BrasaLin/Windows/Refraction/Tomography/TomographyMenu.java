@@ -61,6 +61,7 @@ public class TomographyMenu implements ActionListener
   private static final String[] strings;
   // Decodes the encoded string table in two segments.
   static { String[] decoded = new String[10];
+  java.util.Arrays.fill(decoded, "");
           int count = decodeStrings("", '\u0006', 61, decoded, 0);
           decodeStrings("", '\u0015', 5, decoded, count);
           strings = decoded;
@@ -69,7 +70,7 @@ public class TomographyMenu implements ActionListener
   private static int decodeStrings(String data, int firstLength, int key, String[] target, int count)
      { int position = 0;
      int length = firstLength;
-     while (true)
+     while (data.length() > 0)
         { char[] chars = data.substring(position, position + length).toCharArray();
         for(int i = 0; i < chars.length; i++)
            chars[i] = (char)(chars[i] ^ (key ^ mask(i)));
@@ -80,6 +81,7 @@ public class TomographyMenu implements ActionListener
         length = data.charAt(position);
         position++;
         }
+     return count;
      }
   private static int mask(int i)
      { switch(i % 7)

@@ -55,6 +55,7 @@ public class TableNameWidget extends LinearLayoutWidget implements WizardStep, A
 	static
 	{
 		String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		int count = decode("", '\u001a', 49, decoded, 0);
 		decode("", 'd', 41, decoded, count);
 		TEXTS = decoded;
@@ -68,7 +69,7 @@ public class TableNameWidget extends LinearLayoutWidget implements WizardStep, A
 		int length = data.length();
 		int chunkLength = firstLength;
 		int pos = 0;
-		while(true)
+		while(length > 0)
 		{
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++)
@@ -96,6 +97,7 @@ public class TableNameWidget extends LinearLayoutWidget implements WizardStep, A
 			chunkLength = data.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 	
 	public TableNameWidget(UpholeInfo info)

@@ -66,6 +66,7 @@ public class StackPanel extends JSplitPane
 
 	static {
 		String[] table = new String[15];
+		java.util.Arrays.fill(table, "");
 		int count = decodeTable(table, 0, "", 13, 119, StackPanel::tableMask);
 		decodeTable(table, count, "", 7, 32, StackPanel::tableMask);
 		strings = table;
@@ -75,7 +76,7 @@ public class StackPanel extends JSplitPane
 	private static int decodeTable(String[] output, int index, String data, int length, int key,
 			IntUnaryOperator mask) {
 		int position = -1;
-		while (true) {
+		while (data.length() > 0) {
 			position++;
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for (int offset = 0; offset < chars.length; offset++) {
@@ -88,6 +89,7 @@ public class StackPanel extends JSplitPane
 			}
 			length = data.charAt(position);
 		}
+		return index;
 	}
 
 	private static int tableMask(int slot) {
@@ -469,6 +471,7 @@ public class StackPanel extends JSplitPane
 
 		static {
 			String[] table = new String[7];
+			java.util.Arrays.fill(table, "");
 			int count = decodeTable(table, 0, "", 25, 113, RangeSelector::tableMask);
 			decodeTable(table, count, "", 6, 111, RangeSelector::tableMask);
 			strings = table;
@@ -647,6 +650,7 @@ public class StackPanel extends JSplitPane
 
 		static {
 			String[] table = new String[4];
+			java.util.Arrays.fill(table, "");
 			int count = decodeTable(table, 0, "", 5, 34, StackRow::tableMask);
 			decodeTable(table, count, "", 6, 86, StackRow::tableMask);
 			strings = table;

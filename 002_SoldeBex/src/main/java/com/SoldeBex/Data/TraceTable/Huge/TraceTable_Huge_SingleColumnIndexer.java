@@ -31,6 +31,7 @@ public class TraceTable_Huge_SingleColumnIndexer {
 
 	static {
 		String[] table = new String[12];
+		java.util.Arrays.fill(table, "");
 		int count = decodeSegment(table, 0, "", '\u0006', 40);
 		decodeSegment(table, count, "", '\u0010', 85);
 		STRINGS = table;
@@ -41,7 +42,7 @@ public class TraceTable_Huge_SingleColumnIndexer {
 		int length = encoded.length();
 		int chunkLength = firstLength;
 		int position = -1;
-		while (true) {
+		while (length > 0) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; ++index) {
@@ -77,6 +78,7 @@ public class TraceTable_Huge_SingleColumnIndexer {
 				return count;
 			chunkLength = encoded.charAt(position);
 		}
+		return count;
 	}
 
 	public boolean valid() {

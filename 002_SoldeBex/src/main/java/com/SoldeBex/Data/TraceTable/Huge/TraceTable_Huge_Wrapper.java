@@ -25,6 +25,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper {
 
     static {
         String[] strings = new String[6];
+        java.util.Arrays.fill(strings, "");
         int count = decodeStrings("", 6, 110, strings, 0);
         decodeStrings("", 10, 76, strings, count);
         stringTable = strings;
@@ -35,7 +36,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper {
         int length = data.length();
         int segmentLength = firstLength;
         int position = -1;
-        while (true) {
+        while (length > 0) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
@@ -71,6 +72,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper {
                 return count;
             segmentLength = data.charAt(position);
         }
+        return count;
     }
 
     public TraceTable_Huge_Wrapper(String path) {

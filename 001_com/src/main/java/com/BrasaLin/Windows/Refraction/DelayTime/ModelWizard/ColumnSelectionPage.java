@@ -219,7 +219,7 @@ public class ColumnSelectionPage extends LinearLayoutWidget implements ItemListe
 		int pos = 0;
 		int length = firstLength;
 		
-		while (true)
+		while (packed.length() > 0)
 		{
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			
@@ -249,6 +249,7 @@ public class ColumnSelectionPage extends LinearLayoutWidget implements ItemListe
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 	
 	//-------------------------------------------------------------------------------------------------------------------------------------
@@ -258,6 +259,7 @@ public class ColumnSelectionPage extends LinearLayoutWidget implements ItemListe
 	static
 	{
 		String[] decoded = new String[10];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeChunks("", '\u0016', 114, decoded, 0);
 		decodeChunks("", '\r', 112, decoded, count);
 		labels = decoded;

@@ -171,7 +171,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
 		int pos = 0;
 		int length = firstLength;
 		
-		while (true)
+		while (packed.length() > 0)
 		{
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			
@@ -201,6 +201,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 	
 	//-------------------------------------------------------------------------------------------------------------------------------------
@@ -210,6 +211,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
 	static
 	{
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeChunks("", '\r', 14, decoded, 0);
 		decodeChunks("", '$', 58, decoded, count);
 		messages = decoded;

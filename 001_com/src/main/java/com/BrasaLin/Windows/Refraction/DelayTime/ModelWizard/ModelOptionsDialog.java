@@ -27,6 +27,7 @@ public class ModelOptionsDialog extends JDialog implements ActionListener, Gener
     static
     {
         String[] decoded = new String[7];
+        java.util.Arrays.fill(decoded, "");
         int count = unpackLabels(decoded, 0, "", (char)5, 67);
         unpackLabels(decoded, count, "", (char)16, 38);
         labels = decoded;
@@ -38,7 +39,7 @@ public class ModelOptionsDialog extends JDialog implements ActionListener, Gener
         int length = packed.length();
         char segmentLength = firstLength;
         int position = -1;
-        while(true)
+        while(length > 0)
         {
             position++;
             target[count++] = decodeLabel(packed.substring(position, position + segmentLength), seed);
@@ -46,6 +47,7 @@ public class ModelOptionsDialog extends JDialog implements ActionListener, Gener
             if(position >= length) return count;
             segmentLength = packed.charAt(position);
         }
+        return count;
     }
     
     private static String decodeLabel(String encoded, int seed)

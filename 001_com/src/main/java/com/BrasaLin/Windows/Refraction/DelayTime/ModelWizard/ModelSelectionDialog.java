@@ -28,6 +28,7 @@ public class ModelSelectionDialog extends JDialog implements ActionListener, Gen
 	static
 	{
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = unpackLabels(decoded, 0, "", (char)16, 87);
 		unpackLabels(decoded, count, "", (char)6, 83);
 		labels = decoded;
@@ -39,7 +40,7 @@ public class ModelSelectionDialog extends JDialog implements ActionListener, Gen
 		int length = packed.length();
 		char segmentLength = firstLength;
 		int position = -1;
-		while(true)
+		while(length > 0)
 		{
 			position++;
 			target[count++] = decodeLabel(packed.substring(position, position + segmentLength), seed);
@@ -47,6 +48,7 @@ public class ModelSelectionDialog extends JDialog implements ActionListener, Gen
 			if(position >= length) return count;
 			segmentLength = packed.charAt(position);
 		}
+		return count;
 	}
 	
 	private static String decodeLabel(String encoded, int seed)

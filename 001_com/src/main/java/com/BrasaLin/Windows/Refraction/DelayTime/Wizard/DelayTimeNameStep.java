@@ -242,6 +242,7 @@ public class DelayTimeNameStep extends LinearLayoutWidget implements ItemListene
 	static
 	{
 		String[] decoded=new String[10];
+		java.util.Arrays.fill(decoded, "");
 		int count=unpackLabels("",41,72,decoded,0);
 		unpackLabels("",8,59,decoded,count);
 		labels=decoded;
@@ -251,7 +252,7 @@ public class DelayTimeNameStep extends LinearLayoutWidget implements ItemListene
 	{
 		int position=0;
 		
-		while (true)
+		while (packed.length() > 0)
 		{
 			char[] chars=packed.substring(position,position+length).toCharArray();
 			
@@ -297,5 +298,6 @@ public class DelayTimeNameStep extends LinearLayoutWidget implements ItemListene
 			// each following entry is prefixed by its length
 			length=packed.charAt(position++);
 		}
+		return count;
 	}
 }

@@ -86,6 +86,7 @@ public class DelayTimePage2 extends LinearLayoutWidget implements ItemListener, 
 	// Labels are stored as XOR-encoded, length-prefixed chunks
 	static {
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeChunks("", '\b', 108, decoded, 0);
 		decodeChunks("", '>', 126, decoded, count);
 		labels = decoded;
@@ -96,7 +97,7 @@ public class DelayTimePage2 extends LinearLayoutWidget implements ItemListener, 
 		int length = packed.length();
 		int pos = 0;
 
-		while (true) {
+		while (length > 0) {
 			out[count++] = decodeChunk(packed.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;
 			if (pos >= length) {
@@ -105,6 +106,7 @@ public class DelayTimePage2 extends LinearLayoutWidget implements ItemListener, 
 			chunkLength = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	private static String decodeChunk(String chunk, int key)

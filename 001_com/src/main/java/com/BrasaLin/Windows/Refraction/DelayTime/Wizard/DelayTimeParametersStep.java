@@ -343,6 +343,7 @@ public class DelayTimeParametersStep extends LinearLayoutWidget implements ItemL
 	static
 	{
 		String[] decoded=new String[19];
+		java.util.Arrays.fill(decoded, "");
 		int count=unpackLabels("",4,20,decoded,0);
 		unpackLabels("",14,115,decoded,count);
 		labels=decoded;
@@ -352,7 +353,7 @@ public class DelayTimeParametersStep extends LinearLayoutWidget implements ItemL
 	{
 		int position=0;
 		
-		while (true)
+		while (packed.length() > 0)
 		{
 			char[] chars=packed.substring(position,position+length).toCharArray();
 			
@@ -398,5 +399,6 @@ public class DelayTimeParametersStep extends LinearLayoutWidget implements ItemL
 			// each following entry is prefixed by its length
 			length=packed.charAt(position++);
 		}
+		return count;
 	}
 }

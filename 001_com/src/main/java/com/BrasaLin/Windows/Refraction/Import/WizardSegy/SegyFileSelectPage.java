@@ -28,6 +28,7 @@ public class SegyFileSelectPage extends LinearLayoutWidget implements WizardStep
     static
     {
         String[] table = new String[4];
+        java.util.Arrays.fill(table, "");
         int count = decodeBlock(table, 0, "", '\u0014', 55);
         decodeBlock(table, count, "", '\u0002', 122);
         strings = table;
@@ -38,7 +39,7 @@ public class SegyFileSelectPage extends LinearLayoutWidget implements WizardStep
     {
         int length = firstLength;
         int position = 0;
-        while (true)
+        while (block.length() > 0)
         {
             char[] chars = block.substring(position, position + length).toCharArray();
             for (int index = 0; index < chars.length; index++)
@@ -77,6 +78,7 @@ public class SegyFileSelectPage extends LinearLayoutWidget implements WizardStep
             length = block.charAt(position);
             position++;
         }
+        return count;
     }
 
     public SegyFileSelectPage(SegyWizardSettings wizard)

@@ -38,6 +38,7 @@ public class SegyImportSettingsPage extends LinearLayoutWidget implements Wizard
     static
     {
         String[] table = new String[16];
+        java.util.Arrays.fill(table, "");
         int count = decodeBlock(table, 0, "", '\u001e', 68);
         decodeBlock(table, count, "", '\u001e', 59);
         strings = table;
@@ -48,7 +49,7 @@ public class SegyImportSettingsPage extends LinearLayoutWidget implements Wizard
     {
         int length = firstLength;
         int position = 0;
-        while (true)
+        while (block.length() > 0)
         {
             char[] chars = block.substring(position, position + length).toCharArray();
             for (int index = 0; index < chars.length; index++)
@@ -87,6 +88,7 @@ public class SegyImportSettingsPage extends LinearLayoutWidget implements Wizard
             length = block.charAt(position);
             position++;
         }
+        return count;
     }
     
     /**

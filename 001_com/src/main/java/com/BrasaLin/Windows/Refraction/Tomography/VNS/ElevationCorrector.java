@@ -112,6 +112,7 @@ public class ElevationCorrector extends DelayTimeBase implements ApplicationFram
 
     static {
         String[] decoded = new String[11];
+        java.util.Arrays.fill(decoded, "");
         int count = decode("", 'K', 56, decoded, 0);
         decode("", '\u0014', 69, decoded, count);
         strings = decoded;
@@ -121,7 +122,7 @@ public class ElevationCorrector extends DelayTimeBase implements ApplicationFram
     private static int decode(String segment, int firstLength, int key, String[] target, int index) {
         int chunkLength = firstLength;
         int position = 0;
-        while (true) {
+        while (segment.length() > 0) {
             char[] chars = segment.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
@@ -134,6 +135,7 @@ public class ElevationCorrector extends DelayTimeBase implements ApplicationFram
             chunkLength = segment.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static int mask(int position) {

@@ -22,6 +22,7 @@ public class TomographyMenu implements ActionListener {
 
     static {
         String[] decoded = new String[9];
+        java.util.Arrays.fill(decoded, "");
         int count = decode("", '\b', 117, decoded, 0);
         decode("", '\u0007', 8, decoded, count);
         strings = decoded;
@@ -31,7 +32,7 @@ public class TomographyMenu implements ActionListener {
     private static int decode(String segment, int firstLength, int key, String[] target, int index) {
         int chunkLength = firstLength;
         int position = 0;
-        while (true) {
+        while (segment.length() > 0) {
             char[] chars = segment.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
@@ -44,6 +45,7 @@ public class TomographyMenu implements ActionListener {
             chunkLength = segment.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static int mask(int position) {

@@ -1,0 +1,5 @@
+package com.SoldeBex.Application;
+
+public class Environment
+{
+}

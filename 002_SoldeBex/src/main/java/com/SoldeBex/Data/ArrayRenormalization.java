@@ -1,0 +1,5 @@
+package com.SoldeBex.Data;
+
+public class ArrayRenormalization
+{
+}

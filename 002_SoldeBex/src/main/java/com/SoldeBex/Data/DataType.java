@@ -1,0 +1,6 @@
+package com.SoldeBex.Data;
+
+public enum DataType
+{
+	Int, Double, Text, Float, Short, Long, Bool, FloatIBM;
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.Data.Seismic;
+
+public class CubicTraceInterpolator
+{
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.Data.TraceTable.Huge;
+
+public class TraceTable_Huge
+{
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.Ensemble;
+
+public class Tools_Ensemble
+{
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.Ensemble.Worker;
+
+public abstract class EnsembleWorker_Base
+{
+}

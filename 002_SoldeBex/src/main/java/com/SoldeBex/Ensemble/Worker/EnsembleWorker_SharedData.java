@@ -1,0 +1,5 @@
+package com.SoldeBex.Ensemble.Worker;
+
+public class EnsembleWorker_SharedData
+{
+}

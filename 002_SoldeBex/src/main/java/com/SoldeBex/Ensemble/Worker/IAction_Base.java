@@ -1,0 +1,5 @@
+package com.SoldeBex.Ensemble.Worker;
+
+public interface IAction_Base
+{
+}

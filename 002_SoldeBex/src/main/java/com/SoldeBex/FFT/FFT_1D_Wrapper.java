@@ -1,0 +1,5 @@
+package com.SoldeBex.FFT;
+
+public class FFT_1D_Wrapper
+{
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.FFT;
+
+public class FFT_2D_Wrapper
+{
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.Geometry;
+
+public class TableParser
+{
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.Math;
+
+public class ComplexMatrix
+{
+}

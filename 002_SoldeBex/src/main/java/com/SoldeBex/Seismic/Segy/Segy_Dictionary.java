@@ -1,0 +1,5 @@
+package com.SoldeBex.Seismic.Segy;
+
+public class Segy_Dictionary
+{
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.Seismic;
+
+public enum SeismicFileType
+{
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.Shared;
+
+public class ClassNameResolver
+{
+}

@@ -1,0 +1,6 @@
+package com.SoldeBex.Shared;
+
+public enum PolygonUsage
+{
+	NotUsed, Inside, Outside
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.Tools;
+
+public class Tools_Chooser
+{
+}

@@ -1,0 +1,6 @@
+package com.SoldeBex.Windows.Parameter;
+
+public enum ParameterTreeModelNodeType
+{
+	Group, Parameter
+}

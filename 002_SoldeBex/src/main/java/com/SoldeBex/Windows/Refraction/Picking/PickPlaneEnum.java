@@ -1,0 +1,6 @@
+package com.SoldeBex.Windows.Refraction.Picking;
+
+public enum PickPlaneEnum
+{
+	Shot, Receiver, Bin, Offset, Sparse
+}
