@@ -154,12 +154,13 @@ public abstract class ActionBase implements IAction_Base
     static {
         setDebugging(false);
         String[] localObject = new String[3];
+        java.util.Arrays.fill(localObject, "");
         String str = "";
         int k = 5;
         int n = 0;
         int ofs = -1;
 
-        for (;;) {
+        while (str.length() > 0) {
             ofs++;
             char[] arrayOfChar = str.substring(ofs, ofs + k).toCharArray();
             for (int i1 = 0; i1 < arrayOfChar.length; i1++) {

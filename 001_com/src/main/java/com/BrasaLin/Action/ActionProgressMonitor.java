@@ -214,11 +214,12 @@ public class ActionProgressMonitor implements IProgressMonitor {
 	// decode the message format table
 	static {
 		String[] localObject = new String[2];
+		java.util.Arrays.fill(localObject, "");
 		String str = "";
 		int k = 38;
 		int n = 0;
 		int m = -1;
-		do {
+		while (str.length() > 0) {
 			m++;
 			char[] arrayOfChar = str.substring(m, m + k).toCharArray();
 			for (int i1 = 0; i1 < arrayOfChar.length; i1++) {
@@ -255,7 +256,6 @@ public class ActionProgressMonitor implements IProgressMonitor {
 			}
 			k = str.charAt(m);
 		}
-		while (true);
 		m_messageFormats = localObject;
 	}
 }

@@ -2,7 +2,7 @@ package com.BrasaLin.Echos;
 
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Application.AppPaths;
-import com.BrasaLin.Windows.Echos.EnvironmentCheck;
+import com.BrasaLin.Windows.Echos.EnvironmentVariableWarning;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -227,7 +227,7 @@ public class EchosBridge
 	{
 		boolean ok;
 		
-		ok = EnvironmentCheck.requireEnvironmentVariable( strings[35] );
+		ok = EnvironmentVariableWarning.requireEnvironmentVariable( strings[35] );
 		if ( !ok )
 			return false;
 		

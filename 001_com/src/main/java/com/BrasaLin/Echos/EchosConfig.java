@@ -76,12 +76,13 @@ public class EchosConfig {
     // Decodes the length-prefixed string table once at class load.
     static{
         String[] decrypted = new String[22];
+        java.util.Arrays.fill(decrypted, "");
         int decryptedIndex = 0;
         String data = "";
         int length = "".length();
         int segmentLength = 8;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decrypted[decryptedIndex++] = decode(data.substring(pos, pos + segmentLength), 34);
             if ((pos += segmentLength) >= length) {
@@ -94,7 +95,7 @@ public class EchosConfig {
         length = "".length();
         segmentLength = 10;
         pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decrypted[decryptedIndex++] = decode(data.substring(pos, pos + segmentLength), 10);
             if ((pos += segmentLength) >= length) {

@@ -76,7 +76,6 @@ public class EchosXmlCodec {
 							chunkLength = encodedTagNames.charAt(encodedIndex);
 							break;
 						}
-						tagNames = tags;
 						ATTR_FILE_NAME = tagNames[30];
 						ATTR_RECORD_INDEX = tagNames[6];
 						ATTR_SURVEY_NAME = tagNames[39];
@@ -104,6 +103,7 @@ public class EchosXmlCodec {
 				mode = 0;
 			}
 		}
+		tagNames = tags;
 	}
 
 	public static String fileRecToXml(XtParadigmFileRec fileRec, String seismicLineName, String surveyName, int traceNumber)

@@ -99,12 +99,13 @@ public class EnsembleIndexes {
     // Decodes the length-prefixed string table once at class load.
     static {
         String[] decrypted = new String[17];
+        java.util.Arrays.fill(decrypted, "");
         int decryptedIndex = 0;
         String data = "";
         int length = "".length();
         int segmentLength = 5;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decrypted[decryptedIndex++] = decode(data.substring(pos, pos + segmentLength), 94);
             if ((pos += segmentLength) >= length) {
@@ -117,7 +118,7 @@ public class EnsembleIndexes {
         length = "".length();
         segmentLength = 4;
         pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decrypted[decryptedIndex++] = decode(data.substring(pos, pos + segmentLength), 109);
             if ((pos += segmentLength) >= length) {

@@ -303,7 +303,6 @@ public class GroupTableBuilder
                            chunkLength = packed.charAt(pos);
                            break;
                         }
-                        TOKEN = decoded;
                         break outer;
                      default:
                         decoded[count++] = value;
@@ -354,5 +353,6 @@ public class GroupTableBuilder
             }
          }
       }
+      TOKEN = decoded;
    }
 }

@@ -5,6 +5,7 @@ import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
@@ -48,4 +49,55 @@ public interface DatabaseConnection {
   void updateDouble(String tableName, String columnName, int id, double value) throws Exception;
   void updateInt(String tableName, String columnName, int id, int value) throws Exception;
   int executeSql(String sql) throws Exception;
+
+  // ---- the same operations under the names that callers use ----
+  void setTableName(String tableName);
+  void writeTable(Table_Abstract table) throws Exception;
+
+  default int execute(String sql) throws Exception { return executeSql(sql); }
+  default Table_Abstract query(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
+  default Table_Abstract loadTable(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
+  default Table_Abstract executeQuery(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
+  default Table_Abstract runQuery(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
+  default Table_Abstract select(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
+  default boolean tableExists(String tableName) throws Exception { return hasTable(tableName); }
+  default boolean containsName(String tableName) throws Exception { return hasTable(tableName); }
+  default ArrayList<String> tableNames() throws Exception { return getTableNames(); }
+  default ArrayList<String> getModelNames() throws Exception { return getTableNames(); }
+  default ArrayList<String> listColumns(String tableName) throws Exception { return getColumnNames(tableName); }
+  default ArrayList<String> getColumns(String tableName) throws Exception { return getColumnNames(tableName); }
+  default ArrayList<String> getCommonColumnNames(String table1, String table2) throws Exception { return getCommonColumns(table1, table2); }
+  default void saveTable(Table_Abstract table) throws Exception { createTable(table); }
+  default void addTable(Table_Abstract table) throws Exception { createTable(table); }
+  default void saveTable(Table_Abstract table, int fromRow) throws Exception { insertRows(table, fromRow); }
+  default void saveRows(Table_Abstract table, int fromRow) throws Exception { insertRows(table, fromRow); }
+  default void writeTable(Table_Abstract table, int fromRow) throws Exception { insertRows(table, fromRow); }
+  default void addIndex(Table_Abstract table, int fromRow) throws Exception { insertRows(table, fromRow); }
+  default void createIndex(Table_Abstract table, int fromRow) throws Exception { insertRows(table, fromRow); }
+  default void saveTable(Table_Abstract table, String columnName) throws Exception { updateColumn(table, columnName); }
+  default void writeColumn(Table_Abstract table, String columnName) throws Exception { updateColumn(table, columnName); }
+  default void writeDouble(String tableName, String columnName, int id, double value) throws Exception { updateDouble(tableName, columnName, id, value); }
+
+  // ---------- ---------- ---------- ---------- ---------- ----------
+  // @method        createIndex
+  // @description   Creates an index on the specified column of a table
+  // ---------- ---------- ---------- ---------- ---------- ----------
+  default void createIndex(String tableName, String columnName) throws Exception {
+    if (!hasColumn(tableName, columnName)) { return; }
+    executeSql("CREATE INDEX IF NOT EXISTS \"" + tableName + "_" + columnName + "_index\" ON \"" + tableName + "\" (\"" + columnName + "\")");
+  }
+
+  // ---------- ---------- ---------- ---------- ---------- ----------
+  // @method        queryStringList
+  // @description   Returns the distinct values of a column of a table, as text
+  // ---------- ---------- ---------- ---------- ---------- ----------
+  default ArrayList<String> queryStringList(String tableName, String columnName) throws Exception {
+    ArrayList<String> values = new ArrayList<String>();
+    PreparedStatement statement = getConnection().prepareStatement("SELECT DISTINCT \"" + columnName + "\" FROM \"" + tableName + "\"");
+    try (ResultSet rs = statement.executeQuery()) {
+      while (rs.next()) { values.add(rs.getString(1)); }
+    }
+    finally { statement.close(); }
+    return values;
+  }
 }

@@ -766,6 +766,24 @@ public class JdbcDatabase implements DatabaseConnection {
     return result;
   } catch (Exception ex) { System.out.println(sqlFragments[19] + sql); ExceptionMonitor.add(ex); throw ex; } }
 
+  // ---------- ---------- ---------- ---------- ---------- ----------
+  // @method        setTableName
+  // @description   Sets the name given to unnamed tables written by writeTable
+  // ---------- ---------- ---------- ---------- ---------- ----------
+  protected String tableName = "";
+  @Override
+  public void setTableName(String tableName) { this.tableName = tableName; }
+
+  // ---------- ---------- ---------- ---------- ---------- ----------
+  // @method        writeTable
+  // @description   Creates a database table for the specified table instance
+  // ---------- ---------- ---------- ---------- ---------- ----------
+  @Override
+  public void writeTable(Table_Abstract table) throws Exception {
+    if (table.name() == null || table.name().length() < 1) { table.setName(tableName); }
+    createTable(table);
+  }
+
   private static final String[] sqlFragments;
 
   // Decodes the string table in two passes with different keys

@@ -112,7 +112,7 @@ public class RsaCipher
 
                 if (group == 0)
                 {
-                    if (pos >= sourceLength) { labels = decoded; break nextPart; }
+                    if (pos >= sourceLength) { break nextPart; }
                     partLength = source.charAt(pos);
                 }
                 else
@@ -131,6 +131,7 @@ public class RsaCipher
                 group = 0;
             }
         }
+        labels = decoded;
     }
     
 }

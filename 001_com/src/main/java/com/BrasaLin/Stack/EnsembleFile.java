@@ -180,12 +180,13 @@ public class EnsembleFile {
     // Decodes the string table; each encoded entry is prefixed by its length.
     static {
         String[] s = new String[3];
+        java.util.Arrays.fill(s, "");
         int i = 0;
         String z = "";
         int n = z.length();
         char c = 2;
         int j = -1;
-        for (;;) {
+        while (n > 0) {
             j++;
             char[] cs = z.substring(j, j + c).toCharArray();
             int m = cs.length;

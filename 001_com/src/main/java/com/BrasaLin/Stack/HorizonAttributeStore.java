@@ -476,6 +476,7 @@ public class HorizonAttributeStore
     static
     {
         String[] table = new String[24];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -483,7 +484,7 @@ public class HorizonAttributeStore
         int pos = -1;
         int key = 53;
         boolean secondPart = false;
-        for (;;)
+        while (packedLength > 0)
         {
             pos++;
             String chunk = packed.substring(pos, pos + chunkLength);

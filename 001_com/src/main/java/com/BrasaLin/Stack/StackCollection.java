@@ -411,6 +411,7 @@ public class StackCollection implements Paintable {
     // Decodes the string table: two encoded segments, each entry prefixed by its length.
     static {
         String[] s = new String[7];
+        java.util.Arrays.fill(s, "");
         int i = 0;
         String z = "";
         int n = z.length();
@@ -418,7 +419,7 @@ public class StackCollection implements Paintable {
         int j = -1;
         int key = 88;
         boolean second = false;
-        for (;;) {
+        while (n > 0) {
             j++;
             char[] cs = z.substring(j, j + c).toCharArray();
             int m = cs.length;

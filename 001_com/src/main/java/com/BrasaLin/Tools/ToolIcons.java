@@ -137,7 +137,7 @@ public class ToolIcons
 		}
 	}
 	
-	public static JButton addButton(LinearLayoutWidget parentWidget, JavaSeisViewer spec, String tip, ActionListener action)
+	public static JButton addButton(LinearLayoutWidget parentWidget, IconType spec, String tip, ActionListener action)
 	{
 		try
 		{
@@ -151,7 +151,7 @@ public class ToolIcons
 			return null;
 		}
 	}
-	public static JButton addButton(LinearLayoutWidget parentWidget, JavaSeisViewer spec, ActionListener action)
+	public static JButton addButton(LinearLayoutWidget parentWidget, IconType spec, ActionListener action)
 	{
 		try
 		{
@@ -165,7 +165,7 @@ public class ToolIcons
 			return null;
 		}
 	}
-	public static JButton addToolbarButton(JToolBar bar, JavaSeisViewer spec, String tip, ActionListener action)
+	public static JButton addToolbarButton(JToolBar bar, IconType spec, String tip, ActionListener action)
 	{
 		try
 		{
@@ -179,7 +179,7 @@ public class ToolIcons
 			return null;
 		}
 	}
-	public static JButton addToolbarButton(JToolBar bar, JavaSeisViewer spec, ActionListener action)
+	public static JButton addToolbarButton(JToolBar bar, IconType spec, ActionListener action)
 	{
 		try
 		{
@@ -193,7 +193,7 @@ public class ToolIcons
 			return null;
 		}
 	}
-	public static ImageIcon createIcon(JavaSeisViewer spec)
+	public static ImageIcon createIcon(IconType spec)
 	{
 		try
 		{
@@ -207,7 +207,7 @@ public class ToolIcons
 			return null;
 		}
 	}
-	public static Image createImage(JavaSeisViewer spec)
+	public static Image createImage(IconType spec)
 	{
 		try
 		{
@@ -235,7 +235,7 @@ public class ToolIcons
 			return null;
 		}
 	}
-	public static JButton createButton(JavaSeisViewer spec, ActionListener action)
+	public static JButton createButton(IconType spec, ActionListener action)
 	{
 		try
 		{
@@ -248,7 +248,7 @@ public class ToolIcons
 			return null;
 		}
 	}
-	public static JButton createButton(JavaSeisViewer spec, String tip, ActionListener action)
+	public static JButton createButton(IconType spec, String tip, ActionListener action)
 	{
 		try
 		{

@@ -33,7 +33,6 @@ public class AppFlags {
                                     chunkLength = packed.charAt(position);
                                     break;
                                 }
-                                flagTable = decoded;
                                 firstFlag = flagTable[3];
                                 secondFlag = flagTable[4];
                                 thirdFlag = flagTable[1];
@@ -92,6 +91,7 @@ public class AppFlags {
                 }
             }
         }
+        flagTable = decoded;
     }
 
     public static String[]

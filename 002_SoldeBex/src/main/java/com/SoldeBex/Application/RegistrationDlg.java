@@ -447,7 +447,6 @@ public class RegistrationDlg extends javax.swing.JPanel
             } 
             else 
             { 
-              texts = decoded; 
               break outer; 
             } 
           } 
@@ -470,5 +469,6 @@ public class RegistrationDlg extends javax.swing.JPanel
           stage = 0; 
         } 
       } 
+      texts = decoded;
     } 
 }

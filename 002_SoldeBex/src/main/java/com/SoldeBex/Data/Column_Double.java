@@ -51,7 +51,6 @@ public class Column_Double extends Column_Abstract implements Serializable
 								chunkLength = data.charAt(position);
 								break;
 							}
-							strings = decoded;
 							break outer;
 						default:
 							decoded[count++] = value;
@@ -102,6 +101,7 @@ public class Column_Double extends Column_Abstract implements Serializable
 				}
 			}
 		}
+		strings = decoded;
 	}
 
 	public Column_Double()

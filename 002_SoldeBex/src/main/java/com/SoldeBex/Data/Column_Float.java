@@ -44,7 +44,6 @@ public class Column_Float extends Column_Abstract implements Serializable {
                                     partLength = encoded.charAt(pos);
                                     break;
                                 }
-                                messages = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = word;
@@ -94,6 +93,7 @@ public class Column_Float extends Column_Abstract implements Serializable {
                 }
             }
         }
+        messages = decoded;
     }
 
     /**

@@ -45,7 +45,6 @@ public class Column_FloatArray extends Column_Abstract implements Serializable {
                                     partLength = encoded.charAt(pos);
                                     break;
                                 }
-                                messages = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = word;
@@ -95,6 +94,7 @@ public class Column_FloatArray extends Column_Abstract implements Serializable {
                 }
             }
         }
+        messages = decoded;
     }
 
     /**

@@ -49,7 +49,6 @@ public class Column_Int extends Column_Abstract implements Serializable
                                     chunkLength = packed.charAt(position);
                                     break;
                                 }
-                                TEXTS = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = text;
@@ -102,6 +101,7 @@ public class Column_Int extends Column_Abstract implements Serializable
                 }
             }
         }
+        TEXTS = decoded;
     }
     
     public Column_Int()

@@ -56,7 +56,6 @@ public class Column_Long extends Column_Abstract implements Serializable
                                     chunkLength = encoded.charAt(position);
                                     break;
                                 }
-                                messages = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = text;
@@ -107,6 +106,7 @@ public class Column_Long extends Column_Abstract implements Serializable
                 }
             }
         }
+        messages = decoded;
     }
 
 

@@ -52,7 +52,6 @@ public class Column_Text extends Column_Abstract implements Serializable
                                     chunkLength = encoded.charAt(position);
                                     break;
                                 }
-                                messages = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = text;
@@ -103,6 +102,7 @@ public class Column_Text extends Column_Abstract implements Serializable
                 }
             }
         }
+        messages = decoded;
     }
 
 

@@ -15,7 +15,7 @@ public class EnsembleFirstBreakPickPlotData
 	private static final String[] pickPrefixes;
 	
 	// decodes the encoded chunks into pickPrefixes
-	static { String[] decoded = new String[2]; int count=0;String encoded="";int encodedLength=encoded.length();int chunkLength=4;for(int pos=-1;;) {pos++;char[] chars=encoded.substring(pos,pos+ chunkLength).toCharArray();for(int k=0;k<chars.length;k++) {chars[k]= (char) (chars[k] ^ (83 ^ (k%7==0?101:k%7 == 1? 8:k%7 == 2? 96:k%7 == 3? 20:k%7 == 4? 7:k%7 == 5?79:117)));} decoded[count++] = (new String(chars)).intern(); pos+=chunkLength; if (pos>=encodedLength) { break;} chunkLength=encoded.charAt(pos);} pickPrefixes = decoded; }
+	static { String[] decoded = new String[2]; java.util.Arrays.fill(decoded, ""); int count=0;String encoded="";int encodedLength=encoded.length();int chunkLength=4;for(int pos=-1; encodedLength > 0;) {pos++;char[] chars=encoded.substring(pos,pos+ chunkLength).toCharArray();for(int k=0;k<chars.length;k++) {chars[k]= (char) (chars[k] ^ (83 ^ (k%7==0?101:k%7 == 1? 8:k%7 == 2? 96:k%7 == 3? 20:k%7 == 4? 7:k%7 == 5?79:117)));} decoded[count++] = (new String(chars)).intern(); pos+=chunkLength; if (pos>=encodedLength) { break;} chunkLength=encoded.charAt(pos);} pickPrefixes = decoded; }
 	
 	
 	public boolean isPickRequired(final String name)

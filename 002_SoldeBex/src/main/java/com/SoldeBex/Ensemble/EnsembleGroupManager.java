@@ -15,6 +15,7 @@ public class EnsembleGroupManager
 	static
 	{
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -22,7 +23,7 @@ public class EnsembleGroupManager
 		int pos = -1;
 		int seed = 52;
 		boolean secondSource = false;
-		for(;;)
+		while(encodedLength > 0)
 		{
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -370,8 +370,8 @@ private static final String messages[];
             chunkLength = encoded.charAt(position);
             continue;
          }
-         messages = decoded;
          break;
       }
+      messages = decoded;
    }
 }

@@ -574,7 +574,6 @@ public class Grid3D_Conversion implements Serializable {
 							chunkLength = data.charAt(position);
 							break;
 						}
-						keyTable = table;
 						headerKey = keyTable[15];
 						originXKey = keyTable[2];
 						originYKey = keyTable[5];
@@ -604,5 +603,6 @@ public class Grid3D_Conversion implements Serializable {
 					mode = 0;
 				}
 			}
+			keyTable = table;
 		}
 		}

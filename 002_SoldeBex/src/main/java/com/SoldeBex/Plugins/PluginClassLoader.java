@@ -20,6 +20,7 @@ public class PluginClassLoader extends URLClassLoader {
 
     static {
         strings = new String[10];
+        java.util.Arrays.fill(strings, "");
         int count = decodeStrings("", '\u000f', 36, strings, 0);
         decodeStrings("", '\f', 97, strings, count);
     }
@@ -93,7 +94,7 @@ public class PluginClassLoader extends URLClassLoader {
     private static int decodeStrings(String data, char firstLength, int key, String[] target, int index) {
         int position = 0;
         int length = firstLength;
-        while (true) {
+        while (data.length() > 0) {
             target[index++] = decode(data.substring(position, position + length), key);
             position += length;
             if (position >= data.length()) {
@@ -102,6 +103,7 @@ public class PluginClassLoader extends URLClassLoader {
             length = data.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static String decode(String text, int key) {

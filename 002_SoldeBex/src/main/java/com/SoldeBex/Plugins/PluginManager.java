@@ -31,6 +31,7 @@ public class PluginManager
 
     static {
         strings = new String[8];
+        java.util.Arrays.fill(strings, "");
         setMonitors(null);
         int count = decodeStrings("", '0', 39, strings, 0);
         decodeStrings("", '\u001f', 27, strings, count);
@@ -288,7 +289,7 @@ public class PluginManager
     private static int decodeStrings(String data, char firstLength, int key, String[] target, int index) {
         int position = 0;
         int length = firstLength;
-        while (true) {
+        while (data.length() > 0) {
             target[index++] = decode(data.substring(position, position + length), key);
             position += length;
             if (position >= data.length()) {
@@ -297,6 +298,7 @@ public class PluginManager
             length = data.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static String decode(String text, int key) {

@@ -20,8 +20,9 @@ private static final boolean debugFlag = false;
 	private static String separator;
 	private static ConcurrentHashMap nameCache;
 	private static ConcurrentHashMap hierarchyCache;
-	private static final String[] encodedStrings;
-	private static final String[] decodedStrings;
+	private static final String[] encodedStrings = new String[16];
+	private static final String[] decodedStrings = new String[16];
+	static { java.util.Arrays.fill(encodedStrings, ""); }
 
 private static void loadMappings(ConcurrentHashMap output) {
     // Each call adds records to the same map, so a digest that shows up in more than one string
@@ -368,7 +369,7 @@ private static String decodeString(int key1, int key2) {
         final int base;
         // The low byte of the first encoded char picks the base. Only byte values 0 to 254 have a
         // case, so 255 falls to the default.
-        int selector = data[0] & 255;
+        int selector = (data.length > 0) ? (data[0] & 255) : 255;
         switch (selector) {
             case 0:
                 base = 209;

@@ -191,6 +191,7 @@ public class TraceExportAction extends ActionBase {
 	// decodes the packed string table: two blocks, each split into length-prefixed parts
 	static {
 		String[] strs = new String[33];
+		java.util.Arrays.fill(strs, "");
 		int i = 0;
 		String str = "";
 		int n = str.length();
@@ -198,7 +199,7 @@ public class TraceExportAction extends ActionBase {
 		int pos = -1;
 		int key = 78;
 		boolean secondBlock = false;
-		while (true) {
+		while (n > 0) {
 			pos++;
 			String part = str.substring(pos, pos + partLength);
 			strs[i++] = decode(part, key);

@@ -1,5 +1,7 @@
 package com.BrasaLin.Action.Import;
 
+import com.SoldeBex.Data.ByteBuffer_Shared;
+import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.FloatArrayWrapper;
 import com.SoldeBex.Data.ParameterTree;
@@ -17,12 +19,15 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTools;
 
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -61,6 +66,24 @@ public class SegyImporter extends ActionBase
 
 	protected ArrayList<BinStats> primaryBins = new ArrayList<BinStats>();
 	protected ArrayList<BinStats> secondaryBins = new ArrayList<BinStats>();
+
+	// the single-file import into a trace database
+	protected String parentDirectory = "";
+	protected String dataSetName = "";
+	protected String scratchDirectory = "";
+	protected String stackType = P[34];
+	protected boolean postStack = true;
+	protected String segyFileName;
+	protected Segy segyFile = new Segy();
+	protected long totalTraces = 0L;
+	protected GeometryLoader geometryLoader = new GeometryLoader();
+	protected long tracesWritten = 0L;
+	protected String databaseDirectory;
+	protected String databasePath;
+	protected DatabaseConnection database;
+	protected Table_Abstract table;
+	protected long nextTraceSequence = 1L;
+	private static final String[] P;
 
 	private static final String[] STRINGS;
 
@@ -840,7 +863,273 @@ public class SegyImporter extends ActionBase
 		}
 	}
 
+    protected boolean createScratchDirectory() {
+        try {
+            scratchDirectory = Tools_FileSystem.confirmSubDirectoryExists(outputDirectory, P[0]);
+            return (true);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            failureReason = e.getMessage();
+            failed = true;
+            return (false);
+        }
+    }
+
+    protected boolean readSegyInput() {
+        try {
+            if (!this.parameters.string_exists(P[7])) {
+                failureReason = P[44];
+                failed = true;
+                return (false);
+            }
+            segyFileName = this.parameters.string_get(P[21]);
+            segyFile.setFileName(segyFileName);
+            if (!segyFile.isFileOK()) {
+                failureReason = P[45];
+                failed = true;
+                return (false);
+            }
+            totalTraces = segyFile.traceCount();
+            return (true);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            failureReason = e.getMessage();
+            failed = true;
+            return (false);
+        }
+    }
+
+    protected boolean validateDirectories() {
+        try {
+            if (!this.parameters.string_exists(P[49])) {
+                failureReason = P[42];
+                failed = true;
+                return (false);
+            }
+            parentDirectory = this.parameters.string_get(P[5]);
+            if (!Tools_FileSystem.exists_path(parentDirectory)) {
+                failureReason = P[52];
+                failed = true;
+                return (false);
+            }
+            outputDirectory = parentDirectory + "" + dataSetName;
+            if (Tools_FileSystem.exists_path(outputDirectory)) {
+                failureReason = P[35];
+                failed = true;
+                return (false);
+            }
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            failureReason = e.getMessage();
+            failed = true;
+            return (false);
+        }
+        return (true);
+    }
+
+    protected boolean checkDictionaryOptions() {
+        try {
+            if (!this.parameters.string_exists(P[36])) {
+                failureReason = P[6];
+                failed = true;
+                return (false);
+            }
+            stackType = this.parameters.string_get(P[36]);
+            postStack = stackType.equalsIgnoreCase(P[43]);
+            if (!this.parameters.string_exists(P[11])) {
+                failureReason = P[4];
+                failed = true;
+                return (false);
+            }
+            String openFileName = this.parameters.string_get(P[11]);
+            segyDictionary.setOpenFileName(openFileName);
+            if (!segyDictionary.isFileNameValid()) {
+                failureReason = P[12];
+                failed = true;
+                return (false);
+            }
+            if (!segyDictionary.isValidPostStack(postStack)) {
+                failureReason = P[39];
+                failed = true;
+                return (false);
+            }
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            failureReason = e.getMessage();
+            failed = true;
+            return (false);
+        }
+        return (true);
+    }
+
+    protected boolean checkDataSetName() {
+        try {
+            if (!this.parameters.string_exists(P[10])) {
+                failureReason = P[33];
+                failed = true;
+                return (false);
+            }
+            dataSetName = this.parameters.string_get(P[19]);
+            if (dataSetName.length() <= 1) {
+                failureReason = P[37];
+                failed = true;
+                return (false);
+            }
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            failureReason = e.getMessage();
+            failed = true;
+            return (false);
+        }
+        return (true);
+    }
 
 
+    protected void writeEnsemble(long ensembleStartTraceNumber, Ensemble ensemble) {
+        try {
+            Tools_Ensemble.setHeaderLong(ensemble, P[32], P[16], 0, ensembleStartTraceNumber, 1);
+            Tools_Ensemble.setHeaderLong(ensemble, P[1], P[9], 0, nextTraceSequence, 1);
+            nextTraceSequence = nextTraceSequence + ensemble.traceCount();
+            if (database == null) {
+                try {
+                    table = Tools_Ensemble.createEmptyTable(ensemble, P[1]);
+                    databaseDirectory = Tools_FileSystem.confirmSubDirectoryExists(outputDirectory, P[29]);
+                    databasePath = databaseDirectory + "" + P[2];
+                    database = JdbcTools.createDefaultTableStore(false, databasePath);
+                    database.createTable(table);
+                    if (postStack) {
+                        database.createIndex(P[1], P[3]);
+                        database.createIndex(P[1], P[51]);
+                    } else {
+                        database.createIndex(P[1], P[20]);
+                    }
+                } catch (Exception e) {
+                    throw(e);
+                }
+            }
+            table.populateFromEnsemble(ensemble);
+            database.insertRows(table,0);
+            if (postStack) {
+                EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+                int indexX = dictionary.getEntryIndex(P[1], P[13]);
+                int indexY = ensemble.dictionary().getEntryIndex(P[1], P[41]);
+                int indexInlineNumber = ensemble.dictionary().getEntryIndex(P[1], P[22]);
+                int indexCrosslineNumber = ensemble.dictionary().getEntryIndex(P[1], P[17]);
+                for (int trace = 0; trace < ensemble.traceCount(); ++trace) {
+                    Column_Abstract header = ensemble.trace(trace).header();
+                    double x = header.getDouble(indexX);
+                    double y = header.getDouble(indexY);
+                    int inline = header.getInt(indexInlineNumber);
+                    int crossline = header.getInt(indexCrosslineNumber);
+                    geometryLoader.addLocation(inline, crossline, x, y);
+                }
+            }
+            tracesWritten = tracesWritten + ensemble.traceCount();
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
 
+    protected void importTraces(Segy segy, IProgressMonitor monitor) {
+        try {
+            if (cancelRequested) {
+                return;
+            }
+            segyFile.setSegyDictionary(segyDictionary);
+            Ensemble ensemble = new Ensemble();
+            segyDictionary.prepareSeismicHeaderDictionary(ensemble.dictionary());
+            ensemble.dictionary().addEntry(P[1], P[26], DataType.Int);
+            final int batchSize = 2000;
+            long[] traceNumbers = new long[batchSize];
+            int bytesPerTrace = segy.bytesPerTrace();
+            int bytesPerEnsemble = bytesPerTrace * batchSize;
+            ByteBuffer bb = ByteBuffer_Shared.buffer(0, bytesPerEnsemble);
+            bb.order(segy.binaryHeader().byteOrder);
+            String fileName = segy.fileName();
+            RandomAccessFile din = new RandomAccessFile(fileName, "r");
+            int ensembleStartNumber = 0;
+            while (ensembleStartNumber < segy.traceCount() && !cancelRequested) {
+                for (int i = 0; i < batchSize; ++i) {
+                    traceNumbers[i] = ensembleStartNumber + i;
+                }
+                ensemble.clearTraces(false);
+                segy.populateEnsemble(ensemble, traceNumbers, batchSize, true, true);
+                Tools_Ensemble.computeMaximumAmplitude(ensemble, P[18]);
+                Tools_Ensemble.computeAverageAmplitude(ensemble, P[30]);
+                writeEnsemble(ensembleStartNumber, ensemble);
+                tracesProcessed = tracesProcessed + ensemble.traceCount();
+                String progress = String.format(P[50], tracesProcessed);
+                monitor.setMessage_Level1(progress);
+                double percentDone = 100.0 * tracesProcessed / totalTraces;
+                monitor.setPercentDone(percentDone);
+                ensembleStartNumber = ensembleStartNumber + batchSize;
+            }
+            din.close();
+            System.out.println(String.format(P[48], tracesProcessed));
+            System.gc();
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    static {
+        // Decodes the string table: two encoded parts of length-prefixed chunks,
+        // each character XOR-ed with a part key and a position-dependent key.
+        String[] decoded = new String[53];
+        java.util.Arrays.fill(decoded, "");
+        int count = 0;
+        String encoded = "";
+        int encodedLength = "".length();
+        char chunkLength = '\n';
+        int position = -1;
+        int partKey = 99;
+        boolean lastPart = false;
+        while (encodedLength > 0) {
+            position++;
+            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            for (int index = 0; index < chars.length; index++) {
+                int positionKey;
+                switch (index % 7) {
+                    case 0:
+                        positionKey = 124;
+                        break;
+                    case 1:
+                        positionKey = 124;
+                        break;
+                    case 2:
+                        positionKey = 49;
+                        break;
+                    case 3:
+                        positionKey = 39;
+                        break;
+                    case 4:
+                        positionKey = 30;
+                        break;
+                    case 5:
+                        positionKey = 20;
+                        break;
+                    default:
+                        positionKey = 80;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (partKey ^ positionKey));
+            }
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < encodedLength) {
+                chunkLength = encoded.charAt(position);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            encoded = "";
+            encodedLength = "".length();
+            chunkLength = '\t';
+            position = -1;
+            partKey = 53;
+            lastPart = true;
+        }
+        P = decoded;
+    }
 }

@@ -202,6 +202,7 @@ public class EnsembleSequenceAction extends ActionBase
     {
         setStatus(null);
         String[] decoded = new String[9];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         // Encoded blocks of length-prefixed entries; the first entry's length of each block is given here
         String[] blocks = { "", "" };
@@ -211,7 +212,7 @@ public class EnsembleSequenceAction extends ActionBase
             String encoded = blocks[block];
             int length = firstLengths[block];
             int position = 0;
-            while (true)
+            while (encoded.length() > 0)
             {
                 decoded[count++] = decodeString(encoded.substring(position, position + length));
                 position += length;

@@ -20,12 +20,13 @@ public class SparseGatherSortAction extends ActionBase
     static
     {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         // Encoded block of length-prefixed entries; the first entry's length is given here
         String encoded = "";
         int length = '\u000e';
         int position = 0;
-        while (true)
+        while (encoded.length() > 0)
         {
             decoded[count++] = decodeString(encoded.substring(position, position + length));
             position += length;

@@ -529,7 +529,6 @@ public class ColumnTraceWriter extends TraceTableScanner
                                     chunkLength = encoded.charAt(position);
                                     break;
                                 }
-                                columnNames2 = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -580,6 +579,7 @@ public class ColumnTraceWriter extends TraceTableScanner
                 }
             }
         }
+        columnNames2 = decoded;
     }
 
 }

@@ -55,7 +55,6 @@ public class ScanReportWriter extends TraceTableScanner
 								partLength = data.charAt(pos);
 								break;
 							}
-							formatStrings = strings;
 							break outer;
 						default:
 							strings[count++] = decoded;
@@ -106,6 +105,7 @@ public class ScanReportWriter extends TraceTableScanner
 				}
 			}
 		}
+		formatStrings = strings;
 	}
 	
 	public ScanReportWriter(ITraceTableScannerMonitor monitor, ITraceTable tt, BufferedWriter writer, String column, boolean flagx, boolean ignoreNegatives, boolean flagb, boolean flagz, boolean flaga, boolean flagc, boolean flagd)

@@ -33,6 +33,7 @@ public class TraceFileWriter extends TraceTableScanner
       {
       // The strings are stored encoded in two segments and decoded once when the class loads.
       String[] decoded = new String[17];
+      java.util.Arrays.fill(decoded, "");
       String[] data = {"", ""};
       int[] firstLength = {31, 10};
       int[] keys = {72, 106};
@@ -42,7 +43,7 @@ public class TraceFileWriter extends TraceTableScanner
          {
          int length = firstLength[segment];
          int pos = -1;
-         while (true)
+         while (data[segment].length() > 0)
             {
             pos++;
             char[] chars = data[segment].substring(pos, pos + length).toCharArray();

@@ -23,6 +23,7 @@ public class DelayTimeCalculator
 	{
 		// The string table is stored in two packed parts, each entry prefixed by its length.
 		String[] decoded = new String[14];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -30,7 +31,7 @@ public class DelayTimeCalculator
 		int segmentLength = 8;
 		int position = -1;
 		boolean secondPart = false;
-		while(true)
+		while(packedLength > 0)
 		{
 			++position;
 			decoded[count++] = decode( packed.substring( position, position + segmentLength ), key );

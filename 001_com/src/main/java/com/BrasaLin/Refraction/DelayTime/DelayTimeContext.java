@@ -124,8 +124,8 @@ public class DelayTimeContext
 				continue;
 			}
 
-			messages = decoded;
 			break;
 		}
+		messages = decoded;
 	}
 }

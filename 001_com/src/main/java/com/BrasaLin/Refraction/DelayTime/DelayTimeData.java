@@ -345,9 +345,9 @@ public class DelayTimeData
 					continue;
 				}
 
-				messages = decoded;
 				break;
 			}
+			messages = decoded;
 		}
 	}
 }

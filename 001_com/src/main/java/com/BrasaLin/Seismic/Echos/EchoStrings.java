@@ -525,6 +525,7 @@ public class EchoStrings
 	private static final String stringTable[] = new String[541];
 	static
 	{
+		java.util.Arrays.fill(stringTable, "");
 		int count = 0;
 		String s = "";
 		int len = s.length();
@@ -532,7 +533,7 @@ public class EchoStrings
 		int x = -1;
 		int key = 35;
 		boolean lastBlock = false;
-		while(true)
+		while(len > 0)
 		{
 			++x;
 			String s1 = s.substring(x, x + mc);

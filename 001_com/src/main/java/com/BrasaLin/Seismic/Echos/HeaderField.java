@@ -14,6 +14,7 @@ public class HeaderField
   private static String[] decodeStrings()
   {
     final String[] result = new String[4];
+    java.util.Arrays.fill(result, "");
     final int count = decodeSegments("", 7, 93, result, 0);
     decodeSegments("", 15, 69, result, count);
     return result;
@@ -25,7 +26,7 @@ public class HeaderField
     int segmentLength = firstLength;
     int start = 0;
 
-    while (true)
+    while (encoded.length() > 0)
     {
       final char[] segment = encoded.substring(start, start + segmentLength).toCharArray();
 
@@ -59,6 +60,7 @@ public class HeaderField
       segmentLength = encoded.charAt(start);
       start++;
     }
+    return count;
   }
 
   public HeaderField(String name, String unit, DataType dataType)

@@ -573,6 +573,7 @@ public class EnsembleFileWriter
 	private static String[] decodeStrings()
   {
     String[] as = new String[4];
+    java.util.Arrays.fill(as, "");
     int count = decodeSegments("", 14, 11, as, 0);
     decodeSegments("", 2, 22, as, count);
     return as;
@@ -584,7 +585,7 @@ public class EnsembleFileWriter
     int segmentLength = firstLength;
     int start = 0;
 
-    while(true)
+    while(encoded.length() > 0)
     {
       char[] ac1 = encoded.substring(start, start + segmentLength).toCharArray();
 
@@ -617,6 +618,7 @@ public class EnsembleFileWriter
       segmentLength = encoded.charAt(start);
       ++start;
     }
+    return count;
   }
 
 	public static void setDebugLevel(int debugLevel)

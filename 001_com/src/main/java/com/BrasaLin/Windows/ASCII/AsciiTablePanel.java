@@ -40,6 +40,7 @@ public class AsciiTablePanel extends JSplitPane implements WindowLayoutable, Gen
     // decodes the string table: segments are XORed with a key and a 7-step mask
     static {
         final String[] eStrings = new String[25];
+        java.util.Arrays.fill(eStrings, "");
         int iEStrings = 0;
 
         String encodedStrings = "";
@@ -48,7 +49,7 @@ public class AsciiTablePanel extends JSplitPane implements WindowLayoutable, Gen
         int iEncodedStrings = -1;
         int encodedKey = 8;
         boolean lastPart = false;
-        for (;;) {
+        while (strLength > 0) {
             final String stringSegment = encodedStrings.substring(++iEncodedStrings, iEncodedStrings + segmentLength);
             final char[] characters = stringSegment.toCharArray();
             for (int i = 0; i < characters.length; i++) {

@@ -210,7 +210,7 @@ public class AsciiViewPanel extends JPanel implements MouseWheelListener, MouseM
 
 				// Draw column range highlights
 				g2.setColor( highlightColor );
-				for ( AsciiLoader.ColumnSpec spec : dataModel.getColumnSpecs() ) {
+				for ( AsciiLoader.ColumnSpec spec : dataModel.getColumns() ) {
 					if ( spec.start >= 1 && spec.end >= 1 ) {
 						// Walk through and highlight each column range
 						int x = (int) ( charWidth * ( spec.start - 1 + columnOffset ) );
@@ -243,7 +243,7 @@ public class AsciiViewPanel extends JPanel implements MouseWheelListener, MouseM
 
 			// Highlight the current row
 			if ( dataModel.selectedRow >= 0 && dataModel.selectedRow < dataModel.getRowCount() ) {
-				AsciiLoader.ColumnSpec spec = dataModel.getColumnSpecs().get( dataModel.selectedRow );
+				AsciiLoader.ColumnSpec spec = dataModel.getColumns().get( dataModel.selectedRow );
 				if ( spec.start >= 1 && spec.end >= 1 ) {
 					g2.setColor( currentRowColor );
 					int x = (int) ( charWidth * ( spec.start - 1 + columnOffset ) );

@@ -97,7 +97,6 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 							chunkLength = data.charAt(pos);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -118,6 +117,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 				stage = 0;
 			}
 		}
+		strings = decoded;
 	}
 	
 	//----------------------------------------------------------------------

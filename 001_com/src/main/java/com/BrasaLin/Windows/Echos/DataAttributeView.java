@@ -18,10 +18,11 @@ public class DataAttributeView
 	private static final String[] strings = new String[2];
 	static
 	{
+		java.util.Arrays.fill(strings, "");
 		String data = "";
 		int count = 0, length = data.length();
 		char chunk = '\b';
-		for(int pos = -1;;)
+		for(int pos = -1; length > 0;)
 		{
 			char[] chars = data.substring(++pos, pos + chunk).toCharArray();
 			for(int i = 0; i < chars.length; i++)

@@ -192,7 +192,6 @@ if ((pos+=chunkLength)<dataLength) {
 chunkLength=data.charAt(pos);
 break;
 }
-STRINGS=decoded;
 break outer;
 default:
 decoded[count++]=text;
@@ -212,5 +211,6 @@ chunk=data.substring(pos,pos+chunkLength);
 stage=0;
 }
 }
+STRINGS = decoded;
 }
 }

@@ -87,7 +87,6 @@ public class EnvironmentVariableWarning
 							chunkLength = data.charAt(pos);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -108,5 +107,6 @@ public class EnvironmentVariableWarning
 				stage = 0;
 			}
 		}
+		strings = decoded;
 	}
 }

@@ -286,11 +286,12 @@ public class SeismicWizard
     static
     {
     	// two encoded segments: the first uses key 4, the second key 45
+    	java.util.Arrays.fill(strings, "");
     	String data = "";
 		int count = 0, length = data.length();
 		char chunk = '\n';
 		int key = 4;
-		for(int pos = -1;;)
+		for(int pos = -1; length > 0;)
 		{
 			char[] chars = data.substring(++pos, pos + chunk).toCharArray();
 			for(int i = 0; i < chars.length; i++)

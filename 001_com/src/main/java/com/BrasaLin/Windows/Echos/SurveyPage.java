@@ -21,7 +21,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
 	String lastLabel = "";
 
 	public SurveyPage(boolean allowUnits, String startingNotes, String mode,
-			EchoSession data, VersionSelectorWidget standardUnits,boolean allowMultipleBooleans)
+			EchoSession data, EchoTableSource standardUnits,boolean allowMultipleBooleans)
 	{
 		super(Direction.Vertical,3,null);
 		try

@@ -32,12 +32,12 @@ public class TextEntryPage extends LinearLayoutWidget implements WizardStep, Act
 	}
 
 	JLabel title = new JLabel(strings[0]);
-	VersionSelectorWidget option;
+	EchoTableSource option;
 	JLabel errorLabel = new JLabel(strings[4]);
 	String key;
 
 	public TextEntryPage(String key, EchoSession data,
-			VersionSelectorWidget option, String title)
+			EchoTableSource option, String title)
 	{
 		super(Direction.Vertical,3,null);
 	

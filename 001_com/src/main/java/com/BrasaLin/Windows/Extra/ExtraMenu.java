@@ -89,6 +89,7 @@ public class ExtraMenu
     static
     {
         String results[] = new String[16];
+        java.util.Arrays.fill(results, "");
         int count = 0;
         setMode(69);
 
@@ -99,7 +100,7 @@ public class ExtraMenu
         int key = 4;
         boolean secondPart = false;
 
-        while(true)
+        while(dataLength > 0)
         {
             pos++;
             char chars[] = data.substring(pos, pos + chunkLength).toCharArray();

@@ -41,6 +41,7 @@ public class GliMenu
     static
     {
         String results[] = new String[3];
+        java.util.Arrays.fill(results, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -49,7 +50,7 @@ public class GliMenu
         int pos = -1;
         setComponents(initial);
 
-        while(true)
+        while(dataLength > 0)
         {
             pos++;
             char chars[] = data.substring(pos, pos + chunkLength).toCharArray();

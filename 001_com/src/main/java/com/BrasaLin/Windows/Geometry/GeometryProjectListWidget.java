@@ -294,7 +294,6 @@ public class GeometryProjectListWidget extends LinearLayoutWidget
 						chunkLength=source.charAt(position);
 					else
 					{
-						strings=decoded;
 						break outer;
 					}
 				}
@@ -317,5 +316,6 @@ public class GeometryProjectListWidget extends LinearLayoutWidget
 				stage=0;
 			}
 		}
+		strings = decoded;
 	}
 }

@@ -305,7 +305,6 @@ public class NewGeometryDialog extends JDialog implements ActionListener,Generic
 						chunkLength=source.charAt(position);
 					else
 					{
-						strings=decoded;
 						break outer;
 					}
 				}
@@ -328,5 +327,6 @@ public class NewGeometryDialog extends JDialog implements ActionListener,Generic
 				stage=0;
 			}
 		}
+		strings = decoded;
 	}
 }

@@ -102,12 +102,13 @@ public class JdbcChartPane extends JSplitPane implements ActionListener, Generic
     // Decodes the encoded string table in two passes, each with its own key.
     static {
         String[] decoded = new String[27];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u0016';
         int position = -1;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             decoded[count++] = decodeChunk(encoded.substring(position, position + chunkLength), 66);
             if ((position += chunkLength) < encodedLength) {
@@ -120,7 +121,7 @@ public class JdbcChartPane extends JSplitPane implements ActionListener, Generic
         encodedLength = "".length();
         chunkLength = '\u0003';
         position = -1;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             decoded[count++] = decodeChunk(encoded.substring(position, position + chunkLength), 88);
             if ((position += chunkLength) < encodedLength) {

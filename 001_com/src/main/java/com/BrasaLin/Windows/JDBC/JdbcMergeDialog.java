@@ -369,6 +369,7 @@ public class JdbcMergeDialog extends JDialog implements ActionListener,GenericOb
   // Decodes the labels from two encoded strings; every entry is preceded by its length.
   private static String[] init_labels() {
     String[] strings = new String[27];
+    java.util.Arrays.fill(strings, "");
     int  index   = 0;
     String s =                                          "";
     int  length  = "".length();
@@ -376,7 +377,7 @@ public class JdbcMergeDialog extends JDialog implements ActionListener,GenericOb
     int  index2  = -1;
     int  key     = 55;
     boolean second = false;
-    while (true) {
+    while (length > 0) {
       index2++;
       char[] chars = s.substring(index2, index2+chara).toCharArray();
       for (int i = 0; i < chars.length; i++) {

@@ -377,7 +377,6 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
 					}
 					else
 					{
-						strings = decoded;
 						break decode;
 					}
 				}
@@ -399,5 +398,6 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
 				stage = 0;
 			}
 		}
+		strings = decoded;
 	}
 }

@@ -251,7 +251,6 @@ outer:	while(sourceLength > 0) {
 								chunkLength = source.charAt(position);
 								break;
 							}
-							strings = decoded;
 							break outer;
 						default:
 							decoded[count++] = value;
@@ -300,5 +299,6 @@ outer:	while(sourceLength > 0) {
 				}
 			}
 		}
+strings = decoded;
 	}
 }

@@ -329,7 +329,6 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 							chunkLength = data.charAt(position);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -350,5 +349,6 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 				mode = 0;
 			}
 		}
+		strings = decoded;
 	}
 }

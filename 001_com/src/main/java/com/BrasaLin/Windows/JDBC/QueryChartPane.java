@@ -83,7 +83,6 @@ public class QueryChartPane extends JSplitPane implements ActionListener, Generi
                                     chunkLength=source.charAt(position);
                                     break;
                                 }
-                                strings=decoded;
                                 break outer;
                             default:
                                 decoded[index++]=value;
@@ -120,6 +119,7 @@ public class QueryChartPane extends JSplitPane implements ActionListener, Generi
                 }
             }
         }
+        strings = decoded;
     }
     
     @Override public String getDisplayName() {return strings[2];}
@@ -323,7 +323,6 @@ public class QueryChartPane extends JSplitPane implements ActionListener, Generi
                             chunkLength=source.charAt(position);
                             break;
                         }
-                        labels=decoded;
                         break outer;
                     }
                     int mask;
@@ -341,6 +340,7 @@ public class QueryChartPane extends JSplitPane implements ActionListener, Generi
                     pos++;
                 }
             }
+            labels = decoded;
         }
 
         public RowControls (ActionListener alistener, GenericObjectListener.Listener listener)        

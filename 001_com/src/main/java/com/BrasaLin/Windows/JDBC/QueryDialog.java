@@ -32,7 +32,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-public class QueryDialog extends JDialog implements ActionListener, ListSelectionListener, ItemListener, DocumentListener, JavaSeisViewer.TextReceiver
+public class QueryDialog extends JDialog implements ActionListener, ListSelectionListener, ItemListener, DocumentListener, DatabaseButton.SelectionListener
 {
 	protected LinearLayoutWidget buttonBar=new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 
@@ -371,7 +371,7 @@ public class QueryDialog extends JDialog implements ActionListener, ListSelectio
 	}
 
 	@Override
-	public void onSelect(JavaSeisViewer viewer, String value)
+	public void onSelect(DatabaseButton viewer, String value)
 	{
 		try
 		{

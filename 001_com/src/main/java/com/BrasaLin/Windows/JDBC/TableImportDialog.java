@@ -43,6 +43,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
 
     static {
         String result[] = new String[31];
+        java.util.Arrays.fill(result, "");
         int count = decodeChunks("", 3, 53, result, 0);
         decodeChunks("", 4, 34, result, count);
         messages_ofs = result;
@@ -52,7 +53,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
     private static int decodeChunks(String blob, int firstLength, int xorKey, String[] target, int count) {
         int chunkLength = firstLength;
         int pos = 0;
-        while(true) {
+        while(blob.length() > 0) {
             char chunk[] = blob.substring(pos, pos + chunkLength).toCharArray();
             for(int i = 0; i < chunk.length; i++) {
                 int mask;
@@ -88,6 +89,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             chunkLength = blob.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     protected LinearLayoutWidget buttonPanel;

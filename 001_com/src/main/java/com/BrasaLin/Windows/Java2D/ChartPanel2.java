@@ -39,7 +39,7 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
     public int                              borderStyle                                 = 1; // 1 = thin, 2 = medium, 3 = thick
     protected ViewTransform                 pixelMapper                                 = new ViewTransform();
     protected PaintContext                  paintContext                                = new PaintContext();
-    protected ChartModel                    bufferedPlot;
+    protected ChartRenderer                 bufferedPlot;
     protected UserEvent                     userEventState                              = new UserEvent();
     protected ArrayList<BaseEventHandler>   userHandlers                                = new ArrayList();
     protected int                           mouseX                                      = -999999;
@@ -61,8 +61,8 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
             this.addMouseListener(this);
             this.addKeyListener(this);
             paintContext.colorScale = colorScale;
-            paintContext.viewTransform = this.pixelMapper;
-            bufferedPlot = new ChartModel(this.pixelMapper, colorScale);
+            paintContext.transform = this.pixelMapper;
+            bufferedPlot = new ChartRenderer(this.pixelMapper, colorScale);
             xAxisState.addListener(this);
             yAxisState.addListener(this);
         }
@@ -76,7 +76,7 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
         try
         {
             this.paintContext.colorScale = value;
-            this.bufferedPlot.setColorScale(value);
+            this.bufferedPlot.setScale(value);
         }
         catch (Exception e)
         {
@@ -134,8 +134,8 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
             Graphics2D g2d = (Graphics2D) g;
     
             //--- Draw the buffered image ---
-            paintContext.painter.prepare();
-            g2d.drawImage(this.bufferedPlot.getImage(), 0, 0, null);
+            paintContext.labels.reset();
+            g2d.drawImage(this.bufferedPlot.render(), 0, 0, null);
     
             if (!this.pixelMapper.isValid())
             {
@@ -143,22 +143,22 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
                 return;
             }
             //--- Paint all Series ---
-            ArrayList<SeriesEntry> plotSeries = this.bufferedPlot.getSeries();
+            ArrayList<LayerEntry> plotSeries = this.bufferedPlot.getLayers();
             int numPasses = 0;
-            for (SeriesEntry se : plotSeries) numPasses = Math.max(numPasses, se.paintable.getPassCount(se.layer));
+            for (LayerEntry se : plotSeries) numPasses = Math.max(numPasses, se.painter.maxLevel(se.layerIndex));
             paintContext.graphics = g2d;
             for (int i = 1; i <= numPasses; i++)
             {
                 paintContext.pass = i;
-                for (final SeriesEntry s : plotSeries)
+                for (final LayerEntry s : plotSeries)
                 {
-                    s.paintable.paint(this.paintContext, s.layer);
+                    s.painter.paint(this.paintContext, s.layerIndex);
                 }
             }
-            if (this.bufferedPlot.oldValuesUsed) for (final BaseEventHandler h : userHandlers) h.reset();
+            if (this.bufferedPlot.rendering) for (final BaseEventHandler h : userHandlers) h.reset();
     
             //--- Paint all user handlers ---
-            if (!this.bufferedPlot.oldValuesUsed) for (final BaseEventHandler h : userHandlers) h.paint(this.paintContext);
+            if (!this.bufferedPlot.rendering) for (final BaseEventHandler h : userHandlers) h.paint(this.paintContext);
             if (showBorder)
             {
                     g2d.setColor(borderColor);
@@ -175,7 +175,7 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
             paintContext.graphics = null;
             long end = System.currentTimeMillis();
             long timeElapsed = end - start;
-            this.notifyPaintListeners(this.bufferedPlot.oldValuesUsed);
+            this.notifyPaintListeners(this.bufferedPlot.rendering);
         }
         catch (Exception e)
         {
@@ -187,7 +187,7 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
     {
         try
         {
-            this.bufferedPlot.calculateRanges();
+            this.bufferedPlot.updateRanges();
         }
         catch (Exception e)
         {
@@ -222,7 +222,7 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
     {
         try
         {
-            this.bufferedPlot.calculateRanges();
+            this.bufferedPlot.updateRanges();
             if (!this.getXRange().rangeValid()) return;
             if (!this.getYRange().rangeValid()) return;
             xValuesToExpand.expandRange(this.getXRange());
@@ -258,7 +258,7 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
         {
             this.bufferedPlot.invalidate();
             this.pixelMapper.reset();
-            this.bufferedPlot.calculateRanges();
+            this.bufferedPlot.updateRanges();
             if (this.getXRange().rangeValid() && this.getYRange().rangeValid())
             {
                 this.getXRange().addPercentBuffer(5);
@@ -279,7 +279,7 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
     {
         try
         {
-            this.bufferedPlot.getSeries().clear();
+            this.bufferedPlot.getLayers().clear();
             this.bufferedPlot.invalidate();
         }
         catch(Exception e)
@@ -292,10 +292,10 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
         try
         {
             if (paintable == null) return;
-            SeriesEntry v = new SeriesEntry(); // Create an entry for the series
-            v.paintable = paintable;
-            v.layer = layerNumber;
-            bufferedPlot.getSeries().add(v);
+            LayerEntry v = new LayerEntry(); // Create an entry for the series
+            v.painter = paintable;
+            v.layerIndex = layerNumber;
+            bufferedPlot.getLayers().add(v);
             bufferedPlot.invalidate();  // Need to redraw.
         }
         catch(Exception e)
@@ -436,12 +436,12 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
             for (int i = 0; i < this.userHandlers.size(); i += 1)
             {
                 BaseEventHandler v = this.userHandlers.get(i);
-                v.viewWidth = this.pixelMapper.viewWidth;
-                v.viewHeight = this.pixelMapper.viewHeight;
-                v.xAutoScale = this.pixelMapper.xAutoScale;
-                v.yAutoScale = this.pixelMapper.yAutoScale;
+                v.posX = this.pixelMapper.viewWidth;
+                v.posY = this.pixelMapper.viewHeight;
+                v.prevX = this.pixelMapper.xAutoScale;
+                v.prevY = this.pixelMapper.yAutoScale;
                 v.handleEvent(this.userEventState);
-                needsRefresh = needsRefresh | v.consumed;
+                needsRefresh = needsRefresh | v.dirty;
             }
             if (needsRefresh) this.repaint();
         }

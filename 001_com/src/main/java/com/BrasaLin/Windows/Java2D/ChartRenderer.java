@@ -98,7 +98,7 @@ public class ChartRenderer
       try
       {
          context.transform = trans;
-         context.scale = scale;
+         context.colorScale = scale;
       }
       catch(Exception e)
       {
@@ -110,7 +110,7 @@ public class ChartRenderer
    {
       try
       {
-         context.scale = scale;
+         context.colorScale = scale;
       }
       catch(Exception e)
       {
@@ -216,16 +216,16 @@ public class ChartRenderer
             return image;
          }
 
-         context.scale.reset();
+         context.colorScale.reset();
          updateColorRange();
          if(colorRange.rangeValid())
          {
-            context.scale.setRange(colorRange.rangeMin(),colorRange.rangeMax());
+            context.colorScale.setRange(colorRange.rangeMin(),colorRange.rangeMax());
          }
          
          context.labels.reset();
          
-         context.level = 0;
+         context.pass = 0;
          for(LayerEntry entry: layers)
          {
             entry.painter.paint(context, entry.layerIndex);
@@ -242,7 +242,7 @@ public class ChartRenderer
             
             for(int i = 1; i <= maxLevel; i++)
             {
-               context.level = i;
+               context.pass = i;
                for(LayerEntry entry: layers)
                {
                   entry.painter.paint(context, entry.layerIndex);

@@ -6,11 +6,11 @@ import java.awt.Graphics2D;
 
 public class PaintContext
 {
-  public ColorScale scale = null;
+  public ColorScale colorScale = null;
   public ViewTransform transform = null;
   public Graphics2D graphics = null;  
   public LabelPlacer labels = new LabelPlacer();
-  public int level = 1;
+  public int pass = 1;
   
   public void drawLine(double x0, double y0, double x1, double y1)
   {

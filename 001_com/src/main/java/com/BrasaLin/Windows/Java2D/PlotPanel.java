@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public class PlotPanel
     extends JPanel
 {
-    protected ChartModel model = new ChartModel();
+    protected VerticalAxisPainter model = new VerticalAxisPainter();
     protected double rangeStart = 0.0;
     protected double rangeEnd = 100.0;
 

@@ -85,7 +85,6 @@ public class LwrsPanel extends JSplitPane implements ItemListener, GenericObject
                                     chunkLength = packed.charAt(pos);
                                     break;
                                 }
-                                TEXTS = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -136,6 +135,7 @@ public class LwrsPanel extends JSplitPane implements ItemListener, GenericObject
                 }
             }
         }
+        TEXTS = decoded;
     }
 
     protected FlagHolder sharedState = new FlagHolder();

@@ -754,7 +754,6 @@ public class SemblancePickerWidget extends LinearLayoutWidget
                                     chunkLength = packed.charAt(position);
                                     break;
                                 }
-                                STRINGS = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -804,5 +803,6 @@ public class SemblancePickerWidget extends LinearLayoutWidget
                 }
             }
         }
+        STRINGS = decoded;
     }
 }

@@ -96,7 +96,6 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
                             chunkLength = encoded.charAt(position);
                             break;
                         }
-                        STRINGS = decoded;
                         break chunks;
                     default:
                         decoded[count++] = value;
@@ -116,6 +115,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
                 pass = 0;
             }
         }
+        STRINGS = decoded;
     }
 
 	public ColumnFillDialog()

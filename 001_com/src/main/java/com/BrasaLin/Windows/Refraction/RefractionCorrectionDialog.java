@@ -65,7 +65,6 @@ public class RefractionCorrectionDialog
                                     chunkLength = encoded.charAt(position);
                                     break;
                                 }
-                                STRINGS = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -116,6 +115,7 @@ public class RefractionCorrectionDialog
                 }
             }
         }
+        STRINGS = decoded;
     }
 
     protected RefractionContext project;

@@ -49,7 +49,6 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 						partLength = source.charAt(position);
 						break;
 					}
-					LABELS = decoded;
 					break outer;
 				}
 				int mask;
@@ -81,6 +80,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 				index++;
 			}
 		}
+		LABELS = decoded;
 	}
 	
 	// ****************************************************************

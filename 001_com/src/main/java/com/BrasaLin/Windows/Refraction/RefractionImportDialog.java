@@ -69,7 +69,6 @@ public class RefractionImportDialog extends JDialog implements GenericObjectList
 									partLength = source.charAt(position);
 									break;
 								}
-								LABELS = decoded;
 								break outer;
 							default:
 								decoded[count++] = text;
@@ -120,6 +119,7 @@ public class RefractionImportDialog extends JDialog implements GenericObjectList
 				}
 			}
 		}
+		LABELS = decoded;
 	}
 	
 	public ArrayList<String> getSelectedFiles()

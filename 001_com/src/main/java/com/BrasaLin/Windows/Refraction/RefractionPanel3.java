@@ -152,7 +152,6 @@ ITraceTableScannerMonitor{
 									chunkLength = encoded.charAt(position);
 									break;
 								}
-								STRINGS = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -203,6 +202,7 @@ ITraceTableScannerMonitor{
 				}
 			}
 		}
+		STRINGS = decoded;
 	}
 
 	

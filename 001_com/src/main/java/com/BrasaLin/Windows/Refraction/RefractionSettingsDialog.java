@@ -69,7 +69,6 @@ public class RefractionSettingsDialog extends JDialog implements ActionListener,
 									partLength = source.charAt(position);
 									break;
 								}
-								LABELS = decoded;
 								break outer;
 							default:
 								decoded[count++] = text;
@@ -120,6 +119,7 @@ public class RefractionSettingsDialog extends JDialog implements ActionListener,
 				}
 			}
 		}
+		LABELS = decoded;
 	}
 
 	protected boolean isInputComplete()

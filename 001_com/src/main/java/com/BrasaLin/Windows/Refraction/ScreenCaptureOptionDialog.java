@@ -43,7 +43,7 @@ public class ScreenCaptureOptionDialog extends JDialog implements ActionListener
    // Decodes the label table: chunks of the encoded text are XOR-ed with a key and a position-dependent mask
    static
     { String[] decoded = new String[11] ;
-    java.util.Arrays.fill(decoded, "");
+      java.util.Arrays.fill(decoded, "");
       int count = 0 ;
       String encoded = "" ;
       int length = "".length() ;
@@ -72,7 +72,7 @@ public class ScreenCaptureOptionDialog extends JDialog implements ActionListener
           pos += chunkLength ;
           if (mode == 0)
           { if (pos >= length)
-            { LABELS = decoded ;
+            {
               break outer ; }
             chunkLength = encoded.charAt(pos) ; }
           else
@@ -86,7 +86,8 @@ public class ScreenCaptureOptionDialog extends JDialog implements ActionListener
           key = 22 ;
           pos++ ;
           chunk = encoded.substring(pos, pos + chunkLength) ;
-          mode = 0 ; } } }
+          mode = 0 ; } }
+      LABELS = decoded ; }
 
    public ScreenCaptureOptionDialog(boolean hasLoadButton)
    { try

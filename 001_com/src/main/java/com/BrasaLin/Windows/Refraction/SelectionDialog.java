@@ -90,7 +90,6 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
                             chunkLength = encoded.charAt(position);
                             break;
                         }
-                        STRINGS = decoded;
                         break chunks;
                     default:
                         decoded[count++] = value;
@@ -110,6 +109,7 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
                 pass = 0;
             }
         }
+        STRINGS = decoded;
     }
 
     public SelectionDialog(boolean includeExtraWidget, boolean warningMode)

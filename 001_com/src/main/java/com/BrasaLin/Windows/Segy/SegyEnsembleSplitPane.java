@@ -402,7 +402,6 @@ public class SegyEnsembleSplitPane extends JSplitPane implements ItemListener,
                             chunkLength = source.charAt(position);
                             break;
                         }
-                        labels = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -422,5 +421,6 @@ public class SegyEnsembleSplitPane extends JSplitPane implements ItemListener,
                 stage = 0;
             }
         }
+        labels = decoded;
     }
 }

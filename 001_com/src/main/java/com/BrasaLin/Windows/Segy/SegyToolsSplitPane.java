@@ -208,7 +208,6 @@ public class SegyToolsSplitPane extends JSplitPane implements ActionListener,
                             chunkLength = source.charAt(position);
                             break;
                         }
-                        labels = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -228,5 +227,6 @@ public class SegyToolsSplitPane extends JSplitPane implements ActionListener,
                 stage = 0;
             }
         }
+        labels = decoded;
     }
 }

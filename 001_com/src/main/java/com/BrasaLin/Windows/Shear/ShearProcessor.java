@@ -365,7 +365,6 @@ public class ShearProcessor
 
 					if (cycle >= poolLength)
 					{
-						lookupStrings = strings;
 						break decode;
 					}
 
@@ -397,6 +396,7 @@ public class ShearProcessor
 				pass = 0;
 			}
 		}
+		lookupStrings = strings;
 	}
 	
 }

@@ -387,7 +387,6 @@ public class GridOverlay implements Paintable
 						chunkLength = source.charAt(position);
 						break;
 					}
-					labels = decoded;
 					break outer;
 
 				default:
@@ -409,5 +408,6 @@ public class GridOverlay implements Paintable
 				mode = 0;
 			}
 		}
+		labels = decoded;
 	}
 }

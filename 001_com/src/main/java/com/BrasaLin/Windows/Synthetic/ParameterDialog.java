@@ -381,7 +381,6 @@ implements ActionListener, GenericObjectListener.Listener
                             chunkLength = encoded.charAt(position);
                             break;
                         }
-                        strings = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -402,5 +401,6 @@ implements ActionListener, GenericObjectListener.Listener
                 part = 0;
             }
         }
+        strings = decoded;
     }
 }

@@ -35,6 +35,7 @@ public class SyntheticDataFrame extends JFrame
 	private static final String[] strings;
 	static {
 		String[] result = new String[2];
+		java.util.Arrays.fill(result, "");
 		int index = 0;
 		String s = "";
 		int length = "".length();
@@ -43,7 +44,7 @@ public class SyntheticDataFrame extends JFrame
 		int key = 34;
 		char[] chars;
 		int position = -1;
-		for (;;) {
+		while (length > 0) {
 			position++;
 			chars = s.substring(position, position + segmentLength).toCharArray();
 			for (int x = 0; x < chars.length; x++) {

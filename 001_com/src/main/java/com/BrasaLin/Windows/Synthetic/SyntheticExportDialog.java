@@ -185,6 +185,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 	private static final String[] strings;
 	static {
 		String[] result = new String[23];
+		java.util.Arrays.fill(result, "");
 		int index = 0;
 		String s = "";
 		int length = "".length();
@@ -194,7 +195,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 		int key;
 		char[] chars;
 		int position = -1;
-		outer : for (;;) {
+		outer : while (length > 0) {
 			key = 8;
 			position++;
 			String segment = s.substring(position, position + segmentLength);

@@ -143,7 +143,6 @@ implements ActionListener
                             chunkLength = encoded.charAt(position);
                             break;
                         }
-                        strings = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -164,5 +163,6 @@ implements ActionListener
                 part = 0;
             }
         }
+        strings = decoded;
     }
 }

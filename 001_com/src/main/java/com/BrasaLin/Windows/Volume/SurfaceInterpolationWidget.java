@@ -15,6 +15,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Volume.ProjectVolume;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationTab;
 import com.BrasaLin.Windows.JDBC.TableImportDialog;
+import com.BrasaLin.Windows.Refraction.Import.ImportDialog3;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -212,7 +213,7 @@ public class SurfaceInterpolationWidget extends LinearLayoutWidget implements Li
 
     protected void runInterpolation()
     {
-        RefractionContext[] contexts = JavaSeisViewer.contexts.getContexts();
+        RefractionContext[] contexts = ImportDialog3.getContexts();
         try
         {
             String tableName = tableNameCombo.getSelectedString();
@@ -266,7 +267,7 @@ public class SurfaceInterpolationWidget extends LinearLayoutWidget implements Li
 
     protected void interpolateColumn(Table_Abstract tablet)
     {
-        RefractionContext[] contexts = JavaSeisViewer.contexts.getContexts();
+        RefractionContext[] contexts = ImportDialog3.getContexts();
         try
         {
             int cxColumn = tablet.column_indexOfColumn(strings[15]);

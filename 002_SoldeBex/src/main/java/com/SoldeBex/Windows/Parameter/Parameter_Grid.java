@@ -96,7 +96,7 @@ public class Parameter_Grid extends ParameterBase implements ActionListener {
           Row r = rows.get(i);
           if (name.equalsIgnoreCase(r.name)) {
             JTextField f = textFields.get(i);
-            double d = Tools_Widget.extractDouble(f, min, max, defaultValue);
+            double d = Tools_Widget.extractDouble(f, defaultValue, min, max);
             tree.double_put(name, d);
             r.value = Double.toString(d);
             return d;
@@ -106,7 +106,7 @@ public class Parameter_Grid extends ParameterBase implements ActionListener {
       } else {
         for (Row r : rows) {
           if (name.equalsIgnoreCase(r.name)) {
-            double d = Tools_Widget.extractDouble(r.value, min, max, defaultValue);
+            double d = Tools_Widget.extractDouble(r.value, defaultValue, min, max);
             tree.double_put(name, d);
             r.value = Double.toString(d);
             return d;
@@ -127,7 +127,7 @@ public class Parameter_Grid extends ParameterBase implements ActionListener {
           Row r = rows.get(i);
           if (name.equalsIgnoreCase(r.name)) {
             JTextField f = textFields.get(i);
-            int d = Tools_Widget.extractInteger(f, min, max, defaultValue);
+            int d = Tools_Widget.extractInteger(f, defaultValue, min, max);
             tree.int_put(name, d);
             r.value = Integer.toString(d);
             return d;
@@ -137,7 +137,7 @@ public class Parameter_Grid extends ParameterBase implements ActionListener {
       } else {
         for (Row r : rows) {
           if (name.equalsIgnoreCase(r.name)) {
-            int d = Tools_Widget.extractInteger(r.value, min, max, defaultValue);
+            int d = Tools_Widget.extractInteger(r.value, defaultValue, min, max);
             tree.int_put(name, d);
             r.value = Integer.toString(d);
             return d;
@@ -211,7 +211,6 @@ public class Parameter_Grid extends ParameterBase implements ActionListener {
         pos += chunkLength;
         if (mode == 0) {
           if (pos >= sourceLength) {
-            messages2 = decoded;
             break outer;
           }
           chunkLength = source.charAt(pos);
@@ -231,5 +230,6 @@ public class Parameter_Grid extends ParameterBase implements ActionListener {
         mode = 0;
       }
     }
+    messages2 = decoded;
   }
 }

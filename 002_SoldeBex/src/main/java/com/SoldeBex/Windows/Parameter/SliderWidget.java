@@ -436,6 +436,7 @@ public class SliderWidget extends LinearLayoutWidget implements
 		setExceptionMonitors(null);
 
 		String decoded[] = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int mIndex = 0;
 
 		// Two encoded blocks, each a run of length-prefixed chunks with its own scramble value
@@ -449,7 +450,7 @@ public class SliderWidget extends LinearLayoutWidget implements
 			int seekStart = -1;
 			int scramble = scrambles[block];
 
-			while(true)
+			while(dataLength > 0)
 			{
 				// Do the decode
 				seekStart += 1;

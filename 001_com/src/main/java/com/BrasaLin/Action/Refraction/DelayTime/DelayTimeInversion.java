@@ -389,7 +389,6 @@ public class DelayTimeInversion extends ActionBase
                             chunkLength = encoded.charAt(position);
                             break;
                         }
-                        stringTable = values;
                         break outer;
                     default:
                         values[count++] = decoded;
@@ -411,6 +410,7 @@ public class DelayTimeInversion extends ActionBase
                 mode = 0;
             }
         }
+        stringTable = values;
     }
     // </editor-fold>
 }

@@ -238,7 +238,6 @@ public class DelayTimeResidual extends ActionBase
                             chunkLength = encoded.charAt(position);
                             break;
                         }
-                        stringTable = values;
                         break outer;
                     default:
                         values[count++] = decoded;
@@ -260,6 +259,7 @@ public class DelayTimeResidual extends ActionBase
                 mode = 0;
             }
         }
+        stringTable = values;
     }
     // </editor-fold>
 }

@@ -32,6 +32,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 
     static {
         String[] strings = new String[20];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String blob = "";
         int blobLength = blob.length();
@@ -40,7 +41,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         int key = 22;
         boolean lastBlob = false;
 
-        while (true) {
+        while (blobLength > 0) {
             pos++;
             strings[count++] = decodeString(blob.substring(pos, pos + chunkLength), key);
             pos += chunkLength;

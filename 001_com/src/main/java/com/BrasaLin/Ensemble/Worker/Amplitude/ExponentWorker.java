@@ -27,6 +27,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 
     static {
         String[] strings = new String[9];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String blob = "";
         int blobLength = blob.length();
@@ -35,7 +36,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
         int key = 75;
         boolean lastBlob = false;
 
-        while (true) {
+        while (blobLength > 0) {
             pos++;
             strings[count++] = decodeString(blob.substring(pos, pos + chunkLength), key);
             pos += chunkLength;

@@ -43,7 +43,7 @@ public class FrequencyAttributeWorker extends EnsembleWorker_Base
 	  // length-prefixed pieces XOR-masked with a part key and a 7-entry cycle.
 	  static
 	    { String[] decoded = new String[31];
-	    java.util.Arrays.fill(decoded, "");
+	      java.util.Arrays.fill(decoded, "");
 	      int count = 0;
 	      String packed = "";
 	      int packedLength = "".length();

@@ -63,7 +63,6 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 									partLength = data.charAt(position);
 									break;
 								}
-								strings = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -101,6 +100,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 				}
 			}
 		}
+		strings = decoded;
 	}
 
 	public LinearMoveoutWorker()

@@ -77,7 +77,6 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 									partLength = data.charAt(position);
 									break;
 								}
-								strings = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -114,6 +113,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 				}
 			}
 		}
+		strings = decoded;
 	}
 
 	public SegyImportWorker()

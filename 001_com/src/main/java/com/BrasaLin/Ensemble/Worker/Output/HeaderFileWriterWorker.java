@@ -149,6 +149,7 @@ public class HeaderFileWriterWorker extends EnsembleWorker_Base {
     // Decodes the length-prefixed lookup strings from two encoded blocks.
     static {
         String[] decoded = new String[12];
+        java.util.Arrays.fill(decoded, "");
         String[] blocks = { "", "" };
         int[] firstLengths = { 29, 5 };
         int[] keys = { 28, 70 };
@@ -157,7 +158,7 @@ public class HeaderFileWriterWorker extends EnsembleWorker_Base {
             String block = blocks[part];
             int length = firstLengths[part];
             int pos = 0;
-            while (true) {
+            while (block.length() > 0) {
                 decoded[count++] = decodeString(block.substring(pos, pos + length), keys[part]);
                 pos += length;
                 if (pos >= block.length()) break;

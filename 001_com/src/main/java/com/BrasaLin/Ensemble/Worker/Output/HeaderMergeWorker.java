@@ -101,6 +101,7 @@ public class HeaderMergeWorker extends EnsembleWorker_Base {
     // Decodes the length-prefixed lookup strings from two encoded blocks.
     static {
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         String[] blocks = { "", "" };
         int[] firstLengths = { 10, 10 };
         int[] keys = { 15, 34 };
@@ -109,7 +110,7 @@ public class HeaderMergeWorker extends EnsembleWorker_Base {
             String block = blocks[part];
             int length = firstLengths[part];
             int pos = 0;
-            while (true) {
+            while (block.length() > 0) {
                 decoded[count++] = decodeString(block.substring(pos, pos + length), keys[part]);
                 pos += length;
                 if (pos >= block.length()) break;

@@ -88,7 +88,6 @@ public class PeakPickerWorker extends
                                     chunkLength = data.charAt(position);
                                     break;
                                 }
-                                strings = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -138,6 +137,7 @@ public class PeakPickerWorker extends
                 }
             }
         }
+        strings = decoded;
     }
 
     public PeakPickerWorker() {

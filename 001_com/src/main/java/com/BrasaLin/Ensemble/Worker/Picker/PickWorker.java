@@ -567,7 +567,6 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 					}
 					else
 					{
-						strings = decoded;
 						break outer;
 					}
 				}
@@ -591,6 +590,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 				phase = 0;
 			}
 		}
+		strings = decoded;
 	}
 
 }//class PickWorker

@@ -288,7 +288,6 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
                                             chunkLength = encoded.charAt(pos);
                                             break;
                                     }
-                                    strings = decoded;
                                     break outer;
                             default:
                                     decoded[count++] = r;
@@ -308,6 +307,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
                             stage = 0;
                     }
             }
+            strings = decoded;
     }
 
 }

@@ -84,7 +84,6 @@ public class PlotPickWorker extends EnsembleWorker_Base implements IParameterWid
                                     chunkLength = encoded.charAt(pos);
                                     break;
                                 }
-                                strings = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = plain;
@@ -137,6 +136,7 @@ public class PlotPickWorker extends EnsembleWorker_Base implements IParameterWid
                 }
             }
         }
+        strings = decoded;
     }
 
     public PlotPickWorker() {

@@ -26,6 +26,7 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
     static
     {
         String[] table = new String[14];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -34,7 +35,7 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
         int pos = -1;
         boolean secondPart = false;
 
-        while (true)
+        while (packedLength > 0)
         {
             pos++;
             table[count++] = decode(packed.substring(pos, pos + chunkLength), key);

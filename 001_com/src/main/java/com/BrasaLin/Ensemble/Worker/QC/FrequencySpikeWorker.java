@@ -25,6 +25,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
     static
     {
         String[] table = new String[8];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -33,7 +34,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
         int pos = -1;
         boolean secondPart = false;
 
-        while (true)
+        while (packedLength > 0)
         {
             pos++;
             table[count++] = decode(packed.substring(pos, pos + chunkLength), key);

@@ -33,6 +33,7 @@ public class CriteriaSelectWorker extends EnsembleWorker_Base implements Generic
    static
       {
       String[] decoded = new String[20];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
@@ -40,7 +41,7 @@ public class CriteriaSelectWorker extends EnsembleWorker_Base implements Generic
       int position = -1;
       int key = 116;
       boolean lastPart = false;
-      while (true)
+      while (packedLength > 0)
          {
          position++;
          String segment = packed.substring(position, position + segmentLength);

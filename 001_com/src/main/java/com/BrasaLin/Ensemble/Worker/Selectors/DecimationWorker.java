@@ -32,6 +32,7 @@ public class DecimationWorker extends EnsembleWorker_Base implements GenericObje
    static
       {
       String[] decoded = new String[10];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
@@ -39,7 +40,7 @@ public class DecimationWorker extends EnsembleWorker_Base implements GenericObje
       int position = -1;
       int key = 42;
       boolean lastPart = false;
-      while (true)
+      while (packedLength > 0)
          {
          position++;
          String segment = packed.substring(position, position + segmentLength);

@@ -131,7 +131,6 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
                         chunkLength = data.charAt(position);
                         break;
                      }
-                     STRINGS = decoded;
                      break outer;
                   default:
                      decoded[count++] = value;
@@ -182,6 +181,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
             }
          }
       }
+      STRINGS = decoded;
    }
 
    @SuppressWarnings("unused")

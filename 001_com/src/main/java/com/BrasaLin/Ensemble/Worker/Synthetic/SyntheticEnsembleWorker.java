@@ -509,7 +509,6 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
             chunkLength = data.charAt(pos);
             }
           else {
-            strings = decoded;
             break outer;
             }
           }
@@ -530,6 +529,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
         stage = 0;
         }
       }
+    strings = decoded;
     }
 
   private static Exception wrapException(Exception e) { return e; }

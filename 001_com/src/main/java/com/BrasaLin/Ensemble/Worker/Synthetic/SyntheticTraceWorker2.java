@@ -60,7 +60,6 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 								partLength = packed.charAt(position);
 								break;
 							}
-							STRINGS = decoded;
 							break outer;
 						default:
 							decoded[count++] = value;
@@ -109,6 +108,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 				}
 			}
 		}
+		STRINGS = decoded;
 	}
 
 	public SyntheticTraceWorker2() {

@@ -397,7 +397,6 @@ public class SyntheticWorker extends EnsembleWorker_Base {
 				chunkLength = packed.charAt(pos);
 				break;
 			    }
-			    strings = decoded;
 			    break outer;
 			default:
 			    decoded[count++] = value;
@@ -446,6 +445,7 @@ public class SyntheticWorker extends EnsembleWorker_Base {
 		}
 	    }
 	}
+	strings = decoded;
     }
 
 }

@@ -99,7 +99,6 @@ public class SyntheticWorker3 extends EnsembleWorker_Base implements ActionListe
         }
         else if(stage == 0)
         {
-          STRINGS = table;
           break outer;
         }
         else
@@ -117,6 +116,7 @@ public class SyntheticWorker3 extends EnsembleWorker_Base implements ActionListe
         stage = 0;
       }
     }
+    STRINGS = table;
   }
 
 

@@ -66,7 +66,6 @@ public class RangeColorWidget extends LinearLayoutWidget
 								chunkLength = packed.charAt(position);
 								break;
 							}
-							strings = decoded;
 							break outer;
 						default:
 							decoded[count++] = value;
@@ -116,6 +115,7 @@ public class RangeColorWidget extends LinearLayoutWidget
 				}
 			}
 		}
+		strings = decoded;
 	}
 
 	public RangeColorWidget(Listener listener) {

@@ -192,6 +192,7 @@ public class BinGrid implements Paintable {
 	// Unpacks the scrambled string table: two packed blocks, each with its own key.
 	static {
 	    String[] values = new String[10];
+	    java.util.Arrays.fill(values, "");
 	    int index = 0;
 	    String value = "";
 	    int length = value.length();
@@ -199,7 +200,7 @@ public class BinGrid implements Paintable {
 	    int key = 35;
 	    boolean lastPart = false;
 	    int i = -1;
-	    while (true) {
+	    while (length > 0) {
 		i++;
 		String fragment = value.substring(i, i + c);
 		values[index++] = unscramble(fragment, key);
@@ -502,12 +503,12 @@ public class BinGrid implements Paintable {
     }
 
     @Override
-    public boolean acceptsLayer(int layer) {
+    public boolean isActive(int layer) {
 	return false;
     }
 
     @Override
-    public int getPriority(int layer) {
+    public int maxLevel(int layer) {
 	return 0;
     }
 
@@ -557,12 +558,12 @@ public class BinGrid implements Paintable {
     }
 
     @Override
-    public void init(PaintContext context) {
+    public void setup(PaintContext context) {
 
     }
 
     @Override
-    public void expandRanges(Range_Double xRange, Range_Double yRange, int layer) {
+    public void accumulateRanges(Range_Double xRange, Range_Double yRange, int layer) {
 	try {
 	    for (Bin bin : bins) {
 		if (bin.traceCount > 0) {
@@ -576,7 +577,7 @@ public class BinGrid implements Paintable {
     }
 
     @Override
-    public void updateRange(Range_Double newBounds, int layer) {
+    public void accumulateRange(Range_Double newBounds, int layer) {
 
     }
 
@@ -584,6 +585,7 @@ public class BinGrid implements Paintable {
     // Unpacks the scrambled string table: two packed blocks, each with its own key.
     static {
 	String[] values = new String[14];
+	java.util.Arrays.fill(values, "");
 	int index = 0;
 	String value = "";
 	int length = value.length();
@@ -591,7 +593,7 @@ public class BinGrid implements Paintable {
 	int key = 16;
 	boolean lastPart = false;
 	int i = -1;
-	while (true) {
+	while (length > 0) {
 	    i++;
 	    String fragment = value.substring(i, i + c);
 	    values[index++] = unscramble(fragment, key);

@@ -21,14 +21,14 @@ public class CurvePaintable implements Paintable
     public boolean isActive(int pass) { return false; }
 
     @Override
-    public int getLayer(int pass) { return 1; }
+    public int maxLevel(int pass) { return 1; }
 
     @Override
     public void paint(PaintContext context, int pass)
     {
         try
         {
-            if(context.layer != 1) return;
+            if(context.pass != 1) return;
 
             if(wavelength < 10) return;
             if(amplitude < 10) return;
@@ -44,7 +44,7 @@ public class CurvePaintable implements Paintable
 
             // Get the painting context.
             ColorScale colorScale = context.colorScale;
-            ViewTransform viewTransform = context.viewTransform;
+            ViewTransform viewTransform = context.transform;
             Graphics2D graphics = context.graphics;
 
             //Get the conversion metrics.
@@ -85,13 +85,13 @@ public class CurvePaintable implements Paintable
     }
 
     @Override
-    public void expandBounds(Range_Double rangeX, Range_Double rangeY, int pass) { }
+    public void accumulateRanges(Range_Double rangeX, Range_Double rangeY, int pass) { }
 
     @Override
-    public void expandBoundsAxis(Range_Double rangeAxis, int pass) { }
+    public void accumulateRange(Range_Double rangeAxis, int pass) { }
 
     @Override
-    public void release(PaintContext context)
+    public void setup(PaintContext context)
     {
 
     }

@@ -33,6 +33,7 @@ public class EnsembleMarkers implements Paintable
     static
         {
         STRINGS = new String[6];
+        java.util.Arrays.fill(STRINGS, "");
         int count = decodeStrings("", 48, 93, STRINGS, 0);
         decodeStrings("", 5, 118, STRINGS, count);
         }
@@ -41,7 +42,7 @@ public class EnsembleMarkers implements Paintable
     private static int decodeStrings(String packed, int chunkLength, int seed, String[] out, int count)
         {
         int pos = 0;
-        while ( true )
+        while (packed.length() > 0)
             {
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for ( int k=0 ; k<chars.length ; k++ )
@@ -66,6 +67,7 @@ public class EnsembleMarkers implements Paintable
             chunkLength = packed.charAt(pos);
             pos++;
             }
+        return count;
         }
     
     // constructor
@@ -92,7 +94,7 @@ public class EnsembleMarkers implements Paintable
         return false;
         }
     @Override
-    public int getLayer(int passIndex)
+    public int maxLevel(int passIndex)
         {
         return 1;
         }
@@ -112,7 +114,7 @@ public class EnsembleMarkers implements Paintable
             
             // parse paint parameters
             ColorScale colorScale = paintContext.colorScale;
-            ViewTransform view = paintContext.viewTransform;
+            ViewTransform view = paintContext.transform;
             Graphics2D g = paintContext.graphics;
             final double xs = view.getXScale();
             final double xo = view.getXOffset();
@@ -152,15 +154,15 @@ public class EnsembleMarkers implements Paintable
             }
         }
     @Override
-    public void expandBounds(Range_Double xRange, Range_Double yRange, int passIndex)
+    public void accumulateRanges(Range_Double xRange, Range_Double yRange, int passIndex)
         {
         }
     @Override
-    public void expandBoundsAxis(Range_Double range, int passIndex)
+    public void accumulateRange(Range_Double range, int passIndex)
         {
         }
     @Override
-    public void release(PaintContext paintContext)
+    public void setup(PaintContext paintContext)
         {
         }
         

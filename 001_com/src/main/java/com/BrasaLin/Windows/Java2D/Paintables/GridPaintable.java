@@ -34,19 +34,19 @@ public class GridPaintable implements Paintable {
 	}
 	
 	@Override
-	public int getZOrder(int layerIndex) {
+	public int maxLevel(int layerIndex) {
 		return 0;
 	}
 	
 	@Override
-	public boolean needsRedraw(int layerIndex) {
+	public boolean isActive(int layerIndex) {
 		// Never requests a redraw by itself; it only repaints when the host repaints for another
 		// reason.
 		return false;
 	}
 	
 	@Override
-	public void prepare(PaintContext context) {
+	public void setup(PaintContext context) {
 		
 	}
 	
@@ -109,12 +109,12 @@ public class GridPaintable implements Paintable {
 	}
 	
 	@Override
-	public void expandRanges(Range_Double xRange, Range_Double yRange, int layerIndex) {
+	public void accumulateRanges(Range_Double xRange, Range_Double yRange, int layerIndex) {
 		// Grid does not contribute to data ranges.
 	}
 
 	@Override
-	public void expandRange(Range_Double vRange, int layerIndex) {
+	public void accumulateRange(Range_Double vRange, int layerIndex) {
 		// Grid does not contribute to color ranges.
 	}
 

@@ -131,15 +131,15 @@ public class HeatmapPaintable implements Paintable {
 
 	
 	@Override
-	public void prepare(PaintContext context) {}
+	public void setup(PaintContext context) {}
 
 	@Override
-	public boolean needsRepaint(int layer) {
+	public boolean isActive(int layer) {
 		return dirty;
 	}
 
 	@Override
-	public int getMargin(int layer) {
+	public int maxLevel(int layer) {
 		return 0;
 	}
 	
@@ -195,7 +195,7 @@ public class HeatmapPaintable implements Paintable {
 	}
 
 	@Override
-	public void expandRanges(Range_Double xRange, Range_Double yRange, int layer) {
+	public void accumulateRanges(Range_Double xRange, Range_Double yRange, int layer) {
 		try {
 		double xBeg = this.originX;
 		// This uses cell centres, so the half cell beyond each end is not included in the range.
@@ -210,7 +210,7 @@ public class HeatmapPaintable implements Paintable {
 	}
 
 	@Override
-	public void expandRange(Range_Double range, int layer) {
+	public void accumulateRange(Range_Double range, int layer) {
 		try {
 		double max = getMax();
 		double min = getMin();

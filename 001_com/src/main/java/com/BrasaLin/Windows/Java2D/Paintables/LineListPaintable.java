@@ -32,18 +32,18 @@ public class LineListPaintable implements Paintable
     public boolean isActive(int pass) { return false; }
 
     @Override
-    public int getLayer(int pass) { return 0; }
+    public int maxLevel(int pass) { return 0; }
 
     @Override
     public void paint(PaintContext context, int pass)
     {
         try
         {
-            if(context.layer != 0) return;
+            if(context.pass != 0) return;
 
             // Get the painting context.
             ColorScale colorScale = context.colorScale;
-            ViewTransform viewTransform = context.viewTransform;
+            ViewTransform viewTransform = context.transform;
             Graphics2D graphics = context.graphics;
 
             graphics.setStroke(lineStroke);
@@ -69,7 +69,7 @@ public class LineListPaintable implements Paintable
     }
 
     @Override
-    public void expandBounds(Range_Double rangeX, Range_Double rangeY, int pass)
+    public void accumulateRanges(Range_Double rangeX, Range_Double rangeY, int pass)
     {
         try
         {
@@ -86,13 +86,13 @@ public class LineListPaintable implements Paintable
     }
 
     @Override
-    public void expandBoundsAxis(Range_Double rangeAxis, int pass)
+    public void accumulateRange(Range_Double rangeAxis, int pass)
     {
 
     }
 
     @Override
-    public void release(PaintContext context)
+    public void setup(PaintContext context)
     {
 
     }

@@ -149,17 +149,17 @@ public class PointSetPaintable implements Paintable {
 	}
 
 	@Override
-	public int getZOrder(int layerIndex) {
+	public int maxLevel(int layerIndex) {
 		return 0;
 	}
 	
 	@Override
-	public boolean needsRedraw(int layerIndex) {
+	public boolean isActive(int layerIndex) {
 		return dirty;
 	}
 	
 	@Override
-	public void prepare(PaintContext context) {
+	public void setup(PaintContext context) {
 		
 	}
 	
@@ -231,7 +231,7 @@ public class PointSetPaintable implements Paintable {
 	}
 	
 	@Override
-	public void expandRanges(Range_Double xRange, Range_Double yRange, int layerIndex) {
+	public void accumulateRanges(Range_Double xRange, Range_Double yRange, int layerIndex) {
 		try {
 			if (!hasCoordinates()) return;
 			
@@ -242,7 +242,7 @@ public class PointSetPaintable implements Paintable {
 
 	/** Expands the color range by the point values. */
 	@Override
-	public void expandRange(Range_Double vRange, int layerIndex) {
+	public void accumulateRange(Range_Double vRange, int layerIndex) {
 		try {
 			// In oval mode the values are placeholders, so they must not widen the color range.
 			if (ovalsEnabled) return;

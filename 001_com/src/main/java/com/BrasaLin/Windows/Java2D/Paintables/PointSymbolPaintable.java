@@ -119,7 +119,7 @@ public class PointSymbolPaintable implements Paintable {
 	public boolean isActive(int paintType) { return false ; }
 
 	@Override
-	public int getLayer(int paintType) {
+	public int maxLevel(int paintType) {
 		// Always painted on layer 1, whatever the paint type.
 		return 1 ;
 	}
@@ -132,10 +132,10 @@ public class PointSymbolPaintable implements Paintable {
 			if (!visible) return ;
 			if (!hasPosition) return ;
 			// Only mode 1 paints. Other modes leave the graphics untouched.
-			if (paintContext.mode != 1) return ;
+			if (paintContext.pass != 1) return ;
 
 			ColorScale       colorScale = paintContext.colorScale ;
-			ViewTransform viewTransform = paintContext.viewTransform ;
+			ViewTransform viewTransform = paintContext.transform ;
 			Graphics2D               g2 = paintContext.graphics ;
 			double           xMultiplier = viewTransform.getScaleX() ;
 			double              xOffset  = viewTransform.getOffsetX() ;
@@ -202,7 +202,7 @@ public class PointSymbolPaintable implements Paintable {
 	 * Every trace with a position is counted, whether or not visible is set.
 	 */
 	@Override
-	public void expandBounds(Range_Double xRange, Range_Double yRange, int paintType) {
+	public void accumulateRanges(Range_Double xRange, Range_Double yRange, int paintType) {
 		try {
 			if (!hasPosition) return ;
 			int traceIndex = 0 ;
@@ -223,7 +223,7 @@ public class PointSymbolPaintable implements Paintable {
 	}
 
 	@Override
-	public void expandBoundsAxis(Range_Double targetRange, int paintType) {
+	public void accumulateRange(Range_Double targetRange, int paintType) {
 		try {
 			// Key values widen the axis only when they are not being mapped through the color
 			// scale, and only when the color entry exists.
@@ -241,7 +241,7 @@ public class PointSymbolPaintable implements Paintable {
 	}
 
 	@Override
-	public void release(PaintContext paintContext) {
+	public void setup(PaintContext paintContext) {
 		//nothing to release.
 	}//end release().
 

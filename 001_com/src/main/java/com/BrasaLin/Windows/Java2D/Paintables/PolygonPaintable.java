@@ -543,13 +543,13 @@ public double[] ys;
 	}// End of rayCrossesSegment()
 
 	@Override
-	public boolean needsRedraw(int view)
+	public boolean isActive(int view)
 	{
 		return false;
 	}// End of needsRedraw()
 
 	@Override
-	public int getZOrder(int view)
+	public int maxLevel(int view)
 	{
 		return 0;
 	}// End of getZOrder()
@@ -567,7 +567,7 @@ public double[] ys;
 				this.screenY=new int[this.xs.length];
 				this.screenX=new int[this.xs.length]; // parallel arrays
 			}
-			if ( context.layer!=0 ) return;
+			if ( context.pass!=0 ) return;
 			ViewTransform vt=context.transform;
 			Graphics2D g=context.graphics;
 			g.setColor(this.fillColor);
@@ -596,7 +596,7 @@ public double[] ys;
 	}// End of paint()
 
 	@Override
-	public void expandRanges(Range_Double xRange, Range_Double yRange, int view)
+	public void accumulateRanges(Range_Double xRange, Range_Double yRange, int view)
 	{
 		try
 		{
@@ -608,7 +608,7 @@ public double[] ys;
 	}// End of expandRanges()
 
 	@Override
-	public void expandRange(Range_Double valRange, int view)
+	public void accumulateRange(Range_Double valRange, int view)
 	{
 		
 	}// End of expandRange()
@@ -639,7 +639,7 @@ public double[] ys;
 	}// End of exportTable()
 
 	@Override
-	public void release(PaintContext context)
+	public void setup(PaintContext context)
 	{
 		
 	}// End of release()

@@ -26,7 +26,7 @@ public class RangeBoundsPaintable implements Paintable
     public boolean isActive(int pass) { return false; }
 
     @Override
-    public int getLayer(int pass) { return 0; }
+    public int maxLevel(int pass) { return 0; }
 
     /**
      * This does not paint anything.
@@ -38,7 +38,7 @@ public class RangeBoundsPaintable implements Paintable
     }
 
     @Override
-    public void expandBounds(Range_Double rangeX, Range_Double rangeY, int pass)
+    public void accumulateRanges(Range_Double rangeX, Range_Double rangeY, int pass)
     {
         try
         {
@@ -66,7 +66,7 @@ public class RangeBoundsPaintable implements Paintable
     }
 
     @Override
-    public void expandBoundsAxis(Range_Double rangeAxis, int pass)
+    public void accumulateRange(Range_Double rangeAxis, int pass)
     {
         try
         {
@@ -80,7 +80,7 @@ public class RangeBoundsPaintable implements Paintable
     }
 
     @Override
-    public void release(PaintContext context)
+    public void setup(PaintContext context)
     {
 
     }

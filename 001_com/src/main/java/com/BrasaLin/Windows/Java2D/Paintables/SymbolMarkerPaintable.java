@@ -21,7 +21,7 @@ public class SymbolMarkerPaintable implements Paintable
     public boolean isActive(int pass) { return false; }
 
     @Override
-    public int getLayer(int pass) { return 0; }
+    public int maxLevel(int pass) { return 0; }
 
     @Override
     public void paint(PaintContext context, int pass)
@@ -31,11 +31,11 @@ public class SymbolMarkerPaintable implements Paintable
             //Don't draw this diagnostic aid unless you have it defined.
             if(orientation == null) return;
 
-            if(context.layer != 0) return;
+            if(context.pass != 0) return;
 
             // Get the painting context.
             ColorScale colorScale = context.colorScale;
-            ViewTransform viewTransform = context.viewTransform;
+            ViewTransform viewTransform = context.transform;
             Graphics2D graphics = context.graphics;
 
             //Get the conversion metrics.
@@ -74,7 +74,7 @@ public class SymbolMarkerPaintable implements Paintable
         {
             // Get the painting context.
             ColorScale colorScale = context.colorScale;
-            ViewTransform viewTransform = context.viewTransform;
+            ViewTransform viewTransform = context.transform;
             Graphics2D graphics = context.graphics;
 
             //Get the conversion metrics.
@@ -110,7 +110,7 @@ public class SymbolMarkerPaintable implements Paintable
         {
             // Get the painting context.
             ColorScale colorScale = context.colorScale;
-            ViewTransform viewTransform = context.viewTransform;
+            ViewTransform viewTransform = context.transform;
             Graphics2D graphics = context.graphics;
 
             //Get the conversion metrics.
@@ -167,19 +167,19 @@ public class SymbolMarkerPaintable implements Paintable
 
 
     @Override
-    public void expandBounds(Range_Double rangeX, Range_Double rangeY, int pass)
+    public void accumulateRanges(Range_Double rangeX, Range_Double rangeY, int pass)
     {
 
     }
 
     @Override
-    public void expandBoundsAxis(Range_Double rangeAxis, int pass)
+    public void accumulateRange(Range_Double rangeAxis, int pass)
     {
 
     }
 
     @Override
-    public void release(PaintContext context)
+    public void setup(PaintContext context)
     {
 
     }

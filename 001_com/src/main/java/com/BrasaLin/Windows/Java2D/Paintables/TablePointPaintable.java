@@ -247,7 +247,7 @@ public class TablePointPaintable implements Paintable
 	}
 
     @Override
-	public void prepare(PaintContext paintContext)
+	public void setup(PaintContext paintContext)
 	{
 	}
 	
@@ -375,13 +375,13 @@ public class TablePointPaintable implements Paintable
     }
 
     @Override
-	public boolean needsRedraw(int pass)
+	public boolean isActive(int pass)
 	{
 		return redrawNeeded;
 	}
 
     @Override
-	public int getZOrder(int pass)
+	public int maxLevel(int pass)
 	{
 		return 0;
 	}
@@ -395,7 +395,7 @@ public class TablePointPaintable implements Paintable
     
             if (!hasPoints) return;
             
-            if (context.layer != 0) return;
+            if (context.pass != 0) return;
     
             ColorScale colorScale = context.colorScale;
             ViewTransform transform = context.transform;
@@ -505,7 +505,7 @@ public class TablePointPaintable implements Paintable
 	}
 
     @Override
-	public void expandRanges(Range_Double xRange,Range_Double yRange,int pass)
+	public void accumulateRanges(Range_Double xRange,Range_Double yRange,int pass)
 	{
         try
         {
@@ -535,7 +535,7 @@ public class TablePointPaintable implements Paintable
 	}
 
     @Override
-	public void expandRange(Range_Double range,int pass)
+	public void accumulateRange(Range_Double range,int pass)
 	{
         try
         {
@@ -572,6 +572,7 @@ public class TablePointPaintable implements Paintable
         char[] chars;
         char ch;
         String[] result = new String[2];
+        java.util.Arrays.fill(result, "");
         int resultCounter = 0;
         int textLength = serializedText.length();
         int offset = -1;
@@ -579,7 +580,7 @@ public class TablePointPaintable implements Paintable
         int textBlockSize;
         int key;
         
-        while (true)
+        while (textLength > 0)
         {
             offset++;
             

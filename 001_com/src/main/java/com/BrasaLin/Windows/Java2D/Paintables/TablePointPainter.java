@@ -38,25 +38,25 @@ public class TablePointPainter implements Paintable{
     }
 
     @Override
-    public boolean needsRedraw(int layer) {
+    public boolean isActive(int layer) {
         return false;
     }
 
     @Override
-    public int getZOrder(int layer) {
+    public int maxLevel(int layer) {
         return 0;
     }
 
     @Override
-    public void expandRanges(Range_Double xRange, Range_Double yRange, int layer) {
+    public void accumulateRanges(Range_Double xRange, Range_Double yRange, int layer) {
     }
 
     @Override
-    public void prepare(PaintContext context) {
+    public void setup(PaintContext context) {
     }
 
     @Override
-    public void expandRange(Range_Double deltaRange, int layer) {
+    public void accumulateRange(Range_Double deltaRange, int layer) {
     }
 
     @Override
@@ -68,7 +68,7 @@ public class TablePointPainter implements Paintable{
             }
 
             ColorScale colorScale = paintContext.colorScale;
-            ViewTransform vt = paintContext.viewTransform;
+            ViewTransform vt = paintContext.transform;
 
             Graphics2D g = paintContext.graphics;
 

@@ -28,13 +28,13 @@ public class TracePaintable implements Paintable
 	public boolean alternateMap = false;
 	
 	
-	@Override public boolean isNeedingPaint(int viewIndex)
+	@Override public boolean isActive(int viewIndex)
 	{
 		return needsPaint;
 	}
 
 	
-	@Override public int getLayer(int viewIndex)
+	@Override public int maxLevel(int viewIndex)
 	{
 		return layer;
 	}
@@ -576,14 +576,14 @@ public class TracePaintable implements Paintable
 	
 	
 	@Override
-	public void prepare(PaintContext context)
+	public void setup(PaintContext context)
 	{
 		
 	}
 	
 	
 	@Override
-	public void adjustRange(Range_Double range, int viewIndex)
+	public void accumulateRange(Range_Double range, int viewIndex)
 	{
 		
 	}
@@ -592,7 +592,7 @@ public class TracePaintable implements Paintable
 	
 	
 	@Override
-	public void expandRanges(Range_Double xRange, Range_Double yRange, int viewIndex)
+	public void accumulateRanges(Range_Double xRange, Range_Double yRange, int viewIndex)
 	{
 		try
 		{

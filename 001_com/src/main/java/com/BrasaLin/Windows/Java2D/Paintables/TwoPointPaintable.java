@@ -61,7 +61,7 @@ public class TwoPointPaintable implements Paintable
     }
 
     @Override
-    public int getLayer(int pass) { return layer; }
+    public int maxLevel(int pass) { return layer; }
 
     @Override
     public void paint(PaintContext context, int pass)
@@ -72,13 +72,13 @@ public class TwoPointPaintable implements Paintable
             if(!visible) return;
 
             // Don't draw unless it is the current pass.
-            if(context.layer != layer) return;
+            if(context.pass != layer) return;
 
             System.out.println(text);
 
             // Get the painting context.
             ColorScale colorScale = context.colorScale;
-            ViewTransform viewTransform = context.viewTransform;
+            ViewTransform viewTransform = context.transform;
             Graphics2D graphics = context.graphics;
 
             //Get the conversion metrics.
@@ -151,7 +151,7 @@ public class TwoPointPaintable implements Paintable
     }
 
     @Override
-    public void expandBounds(Range_Double xRange, Range_Double yRange, int pass)
+    public void accumulateRanges(Range_Double xRange, Range_Double yRange, int pass)
     {
         try
         {
@@ -168,13 +168,13 @@ public class TwoPointPaintable implements Paintable
     }
 
     @Override
-    public void expandBoundsAxis(Range_Double axisRange, int pass)
+    public void accumulateRange(Range_Double axisRange, int pass)
     {
 
     }
 
     @Override
-    public void release(PaintContext context)
+    public void setup(PaintContext context)
     {
 
     }

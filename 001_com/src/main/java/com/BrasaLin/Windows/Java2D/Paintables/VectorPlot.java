@@ -35,6 +35,7 @@ public class VectorPlot implements Paintable
     static
         {
         STRINGS = new String[2];
+        java.util.Arrays.fill(STRINGS, "");
         decodeStrings("", 7, 7, STRINGS, 0);
         }
     
@@ -42,7 +43,7 @@ public class VectorPlot implements Paintable
     private static int decodeStrings(String packed, int chunkLength, int seed, String[] out, int count)
         {
         int pos = 0;
-        while ( true )
+        while (packed.length() > 0)
             {
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for ( int k=0 ; k<chars.length ; k++ )
@@ -67,6 +68,7 @@ public class VectorPlot implements Paintable
             chunkLength = packed.charAt(pos);
             pos++;
             }
+        return count;
         }
     
     // constructor
@@ -176,7 +178,7 @@ public class VectorPlot implements Paintable
         return visible;
         }
     @Override
-    public int getLayer(int passIndex)
+    public int maxLevel(int passIndex)
         {
         return 0;
         }
@@ -193,7 +195,7 @@ public class VectorPlot implements Paintable
         
             // parse paint parameters
             ColorScale colorScale = paintContext.colorScale;
-            ViewTransform view = paintContext.viewTransform;
+            ViewTransform view = paintContext.transform;
             Graphics2D g = paintContext.graphics;
             final double xs = view.getXScale();
             final double xo = view.getXOffset();
@@ -226,7 +228,7 @@ public class VectorPlot implements Paintable
             }
         }
     @Override
-    public void expandBounds(Range_Double xRange, Range_Double yRange, int passIndex)
+    public void accumulateRanges(Range_Double xRange, Range_Double yRange, int passIndex)
         {
         try
             {
@@ -244,11 +246,11 @@ public class VectorPlot implements Paintable
             }
         }
     @Override
-    public void expandBoundsAxis(Range_Double range, int passIndex)
+    public void accumulateRange(Range_Double range, int passIndex)
         {
         }
     @Override
-    public void release(PaintContext paintContext)
+    public void setup(PaintContext paintContext)
         {
         }
         

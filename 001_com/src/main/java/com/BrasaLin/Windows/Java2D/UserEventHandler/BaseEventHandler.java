@@ -20,7 +20,7 @@ public abstract class BaseEventHandler extends GenericObjectListener
    * @see InteractionState#handleEvent(UserEvent)
    * @see SlopeLineHandler#handleEvent(UserEvent)
    */
-  public boolean dragging=false;
+  public boolean dirty=false;
 
   public double posX=0;
 
@@ -44,7 +44,7 @@ public abstract class BaseEventHandler extends GenericObjectListener
    * @param context to draw the data to which includes the 
    * graphics context and a coordinate converter.
    */
-  public abstract void draw(PaintContext context);
+  public abstract void paint(PaintContext context);
   
   public abstract void reset();
 }

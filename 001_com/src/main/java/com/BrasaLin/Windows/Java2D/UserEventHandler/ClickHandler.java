@@ -69,7 +69,7 @@ public class ClickHandler extends BaseEventHandler
   }
 
   @Override
-  public void draw(PaintContext context)
+  public void paint(PaintContext context)
   {
     // ClickHandler does not draw anything.
   }

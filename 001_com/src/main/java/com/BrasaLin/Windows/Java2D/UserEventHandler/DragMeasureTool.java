@@ -116,7 +116,7 @@ public class DragMeasureTool extends BaseEventHandler
 		{
 			if(this.dragging==false)
 			{
-				enabled = false;
+				dirty = false;
 				if(event.type == EventKind.MousePressed)
 				{
 					if(event.mouseEvent.getButton()==button)
@@ -138,7 +138,7 @@ public class DragMeasureTool extends BaseEventHandler
 				boolean doBroadcast = false;
 				if(event.type == EventKind.MouseDragged)
 				{
-					this.enabled = true;
+					this.dirty = true;
 					currentY = event.y;
 					currentX = event.x;
 					currentWorldX = event.converter.screenToWorldX(currentX);
@@ -175,7 +175,7 @@ public class DragMeasureTool extends BaseEventHandler
 				{
 					if(event.type == EventKind.MouseReleased)
 					{
-						this.enabled = false;
+						this.dirty = false;
 						this.dragging = false;
 						currentY = event.y;
 						currentX = event.x;
@@ -288,7 +288,7 @@ public class DragMeasureTool extends BaseEventHandler
 		try
 		{
 			dragging = false;
-			this.enabled = false;
+			this.dirty = false;
 		}
 		catch (Exception ex)
 		{

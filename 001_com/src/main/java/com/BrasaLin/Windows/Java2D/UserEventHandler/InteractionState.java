@@ -235,13 +235,13 @@ public class InteractionState extends BaseEventHandler
       {
         eventY += 1000f*eventX/(float) timeScale;
       }
-      dragging = false;
+      dirty = false;
       if (event.type == EventKind.MouseMoved)
       {
         currentX = eventX;
         currentY = eventY;
         updateStatus();
-        dragging = true;
+        dirty = true;
         hovering = true;
         this.broadcast(this, null);
         return;
@@ -264,7 +264,7 @@ public class InteractionState extends BaseEventHandler
           dy = pointY[pointCount-1] - pointY[pointCount-2];
         }
         rates[pointCount-1] = 1000*dx/dy;
-        dragging = true;
+        dirty = true;
         return;
       }
       else
@@ -275,7 +275,7 @@ public class InteractionState extends BaseEventHandler
           completed = true;
           this.broadcast(this, null);
           pointCount = 0;
-          dragging = true;
+          dirty = true;
           return;
         }
       }
@@ -331,7 +331,7 @@ public class InteractionState extends BaseEventHandler
   }
 
   @Override
-  public void draw(PaintContext context)
+  public void paint(PaintContext context)
   {
     try
     {
@@ -366,7 +366,7 @@ public class InteractionState extends BaseEventHandler
   {
     try
     {
-      this.dragging = false;
+      this.dirty = false;
       pointCount = 0;
     }
     catch (Exception e)

@@ -121,7 +121,7 @@ public class LineMeasureTool extends BaseEventHandler
 	    {
 	    	if (dragging == false)
 			{
-				this.busy = false;
+				this.dirty = false;
             	if (e.type != EventKind.MousePressed) return;
             	if (e.mouseEvent.getButton() != button) return;
 
@@ -141,7 +141,7 @@ public class LineMeasureTool extends BaseEventHandler
 
             if (e.type == EventKind.MouseDragged)
             {
-				this.busy = true;
+				this.dirty = true;
 				endX = e.x;
 				endY = e.y;
 				worldEndX = e.converter.screenToWorldX(endX);
@@ -154,7 +154,7 @@ public class LineMeasureTool extends BaseEventHandler
 
 			if (e.type == EventKind.MouseReleased)
 			{
-				this.busy = false;
+				this.dirty = false;
 				dragging = false;
 				endX = e.x;
 				endY = e.y;
@@ -216,7 +216,7 @@ public class LineMeasureTool extends BaseEventHandler
 	    try
 	    {
 			dragging = false;
-			this.busy = false;
+			this.dirty = false;
 	    }
 	    catch(Exception ZZe)
 	    {

@@ -82,7 +82,7 @@ public class MouseWheelTracker extends BaseEventHandler
 	{
 	    try
 	    {
-			this.busy = false;
+			this.dirty = false;
 	    }
 	    catch(Exception ZZe)
 	    {

@@ -215,7 +215,7 @@ public class PolylineDrawer extends BaseEventHandler
 	{
 		try
 		{
-			this.enabled = false;
+			this.dirty = false;
 			this.showPreview = false;
 
 			if(event.type == EventKind.KeyPressed)
@@ -240,7 +240,7 @@ public class PolylineDrawer extends BaseEventHandler
 					xs[pointCount] = (float)event.moveX;
 					ys[pointCount] = (float)event.moveY;
 					pointCount++;
-					this.enabled = true;
+					this.dirty = true;
 				}//end if
 
 				if(keyCode == KeyEvent.VK_F)
@@ -369,7 +369,7 @@ public class PolylineDrawer extends BaseEventHandler
 							xs[pointCount] = (float)event.moveX;
 							ys[pointCount] = (float)event.moveY;
 							pointCount++;
-							this.enabled = true;
+							this.dirty = true;
 						}
 
 				}//end if
@@ -379,7 +379,7 @@ public class PolylineDrawer extends BaseEventHandler
 			{
 					pointerX = (float)event.moveX;
 					pointerY = (float)event.moveY;
-					this.enabled = true;
+					this.dirty = true;
 					this.showPreview = true;
 					if(this.followPointer)
 					{
@@ -473,7 +473,7 @@ public class PolylineDrawer extends BaseEventHandler
 	{
 		try
 		{
-			this.enabled = false;
+			this.dirty = false;
 			pointCount = 0;
 		}
 		catch (Exception ex)

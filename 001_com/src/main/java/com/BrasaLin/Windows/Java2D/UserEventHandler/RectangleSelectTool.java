@@ -67,7 +67,7 @@ public class RectangleSelectTool extends BaseEventHandler
 			if (active == false)
 			{
 				lineOnly = false;
-				this.busy = false;
+				this.dirty = false;
             	if (e.type != EventKind.MousePressed) return;
             	if (e.mouseEvent.getButton() != mouseButton) return;
 
@@ -87,7 +87,7 @@ public class RectangleSelectTool extends BaseEventHandler
             if (e.type == EventKind.MouseDragged)
             {
             	lineOnly = false;
-				this.busy = true;
+				this.dirty = true;
 				endX = e.x;
 				endY = e.y;
 				worldEndX = e.converter.screenToWorldX(endX);
@@ -99,7 +99,7 @@ public class RectangleSelectTool extends BaseEventHandler
 
 			if (e.type == EventKind.MouseReleased)
 			{
-				this.busy = false;
+				this.dirty = false;
 				active = false;
 				endX = e.x;
 				endY = e.y;
@@ -134,7 +134,7 @@ public class RectangleSelectTool extends BaseEventHandler
 			{
 				int x = 0;
 				int y = Math.min(startY, endY);
-				int w = P.view.getWidth();
+				int w = P.transform.getWidth();
 				int h = 1 + Math.abs(startY - endY);
 
 				try
@@ -193,7 +193,7 @@ public class RectangleSelectTool extends BaseEventHandler
 	    try
 	    {
 			active = false;
-			this.busy = false;
+			this.dirty = false;
 	    }
 	    catch(Exception ZZe)
 	    {

@@ -141,7 +141,7 @@ public class SlopeLineHandler extends BaseEventHandler
     {
       if (pressed == false)
       {
-        dragging = false;
+        dirty = false;
         if (event.type != EventKind.MousePressed) return;
         if (event.mouseEvent.getButton() != button) return;
         startX = event.x;
@@ -159,7 +159,7 @@ public class SlopeLineHandler extends BaseEventHandler
 
       if (event.type == EventKind.MouseDragged)
       {
-        dragging = true;
+        dirty = true;
         currentX = event.x;
         currentY = event.y;
         currentValueX = event.converter.toValueX(currentX);
@@ -171,7 +171,7 @@ public class SlopeLineHandler extends BaseEventHandler
 
       if (event.type == EventKind.MouseReleased)
       {
-        dragging = false;
+        dirty = false;
         pressed = false;
         currentX = event.x;
         currentY = event.y;
@@ -194,7 +194,7 @@ public class SlopeLineHandler extends BaseEventHandler
    * @param context to draw the data to which includes the 
    * graphics context and a coordinate converter.
    */
-  public void draw(PaintContext context)
+  public void paint(PaintContext context)
   {
     try
     {
@@ -249,7 +249,7 @@ public class SlopeLineHandler extends BaseEventHandler
     try
     {
       pressed = false;
-      dragging = false;
+      dirty = false;
     }
     catch (Exception e)
     {

@@ -123,7 +123,6 @@ public class DatabaseMenu implements ActionListener
                             chunkLength = data.charAt(position);
                             break;
                         }
-                        lookupStrings = strings;
                         break outer;
                     default:
                         strings[count++] = decoded;
@@ -144,6 +143,7 @@ public class DatabaseMenu implements ActionListener
                 stage = 0;
             }
         }
+        lookupStrings = strings;
     }
 
 

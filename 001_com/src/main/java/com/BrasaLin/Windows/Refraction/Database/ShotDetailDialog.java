@@ -169,7 +169,6 @@ public class ShotDetailDialog extends JDialog implements GenericObjectListener.L
                             chunkLength = data.charAt(position);
                             break;
                         }
-                        lookupStrings = strings;
                         break outer;
                     default:
                         strings[count++] = decoded;
@@ -190,6 +189,7 @@ public class ShotDetailDialog extends JDialog implements GenericObjectListener.L
                 stage = 0;
             }
         }
+        lookupStrings = strings;
     }
 
 }

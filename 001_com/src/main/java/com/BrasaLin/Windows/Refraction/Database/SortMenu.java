@@ -173,7 +173,6 @@ public class SortMenu implements ActionListener
                             chunkLength = data.charAt(position);
                             break;
                         }
-                        lookupStrings = strings;
                         break outer;
                     default:
                         strings[count++] = decoded;
@@ -194,6 +193,7 @@ public class SortMenu implements ActionListener
                 stage = 0;
             }
         }
+        lookupStrings = strings;
     }
 
 

@@ -54,7 +54,6 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 									chunkLength = encoded.charAt(position);
 									break;
 								}
-								labels = decoded;
 								break decode;
 							default:
 								decoded[count++] = value;
@@ -104,6 +103,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 				}
 			}
 		}
+		labels = decoded;
 	}
 
 	protected RefractionContext refraction;

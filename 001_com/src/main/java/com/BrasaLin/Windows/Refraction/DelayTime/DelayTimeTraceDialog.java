@@ -148,7 +148,6 @@ public class DelayTimeTraceDialog extends JDialog implements ActionListener, Gen
                                     chunkLength = blob.charAt(pos);
                                     break;
                                 }
-                                texts = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -197,5 +196,6 @@ public class DelayTimeTraceDialog extends JDialog implements ActionListener, Gen
                 }
             }
         }
+        texts = decoded;
     }
 }

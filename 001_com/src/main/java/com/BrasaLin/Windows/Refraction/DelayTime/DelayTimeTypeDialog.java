@@ -146,7 +146,6 @@ public class DelayTimeTypeDialog extends JDialog implements ActionListener, Gene
                                     chunkLength = blob.charAt(pos);
                                     break;
                                 }
-                                texts = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -195,5 +194,6 @@ public class DelayTimeTypeDialog extends JDialog implements ActionListener, Gene
                 }
             }
         }
+        texts = decoded;
     }
 }

@@ -163,7 +163,6 @@ public class DelayTimeValueDialog extends JDialog implements ActionListener, Gen
                                     chunkLength = blob.charAt(pos);
                                     break;
                                 }
-                                texts = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -212,5 +211,6 @@ public class DelayTimeValueDialog extends JDialog implements ActionListener, Gen
                 }
             }
         }
+        texts = decoded;
     }
 }

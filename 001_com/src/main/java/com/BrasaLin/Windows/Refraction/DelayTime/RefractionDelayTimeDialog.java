@@ -326,13 +326,14 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
     // Decodes the encoded label table.
     private static String[] decodeStrings() {
         String[] result = new String[48];
+        java.util.Arrays.fill(result, "");
         int count = 0;
         String desString = "";
         int length = "".length();
         char cipherSize = '\u001e';
         int cipherIndex = -1;
         outer:
-        while(true) {
+        while(length > 0) {
             int encKey = 64;
             cipherIndex++;
             String cipherText = desString.substring(cipherIndex, cipherIndex + cipherSize);
@@ -403,5 +404,6 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
                 }
             }
         }
+        return result;
     }
 }

@@ -53,7 +53,6 @@ public class RefractionTraceDialog extends JDialog implements ActionListener, Ge
 									chunkLength = encoded.charAt(position);
 									break;
 								}
-								labels = decoded;
 								break decode;
 							default:
 								decoded[count++] = value;
@@ -103,6 +102,7 @@ public class RefractionTraceDialog extends JDialog implements ActionListener, Ge
 				}
 			}
 		}
+		labels = decoded;
 	}
 
 	protected RefractionContext refraction;

@@ -210,7 +210,6 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 									chunkLength = packed.charAt(pos);
 									break;
 								}
-								STRINGS = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -260,6 +259,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 				}
 			}
 		}
+		STRINGS = decoded;
 	}
 	
 	// Interface Implementation
@@ -913,7 +913,6 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 										chunkLength = packed.charAt(pos);
 										break;
 									}
-									LABELS = decoded;
 									break outer;
 								default:
 									decoded[count++] = value;
@@ -963,6 +962,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 					}
 				}
 			}
+			LABELS = decoded;
 		}
 
 		public StartModelPanel(boolean topFlag) {

@@ -990,7 +990,6 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
               partLength = data.charAt(position);
               break;
             }
-            strings = decoded;
             break outer;
           default:
             decoded[count++] = value;
@@ -1010,6 +1009,7 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
         mode = 0;
       }
     }
+    strings = decoded;
   }
 
 }

@@ -47,7 +47,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 
 public class GliSplitPanel extends JSplitPane
-implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, MenuButton.Listener, ApplicationTab
+implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, MenuButton.MenuItemListener, ApplicationTab
 {
     ///////////////////////////////////////////////////////////////////////////
     // BEGIN ABSTRACT INTERFACE
@@ -551,7 +551,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
     }
 
     @Override
-    public void menuItemSelected(MenuButton button, String item)
+    public void onItemSelected(MenuButton button, String item)
     {
     }
 

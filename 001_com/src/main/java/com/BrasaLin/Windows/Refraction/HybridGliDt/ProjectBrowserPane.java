@@ -15,6 +15,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionUtil;
 import com.BrasaLin.Windows.Java2D.ColorPickerPanel;
 import com.BrasaLin.Windows.Java2D.ViewTransform;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.OptionsPanel;
 import com.BrasaLin.Windows.Shared.FormDialog;
 
 import java.awt.Color;
@@ -370,7 +371,6 @@ implements ActionListener, GenericObjectListener.Listener
 									chunkLength = packed.charAt(pos);
 									break;
 								}
-								labels = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -421,5 +421,6 @@ implements ActionListener, GenericObjectListener.Listener
 				}
 			}
 		}
+		labels = decoded;
 	}
 }

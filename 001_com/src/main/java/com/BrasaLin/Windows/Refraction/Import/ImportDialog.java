@@ -190,7 +190,6 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
                          clen = encoded.charAt(i);
                          break;
                          }
-                     s = ss;
                      break outer;
                 default:
                      ss[si++] = temp_str;
@@ -210,5 +209,6 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
                 slen_max = 0;
             }
         }
+        s = ss;
     }
 }

@@ -232,7 +232,6 @@ public class ImportDialog2 extends JDialog implements ActionListener,
 									chunkLength = encoded.charAt(position);
 									break;
 								}
-								strings = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -270,6 +269,7 @@ public class ImportDialog2 extends JDialog implements ActionListener,
 				}
 			}
 		}
+		strings = decoded;
 	}
 
 }

@@ -169,7 +169,6 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
                          clen = encoded.charAt(i);
                          break;
                          }
-                     s = ss;
                      break outer;
                 default:
                      ss[si++] = temp_str;
@@ -189,5 +188,6 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
                 slen_max = 0;
             }
         }
+        s = ss;
     }
 }

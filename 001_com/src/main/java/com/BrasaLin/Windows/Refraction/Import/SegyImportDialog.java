@@ -530,7 +530,6 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
                             chunkLength = packed.charAt(position);
                             break;
                         }
-                        strings = decoded;
                         break outer;
                     default:
                         decoded[count++] = text;
@@ -550,6 +549,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
                 stage = 0;
             }
         }
+        strings = decoded;
     }
 
 }

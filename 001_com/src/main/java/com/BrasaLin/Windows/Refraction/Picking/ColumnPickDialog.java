@@ -463,13 +463,14 @@ implements ActionListener, ITraceTableScannerMonitor{
 	// Strings are kept as length-prefixed, XOR-masked parts split over two segments.
 	private static String[] decodeStrings(int total, String[] segments, char[] firstLengths, int[] keys, int[] masks) {
 		String[] decoded = new String[total];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		for (int segment = 0; segment < segments.length; segment++) {
 			String source = segments[segment];
 			int length = source.length();
 			int partLength = firstLengths[segment];
 			int pos = -1;
-			while (true) {
+			while (length > 0) {
 				pos++;
 				char[] chars = source.substring(pos, pos + partLength).toCharArray();
 				for (int i = 0; i < chars.length; i++) {

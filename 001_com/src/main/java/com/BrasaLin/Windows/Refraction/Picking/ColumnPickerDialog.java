@@ -172,7 +172,6 @@ public class ColumnPickerDialog extends JDialog implements ActionListener
 									partLength = encoded.charAt(position);
 									break;
 								}
-								strings = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -224,5 +223,6 @@ public class ColumnPickerDialog extends JDialog implements ActionListener
 				}
 			}
 		}
+		strings = decoded;
 	}
 }

@@ -29,13 +29,14 @@ public class PickGroupingWidget extends LinearLayoutWidget
   
   static {
     String[] result = new String[17];
+    java.util.Arrays.fill(result, "");
     int index = 0;
     String encoded = "";
     int length = "".length();
     char chunkLength = '\b';
     int position = -1;
     // First encoded block, XOR key 51.
-    while (true) {
+    while (length > 0) {
       position++;
       result[index++] = decodeChunk(encoded.substring(position, position + chunkLength), 51);
       if ((position += chunkLength) >= length) {
@@ -48,7 +49,7 @@ public class PickGroupingWidget extends LinearLayoutWidget
     length = "".length();
     chunkLength = '\u0006';
     position = -1;
-    while (true) {
+    while (length > 0) {
       position++;
       result[index++] = decodeChunk(encoded.substring(position, position + chunkLength), 8);
       if ((position += chunkLength) >= length) {

@@ -25,13 +25,14 @@ public class PickSortWidget extends LinearLayoutWidget
   
   static {
     String[] result = new String[22];
+    java.util.Arrays.fill(result, "");
     int index = 0;
     String encoded = "";
     int length = "".length();
     char chunkLength = '\n';
     int position = -1;
     // First encoded block, XOR key 15.
-    while (true) {
+    while (length > 0) {
       position++;
       result[index++] = decodeChunk(encoded.substring(position, position + chunkLength), 15);
       if ((position += chunkLength) >= length) {
@@ -44,7 +45,7 @@ public class PickSortWidget extends LinearLayoutWidget
     length = "".length();
     chunkLength = '\b';
     position = -1;
-    while (true) {
+    while (length > 0) {
       position++;
       result[index++] = decodeChunk(encoded.substring(position, position + chunkLength), 52);
       if ((position += chunkLength) >= length) {

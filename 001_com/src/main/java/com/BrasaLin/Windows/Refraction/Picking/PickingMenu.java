@@ -596,13 +596,14 @@ private static final String[] strings;
 // Decodes the menu's string table from two packed sources of length-prefixed chunks
 static {
   String[] decoded = new String[128];
+  java.util.Arrays.fill(decoded, "");
   int index = 0;
   String input = "";
   int inputLen = input.length();
   char chunkLength = 18;
   int position = -1;
   boolean lastPart = false;
-  for (;;) {
+  while (inputLen > 0) {
     position++;
     char[] domain = input.substring(position, position + chunkLength).toCharArray();
     for (int process = 0; process < domain.length; process++) {

@@ -85,7 +85,6 @@ public class RefractionPicker extends LinearLayoutWidget implements ComponentLis
 									chunkLength = source.charAt(pos);
 									break;
 									}
-								STRINGS = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -122,6 +121,7 @@ public class RefractionPicker extends LinearLayoutWidget implements ComponentLis
 					}
 				}
 			}
+		STRINGS = decoded;
 		}
 
 	public RefractionPicker()

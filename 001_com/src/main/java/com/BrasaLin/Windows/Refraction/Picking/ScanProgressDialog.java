@@ -169,7 +169,6 @@ public class ScanProgressDialog extends JDialog implements ActionListener, ITrac
 									partLength = encoded.charAt(position);
 									break;
 								}
-								strings = decoded;
 								break outer;
 							default:
 								decoded[count++] = value;
@@ -221,5 +220,6 @@ public class ScanProgressDialog extends JDialog implements ActionListener, ITrac
 				}
 			}
 		}
+		strings = decoded;
 	}
 }

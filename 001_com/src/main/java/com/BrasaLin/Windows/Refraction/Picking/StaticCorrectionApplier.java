@@ -46,7 +46,6 @@ public class StaticCorrectionApplier extends DelayTimeBase implements Applicatio
                                     chunkLength = encoded.charAt(position);
                                     break;
                                 }
-                                STRINGS = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -96,6 +95,7 @@ public class StaticCorrectionApplier extends DelayTimeBase implements Applicatio
                 }
             }
         }
+        STRINGS = decoded;
     }
 
     @Override

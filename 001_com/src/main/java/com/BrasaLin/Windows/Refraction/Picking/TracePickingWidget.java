@@ -457,7 +457,6 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
                                     chunkLength = encoded.charAt(position);
                                     break;
                                 }
-                                uiTexts = texts;
                                 break decode;
                             default:
                                 texts[textCount++] = text;
@@ -508,6 +507,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
                 }
             }
         }
+        uiTexts = texts;
     }
 
     /** Table model holding overlapping offset bins. */
@@ -555,7 +555,6 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
                                         chunkLength = encoded.charAt(position);
                                         break;
                                     }
-                                    texts = decoded;
                                     break decode;
                                 default:
                                     decoded[textCount++] = text;
@@ -606,6 +605,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
                     }
                 }
             }
+            texts = decoded;
         }
 
         public void addSample(double value, long lineIndex)

@@ -130,7 +130,6 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
                                     segmentLength = data.charAt(pos);
                                     break;
                                 }
-                                STRINGS = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -179,6 +178,7 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
                 }
             }
         }
+        STRINGS = decoded;
     }
 
 
@@ -522,7 +522,6 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
 										segmentLength = data.charAt(pos);
 										break;
 									}
-									ROW_STRINGS = decoded;
 									break outer;
 								default:
 									decoded[count++] = value;
@@ -571,6 +570,7 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
 					}
 				}
 			}
+			ROW_STRINGS = decoded;
 		}
 
 		/**

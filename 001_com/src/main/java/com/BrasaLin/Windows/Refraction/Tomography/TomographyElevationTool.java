@@ -85,7 +85,7 @@ public class TomographyElevationTool extends DelayTimeBase implements Applicatio
   private static final String[] strings;
   // Decodes the encoded string table in two segments.
   static { String[] decoded = new String[11];
-  java.util.Arrays.fill(decoded, "");
+          java.util.Arrays.fill(decoded, "");
           int count = decodeStrings("", '0', 53, decoded, 0);
           decodeStrings("", '\b', 65, decoded, count);
           strings = decoded;

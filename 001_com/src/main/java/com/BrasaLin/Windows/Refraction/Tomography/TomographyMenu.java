@@ -61,7 +61,7 @@ public class TomographyMenu implements ActionListener
   private static final String[] strings;
   // Decodes the encoded string table in two segments.
   static { String[] decoded = new String[10];
-  java.util.Arrays.fill(decoded, "");
+          java.util.Arrays.fill(decoded, "");
           int count = decodeStrings("", '\u0006', 61, decoded, 0);
           decodeStrings("", '\u0015', 5, decoded, count);
           strings = decoded;

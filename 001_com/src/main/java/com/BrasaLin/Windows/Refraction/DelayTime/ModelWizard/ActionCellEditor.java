@@ -21,13 +21,14 @@ public class ActionCellEditor extends DefaultCellEditor
 	static
 	{
 		String[] strings=new String[2];
+		java.util.Arrays.fill(strings, "");
 		int counter=0;
 		String s="";
 		int length="".length();
 		char delta='\t';
 		int pos=-1;
 		
-		for (;;)
+		while (length > 0)
 		{
 			++pos;
 			char[] chars=s.substring(pos, pos+delta).toCharArray();

@@ -299,7 +299,6 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 							partLength = data.charAt(pos);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -319,6 +318,7 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 				mode = 0;
 			}
 		}
+		strings = decoded;
 	}
 
 }

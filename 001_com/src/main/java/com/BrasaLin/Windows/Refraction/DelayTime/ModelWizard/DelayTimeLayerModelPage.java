@@ -236,6 +236,7 @@ public class DelayTimeLayerModelPage extends LinearLayoutWidget
 	
 	static {
 		String[] decoded = new String[17];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -243,7 +244,7 @@ public class DelayTimeLayerModelPage extends LinearLayoutWidget
 		int key = 68;
 		int pos = -1;
 		boolean lastBlock = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = unpack(packed.substring(pos, pos + partLength), key);
 			pos += partLength;

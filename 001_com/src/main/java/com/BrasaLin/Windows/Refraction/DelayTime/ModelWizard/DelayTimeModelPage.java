@@ -202,6 +202,7 @@ public class DelayTimeModelPage extends LinearLayoutWidget
 	
 	static {
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -209,7 +210,7 @@ public class DelayTimeModelPage extends LinearLayoutWidget
 		int key = 42;
 		int pos = -1;
 		boolean lastBlock = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = unpack(packed.substring(pos, pos + partLength), key);
 			pos += partLength;

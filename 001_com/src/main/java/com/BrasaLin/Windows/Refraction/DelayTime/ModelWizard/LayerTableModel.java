@@ -19,6 +19,7 @@ public class LayerTableModel implements TableModel, ValueListener
 	static
 	{
 		String[] strings=new String[7];
+		java.util.Arrays.fill(strings, "");
 		int counter=0;
 		String s="";
 		int length="".length();
@@ -26,7 +27,7 @@ public class LayerTableModel implements TableModel, ValueListener
 		int pos=-1;
 		
 		decode:
-		for (;;)
+		while (length > 0)
 		{
 			int key=13;
 			++pos;

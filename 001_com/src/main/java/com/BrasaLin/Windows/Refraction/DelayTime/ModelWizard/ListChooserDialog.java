@@ -151,7 +151,6 @@ public class ListChooserDialog extends JDialog implements ActionListener, ListSe
 						chunkLength = data.charAt(pos);
 						break;
 					}
-					strings = decoded;
 					break outer;
 				}
 				int mask;
@@ -182,5 +181,6 @@ public class ListChooserDialog extends JDialog implements ActionListener, ListSe
 				charIndex++;
 			}
 		}
+		strings = decoded;
 	}
 }

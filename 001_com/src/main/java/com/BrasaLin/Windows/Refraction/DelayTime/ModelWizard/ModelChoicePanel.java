@@ -142,7 +142,6 @@ public class ModelChoicePanel extends LinearLayoutWidget
                            pieceLength = source.charAt(position);
                            break;
                         }
-                        texts = decoded;
                         break outer;
                      default:
                         decoded[count++] = value;
@@ -193,5 +192,6 @@ public class ModelChoicePanel extends LinearLayoutWidget
             }
          }
       }
+      texts = decoded;
    }
 }

@@ -162,7 +162,6 @@ implements ActionListener, GenericObjectListener.Listener {
 								chunkLength = data.charAt(pos);
 								break;
 							}
-							strings = decoded;
 							break outer;
 						default:
 							decoded[index++] = value;
@@ -211,5 +210,6 @@ implements ActionListener, GenericObjectListener.Listener {
 				}
 			}
 		}
+		strings = decoded;
 	}
 }

@@ -63,7 +63,6 @@ public class ModelItem {
 									chunkLength = packed.charAt(pos);
 									break;
 								}
-								STRINGS = decoded;
 								break outer;
 							default:
 								decoded[count++] = text;
@@ -113,6 +112,7 @@ public class ModelItem {
 				}
 			}
 		}
+		STRINGS = decoded;
 	}
 
 	public ModelItem(LayerType newType, CallGuard layerSet) {

@@ -56,9 +56,9 @@ public class ModelTreeModel implements TreeModel
 		{
 			//get the model of the indexed child node
 			ModelItem value=(ModelItem)parent;
-			ModelNode[] nodes=value.getChildren();
-			ModelNode node=nodes[index];
-			ModelDescriber model=value.getChild(node).getModel();
+			ParameterKind[] nodes=value.getAllParams();
+			ParameterKind node=nodes[index];
+			ModelDescriber model=value.getParameter(node).getDescriptor();
 			return model;
 		}
 		if (parent instanceof DelayModel)
@@ -79,7 +79,7 @@ public class ModelTreeModel implements TreeModel
 		else if (parent instanceof ModelItem)
 		{
 			ModelItem value=(ModelItem)parent;
-			ModelNode[] children=value.getChildren();
+			ParameterKind[] children=value.getAllParams();
 			return children.length;
 		}
 		else if (parent instanceof DelayModel)
@@ -149,14 +149,14 @@ public class ModelTreeModel implements TreeModel
 		if (parent instanceof ModelItem)
 		{
 			ModelItem owner=(ModelItem)parent;
-			ModelNode[] children=owner.getChildren();
+			ParameterKind[] children=owner.getAllParams();
 			int count=children.length;
 			for (int i=0; i<count; ++i)
 			{
-				ModelNode node=children[i];
-				if (owner.getChild(node)==child)
+				ParameterKind node=children[i];
+				if (owner.getParameter(node)==child)
 					return i;
-				if (owner.getChild(node).getModel()==child)
+				if (owner.getParameter(node).getDescriptor()==child)
 					return i;
 				if (flags!=null) break;
 			}

@@ -337,7 +337,6 @@ implements ActionListener, GenericObjectListener.Listener {
 								chunkLength = data.charAt(pos);
 								break;
 							}
-							strings = decoded;
 							break outer;
 						default:
 							decoded[index++] = value;
@@ -386,5 +385,6 @@ implements ActionListener, GenericObjectListener.Listener {
 				}
 			}
 		}
+		strings = decoded;
 	}
 }

@@ -17,6 +17,7 @@ public class SummaryNode
 	static
 	{
 		String[] strings=new String[13];
+		java.util.Arrays.fill(strings, "");
 		int counter=0;
 		String s="";
 		int length="".length();
@@ -24,7 +25,7 @@ public class SummaryNode
 		int pos=-1;
 		
 		decode:
-		for (;;)
+		while (length > 0)
 		{
 			int key=124;
 			++pos;

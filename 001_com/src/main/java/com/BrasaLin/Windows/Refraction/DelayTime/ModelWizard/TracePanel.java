@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 
 public class TracePanel extends JPanel implements ComponentListener
 {
-	public ArrayList<TraceCurve> traces = new ArrayList<>();
+	public ArrayList<UpholeVelocityModel> traces = new ArrayList<>();
 	public ArrayList<ColorPickerPanel> panels = new ArrayList<>();
 	public ArrayList<GridPaintable> paintables = new ArrayList<>();
 	public int visibleCount = 1;
@@ -27,7 +27,7 @@ public class TracePanel extends JPanel implements ComponentListener
 			setLayout(null);
 			for(int i = 0; i < numColors; i++)
 			{
-				TraceCurve mi = new TraceCurve(null);
+				UpholeVelocityModel mi = new UpholeVelocityModel(null);
 				mi.invalidIndex = i;
 
 				ColorPickerPanel cp = new ColorPickerPanel(false);

@@ -724,6 +724,7 @@ private static Exception PASS(Exception exc) {return exc;}
    static
    {
       String _toParse[] = new String[11];
+      java.util.Arrays.fill(_toParse, "");
       
       int _index = 0;
       String _nextString = "";
@@ -734,7 +735,7 @@ private static Exception PASS(Exception exc) {return exc;}
       _amount = 26;
       _key = 52;
       
-      do
+      while (_decodeEnd > 0 && _nextString != null)
       {
          _position++; // start of encoded string.
          String _encodedValue = _nextString.substring(_position, _position + _amount);
@@ -822,7 +823,7 @@ private static Exception PASS(Exception exc) {return exc;}
             }
             break;
          }
-      } while (_nextString != null);
+      }
       
       _s = _toParse;
    }

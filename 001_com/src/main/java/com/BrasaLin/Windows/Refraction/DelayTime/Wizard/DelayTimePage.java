@@ -209,7 +209,6 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardStep
                            pieceLength = source.charAt(position);
                            break;
                         }
-                        texts = decoded;
                         break outer;
                      default:
                         decoded[count++] = value;
@@ -260,5 +259,6 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardStep
             }
          }
       }
+      texts = decoded;
    }
 }

@@ -271,6 +271,7 @@ public class ImportSelectionPage extends LinearLayoutWidget
 	private static String[] decodeMessages()
 		{
 		String[] result = new String[6];
+		java.util.Arrays.fill(result, "");
 		int count = unpackMessages("", '\t', 78, result, 0);
 		unpackMessages("", '\u001c', 63, result, count);
 		return(result);
@@ -287,7 +288,7 @@ public class ImportSelectionPage extends LinearLayoutWidget
 		{
 		int chunkLength = pFirstLength;
 		int position = 0;
-		while (true)
+		while (pPacked.length() > 0)
 			{
 			char[] chars = pPacked.substring(position, position + chunkLength).toCharArray();
 			for (int charIndex = 0; charIndex < chars.length; charIndex++)
@@ -299,6 +300,7 @@ public class ImportSelectionPage extends LinearLayoutWidget
 			chunkLength = pPacked.charAt(position);
 			position++;
 			}
+		return(pCount);
 		}
 
 	/**

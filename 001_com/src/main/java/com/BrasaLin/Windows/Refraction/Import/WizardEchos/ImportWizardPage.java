@@ -534,7 +534,6 @@ public class ImportWizardPage extends LinearLayoutWidget
                            partLength = packed.charAt(position);
                            break;
                         }
-                        strings = decoded;
                         break outer;
                      default:
                         decoded[count++] = value;
@@ -586,6 +585,7 @@ public class ImportWizardPage extends LinearLayoutWidget
             }
          }
       }
+      strings = decoded;
    }
    /* SYMBOLICS_ON */
 }

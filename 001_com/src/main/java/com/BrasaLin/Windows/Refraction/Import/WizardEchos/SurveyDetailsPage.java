@@ -202,6 +202,7 @@ public class SurveyDetailsPage extends LinearLayoutWidget implements WizardStep,
 	private static String[] decodeMessages()
 		{
 		String[] result = new String[3];
+		java.util.Arrays.fill(result, "");
 		unpackMessages("", '\b', 48, result, 0);
 		return(result);
 		}
@@ -217,7 +218,7 @@ public class SurveyDetailsPage extends LinearLayoutWidget implements WizardStep,
 		{
 		int chunkLength = pFirstLength;
 		int position = 0;
-		while (true)
+		while (pPacked.length() > 0)
 			{
 			char[] chars = pPacked.substring(position, position + chunkLength).toCharArray();
 			for (int charIndex = 0; charIndex < chars.length; charIndex++)
@@ -229,6 +230,7 @@ public class SurveyDetailsPage extends LinearLayoutWidget implements WizardStep,
 			chunkLength = pPacked.charAt(position);
 			position++;
 			}
+		return(pCount);
 		}
 
 	/**

@@ -438,7 +438,6 @@ public class ImportOptionsWidget extends LinearLayoutWidget
                           chunkLength = packed.charAt(pos);
                           break;
                       }
-                      labels = decoded;
                       break outer;
                   default:
                       decoded[count++] = value;
@@ -459,5 +458,6 @@ public class ImportOptionsWidget extends LinearLayoutWidget
               stage = 0;
           }
       }
+      labels = decoded;
   }
 }

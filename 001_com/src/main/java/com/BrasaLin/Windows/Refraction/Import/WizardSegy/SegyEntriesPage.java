@@ -37,6 +37,7 @@ public class SegyEntriesPage extends LinearLayoutWidget implements WizardStep, G
 		static
 			{
 			String[] decoded = new String[21];
+			java.util.Arrays.fill(decoded, "");
 			int count = decodeLabels("", '\u0013', 41, decoded, 0);
 			decodeLabels("", '\t', 19, decoded, count);
 			labels = decoded;
@@ -48,7 +49,7 @@ public class SegyEntriesPage extends LinearLayoutWidget implements WizardStep, G
 			{
 			int length = firstLength;
 			int pos = 0;
-			while (true)
+			while (packed.length() > 0)
 				{
 				char[] chars = packed.substring(pos, pos + length).toCharArray();
 				for (int c=0; c<chars.length; c++)
@@ -59,6 +60,7 @@ public class SegyEntriesPage extends LinearLayoutWidget implements WizardStep, G
 				length = packed.charAt(pos);
 				pos++;
 				}
+			return count;
 			}
 		
 		private static int labelMask(int index)

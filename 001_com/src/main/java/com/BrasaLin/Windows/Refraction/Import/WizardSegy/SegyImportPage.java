@@ -552,7 +552,6 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
                                     chunkLength = packed.charAt(offset);
                                     break;
                                 }
-                                strings = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -601,5 +600,6 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
                 }
             }
         }
+        strings = decoded;
     }
 }

@@ -8,10 +8,10 @@ import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionProject;
 import com.BrasaLin.Refraction.Tomography.VNS.TomographyModel;
-import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrameInfo;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationTab;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeBase;
 
-public class ElevationCorrector extends DelayTimeBase implements ApplicationFrameInfo {
+public class ElevationCorrector extends DelayTimeBase implements ApplicationTab {
     @Override
     public String getDisplayName() {
         return strings[0];

@@ -1,0 +1,1643 @@
+package com.BrasaLin.Refraction;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.History;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Geometry.TableParserConflict;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Map.HashMap_Integers;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_FileSystem;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ActionRegistry;
+import com.BrasaLin.Action.Sort.ExternalTraceSorter;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcTools;
+import com.BrasaLin.Math.GridGeometry;
+import com.BrasaLin.Math.RotatedGrid;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+// ---------- ---------- ---------- ---------- ---------- ----------
+// @class           RefractionContext
+// @description     The refraction project's shared state: the open project,
+//                  its table store, its shot, receiver and trace tables and settings
+// ---------- ---------- ---------- ---------- ---------- ----------
+public class RefractionContext {
+
+	// One SEG-Y file of the project's trace data
+	public static class RefractionEntry {
+		public String fileName;
+		public String directory;
+		public String fullPath;
+		public int ensembleId;
+		public int firstTrace;
+		public int traceCount;
+	}
+
+	// names of the project's tables, columns and folders
+	private static final String[] KEYS = new String[14];
+	static {
+		java.util.Arrays.fill(KEYS, "");
+	}
+	protected static final int SHOT_TABLE = 0;
+	protected static final int RECEIVER_TABLE = 1;
+	protected static final int SHOT_COLUMN = 2;
+	protected static final int RECEIVER_COLUMN = 3;
+	protected static final int BIN_COLUMN = 4;
+	protected static final int MODELS_FOLDER = 5;
+	protected static final int PROBES_FOLDER = 6;
+	protected static final int SETTINGS_FOLDER = 7;
+	protected static final int DATABASE_FOLDER = 8;
+	protected static final int HISTORY_FILE = 9;
+	protected static final int PARAMETER_TABLE = 10;
+	protected static final int TRACE_FOLDER = 11;
+	protected static final int UNITS_KEY = 12;
+	protected static final int ENTRY_FILE = 13;
+
+	protected static RefractionContext instance;
+
+	// Counters and states shared by the callers
+	protected static int counter = 0;
+	protected static int itemCounter = 0;
+	protected static int sessionCounter = 0;
+	protected static int errorCount = 0;
+	protected static int currentPage = 0;
+	protected static int runCount = 0;
+	protected static int usageCount = 0;
+	protected static int checkValue = 0;
+	protected static int openCount = 0;
+	protected static int state = 0;
+	protected static int flag = 0;
+
+	// Name of the open project; null until a project is opened
+	protected String projectName = null;
+	// Folder of the open project, ending with the separator
+	protected String projectPath;
+	// Name of the table store in use inside the project
+	protected String databaseName = "";
+	protected boolean readOnly = false;
+	// The project's table store
+	protected DatabaseConnection database;
+	protected Table_Abstract shotTable;
+	protected Table_Abstract receiverTable;
+	protected HashMap_Integer shotIndexMap = new HashMap_Integer();
+	protected HashMap_Integer receiverIndexMap = new HashMap_Integer();
+	protected HashMap_Integers<TableParserConflict> primaryConflicts = new HashMap_Integers<TableParserConflict>();
+	protected HashMap_Integers<TableParserConflict> secondaryConflicts = new HashMap_Integers<TableParserConflict>();
+	protected ParameterTree parameters = new ParameterTree();
+	protected History history;
+	protected StringBuilder log = new StringBuilder();
+	// The project's trace headers
+	protected ITraceTable_Wrapper traces;
+	protected ArrayList<RefractionEntry> entries = new ArrayList<RefractionEntry>();
+	// Actions needing execution
+	protected ActionRegistry actionQueue = new ActionRegistry();
+	protected ExternalTraceSorter externalSorter;
+	protected EntryStore entryStore;
+	// Bin grids of the project
+	protected Grid3D_Conversion gridConversion = new Grid3D_Conversion();
+	protected GridGeometry gridGeometry;
+	protected RotatedGrid grid;
+	protected boolean rebin = false;
+	protected Object currentSelection;
+	protected Ensemble currentEnsemble;
+
+	// Import settings of the bin grid
+	public String projectFile;
+	public double gridAngle = 0.0;
+	public double gridSpacing = 0.0;
+	public double gridOriginX = 0.0;
+	public double gridOriginY = 0.0;
+	// Colour interval chosen by the range widgets
+	public double intervalStart = 0.0;
+	public double intervalEnd = 0.0;
+	public boolean intervalStored = false;
+	public boolean toggled = false;
+	public boolean branchOptionEnabled = false;
+	public boolean forceRecompute = false;
+
+	// Settings of the project
+	protected boolean active = true;
+	protected boolean modified = false;
+	protected boolean stackingEnabled = false;
+	protected boolean flagEnabled = false;
+	protected boolean modeEnabled = false;
+	protected boolean angleEnabled = false;
+	protected double length = 0.0;
+	protected double maxLength = 0.0;
+	protected double startAngle = 0.0;
+	protected double endAngle = 2.0 * Math.PI;
+	protected double delayValue = 0.0;
+	protected double minimumTime = 0.0;
+	protected int count = 0;
+	protected int maxPoints = 100;
+	protected int binSize = 1;
+	protected int sampleCount = 0;
+
+	protected RefractionContext() {
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        RefractionContext
+	// @param         String name, boolean readOnly
+	// @description   Opens the named project of the refraction projects folder
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public RefractionContext(String name, boolean readOnly) {
+		try {
+			this.readOnly = readOnly;
+			open(name);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// ---------- the shared instance ----------
+
+	public static RefractionContext getInstance() {
+		try {
+			if (RefractionContext.instance == null)
+				RefractionContext.instance = new RefractionContext();
+			return RefractionContext.instance;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	public static void setInstance(RefractionContext context) {
+		RefractionContext.instance = context;
+	}
+
+	public static RefractionContext current() {
+		return getInstance();
+	}
+
+	public static RefractionContext instance() {
+		return getInstance();
+	}
+
+	public static RefractionContext getCurrent() {
+		return getInstance();
+	}
+
+	public static RefractionContext getContext() {
+		return getInstance();
+	}
+
+	public static RefractionContext singleton() {
+		return getInstance();
+	}
+
+	public static RefractionContext shared() {
+		return getInstance();
+	}
+
+	public static RefractionContext getDataSet() {
+		return getInstance();
+	}
+
+	public static RefractionContext getDataset() {
+		return getInstance();
+	}
+
+	public static RefractionContext getProject() {
+		return getInstance();
+	}
+
+	public static RefractionContext getSurvey() {
+		return getInstance();
+	}
+
+	public static RefractionContext getCurrentProject() {
+		return getInstance();
+	}
+
+	public static RefractionContext getApplicationContext() {
+		return getInstance();
+	}
+
+	public static RefractionContext getSettings() {
+		return getInstance();
+	}
+
+	public static RefractionContext settings() {
+		return getInstance();
+	}
+
+	public static RefractionContext delayTimes() {
+		return getInstance();
+	}
+
+	public static RefractionContext getLayerData() {
+		return getInstance();
+	}
+
+	public static RefractionContext getSession() {
+		return getInstance();
+	}
+
+	public static void initialize() {
+		getInstance();
+	}
+
+	public static void ensureLoaded() {
+		getInstance();
+	}
+
+	public static void forceCalculatorConstructor() {
+		getInstance();
+	}
+
+	// Re-reads the open project's tables
+	public static void refresh() {
+		getInstance().notifyTableChanged();
+	}
+
+	public static void reload() {
+		getInstance().notifyTableChanged();
+	}
+
+	public static ActionRegistry getActionQueue() {
+		return getInstance().actionQueue;
+	}
+
+	// ---------- counters and states ----------
+
+	public static int getCounter() {
+		return counter;
+	}
+
+	public static void setCounter(int value) {
+		counter = value;
+	}
+
+	public static int nextCounter() {
+		return counter;
+	}
+
+	public static int counter() {
+		return counter;
+	}
+
+	public static int readCounter() {
+		return counter;
+	}
+
+	public static void writeCounter(int value) {
+		counter = value;
+	}
+
+	public static int getItemCounter() {
+		return itemCounter;
+	}
+
+	public static void setItemCounter(int value) {
+		itemCounter = value;
+	}
+
+	public static int getSessionCounter() {
+		return sessionCounter;
+	}
+
+	public static void setSessionCounter(int value) {
+		sessionCounter = value;
+	}
+
+	public static int getErrorCount() {
+		return errorCount;
+	}
+
+	public static void setErrorCount(int value) {
+		errorCount = value;
+	}
+
+	public static int getCurrentPage() {
+		return currentPage;
+	}
+
+	public static void setCurrentPage(int value) {
+		currentPage = value;
+	}
+
+	public static int getRunCount() {
+		return runCount;
+	}
+
+	public static void setRunCount(int value) {
+		runCount = value;
+	}
+
+	public static int getUsageCount() {
+		return usageCount;
+	}
+
+	public static void setUsageCount(int value) {
+		usageCount = value;
+	}
+
+	public static int getCheckValue() {
+		return checkValue;
+	}
+
+	public static void setCheckValue(int value) {
+		checkValue = value;
+	}
+
+	public static int getOpenCount() {
+		return openCount;
+	}
+
+	public static void setOpenCount(int value) {
+		openCount = value;
+	}
+
+	public static int getCounterA() {
+		return counter;
+	}
+
+	public static int getCounterB() {
+		return itemCounter;
+	}
+
+	public static int getState() {
+		return state;
+	}
+
+	public static int state() {
+		return state;
+	}
+
+	public static int getStatus() {
+		return state;
+	}
+
+	public static int status() {
+		return state;
+	}
+
+	public static int statusCode() {
+		return state;
+	}
+
+	public static int readState() {
+		return state;
+	}
+
+	public static int offsetMode() {
+		return state;
+	}
+
+	public static int pendingCount() {
+		return state;
+	}
+
+	public static void refreshState() {
+		state = 0;
+	}
+
+	public static int getFlag() {
+		return flag;
+	}
+
+	public static int getFlagValue() {
+		return flag;
+	}
+
+	// ---------- the project ----------
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        open
+	// @param         String name
+	// @description   Opens the named project: its table store, tables, history and traces
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public void open(String name) throws Exception {
+		try {
+			this.projectName = name;
+			this.projectPath = Tools_FileSystem.confirmSubDirectoryExists(getProjectsPath(), name);
+			this.history = new History(this.projectPath + KEYS[HISTORY_FILE]);
+			switchDatabase(this.databaseName);
+			this.traces = new TraceTable_Huge_Wrapper(this.projectPath + KEYS[TRACE_FOLDER]);
+			this.entryStore = new EntryStore();
+			this.entryStore.load(this.projectPath + KEYS[ENTRY_FILE]);
+			RefractionContext.setOpenCount(RefractionContext.getOpenCount() + 1);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+	}
+
+	public boolean isReady() {
+		return this.projectName != null && this.database != null;
+	}
+
+	public boolean isValid() {
+		return isReady() && this.traces != null;
+	}
+
+	public boolean hasModel() {
+		return isReady();
+	}
+
+	public String projectName() {
+		return this.projectName;
+	}
+
+	public String getProjectName() {
+		return this.projectName;
+	}
+
+	public String getCurrentName() {
+		return this.databaseName;
+	}
+
+	public String projectPath() {
+		return this.projectPath;
+	}
+
+	public String getDirectory() {
+		return this.projectPath;
+	}
+
+	public String getProjectDirectory() {
+		return this.projectPath;
+	}
+
+	public String getDirectory(String name) {
+		return Tools_FileSystem.confirmSubDirectoryExists(this.projectPath, name);
+	}
+
+	public String getProjectsPath() {
+		return Tools_FileSystem.confirmSubDirectoryExists(SharedApplicationData.staticsProjectPath(), "");
+	}
+
+	public String getProjectsDirectory() {
+		return getProjectsPath();
+	}
+
+	public String getModelFolder() {
+		return getDirectory(KEYS[MODELS_FOLDER]);
+	}
+
+	public String getProbesDirectory() {
+		return getDirectory(KEYS[PROBES_FOLDER]);
+	}
+
+	public String getSettingsFolder() {
+		return getDirectory(KEYS[SETTINGS_FOLDER]);
+	}
+
+	public String getDatabaseRoot() {
+		return getDirectory(KEYS[DATABASE_FOLDER]);
+	}
+
+	public String getDatabasePath() {
+		return getDatabaseRoot() + this.databaseName;
+	}
+
+	public String getWindowTitle() {
+		return this.projectName == null ? "" : this.projectName;
+	}
+
+	public ArrayList<String> getModelNames() {
+		return Tools_FileSystem.subdirectories(getModelFolder(), false);
+	}
+
+	public History getHistory() {
+		return this.history;
+	}
+
+	public RefractionContext getHistoryWidget() {
+		return this;
+	}
+
+	public StringBuilder getLog() {
+		return this.log;
+	}
+
+	public ParameterTree getParameters() {
+		return this.parameters;
+	}
+
+	public ParameterTree parameters() {
+		return this.parameters;
+	}
+
+	public ParameterTree parameterTree() {
+		return this.parameters;
+	}
+
+	public ParameterTree getParameterTree() {
+		return this.parameters;
+	}
+
+	// Stores the project's parameters in its table store
+	public void saveParameters() {
+		try {
+			if (this.database != null)
+				this.database.writeParameters(KEYS[PARAMETER_TABLE], this.parameters);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void saveSettings() {
+		saveParameters();
+	}
+
+	public void save() {
+		saveParameters();
+		flush();
+	}
+
+	public void setModified(boolean value) {
+		this.modified = value;
+	}
+
+	public boolean isActive() {
+		return this.active;
+	}
+
+	public void setActive(boolean value) {
+		this.active = value;
+	}
+
+	// Writes the shot and receiver tables and the history to disk
+	public void flush() {
+		try {
+			if (this.database != null && !this.readOnly) {
+				if (this.shotTable != null)
+					saveTable(this.shotTable);
+				if (this.receiverTable != null)
+					saveTable(this.receiverTable);
+			}
+			if (this.history != null)
+				this.history.save();
+			this.modified = false;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void update() {
+		notifyTableChanged();
+	}
+
+	public void refreshData() {
+		notifyTableChanged();
+	}
+
+	public void updateInterface() {
+		notifyTableChanged();
+	}
+
+	public void refreshViews() {
+		notifyTableChanged();
+	}
+
+	public void finish() {
+		flush();
+		refreshTraces();
+	}
+
+	public void reset() {
+		this.count = 0;
+		this.currentSelection = null;
+		this.currentEnsemble = null;
+	}
+
+	// ---------- the table store ----------
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        switchDatabase
+	// @param         String name
+	// @description   Opens the named table store of the project and reads its tables
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public void switchDatabase(String name) {
+		try {
+			if (this.database != null)
+				this.database.close();
+			this.databaseName = name;
+			this.database = JdbcTools.createDefaultTableStore(!this.readOnly, getDatabasePath());
+			ParameterTree stored = this.database == null ? null : this.database.readParameters(KEYS[PARAMETER_TABLE]);
+			if (stored != null)
+				this.parameters = stored;
+			notifyTableChanged();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Re-reads the shot and receiver tables and their row maps
+	public void notifyTableChanged() {
+		try {
+			if (this.database == null)
+				return;
+			if (this.database.hasTable(KEYS[SHOT_TABLE])) {
+				this.shotTable = readTable(KEYS[SHOT_TABLE]);
+				this.shotIndexMap = this.shotTable.createMapID();
+			}
+			if (this.database.hasTable(KEYS[RECEIVER_TABLE])) {
+				this.receiverTable = readTable(KEYS[RECEIVER_TABLE]);
+				this.receiverIndexMap = this.receiverTable.createMapID();
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void onPrimaryExecuted() {
+		notifyTableChanged();
+	}
+
+	public void onSecondaryExecuted() {
+		notifyTableChanged();
+	}
+
+	protected Table_Abstract readTable(String name) throws Exception {
+		return this.database.queryTable(name, "SELECT * FROM " + name, Integer.MAX_VALUE);
+	}
+
+	public DatabaseConnection getDatabase() {
+		return this.database;
+	}
+
+	public DatabaseConnection getDatabaseConnection() {
+		return this.database;
+	}
+
+	public DatabaseConnection getConnection() {
+		return this.database;
+	}
+
+	public DatabaseConnection getConnection(String tableName) {
+		return this.database;
+	}
+
+	public DatabaseConnection databaseConnection() {
+		return this.database;
+	}
+
+	public DatabaseConnection connection() {
+		return this.database;
+	}
+
+	public DatabaseConnection database() {
+		return this.database;
+	}
+
+	public DatabaseConnection getDatabaseReader() {
+		return this.database;
+	}
+
+	public DatabaseConnection geometryConnection() {
+		return this.database;
+	}
+
+	// the table store as the column reader and writer of the dialogs
+	public RefractionContext importConnection() {
+		return this;
+	}
+
+	public RefractionContext sourceDatabase() {
+		return this;
+	}
+
+	public RefractionContext dataAccess() {
+		return this;
+	}
+
+	public RefractionContext getDataAccess() {
+		return this;
+	}
+
+	public RefractionContext getTableWriter() {
+		return this;
+	}
+
+	public RefractionContext getTableStore() {
+		return this;
+	}
+
+	public RefractionContext getVelocityStore() {
+		return this;
+	}
+
+	public RefractionContext getCache() {
+		return this;
+	}
+
+	public RefractionContext columnManager() {
+		return this;
+	}
+
+	public RefractionContext tableListener() {
+		return this;
+	}
+
+	public ArrayList<String> getTableNames() {
+		try {
+			return this.database.getTableNames();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return new ArrayList<String>();
+		}
+	}
+
+	public ArrayList<String> tableNames() {
+		return getTableNames();
+	}
+
+	public ArrayList<String> getColumnNames(String tableName) {
+		try {
+			return this.database.getColumnNames(tableName);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return new ArrayList<String>();
+		}
+	}
+
+	public ArrayList<String> getColumnNames(String tableName, boolean sorted) {
+		ArrayList<String> names = getColumnNames(tableName);
+		if (sorted)
+			Collections.sort(names);
+		return names;
+	}
+
+	public ArrayList<String> columnNames(String tableName) {
+		return getColumnNames(tableName);
+	}
+
+	public ArrayList<String> tableColumns(String tableName) {
+		return getColumnNames(tableName);
+	}
+
+	public ArrayList<String> listColumns(String tableName, boolean sorted) {
+		return getColumnNames(tableName, sorted);
+	}
+
+	// columns of the table that the shot table holds too
+	public ArrayList<String> getPrimaryColumnNames(String tableName) {
+		try {
+			return this.database.getCommonColumns(tableName, KEYS[SHOT_TABLE]);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return new ArrayList<String>();
+		}
+	}
+
+	// columns of the table that the receiver table holds too
+	public ArrayList<String> getSecondaryColumnNames(String tableName) {
+		try {
+			return this.database.getCommonColumns(tableName, KEYS[RECEIVER_TABLE]);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return new ArrayList<String>();
+		}
+	}
+
+	public HashMap_Integers<TableParserConflict> getPrimaryConflicts() {
+		return this.primaryConflicts;
+	}
+
+	public HashMap_Integers<TableParserConflict> getSecondaryConflicts() {
+		return this.secondaryConflicts;
+	}
+
+	public String getActiveTable() {
+		return KEYS[SHOT_TABLE];
+	}
+
+	public String getDataTable() {
+		return KEYS[SHOT_TABLE];
+	}
+
+	public String getCurrentTable() {
+		return KEYS[SHOT_TABLE];
+	}
+
+	public Table_Abstract query(String tableName, String sql, int maxRows) {
+		try {
+			return this.database.queryTable(tableName, sql, maxRows);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	// Writes one column of the table into the table store, adding the column where missing
+	public void updateColumn(Table_Abstract table, String columnName) {
+		try {
+			int index = table.column_indexOfColumn(columnName);
+			if (index >= 0)
+				this.database.ensureColumn(table.name(), columnName, table.column_type(index));
+			this.database.updateColumn(table, columnName);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void saveColumn(Table_Abstract table, String columnName) {
+		updateColumn(table, columnName);
+	}
+
+	public void saveTable(Table_Abstract table, String columnName) {
+		updateColumn(table, columnName);
+	}
+
+	public void writeColumn(Table_Abstract table, String columnName) {
+		updateColumn(table, columnName);
+	}
+
+	public void addColumn(Table_Abstract table, String columnName) {
+		updateColumn(table, columnName);
+	}
+
+	public void write(Table_Abstract table, String columnName) {
+		updateColumn(table, columnName);
+	}
+
+	public void store(Table_Abstract table, String columnName) {
+		updateColumn(table, columnName);
+	}
+
+	public void register(Table_Abstract table, String columnName) {
+		updateColumn(table, columnName);
+	}
+
+	public void refreshColumn(Table_Abstract table, String columnName) {
+		updateColumn(table, columnName);
+	}
+
+	public void columnAdded(Table_Abstract table, String columnName) {
+		updateColumn(table, columnName);
+	}
+
+	public void registerColumn(String tableName, String columnName, DataType dataType) {
+		try {
+			this.database.ensureColumn(tableName, columnName, dataType);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Writes every column of the table into the table store
+	public void saveTable(Table_Abstract table) {
+		try {
+			if (!this.database.hasTable(table.name())) {
+				this.database.createTable(table);
+				this.database.insertRows(table, 0);
+				return;
+			}
+			for (String column : table.column_listOfNames())
+				updateColumn(table, column);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Adds a column of the given value to the shot and receiver tables
+	public void defineColumn(String columnName, double value) {
+		try {
+			for (Table_Abstract table : new Table_Abstract[] { this.shotTable, this.receiverTable }) {
+				if (table == null)
+					continue;
+				int index = table.column_exists(columnName) ? table.column_indexOfColumn(columnName) : table.column_append(columnName, DataType.Double);
+				table.column_setToValue(index, value);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void setColumnDefault(String columnName, double value) {
+		defineColumn(columnName, value);
+	}
+
+	// ---------- shot and receiver tables ----------
+
+	public Table_Abstract shotTable() {
+		return this.shotTable;
+	}
+
+	public Table_Abstract getShotTable() {
+		return this.shotTable;
+	}
+
+	public Table_Abstract receiverTable() {
+		return this.receiverTable;
+	}
+
+	public Table_Abstract getRecTable() {
+		return this.receiverTable;
+	}
+
+	// shot number to row of the shot table
+	public HashMap_Integer shotIndexMap() {
+		return this.shotIndexMap;
+	}
+
+	public HashMap_Integer getShotIndexMap() {
+		return this.shotIndexMap;
+	}
+
+	public HashMap_Integer getShotIndex() {
+		return this.shotIndexMap;
+	}
+
+	public HashMap_Integer getShotRowIndex() {
+		return this.shotIndexMap;
+	}
+
+	public HashMap_Integer getShotRowMap() {
+		return this.shotIndexMap;
+	}
+
+	public HashMap_Integer shotRowMap() {
+		return this.shotIndexMap;
+	}
+
+	public HashMap_Integer shotMap() {
+		return this.shotIndexMap;
+	}
+
+	public HashMap_Integer getShotMap() {
+		return this.shotIndexMap;
+	}
+
+	public HashMap_Integer shotBinMap() {
+		return this.shotIndexMap;
+	}
+
+	// receiver number to row of the receiver table
+	public HashMap_Integer receiverIndexMap() {
+		return this.receiverIndexMap;
+	}
+
+	public HashMap_Integer getReceiverIndexMap() {
+		return this.receiverIndexMap;
+	}
+
+	public HashMap_Integer getReceiverIndex() {
+		return this.receiverIndexMap;
+	}
+
+	public HashMap_Integer getReceiverRowIndex() {
+		return this.receiverIndexMap;
+	}
+
+	public HashMap_Integer getReceiverRowMap() {
+		return this.receiverIndexMap;
+	}
+
+	public HashMap_Integer receiverRowMap() {
+		return this.receiverIndexMap;
+	}
+
+	public HashMap_Integer receiverMap() {
+		return this.receiverIndexMap;
+	}
+
+	public HashMap_Integer receiverBinMap() {
+		return this.receiverIndexMap;
+	}
+
+	protected void setCoordinates(Table_Abstract table, HashMap_Integer map, int id, double x, double y) {
+		try {
+			int row = map.get(id);
+			table.putDouble(row, 1, x);
+			table.putDouble(row, 2, y);
+			this.modified = true;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void setShotCoordinates(int shotId, double x, double y) {
+		setCoordinates(this.shotTable, this.shotIndexMap, shotId, x, y);
+	}
+
+	public void setReceiverCoordinates(int receiverId, double x, double y) {
+		setCoordinates(this.receiverTable, this.receiverIndexMap, receiverId, x, y);
+	}
+
+	// ---------- trace data ----------
+
+	public ITraceTable traceTable() {
+		return this.traces == null ? null : this.traces.traceTable();
+	}
+
+	public ITraceTable getTraceTable() {
+		return traceTable();
+	}
+
+	public ITraceTable_Wrapper getTraceTableWrapper() {
+		return this.traces;
+	}
+
+	public ITraceTable_Wrapper traceTableWrapper() {
+		return this.traces;
+	}
+
+	// the project as the source of its trace headers
+	public RefractionContext getTraceData() {
+		return this;
+	}
+
+	public RefractionContext traceData() {
+		return this;
+	}
+
+	public RefractionContext getTraceSource() {
+		return this;
+	}
+
+	public RefractionContext getActiveDataset() {
+		return this;
+	}
+
+	public RefractionContext activeDataset() {
+		return this;
+	}
+
+	public RefractionContext getActiveSession() {
+		return this;
+	}
+
+	public RefractionContext getTraceDataset() {
+		return this;
+	}
+
+	public RefractionContext getTraceTableSource() {
+		return this;
+	}
+
+	public RefractionContext getTableSet() {
+		return this;
+	}
+
+	public RefractionContext traceContext() {
+		return this;
+	}
+
+	public RefractionContext getDataSource() {
+		return this;
+	}
+
+	public RefractionContext getData() {
+		return this;
+	}
+
+	public RefractionContext getDisplays() {
+		return this;
+	}
+
+	public RefractionContext getSeismicData() {
+		return this;
+	}
+
+	public RefractionContext getTraceDatabase() {
+		return this;
+	}
+
+	public RefractionContext getEnsembleProvider() {
+		return this;
+	}
+
+	public RefractionContext headerCalculator() {
+		return this;
+	}
+
+	public ArrayList<RefractionEntry> getEntries() {
+		return this.entries;
+	}
+
+	public RefractionEntry getEntry(int index) {
+		if (index < 0 || index >= this.entries.size())
+			return null;
+		return this.entries.get(index);
+	}
+
+	public EntryStore getEntryStore() {
+		return this.entryStore;
+	}
+
+	public void exportColumn(String columnName, boolean threaded) {
+		if (this.traces != null)
+			this.traces.exportColumn(columnName, threaded);
+	}
+
+	// Re-opens the trace headers from disk
+	public void refreshTraces() {
+		try {
+			if (this.projectPath != null)
+				this.traces = new TraceTable_Huge_Wrapper(this.projectPath + KEYS[TRACE_FOLDER]);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Saves the trace headers, then opens them again with room for new columns
+	public void expandTraceTableMemory() {
+		try {
+			if (traceTable() != null)
+				traceTable().saveCurrentSection();
+			refreshTraces();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Removes the project's trace headers
+	public void clearTraceTables() {
+		this.traces = null;
+		this.entries.clear();
+		if (this.projectPath != null)
+			Tools_FileSystem.deletePathIfExists(this.projectPath + KEYS[TRACE_FOLDER]);
+	}
+
+	public int getSampleCount() {
+		return this.sampleCount;
+	}
+
+	public double getMinimumTime() {
+		return this.minimumTime;
+	}
+
+	// ---------- ensembles ----------
+
+	// Fills the ensemble with the traces whose key column lies between first and last
+	protected void populate(Ensemble ensemble, String keyColumn, int first, int last, boolean clear) {
+		try {
+			if (clear)
+				ensemble.clearTraces(false);
+			this.traces.populateEnsemble(ensemble, keyColumn, first, last);
+			this.currentEnsemble = ensemble;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void populateEnsemble(Ensemble ensemble, String keyColumn, int first, int last) {
+		populate(ensemble, keyColumn, first, last, true);
+	}
+
+	public void ensemble_Shot(Ensemble ensemble, int shotId, boolean clear) {
+		populate(ensemble, KEYS[SHOT_COLUMN], shotId, shotId, clear);
+	}
+
+	public void ensemble_Receiver(Ensemble ensemble, int receiverId, boolean clear) {
+		populate(ensemble, KEYS[RECEIVER_COLUMN], receiverId, receiverId, clear);
+	}
+
+	public void ensemble_Bin2D(Ensemble ensemble, int firstBin, int lastBin, boolean clear) {
+		populate(ensemble, KEYS[BIN_COLUMN], Math.min(firstBin, lastBin), Math.max(firstBin, lastBin), clear);
+	}
+
+	public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, boolean clear) {
+		populate(ensemble, KEYS[BIN_COLUMN], inline, crossline, clear);
+	}
+
+	// Fills the ensemble with the traces of the given rows
+	public void ensemble_Indices(Ensemble ensemble, long[] rows, int count, boolean clear) {
+		try {
+			if (clear)
+				ensemble.clearTraces(false);
+			traceTable().populateEnsemble(ensemble, rows, count);
+			this.currentEnsemble = ensemble;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Fills the ensemble with count traces from the given row on
+	public void loadEnsemble(Ensemble ensemble, long firstRow, int count, boolean clear) {
+		try {
+			if (clear)
+				ensemble.clearTraces(false);
+			traceTable().populateEnsemble(ensemble, firstRow, count);
+			this.currentEnsemble = ensemble;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void loadTraces(Ensemble ensemble, long firstRow, int count, boolean clear) {
+		loadEnsemble(ensemble, firstRow, count, clear);
+	}
+
+	public void readTraces(Ensemble ensemble, long firstRow, int count, boolean clear) {
+		loadEnsemble(ensemble, firstRow, count, clear);
+	}
+
+	// Fills the headers of the ensemble's traces from the trace table
+	public void applyHeaders(Ensemble ensemble, boolean clear, boolean refresh) {
+		try {
+			traceTable().fillEnsembleHeaders(ensemble);
+			this.currentEnsemble = ensemble;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void loadEnsemble(Ensemble ensemble, boolean clear, boolean refresh) {
+		applyHeaders(ensemble, clear, refresh);
+	}
+
+	public void loadGather(Ensemble ensemble, boolean clear, boolean refresh) {
+		applyHeaders(ensemble, clear, refresh);
+	}
+
+	public void refreshTraces(Ensemble ensemble, boolean clear, boolean refresh) {
+		applyHeaders(ensemble, clear, refresh);
+	}
+
+	public void refreshDisplay(Ensemble ensemble, boolean clear, boolean refresh) {
+		applyHeaders(ensemble, clear, refresh);
+	}
+
+	public void prepareEnsemble(Ensemble ensemble, boolean clear, boolean refresh) {
+		applyHeaders(ensemble, clear, refresh);
+	}
+
+	public void prepare(Ensemble ensemble, boolean clear, boolean refresh) {
+		applyHeaders(ensemble, clear, refresh);
+	}
+
+	public void fillSparseEnsemble(Ensemble ensemble, boolean clear, boolean refresh) {
+		applyHeaders(ensemble, clear, refresh);
+	}
+
+	public void applyOffsets(Ensemble ensemble, boolean clear, boolean refresh) {
+		applyHeaders(ensemble, clear, refresh);
+	}
+
+	public void prepareEnsemble(Ensemble ensemble) {
+		applyHeaders(ensemble, false, true);
+	}
+
+	public void applyGeometry(Ensemble ensemble) {
+		applyHeaders(ensemble, false, true);
+	}
+
+	public void populateEnsembleUsingTraceIndex(Ensemble ensemble) {
+		try {
+			traceTable().populateEnsembleUsingTraceIndex(ensemble);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Writes the ensemble's trace headers back into the trace table
+	public void addEnsemble(Ensemble ensemble, boolean first, boolean last) {
+		try {
+			traceTable().appendEnsemble(ensemble);
+			if (last)
+				traceTable().finishedAppending(null);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void processEnsemble(Ensemble ensemble, boolean clear, boolean refresh) {
+		applyHeaders(ensemble, clear, refresh);
+	}
+
+	public void process(Ensemble ensemble) {
+		applyHeaders(ensemble, false, true);
+	}
+
+	public void registerEnsemble(Ensemble ensemble) {
+		this.currentEnsemble = ensemble;
+	}
+
+	public void setEnsemble(Ensemble ensemble) {
+		this.currentEnsemble = ensemble;
+	}
+
+	public void updateEnsemble(Ensemble ensemble) {
+		this.currentEnsemble = ensemble;
+	}
+
+	public void finishEnsemble(Ensemble ensemble) {
+		try {
+			traceTable().saveCurrentSection();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Drops the killed traces of the ensemble
+	public void preserveDeadTracesByBlockIndex(Ensemble ensemble, boolean clear, boolean refresh) {
+		ensemble.removeKilledTraces();
+	}
+
+	public void rectifySuperset(Ensemble ensemble) {
+		ensemble.removeKilledTraces();
+	}
+
+	public Object getCurrentSelection() {
+		return this.currentSelection;
+	}
+
+	// ---------- bin grids ----------
+
+	public Grid3D_Conversion getGrid3D() {
+		return this.gridConversion;
+	}
+
+	public Grid3D_Conversion getGridConversion() {
+		return this.gridConversion;
+	}
+
+	public Grid3D_Conversion gridConversion() {
+		return this.gridConversion;
+	}
+
+	public Grid3D_Conversion getGrid3DConversion() {
+		return this.gridConversion;
+	}
+
+	public Grid3D_Conversion binGrid() {
+		return this.gridConversion;
+	}
+
+	public GridGeometry gridGeometry() {
+		return this.gridGeometry;
+	}
+
+	public GridGeometry getGrid2D() {
+		return this.gridGeometry;
+	}
+
+	public void setGridGeometry(GridGeometry geometry) {
+		this.gridGeometry = geometry;
+	}
+
+	public void setGrid(RotatedGrid grid) {
+		this.grid = grid;
+		this.gridGeometry = grid;
+	}
+
+	public boolean hasGrid() {
+		return this.gridSpacing > 0.0;
+	}
+
+	// Makes the 2D bin grid from the import settings
+	public void buildGrid() {
+		RotatedGrid newGrid = new RotatedGrid();
+		newGrid.setAngle(this.gridAngle);
+		newGrid.setSpacing(this.gridSpacing);
+		newGrid.setOrigin(this.gridOriginX, this.gridOriginY);
+		setGrid(newGrid);
+	}
+
+	public void rebuildGrids() {
+		if (this.gridGeometry != null)
+			this.gridGeometry.recompute(true);
+	}
+
+	public boolean rebinEnabled() {
+		return this.rebin;
+	}
+
+	public void beginRebin() {
+		this.rebin = true;
+	}
+
+	public boolean is3D() {
+		return this.gridConversion != null && this.gridGeometry == null;
+	}
+
+	public boolean isGeometry3D() {
+		return is3D();
+	}
+
+	public boolean isGeometry2D() {
+		return !is3D();
+	}
+
+	public boolean usesIndexCoordinates() {
+		return is3D();
+	}
+
+	public boolean gridEditingEnabled() {
+		return this.gridGeometry != null;
+	}
+
+	public int getBinSize() {
+		return this.binSize;
+	}
+
+	// ---------- actions ----------
+
+	// Queues the action for execution
+	public void runAction(ActionBase action) {
+		this.actionQueue.addAction(action);
+	}
+
+	public void execute(ActionBase action) {
+		runAction(action);
+	}
+
+	public void submit(ActionBase action) {
+		runAction(action);
+	}
+
+	public void applySortAction(ActionBase action) {
+		runAction(action);
+	}
+
+	public ActionRegistry getActionRegistry() {
+		return this.actionQueue;
+	}
+
+	public ActionRegistry actionRegistry() {
+		return this.actionQueue;
+	}
+
+	public void setExternalSorter(ExternalTraceSorter sorter) {
+		this.externalSorter = sorter;
+	}
+
+	public boolean isSortEnabled() {
+		return this.externalSorter != null;
+	}
+
+	public void runSort() {
+		if (this.externalSorter != null)
+			runAction(this.externalSorter);
+	}
+
+	public void exportTraces() {
+		runSort();
+	}
+
+	// ---------- settings ----------
+
+	public boolean units_feet() {
+		return this.parameters.bool_get(KEYS[UNITS_KEY], false);
+	}
+
+	public boolean isRefraction() {
+		return true;
+	}
+
+	public boolean isRefractionEnabled() {
+		return isReady();
+	}
+
+	public boolean isEnabled() {
+		return this.active;
+	}
+
+	public boolean isOptionAvailable() {
+		return isReady();
+	}
+
+	public boolean isFlagAvailable() {
+		return this.flagEnabled;
+	}
+
+	public boolean isFlagEnabled() {
+		return this.flagEnabled;
+	}
+
+	public void setFlag(boolean value) {
+		this.flagEnabled = value;
+	}
+
+	public boolean isModeEnabled() {
+		return this.modeEnabled;
+	}
+
+	public void setMode(boolean value) {
+		this.modeEnabled = value;
+	}
+
+	public boolean isAdvancedMode() {
+		return this.modeEnabled;
+	}
+
+	public boolean isExtended() {
+		return this.modeEnabled;
+	}
+
+	public boolean isBatchMode() {
+		return SharedApplicationData.headless;
+	}
+
+	public boolean isMirrored() {
+		return this.gridConversion != null && this.gridConversion.inlineIncrement < 0;
+	}
+
+	public boolean isAngleEnabled() {
+		return this.angleEnabled;
+	}
+
+	public void setAngleEnabled(boolean value) {
+		this.angleEnabled = value;
+	}
+
+	public double getLength() {
+		return this.length;
+	}
+
+	public void setLength(double value) {
+		this.length = value;
+	}
+
+	public double getMaxLength() {
+		return this.maxLength;
+	}
+
+	public void setMaxLength(double value) {
+		this.maxLength = value;
+	}
+
+	public double getStartAngle() {
+		return this.startAngle;
+	}
+
+	public void setStartAngle(double value) {
+		this.startAngle = value;
+	}
+
+	public double getEndAngle() {
+		return this.endAngle;
+	}
+
+	public void setEndAngle(double value) {
+		this.endAngle = value;
+	}
+
+	// Value range of the picking display
+	public void setRange(double low, double high, double step) {
+		this.intervalStart = low;
+		this.intervalEnd = high;
+		this.length = step;
+		this.intervalStored = true;
+	}
+
+	public int getDelayValue() {
+		return (int) Math.round(this.delayValue);
+	}
+
+	public void setDelayValue(double value) {
+		this.delayValue = value;
+	}
+
+	public void setDelayValue(int value) {
+		this.delayValue = value;
+	}
+
+	public int getCount() {
+		return this.count;
+	}
+
+	public void setCount(int value) {
+		this.count = value;
+	}
+
+	public int getMaxPoints() {
+		return this.maxPoints;
+	}
+
+	public boolean isStackingEnabled() {
+		return this.stackingEnabled;
+	}
+
+	public void setStackingEnabled(boolean value) {
+		this.stackingEnabled = value;
+	}
+
+	public void beginStacking() {
+		this.stackingEnabled = true;
+	}
+
+	public void endStacking() {
+		this.stackingEnabled = false;
+	}
+
+	public void beginTraceAccess() {
+		this.active = true;
+	}
+
+	// Saves the trace headers after a run of trace reads and writes
+	public void endTraceAccess() {
+		try {
+			if (traceTable() != null)
+				traceTable().saveCurrentSection();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+}

@@ -1,0 +1,156 @@
+package com.BrasaLin.Windows.Java2D.Paintables;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.PaintContext;
+
+import java.awt.BasicStroke;
+import java.awt.Graphics2D;
+
+/**
+ * A map layer of the points of a table (x and y columns, an optional value column that the
+ * colour scale colours), with a name and a label for legends, and optionally a line through
+ * the points in table order.
+ */
+public class PointLayer extends TablePointPaintable
+{
+	/** When false the layer is neither painted nor counted in the ranges. */
+	public boolean visible = true;
+	/** When false the layer is painted but takes no part in picking points. */
+	public boolean enabled = true;
+	/** Colour the points by their value (when the table has a value column). */
+	public boolean colored = true;
+	public boolean showLabels = false;
+	/** Draw a line through the points in table order (the three names are set by different panels). */
+	public boolean showLine = false;
+	public boolean connectLines = false;
+	public boolean drawLines = false;
+	public boolean fillEnabled = true;
+	public boolean filled = true;
+	public boolean stacked = false;
+	public int lineWidth = 1;
+	/** Symbol size in pixels; when above 0 it replaces symbolSize. */
+	public int size = 0;
+
+	protected String name = "";
+	protected String label = "";
+	protected String description = "";
+	protected String projection = "";
+
+	public PointLayer()
+	{
+	}
+
+	/** Forgets the table and its points. */
+	public void clear()
+	{
+		try
+		{
+			table = null;
+			points.clear();
+			hasPoints = false;
+			hasValues = false;
+			redrawNeeded = true;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Forgets the table and goes back to the default symbol settings. */
+	public void reset()
+	{
+		clear();
+		resetDefaults();
+	}
+
+	public void setName(String s) { name = (s == null) ? "" : s; }
+	public void setLayerName(String s) { setName(s); }
+	public void setSeriesName(String s) { setName(s); }
+	public void setGroupName(String s) { setName(s); }
+	public String getName() { return name; }
+
+	public void setLabel(String s) { label = (s == null) ? "" : s; }
+	public void setCaption(String s) { setLabel(s); }
+	public void setTitle(String s) { setLabel(s); }
+	public String getLabel() { return label; }
+
+	public void setDescription(String s) { description = (s == null) ? "" : s; }
+	public void setSubtitle(String s) { setDescription(s); }
+	public String getDescription() { return description; }
+
+	/** Name of the coordinate system the x and y columns are in. */
+	public void setProjection(String s) { projection = (s == null) ? "" : s; }
+	public String getProjection() { return projection; }
+
+	public void setColumn(String valueColumn) { setValueColumn(valueColumn); }
+
+	public void setZColumn(String valueColumn) { setValueColumn(valueColumn); }
+
+	@Override
+	public int findNearestPoint(int screenX, int screenY)
+	{
+		if (!enabled || !visible)
+			return -9999;
+		return super.findNearestPoint(screenX, screenY);
+	}
+
+	@Override
+	public void paint(PaintContext context, int pass)
+	{
+		try
+		{
+			if (!visible)
+			{
+				redrawNeeded = false;
+				return;
+			}
+			if (size > 0)
+				symbolSize = size;
+			boolean valuesShown = hasValues;
+			if (!colored)
+				hasValues = false;
+			super.paint(context, pass);
+			hasValues = valuesShown;
+			if (!(showLine || connectLines || drawLines) || context.pass != 0 || table == null)
+				return;
+			Graphics2D g2 = context.graphics;
+			g2.setColor(color);
+			g2.setStroke(new BasicStroke(Math.max(1, lineWidth)));
+			int lastX = 0, lastY = 0;
+			boolean hasLast = false;
+			for (PointState p : points)
+			{
+				if (!p.hasData)
+				{
+					hasLast = false;
+					continue;
+				}
+				if (hasLast)
+					g2.drawLine(lastX, lastY, p.screenX, p.screenY);
+				lastX = p.screenX;
+				lastY = p.screenY;
+				hasLast = true;
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public void accumulateRanges(Range_Double xRange, Range_Double yRange, int pass)
+	{
+		if (visible)
+			super.accumulateRanges(xRange, yRange, pass);
+	}
+
+	@Override
+	public void accumulateRange(Range_Double range, int pass)
+	{
+		if (visible && colored)
+			super.accumulateRange(range, pass);
+	}
+}

@@ -1,0 +1,8 @@
+package com.BrasaLin.Windows.Java2D.PlotLayers;
+
+public enum BasemapLayer
+{
+	Normal,
+	Basemap,
+	Inverted
+}

@@ -1,0 +1,12 @@
+package com.BrasaLin.Windows.Java2D;
+
+/**
+ * A horizontal axis strip: values from start at the left to end at the right.
+ */
+public class PlotModel extends AxisPainter
+{
+	public PlotModel()
+	{
+		super(false);
+	}
+}

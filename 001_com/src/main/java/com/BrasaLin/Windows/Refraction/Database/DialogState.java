@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Refraction.Database;
+
+public class DialogState { public static DialogState current; }

@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Refraction.Database;
+
+public class ShotTablePanel extends javax.swing.JPanel { }

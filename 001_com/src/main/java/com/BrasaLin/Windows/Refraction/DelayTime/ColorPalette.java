@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+public class ColorPalette { public static java.awt.Color getOpaqueColor(int i) { return null; } }

@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+public class DelayTimeDialog extends javax.swing.JDialog { public DelayTimeDialog(boolean b) {} }

@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
+
+public class DelayModelPanel extends javax.swing.JPanel { public DelayModelPanel(DelayModel m, CallGuard g) {} }

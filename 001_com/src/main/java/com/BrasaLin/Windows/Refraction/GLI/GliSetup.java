@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Refraction.GLI;
+
+public class GliSetup { }

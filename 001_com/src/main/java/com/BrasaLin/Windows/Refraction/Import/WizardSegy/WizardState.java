@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Refraction.Import.WizardSegy;
+
+public class WizardState { }

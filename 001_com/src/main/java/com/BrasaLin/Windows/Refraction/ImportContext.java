@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Refraction;
+
+public class ImportContext { public static ImportContext current; }

@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Refraction.Picking;
+
+public class PickSummaryWindow extends javax.swing.JPanel { }

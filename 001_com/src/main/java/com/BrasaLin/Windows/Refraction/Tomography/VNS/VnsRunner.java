@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Refraction.Tomography.VNS;
+
+public class VnsRunner { public enum VnsMode { InteractivePicks } }

@@ -1,0 +1,7 @@
+package com.BrasaLin.Windows.Shared;
+
+public enum Direction
+{
+	Horizontal,
+	Vertical
+}
