@@ -76,13 +76,6 @@ public class EchosXmlCodec {
 							chunkLength = encodedTagNames.charAt(encodedIndex);
 							break;
 						}
-						ATTR_FILE_NAME = tagNames[30];
-						ATTR_RECORD_INDEX = tagNames[6];
-						ATTR_SURVEY_NAME = tagNames[39];
-						ATTR_LINE_NAME = tagNames[22];
-						ELEMENT_NAME = tagNames[14];
-						ATTR_FILE_ID = tagNames[42];
-						ATTR_TRACE_NUMBER = tagNames[35];
 						break decode;
 					default:
 						tags[tagIndex++] = tagValue;
@@ -104,6 +97,13 @@ public class EchosXmlCodec {
 			}
 		}
 		tagNames = tags;
+		ATTR_FILE_NAME = tagNames[30];
+		ATTR_RECORD_INDEX = tagNames[6];
+		ATTR_SURVEY_NAME = tagNames[39];
+		ATTR_LINE_NAME = tagNames[22];
+		ELEMENT_NAME = tagNames[14];
+		ATTR_FILE_ID = tagNames[42];
+		ATTR_TRACE_NUMBER = tagNames[35];
 	}
 
 	public static String fileRecToXml(XtParadigmFileRec fileRec, String seismicLineName, String surveyName, int traceNumber)

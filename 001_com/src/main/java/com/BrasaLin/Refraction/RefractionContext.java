@@ -22,6 +22,13 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTools;
 import com.BrasaLin.Math.GridGeometry;
 import com.BrasaLin.Math.RotatedGrid;
+import com.BrasaLin.Refraction.DelayTime.ColumnOrder;
+import com.BrasaLin.Refraction.DelayTime.DataSources;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeControlPoints;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeMethods;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSources;
+import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +51,7 @@ public class RefractionContext {
 	}
 
 	// names of the project's tables, columns and folders
-	private static final String[] KEYS = new String[14];
+	private static final String[] KEYS = new String[16];
 	static {
 		java.util.Arrays.fill(KEYS, "");
 	}
@@ -62,6 +69,8 @@ public class RefractionContext {
 	protected static final int TRACE_FOLDER = 11;
 	protected static final int UNITS_KEY = 12;
 	protected static final int ENTRY_FILE = 13;
+	protected static final int POLYGON_FILE = 14;
+	protected static final int SELECTION_FILE = 15;
 
 	protected static RefractionContext instance;
 
@@ -109,6 +118,14 @@ public class RefractionContext {
 	protected RotatedGrid grid;
 	protected boolean rebin = false;
 	protected Object currentSelection;
+	// the project's polygon, and the selection polygon of the map
+	protected PolygonPaintable polygon = new PolygonPaintable();
+	protected PolygonPaintable selection;
+	// delay times
+	protected DataSources dataSources = new DataSources();
+	protected DelayTimeControlPoints controlPoints = new DelayTimeControlPoints();
+	protected DelayTimeMethods.DelayTimeMode delayTimeMode = DelayTimeMethods.DelayTimeMode.SoftwareDeterminesBest;
+	protected DelayTimeSources.DelayTimeSource delayTimeSource = DelayTimeSources.DelayTimeSource.FixedValue;
 	protected Ensemble currentEnsemble;
 
 	// Import settings of the bin grid
@@ -585,6 +602,16 @@ public class RefractionContext {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	// Makes sure the open project's tables are read
+	public void prepare() {
+		if (this.shotTable == null || this.receiverTable == null)
+			notifyTableChanged();
+	}
+
+	public void refreshDisplay() {
+		notifyTableChanged();
 	}
 
 	public void update() {
@@ -1636,6 +1663,136 @@ public class RefractionContext {
 		try {
 			if (traceTable() != null)
 				traceTable().saveCurrentSection();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// ---------- polygons ----------
+
+	public PolygonPaintable getPolygon() {
+		return this.polygon;
+	}
+
+	public PolygonPaintable getSelection() {
+		return this.selection;
+	}
+
+	public PolygonPaintable selectionPolygon() {
+		return this.selection;
+	}
+
+	public void setSelection(PolygonPaintable polygon) {
+		this.selection = polygon;
+	}
+
+	public boolean isPolygonEnabled() {
+		return this.polygon != null && this.polygon.isValid();
+	}
+
+	public boolean hasPolygons() {
+		return isPolygonEnabled() || (this.selection != null && this.selection.isValid());
+	}
+
+	public RefractionContext getPolygonSource() {
+		return this;
+	}
+
+	// Saves the project's polygon in the project folder
+	public void storePolygon() {
+		if (this.projectPath != null && this.polygon != null)
+			this.polygon.save(this.projectPath + KEYS[POLYGON_FILE]);
+	}
+
+	// ---------- delay times ----------
+
+	public static DataSources getDataSources() {
+		return getInstance().dataSources;
+	}
+
+	public DataSources getSources() {
+		return this.dataSources;
+	}
+
+	public ColumnOrder columnOrder() {
+		return this.dataSources.getColumnOrder();
+	}
+
+	public DataSources getDelayTimes() {
+		return this.dataSources;
+	}
+
+	public int getLayerCount() {
+		return this.dataSources.getColumnOrder().count();
+	}
+
+	public RefractionContext layers() {
+		return this;
+	}
+
+	public int count() {
+		return getLayerCount();
+	}
+
+	public DelayTimeControlPoints getControlPoints() {
+		return this.controlPoints;
+	}
+
+	public DelayTimeMethods.DelayTimeMode getDelayTimeMode() {
+		return this.delayTimeMode;
+	}
+
+	public void setDelayTimeMode(DelayTimeMethods.DelayTimeMode mode) {
+		this.delayTimeMode = mode;
+	}
+
+	public void setDelayTimeMode(DelayTimeOptions.DelayTimeMode mode) {
+		this.delayTimeMode = mode.toMethod();
+	}
+
+	public DelayTimeMethods.DelayTimeMode createMode() {
+		return this.delayTimeMode;
+	}
+
+	public DelayTimeSources.DelayTimeSource getDelayTimeSource() {
+		return this.delayTimeSource;
+	}
+
+	public void setDelayTimeSource(DelayTimeSources.DelayTimeSource source) {
+		this.delayTimeSource = source;
+	}
+
+	// the project's tables as the store of the delay-time results
+	public RefractionContext getDelayTimeModel() {
+		return this;
+	}
+
+	protected Table_Abstract tableNamed(String tableName) throws Exception {
+		if (this.receiverTable != null && this.receiverTable.name().equalsIgnoreCase(tableName))
+			return this.receiverTable;
+		return this.shotTable;
+	}
+
+	// Sets the column of the named table to the value in every row
+	public void set(String tableName, String columnName, double value) {
+		try {
+			Table_Abstract table = tableNamed(tableName);
+			int index = table.column_exists(columnName) ? table.column_indexOfColumn(columnName) : table.column_append(columnName, DataType.Double);
+			table.column_setToValue(index, value);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Sets the column of the named table to the value in the row of the shot or receiver id
+	public void set(String tableName, String columnName, int id, double value) {
+		try {
+			Table_Abstract table = tableNamed(tableName);
+			HashMap_Integer map = table == this.receiverTable ? this.receiverIndexMap : this.shotIndexMap;
+			if (!map.containsKey(id))
+				return;
+			int index = table.column_exists(columnName) ? table.column_indexOfColumn(columnName) : table.column_append(columnName, DataType.Double);
+			table.putDouble(map.get(id), index, value);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

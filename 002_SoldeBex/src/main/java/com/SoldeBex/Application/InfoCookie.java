@@ -74,8 +74,6 @@ public class InfoCookie {
                                     chunkLength = packed.charAt(position);
                                     break;
                                 }
-                                texts = decoded;
-                                charset = StandardCharsets.UTF_8;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -125,6 +123,8 @@ public class InfoCookie {
                 }
             }
         }
+        texts = decoded;
+        charset = StandardCharsets.UTF_8;
     }
 
     public InfoCookie() {

@@ -108,6 +108,14 @@ public class ParameterTree implements Serializable
 		return doubles.get(key);
 	}
 
+	// the stored value (defaultValue where none is stored) kept inside [minValue, maxValue]
+	public synchronized double double_get_range(String key, double defaultValue, double minValue, double maxValue)
+	{
+		double value = Math.max(minValue, Math.min(maxValue, double_get(key, defaultValue)));
+		doubles.put(key, value);
+		return value;
+	}
+
 	// stores the number typed in the field (the stored or default value where the text is no number)
 	// and shows the stored value in the field
 	public synchronized double double_get(JTextField field, String key, double defaultValue)

@@ -27,7 +27,7 @@ public class Tools_Strings
 			}
 			else
 			{
-				decimals = 2 - (int) Math.floor(Math.log10(r));
+				decimals = 3 - (int) Math.floor(Math.log10(r));
 			}
 			decimals = Math.max(0, Math.min(decimals, 10));
 			String text = getString(value, decimals);

@@ -48,8 +48,8 @@ public class DelayTimeContext
 
 			try
 			{
-				this.inside = refraction.getParameters().isPolygonEnabled() && settings.polygonUsage == PolygonUsage.Inside;
-				this.outside = refraction.getParameters().isPolygonEnabled() && settings.polygonUsage == PolygonUsage.Outside;
+				this.inside = refraction.isPolygonEnabled() && settings.polygonUsage == PolygonUsage.Inside;
+				this.outside = refraction.isPolygonEnabled() && settings.polygonUsage == PolygonUsage.Outside;
 
 				if (this.settings.sourceColumn.equalsIgnoreCase(this.settings.targetColumn))
 				{

@@ -40,7 +40,7 @@ public class WindowMenu
 
 			menuBar.add( menu );
 
-			if ( layout == SharedApplicationData.x )
+			if ( layout == SharedApplicationData.layoutTabbed )
 			{
 
 				closeSelectedItem = createMenuItem( menu, labels[2]);
@@ -50,7 +50,7 @@ public class WindowMenu
 				menu.addSeparator();
 			}
 
-			if ( layout == SharedApplicationData.z )
+			if ( layout == SharedApplicationData.layoutSplit )
 			{
 				closeLeftItem = createMenuItem( menu, labels[25]);
 
@@ -66,19 +66,19 @@ public class WindowMenu
 
 			menu.addSeparator();
 
-			if ( layout == SharedApplicationData.x )
+			if ( layout == SharedApplicationData.layoutTabbed )
 			{
 				secondLayoutItem = createMenuItem( menu, labels[12]);
 			}
 
-			if ( layout == SharedApplicationData.y )
+			if ( layout == SharedApplicationData.layoutDefault )
 			{
 				firstLayoutItem = createMenuItem( menu, labels[22]);
 
 				secondLayoutItem = createMenuItem( menu, labels[10]);
 			}
 
-			if ( layout == SharedApplicationData.z )
+			if ( layout == SharedApplicationData.layoutSplit )
 			{
 				firstLayoutItem = createMenuItem( menu, labels[14]);
 
@@ -107,19 +107,19 @@ public class WindowMenu
 
 			otherLayoutItem = createMenuItem( menu, labels[21]);
 
-			if ( SharedApplicationData.singleton().p == 0 )
+			if ( SharedApplicationData.singleton().startupMode == 0 )
 				defaultLayoutItem.setText( labels[23]);
 
-			if ( SharedApplicationData.singleton().p == -1 )
+			if ( SharedApplicationData.singleton().startupMode == -1 )
 				alternateLayoutItem.setText( labels[26]);
 
-			if ( SharedApplicationData.singleton().p == -2 )
+			if ( SharedApplicationData.singleton().startupMode == -2 )
 				otherLayoutItem.setText( labels[16]);
 
 
-			defaultLayoutItem.setSelected( SharedApplicationData.singleton().p == 0 );
-			alternateLayoutItem.setSelected( SharedApplicationData.singleton().p == -1 );
-			otherLayoutItem.setSelected( SharedApplicationData.singleton().p == -2 );
+			defaultLayoutItem.setSelected( SharedApplicationData.singleton().startupMode == 0 );
+			alternateLayoutItem.setSelected( SharedApplicationData.singleton().startupMode == -1 );
+			otherLayoutItem.setSelected( SharedApplicationData.singleton().startupMode == -2 );
 
 		}
 		catch( Exception e)
@@ -171,10 +171,10 @@ public class WindowMenu
 
 			Preferences prefs = Preferences.userRoot();
 			if ( actionEvent.getSource() == firstLayoutItem )
-				prefs.putInt( labels[24], SharedApplicationData.x );
+				prefs.putInt( labels[24], SharedApplicationData.layoutTabbed );
 
 			if ( actionEvent.getSource() == secondLayoutItem )
-				prefs.putInt( labels[18], SharedApplicationData.z );
+				prefs.putInt( labels[18], SharedApplicationData.layoutSplit );
 
 			if ( actionEvent.getSource() == defaultLayoutItem )
 				prefs.putInt( labels[20], 0);

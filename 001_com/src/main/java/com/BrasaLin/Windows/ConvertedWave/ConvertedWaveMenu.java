@@ -549,7 +549,6 @@ public class ConvertedWaveMenu implements ActionListener {
                 continue;
             }
             if (secondBlock) {
-                strings = s;
                 break;
             }
             ss = "";
@@ -559,5 +558,6 @@ public class ConvertedWaveMenu implements ActionListener {
             seed = 88;
             secondBlock = true;
         }
+        strings = s;
     }
 }

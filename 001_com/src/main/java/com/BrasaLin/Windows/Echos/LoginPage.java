@@ -74,8 +74,8 @@ public class LoginPage extends LinearLayoutWidget implements WizardStep, ActionL
 		try
 		{
 			this.errorLabel.setText("");
-			String title = panel.getSubtitle();
-			String subtitle = panel.getTitle();
+			String title = panel.getLabel();
+			String subtitle = panel.getNote();
 			if(title.length() == 0 || subtitle.length() == 0)
 			{
 				errorLabel.setText(strings[2]);
@@ -93,7 +93,7 @@ public class LoginPage extends LinearLayoutWidget implements WizardStep, ActionL
 			data.title = subtitle;
 			data.subtitle = title;
 			data.lastIndex = -1;
-			data.currentIndex = panel.getCurrentIndex();
+			data.currentIndex = panel.getIndex();
 			return true;
 		} catch (Exception e)
 		{

@@ -78,8 +78,8 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
 			if(data.currentQuestion.getExtraEntries().size() == 1)
 			{
 				DataColumn current = data.currentQuestion.getExtraEntries().get(0);
-				current.setName(this.content.getName());
-				current.setEnabled(this.content.isEnabled());
+				current.setName(this.content.getColumnName());
+				current.setEnabled(this.content.isColumnEnabled());
 			}
 		}
 		if(mode.equals(strings[2]))
@@ -88,8 +88,8 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
 			if(data.nextQuestion.getExtraEntries().size() == 1)
 			{
 				DataColumn current = data.nextQuestion.getExtraEntries().get(0);
-				current.setName(this.content.getName());
-				current.setEnabled(this.content.isEnabled());
+				current.setName(this.content.getColumnName());
+				current.setEnabled(this.content.isColumnEnabled());
 			}
 		}
 		
@@ -123,7 +123,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
 			if(data.currentQuestion.getExtraEntries().size() == 1)
 			{
 				DataColumn column = data.currentQuestion.getExtraEntries().get(0);
-				this.content.setEnabled(column.isEnabled());
+				this.content.setColumnEnabled(column.isEnabled());
 				this.content.setValue(column.getValue());
 			}
 		}
@@ -148,7 +148,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
 			if(data.nextQuestion.getExtraEntries().size() == 1)
 			{
 				DataColumn column = data.nextQuestion.getExtraEntries().get(0);
-				this.content.setEnabled(column.isEnabled());
+				this.content.setColumnEnabled(column.isEnabled());
 				this.content.setValue(column.getValue());
 			}
 		}

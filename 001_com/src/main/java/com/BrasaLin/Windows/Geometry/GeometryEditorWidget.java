@@ -45,6 +45,10 @@ public class GeometryEditorWidget extends LinearLayoutWidget  implements ItemLis
   protected JButton resetButton;
   protected boolean initializing = false;
   protected boolean updating = false;
+  private static int flowState = 1;
+  private static int guard = 0;
+  public static int getFlowState() { return flowState; }
+  public static int guardValue() { return guard; }
   
   public GeometryEditorWidget(GeometryIndex model)
     {
@@ -268,8 +272,8 @@ public class GeometryEditorWidget extends LinearLayoutWidget  implements ItemLis
       //
       // commit to the model
       //
-      model.commit();
-      model.update();
+      model.saveAllTables();
+      model.saveParameters();
       
       }
     catch (Exception e)
@@ -295,7 +299,7 @@ public class GeometryEditorWidget extends LinearLayoutWidget  implements ItemLis
       //
       if (e.getSource() == resetButton) 
         {
-        model.getTable(labels[16]).reset();
+        model.loadTable(labels[16]).resetEntries();
         reload();
         save();
         }
@@ -306,7 +310,7 @@ public class GeometryEditorWidget extends LinearLayoutWidget  implements ItemLis
       //
       else if (e.getSource() == deleteButton) 
         {
-        model.getTable(labels[6]).clear();
+        model.loadTable(labels[6]).deleteAllEntries();
         reload();
         save();
         }
@@ -347,13 +351,13 @@ public class GeometryEditorWidget extends LinearLayoutWidget  implements ItemLis
       //
       // load the delete table
       //
-      populateRows(primaryRows,model.getTable(labels[23]),labels[6]);
+      populateRows(primaryRows,model.loadTable(labels[23]),labels[6]);
       
       
       //
       // load the reset table
       //
-      populateRows(secondaryRows,model.getTable(labels[28]),labels[16]);
+      populateRows(secondaryRows,model.loadTable(labels[28]),labels[16]);
       
       
       //

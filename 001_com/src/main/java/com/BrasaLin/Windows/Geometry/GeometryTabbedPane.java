@@ -36,7 +36,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
     protected PageTab valuesTab;
 
     protected ValidationPanel summaryTab;
-    protected VersionSelectorWidget detailTab;
+    protected GeometryEditorWidget detailTab;
     protected SegyGeometryPanel listTab;
 
     protected class PageTab
@@ -76,27 +76,27 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
         {
             settings = new GeometryIndex(root);
 
-            pagesEditor = new AsciiEditor(false, true, settings.loadTable(GeometryIndex.PAGES_KEY));
-            namesEditor = new AsciiEditor(false, true, settings.loadTable(GeometryIndex.NAMES_KEY));
-            valuesEditor = new AsciiEditor(false, true, settings.loadTable(GeometryIndex.VALUES_KEY));
+            pagesEditor = new AsciiEditor(false, true, settings.loadTable(GeometryIndex.lookupNameA));
+            namesEditor = new AsciiEditor(false, true, settings.loadTable(GeometryIndex.lookupNameB));
+            valuesEditor = new AsciiEditor(false, true, settings.loadTable(GeometryIndex.lookupNameC));
 
             pagesTab = new PageTab();
             namesTab = new PageTab();
             valuesTab = new PageTab();
 
-            JComponent component = buildTab(pagesEditor, pagesTab, "",GeometryIndex.PAGES_KEY);
+            JComponent component = buildTab(pagesEditor, pagesTab, "",GeometryIndex.lookupNameA);
             addTab(labels[1],component);
 
-            component = buildTab(namesEditor, namesTab, "",GeometryIndex.NAMES_KEY);
+            component = buildTab(namesEditor, namesTab, "",GeometryIndex.lookupNameB);
             addTab(labels[8],component);
 
-            component = buildTab(valuesEditor, valuesTab, "",GeometryIndex.VALUES_KEY);
+            component = buildTab(valuesEditor, valuesTab, "",GeometryIndex.lookupNameC);
             addTab(labels[7],component);
 
             summaryTab = new ValidationPanel(settings);
             addTab(labels[5],summaryTab);
             
-            detailTab = new VersionSelectorWidget(settings);
+            detailTab = new GeometryEditorWidget(settings);
             addTab(labels[3],detailTab);
 
             listTab = new SegyGeometryPanel(settings);
@@ -125,7 +125,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
                 return;
             }
 
-            if (loader.getColumnCount() < 1)
+            if (loader.getRowCount() < 1)
             {
                 tab.statusLabel.setText(labels[0]);
                 tab.statusLabel.setForeground(Color.red);
@@ -133,7 +133,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
             }
 
             Table_Abstract target = tab.table;
-            boolean success = loader.loadInto(target);
+            boolean success = loader.prepareTable(target);
 
             if (success == false)
             {
@@ -150,7 +150,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
 
                 if (include)
                 {
-                    loader.parseLine(target, line, 0);
+                    loader.appendRow(target, line, 0);
                 }
             }
 
@@ -178,9 +178,9 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
     {
         try
         {
-            loadRows(namesEditor.getLines().getValues(), namesEditor.getLoader(), namesTab);
-            loadRows(valuesEditor.getLines().getValues(), valuesEditor.getLoader(), valuesTab);
-            loadRows(pagesEditor.getLines().getValues(), pagesEditor.getLoader(), pagesTab);
+            loadRows(namesEditor.getNavigator().getLines(), namesEditor.getTableModel(), namesTab);
+            loadRows(valuesEditor.getNavigator().getLines(), valuesEditor.getTableModel(), valuesTab);
+            loadRows(pagesEditor.getNavigator().getLines(), pagesEditor.getTableModel(), pagesTab);
         }
         catch (Exception e)
         {
@@ -195,19 +195,19 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
         {
             if (e.getSource() == namesTab.runButton)
             {
-                loadRows(namesEditor.getLines().getValues(), namesEditor.getLoader(), namesTab);
+                loadRows(namesEditor.getNavigator().getLines(), namesEditor.getTableModel(), namesTab);
                 return;
             }
 
             if (e.getSource() == valuesTab.runButton)
             {
-                loadRows(valuesEditor.getLines().getValues(), valuesEditor.getLoader(), valuesTab);
+                loadRows(valuesEditor.getNavigator().getLines(), valuesEditor.getTableModel(), valuesTab);
                 return;
             }
 
             if (e.getSource() == pagesTab.runButton)
             {
-                loadRows(pagesEditor.getLines().getValues(), pagesEditor.getLoader(), pagesTab);
+                loadRows(pagesEditor.getNavigator().getLines(), pagesEditor.getTableModel(), pagesTab);
                 return;
             }
         }
@@ -221,18 +221,18 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
     {
         try
         {
-            editor.getLoader().getModel().addListener(this);
-            editor.getLoaderEditor().getEditor().addListener(this);
+            editor.getTableModel().getListener().addListener(this);
+            editor.getHeaderField().getListeners().addListener(this);
 
             JSplitPane upperPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-            editor.setColor(settings.getColor(key));
-            editor.setTextColor(settings.getTextColor(key));
+            editor.setPathAndLoad(settings.getAltValue(key));
+            editor.setHeaderText(settings.getValue(key));
             
-            editor.setEditable(false);
-            editor.setWrap(true);
+            editor.setEditingEnabled(false);
+            editor.getHeaderField().enableEditing();
             
-            upperPane.setLeftComponent(editor.getLeft());
-            upperPane.setRightComponent(editor.getRight());
+            upperPane.setLeftComponent(editor.getTableWidget());
+            upperPane.setRightComponent(editor.getMainWidget());
 
             tab.filter = filter;
             tab.key = key;
@@ -263,21 +263,21 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
     {
         try
         {
-            if (source == pagesEditor.getLoaderEditor())
+            if (source == pagesEditor.getHeaderField())
             {
-                settings.setValue(GeometryIndex.PAGES_KEY, pagesEditor.getLoaderEditor().getText());
+                settings.setValue(GeometryIndex.lookupNameA, pagesEditor.getHeaderText());
                 return;
             }
 
-            if (source == namesEditor.getLoaderEditor())
+            if (source == namesEditor.getHeaderField())
             {
-                settings.setValue(GeometryIndex.NAMES_KEY, namesEditor.getLoaderEditor().getText());
+                settings.setValue(GeometryIndex.lookupNameB, namesEditor.getHeaderText());
                 return;
             }
 
-            if (source == valuesEditor.getLoaderEditor())
+            if (source == valuesEditor.getHeaderField())
             {
-                settings.setValue(GeometryIndex.VALUES_KEY, valuesEditor.getLoaderEditor().getText());
+                settings.setValue(GeometryIndex.lookupNameC, valuesEditor.getHeaderText());
                 return;
             }
         }

@@ -71,8 +71,8 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 			summary = new GeometrySummary(data);
 
 			//create the tabs and set up observers
-			addTab(labels[3], createSection(firstEditor, firstSection, GeometryIndex.primaryKey));
-			addTab(labels[6], createSection(secondEditor, secondSection, GeometryIndex.secondaryKey));
+			addTab(labels[3], createSection(firstEditor, firstSection, GeometryIndex.tableName));
+			addTab(labels[6], createSection(secondEditor, secondSection, GeometryIndex.columnName));
 			addTab(labels[7], summary);
 
 			//initial loading
@@ -100,7 +100,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 				section.statusLabel.setForeground(Color.RED);
 				return;
 			}
-			if (loader.getColumnCount() < 1)
+			if (loader.getRowCount() < 1)
 			{
 				section.statusLabel.setText(labels[2]);
 				section.statusLabel.setForeground(Color.RED);
@@ -148,10 +148,10 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 	{
 		try
 		{
-			loadTable(secondEditor.getValues().getLines(), secondEditor.getLoader(), secondSection, secondEditor.getStartRow());
+			loadTable(secondEditor.getNavigator().getLines(), secondEditor.getTableModel(), secondSection, secondEditor.getSizeValue());
 
-			firstEditor.getStartRow();
-			loadTable(firstEditor.getValues().getLines(), firstEditor.getLoader(), firstSection, firstEditor.getStartRow());
+			firstEditor.getSizeValue();
+			loadTable(firstEditor.getNavigator().getLines(), firstEditor.getTableModel(), firstSection, firstEditor.getSizeValue());
 		}
 		catch (Exception ex)
 		{
@@ -168,11 +168,11 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 			//which refresh button was pressed
 			if (e.getSource() == secondSection.refreshButton)
 			{
-				loadTable(secondEditor.getValues().getLines(), secondEditor.getLoader(), secondSection, secondEditor.getStartRow());
+				loadTable(secondEditor.getNavigator().getLines(), secondEditor.getTableModel(), secondSection, secondEditor.getSizeValue());
 			}
 			else if (e.getSource() == firstSection.refreshButton)
 			{
-				loadTable(firstEditor.getValues().getLines(), firstEditor.getLoader(), firstSection, firstEditor.getStartRow());
+				loadTable(firstEditor.getNavigator().getLines(), firstEditor.getTableModel(), firstSection, firstEditor.getSizeValue());
 			}
 		}
 		catch (Exception ex)
@@ -187,15 +187,15 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 		JComponent ret = null;
 		try
 		{
-			editor.getLoader().getChangeNotifier().addListener(this);
-			editor.getTextField().getChangeNotifier().addListener(this);
+			editor.getTableModel().getListener().addListener(this);
+			editor.getHeaderField().getListeners().addListener(this);
 			JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-			editor.setValueText(data.getAltValue(key));
-			editor.setAltValueText(data.getValue(key));
-			editor.setPrimaryEditable(false);
-			editor.setAltEditable(true);
-			pane.setLeftComponent(editor.getLeftComponent());
-			pane.setRightComponent(editor.getRightComponent());
+			editor.setPathAndLoad(data.getAltValue(key));
+			editor.setHeaderText(data.getValue(key));
+			editor.setEditingEnabled(false);
+			editor.getHeaderField().enableEditing();
+			pane.setLeftComponent(editor.getTableWidget());
+			pane.setRightComponent(editor.getMainWidget());
 			section.key = key;
 
 			//create view of data
@@ -224,14 +224,14 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 	{
 		try
 		{
-			if (src == firstEditor.getTextField())
+			if (src == firstEditor.getHeaderField())
 			{
-				data.setValue(GeometryStore.tableName, firstEditor.getTextField().getText());
+				data.setValue(GeometryStore.tableName, firstEditor.getHeaderText());
 				refreshTables();
 			}
-			else if (src == secondEditor.getTextField())
+			else if (src == secondEditor.getHeaderField())
 			{
-				data.setValue(GeometryStore.columnName, secondEditor.getTextField().getText());
+				data.setValue(GeometryStore.columnName, secondEditor.getHeaderText());
 				refreshTables();
 			}
 		}

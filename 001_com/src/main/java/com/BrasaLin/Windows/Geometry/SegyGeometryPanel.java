@@ -281,7 +281,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
       Table_Memory table = new Table_Memory();
       table.setName(tableName);
       AsciiLoader loader = project.loadTable(tableName);
-      loader.attachTable(table);
+      loader.prepareTable(table);
       int fileColumn = table.column_append(STRINGS[30], DataType.Int);
       int lineColumn = table.column_append(STRINGS[35], DataType.Int);
       ArrayList<String> fileNames = project.getParameters().stringList_get(listKey);
@@ -300,7 +300,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
             line = reader.readLine();
             while (line != null) {
               if (line.startsWith(linePrefix)) {
-                loader.parseLine(table, line, 0);
+                loader.appendRow(table, line, 0);
                 int rowCount = table.row_count();
                 table.putInt(rowCount - 1, fileColumn, fileNumber);
                 table.putInt(rowCount - 1, lineColumn, lineNumber);
@@ -549,27 +549,27 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
         if (column.index >= 0) {
           if (column.dataType == DataType.Short) {
             short value = (short) table.getInt(row, column.index);
-            if (column.usesShotScale)
+            if (column.option)
               value = (short) (shotScale * table.getDouble(row, column.index));
-            if (column.usesOffsetScale)
+            if (column.hidden)
               value = (short) (offsetScale * table.getDouble(row, column.index));
-            buffer.putShort(traceOffset + column.position - 1, value);
+            buffer.putShort(traceOffset + column.value - 1, value);
           }
           if (column.dataType == DataType.Float) {
             float value = table.getFloat(row, column.index);
-            if (column.usesShotScale)
+            if (column.option)
               value = (float) (shotScale * table.getDouble(row, column.index));
-            if (column.usesOffsetScale)
+            if (column.hidden)
               value = (float) (offsetScale * table.getDouble(row, column.index));
-            buffer.putFloat(traceOffset + column.position - 1, value);
+            buffer.putFloat(traceOffset + column.value - 1, value);
           }
           if (column.dataType == DataType.Int) {
             int value = table.getInt(row, column.index);
-            if (column.usesShotScale)
+            if (column.option)
               value = (int) (shotScale * table.getDouble(row, column.index));
-            if (column.usesOffsetScale)
+            if (column.hidden)
               value = (int) (offsetScale * table.getDouble(row, column.index));
-            buffer.putInt(traceOffset + column.position - 1, value);
+            buffer.putInt(traceOffset + column.value - 1, value);
           }
         }
         if (flowState == 0)

@@ -150,7 +150,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	{
 		try
 		{
-			return RefractionContext.getInstance().dataAccess();
+			return RefractionContext.getInstance().getDatabase();
 		}
 		catch (Exception e)
 		{

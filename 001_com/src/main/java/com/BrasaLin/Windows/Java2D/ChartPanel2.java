@@ -331,20 +331,20 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
     {
         try
         {
-            if (xAxisState.selecting)
+            if (xAxisState.active)
             {
                 this.repaint();
                 return;
             }
-            if (xAxisState.resetRequested)
+            if (xAxisState.lineOnly)
             {
                 this.fitToData();
                 return;
             }
-            double x0 = Math.min(xAxisState.startX, xAxisState.endX);
-            double x1 = Math.max(xAxisState.startX, xAxisState.endX);
-            double y0 = Math.min(xAxisState.startY, xAxisState.endY);
-            double y1 = Math.max(xAxisState.startY, xAxisState.endY);
+            double x0 = Math.min(xAxisState.worldStartX, xAxisState.worldEndX);
+            double x1 = Math.max(xAxisState.worldStartX, xAxisState.worldEndX);
+            double y0 = Math.min(xAxisState.worldStartY, xAxisState.worldEndY);
+            double y1 = Math.max(xAxisState.worldStartY, xAxisState.worldEndY);
             this.getPixelMapper().setXRange(x0, x1);
             this.getPixelMapper().setYRange(y0, y1);
             this.getPixelMapper().update();

@@ -126,14 +126,14 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 				{
 				toggled=false;
 				toggleButton.setIcon(inactiveIcon);
-				plot.getView().deactivate();
+				plot.clearEventHandlers();
 				plot.resetView();
 				}
 			else
 				{
 				toggled=true;
 				toggleButton.setIcon(activeIcon);
-				plot.getView().activate();
+				plot.autoScaleX();
 				}
 			}
 		catch (Exception ex)
@@ -147,7 +147,7 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 		{
 		try
 			{
-			return plot.getView().convertX(x);
+			return plot.getPixelMapper().toScreenX(x);
 			}
 		catch (Exception e)
 			{
@@ -160,7 +160,7 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 		{
 		try
 			{
-			return plot.getView().convertY(y);
+			return plot.getPixelMapper().toScreenY(y);
 			}
 		catch (Exception e)
 			{
@@ -173,7 +173,7 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 		{
 		try
 			{
-			plot.getView().activate();
+			plot.autoScaleX();
 			}
 		catch (Exception e) {}
 		}
@@ -182,12 +182,12 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 		{
 		try
 			{
-			plot.getView().deactivate();
+			plot.clearEventHandlers();
 			}
 		catch (Exception e) {}
 		}
 	//-----------------------------------------------------------------------------------------------
-	public ColorScale getColorModel()
+	public ColorScale getColorScale()
 		{
 		try
 			{
@@ -219,8 +219,8 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 		{
 		try
 			{
-			if (hsvWidget!=null) hsvWidget.setTitle(newTitle);
-			if (rgbWidget!=null) rgbWidget.setTitle(newTitle);
+			if (hsvWidget!=null) hsvWidget.setSliderText(newTitle);
+			if (rgbWidget!=null) rgbWidget.setLabelText(newTitle);
 			}
 		catch (Exception e)
 			{
@@ -369,7 +369,7 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 				{
 				toggled=false;
 				toggleButton.setIcon(inactiveIcon);
-				plot.getView().deactivate();
+				plot.clearEventHandlers();
 				}
 			plot.setBounds(labelX,labelY,totalWidth,totalHeight);
 			}
@@ -386,14 +386,14 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 			{
 			if (source==firstSlider)
 				{
-				plot.getView().setXRange(min,max);
-				plot.updateImage();
+				plot.getPixelMapper().setXRange(min,max);
+				plot.invalidatePlot();
 				plot.repaint();
 				}
 			if (source==secondSlider)
 				{
-				plot.getView().setYRange(min,max);
-				plot.updateImage();
+				plot.getPixelMapper().setYRange(min,max);
+				plot.invalidatePlot();
 				plot.repaint();
 				}
 			}
@@ -408,7 +408,7 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 		{
 		try
 			{
-			plot.updateImage();
+			plot.invalidatePlot();
 			plot.repaint();
 			}
 		catch (Exception e)
@@ -422,7 +422,7 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 		{
 		try
 			{
-			plot.updateImage();
+			plot.invalidatePlot();
 			plot.repaint();
 			}
 		catch (Exception e)
@@ -432,18 +432,18 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 		}
 	//------------------------------------------------------------------------------------------------
 	@Override
-	public void onPlotChanged(ChartPanel2 sourcePlot, boolean fullRepaintRequired)
+	public void onRepaint(ChartPanel2 sourcePlot, boolean fullRepaintRequired)
 		{
 		try
 			{
-			labelWidget.setRange(plot.getView().getXMin(), plot.getView().getXMax());
-			swatchWidget.setRange(plot.getView().getLabelYMin(), plot.getView().getLabelYMax());
-			if (hsvWidget!=null) hsvWidget.refresh();
-			if (rgbWidget!=null) rgbWidget.refresh();
-			secondSlider.scaleMode=plot.getView().getScaleMode();
-			firstSlider.scaleMode=plot.getView().getScaleMode();
-			secondSlider.setRange(plot.getYAxis().rangeMin(),plot.getYAxis().rangeMax(),plot.getView().getYMin(),plot.getView().getYMax());
-			firstSlider.setRange(plot.getXAxis().rangeMin(),plot.getXAxis().rangeMax(),plot.getView().getXMin(),plot.getView().getXMax());
+			labelWidget.setRange(plot.getPixelMapper().getXMin(), plot.getPixelMapper().getXMax());
+			swatchWidget.setRange(plot.getPixelMapper().getYMin(), plot.getPixelMapper().getYMax());
+			if (hsvWidget!=null) hsvWidget.refreshSlider();
+			if (rgbWidget!=null) rgbWidget.refreshSlider();
+			secondSlider.mode=plot.getPixelMapper().getMode();
+			firstSlider.mode=plot.getPixelMapper().getMode();
+			secondSlider.setViewRange(plot.getYRange().rangeMin(),plot.getYRange().rangeMax(),plot.getPixelMapper().getYMin(),plot.getPixelMapper().getYMax());
+			firstSlider.setViewRange(plot.getXRange().rangeMin(),plot.getXRange().rangeMax(),plot.getPixelMapper().getXMin(),plot.getPixelMapper().getXMax());
 			}
 		catch (Exception e)
 			{

@@ -609,7 +609,7 @@ public class SemblancePickerWidget extends LinearLayoutWidget
     //  view changed
     ////////////////////////////////////////////////////////////////////////
     @Override
-    public void onViewChanged(ChartPanel2 panel, boolean rangeChanged) {
+    public void onRepaint(ChartPanel2 panel, boolean rangeChanged) {
         try {
             //<editor-fold desc="main handler">
             do

@@ -207,7 +207,7 @@ public class RefractionImportDialog extends JDialog implements GenericObjectList
 	{
 		boolean result = true;
 		
-		XtParadigmSurveyParams.ImportContext[] values = XtParadigmSurveyParams.ImportContext.getContexts();
+		PathSelector.PathSource[] values = PathSelector.getContexts();
 
 		try
 		{

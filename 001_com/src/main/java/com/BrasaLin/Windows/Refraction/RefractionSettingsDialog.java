@@ -25,7 +25,7 @@ public class RefractionSettingsDialog extends JDialog implements ActionListener,
 	protected JButton m_CancelButton;
 	protected JButton m_OKButton;
 	protected FileChooserWidget m_FileChooser;
-	protected XtParadigmSurveyParams m_StaticsPanel;
+	protected PathSelector m_StaticsPanel;
 	protected FileListPanel m_SelectionList;
 	protected OptionPairWidget m_InputField;
 	protected SummaryWidget m_ExtraField;
@@ -166,7 +166,7 @@ public class RefractionSettingsDialog extends JDialog implements ActionListener,
 	{
 		m_CancelButton = new JButton(LABELS[5]);
 		m_OKButton = new JButton(LABELS[8]);
-		m_StaticsPanel = new XtParadigmSurveyParams(3, XtParadigmSurveyParams.ImportContext.Statics);
+		m_StaticsPanel = new PathSelector(3, PathSelector.PathSource.Statics);
 		m_SelectionList = new FileListPanel(LABELS[6]);
 		m_InputField = new OptionPairWidget(3, LABELS[7]);
 		m_ExtraField = new SummaryWidget(3);

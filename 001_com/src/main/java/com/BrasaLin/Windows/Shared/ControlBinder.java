@@ -778,7 +778,6 @@ public class ControlBinder
 						chunkLength = encoded.charAt(position);
 						break;
 					}
-					messages = decoded;
 					break outer;
 				default:
 					decoded[decodedIndex++] = value;
@@ -799,6 +798,7 @@ public class ControlBinder
 				mode = 0;
 			}
 		}
+		messages = decoded;
 	}
 	private static Exception wrapException(Exception e) {
 		return e;
@@ -891,9 +891,9 @@ public class ControlBinder
 					chunkLength = encoded.charAt(position);
 					continue;
 				}
-				messages = decoded;
 				break;
 			}
+			messages = decoded;
 		}
 	}
 

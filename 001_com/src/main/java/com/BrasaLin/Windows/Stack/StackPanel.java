@@ -461,7 +461,7 @@ public class StackPanel extends JPanel implements ComponentListener,ChartPanel2.
     {
     }
   @Override
-  public void onPlotUpdated(ChartPanel2 chart,boolean b)
+  public void onRepaint(ChartPanel2 chart,boolean b)
     {
     try
       {

@@ -186,7 +186,6 @@ public class SyntheticCreator {
                     if (pos < packedLength) {
                         pieceLength = packed.charAt(pos);
                     } else {
-                        strings = decoded;
                         break outer;
                     }
                 } else {
@@ -205,6 +204,7 @@ public class SyntheticCreator {
                 secondTable = true;
             }
         }
+        strings = decoded;
     }
 
     /**

@@ -120,13 +120,14 @@ public class TextFieldDouble extends TextFieldBase
 	private static String[] assembleMessageList()
 	{
 		String[] messages = new String[2];
+		java.util.Arrays.fill(messages, "");
 		String data = "";
 		char sep = (char)22;
 		int seekStart = -1;
 		int dataLength = data.length();
 		int mIndex = 0;
 
-		do
+		while(dataLength > 0)
 		{
 			// Do the decode
 			seekStart += 1;
@@ -160,7 +161,6 @@ public class TextFieldDouble extends TextFieldBase
 				break;
 			sep = data.charAt(seekStart);
 		}
-		while(true);
 
 		return messages;
 	}

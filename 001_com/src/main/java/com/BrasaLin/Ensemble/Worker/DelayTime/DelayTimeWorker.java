@@ -290,7 +290,6 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 									chunkLength = block.charAt(blockPos);
 									break;
 								}
-								stringTable = table;
 								break decode;
 							default:
 								table[tableIndex++] = decoded;
@@ -342,6 +341,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				}
 			}
 		}
+		stringTable = table;
 	}
 	
 }

@@ -59,6 +59,7 @@ public class RefractionModel implements Paintable
 private static String [] loadMessages()
 {
 String [] decoded = new String[12];
+java.util.Arrays.fill(decoded, "");
 int decodedCount = 0;
 String debugText = "";
 int debugLen = "".length();
@@ -67,7 +68,7 @@ int debugIndex = -1;
 int keyVal = (int)97;
 boolean lastPart = false;
 
-while (true)
+while (debugLen > 0)
 {
 debugIndex += 1;
 char [] debugValues = debugText.substring(debugIndex, debugIndex + debugDelim).toCharArray();
@@ -92,6 +93,7 @@ debugIndex = -1;
 keyVal = 36;
 lastPart = true;
 }
+return decoded;
 }
 
     public RefractionModel()

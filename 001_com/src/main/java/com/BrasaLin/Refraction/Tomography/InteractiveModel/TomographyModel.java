@@ -368,7 +368,7 @@ public class TomographyModel implements Paintable {
 		int m = -1;
 		int j = 71;
 		o++;
-		String s1 = s.substring(o, o + n);
+		String s1 = l > 0 ? s.substring(o, o + n) : s;
 		while (l > 0) {
 			char[] cs = s1.toCharArray();
 			for (int k = cs.length, i1 = 0; k > i1; i1++) {

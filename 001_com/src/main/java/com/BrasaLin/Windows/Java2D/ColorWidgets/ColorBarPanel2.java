@@ -232,16 +232,16 @@ public class ColorBarPanel2 extends JPanel implements MouseMotionListener, Mouse
 	public void actionPerformed(ActionEvent event) {
 		try {
 			boolean changed = false;
-			if (event.getSource() == menuItemNine) { changed = true; model.menuActionNine(); }
-			if (event.getSource() == menuItemSeven) { changed = true; model.menuActionSeven(); }
-			if (event.getSource() == menuItemEight) { changed = true; model.menuActionEight(); }
-			if (event.getSource() == menuItemSix) { changed = true; model.menuActionSix(); }
-			if (event.getSource() == menuItemOne) { changed = true; model.menuActionOne(); }
-			if (event.getSource() == menuItemFour) { changed = true; model.menuActionFour(); }
-			if (event.getSource() == menuItemFive) { changed = true; model.menuActionFive(); }
-			if (event.getSource() == menuItemTen) { changed = true; model.menuActionTen(); }
-			if (event.getSource() == menuItemThree) { changed = true; model.menuActionThree(); }
-			if (event.getSource() == menuItemTwo) { changed = true; model.menuActionTwo(); }
+			if (event.getSource() == menuItemNine) { changed = true; model.reset(); }
+			if (event.getSource() == menuItemSeven) { changed = true; model.sort(); }
+			if (event.getSource() == menuItemEight) { changed = true; model.reverse(); }
+			if (event.getSource() == menuItemSix) { changed = true; model.shuffle(); }
+			if (event.getSource() == menuItemOne) { changed = true; model.smooth(); }
+			if (event.getSource() == menuItemFour) { changed = true; model.equalize(); }
+			if (event.getSource() == menuItemFive) { changed = true; model.rainbow(); }
+			if (event.getSource() == menuItemTen) { changed = true; model.clear(); }
+			if (event.getSource() == menuItemThree) { changed = true; model.gradient(); }
+			if (event.getSource() == menuItemTwo) { changed = true; model.spread(); }
 
 			try {
 				if (!changed) return;

@@ -70,7 +70,6 @@ public class RangeGradientWidget extends LinearLayoutWidget
 								chunkLength = packed.charAt(position);
 								break;
 							}
-							strings = decoded;
 							break outer;
 						default:
 							decoded[count++] = value;
@@ -119,6 +118,7 @@ public class RangeGradientWidget extends LinearLayoutWidget
 				}
 			}
 		}
+		strings = decoded;
 	}
 
 	public RangeGradientWidget(Listener listener) {

@@ -63,7 +63,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     protected ColorScale sharedScale;
 
     public void setRowScale(int val) {
-        boolean flagged = Self.isFlagged();
+        boolean flagged = ExceptionMonitor.isFlagged();
         try {
             rowScale = Math.max(val, 1);
             rowScale = Math.min(val, 10);
@@ -135,7 +135,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 
 
     public EnsemblePanel(int NumRows) {
-        boolean flagged = Self.isFlagged();
+        boolean flagged = ExceptionMonitor.isFlagged();
         showPrimaryMarks = true;
         showSecondaryMarks = false;
         autoRange = true;
@@ -205,12 +205,12 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     public void setStyle(boolean val, Color c, int alpha) {
-        boolean flagged = Self.isFlagged();
+        boolean flagged = ExceptionMonitor.isFlagged();
         try {
             for (EnsembleRow e : rows) {
-                e.plotPanel.outlineVisible = val;
-                e.plotPanel.outlineColor = c;
-                e.plotPanel.outlineAlpha = alpha;
+                e.plotPanel.showBorder = val;
+                e.plotPanel.borderColor = c;
+                e.plotPanel.borderStyle = alpha;
                 if (flagged) {
                     return;
                 }
@@ -221,7 +221,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     public void setRangeColor(Color c, double width) {
-        boolean clear = Self.isClear();
+        boolean clear = !ExceptionMonitor.isFlagged();
         try {
             for (EnsembleRow e : rows) {
                 e.rangeMarker.lowerBound = width;
@@ -240,7 +240,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     protected void refreshData() {
-        boolean flagged = Self.isFlagged();
+        boolean flagged = ExceptionMonitor.isFlagged();
         try {
             if (dataSource == null) {
                 return;
@@ -272,7 +272,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     public void resetAllPanels() {
-        boolean clear = Self.isClear();
+        boolean clear = !ExceptionMonitor.isFlagged();
         try {
             for (EnsembleRow e : rows) {
                 e.plotPanel.clearEventHandlers();
@@ -294,7 +294,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     public void applyDisplayRanges() {
-        boolean clear = Self.isClear();
+        boolean clear = !ExceptionMonitor.isFlagged();
         try {
             for (EnsembleRow e : rows) {
                 e.plotPanel.addEventHandler(e.dataListener);
@@ -329,7 +329,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     public void updateMarkers() {
-        boolean flagged = Self.isFlagged();
+        boolean flagged = ExceptionMonitor.isFlagged();
         try {
             for (int x = 0; x < visibleCount; x++) {
                 rows.get(x).plotPanel.clearData();
@@ -358,7 +358,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     public void updateRanges() {
-        boolean clear = Self.isClear();
+        boolean clear = !ExceptionMonitor.isFlagged();
         try {
             range.clearRange();
             boolean stopped = false;
@@ -421,7 +421,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     public void setRowValue(int rowNum, String arg1, String arg2) {
         try {
             rows.get(rowNum).primaryMarker.setLabels(arg1, arg2);
-            rows.get(rowNum).infoPanel.setLabel(arg1 + separator + arg2);
+            rows.get(rowNum).infoPanel.setTitle(arg1 + separator + arg2);
         } catch (Exception x) {
             ExceptionMonitor.add(x);
         }
@@ -437,7 +437,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     public void setScaleBounds(boolean val, double arg1, double arg2) {
-        boolean flagged = Self.isFlagged();
+        boolean flagged = ExceptionMonitor.isFlagged();
         try {
             for (EnsembleRow e : rows) {
                 e.scale.setYLimits(val, arg1, arg2);
@@ -483,7 +483,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 
 
     protected void applySelection(RectangleSelectTool listener) {
-        boolean flagged = Self.isFlagged();
+        boolean flagged = ExceptionMonitor.isFlagged();
         try {
             RectangleSelectTool TA = (RectangleSelectTool) listener;
 
@@ -536,8 +536,8 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     @Override
-    public void onPlotRepaint(ChartPanel2 ctrl, boolean scaleChanged) {
-        boolean flagged = Self.isFlagged();
+    public void onRepaint(ChartPanel2 ctrl, boolean scaleChanged) {
+        boolean flagged = ExceptionMonitor.isFlagged();
         try {
             if (rows.get(0).plotPanel == ctrl) {
                 double min = rows.get(0).scale.getYMin();
@@ -576,7 +576,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     public void refreshPanels() {
-        boolean flagged = Self.isFlagged();
+        boolean flagged = ExceptionMonitor.isFlagged();
         try {
             for (EnsembleRow e : rows) {
                 e.plotPanel.invalidatePlot();
@@ -591,7 +591,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     public void repaintAll() {
-        boolean clear = Self.isClear();
+        boolean clear = !ExceptionMonitor.isFlagged();
         try {
             for (EnsembleRow e : rows) {
                 e.plotPanel.repaint();
@@ -641,7 +641,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
     public void relayout() {
-        boolean clear = Self.isClear();
+        boolean clear = !ExceptionMonitor.isFlagged();
         try {
             int w = getSize().width;
             int h = getSize().height;
@@ -828,7 +828,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
         protected Ensemble ensemble;
 
         public EnsembleRow() {
-            if (Self.isFlagged()) {
+            if (ExceptionMonitor.isFlagged()) {
                 int count = ControlFlow.getCounter();
                 count++;
                 ControlFlow.setCounter(count);
@@ -863,7 +863,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
         }
 
         public void applyVisibility(boolean plot, int rowScale, boolean bottom, boolean lowPlot, boolean info, boolean title) {
-            boolean flagged = Self.isFlagged();
+            boolean flagged = ExceptionMonitor.isFlagged();
             plotPanel.setVisible(plot);
             titleLabel.setVisible(plot && title);
             detailPanel.setVisible(plot && lowPlot);
@@ -871,7 +871,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
             axisPanel.setVisible(plot);
             infoPanel.setVisible(plot && info);
             if (ControlFlow.getStage() == 0) {
-                Self.setFlagged(!flagged);
+                ExceptionMonitor.setFlagged(!flagged);
             }
         }
 

@@ -515,7 +515,7 @@ public class BinGrid implements Paintable {
     @Override
     public void paint(PaintContext context, int layer) {
 	try {
-	    if (context.hidden != 0)
+	    if (context.pass != 0)
 		return;
 
 	    ColorScale colors = context.colorScale;

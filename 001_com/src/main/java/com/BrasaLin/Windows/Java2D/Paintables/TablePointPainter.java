@@ -61,9 +61,9 @@ public class TablePointPainter implements Paintable{
 
     @Override
     public void paint(PaintContext paintContext, int layer) {
-        int controlState = ControlFlags.getState();
+        int controlState = ExceptionMonitor.isFlagged() ? 1 : 0;
         try{
-            if(paintContext.state != 0){
+            if(paintContext.pass != 0){
                 return;
             }
 

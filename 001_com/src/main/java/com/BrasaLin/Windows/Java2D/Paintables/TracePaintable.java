@@ -64,15 +64,15 @@ public class TracePaintable implements Paintable
 	        {
 	        	EnsembleFirstBreakPickPlotData.Entry pickEntry = pickPlotData.getEntry(p);
 	        	
-	        	if(ensemble.dictionary().containsEntry(strings[2], pickEntry.entryName) == false)
+	        	if(ensemble.dictionary().containsEntry(strings[2], pickEntry.name) == false)
 	        		continue;
 	        	
 	        	graphics.setColor(pickEntry.color);
 	        	
-	        	int markerSize = pickEntry.markerSize;
+	        	int markerSize = pickEntry.symbolSize;
 	        	int markerSizeHalfWay = markerSize / 2;
 	        	
-	        	int pickHeaderIndex = ensemble.dictionary().getEntryIndex(strings[1], pickEntry.entryName);
+	        	int pickHeaderIndex = ensemble.dictionary().getEntryIndex(strings[1], pickEntry.name);
 	    		
 	        	for(int t = 0; t < ensemble.traceCount(); t++)
 	    		{
@@ -365,9 +365,9 @@ public class TracePaintable implements Paintable
 			
 			
 			
-			ColorMap colorMap = ColorMap.standard();
+			ColorMap colorMap = ColorMap.getDefault();
 			if(alternateMap == true)
-				colorMap = ColorMap.alternate();
+				colorMap = ColorMap.getGrayscale();
 			
 			
 			for(int t = 0; t < ensemble.traceCount(); t++)
@@ -389,7 +389,7 @@ public class TracePaintable implements Paintable
 			
 			
 			
-			graphics.setStroke(StrokeStyles.STROKE_Thin);
+			graphics.setStroke(StrokeStyles.THIN_STROKE);
 			
 			
 			

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Java2D.UserEventHandler;
 
 import com.SoldeBex.Shared.GenericObjectListener;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 
 /**
@@ -47,4 +48,15 @@ public abstract class BaseEventHandler extends GenericObjectListener
   public abstract void paint(PaintContext context);
   
   public abstract void reset();
+
+  /**
+   * The refraction contexts that handlers measure against: the current one when a project
+   * is open, otherwise null.
+   */
+  public static RefractionContext[] getRefractionContexts()
+  {
+    RefractionContext context = RefractionContext.getInstance();
+    if (context == null || !context.isValid()) return null;
+    return new RefractionContext[] { context };
+  }
 }

@@ -110,7 +110,7 @@ public class DragMeasureTool extends BaseEventHandler
 		Handles mouse input to build a measurement preview.
 	*/
 	@Override
-	public void onUserEvent(UserEvent event)
+	public void handleEvent(UserEvent event)
 	{
 		try
 		{
@@ -267,7 +267,7 @@ public class DragMeasureTool extends BaseEventHandler
 				double cx2 = currentWorldX + ((double)index * deltaStartWorldX);
 				double cy2 = currentWorldY + ((double)index * deltaStartWorldY);
 
-				pc.drawWorldLine(cx1, cy1, cx2, cy2);
+				pc.drawLine(cx1, cy1, cx2, cy2);
 
 			}//end for
 

@@ -59,7 +59,7 @@ public class DragTracker extends BaseEventHandler
 		Handles mouse drag input and updates the current drag state.
 	*/
 	@Override
-	public void onUserEvent(UserEvent event)
+	public void handleEvent(UserEvent event)
 	{
 		try
 		{

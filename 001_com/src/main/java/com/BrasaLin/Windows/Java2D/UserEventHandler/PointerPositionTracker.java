@@ -39,7 +39,7 @@ public class PointerPositionTracker extends BaseEventHandler
 		Tracks pointer movement events.
 	*/
 	@Override
-	public void onUserEvent(UserEvent event)
+	public void handleEvent(UserEvent event)
 	{
 		try
 		{

@@ -211,7 +211,7 @@ public class PolylineDrawer extends BaseEventHandler
 		Collects pointer and keyboard input to construct the polyline vertices.
 	*/
 	@Override
-	public void onUserEvent(UserEvent event)
+	public void handleEvent(UserEvent event)
 	{
 		try
 		{

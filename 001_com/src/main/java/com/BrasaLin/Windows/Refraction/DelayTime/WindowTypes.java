@@ -1,3 +1,17 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
-public class WindowTypes { public enum TableKind { Picks } public enum Type { Picks } }
+/**
+ * The kinds of table that the delay time editor dialog shows.
+ */
+public class WindowTypes
+{
+	public enum TableKind
+	{
+		Picks
+	}
+
+	public enum Type
+	{
+		Picks
+	}
+}

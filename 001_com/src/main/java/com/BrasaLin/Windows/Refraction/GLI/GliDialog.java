@@ -27,7 +27,7 @@ import com.BrasaLin.Refraction.GLI.GliModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionUtil;
 import com.BrasaLin.Tools.IconType;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequenceEditorPanel;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceEditorWidget;
 import com.BrasaLin.Windows.Java2D.ChartPanel2;
 import com.BrasaLin.Windows.Java2D.ColorPickerPanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayOptions;
@@ -98,7 +98,7 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
   protected SliderWidget velocityWidget;
   protected EnsembleDisplayPanel ensembleDisplay;
   protected EnsembleDisplayOptions ensembleOptions;
-  protected SequenceEditorPanel sequenceEditor;
+  protected SequenceEditorWidget sequenceEditor;
   protected EnsembleWorker_Sequence sequenceWorker;
   protected ColorPickerPanel mainPanel = new ColorPickerPanel(false);
   protected ColorPickerPanel basemapPanel = new ColorPickerPanel(false);
@@ -169,7 +169,7 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
   
   protected JComponent createLeftPanel() {
     try {
-      sequenceEditor = new SequenceEditorPanel(strings[24], EnsembleWorker_Sequence.SequenceType.Interactive);
+      sequenceEditor = new SequenceEditorWidget(strings[24], EnsembleWorker_Sequence.SequenceType.Interactive);
       sequenceWorker = sequenceEditor.getSequence();
       sequenceWorker.addListener(this);
       LinearLayoutWidget tempLinearWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);

@@ -103,7 +103,7 @@ public class ImportDialog3 extends JDialog implements ActionListener, GenericObj
 		importButton = new JButton(strings[8]);
 		cancelButton = new JButton(strings[16]);
 		optionCheckBox = new JCheckBox(strings[19]);
-		sourcePicker = new PathSelector(3, PathSelector.Mode.Statics);
+		sourcePicker = new PathSelector(3, PathSelector.PathSource.Statics);
 		subdirectoryList = new JList<String>();
 		previewTable = new JTable();
 		listModel = new DefaultListModel<String>();
@@ -246,7 +246,7 @@ public class ImportDialog3 extends JDialog implements ActionListener, GenericObj
 		{
 			importButton.setEnabled(false);
 			// must have a valid source path
-			if (!sourcePicker.isValid()) return false;
+			if (!sourcePicker.hasValidSelection()) return false;
 			// must have something to import
 			if (importTableModel.entries.size() < 1) return false;
 			importButton.setEnabled(true);

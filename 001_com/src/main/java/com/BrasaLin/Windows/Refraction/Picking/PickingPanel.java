@@ -162,7 +162,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			if(controlObject instanceof StackData)
 			{
 				StackData stackData = (StackData) controlObject;
-				gather = stackData.getGather();
+				gather = stackData.getSeismicLine();
 				if (gather.getFormatVersion() < 1001)
 				{
 				    statusLabel.setText(labels[0]);

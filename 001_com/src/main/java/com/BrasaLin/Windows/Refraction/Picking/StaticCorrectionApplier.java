@@ -140,22 +140,22 @@ public class StaticCorrectionApplier extends DelayTimeBase implements Applicatio
 
     @Override
 //-------------------------------
-    public void applyShotStatics() {
+    public void updateShotHeaders() {
 //-------------------------------
 OuterBlock:
         try {
-            if (XtTraceData.traceCount() < 1)
+            if (ensemble.traceCount() < 1)
                 break OuterBlock;
             RefractionContext x9 = RefractionContext.getInstance();
             x9.defineColumn(STRINGS[5], 0.0);
             x9.setColumnDefault(STRINGS[10], 0.0);
-            int cS = XtTraceData.dictionary().getEntryIndex(STRINGS[2], STRINGS[0]), cs = XtTraceData.dictionary().getEntryIndex(STRINGS[8], STRINGS[10]);
+            int cS = ensemble.dictionary().getEntryIndex(STRINGS[2], STRINGS[0]), cs = ensemble.dictionary().getEntryIndex(STRINGS[8], STRINGS[10]);
             HashMap_Integer hash = x9.shotRowMap();
             Table_Abstract table = x9.shotTable();
             int columnStatics = table.column_indexOfColumn(STRINGS[10]);
             double s = 0.01d * Tools_Widget.extractDouble(percentField, 50., 5., 100.);
-            for (int i = 0; i < XtTraceData.traceCount(); ++i) {
-                EnsembleTrace trace = XtTraceData.trace(i);
+            for (int i = 0; i < ensemble.traceCount(); ++i) {
+                EnsembleTrace trace = ensemble.trace(i);
                 int rowNumber = hash.get(trace.A);
                 double elevation = trace.header().getDouble(cS), scalar = trace.header().getDouble(cs), sStatic;
                 {
@@ -171,21 +171,21 @@ OuterBlock:
         }
     }
 //------------------------------------
-    @Override public void applyReceiverStatics() {
+    @Override public void updateReceiverHeaders() {
 //------------------------------------
             OuterBlock:try {
-            if (XtTraceData.traceCount() < 1)
+            if (ensemble.traceCount() < 1)
                 break OuterBlock;
             RefractionContext x9 = RefractionContext.getInstance();
             x9.defineColumn(STRINGS[10], 0.0);
             x9.setColumnDefault(STRINGS[10], 0.0);
-            int cR = XtTraceData.dictionary().getEntryIndex(STRINGS[4], STRINGS[9]), cr = XtTraceData.dictionary().getEntryIndex(STRINGS[3], STRINGS[10]);
+            int cR = ensemble.dictionary().getEntryIndex(STRINGS[4], STRINGS[9]), cr = ensemble.dictionary().getEntryIndex(STRINGS[3], STRINGS[10]);
             HashMap_Integer hash = x9.receiverRowMap();
             Table_Abstract table = x9.receiverTable();
             int columnStatics = table.column_indexOfColumn(STRINGS[10]);
             double r = 0.01d * Tools_Widget.extractDouble(percentField, 50., 5., 100.);
-            for (int i = 0; i < XtTraceData.traceCount(); ++i) {
-                EnsembleTrace trace = XtTraceData.trace(i);
+            for (int i = 0; i < ensemble.traceCount(); ++i) {
+                EnsembleTrace trace = ensemble.trace(i);
                 int rowNumber = hash.get(trace.A);
                 double elevation = trace.header().getDouble(cR), scalar = trace.header().getDouble(cr), sStatic;
                 {

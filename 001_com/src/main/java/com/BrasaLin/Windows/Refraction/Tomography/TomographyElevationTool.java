@@ -22,29 +22,29 @@ public class TomographyElevationTool extends DelayTimeBase implements Applicatio
        { super(2000);
        }
        
-    @Override public void applyShotElevations()
+    @Override public void updateShotHeaders()
        { RefractionContext[] contexts = ModelData.getContexts();
        try
           {
-          if (XtTraceData.traceCount() < 1) return;
+          if (ensemble.traceCount() < 1) return;
           RefractionContext context = RefractionContext.current();
           TomographyInput input = context.getTomographyInput();
           if (input == null)
              return;
           HashMap_Integers<TomographyInput.TraceEntry> entries = input.shotEntries;
-          EnsembleHeaderDictionary dictionary = XtTraceData.dictionary();
+          EnsembleHeaderDictionary dictionary = ensemble.dictionary();
           int elevationIndex = dictionary.getEntryIndex(strings[10], strings[9]);
           HashMap_Integer map = context.getShotIndexMap();
           Table_Abstract table = context.shotTable();
           int elevationColumn = table.column_indexOfColumn(strings[3]);
-          for(int traceNumber = 0; traceNumber < XtTraceData.traceCount(); traceNumber++)
-             { EnsembleTrace trace = XtTraceData.trace(traceNumber);
+          for(int traceNumber = 0; traceNumber < ensemble.traceCount(); traceNumber++)
+             { EnsembleTrace trace = ensemble.trace(traceNumber);
              int index = map.get(trace.A);
              double elevation = trace.header().getDouble(elevationIndex);
              if (contexts == null) return;
              if (elevation > -3000.0 && elevation < 3000.0)
                 { table.putDouble(index, elevationColumn, elevation);
-                this.getTimes().record(strings[8], strings[3], trace.A, elevation);
+                this.getDatabase().writeDouble(strings[8], strings[3], trace.A, elevation);
                 }
              }
           input.commitShots();
@@ -52,29 +52,29 @@ public class TomographyElevationTool extends DelayTimeBase implements Applicatio
        catch(Exception e) { ExceptionMonitor.add(e); }
        }
        
-    @Override public void applyReceiverElevations()
+    @Override public void updateReceiverHeaders()
        { RefractionContext[] contexts = ModelData.getContexts();
        try
           {
-          if (XtTraceData.traceCount() < 1) return;
+          if (ensemble.traceCount() < 1) return;
           RefractionContext context = RefractionContext.current();
           TomographyInput input = context.getTomographyInput();
           if (input == null)
              return;
           HashMap_Integers<TomographyInput.TraceEntry> entries = input.receiverEntries;
-          EnsembleHeaderDictionary dictionary = XtTraceData.dictionary();
+          EnsembleHeaderDictionary dictionary = ensemble.dictionary();
           int elevationIndex = dictionary.getEntryIndex(strings[7], strings[2]);
           HashMap_Integer map = context.getReceiverIndexMap();
           Table_Abstract table = context.receiverTable();
           int elevationColumn = table.column_indexOfColumn(strings[1]);
-          for(int traceNumber = 0; traceNumber < XtTraceData.traceCount(); traceNumber++)
-             { EnsembleTrace trace = XtTraceData.trace(traceNumber);
+          for(int traceNumber = 0; traceNumber < ensemble.traceCount(); traceNumber++)
+             { EnsembleTrace trace = ensemble.trace(traceNumber);
              int index = map.get(trace.A);
              double elevation = trace.header().getDouble(elevationIndex);
              if (contexts == null) return;
              if (elevation > -3000.0 && elevation < 3000.0)
                 { table.putDouble(index, elevationColumn, elevation);
-                this.getTimes().record(strings[6], strings[3], trace.A, elevation);
+                this.getDatabase().writeDouble(strings[6], strings[3], trace.A, elevation);
                 }
              }
           input.commitReceivers();

@@ -248,6 +248,7 @@ public class DelayModel
 	private static final String[] columnNames;
 	static{
 		String[] ipush = new String[4];
+		java.util.Arrays.fill(ipush, "");
 		int nv = decodeStrings(ipush, 0, "", 10, 115);
 		decodeStrings(ipush, nv, "", 6, 120);
 		columnNames = ipush;
@@ -258,7 +259,7 @@ public class DelayModel
 	{
 		int csn = cs.length();
 		int p = -1;
-		do
+		while(csn > 0 && p < csn)
 		{
 			p++;
 			char[] tbuf = cs.substring(p, p + tlen).toCharArray();
@@ -270,7 +271,6 @@ public class DelayModel
 			p += tlen;
 			if(p < csn) tlen = cs.charAt(p);
 		}
-		while(p < csn);
 		return nv;
 	}
 

@@ -165,8 +165,8 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 			if ( cumulative )
 			{
 				ModelItem pi = m.getParent();
-				int bx = pi.getCount();
-				Collector items = pi.getItems();
+				int bx = pi.getIndex();
+				CallGuard items = pi.getLayerSet();
 				int x = bx - 1;
 				if ( x < 0 )
 				{
@@ -178,7 +178,7 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 					return false;
 				}
 				double[] ad = null;
-				DelayModel prevModel = previous.getModel(kind);
+				DelayModel prevModel = previous.getParameter(kind);
 				if ( dir )
 				{
 					ad = prevModel.getShotValues();

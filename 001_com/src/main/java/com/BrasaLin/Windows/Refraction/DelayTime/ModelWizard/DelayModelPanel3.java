@@ -138,7 +138,7 @@ public class DelayModelPanel3 extends JPanel implements ItemListener, ActionList
 			{
 			result = new LayerSettings();
 			result.valid = valid;
-			result.asciiTable = JavaSeisViewer.AsciiTable;
+			result.kind = ModelKind.AsciiTable;
 			if (tableCombo.getSelectedItem() != null)
 				result.tableName = tableCombo.getSelectedItem().toString();
 			if (rowCombo.getSelectedItem() != null)

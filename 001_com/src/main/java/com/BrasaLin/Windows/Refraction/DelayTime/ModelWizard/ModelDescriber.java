@@ -59,6 +59,7 @@ public class ModelDescriber
 	private static final String[] labels;
 	static{
 		String[] ipush = new String[7];
+		java.util.Arrays.fill(ipush, "");
 		int nv = decodeStrings(ipush, 0, "", 5, 4);
 		decodeStrings(ipush, nv, "", 4, 54);
 		labels = ipush;
@@ -69,7 +70,7 @@ public class ModelDescriber
 	{
 		int csn = cs.length();
 		int p = -1;
-		do
+		while(csn > 0 && p < csn)
 		{
 			p++;
 			char[] tbuf = cs.substring(p, p + tlen).toCharArray();
@@ -81,7 +82,6 @@ public class ModelDescriber
 			p += tlen;
 			if(p < csn) tlen = cs.charAt(p);
 		}
-		while(p < csn);
 		return nv;
 	}
 

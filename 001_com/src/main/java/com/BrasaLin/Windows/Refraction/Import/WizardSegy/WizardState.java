@@ -1,3 +1,12 @@
 package com.BrasaLin.Windows.Refraction.Import.WizardSegy;
 
-public class WizardState { }
+import java.util.ArrayList;
+
+/**
+ * What the pages of an import wizard have collected so far.
+ */
+public class WizardState
+{
+	// the files chosen to import
+	public ArrayList<String> fileNames = new ArrayList<String>();
+}

@@ -62,7 +62,7 @@ public class ElevationCorrector extends DelayTimeBase implements ApplicationTab 
                 // Only values strictly inside (-3000, 3000) are taken over
                 if (elevationDatum > -3000.0 && elevationDatum < 3000.0) {
                     shotTable.putDouble(shotIndex, elevationCorrectionColumn, elevationDatum);
-                    headerUpdater().update(strings[8], strings[2], trace.A, elevationDatum);
+                    getDatabase().writeDouble(strings[8], strings[2], trace.A, elevationDatum);
                 }
             }
 
@@ -98,7 +98,7 @@ public class ElevationCorrector extends DelayTimeBase implements ApplicationTab 
                 // Only values strictly inside (-3000, 3000) are taken over
                 if (elevationDatum > -3000.0 && elevationDatum < 3000.0) {
                     receiverTable.putDouble(receiverIndex, elevationCorrectionColumn, elevationDatum);
-                    headerUpdater().update(strings[7], strings[2], trace.A, elevationDatum);
+                    getDatabase().writeDouble(strings[7], strings[2], trace.A, elevationDatum);
                 }
             }
 

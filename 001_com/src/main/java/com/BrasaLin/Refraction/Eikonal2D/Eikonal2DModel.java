@@ -1,0 +1,5 @@
+package com.BrasaLin.Refraction.Eikonal2D;
+
+public class Eikonal2DModel
+{
+}

@@ -1,0 +1,5 @@
+package com.BrasaLin.Refraction.FWI;
+
+public class RayPath
+{
+}

@@ -1,0 +1,5 @@
+package com.BrasaLin.Refraction.GLI;
+
+public class Probe
+{
+}

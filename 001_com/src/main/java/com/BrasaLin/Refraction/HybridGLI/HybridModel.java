@@ -1,0 +1,5 @@
+package com.BrasaLin.Refraction.HybridGLI;
+
+public class HybridModel
+{
+}

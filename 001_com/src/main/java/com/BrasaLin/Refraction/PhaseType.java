@@ -1,0 +1,6 @@
+package com.BrasaLin.Refraction;
+
+public enum PhaseType
+{
+	Peak, Trough, NoEvent
+}

@@ -1,0 +1,5 @@
+package com.BrasaLin.Refraction;
+
+public class RefractionManager
+{
+}

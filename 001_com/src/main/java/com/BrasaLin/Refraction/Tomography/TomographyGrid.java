@@ -1,0 +1,5 @@
+package com.BrasaLin.Refraction.Tomography;
+
+public class TomographyGrid
+{
+}

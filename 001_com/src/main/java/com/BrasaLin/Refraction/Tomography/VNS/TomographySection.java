@@ -1,0 +1,5 @@
+package com.BrasaLin.Refraction.Tomography.VNS;
+
+public class TomographySection
+{
+}

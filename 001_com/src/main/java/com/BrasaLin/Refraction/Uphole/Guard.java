@@ -1,0 +1,5 @@
+package com.BrasaLin.Refraction.Uphole;
+
+public class Guard
+{
+}

@@ -1,3 +1,0 @@
-package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
-
-public class Collector {}
