@@ -98,7 +98,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
         }
     }
 
-    public void applyShifts(Ensemble ensemble, boolean usePairedCDPs) throws Exception {
+    public void apply(Ensemble ensemble, boolean usePairedCDPs) throws Exception {
         int xcmpTest = XtParadigmSurveyParams.getRunFlag();
         try {
             if (this.cellMap.size() < 1)

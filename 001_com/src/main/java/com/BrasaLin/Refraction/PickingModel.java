@@ -1,5 +1,17 @@
 package com.BrasaLin.Refraction;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ChartEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
+
+// ---------- ---------- ---------- ---------- ---------- ----------
+// @class           PickingModel
+// @description     The shared state of first-break picking: the phase picked, the
+//                  control-point mode, and the edits of picks drawn on an ensemble
+// ---------- ---------- ---------- ---------- ---------- ----------
 public class PickingModel
 {
 	public enum ControlPointMode
@@ -10,5 +22,101 @@ public class PickingModel
 	public enum PickColumn
 	{
 		FirstBreak, Peak, Trough
+	}
+
+	// table and column of the pick header
+	private static final String[] KEYS = new String[2];
+	static
+	{
+		java.util.Arrays.fill(KEYS, "");
+	}
+
+	protected static PickingModel instance;
+
+	public static PickingModel getInstance()
+	{
+		if (instance == null) instance = new PickingModel();
+		return instance;
+	}
+
+	protected PhaseType phaseType = PhaseType.Peak;
+	protected GenericObjectListener listeners = new GenericObjectListener();
+	public ControlPointMode controlPointMode = ControlPointMode.ControlPointSelect;
+	public ControlPointMode mode = ControlPointMode.ControlPointSelect;
+	public boolean broadcastEnabled = true;
+	public boolean enabled = true;
+	public boolean active = false;
+	public boolean addFlag = false;
+	public boolean sortFlag = false;
+	public boolean optionFlag = false;
+
+	public PhaseType getPhaseType() {return phaseType;}
+	public PhaseType getPhase() {return phaseType;}
+	public void setPhaseType(PhaseType value) {phaseType = value;}
+	public void setPhase(PhaseType value) {phaseType = value;}
+
+	public GenericObjectListener getListeners() {return listeners;}
+	public GenericObjectListener getListenerHub() {return listeners;}
+	public GenericObjectListener getBroadcaster() {return listeners;}
+
+	// Tells the listeners that the model changed
+	public void fireChanged()
+	{
+		this.mode = this.controlPointMode;
+		if (broadcastEnabled) listeners.broadcast(this, null);
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        updatePick
+	// @return        whether picks were written
+	// @description   Writes the line drawn on the chart (trace index, time) as picks of the
+	//                traces between its points, into the target ensemble's pick header
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public boolean updatePick(ChartEventHandler handler, Ensemble source, Ensemble target)
+	{
+		try
+		{
+			if (handler == null || handler.cancelled || handler.getCount() < 2 || target == null) return false;
+			int column = target.dictionary().addEntry(KEYS[0], KEYS[1], DataType.Float);
+			boolean edited = false;
+			for (int p = 1; p < handler.getCount(); p++)
+			{
+				double x0 = handler.getX(p - 1), y0 = handler.getY(p - 1);
+				double x1 = handler.getX(p), y1 = handler.getY(p);
+				int first = (int) Math.ceil(Math.min(x0, x1));
+				int last = (int) Math.floor(Math.max(x0, x1));
+				for (int t = Math.max(0, first); t <= Math.min(target.traceCount() - 1, last); t++)
+				{
+					double time = (x1 == x0) ? y0 : y0 + (y1 - y0) * (t - x0) / (x1 - x0);
+					target.trace(t).header().putFloat(column, (float) time);
+					edited = true;
+				}
+			}
+			handler.reset();
+			if (edited) fireChanged();
+			return edited;
+		}
+		catch (Exception ex) {ExceptionMonitor.add(ex); return false;}
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        handleKeyEvent
+	// @return        whether the key was taken as a change of the control-point mode
+	// @description   A, S and K choose the add, select and kill modes
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public boolean handleKeyEvent(KeyEventHandler handler)
+	{
+		if (handler == null || handler.ignored) return false;
+		ControlPointMode chosen = null;
+		switch (handler.keyCode)
+		{
+			case java.awt.event.KeyEvent.VK_A: chosen = ControlPointMode.ControlPointAdd; break;
+			case java.awt.event.KeyEvent.VK_S: chosen = ControlPointMode.ControlPointSelect; break;
+			case java.awt.event.KeyEvent.VK_K: chosen = ControlPointMode.ControlPointKill; break;
+			default: return false;
+		}
+		this.controlPointMode = chosen;
+		fireChanged();
+		return true;
 	}
 }

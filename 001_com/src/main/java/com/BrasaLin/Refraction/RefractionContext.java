@@ -28,7 +28,12 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeControlPoints;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethods;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSources;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Uphole.PointPlot;
+import com.BrasaLin.Stack.StackCollection;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
+import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +56,7 @@ public class RefractionContext {
 	}
 
 	// names of the project's tables, columns and folders
-	private static final String[] KEYS = new String[16];
+	private static final String[] KEYS = new String[20];
 	static {
 		java.util.Arrays.fill(KEYS, "");
 	}
@@ -71,6 +76,10 @@ public class RefractionContext {
 	protected static final int ENTRY_FILE = 13;
 	protected static final int POLYGON_FILE = 14;
 	protected static final int SELECTION_FILE = 15;
+	protected static final int GATHERS_FOLDER = 16;
+	protected static final int STACKS_FOLDER = 17;
+	protected static final int TOMOGRAPHY_FILE = 18;
+	protected static final int TREND_SETTINGS = 19;
 
 	protected static RefractionContext instance;
 
@@ -1796,5 +1805,91 @@ public class RefractionContext {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	// ---------- models of the project ----------
+
+	protected TomographyModel tomographyModel;
+	protected PointPlot pointPlot;
+	protected SparseCmpGatherManager gatherManager;
+	protected MoveoutTrendGrid moveoutTrend;
+	protected StackCollection stackCollection;
+	protected EnsembleWorker_Sequence sequence;
+
+	public static RefractionContext getRefractionContext() {
+		return getInstance();
+	}
+
+	// Sets the project's defaults where no project is open yet
+	public void defaultRefractionContext_Set() {
+		if (this.parameters == null)
+			this.parameters = new ParameterTree();
+		prepare();
+	}
+
+	public TomographyModel getTomographyModel() {
+		if (this.tomographyModel == null && this.projectPath != null)
+			this.tomographyModel = new TomographyModel(this.projectPath + KEYS[TOMOGRAPHY_FILE]);
+		return this.tomographyModel;
+	}
+
+	public PointPlot getPointPlot() {
+		if (this.pointPlot == null)
+			this.pointPlot = new PointPlot();
+		return this.pointPlot;
+	}
+
+	// the sparse CMP gathers of the project
+	public SparseCmpGatherManager getGatherManager() {
+		if (this.gatherManager == null && this.projectPath != null)
+			this.gatherManager = new SparseCmpGatherManager(getDirectory(KEYS[GATHERS_FOLDER]));
+		return this.gatherManager;
+	}
+
+	public SparseCmpGatherManager getSparseCmpGatherManager() {
+		return getGatherManager();
+	}
+
+	public SparseCmpGatherManager getCmpGatherManager() {
+		return getGatherManager();
+	}
+
+	public boolean isSparseMode() {
+		return this.gatherManager != null;
+	}
+
+	public boolean isCmpMode() {
+		return !isSparseMode() && is3D();
+	}
+
+	// the moveout trends of the project
+	public MoveoutTrendGrid getMoveoutTrend() {
+		if (this.moveoutTrend == null) {
+			double cellSize = this.parameters.double_get(KEYS[TREND_SETTINGS], 5000.0);
+			this.moveoutTrend = new MoveoutTrendGrid(cellSize, this.maxLength > 0.0 ? this.maxLength : 5000.0, 1000.0);
+		}
+		return this.moveoutTrend;
+	}
+
+	public MoveoutTrendGrid moveoutTrend() {
+		return getMoveoutTrend();
+	}
+
+	public MoveoutTrendGrid getVelocityModel() {
+		return getMoveoutTrend();
+	}
+
+	public StackCollection getStackCollection() {
+		if (this.stackCollection == null && this.projectPath != null)
+			this.stackCollection = new StackCollection(getDirectory(KEYS[STACKS_FOLDER]));
+		return this.stackCollection;
+	}
+
+	public EnsembleWorker_Sequence getSequence() {
+		return this.sequence;
+	}
+
+	public void setSequence(EnsembleWorker_Sequence sequence) {
+		this.sequence = sequence;
 	}
 }

@@ -33,15 +33,6 @@ public class AppFlags {
                                     chunkLength = packed.charAt(position);
                                     break;
                                 }
-                                firstFlag = flagTable[3];
-                                secondFlag = flagTable[4];
-                                thirdFlag = flagTable[1];
-                                String[] list = new String[3];
-                                java.util.Arrays.fill(list, "");
-                                list[0] = flagTable[6];
-                                list[1] = flagTable[2];
-                                list[2] = flagTable[5];
-                                flagList = list;
                                 break outer;
                             }
                             default:
@@ -92,6 +83,14 @@ public class AppFlags {
             }
         }
         flagTable = decoded;
+        firstFlag = flagTable[3];
+        secondFlag = flagTable[4];
+        thirdFlag = flagTable[1];
+        String[] list = new String[3];
+        list[0] = flagTable[6];
+        list[1] = flagTable[2];
+        list[2] = flagTable[5];
+        flagList = list;
     }
 
     public static String[]

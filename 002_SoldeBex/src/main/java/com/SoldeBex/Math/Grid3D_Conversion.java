@@ -574,16 +574,6 @@ public class Grid3D_Conversion implements Serializable {
 							chunkLength = data.charAt(position);
 							break;
 						}
-						headerKey = keyTable[15];
-						originXKey = keyTable[2];
-						originYKey = keyTable[5];
-						inlineAtOriginKey = keyTable[13];
-						crosslineAtOriginKey = keyTable[18];
-						inlineIncrementKey = keyTable[14];
-						crosslineIncrementKey = keyTable[7];
-						inlineBinSizeKey = keyTable[9];
-						crosslineBinSizeKey = keyTable[12];
-						inlineAngleKey = keyTable[19];
 						break outer;
 					default:
 						table[count++] = decoded;
@@ -604,5 +594,15 @@ public class Grid3D_Conversion implements Serializable {
 				}
 			}
 			keyTable = table;
+			headerKey = keyTable[15];
+			originXKey = keyTable[2];
+			originYKey = keyTable[5];
+			inlineAtOriginKey = keyTable[13];
+			crosslineAtOriginKey = keyTable[18];
+			inlineIncrementKey = keyTable[14];
+			crosslineIncrementKey = keyTable[7];
+			inlineBinSizeKey = keyTable[9];
+			crosslineBinSizeKey = keyTable[12];
+			inlineAngleKey = keyTable[19];
 		}
 		}

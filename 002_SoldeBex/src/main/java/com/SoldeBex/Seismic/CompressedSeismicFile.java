@@ -1,5 +1,17 @@
 package com.SoldeBex.Seismic;
 
-public class CompressedSeismicFile
+import com.SoldeBex.Seismic.Segy.Segy;
+
+// A compressed seismic file, as Segy.outputCompressedVersion writes it: SEG-Y with 16-bit integer samples
+public class CompressedSeismicFile extends Segy
 {
+	public CompressedSeismicFile()
+	{
+	}
+
+	@Override
+	public SeismicFileType getFileType()
+	{
+		return SeismicFileType.Compressed;
+	}
 }

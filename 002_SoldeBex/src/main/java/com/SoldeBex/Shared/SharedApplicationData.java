@@ -34,6 +34,11 @@ public class SharedApplicationData
 	public static boolean legacyMode;
 	public static boolean readOnly;
 	public Object userData = null;
+	// the item last picked in a list dialog (null: none), the choices remembered for this session,
+	//   and the kind of table that the next viewer window shows
+	public String v = null;
+	public HashMap<String, String> w = new HashMap<String, String>();
+	public String viewerType = "";
     protected static SharedApplicationData instance;
 	public int startupMode = -2;
 	protected int toolBarHeight = 15;
@@ -252,7 +257,7 @@ public class SharedApplicationData
 	protected SharedApplicationData(IAppDataOverride override)
 	{
         boolean strict = false;
-        if (GenericObjectListener.isStrict()) {
+        if (GenericObjectListener.isStrictMode()) {
             strict = true;
         }
         this.frame = null;
@@ -659,7 +664,7 @@ public class SharedApplicationData
     public static SharedApplicationData singleton(IAppDataOverride override)
 	{
         boolean strict = false;
-        if (GenericObjectListener.isStrict()) {
+        if (GenericObjectListener.isStrictMode()) {
             strict = true;
         }
 		try

@@ -144,13 +144,13 @@ public class AsciiTablePanel extends JSplitPane implements WindowLayoutable, Gen
         super(JSplitPane.HORIZONTAL_SPLIT);
         try {
             sourcePanel = new AsciiEditor(true, true, null);
-            sourcePanel.getNotifier().addListener(this);
+            sourcePanel.getListener().addListener(this);
 
             setLeftComponent(this.createLeftComponent());
             setRightComponent(createRightComponent());
 
             Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
-            sourcePanel.getNotifier().addListener(this);
+            sourcePanel.getListener().addListener(this);
         } catch (final Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -170,10 +170,10 @@ public class AsciiTablePanel extends JSplitPane implements WindowLayoutable, Gen
             settings.read(settingsPath);
 
             final String fileName = settings.string_get(strings[13], "");
-            sourcePanel.setFileName(fileName);
-            sourcePanel.getReader().setFileName(fileName);
+            sourcePanel.setHeaderText(fileName);
+            sourcePanel.getNavigator().loadFile(fileName);
             final int startRow = settings.int_get(strings[9], 1);
-            sourcePanel.setStartRow(startRow);
+            sourcePanel.setSizeValue(startRow);
         } catch (final Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -181,7 +181,7 @@ public class AsciiTablePanel extends JSplitPane implements WindowLayoutable, Gen
 
     protected JComponent createLeftComponent() {
         try {
-            return sourcePanel.getControlPanel();
+            return sourcePanel.getTableWidget();
         } catch (final Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -190,7 +190,7 @@ public class AsciiTablePanel extends JSplitPane implements WindowLayoutable, Gen
 
     protected JComponent createRightComponent() {
         try {
-            tabs.addTab(strings[7], sourcePanel.getPreviewComponent());
+            tabs.addTab(strings[7], sourcePanel.getMainWidget());
             tabs.addTab(strings[19], createTablePane());
             return tabs;
         } catch (final Exception ex) {
@@ -225,30 +225,30 @@ public class AsciiTablePanel extends JSplitPane implements WindowLayoutable, Gen
     protected void loadTable() {
         try {
             clearTable();
-            if (sourcePanel.getSelectionList().getItems().size() < 1) {
+            if (sourcePanel.getNavigator().getLines().size() < 1) {
                 statusLabel.setText(strings[2]);
                 statusLabel.setForeground(Color.red);
                 return;
             }
-            final ArrayList<String> cols = sourcePanel.getSelectionList().getItems();
-            if (sourcePanel.getReader().getLines().size() < 1) {
+            final ArrayList<String> cols = sourcePanel.getNavigator().getLines();
+            if (sourcePanel.getNavigator().getLines().size() < 1) {
                 statusLabel.setText(strings[5]);
                 statusLabel.setForeground(Color.red);
                 return;
             }
 
             table = new Table_Memory();
-            if (!sourcePanel.getReader().prepareTable(table)) {
+            if (!sourcePanel.getTableModel().prepareTable(table)) {
                 table = null;
                 statusLabel.setText(strings[23]);
                 statusLabel.setForeground(Color.red);
                 return;
             }
 
-            for (int i = Math.max(sourcePanel.getStartRow() - 1, 0); i < cols.size(); i++) {
+            for (int i = Math.max(sourcePanel.getSizeValue() - 1, 0); i < cols.size(); i++) {
                 final String colName = cols.get(i);
                 if (!colName.isEmpty()) {
-                    sourcePanel.getReader().addRow(table, colName);
+                    sourcePanel.getTableModel().appendRow(table, colName, -999999);
                 }
             }
 
@@ -321,12 +321,12 @@ public class AsciiTablePanel extends JSplitPane implements WindowLayoutable, Gen
 
     protected void addEntry() {
         try {
-            final String fileName = sourcePanel.getFileName();
+            final String fileName = sourcePanel.getHeaderText();
             if (fileName.isEmpty()) {
                 return;
             }
-            sourcePanel.getReader().load(fileName);
-            sourcePanel.getSelectionList().refresh();
+            sourcePanel.getNavigator().loadFile(fileName);
+            sourcePanel.getNavigator().refresh();
         } catch (final Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -353,7 +353,7 @@ public class AsciiTablePanel extends JSplitPane implements WindowLayoutable, Gen
 
     protected void saveSettings() {
         try {
-            settings.string_put(strings[4], sourcePanel.getFileName());
+            settings.string_put(strings[4], sourcePanel.getHeaderText());
             settings.save(settingsPath);
         } catch (final Exception ex) {
             ExceptionMonitor.add(ex);

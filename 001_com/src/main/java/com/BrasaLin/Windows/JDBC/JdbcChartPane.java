@@ -300,7 +300,7 @@ public class JdbcChartPane extends JSplitPane implements ActionListener, Generic
 
     protected void loadData() {
 
-        boolean renderFlag = RenderFlags.isEnabled();
+        boolean renderFlag = RenderFlags.continueLoops();
 
         try {
             this.xRange.clearRange();

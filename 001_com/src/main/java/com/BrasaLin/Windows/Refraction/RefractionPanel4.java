@@ -323,8 +323,8 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 			p.setResizeWeight(1.0);
 
 			this.tabs.addTab(TEXT[19], p);
-			this.tabs.addTab(TEXT[27], new RefractionModelView(model, RefractionModelView.Display.Velocity));
-			this.tabs.addTab(TEXT[5], new RefractionModelView(model, RefractionModelView.Display.Time));
+			this.tabs.addTab(TEXT[27], new RefractionTablePanel(model, RefractionTablePanel.ViewMode.Velocity));
+			this.tabs.addTab(TEXT[5], new RefractionTablePanel(model, RefractionTablePanel.ViewMode.Time));
 
 			return this.tabs;
 		}

@@ -40,6 +40,7 @@ import javax.swing.JTabbedPane;
 public class SegyDialog extends JDialog implements ActionListener, ClipboardOwner {
 
 	private static final String[] LABELS;
+	public static String[] getCachedStrings() { return LABELS; }
 
 	static {
 		String[] decoded = new String[14];

@@ -575,7 +575,7 @@ protected JComponent createLeftPanel( )
 		leftTabs = new JTabbedPane( );
 		leftTabs.addTab( STRINGS[7], createFilePanel( ) );
 		sequenceWidget = new SequenceEditorWidget( STRINGS[10], EnsembleWorker_Sequence.SequenceType.Interactive );
-		analysisModel.sequenceWorker = sequenceWidget.getWorker();
+		analysisModel.sequenceWorker = sequenceWidget.getSequence();
 		leftTabs.addTab( STRINGS[20], sequenceWidget );
 		leftTabs.addTab( STRINGS[46], createSettingsPanel( ) );
 		leftTabs.addTab( STRINGS[3], createPairPanels( ) );

@@ -236,9 +236,9 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
     protected JComponent createViewPanel() {
         try {
             this.view = new StackPanel(this);
-            this.view.setLayerId(this.sourceWidget.getSelectedId());
-            System.out.println(strings[45] + this.sourceWidget.getSelectedId());
-            this.view.setOptions(this.ensembleWidget);
+            this.view.setStackKey(this.sourceWidget.getSelectedVersion());
+            System.out.println(strings[45] + this.sourceWidget.getSelectedVersion());
+            this.view.setEnsembleSelector(this.ensembleWidget);
             return this.view;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -281,7 +281,7 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
             LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             this.sourceWidget = new VersionSelectorWidget(this);
             panel.addComponent(this.sourceWidget, 0);
-            this.currentId = this.sourceWidget.getSelectedId();
+            this.currentId = this.sourceWidget.getSelectedVersion();
             panel.addComponent(this.createParameterPanel(), 0);
             this.chooseButton = panel.createButton(strings[49], this, 0);
             panel.addComponent(this.sparseCheck, 0);
@@ -377,7 +377,7 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
             double minDistance = Tools_Widget.extractDouble(this.minDistanceField, 0.0, 0.0, 25000.0);
             double maxDistance = Tools_Widget.extractDouble(this.maxDistanceField, 0.0, minDistance + 100.0, 30000.0);
             params.setDistanceRange(minDistance, maxDistance);
-            this.view.setDistanceRange(minDistance, maxDistance);
+            this.view.setVelocityRange(minDistance, maxDistance);
             double minSpeed = Tools_Widget.extractDouble(this.minSpeedField, 1000.0, 10.0, 25000.0);
             double maxSpeed = Tools_Widget.extractDouble(this.maxSpeedField, 7000.0, minSpeed + 100.0, 30000.0);
             int sampleCount = Tools_Widget.extractInteger(this.sampleCountField, 50, 20, 200);
@@ -481,12 +481,12 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
             }
 
             if (event.getSource() == this.showFirstCheck) {
-                this.view.setShowFirst(this.showFirstCheck.isSelected());
+                this.view.setLeftVisible(this.showFirstCheck.isSelected());
                 return;
             }
 
             if (event.getSource() == this.showSecondCheck) {
-                this.view.setShowSecond(this.showSecondCheck.isSelected());
+                this.view.setRightVisible(this.showSecondCheck.isSelected());
                 return;
             }
 
@@ -500,9 +500,9 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
                     || event.getSource() == this.stepField
                     || event.getSource() == this.binSizeField) {
                 this.applyParameters();
-                this.view.process();
-                this.view.updateDisplay();
-                this.view.refresh();
+                this.view.recalculateStack();
+                this.view.updatePlotData();
+                this.view.refreshAxes();
                 return;
             }
 
@@ -559,11 +559,11 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
             this.applyParameters();
             this.view.setEnsemble(this.resultTraces);
             long start = System.currentTimeMillis();
-            this.view.process();
+            this.view.recalculateStack();
             long elapsed = System.currentTimeMillis() - start;
             System.out.println(strings[60] + elapsed + strings[6] + this.resultTraces.traceCount());
-            this.view.updateDisplay();
-            this.view.refresh();
+            this.view.updatePlotData();
+            this.view.refreshAxes();
             this.basemapButton.setForeground(Color.BLACK);
             this.basemapButton.repaint();
         } catch (Exception ex) {
@@ -606,8 +606,8 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
 
             if (source == this.sourceWidget) {
                 System.out.println(strings[62]);
-                this.currentId = this.sourceWidget.getSelectedId();
-                this.view.setLayerId(this.currentId);
+                this.currentId = this.sourceWidget.getSelectedVersion();
+                this.view.setStackKey(this.currentId);
                 this.view.setEnsemble(null);
                 this.refreshPlot();
                 return;

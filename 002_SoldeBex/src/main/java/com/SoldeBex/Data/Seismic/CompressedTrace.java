@@ -10,7 +10,7 @@ public class CompressedTrace {
                           float digi, int numtraces, int numsamples,
                           float[] data)
     {
-        int guard = SparseCmpGatherManager.checkGuard();
+        int guard = SparseCmpGatherManager.getGuard();
         try
 		{
 		    traceCount = 0;
@@ -79,7 +79,7 @@ public class CompressedTrace {
     }
 
     public void getData(float[] data) throws Exception {
-        int guard = SparseCmpGatherManager.checkGuard();
+        int guard = SparseCmpGatherManager.getGuard();
         try
 		{
             int clearFrom = 0;
@@ -119,7 +119,7 @@ public class CompressedTrace {
     }
 
     public void read(RandomAccessFile raf) throws Exception {
-        int guard = SparseCmpGatherManager.checkGuard();
+        int guard = SparseCmpGatherManager.getGuard();
         try
 		{
 		    int fileCode = raf.readInt();
@@ -211,7 +211,7 @@ public class CompressedTrace {
     }
 
     public void write(RandomAccessFile raf) {
-        int guard = SparseCmpGatherManager.getGuardFlag();
+        int guard = SparseCmpGatherManager.getMode();
         try
 		{
 		    int ver = 0x000003E9;

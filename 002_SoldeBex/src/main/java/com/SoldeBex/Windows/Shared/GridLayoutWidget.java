@@ -260,6 +260,17 @@ public class GridLayoutWidget extends JPanel
 		catch(Exception ex) {ExceptionMonitor.add(ex);}
 	}
 	
+	// a full row of any number of components, one per column
+	public void addSimple(int gridy, Component... components)
+	{
+		try 
+		{
+			for(int i=0;i<components.length;i++)
+				addComponent(components[i],gridy, i,0.0,9.0);
+		}
+		catch(Exception ex) {ExceptionMonitor.add(ex);}
+	}
+	
 	public void addComponent(Component comp, int gridy, int gridx,double weightx,double weighty) throws Exception
 	{
 		try

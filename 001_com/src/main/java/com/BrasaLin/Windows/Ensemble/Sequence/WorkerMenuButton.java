@@ -44,7 +44,7 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 	protected static class WorkerMenuItem extends JMenuItem {		
 		public EnsembleWorker_Base worker;		
 		public WorkerMenuItem(EnsembleWorker_Base workerIn){
-			int counterMode=SequenceEditorWidget.getCounterMode();
+			int counterMode=SequenceEditorWidget.getMode();
 			setText(workerIn.concat());
 			worker=workerIn;
 			if(counterMode==0){

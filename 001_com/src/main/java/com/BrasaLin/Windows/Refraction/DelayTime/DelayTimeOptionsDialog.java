@@ -203,7 +203,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 	public void display() {
 		try {
 			accepted = false;
-			DelayTimeMode mode = refraction.getDelayTimeMode();
+			DelayTimeMode mode = DelayTimeMode.fromMethod(refraction.getDelayTimeMode());
 			int index = DelayTimeOptions.getModeIndex(mode);
 			methodGroup.selectIndex(index);
 			setVisible(true);

@@ -290,9 +290,9 @@ public class SequenceStackPanel extends JSplitPane implements ActionListener, Ge
 			sourceEnsemble.copyToOtherEnsemble(workEnsemble);
 			resultEnsemble=worker.work(workEnsemble);
 			//Display
-			signalPanel.traceWidth=(float)Tools_Widget.extractDouble(widthField, 64.0, 16.0, 2000.0);
-			signalPanel.traceHeight=(float)Tools_Widget.extractDouble(heightField, 8.0, 8.0, 2000.0);
-			signalPanel.smooth=smoothCheckBox.isSelected();
+			signalPanel.dynamicRange=(float)Tools_Widget.extractDouble(widthField, 64.0, 16.0, 2000.0);
+			signalPanel.noiseFloor=(float)Tools_Widget.extractDouble(heightField, 8.0, 8.0, 2000.0);
+			signalPanel.logScale=smoothCheckBox.isSelected();
 			signalPanel.setEnsemble(resultEnsemble);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -115,7 +115,7 @@ public class ActionCellEditor extends DefaultCellEditor
     			ModelItem item=(ModelItem)this.value;
     			ArrayUtils utils=new ArrayUtils(item);
     			utils.apply();
-    			item.notifyChanged(messages[0]);
+    			item.fireChange(messages[0]);
     			if (flags==null) break done;
     		}
     		//a model wrapper?
@@ -123,7 +123,7 @@ public class ActionCellEditor extends DefaultCellEditor
         	{
     			ModelWrapper wrapper=(ModelWrapper)this.value;
     			ModelItem item=wrapper.getModel();
-    			CallGuard owner=item.getOwner();
+    			CallGuard owner=item.getLayerSet();
     			owner.refresh();
         		if (flags==null) break done;
         	}

@@ -199,7 +199,7 @@ public class ColumnSelectPanel extends JPanel implements ItemListener, ActionLis
 	void applyColumn(ModelItem wizard, ParameterKind modelType, String columnName)
 	{
 		try {
-			DelayModel model = wizard.getDelayModel(modelType);
+			DelayModel model = wizard.getParameter(modelType);
 			Boolean isShotValid = loadColumn(true, model, columnName);
 			Boolean isReceiverValid = loadColumn(false, model, columnName);
 			if(isShotValid && isReceiverValid)
@@ -269,7 +269,7 @@ public class ColumnSelectPanel extends JPanel implements ItemListener, ActionLis
 			//Load dialog
 			add(layout, labels[12]);
 			refreshColumns();
-			DelayModel model = wizard.getDelayModel(modelType);
+			DelayModel model = wizard.getParameter(modelType);
 			LayerSettings layers = model.getRefractionState();
 			loadSettings(layers);
 		}//try
@@ -285,7 +285,7 @@ public class ColumnSelectPanel extends JPanel implements ItemListener, ActionLis
 	public void loadSettings(LayerSettings layerInfo)
 	{
 		try {
-			DelayModel model = wizard.getDelayModel(modelType);
+			DelayModel model = wizard.getParameter(modelType);
 			setStatus(model.getDescriptor());
 		}//try
 		catch(Exception e) {
@@ -328,10 +328,10 @@ public class ColumnSelectPanel extends JPanel implements ItemListener, ActionLis
 			if(columnCombo.getSelectedItem() != null) {
 				String columnName = columnCombo.getSelectedItem().toString();
 				applyColumn(wizard, modelType, columnName);
-				DelayModel delayModel = wizard.getDelayModel(modelType);
+				DelayModel delayModel = wizard.getParameter(modelType);
 				setStatus(delayModel.getDescriptor());
 				LayerSettings layerInfo = buildSettings();
-				DelayModel model = wizard.getDelayModel(modelType);
+				DelayModel model = wizard.getParameter(modelType);
 				model.setRefractionState(layerInfo);
 				if(modelType == ParameterKind.DelayTime) {
 					wizard.getTree().refresh();
@@ -348,7 +348,7 @@ public class ColumnSelectPanel extends JPanel implements ItemListener, ActionLis
 						velocityLayer.name = velocityColumn;
 						velocityLayer.valid = true;
 						velocityLayer.kind = ModelKind.DelayTimeModel;
-						model = velocityItem.getDelayModel(ParameterKind.Velocity);
+						model = velocityItem.getParameter(ParameterKind.Velocity);
 						model.setRefractionState(velocityLayer);
 					}
 				}

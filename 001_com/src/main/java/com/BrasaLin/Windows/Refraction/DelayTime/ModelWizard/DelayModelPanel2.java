@@ -73,7 +73,7 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 
 				add(layoutWidget, strings[3]);
 				
-				DelayModel m = item.getModel(kind);
+				DelayModel m = item.getParameter(kind);
 				LayerSettings settings = m.getRefractionState();
 				applySettings(settings);
 			}
@@ -129,7 +129,7 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 
 	public void applySettings(LayerSettings settings) {
 		try {
-			DelayModel m = item.getModel(kind);
+			DelayModel m = item.getParameter(kind);
 			valueField.setText(settings.value);
 			
 			updateStatus(m.getFlagged());
@@ -173,7 +173,7 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 					return false;
 				}
 				ModelItem previous = items.get( x );
-				if ( !previous.isValid() )
+				if ( !previous.isComplete() )
 				{
 					return false;
 				}
@@ -213,7 +213,7 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 
 	void save() {
 		try {
-			DelayModel m = item.getModel(kind);
+			DelayModel m = item.getParameter(kind);
 
 			Boolean oka = fillValues(true, m);
 			Boolean okb = fillValues(false, m);
@@ -235,11 +235,11 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 		try {
 			if (e.getSource() == actionButton) {
 				save();
-				DelayModel m = item.getModel(kind);
+				DelayModel m = item.getParameter(kind);
 				updateStatus(m.getFlagged());
 				
 				LayerSettings settings = createSettings();
-				DelayModel model = item.getModel(kind);
+				DelayModel model = item.getParameter(kind);
 				model.setRefractionState(settings);
 			}
 		} catch (Exception ex) {

@@ -78,7 +78,7 @@ public class DelayModelPanel3 extends JPanel implements ItemListener, ActionList
 			
 			this.add(layout, strings[6]);
 			
-			DelayModel model = owner.forContext(context);
+			DelayModel model = owner.getParameter(context);
 			LayerSettings settings = model.getRefractionState();
 			
 			String rowName = owner.getSelections().getRow();
@@ -168,7 +168,7 @@ public class DelayModelPanel3 extends JPanel implements ItemListener, ActionList
 					selectItem(valueCombo, settings.valueName);
 					}
 				}
-			DelayModel model = owner.forContext(context);
+			DelayModel model = owner.getParameter(context);
 			Boolean wascomputed = model.getFlagged();
 			setStatus(wascomputed);
 			}
@@ -347,7 +347,7 @@ public class DelayModelPanel3 extends JPanel implements ItemListener, ActionList
 			owner.getSelections().setTable(tablename);
 			RefractionContext context = RefractionContext.getInstance();
 			context.reload();
-			DelayModel model = owner.forContext(this.context);
+			DelayModel model = owner.getParameter(this.context);
 			Boolean shotsok = computeDelays(true, model);
 			Boolean receiversok = computeDelays(false, model);
 			if (!shotsok || !receiversok)
@@ -365,11 +365,11 @@ public class DelayModelPanel3 extends JPanel implements ItemListener, ActionList
 			if (event.getSource() == runButton)
 				{
 				saveModel();
-				DelayModel model = owner.forContext(this.context);
+				DelayModel model = owner.getParameter(this.context);
 				Boolean flagged = model.getFlagged();
 				setStatus(flagged);
 				LayerSettings layersettings = this.getSettings();
-				owner.forContext(this.context).setRefractionState(layersettings);
+				owner.getParameter(this.context).setRefractionState(layersettings);
 				}
 			}
 		catch(Exception e){ ExceptionMonitor.add(e); }

@@ -164,14 +164,14 @@ public class DelayTimeLayerModelPage extends LinearLayoutWidget
 
 
 	@Override
-	public void refresh() {
+	public void reset() {
 		try {
 			surfaceTable.setModel(new TableModelAdapter(model.upperRows));
 			layerCountCombo.removeAllItems();
 			CallGuard list = model.getItems();
 			for (int nx=0; nx<list.count()-1; nx++) {
 				ModelItem item = list.get(nx);
-				String s = item.getName();
+				String s = item.getLabel();
 				layerCountCombo.addItem(s);
 			}
 		}

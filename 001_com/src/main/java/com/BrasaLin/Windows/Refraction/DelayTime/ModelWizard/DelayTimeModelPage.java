@@ -119,7 +119,7 @@ public class DelayTimeModelPage extends LinearLayoutWidget
 
 
 	@Override
-	public void refresh() {
+	public void reset() {
 		try {
 			topTable.setModel(new TableModelAdapter(model.upperRows));
 		}

@@ -135,7 +135,7 @@ public class LayerTableModel implements TableModel, ValueListener
 		else if (col==2||col==3)
 		{
 			ModelItem item=model.getItem(row);
-			LayerType type=item.getLayerType();
+			LayerType type=item.getMode();
 			if (type==LayerType.Refracting) return true;
 			return false;
 		}
@@ -151,17 +151,17 @@ public class LayerTableModel implements TableModel, ValueListener
 	
 		//Name
 		if (col==0)
-			return (Object)item.getName();
+			return (Object)item.getLabel();
 		else
 		//LayerType
 		if (col==1)
-			return (Object)item.getLayerType();
+			return (Object)item.getMode();
 		else
 		if (col==2)
 		{
-			LayerType type=item.getLayerType();
+			LayerType type=item.getMode();
 			if (type==LayerType.Refracting)
-				return (Object)item.getFlagged();
+				return (Object)item.getFlag();
 			else
 			if (type==LayerType.Base)
 				return (Object)false;
@@ -176,7 +176,7 @@ public class LayerTableModel implements TableModel, ValueListener
 		else
 		if (col==3)
 		{
-			LayerType type=item.getLayerType();
+			LayerType type=item.getMode();
 			if (type==LayerType.Refracting)
 				return (Object)item.getStatus();
 			else
@@ -193,7 +193,7 @@ public class LayerTableModel implements TableModel, ValueListener
 		else
 		if (col==4)
 		{
-			LayerType type=item.getLayerType();
+			LayerType type=item.getMode();
 			if (type==LayerType.Refracting)
 				return (Object)true;
 			else
@@ -230,13 +230,13 @@ public class LayerTableModel implements TableModel, ValueListener
 			//don't allow setting uphole type on any layer other than layer 0
 			if (row>0&&type==LayerType.UpholeSurvey) return;
 
-			item.setLayerType(type);
+			item.setMode(type);
 			if (flags==null) return;
 		}
 		else
 		if (col==2)
 		{
-			LayerType type=item.getLayerType();
+			LayerType type=item.getMode();
 			if (type==LayerType.Refracting)
 			{
 				//is the layer above also refracting?
@@ -245,8 +245,8 @@ public class LayerTableModel implements TableModel, ValueListener
 				int newIndex=oldIndex-1;
 				if (newIndex>=0)
 				{
-					ModelItem other=item.getOwner().getItem(newIndex);
-					if (other.getLayerType()==LayerType.Refracting)
+					ModelItem other=item.getLayerSet().getItem(newIndex);
+					if (other.getMode()==LayerType.Refracting)
 						pred=true;
 				}
 				
@@ -256,21 +256,21 @@ public class LayerTableModel implements TableModel, ValueListener
 					//with a refracting layer above, only turning off is applied
 					if (val==false)
 					{
-						item.setFlagged(val);
+						item.setFlag(val);
 						if (flags!=null)
 							if (val==false)
-								item.setFlagged(val);
+								item.setFlag(val);
 					}
 				}
 				else
-					item.setFlagged(val);
+					item.setFlag(val);
 			}
 			if (flags==null) return;
 		}
 		else
 		if (col==3)
 		{
-			LayerType type=item.getLayerType();
+			LayerType type=item.getMode();
 			if (type==LayerType.Refracting)
 			{
 				//is the layer above also refracting?
@@ -279,8 +279,8 @@ public class LayerTableModel implements TableModel, ValueListener
 				int newIndex=oldIndex-1;
 				if (newIndex>=0)
 				{
-					ModelItem other=item.getOwner().getItem(newIndex);
-					if (other.getLayerType()==LayerType.Refracting)
+					ModelItem other=item.getLayerSet().getItem(newIndex);
+					if (other.getMode()==LayerType.Refracting)
 						pred=true;
 				}
 				
@@ -304,7 +304,7 @@ public class LayerTableModel implements TableModel, ValueListener
 		else
 		if (col==4)
 		{
-			LayerType type=item.getLayerType();
+			LayerType type=item.getMode();
 			if (type==LayerType.Refracting)
 			{
 			}

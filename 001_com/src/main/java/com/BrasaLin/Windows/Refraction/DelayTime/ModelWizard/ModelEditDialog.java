@@ -37,7 +37,7 @@ implements ActionListener, GenericObjectListener.Listener {
 			
 			ModelItem item = m.getModelItem();
 			
-			String title = strings[1] + item.getName() + strings[2] + m.toString();
+			String title = strings[1] + item.getLabel() + strings[2] + m.toString();
 			
 			setTitle(title);
 			

@@ -92,7 +92,7 @@ public class ModelOptionsDialog extends JDialog implements ActionListener, Gener
             setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
             setSize(800, 300);
             setLocationRelativeTo(null);
-            setTitle(labels[5] + this.model.getName() + model.getLayerType().toString());
+            setTitle(labels[5] + this.model.getLabel() + model.getMode().toString());
             
             this.selectorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
             this.buttonRow = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
@@ -109,7 +109,7 @@ public class ModelOptionsDialog extends JDialog implements ActionListener, Gener
             getContentPane().add(buttonRow,labels[1]);
             
             boolean allTypes = true;
-            if(model.getLayerType() == LayerType.UpholeSurvey)
+            if(model.getMode() == LayerType.UpholeSurvey)
             {
                 typeCombo.addItem(ModelKind.UpholeSurvey);
                 typeCombo.setSelectedIndex(0);
@@ -124,19 +124,19 @@ public class ModelOptionsDialog extends JDialog implements ActionListener, Gener
                 typeCombo.addItem(ModelKind.UpholeSurvey);
             }
             
-            if(model.getLayerType() == LayerType.Base) subtypeCombo.addItem(ParameterKind.Velocity);
-            if(model.getLayerType() == LayerType.Refracting)
+            if(model.getMode() == LayerType.Base) subtypeCombo.addItem(ParameterKind.Velocity);
+            if(model.getMode() == LayerType.Refracting)
             {
                 if(model.hasElevation()) subtypeCombo.addItem(ParameterKind.Elevation);
                 if(model.hasVelocity()) subtypeCombo.addItem(ParameterKind.Velocity);
                 subtypeCombo.addItem(ParameterKind.DelayTime);
             }
-            if(model.getLayerType() == LayerType.Free) 
+            if(model.getMode() == LayerType.Free) 
             {
                 subtypeCombo.addItem(ParameterKind.Elevation);
                 subtypeCombo.addItem(ParameterKind.Velocity);
             }
-            if(model.getLayerType() == LayerType.UpholeSurvey)
+            if(model.getMode() == LayerType.UpholeSurvey)
             {
                 subtypeCombo.addItem(ParameterKind.Elevation);
                 subtypeCombo.addItem(ParameterKind.Velocity);

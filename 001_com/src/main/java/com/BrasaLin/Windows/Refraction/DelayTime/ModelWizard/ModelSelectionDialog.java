@@ -141,12 +141,12 @@ public class ModelSelectionDialog extends JDialog implements ActionListener, Gen
             for(int layerIndex = 0; layerIndex<layerCount;++layerIndex)
             {
                 ModelItem layer = this.wizardModel.getLayer(layerIndex);
-                ParameterKind[] kinds = layer.getParameterKinds();
+                ParameterKind[] kinds = layer.getAllParams();
                 if(__calllog != null) return;
                 for(ParameterKind kind : kinds)
                 {
-                    DelayModel model = layer.getDelayModel(kind);
-                    String name = layer.getName() + labels[3] + kind.toString();
+                    DelayModel model = layer.getParameter(kind);
+                    String name = layer.getLabel() + labels[3] + kind.toString();
                     itemCombo.addItem(name);
                     choices.add(model);
                     if(__calllog != null) break;

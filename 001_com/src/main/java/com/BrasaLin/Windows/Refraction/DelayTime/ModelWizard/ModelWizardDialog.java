@@ -219,7 +219,7 @@ implements ActionListener, GenericObjectListener.Listener {
 			
 			for (i=0; i<count; i++) {
 			
-				if (models.getItem(i).isValid() == false) {
+				if (models.getItem(i).isComplete() == false) {
 				
 					result = false;
 					errorItem = i;

@@ -147,7 +147,7 @@ public class UpholeVelocityModel
          boolean firstIsUphole;
          try
          {
-            firstIsUphole =  (firstLayer.getType() == LayerType.UpholeSurvey);
+            firstIsUphole =  (firstLayer.getMode() == LayerType.UpholeSurvey);
          }
          catch(Exception err) {throw(PASS(err));}
          
@@ -503,7 +503,7 @@ public class UpholeVelocityModel
             
             try
             {
-               firstIsUphole =  (firstLayer.getType() == LayerType.UpholeSurvey);
+               firstIsUphole =  (firstLayer.getMode() == LayerType.UpholeSurvey);
             }
             catch(Exception err) {throw(PASS(err));}
             
