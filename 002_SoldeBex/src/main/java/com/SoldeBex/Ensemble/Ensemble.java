@@ -4,6 +4,7 @@ import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.Column_Double;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.FloatArrayWrapper;
+import com.SoldeBex.Math.AzimuthSelector;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
 
@@ -237,6 +238,21 @@ public class Ensemble implements Serializable, Cloneable
 			{
 				double value = traces.get(i).header().getDouble(index);
 				if (value < low || value > high) traces.remove(i);
+			}
+		}
+		catch (Exception ex) {ExceptionMonitor.add(ex); throw ex;}
+	}
+
+	// keeps only the traces whose azimuth the selector accepts
+	public void filterAzimuth(AzimuthSelector selector) throws Exception
+	{
+		try
+		{
+			double[] azimuths = Tools_Ensemble.traceAzimuths(this);
+			if (azimuths == null || selector == null) return;
+			for (int i = traces.size() - 1; i >= 0; i--)
+			{
+				if (!selector.accept(azimuths[i])) traces.remove(i);
 			}
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex); throw ex;}

@@ -136,6 +136,28 @@ public class Tools_Ensemble
 		catch (Exception ex) {ExceptionMonitor.add(ex); throw ex;}
 	}
 
+	// a table named tableName with one column per header of that table in the ensemble, and no rows
+	public static Table_Abstract createEmptyTable(Ensemble ens, String tableName) throws Exception
+	{
+		try
+		{
+			Table_Memory table = new Table_Memory(tableName);
+			for (EnsembleHeaderDictionary.Entry e : ens.dictionary().getListOfColumns(tableName))
+			{
+				DataType type = (e.dataType == null || e.dataType == DataType.Text) ? DataType.Double : e.dataType;
+				table.column_append(e.columnName, type);
+			}
+			return table;
+		}
+		catch (Exception ex) {ExceptionMonitor.add(ex); throw ex;}
+	}
+
+	// whether the bits of flagValue are set in the trace's integer header at headerIndex
+	public static boolean getFlag(EnsembleTrace trace, int headerIndex, int flagValue) throws Exception
+	{
+		return (trace.header().getInt(headerIndex) & flagValue) != 0;
+	}
+
 	// a table named tableName with one row per trace and one column per header of that table
 	public static Table_Abstract createPopulatedTable(Ensemble ens, String tableName) throws Exception
 	{
@@ -220,6 +242,20 @@ public class Tools_Ensemble
 			return true;
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex); throw ex;}
+	}
+
+	// each trace's azimuth in radians, null when the ensemble has no coordinates
+	public static double[] traceAzimuths(Ensemble ens) throws Exception
+	{
+		int azimuth = existing(ens, AZIMUTH);
+		if (azimuth < 0)
+		{
+			if (!computeAzimuthAndOffset(ens)) return null;
+			azimuth = existing(ens, AZIMUTH);
+		}
+		double[] values = new double[ens.traceCount()];
+		for (int t = 0; t < values.length; t++) values[t] = Math.toRadians(ens.trace(t).header().getDouble(azimuth));
+		return values;
 	}
 
 	public static double maximumOffset(Ensemble ens) throws Exception

@@ -188,7 +188,7 @@ public class TraceRangeFilterWidget extends ColumnSelectorWidget implements Acti
 					return;
 	 			 
 	 			 rc =val>=minInt && val <= maxInt;
-	 			 tr.w = tr.w  && rc;	 			 
+	 			 tr.traceEnabled = tr.traceEnabled  && rc;	 			 
 	 			 
 	 			 i++;
 
@@ -211,7 +211,7 @@ public class TraceRangeFilterWidget extends ColumnSelectorWidget implements Acti
 				return;
  			 
  			 rc =val>=minDouble && val <= maxDouble;
- 			 tr.w = tr.w  && rc;	 			 
+ 			 tr.traceEnabled = tr.traceEnabled  && rc;	 			 
  			 
  			 i++;
  		}

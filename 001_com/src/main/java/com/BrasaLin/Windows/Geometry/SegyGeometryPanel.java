@@ -478,10 +478,10 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
           bytesPerTrace = segy.bytesPerTrace();
           int bufferSize = bytesPerTrace * chunkSize;
           readBuffer = ByteBuffer_Shared.buffer(0, bufferSize);
-          readBuffer.order(segy.binaryHeader().b);
+          readBuffer.order(segy.binaryHeader().byteOrder);
           readBytes = readBuffer.array();
           writeBuffer = ByteBuffer.allocate(bufferSize);
-          writeBuffer.order(segy.binaryHeader().b);
+          writeBuffer.order(segy.binaryHeader().byteOrder);
           writeBytes = writeBuffer.array();
         } else if (segy.bytesPerTrace() != bytesPerTrace) {
           sameLayout = false;

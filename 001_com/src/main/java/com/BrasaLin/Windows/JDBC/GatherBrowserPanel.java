@@ -608,7 +608,7 @@ public class GatherBrowserPanel extends javax.swing.JSplitPane implements java.a
 			{
 				try
 				{
-					connection.addColumn(tableName,STRINGS[2],0);
+					connection.addColumn(tableName,STRINGS[2],com.SoldeBex.Data.DataType.Int);
 					connection.execute(STRINGS[8] + tableName + STRINGS[12]);
 				}
 				catch(Exception e)

@@ -127,7 +127,7 @@ public class RefractionMenu implements ActionListener
 			System.out.println(file.getAbsolutePath());
 
 			Segy_FileHeader binHead = segyFile.binaryHeader();
-			bytesPerTrace = binHead.d;
+			bytesPerTrace = binHead.traceBytes;
 			int traceCount = (int)(segyFile.traceCount());
 
 			String fileNameA = strings[26] + file.getName();
@@ -155,7 +155,7 @@ public class RefractionMenu implements ActionListener
 			outC.write(chunkBuff.array(), 0, fileHeaderBytes);
 
 			chunkBuff = ByteBuffer_Shared.buffer(0, bytesPerTrace*tracesPerChunk);
-			chunkBuff.order(binHead.b);
+			chunkBuff.order(binHead.byteOrder);
 			int r = 0;
 			while(r<traceCount)
 			{

@@ -3,8 +3,11 @@ package com.SoldeBex.Seismic.Segy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import javax.swing.table.AbstractTableModel;
+
 // The 400-byte binary file header of a SEG-Y file (file bytes 3201-3600), and the values derived from it.
-public class Segy_FileHeader
+// As a table model: one row per header word, its name and its value.
+public class Segy_FileHeader extends AbstractTableModel
 {
 	// the binary header words: byte offset from the start of the binary header, and size in bytes
 	public enum Entry
@@ -101,5 +104,24 @@ public class Segy_FileHeader
 		samplesPerTrace = getValue(Entry.SamplesPerTrace) & 0xFFFF;
 		bytesPerSample = bytesPerSample(sampleFormat);
 		traceBytes = TRACE_HEADER_BYTES + samplesPerTrace * bytesPerSample;
+	}
+
+	@Override
+	public int getRowCount()
+	{
+		return Entry.values().length;
+	}
+
+	@Override
+	public int getColumnCount()
+	{
+		return 2;
+	}
+
+	@Override
+	public Object getValueAt(int row, int column)
+	{
+		Entry entry = Entry.values()[row];
+		return (column == 0) ? entry.name() : Integer.valueOf(getValue(entry));
 	}
 }

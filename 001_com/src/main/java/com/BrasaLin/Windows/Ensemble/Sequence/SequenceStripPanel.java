@@ -69,15 +69,15 @@ public class SequenceStripPanel extends JPanel implements ComponentListener,
             addMouseListener(this);
             addKeyListener(this);
 
-            this.rowHeight = ToolIcons.doneIcon().getIconHeight();
+            this.rowHeight = ToolIcons.sharedFirstIcon().getIconHeight();
 
-            this.labelX = 5 + ToolIcons.doneIcon().getIconWidth();
+            this.labelX = 5 + ToolIcons.sharedFirstIcon().getIconWidth();
 
-            doneIcon = ToolIcons.doneIcon().getImage();
+            doneIcon = ToolIcons.sharedFirstIcon().getImage();
 
-            runningIcon = ToolIcons.runningIcon().getImage();
+            runningIcon = ToolIcons.sharedSecondIcon().getImage();
 
-            idleIcon = ToolIcons.idleIcon().getImage();
+            idleIcon = ToolIcons.sharedThirdIcon().getImage();
 
             titleFont = new Font(strings[3], Font.PLAIN, 12);
 

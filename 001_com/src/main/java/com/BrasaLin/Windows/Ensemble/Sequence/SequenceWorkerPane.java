@@ -222,10 +222,10 @@ public class SequenceWorkerPane extends JSplitPane implements ListSelectionListe
     protected void updateToggleButton(EnsembleWorker_Base worker) {
         try {
             if (worker.toggledOn) {
-                toggleButton.setIcon(ToolIcons.sharedIconE());
+                toggleButton.setIcon(ToolIcons.sharedFifthIcon());
                 toggleButton.setToolTipText(STRINGS[5]);
             } else {
-                toggleButton.setIcon(ToolIcons.sharedIconF());
+                toggleButton.setIcon(ToolIcons.sharedSixthIcon());
                 toggleButton.setToolTipText(STRINGS[4]);
             }
         } catch (Exception e) {
