@@ -166,10 +166,10 @@ public class WorkerRegistry {
 		try {
 			// GENERAL workers (always loaded)
 			addWorker(new com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker());
-			addWorker(new com.BrasaLin.Ensemble.Worker.Filter.FilterWorkerB());
+			addWorker(new com.BrasaLin.Ensemble.Worker.Filter.FrequencyFilterWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Filter.FftNoiseFilterWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Filter.SpikeFilter());
-			addWorker(new com.BrasaLin.Ensemble.Worker.Filter.FilterWorkerH());
+			addWorker(new com.BrasaLin.Ensemble.Worker.Filter.SignalFilterWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Filter.EnvelopeFilter());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Picker.PickerWorker());
 
@@ -195,8 +195,8 @@ public class WorkerRegistry {
 				addWorker(new com.BrasaLin.Ensemble.Worker.Stacks.StackWorker2());
 				addWorker(new com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker());
 				addWorker(new com.BrasaLin.Ensemble.Worker.Picker.PickerWorker2());
-				addWorker(new com.BrasaLin.Ensemble.Worker.Picker.PickerWorkerI());
-				addWorker(new com.BrasaLin.Ensemble.Worker.Picker.PickerWorkerH());
+				addWorker(new com.BrasaLin.Ensemble.Worker.Stacks.StackWorker());
+				addWorker(new com.BrasaLin.Ensemble.Worker.Attribute.FrequencyAttributeWorker());
 				addWorker(new com.BrasaLin.Ensemble.Worker.Picker.DifferenceStatsWriter());
 				addWorker(new com.BrasaLin.Ensemble.Worker.Picker.ColumnPicker());
 			}
@@ -206,14 +206,14 @@ public class WorkerRegistry {
 				addWorker(new com.BrasaLin.Ensemble.Worker.TimeShift.MultiTimeShift());
 			}
 			
-			addWorker(new com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftWorkerA());
+			addWorker(new com.BrasaLin.Ensemble.Worker.Output.HeaderMergeWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.TimeShift.SliderTimeShiftWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.TimeShift.HeaderTimeShift());
 
 			if (AppType.isRefraction()) {
 				addWorker(new com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker());
-				addWorker(new com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftsWorkerB());
-				addWorker(new com.BrasaLin.Ensemble.Worker.ModelTimeShifts.AbortFlags());
+				addWorker(new com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftsWorker());
+				addWorker(new com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker());
 				addWorker(new com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker2());
 			}
 			
@@ -231,11 +231,11 @@ public class WorkerRegistry {
 			 
 			addWorker(new com.BrasaLin.Ensemble.Worker.Selectors.CriteriaSelectWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Selectors.HeaderFlagFilterWorker());
-			addWorker(new com.BrasaLin.Ensemble.Worker.Selectors.TraceRangeSelector());
+			addWorker(new com.BrasaLin.Ensemble.Worker.Selectors.VersionSelectorWidget());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Selectors.AzimuthFilterWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Selectors.DecimationWorker());
 	
-			addWorker(new com.BrasaLin.Ensemble.Worker.Import.ImportWorkerA());
+			addWorker(new com.BrasaLin.Ensemble.Worker.Import.GridImportWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker());
 
 			addWorker(new com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWorker());
@@ -245,7 +245,7 @@ public class WorkerRegistry {
 			addWorker(new com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWorker2());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWorker3());
 
-			addWorker(new com.BrasaLin.Ensemble.Worker.Export.ExportWorkerB());
+			addWorker(new com.BrasaLin.Ensemble.Worker.Output.HeaderFileWriterWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker());
 
 			// --- Plugin loading ---

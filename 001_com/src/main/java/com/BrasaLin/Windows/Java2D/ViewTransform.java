@@ -42,6 +42,10 @@ public class ViewTransform
 	protected boolean hasXRange = false;
 	protected boolean hasYRange = false;
 
+	protected boolean xLimited = false;
+	protected double xLimitMin = 0.0;
+	protected double xLimitMax = 1.0;
+
 	protected boolean yLimited = false;
 	protected double yLimitMin = 0.0;
 	protected double yLimitMax = 1.0;
@@ -92,6 +96,14 @@ public class ViewTransform
 		yLimitMax = Math.max(min, max);
 	}
 
+	/** When fixed is true, the x window is held to [min, max] whatever setXRange asks for. */
+	public void setXLimits(boolean fixed, double min, double max)
+	{
+		xLimited = fixed;
+		xLimitMin = Math.min(min, max);
+		xLimitMax = Math.max(min, max);
+	}
+
 	public void setMode(BasemapLayer value)
 	{
 		if (value != null)
@@ -130,9 +142,16 @@ public class ViewTransform
 				y0 = yLimitMin;
 				y1 = yLimitMax;
 			}
-			double dx = xMax - xMin;
+			double x0 = xMin;
+			double x1 = xMax;
+			if (xLimited)
+			{
+				x0 = xLimitMin;
+				x1 = xLimitMax;
+			}
+			double dx = x1 - x0;
 			double dy = y1 - y0;
-			valid = hasXRange && (hasYRange || yLimited) && viewWidth > 0 && viewHeight > 0 && dx > 0.0 && dy > 0.0
+			valid = (hasXRange || xLimited) && (hasYRange || yLimited) && viewWidth > 0 && viewHeight > 0 && dx > 0.0 && dy > 0.0
 					&& !Double.isNaN(dx) && !Double.isInfinite(dx) && !Double.isNaN(dy) && !Double.isInfinite(dy);
 			if (!valid)
 				return;
@@ -155,7 +174,7 @@ public class ViewTransform
 			}
 
 			xScale = sx;
-			xOffset = plotLeft - xMin * sx;
+			xOffset = plotLeft - x0 * sx;
 			if (mode == BasemapLayer.Inverted)
 			{
 				yScale = sy;
@@ -224,8 +243,8 @@ public class ViewTransform
 
 	//--- visible data window -----------------------------------------------------------------------
 
-	public double getMinX() { return valid ? Math.min(toValueX(0), toValueX(viewWidth)) : xMin; }
-	public double getMaxX() { return valid ? Math.max(toValueX(0), toValueX(viewWidth)) : xMax; }
+	public double getMinX() { return valid ? Math.min(toValueX(0), toValueX(viewWidth)) : (xLimited ? xLimitMin : xMin); }
+	public double getMaxX() { return valid ? Math.max(toValueX(0), toValueX(viewWidth)) : (xLimited ? xLimitMax : xMax); }
 	public double getMinY() { return valid ? Math.min(toValueY(0), toValueY(viewHeight)) : (yLimited ? yLimitMin : yMin); }
 	public double getMaxY() { return valid ? Math.max(toValueY(0), toValueY(viewHeight)) : (yLimited ? yLimitMax : yMax); }
 	public double getXMin() { return getMinX(); }

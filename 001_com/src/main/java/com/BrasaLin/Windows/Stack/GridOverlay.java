@@ -173,10 +173,10 @@ public class GridOverlay implements Paintable
 				final double sx = table.getDouble(i, x);
 				final double sy = table.getDouble(i, y);
 				converter.setWorldLocation(sx, sy);
-				maxX = Math.max(maxX, converter.P);
-				minX = Math.min(minX, converter.P);
-				maxY = Math.max(maxY, converter.Q);
-				minY = Math.min(minY, converter.Q);
+				maxX = Math.max(maxX, converter.inlineIndex);
+				minX = Math.min(minX, converter.inlineIndex);
+				maxY = Math.max(maxY, converter.crosslineIndex);
+				minY = Math.min(minY, converter.crosslineIndex);
 				i++;
 				if (flags != null)
 				{
@@ -204,28 +204,28 @@ public class GridOverlay implements Paintable
 	}
 
 	@Override
-	public void prepare(PaintContext paintparams)
+	public void setup(PaintContext paintparams)
 	{
 	}
 
 	@Override
-	public void setRanges(Range_Double xRange, Range_Double yRange, int layer)
+	public void accumulateRanges(Range_Double xRange, Range_Double yRange, int layer)
 	{
 	}
 
 	@Override
-	public void setRange(Range_Double range, int layer)
+	public void accumulateRange(Range_Double range, int layer)
 	{
 	}
 
 	@Override
-	public boolean isVisible(int layer)
+	public boolean isActive(int layer)
 	{
 		return false;
 	}
 
 	@Override
-	public int getOrder(int layer)
+	public int maxLevel(int layer)
 	{
 		return 1;
 	}
@@ -238,7 +238,7 @@ public class GridOverlay implements Paintable
 		try
 		{
 			int layerIndex;
-			layerIndex = paintData.layer;
+			layerIndex = paintData.pass;
 			switch (layerIndex)
 			{
 			case 1:

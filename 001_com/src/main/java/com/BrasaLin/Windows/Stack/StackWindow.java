@@ -580,7 +580,7 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
                 int mode = this.modeCombo.getSelectedIndex();
                 grid.setWorldLocation(layer.selection.x, layer.selection.y);
                 this.traces.clearTraces(false);
-                RefractionContext.getInstance().ensemble_Bin3D(this.traces, grid.P, grid.Q, mode, true);
+                RefractionContext.getInstance().ensemble_Bin3D(this.traces, grid.inlineIndex, grid.crosslineIndex, mode, true);
             } else {
                 GridGeometry grid = RefractionContext.getInstance().getGrid2D();
                 int mode = this.modeCombo.getSelectedIndex();
