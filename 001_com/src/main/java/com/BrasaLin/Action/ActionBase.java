@@ -30,7 +30,7 @@ public abstract class ActionBase implements IAction_Base
     public boolean paused = false;
     public boolean stopped = false;
     public boolean enabled = true;
-    public VersionSelectorWidget monitor;
+    public IProgressMonitor monitor;
     public String description = "";
     public boolean visible = false;
     public boolean modal = false;

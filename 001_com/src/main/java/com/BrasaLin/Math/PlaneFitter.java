@@ -149,7 +149,7 @@ public class PlaneFitter
             m2.data[1][0] = sumYT;
             m2.data[2][0] = sumT;
 
-            SessionStore sln = m1.multiply(m2);
+            SessionStore sln = m1.inverse().multiply(m2);
 
             slopeX = sln.data[0][0];
             slopeY = sln.data[1][0];

@@ -20,6 +20,7 @@ import com.BrasaLin.Action.ActionRegistry;
 import com.BrasaLin.Action.Sort.ExternalTraceSorter;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTools;
+import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Math.GridGeometry;
 import com.BrasaLin.Math.RotatedGrid;
 import com.BrasaLin.Refraction.DelayTime.ColumnOrder;
@@ -28,9 +29,19 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeControlPoints;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethods;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSources;
+import com.BrasaLin.Refraction.FWI.FwiModel;
+import com.BrasaLin.Refraction.GLI.GliLayer;
+import com.BrasaLin.Refraction.GLI.GliModel;
+import com.BrasaLin.Refraction.GLI.Probe;
+import com.BrasaLin.Refraction.HybridGLI.HybridModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.AirVelocity;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.TomographyInput;
+import com.BrasaLin.Refraction.Tomography.VNS.TomographySection;
+import com.BrasaLin.Refraction.Uphole.Guard;
 import com.BrasaLin.Refraction.Uphole.PointPlot;
 import com.BrasaLin.Stack.StackCollection;
+import com.BrasaLin.Windows.Java2D.Paintables.BinGrid;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
@@ -56,7 +67,7 @@ public class RefractionContext {
 	}
 
 	// names of the project's tables, columns and folders
-	private static final String[] KEYS = new String[20];
+	private static final String[] KEYS = new String[21];
 	static {
 		java.util.Arrays.fill(KEYS, "");
 	}
@@ -80,6 +91,7 @@ public class RefractionContext {
 	protected static final int STACKS_FOLDER = 17;
 	protected static final int TOMOGRAPHY_FILE = 18;
 	protected static final int TREND_SETTINGS = 19;
+	protected static final int BIN_FILE = 20;
 
 	protected static RefractionContext instance;
 
@@ -1891,5 +1903,167 @@ public class RefractionContext {
 
 	public void setSequence(EnsembleWorker_Sequence sequence) {
 		this.sequence = sequence;
+	}
+
+	// ---------- models of the refraction tools ----------
+
+	protected Guard guard;
+	protected HybridModel hybridModel;
+	protected FwiModel fwiModel;
+	protected GliLayer refractionLayer;
+	protected GliModel gliModel;
+	protected Probe selectedProbe;
+	protected TomographyInput tomographyInput;
+	protected TomographySection tomography;
+	protected AirVelocity airVelocity;
+	protected RefractionPath path;
+	protected Grid projectGrid;
+	protected Grid hitGrid;
+	protected BinGrid binGrid;
+
+	// the uphole model in use; null until one is selected
+	public Guard getGuard() {
+		return this.guard;
+	}
+
+	public void setGuard(Guard guard) {
+		this.guard = guard;
+	}
+
+	public HybridModel getHybridModel() {
+		if (this.hybridModel == null)
+			this.hybridModel = new HybridModel();
+		return this.hybridModel;
+	}
+
+	// the FWI model in use; null until a project is loaded
+	public FwiModel getFwiModel() {
+		return this.fwiModel;
+	}
+
+	public void setFwiModel(FwiModel model) {
+		this.fwiModel = model;
+	}
+
+	// the layer of the GLI models shown on the maps
+	public GliLayer getRefractionLayer() {
+		if (this.refractionLayer == null)
+			this.refractionLayer = new GliLayer();
+		return this.refractionLayer;
+	}
+
+	// Makes the folder of a new GLI model in the models folder and makes it the current model
+	public void addModel(GliModel model) {
+		try {
+			Tools_FileSystem.confirmSubDirectoryExists(getModelFolder(), model.getName());
+			this.gliModel = model;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// the GLI probe in use; null until one is added
+	public Probe getSelectedProbe() {
+		return this.selectedProbe;
+	}
+
+	// Makes the folder of a new probe in the probes folder and selects it
+	public void addProbe(Probe probe) {
+		try {
+			Tools_FileSystem.confirmSubDirectoryExists(getProbesDirectory(), probe.getName());
+			this.selectedProbe = probe;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// the rays of the refraction tomography; null until one is run
+	public TomographyInput getTomographyInput() {
+		return this.tomographyInput;
+	}
+
+	// the VNS tomography result; null until one is run
+	public TomographySection getTomography() {
+		return this.tomography;
+	}
+
+	public AirVelocity getAirVelocity() {
+		if (this.airVelocity == null)
+			this.airVelocity = new AirVelocity();
+		return this.airVelocity;
+	}
+
+	// the path of the moveout trend
+	public RefractionPath getPath() {
+		if (this.path == null)
+			this.path = new RefractionPath();
+		return this.path;
+	}
+
+	// ---------- grids over the project ----------
+
+	// A grid with the project's bin grid geometry
+	public Grid createGrid() {
+		return new Grid(this.gridConversion);
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        createGrid
+	// @param         double inlineBinSize, double crosslineBinSize, double fillDistance
+	// @description   A grid at the angle of the project's bin grid, with the specified bin sizes,
+	//                covering the shots and receivers; empty bins are filled from samples
+	//                within the fill distance (world units)
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public Grid createGrid(double inlineBinSize, double crosslineBinSize, double fillDistance) {
+		Grid grid = new Grid();
+		try {
+			grid.setOrigin(this.gridConversion.originX(), this.gridConversion.originY());
+			grid.setInlineAngle(this.gridConversion.inlineAngle());
+			grid.setBinSize(inlineBinSize, crosslineBinSize);
+			grid.computeInternals(true);
+			boolean found = addToRange(grid, this.shotTable, fillDistance);
+			found = addToRange(grid, this.receiverTable, fillDistance) || found;
+			if (!found)
+				grid.setBinCounts(1, 1);
+			grid.setFillDistance(fillDistance / Math.max(1.0, Math.min(grid.inlineBinSize(), grid.crosslineBinSize())));
+			grid.allocate();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		return grid;
+	}
+
+	// Expands the grid's range by the positions of the table (its columns 1 and 2)
+	protected boolean addToRange(Grid grid, Table_Abstract table, double radius) throws Exception {
+		if (table == null || table.column_count() < 3)
+			return false;
+		for (int row = 0; row < table.row_count(); row++)
+			grid.addToRangeFinder(table.getDouble(row, 1), table.getDouble(row, 2), radius);
+		return table.row_count() > 0;
+	}
+
+	// the project's grid shared by the map tools
+	public Grid getGrid() {
+		if (this.projectGrid == null)
+			this.projectGrid = createGrid();
+		return this.projectGrid;
+	}
+
+	// the grid of the trace hit counts
+	public Grid hitGrid() {
+		if (this.hitGrid == null)
+			this.hitGrid = createGrid();
+		return this.hitGrid;
+	}
+
+	public GridGeometry getGridGeometry() {
+		return this.gridGeometry;
+	}
+
+	// the bins of the project with their traces
+	public BinGrid getBinGrid() {
+		if (this.binGrid == null && this.projectPath != null)
+			this.binGrid = new BinGrid(this.projectPath + KEYS[BIN_FILE]);
+		return this.binGrid;
 	}
 }

@@ -183,7 +183,7 @@ public class StackAction extends ActionBase
 			String activeAttributeName = (String) settingsCollection.names().get(0);
 			Settings attributeSettings = settingsCollection.settings(activeAttributeName);
 			Grid3D_Conversion gridConversion = context.gridConversion();
-			Grid grid = context.grid();
+			Grid grid = context.getGrid();
 
 			int minInline = Integer.MAX_VALUE;
 			int minCrossline = Integer.MAX_VALUE;

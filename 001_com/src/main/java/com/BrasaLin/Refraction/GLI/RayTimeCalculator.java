@@ -126,7 +126,7 @@ public class RayTimeCalculator
 	public RayTimeCalculator(final int shotIndex, final int receiverIndex)
 	{
 		try {
-		this.layerCount = RefractionContext.getInstance().getLayerModel().getLayerCount();
+		this.layerCount = RefractionContext.getInstance().getLayerCount();
 
 		final int shotXColumnIdx = this.shotTable.column_indexOfColumn(com.BrasaLin.Refraction.GLI.RayTimeCalculator.columnNames[2]);
 		final int shotYColumnIdx = this.shotTable.column_indexOfColumn(com.BrasaLin.Refraction.GLI.RayTimeCalculator.columnNames[3]);
@@ -175,7 +175,7 @@ public class RayTimeCalculator
 	public void reset(final int shotIndex, final int receiverIndex)
 	{
 		try {
-		this.layerCount = RefractionContext.getInstance().getLayerModel().getLayerCount();
+		this.layerCount = RefractionContext.getInstance().getLayerCount();
 
 		final int shotXColumnIdx = this.shotTable.column_indexOfColumn(com.BrasaLin.Refraction.GLI.RayTimeCalculator.columnNames[4]);
 		final int shotYColumnIdx = this.shotTable.column_indexOfColumn(com.BrasaLin.Refraction.GLI.RayTimeCalculator.columnNames[5]);

@@ -140,7 +140,7 @@ public class ConvertedWaveMenu implements ActionListener {
             co.layerCount();
             
             ActionRegistry action = rc_instance.actionRegistry();
-            action.prepare();
+            action.clearActions();
             
             RunParameters params = new RunParameters();
 

@@ -183,8 +183,8 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 			okButton.addActionListener(this);
 			cancelButton.addActionListener(this);
 			
-			getContentPane().add(panel,strings[15]);
-			getContentPane().add(hbox,strings[5]);
+			getContentPane().add(panel, BorderLayout.CENTER);
+			getContentPane().add(hbox, BorderLayout.SOUTH);
 						
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);

@@ -82,11 +82,11 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 			if(selection.equalsIgnoreCase(stringTable[8])){
 				items=context.getTableSet().traceTable().columns();
 				if(null != shared){
-					items=context.getItemCatalog().getItemNames(selection);
+					items=context.getColumnNames(selection);
 				}
 			}
 			else{
-				items=context.getItemCatalog().getItemNames(selection);
+				items=context.getColumnNames(selection);
 			}
 			itemCombo.setStringArray(items);
 			
@@ -169,11 +169,11 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 				if(name.equalsIgnoreCase(stringTable[17])){
 					names=context.getTableSet().traceTable().columns();
 					if(null != shared){
-						names=context.getItemCatalog().getItemNames(name);
+						names=context.getColumnNames(name);
 					}
 				}
 				else{
-					names=context.getItemCatalog().getItemNames(name);
+					names=context.getColumnNames(name);
 				}
 				itemCombo.setStringArray(names);
 			}

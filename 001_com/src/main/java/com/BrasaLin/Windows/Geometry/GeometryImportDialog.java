@@ -75,7 +75,7 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
             okCancel.addComponent(statusLabel, 10);
             
             getContentPane().setLayout(new BorderLayout());
-            getContentPane().add(vertical, strings[7]);
+            getContentPane().add(vertical, BorderLayout.CENTER);
             setDefaultCloseOperation(HIDE_ON_CLOSE);
             pack();
             setSize(getSize().width + 200, getSize().height);

@@ -133,9 +133,9 @@ public class GroupSummary
 			}
 		
 			clampGroupIndex();
-			EnsembleGroupManager.GroupInfo group = groups.groupList.get(groupIndex);
+			EnsembleGroupManager.GroupInfo group = groups.groups.get(groupIndex);
 			label.setForeground(Color.blue);
-			label.setText(String.format(strings[7], group.id));
+			label.setText(String.format(strings[7], group.header));
 		}
 		catch(Exception e)
 		{
@@ -154,7 +154,7 @@ public class GroupSummary
 				return;
 			
 			groupIndex = Math.max(groupIndex, 0);
-			groupIndex = Math.min(groupIndex, groups.groupList.size() - 1); 
+			groupIndex = Math.min(groupIndex, groups.groups.size() - 1); 
 		}
 		catch(Exception e)
 		{
@@ -172,7 +172,7 @@ public class GroupSummary
 			groupIndex = 0;
 			groups.setParentEnsemble(ensemble);
 			groups.prepareGroupsBasedOnInteger(strings[15], strings[0]);
-			valid = (groups.groupList.size() > 0);
+			valid = (groups.groups.size() > 0);
 			
 			if (!valid)
 				return;
@@ -197,10 +197,10 @@ public class GroupSummary
 			if (!valid)
 				return;
 		
-			for (int groupi=0; groupi<groups.groupList.size(); groupi++)
+			for (int groupi=0; groupi<groups.groups.size(); groupi++)
 			{
-				EnsembleGroupManager.GroupInfo group = groups.groupList.get(groupi);
-				int groupId = group.id;
+				EnsembleGroupManager.GroupInfo group = groups.groups.get(groupi);
+				int groupId = group.header;
 				Ensemble groupEnsemble = group.ensemble;
 				int groupColumn = groupEnsemble.dictionary().getEntryIndex(strings[24], strings[12]);
 				
@@ -238,7 +238,7 @@ public class GroupSummary
 				return;
 			
 			clampGroupIndex();
-			EnsembleGroupManager.GroupInfo group = groups.groupList.get(groupIndex);
+			EnsembleGroupManager.GroupInfo group = groups.groups.get(groupIndex);
 			Ensemble groupEnsemble = group.ensemble;
 			groupEnsemble.sortInt(0, strings[15], strings[19], strings[15], strings[22]);
 			

@@ -62,7 +62,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener,Generic
 			cancelButton=l2.createButton(strings[6],this,0);
 			l2.addComponent(statusLabel,10);
 			getContentPane().setLayout(new BorderLayout());
-			getContentPane().add(l0,strings[20]);
+			getContentPane().add(l0, BorderLayout.CENTER);
 			setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 			pack();
 			setSize(getSize().width+200,getSize().height);

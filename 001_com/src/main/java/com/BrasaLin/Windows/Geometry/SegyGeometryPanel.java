@@ -401,9 +401,9 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
       String outputPath = outputPathField.getText();
       project.getParameters().string_put(STRINGS[17], outputPath);
       project.saveParameters();
-      shotTable = loadTable(GeometryIndex.SOURCE_NAME, STRINGS[44], "", shotIndex);
-      receiverTable = loadTable(GeometryIndex.TARGET_NAME, STRINGS[43], "", receiverIndex);
-      fileHeaderTable = loadTable(GeometryIndex.LOOKUP_NAME, STRINGS[42], "", headerIndex);
+      shotTable = loadTable(GeometryIndex.tableName, STRINGS[44], "", shotIndex);
+      receiverTable = loadTable(GeometryIndex.columnKey, STRINGS[43], "", receiverIndex);
+      fileHeaderTable = loadTable(GeometryIndex.columnName, STRINGS[42], "", headerIndex);
       shotTablePanel.getTable().setModel(new TableModelAdapter(shotTable));
       receiverTablePanel.getTable().setModel(new TableModelAdapter(receiverTable));
       fileTablePanel.getTable().setModel(new TableModelAdapter(fileHeaderTable));
@@ -445,7 +445,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
           totalTraces = (int) (totalTraces + segy.traceCount());
         }
       }
-      RandomAccessFile output = new RandomAccessFile(outputPath, STRINGS[7]);
+      RandomAccessFile output = new RandomAccessFile(outputPath, "rw");
       if (output == null)
         return;
       int samplesPerTrace = 0;
@@ -488,7 +488,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
         }
         if (sameLayout) {
           currentFileName = segy.fileName();
-          RandomAccessFile input = new RandomAccessFile(segy.fileName(), STRINGS[34]);
+          RandomAccessFile input = new RandomAccessFile(segy.fileName(), "r");
           input.read(readBuffer.array(), 0, 3600);
           int firstTrace = 0;
           while (firstTrace < segy.traceCount()) {

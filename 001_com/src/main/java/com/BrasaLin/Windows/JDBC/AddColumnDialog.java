@@ -54,7 +54,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
             }
 
             getContentPane().setLayout(new BorderLayout());
-            getContentPane().add(formPanel, strings[4]);
+            getContentPane().add(formPanel, BorderLayout.CENTER);
 
             int row_count = 0;
 
@@ -88,7 +88,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
 
-            getContentPane().add(buttonPanel, strings[6]);
+            getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
             setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
             pack();

@@ -108,9 +108,9 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
 
-            getContentPane().add(VERTICAL_LAYOUT, strings[9]);
+            getContentPane().add(VERTICAL_LAYOUT, BorderLayout.CENTER);
 
-            getContentPane().add(BUTTON_BAR, strings[19]);
+            getContentPane().add(BUTTON_BAR, BorderLayout.SOUTH);
 
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 

@@ -162,7 +162,7 @@ public class HitCountWidget extends LinearLayoutWidget implements ActionListener
    {
       try
       {
-         grid = RefractionContext.getInstance().getActiveGrid();
+         grid = RefractionContext.getInstance().hitGrid();
          enableBox.setSelected(true);
 
          //instantiate a grid hit counter

@@ -83,8 +83,8 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			cancelButton.addActionListener(this);
 
 			// show the interface
-			getContentPane().add(layoutMain, strings[0]);
-			getContentPane().add(layout01, strings[12]);
+			getContentPane().add(layoutMain, BorderLayout.CENTER);
+			getContentPane().add(layout01, BorderLayout.SOUTH);
 			this.setModalityType(ModalityType.APPLICATION_MODAL);
 			this.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 			pack();

@@ -165,8 +165,8 @@ public class InterpolationDialog2 extends JDialog implements GenericObjectListen
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
 
-            this.getContentPane().add(mainWidget, STRINGS[10]);
-            this.getContentPane().add(horizontalWidget, STRINGS[26]);
+            this.getContentPane().add(mainWidget, BorderLayout.CENTER);
+            this.getContentPane().add(horizontalWidget, BorderLayout.SOUTH);
 
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);

@@ -103,8 +103,8 @@ public class JdbcMergeDialog extends JDialog implements ActionListener,GenericOb
       };
 
 
-      getContentPane().add(  m_layout, labels[19]);
-      getContentPane().add(bottom_layout, labels[16]);
+      getContentPane().add(  m_layout, BorderLayout.CENTER);
+      getContentPane().add(bottom_layout, BorderLayout.SOUTH);
 
       this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
       this.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);

@@ -16,7 +16,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.ProjectContext;
 import com.BrasaLin.Windows.Java2D.ChartPanel2;
 import com.BrasaLin.Windows.Java2D.ColorPickerPanel;
-import com.BrasaLin.Windows.Java2D.LayerStyle.BasemapLayer;
+import com.BrasaLin.Windows.Java2D.ViewTransform.BasemapLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Shared.LabelledPanel;
@@ -204,7 +204,7 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
 			{
 				if(pointLayer == null) return;
 				
-				final int selectedIndex = pointLayer.findNearestIndex(mapEventHandler.lastX, mapEventHandler.lastY);
+				final int selectedIndex = pointLayer.findNearestIndex(mapEventHandler.valueX, mapEventHandler.valueY);
 				
 				if(sourceType.equalsIgnoreCase(strings[8]))
 				{
@@ -229,7 +229,7 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
 		{
 			pointLayer = null;
 			table = null;
-			ChartPanel2 graph = mapCanvas.getChart();
+			ChartPanel2 graph = mapCanvas.getPlot();
 			graph.removeAllLayers();
 			graph.clearHandlers();
 			

@@ -32,7 +32,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
             this.source = source;
             getContentPane().setLayout(new BorderLayout());
 
-            getContentPane().add(new JScrollPane(itemList), strings[2]);
+            getContentPane().add(new JScrollPane(itemList), BorderLayout.CENTER);
 
             itemList.addListSelectionListener(this);
             itemList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -45,7 +45,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
             buttonBar.addComponent(okButton, 0);
             buttonBar.addStretch(12);
             okButton.addActionListener(this);
-            getContentPane().add(this.buttonBar, strings[1]);
+            getContentPane().add(this.buttonBar, BorderLayout.SOUTH);
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             setSize(300, 380);
             setLocationRelativeTo(null);

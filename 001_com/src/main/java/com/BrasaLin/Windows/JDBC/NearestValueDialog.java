@@ -75,8 +75,8 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			cancelButton.addActionListener(this);
 
 			// Finish dialog
-			getContentPane().add(mainLayout, strings[7]);
-			getContentPane().add(buttonLayout, strings[11]);
+			getContentPane().add(mainLayout, BorderLayout.CENTER);
+			getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(HIDE_ON_CLOSE);
 			pack();

@@ -100,7 +100,7 @@ public class QueryDialog extends JDialog implements ActionListener, ListSelectio
 			this.mode=mode;
 
 			this.getContentPane().setLayout(new BorderLayout());
-			this.getContentPane().add(mainPanel, strings[20]);
+			this.getContentPane().add(mainPanel, BorderLayout.CENTER);
 
 			nameItems.add(strings[12]);
 			nameItems.add(strings[15]);
@@ -171,7 +171,7 @@ public class QueryDialog extends JDialog implements ActionListener, ListSelectio
 
 			loadSqlList();
 
-			this.getContentPane().add(buttonBar, strings[18]);
+			this.getContentPane().add(buttonBar, BorderLayout.SOUTH);
 			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			this.setSize(950, 780);
 			this.setLocationRelativeTo(null);

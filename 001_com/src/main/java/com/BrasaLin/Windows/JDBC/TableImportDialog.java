@@ -126,7 +126,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             database = database1;
             if(database != null)
                 existingNames = database1.getTableNames();
-            getContentPane().add(mainPanel, messages_ofs[1]);
+            getContentPane().add(mainPanel, BorderLayout.CENTER);
             if(database != null) {
                 mainPanel.addComponent(namePanel, 0);
                 namePanel.addComponent(nameField, 0);
@@ -157,7 +157,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
             okButton.setEnabled(false);
-            getContentPane().add(buttonPanel, messages_ofs[14]);
+            getContentPane().add(buttonPanel, BorderLayout.SOUTH);
             setDefaultCloseOperation(2);
             pack();
             Dimension dim = getSize();

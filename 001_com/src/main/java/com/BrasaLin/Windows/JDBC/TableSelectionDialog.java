@@ -46,7 +46,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
 			// add table and scroll pane
 			table = new JTable();
 			table.setModel(this.model);
-			getContentPane().add(new JScrollPane(table), strings[3]);
+			getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
 
 			// set selection mode so that only one row can be selected at a time
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -60,7 +60,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
 			layout.addStretch(12);
 			confirmButton.addActionListener(this);
 			cancelButton.addActionListener(this);
-			getContentPane().add(layout, strings[2]);
+			getContentPane().add(layout, BorderLayout.SOUTH);
 
 			// show
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

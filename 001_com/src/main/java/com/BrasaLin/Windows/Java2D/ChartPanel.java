@@ -81,6 +81,23 @@ public class ChartPanel extends JPanel
 	public ChartPanel2 getPanel(int i) { return getPlot(i); }
 	public ChartPanel2 getLayer(int i) { return getPlot(i); }
 
+	/** Adds a painter to every chart of the column, in the layer that its role gives it. */
+	public void addLayer(Paintable paintable, com.BrasaLin.Windows.Java2D.UserEventHandler.LayerKind.Role role)
+	{
+		try
+		{
+			if (paintable == null || role == null)
+				return;
+			for (ChartPanel2 c : charts)
+				c.addSeries(paintable, role.ordinal());
+			refresh();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	public ColorScale getColorScale() { return colorScale; }
 
 	public void setLayerFlag(int i, boolean visible)

@@ -461,6 +461,52 @@ public class ChartPanel2 extends JPanel implements ComponentListener, KeyListene
             ExceptionMonitor.add(e);
         }
     }
+    //--- the same operations under the names that the panels using the chart call ---
+    public void addLayer(Paintable paintable, int layerNumber) { addSeries(paintable, layerNumber); }
+    public void addPaintable(Paintable paintable, int layerNumber) { addSeries(paintable, layerNumber); }
+    public void addHandler(BaseEventHandler v) { addEventHandler(v); }
+    public void addUserEventHandler(BaseEventHandler v) { addEventHandler(v); }
+    public void addRepaintListener(RepaintListener v) { addPaintListener(v); }
+    public void clear() { clearData(); }
+    public void clearLayers() { clearData(); }
+    public void removeAllLayers() { clearData(); }
+    public void clearHandlers() { clearEventHandlers(); }
+    public void removeEventHandlers() { clearEventHandlers(); }
+    public void fitToExtent() { fitToData(); }
+    public void fitToLayers() { fitToData(); }
+    public void rescale() { fitToData(); }
+    public void autoScaleXY() { setAutoScale(true, true); fitToData(); }
+    public ViewTransform getTransform() { return getPixelMapper(); }
+    public ViewTransform getView() { return getPixelMapper(); }
+    public ViewTransform view() { return getPixelMapper(); }
+    public ViewTransform getViewTransform() { return getPixelMapper(); }
+    public ViewTransform getLayerStyle() { return getPixelMapper(); }
+    public ViewTransform getLayerControl() { return getPixelMapper(); }
+    public void updateExtent() { updateLayout(); }
+    /** Redraws the layers into the buffered image and shows it. */
+    public void refresh()
+    {
+        invalidatePlot();
+        repaint();
+    }
+    public void redraw() { refresh(); }
+    public void refreshChart() { refresh(); }
+    public void refreshPlot() { refresh(); }
+    public void updateLayers() { refresh(); }
+    public void updateScale() { refresh(); }
+    public void invalidateImage() { invalidatePlot(); }
+    /** Drops the rectangle being dragged by the zoom tool. */
+    public void clearSelection()
+    {
+        xAxisState.reset();
+        repaint();
+    }
+    /** Lets the handlers receive the key events too: the chart takes the keyboard focus. */
+    public void enableHandlers()
+    {
+        setFocusable(true);
+        requestFocusInWindow();
+    }
     public void setAutoScale(boolean x, boolean y)
     {
         try

@@ -269,6 +269,26 @@ public class ColorPickerPanel extends JPanel implements ComponentListener, Actio
 		return plot;
 		}
 	//-----------------------------------------------------------------------------------------------
+	// the same operations under the names that the panels using the picker call
+	public ChartPanel2 getChart() { return getPlot(); }
+	public ChartPanel2 chart() { return getPlot(); }
+	public void setActive(boolean b) { if (b) activate(); else deactivate(); }
+	/** Names of the x (range label), y (swatch) and value (colour widget) columns. */
+	public void setXHeader(String s) { setLabelText(s); }
+	public void setYHeader(String s) { setSwatchLabel(s); }
+	public void setValueHeader(String s) { setTitle(s); }
+	public void setXName(String s) { setLabelText(s); }
+	public void setYName(String s) { setSwatchLabel(s); }
+	public void setZName(String s) { setTitle(s); }
+	/** The range label (x) and the swatch (y) beside the chart. */
+	public void setAxesVisible(boolean a, boolean b) { setLabelAndSwatchVisible(a, b); }
+	public void setDisplayOptions(boolean a, boolean b) { setLabelAndSwatchVisible(a, b); }
+	/** The scroll bars that zoom and pan the x and y windows. */
+	public void setZoomEnabled(boolean a, boolean b) { setSlidersVisible(a, b); }
+	/** The colour widget beside the chart. */
+	public void setLegendVisible(boolean b) { setWidgetsVisible(b); }
+	public void setControlsVisible(boolean b) { setWidgetsVisible(b); }
+	//-----------------------------------------------------------------------------------------------
 	public void setWidgetsVisible(boolean b)
 		{
 		try

@@ -115,6 +115,7 @@ public class ViewTransform
 	public void setLayer(BasemapLayer value) { setMode(value); }
 	public void setOrientation(BasemapLayer value) { setMode(value); }
 	public void setInverted(BasemapLayer value) { setMode(value); }
+	public void select(BasemapLayer value) { setMode(value); }
 	public void setTransform(PixelMapper.ViewTransform value) { if (value != null) setMode(BasemapLayer.valueOf(value.name())); }
 
 	public BasemapLayer getMode()

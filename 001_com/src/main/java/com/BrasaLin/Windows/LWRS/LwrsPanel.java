@@ -440,7 +440,7 @@ public class LwrsPanel extends JSplitPane implements ItemListener, GenericObject
                     if (flags != null) break populate;
                 }
 
-                if (seismic.getInterpolator().getCount() < 1)
+                if (seismic.getInterpolator().traceCount() < 1)
                 {
                     statusLabel.setText(TEXTS[7]);
                     if (flags != null) break populate;
@@ -468,7 +468,7 @@ public class LwrsPanel extends JSplitPane implements ItemListener, GenericObject
         {
             TraceStack exposure = getSeismicData().getInterpolator();
 
-            int targetPixel = pickEventHandler.index;
+            int targetPixel = pickEventHandler.pressX;
             
             int bestIndex = 0;
             int bestDist = 100000;
@@ -502,24 +502,24 @@ public class LwrsPanel extends JSplitPane implements ItemListener, GenericObject
         try
         {
             HvaComputeAction operation = new HvaComputeAction();
-            operation.seismic = getSeismicData();
+            operation.source = getSeismicData();
             
-            if (operation.seismic == null)
+            if (operation.source == null)
             {
                 JOptionPane.showMessageDialog(null, TEXTS[6], "", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             
-            if (operation.seismic.getStationCount() < 1)
+            if (operation.source.getStationCount() < 1)
             {
                 JOptionPane.showMessageDialog(null, TEXTS[32], "", JOptionPane.ERROR_MESSAGE);
                 return;
             }
                 
-            applyParameters(operation.semblanceEngine);
+            applyParameters(operation.m_semblanceEngine);
             worker.getParametersFromWidgets();
             
-            operation.worker = worker;
+            operation.m_worker = worker;
             
             RefractionContext.getInstance().submit(operation);
         }

@@ -79,10 +79,10 @@ public class RefractionAnalysisPanel extends LinearLayoutWidget implements Actio
 			if (cmd != Messenger.Message.HvaComputed || source != this.qcModel) {
 				return;
 			}
-			float[][] grid = this.qcModel.getHvaGrid();
-			double start = this.qcModel.semblanceEngine.getAxisStart();
-			double end = this.qcModel.semblanceEngine.getAxisEnd();
-			int length = this.qcModel.semblanceEngine.getAxisCount();
+			float[][] grid = this.qcModel.getHvaMatrix();
+			double start = this.qcModel.m_semblanceEngine.getAxisStart();
+			double end = this.qcModel.m_semblanceEngine.getAxisEnd();
+			int length = this.qcModel.m_semblanceEngine.getAxisCount();
 			double step = (end - start) / (length - 1);
 			int count = grid.length;
 			GridSurface gridSurface = new GridSurface(grid);
@@ -167,11 +167,11 @@ public class RefractionAnalysisPanel extends LinearLayoutWidget implements Actio
 				if (this.parameterPanel == null) {
 					this.parameterPanel = new FormDialog(null, strings[6], strings[7],
 							strings[2], strings[11], strings[1], strings[8]);
-					this.parameterPanel.setFieldNote(0, strings[10]);
-					this.parameterPanel.setFieldNote(1, strings[12]);
-					this.parameterPanel.setFieldNote(2, "");
-					this.parameterPanel.setFieldNote(3, strings[3]);
-					this.parameterPanel.setFieldNote(4, strings[0]);
+					this.parameterPanel.setValue(0, strings[10]);
+					this.parameterPanel.setValue(1, strings[12]);
+					this.parameterPanel.setValue(2, "");
+					this.parameterPanel.setValue(3, strings[3]);
+					this.parameterPanel.setValue(4, strings[0]);
 				}
 			}
 			catch (Exception exception8) {
@@ -181,24 +181,24 @@ public class RefractionAnalysisPanel extends LinearLayoutWidget implements Actio
 			if (!this.parameterPanel.accepted) {
 				return;
 			}
-			double n = this.parameterPanel.getValue(0, 3000.0, 500.0, 15000.0);
-			double n2 = this.parameterPanel.getValue(1, n + 1000.0, n + 10.0, n + 20000.0);
-			double n3 = this.parameterPanel.getValue(2, 0.0, 0.0, 15000.0);
-			double n4 = this.parameterPanel.getValue(3, n3 + 1000.0, n3 + 10.0, n3 + 20000.0);
-			double n5 = this.parameterPanel.getValue(4, 25.0, 5.0, 50.0);
-			this.qcModel.semblanceEngine.autoRange = false;
-			this.qcModel.computeHva = true;
-			this.qcModel.recomputeSemblance = false;
-			this.qcModel.seismic = this.seismicData;
-			this.qcModel.timeValues = this.headerValues;
-			this.qcModel.semblanceEngine.setOffsetRange(n3, n4);
-			this.qcModel.semblanceEngine.setVelocityRange(n, n2);
-			this.qcModel.semblanceEngine.setVelocityCount(100);
-			this.qcModel.semblanceEngine.setTimeRange(0.0, 3000.0);
-			this.qcModel.semblanceEngine.setSampleInterval(8.0);
-			this.qcModel.semblanceEngine.setWindowLength(n5);
+			double n = this.parameterPanel.getDouble(0, 3000.0, 500.0, 15000.0);
+			double n2 = this.parameterPanel.getDouble(1, n + 1000.0, n + 10.0, n + 20000.0);
+			double n3 = this.parameterPanel.getDouble(2, 0.0, 0.0, 15000.0);
+			double n4 = this.parameterPanel.getDouble(3, n3 + 1000.0, n3 + 10.0, n3 + 20000.0);
+			double n5 = this.parameterPanel.getDouble(4, 25.0, 5.0, 50.0);
+			this.qcModel.m_semblanceEngine.autoRange = false;
+			this.qcModel.m_computeHva = true;
+			this.qcModel.m_recomputeSemblance = false;
+			this.qcModel.source = this.seismicData;
+			this.qcModel.colorTableMargin = this.headerValues;
+			this.qcModel.m_semblanceEngine.setOffsetRange(n3, n4);
+			this.qcModel.m_semblanceEngine.setVelocityRange(n, n2);
+			this.qcModel.m_semblanceEngine.setVelocityCount(100);
+			this.qcModel.m_semblanceEngine.setTimeRange(0.0, 3000.0);
+			this.qcModel.m_semblanceEngine.setSampleInterval(8.0);
+			this.qcModel.m_semblanceEngine.setWindowLength(n5);
 			this.worker.getParametersFromWidgets();
-			this.qcModel.worker = this.worker;
+			this.qcModel.m_worker = this.worker;
 			RefractionContext.getInstance().execute(this.qcModel);
 		}
 		catch (Exception exception10) {

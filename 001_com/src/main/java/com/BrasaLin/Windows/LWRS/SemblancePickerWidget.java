@@ -258,7 +258,7 @@ public class SemblancePickerWidget extends LinearLayoutWidget
     }
     protected ProfileStack getStack(int index) {
         try {
-            return dataSet.getInterpolator().getStack(index);
+            return dataSet.getInterpolator().getTrace(index);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             return null;
@@ -347,7 +347,7 @@ public class SemblancePickerWidget extends LinearLayoutWidget
 
             //update count
             try {
-                int distance = dataSet.getStation(selectedIndex).distance;
+                int distance = dataSet.getStation(selectedIndex).recordCount;
                 countLabel.setText("" + distance + STRINGS[8]);
             }
             catch  (Exception e)
@@ -576,10 +576,10 @@ public class SemblancePickerWidget extends LinearLayoutWidget
 
                 //handle event
                 if(zoomHandler.pressed) {
-                    stack.setDepth(zoomHandler.clickY);
+                    stack.setDepth(zoomHandler.valueY);
                 }
                 else {
-                    stack.addSample(zoomHandler.clickX, zoomHandler.clickY);
+                    stack.addSample(zoomHandler.valueX, zoomHandler.valueY);
                 }
 
                 //recompute

@@ -135,7 +135,7 @@ public class RefractionMenu implements ActionListener
 			String fileNameC = strings[22] + file.getName();
 
 			ByteBuffer chunkBuff = ByteBuffer_Shared.buffer(0, fileHeaderBytes);
-			RandomAccessFile chunkFile = new RandomAccessFile(file.getAbsolutePath(), "");
+			RandomAccessFile chunkFile = new RandomAccessFile(file.getAbsolutePath(), "r");
 
 			long filePos = (chunkFile.length() - fileHeaderBytes);
 			long maxRange = (long)(filePos / bytesPerTrace);
@@ -144,9 +144,9 @@ public class RefractionMenu implements ActionListener
 			// create each file
 			// -----------------------------------------
 
-			RandomAccessFile outA = new RandomAccessFile(fileNameA, strings[4]);
-			RandomAccessFile outB = new RandomAccessFile(fileNameB, strings[24]);
-			RandomAccessFile outC = new RandomAccessFile(fileNameC, strings[24]);
+			RandomAccessFile outA = new RandomAccessFile(fileNameA, "rw");
+			RandomAccessFile outB = new RandomAccessFile(fileNameB, "rw");
+			RandomAccessFile outC = new RandomAccessFile(fileNameC, "rw");
 
 			// every output file starts with the input's file header
 			chunkFile.read(chunkBuff.array(), 0, fileHeaderBytes);

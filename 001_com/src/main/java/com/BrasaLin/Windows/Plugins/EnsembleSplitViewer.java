@@ -168,8 +168,8 @@ public class EnsembleSplitViewer extends JSplitPane implements ItemListener, Cha
             JPanel rightPanel = new JPanel();
             rightPanel.setLayout(new BorderLayout());
 
-            rightPanel.add(ensembleWidget, STRINGS[1]);
-            rightPanel.add(createControlPanel(), STRINGS[9]);
+            rightPanel.add(ensembleWidget, BorderLayout.CENTER);
+            rightPanel.add(createControlPanel(), BorderLayout.SOUTH);
 
             return rightPanel;
         }

@@ -263,7 +263,7 @@ public class RefractionImportDialog extends JDialog implements GenericObjectList
 			
 			action.m_Parameters.stringList_put(LABELS[0], fileNames);
 
-			this.m_RefractionModel.runImport(action);
+			this.m_RefractionModel.runAction(action);
 			
 			
 		}

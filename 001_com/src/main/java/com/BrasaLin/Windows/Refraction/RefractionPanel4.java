@@ -287,9 +287,9 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 			this.sequenceWorker.addListener(this);
 			
 			this.wiggleView = new EnsembleOptionsWidget(null);
-			wiggleView.setDisplayOptions(false, true);
-			wiggleView.setAutoUpdate(true);
-			wiggleView.build();
+			wiggleView.setCheckStates(false, true);
+			wiggleView.setLabelSelected(true);
+			wiggleView.selectCustomRadio();
 			
 			
 			IconTabBar p = new IconTabBar();

@@ -21,6 +21,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import java.awt.BorderLayout;
 
 public class SegyCompressDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
 {
@@ -119,8 +120,8 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
             
             // Add the information and action areas to the dialog.
             
-            getContentPane().add(fileArea,strings[11]);
-            getContentPane().add(actionArea,strings[15]);
+            getContentPane().add(fileArea, BorderLayout.CENTER);
+            getContentPane().add(actionArea, BorderLayout.SOUTH);
             
             // Create the main dialog frame.
             

@@ -92,7 +92,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 			currentWindowItem.addActionListener(this);
 
 			getContentPane().setLayout(new BorderLayout());
-			getContentPane().add(tabs, LABELS[13]);
+			getContentPane().add(tabs, BorderLayout.CENTER);
 
 			headerPanel = new SegyToolsSplitPane(segy, segyDictionary);
 			tracePanel = new SegyEnsembleSplitPane(segy, segyDictionary);

@@ -83,8 +83,8 @@ public class SegyEnsembleSplitPane extends JSplitPane implements ItemListener,
         try {
             JPanel vlayout = new JPanel();
             vlayout.setLayout(new BorderLayout());
-            vlayout.add(ensembleDisplay, labels[7]);
-            vlayout.add(createControlPanel(), labels[3]);
+            vlayout.add(ensembleDisplay, BorderLayout.CENTER);
+            vlayout.add(createControlPanel(), BorderLayout.SOUTH);
 
             return vlayout;
 

@@ -341,7 +341,7 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 			try
 			{				
 				this.traceCount = 0; //count of traces read in so far
-				RandomAccessFile file = new RandomAccessFile(fileName, "");
+				RandomAccessFile file = new RandomAccessFile(fileName, "r");
 		    	
 				if(file.length() < 3600)
 				{

@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import java.awt.BorderLayout;
 
 public class SegyHeaderFilterDialog extends JDialog implements ActionListener, GenericObjectListener.Listener {
 
@@ -55,8 +56,8 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
             cancelButton = horizontal.createButton(strings[15], this, 0);
             horizontal.addComponent(statusLabel, 10);
 
-            getContentPane().add(vertical, strings[5]);
-            getContentPane().add(horizontal, strings[10]);
+            getContentPane().add(vertical, BorderLayout.CENTER);
+            getContentPane().add(horizontal, BorderLayout.SOUTH);
 
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

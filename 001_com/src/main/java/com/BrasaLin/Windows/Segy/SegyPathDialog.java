@@ -94,8 +94,8 @@ public class SegyPathDialog extends JDialog implements ActionListener, GenericOb
 			actionArea.addComponent(cancelButton,0);
 			actionArea.addStretch(10);
 
-			getContentPane().add(workArea,strings[1]);
-			getContentPane().add(actionArea,strings[3]);
+			getContentPane().add(workArea, BorderLayout.CENTER);
+			getContentPane().add(actionArea, BorderLayout.SOUTH);
 	        
 			// Set the action listeners for the widgets.
 	        

@@ -100,7 +100,7 @@ public class SegyToolsSplitPane extends JSplitPane implements ActionListener,
             }
             String destFileName = segy.fileName() + labels[4];
             int numberBytes = 3600 + 20000 * segy.bytesPerTrace();
-            RandomAccessFile raf = new RandomAccessFile(segy.fileName(), "");
+            RandomAccessFile raf = new RandomAccessFile(segy.fileName(), "r");
             ByteBuffer buffer = ByteBuffer_Shared.buffer(0, numberBytes + 1000000);
             raf.read(buffer.array(), 0, numberBytes);
             raf.close();
@@ -109,7 +109,7 @@ public class SegyToolsSplitPane extends JSplitPane implements ActionListener,
                     buffer.array()[i] = 0;
                 }
             }
-            raf = new RandomAccessFile(destFileName, labels[6]);
+            raf = new RandomAccessFile(destFileName, "rw");
             raf.write(buffer.array(), 0, numberBytes);
             raf.close();
 

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Shared;
 
+import com.BrasaLin.Windows.JDBC.RenderFlags;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Shared;
 
+import com.BrasaLin.Windows.JDBC.RenderFlags;
 import java.awt.Color;
 import java.awt.Component;
 

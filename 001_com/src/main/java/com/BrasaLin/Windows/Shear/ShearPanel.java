@@ -477,12 +477,12 @@ public void handleGenericObjectListener( Object source, Object argument )
 		}
 		else if (source == angleWidget)
 		{
-			ensembleView.setTimeWindow( angleWidget.getWindowMode(), angleWidget.getStartTime(), angleWidget.getEndTime( ) );
+			ensembleView.setTimeWindow( angleWidget.isChecked(), angleWidget.getMinValue(), angleWidget.getMaxValue( ) );
 			try
 			{
-				firstPairPanel.setTimeWindow( angleWidget.getStartTime(), angleWidget.getEndTime( ) );
-				secondPairPanel.setTimeWindow( angleWidget.getStartTime(), angleWidget.getEndTime( ) );
-				thirdPairPanel.setTimeWindow( angleWidget.getStartTime(), angleWidget.getEndTime( ) );
+				firstPairPanel.setTimeWindow( angleWidget.getMinValue(), angleWidget.getMaxValue( ) );
+				secondPairPanel.setTimeWindow( angleWidget.getMinValue(), angleWidget.getMaxValue( ) );
+				thirdPairPanel.setTimeWindow( angleWidget.getMinValue(), angleWidget.getMaxValue( ) );
 			}
 			catch ( Exception e )
 			{
@@ -641,7 +641,7 @@ protected JComponent createSettingsPanel( )
 			panel.addComponent( grid, 0 );
 	
 			angleWidget = new ValueWidget( STRINGS[21], STRINGS[49] );
-			angleWidget.getChangeListener().addListener(this);
+			angleWidget.getListener().addListener(this);
 			angleWidget.setRange( -70.0, 100.0 );
 			panel.addComponent( angleWidget, 0 );
 

@@ -74,7 +74,7 @@ public class ShearProcessor
 			int              traceCount       = (int)secondarySegy.traceCount();
 			int              chunkSize        = 20000;
 			int              traceStart       = 0;
-			RandomAccessFile ras              = new RandomAccessFile(outputPath,lookupStrings[5]);
+			RandomAccessFile ras              = new RandomAccessFile(outputPath,"rw");
 
 			ras.write(secondarySegy.ebcdicBytes(), 0, 3200);
 			ras.write(secondarySegy.headerBytes(), 0, 400);

@@ -167,8 +167,8 @@ public class ModelRunDialog extends JDialog implements ActionListener {
                 cancelButton = bottomLayoutWidget.createButton(labels[23], this, 0);
                 bottomLayoutWidget.addStretch(10);
 
-                pane.add(linearLayoutWidget, labels[3]);
-                pane.add(bottomLayoutWidget, labels[18]);
+                pane.add(linearLayoutWidget, BorderLayout.CENTER);
+                pane.add(bottomLayoutWidget, BorderLayout.SOUTH);
             }
 
             setModalityType(ModalityType.APPLICATION_MODAL);

@@ -133,7 +133,7 @@ public class StackPanel extends JPanel implements ComponentListener,ChartPanel2.
       stackParams=new StackParams(stackData);
       setLayout(null);
       colorWidget=new RangeColorWidget(this);
-      ColorScale cs=colorWidget.getColorScale();
+      ColorScale cs=colorWidget.getModel();
       int cnt=cs.getColorCount();
       int step=cnt/3;
       cs.setColor(0,Color.black);
@@ -415,10 +415,10 @@ public class StackPanel extends JPanel implements ComponentListener,ChartPanel2.
           {
           if(clickHandler.secondaryButton)
             {
-            r.profile.removePointNear(clickHandler.clickY);
-            if(exceptionFlags!=null) r.profile.addPoint(clickHandler.clickX, clickHandler.clickY);
+            r.profile.removePointNear(clickHandler.valueY);
+            if(exceptionFlags!=null) r.profile.addPoint(clickHandler.valueX, clickHandler.valueY);
             }
-          else r.profile.addPoint(clickHandler.clickX, clickHandler.clickY);
+          else r.profile.addPoint(clickHandler.valueX, clickHandler.valueY);
           }
         catch (Exception ex)
           {

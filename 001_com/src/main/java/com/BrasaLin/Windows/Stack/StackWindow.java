@@ -199,17 +199,17 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
             this.setRightComponent(this.createViewPanel());
             this.parameterFile = context.getProjectDirectory() + strings[38];
             this.parameters.read(this.parameterFile);
-            this.eventHub.bind(strings[4], this.minSpeedField, strings[63]);
-            this.eventHub.bind(strings[48], this.maxSpeedField, strings[2]);
-            this.eventHub.bind(strings[3], this.sampleCountField, strings[24]);
-            this.eventHub.bind(strings[30], this.minOffsetField, "");
-            this.eventHub.bind(strings[8], this.maxOffsetField, strings[32]);
-            this.eventHub.bind(strings[20], this.stepField, "");
-            this.eventHub.bind(strings[1], this.minDistanceField, strings[54]);
-            this.eventHub.bind(strings[47], this.maxDistanceField, strings[0]);
-            this.eventHub.bind(strings[52], this.binSizeField, strings[46]);
-            this.eventHub.setParameter(this.parameters.ParameterTree_get(strings[25]));
-            this.ensembleWidget.readParameters(this.parameters);
+            this.eventHub.addTextField(strings[4], this.minSpeedField, strings[63]);
+            this.eventHub.addTextField(strings[48], this.maxSpeedField, strings[2]);
+            this.eventHub.addTextField(strings[3], this.sampleCountField, strings[24]);
+            this.eventHub.addTextField(strings[30], this.minOffsetField, "");
+            this.eventHub.addTextField(strings[8], this.maxOffsetField, strings[32]);
+            this.eventHub.addTextField(strings[20], this.stepField, "");
+            this.eventHub.addTextField(strings[1], this.minDistanceField, strings[54]);
+            this.eventHub.addTextField(strings[47], this.maxDistanceField, strings[0]);
+            this.eventHub.addTextField(strings[52], this.binSizeField, strings[46]);
+            this.eventHub.setParameters(this.parameters.ParameterTree_get(strings[25]));
+            this.ensembleWidget.loadSettings(this.parameters);
             Messenger.singleton().addListener(this);
             this.refreshPlot();
         } catch (Exception ex) {
@@ -220,8 +220,8 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
 
     public void saveSettings() {
         try {
-            this.eventHub.saveValues();
-            this.ensembleWidget.saveParameters();
+            this.eventHub.storeAll();
+            this.ensembleWidget.reset();
             this.parameters.save(this.parameterFile);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -400,7 +400,7 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
     protected void refreshPlot() {
         try {
             RefractionContext.getInstance();
-            ChartPanel2 chart = this.plotPanel.getChart();
+            ChartPanel2 chart = this.plotPanel.getPlot();
             chart.clear();
             chart.updateExtent();
             chart.addPaintable(RefractionUtil.loadPaintable(strings[55]), -9999);
@@ -523,7 +523,7 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
             if (this.sparseActive) {
                 RefractionContext context = RefractionContext.getInstance();
                 SparseCmpGatherManager gathers = context.getSparseCmpGatherManager();
-                gathers.selectNearestCMP(this.pickHandler.worldX, this.pickHandler.worldY, this.traces);
+                gathers.selectNearestCMP(this.pickHandler.valueX, this.pickHandler.valueY, this.traces);
                 context.getTraceDatabase().traceTable().fillEnsembleHeaders(this.traces);
                 context.processEnsemble(this.traces, true, true);
                 context.updateEnsemble(this.traces);
@@ -532,13 +532,13 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
                 layer.selectAt(pixelX, pixelY);
                 this.computeStack(true);
             } else {
-                boolean selected = layer.selectAt(this.pickHandler.pixelX, this.pickHandler.pixelY);
+                boolean selected = layer.selectAt(this.pickHandler.pressX, this.pickHandler.pressY);
                 if (selected) {
                     this.binEnsemble();
                 }
             }
 
-            ChartPanel2 chart = this.plotPanel.getChart();
+            ChartPanel2 chart = this.plotPanel.getPlot();
             chart.invalidateImage();
             chart.repaint();
         } catch (Exception ex) {
@@ -626,7 +626,7 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
                 }
 
                 this.stackService.fireLayerChanged(this.currentId);
-                this.plotPanel.getChart().repaint();
+                this.plotPanel.getPlot().repaint();
                 return;
             }
 

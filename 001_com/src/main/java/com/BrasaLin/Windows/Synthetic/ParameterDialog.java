@@ -171,9 +171,9 @@ implements ActionListener, GenericObjectListener.Listener
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
 
-            getContentPane().add(leftPanel, strings[16]);
-            getContentPane().add(centerPanel, strings[42]);
-            getContentPane().add(topPanel, strings[47]);
+            getContentPane().add(leftPanel, BorderLayout.WEST);
+            getContentPane().add(centerPanel, BorderLayout.CENTER);
+            getContentPane().add(topPanel, BorderLayout.NORTH);
 
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);

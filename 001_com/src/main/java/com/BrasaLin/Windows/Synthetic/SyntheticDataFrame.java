@@ -20,7 +20,7 @@ public class SyntheticDataFrame extends JFrame
 
 			// Set up the main UI window
 			this.getContentPane().setLayout(new BorderLayout());
-			this.getContentPane().add(panel, strings[0]);
+			this.getContentPane().add(panel, BorderLayout.CENTER);
 			this.setSize(1100, 950);
 			this.setLocationRelativeTo(null);
 			this.setTitle(strings[1]);

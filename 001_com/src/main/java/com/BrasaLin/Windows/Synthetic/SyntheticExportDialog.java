@@ -95,8 +95,8 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 			bottomPanel.addStretch(10);
 
 			// Add the components to the content pane.
-			getContentPane().add(basePanel, strings[2]);
-			getContentPane().add(bottomPanel, strings[21]);
+			getContentPane().add(basePanel, BorderLayout.CENTER);
+			getContentPane().add(bottomPanel, BorderLayout.SOUTH);
 
 			// Change the font
 			Tools_FontChanger.changeSizeOfFont(bottomPanel, -2, null, true);

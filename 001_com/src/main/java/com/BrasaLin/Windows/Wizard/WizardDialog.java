@@ -106,8 +106,8 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 			backButton = layout1.createButton(strings[3], this, 0);
 			nextButton = layout1.createButton(strings[5], this, 0);
 			
-			getContentPane().add(layout0, strings[0]);
-			getContentPane().add(layout1, strings[2]);
+			getContentPane().add(layout0, BorderLayout.CENTER);
+			getContentPane().add(layout1, BorderLayout.SOUTH);
 
 			refreshControls();
 

@@ -301,4 +301,10 @@ public class EnsembleWorker_Base
 	{
 		listenerController.broadcast(this, data);
 	}
+
+	// tells the listeners that the sender (the worker or one of its parts) changed
+	public void broadcast(Object sender, Object data)
+	{
+		listenerController.broadcast(sender, data);
+	}
 }

@@ -103,6 +103,8 @@ public class Segy_Dictionary
 	protected String fileName = "";
 	protected boolean fileNameValid = false;
 	public String validationMessage = "";
+	// whether the windows that show the entries may change them
+	public boolean editable = true;
 	protected GenericObjectListener listenerController = new GenericObjectListener();
 
 	// trace header bytes and format a window tests the entries against

@@ -177,11 +177,11 @@ public class DelayTimeGridBuilder extends ActionBase {
 			refraction.firstLayer.refresh();
 			refraction.secondLayer.refresh();
 
-			ctx.project().commit();
+			ctx.save();
 			refraction.firstLayer.modified = true;
 			refraction.secondLayer.modified = true;
 
-			History history = ctx.project().history();
+			History history = ctx.getHistory();
 			history.addWithTime(STRINGS[2] + Integer.toString(linenumber));
 			history.save();
 

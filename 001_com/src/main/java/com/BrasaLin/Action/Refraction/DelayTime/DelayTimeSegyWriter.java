@@ -111,7 +111,7 @@ public class DelayTimeSegyWriter extends ActionBase {
 
 			RefractionContext ctx = RefractionContext.instance();
 
-			ctx.project().workspace().reload();
+			ctx.refreshData();
 
 			timeGrid = RefractionUtil.createGrid(inlineStep, crosslineStep, STRINGS[17], false);
 			timeData = timeGrid.values();

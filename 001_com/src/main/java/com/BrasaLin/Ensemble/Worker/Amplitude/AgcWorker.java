@@ -115,9 +115,9 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         this.samples = null;
 
         try {
-            workerName = STRINGS[11];
-            workerCategory = STRINGS[8];
-            workerDescription = STRINGS[18];
+            name = STRINGS[11];
+            category = STRINGS[8];
+            description = STRINGS[18];
             updatesWorker = true;
 
             parameters.double_put(STRINGS[9], 400.0);
@@ -241,7 +241,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
             float percent = (float)parameters.double_get(STRINGS[13], 0.0);
 
             if (Math.abs(window) < 4) {    // Reject windows shorter than 4.
-                workSucceeded = false;
+                success = false;
                 errorMessage = STRINGS[0];
                 return;
             }
@@ -276,7 +276,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
     
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
 

@@ -260,7 +260,7 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
             outputGain *= 0.01F;
 
             if (Math.abs(windowLength) < 4.0) {
-                workSucceeded = false;
+                success = false;
                 errorMessage = STRINGS[18];
                 return;
             }
@@ -321,7 +321,7 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

@@ -109,9 +109,9 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
         this.samples = null;
 
         try {
-            workerName = STRINGS[3];
-            workerCategory = STRINGS[5];
-            workerDescription = STRINGS[8];
+            name = STRINGS[3];
+            category = STRINGS[5];
+            description = STRINGS[8];
             updatesWorker = true;
         } catch (Exception e) {ExceptionMonitor.add(e);}
 
@@ -232,7 +232,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
     
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
 

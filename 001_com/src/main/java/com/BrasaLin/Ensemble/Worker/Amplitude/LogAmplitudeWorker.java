@@ -84,7 +84,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 
     public LogAmplitudeWorker() {
         try {
-            displayName = strings[10];
+            title = strings[10];
             category = strings[12];
             description = strings[9];
             enabled = true;
@@ -165,7 +165,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
             double fraction = 0.01 * percent; // Need a range between [0, 1]
 
             if (Math.abs(applyWindowLength) < 4.0) {
-                workSucceeded = false;
+                success = false;
                 errorMessage = strings[7];
                 return;
             }
@@ -195,7 +195,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
             return;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
 
         }

@@ -99,7 +99,7 @@ public class MovingAverageNormalizer extends EnsembleWorker_Base implements IPar
 
     public MovingAverageNormalizer() {
         try {
-            displayName = STRINGS[3];
+            title = STRINGS[3];
             category = STRINGS[4];
             description = STRINGS[12];
             enabled = true;
@@ -351,7 +351,7 @@ public class MovingAverageNormalizer extends EnsembleWorker_Base implements IPar
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

@@ -80,7 +80,7 @@ public class RmsNormalizeWorker extends EnsembleWorker_Base implements IParamete
 
     public RmsNormalizeWorker() {
         try {
-            displayName = strings[2];
+            title = strings[2];
             category = strings[0];
             description = strings[4];
             enabled = true;
@@ -142,7 +142,7 @@ public class RmsNormalizeWorker extends EnsembleWorker_Base implements IParamete
             return;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
 
         }

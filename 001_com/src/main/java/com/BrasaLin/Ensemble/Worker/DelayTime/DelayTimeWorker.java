@@ -30,9 +30,9 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 	public DelayTimeWorker()
 	{
 		try {
-   			workerName = stringTable[1];
-   			workerCategory = stringTable[16];
-   			workerDescription = stringTable[14];
+   			name = stringTable[1];
+   			category = stringTable[16];
+   			description = stringTable[14];
    			enabled = true;
    			visible = true;
 		} catch (Exception e) {

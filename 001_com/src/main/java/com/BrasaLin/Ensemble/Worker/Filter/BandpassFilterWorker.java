@@ -257,7 +257,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 		catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			workSucceeded = false;
+			success = false;
 			errorMessage = ex.getMessage();
 		}
 	}

@@ -26,9 +26,9 @@ public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWid
         try
             {
             final String[] strings = stringTable;
-            workerName = strings[2];
-            workerCategory = strings[1];
-            workerDescription = strings[3];
+            name = strings[2];
+            category = strings[1];
+            description = strings[3];
             initialized = true;
             }
         catch (Exception e)

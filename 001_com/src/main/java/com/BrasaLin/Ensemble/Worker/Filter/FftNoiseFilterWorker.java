@@ -77,7 +77,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
       
       protected TraceState()
          {
-         String abort = FilterWorkerB.getAbortReason();
+         String abort = FrequencyFilterWorker.getAbortReason();
          valid = false;
          edgeFactor = 1.0f;
          thresholdScale = 1.0f;
@@ -120,7 +120,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
          
          description = strings[21];
          
-         helpText = strings[26];
+         description = strings[26];
             
          groupable = true;
          }
@@ -317,7 +317,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
 
    protected void interpolateTraces(Ensemble ensemble)
       {
-      String abort = FilterWorkerB.getAbortReason();;
+      String abort = FrequencyFilterWorker.getAbortReason();;
       try 
          {
          for (int i = 0; i < ensemble.traceCount(); i++)
@@ -371,7 +371,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
       
    protected void computeNoiseLevels(Ensemble ensemble)
       {
-      String abort = FilterWorkerB.getAbortReason();
+      String abort = FrequencyFilterWorker.getAbortReason();
       
       try{
       while (traceStates.size() < ensemble.traceCount())
@@ -470,7 +470,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
       
    protected void work(Ensemble ensemble) throws Exception
       {
-      String abort = FilterWorkerB.getAbortReason();
+      String abort = FrequencyFilterWorker.getAbortReason();
       
       try{
       this.ensemble = ensemble;
@@ -584,7 +584,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
                }
    
       if (RefractionContext.status() == 0)
-         FilterWorkerB.setAbortReason("");
+         FrequencyFilterWorker.setAbortReason("");
       }
       
    public int outputCount()

@@ -201,7 +201,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			succeeded = false; errorMessage = ex.getMessage();
+			success = false; errorMessage = ex.getMessage();
 		}
 	}
 	public int outputCount() {

@@ -149,7 +149,7 @@ public class PeakDetectWorker extends EnsembleWorker_Base implements IParameterW
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			succeeded = false; errorMessage = ex.getMessage();
+			success = false; errorMessage = ex.getMessage();
 		}
 	}
 	public int outputCount() {

@@ -39,7 +39,7 @@ public class SignalFilterWorker extends EnsembleWorker_Base implements IParamete
   public SignalFilterWorker()
   {
     try {   	  
-      workerName=strings[7]; workerGroup=strings[15]; workerDescription=strings[0];
+      name=strings[7]; category=strings[15]; description=strings[0];
 		
       filterProcessor.setResponseFilter(filterConfig);
       workerEnabled=true;
@@ -175,7 +175,7 @@ public class SignalFilterWorker extends EnsembleWorker_Base implements IParamete
   //------------------------------------------------------------------------------
   protected void work(Ensemble input) throws Exception
   {
-    String abortString=FilterWorkerB.getAbortReason();
+    String abortString=FrequencyFilterWorker.getAbortReason();
     try
     {
       ensemble=input;
@@ -215,7 +215,7 @@ public class SignalFilterWorker extends EnsembleWorker_Base implements IParamete
         array.insertArray(dataBuffer,dataBuffer.length);
       }
     }
-    catch(Exception e) { ExceptionMonitor.add(e); workSucceeded=false; errorMessage=e.getMessage(); }
+    catch(Exception e) { ExceptionMonitor.add(e); success=false; errorMessage=e.getMessage(); }
   }
 
   //------------------------------------------------------------------------------

@@ -37,9 +37,9 @@ public class SpikeFilter extends EnsembleWorker_Base implements
         try
             {
             final String[] strings = stringTable;
-            workerName = strings[1];
-            workerCategory = strings[9];
-            workerDescription = strings[0];
+            name = strings[1];
+            category = strings[9];
+            description = strings[0];
             initialized = true;
             }
         catch (Exception e)

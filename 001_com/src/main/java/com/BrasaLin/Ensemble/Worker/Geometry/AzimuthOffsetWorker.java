@@ -20,7 +20,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
   {
     try
     {
-      workerName=strings[5]; workerGroup=strings[7]; workerDescription=strings[0];
+      name=strings[5]; category=strings[7]; description=strings[0];
       workerEnabled=true;
     }
     catch(Exception e) { ExceptionMonitor.add(e); }
@@ -86,11 +86,11 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
       boolean computed=Tools_Ensemble.computeAzimuthAndOffset(input);
       try
       {
-        if(!computed) { workSucceeded=false; errorMessage=strings[1]; }
+        if(!computed) { success=false; errorMessage=strings[1]; }
       }
       catch(Exception e) { throw passException(e); }
     }
-    catch(Exception e) { ExceptionMonitor.add(e); workSucceeded=false; errorMessage=e.getMessage(); }
+    catch(Exception e) { ExceptionMonitor.add(e); success=false; errorMessage=e.getMessage(); }
     if(depthFlag==0) {
     int count =RefractionContext.getCounter();
     count++;

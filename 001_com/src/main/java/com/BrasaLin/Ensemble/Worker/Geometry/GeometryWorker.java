@@ -104,9 +104,9 @@ public class GeometryWorker extends EnsembleWorker_Base implements IParameterWid
     {      
         try
         {
-            workerName = STRINGS[9];
-            workerCategory = STRINGS[4];
-            workerDescription = STRINGS[22];
+            name = STRINGS[9];
+            category = STRINGS[4];
+            description = STRINGS[22];
             enabled = true;
         }
         catch (Exception ex)

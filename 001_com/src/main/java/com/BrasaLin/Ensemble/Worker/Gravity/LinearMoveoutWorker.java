@@ -107,8 +107,8 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 	{
 		try
 		{
-			displayName = strings[7];
-			groupName = strings[19];
+			title = strings[7];
+			category = strings[19];
 			description = strings[16];
 			processesInput = true;
 		}
@@ -188,7 +188,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			
 			if(Math.abs(vel) < 0.001) 
 			{
-				workOK = false;
+				success = false;
 				errorMessage = strings[15];
 				return;
 			}
@@ -197,10 +197,10 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			boolean ok;
 			ok = Tools_Ensemble.applyLinearMoveout(ensemble, vel);
 				
-			if((ok == false)) { workOK = false; errorMessage = strings[17]; }
+			if((ok == false)) { success = false; errorMessage = strings[17]; }
 			
 		}
-		catch(Exception e) { ExceptionMonitor.add(e); workOK = false; errorMessage = e.getMessage(); }
+		catch(Exception e) { ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage(); }
 		
 		if(originalLastPath != null)
 		{

@@ -120,9 +120,9 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 		maxInline = Integer.MIN_VALUE;
 
 		try {
-			workerName = STRINGS[0];
-			workerCategory = STRINGS[9];
-			workerDescription = STRINGS[11];
+			name = STRINGS[0];
+			category = STRINGS[9];
+			description = STRINGS[11];
 			acceptsInput = false;
 			isSource = true;
 			isEnabled = true;
@@ -213,7 +213,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
 		try {
 
-			boolean memoryclipped = params.bool_get(STRINGS[22], false);
+			boolean memoryclipped = parameters.bool_get(STRINGS[22], false);
 			dataSource.setActive(memoryclipped);
 
 			currentEnsemble.clearTraces(false);
@@ -221,15 +221,15 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 			RefractionContext ctx = RefractionContext.getInstance();
 
 			if (interpolator == null) {
-				sampleCount = params.int_get(STRINGS[1], 500);
-				sampleInterval = (float) params.double_get(STRINGS[18], 4.0f);
+				sampleCount = parameters.int_get(STRINGS[1], 500);
+				sampleInterval = (float) parameters.double_get(STRINGS[18], 4.0f);
 				XtBuffer buffer = ctx.getBuffer();
 				String birdname = (String) buffer.names().get(0);
 				interpolator = buffer.openSettings(birdname);
 				interpolator.init(0.0f, sampleInterval, sampleCount);
 			}
 
-			if (dataSource.hasMore()) {
+			if (dataSource.isValid()) {
 
 				if (currentCrossline >= maxCrossline) {
 					currentCrossline = minCrossline;
@@ -240,10 +240,10 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 					return false;
 				currentCrossline++;
 
-				ctx.getGeometry().setInlineCrossline(currentCrossline, currentInline);
+				ctx.getGrid3D().setInlineCrossline(currentCrossline, currentInline);
 
-				double x = ctx.getGeometry().coordX;
-				double y = ctx.getGeometry().coordY;
+				double x = ctx.getGrid3D().worldX;
+				double y = ctx.getGrid3D().worldY;
 
 				float[] value = interpolator.interpolate(x, y);
 
@@ -323,8 +323,8 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 			double new_interval = Tools_Widget.extractDouble(intervalField, 4.0, 1.0, +0.0);
 			int new_samples = Tools_Widget.extractInteger(sampleCountField, 500, 5, 5000);
 
-			params.double_put(STRINGS[21], new_interval);
-			params.int_put(STRINGS[16], new_samples);
+			parameters.double_put(STRINGS[21], new_interval);
+			parameters.int_put(STRINGS[16], new_samples);
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -345,10 +345,10 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
 				editorPanel = LinearLayoutWidget.vert(3, null);
 
-				String text1 = params.string_get(STRINGS[16], STRINGS[13]);
+				String text1 = parameters.string_get(STRINGS[16], STRINGS[13]);
 				sampleCountField = new JTextField(text1);
 
-				String text2 = params.string_get(STRINGS[21], "");
+				String text2 = parameters.string_get(STRINGS[21], "");
 				intervalField = new JTextField(text2);
 
 				GridLayoutWidget panel1 = editorPanel.createGridLayoutWidget(0, 0);
@@ -383,7 +383,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			workSucceeded = false;
+			success = false;
 			workError = ex.getMessage();
 		}
 	}

@@ -120,8 +120,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 	{
 		try
 		{
-			displayName = strings[11];
-			groupName = strings[1];
+			title = strings[11];
+			category = strings[1];
 			description = strings[2];
 			processesInput = false; hasInputPort = false; isSource = true;
 		}
@@ -324,7 +324,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 		{
 			outputEnsemble = ensemble;
 		}
-		catch(Exception e) { ExceptionMonitor.add(e); workOK = false; errorMessage = e.getMessage(); }
+		catch(Exception e) { ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage(); }
 	}
 
 	public int outputCount() { return 1; }

@@ -120,9 +120,9 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 	
 	public SegyImportWorker2() {
 		try {
-			workerName = STRINGS[16];
+			name = STRINGS[16];
 			workerTitle = STRINGS[9];
-			workerGroup = STRINGS[0];
+			category = STRINGS[0];
 			isSource = true;
 			isEnabled = true;
 		} catch(Exception e) {

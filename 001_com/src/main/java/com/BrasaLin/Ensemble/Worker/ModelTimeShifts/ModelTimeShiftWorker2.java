@@ -114,7 +114,7 @@ public class ModelTimeShiftWorker2
 	
 	public void storeBoolean(boolean b) {
 		try {
-			params.bool_put(strings[1], b);
+			parameters.bool_put(strings[1], b);
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 
@@ -150,13 +150,13 @@ public class ModelTimeShiftWorker2
 			ensemble = input;	
 			if( ensemble.traceCount() < 1 ) return;
 			if( !RefractionContext.instance().hasModel() ) return;
-			Probe probe = RefractionContext.instance().getProbe();
+			Probe probe = RefractionContext.instance().getSelectedProbe();
 			if( !probe.isLoaded() ) probe.load();
 			
 			for(int i = 1; i <= probe.count(); i++)
 				probe.update(i);
 			
-			params.bool_get(strings[0], true);
+			parameters.bool_get(strings[0], true);
 			if( probe == null ) {
 				errorMessage = strings[19];
 				success = false;

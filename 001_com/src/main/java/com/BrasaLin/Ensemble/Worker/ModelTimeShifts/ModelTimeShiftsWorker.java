@@ -239,7 +239,7 @@ outputEnsemble = ensemble;
 
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
-			succeeded = false;
+			success = false;
 			errorMessage = exception.getMessage();
 		}
 

@@ -32,7 +32,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
 
     public MoveoutStackWorker() {
         try {
-            displayName = STRINGS[2];
+            title = STRINGS[2];
             category = STRINGS[3];
             description = STRINGS[0];
             enabled = true;
@@ -128,7 +128,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
             applier.apply(input, settings, 0.0f, 35.0);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

@@ -29,7 +29,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 
     public MoveoutTrendWorker2() {
         try {
-            displayName = STRINGS[6];
+            title = STRINGS[6];
             category = STRINGS[1];
             description = STRINGS[5];
             enabled = true;
@@ -134,7 +134,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
             RefractionContext.getInstance().moveoutTrend().apply(input, false);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
         

@@ -25,7 +25,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 
     public NormalMoveoutWorker() {
         try {
-            displayName = STRINGS[2];
+            title = STRINGS[2];
             category = STRINGS[9];
             description = STRINGS[4];
             enabled = true;
@@ -112,14 +112,14 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
             
             double velocity = parameters.double_get(STRINGS[7], 0.0);
             double threshold = parameters.double_get(STRINGS[13], 2000.0);
-            if (Math.abs(velocity) < 0.001) { workSucceeded = false; errorMessage = STRINGS[6]; return; }
+            if (Math.abs(velocity) < 0.001) { success = false; errorMessage = STRINGS[6]; return; }
             boolean result = Tools_Ensemble.applyNormalMoveout(input, velocity, threshold);
             if (!result) { 
-                workSucceeded = false; errorMessage = STRINGS[11];
+                success = false; errorMessage = STRINGS[11];
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

@@ -26,9 +26,9 @@ public class HeaderFileWriterWorker extends EnsembleWorker_Base {
     public HeaderFileWriterWorker() {
     try {
     	active = true;
-        workerName =      lookupStrings[7];    
-        workerDescription =        lookupStrings[5];
-        workerGroup =        lookupStrings[8];
+        name =      lookupStrings[7];    
+        description =        lookupStrings[5];
+        category =        lookupStrings[8];
         interactive = false;
     } catch (Exception e) {
       ExceptionMonitor.add(e);

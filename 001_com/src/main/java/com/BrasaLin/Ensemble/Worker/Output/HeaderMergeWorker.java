@@ -14,9 +14,9 @@ public class HeaderMergeWorker extends EnsembleWorker_Base {
     public HeaderMergeWorker() {
     try {
     	active = true;
-        workerName =      lookupStrings[4];    
-        workerDescription =        lookupStrings[3];
-        workerGroup =        lookupStrings[2];
+        name =      lookupStrings[4];    
+        description =        lookupStrings[3];
+        category =        lookupStrings[2];
         interactive = false;
     } catch (Exception e) {
       ExceptionMonitor.add(e);

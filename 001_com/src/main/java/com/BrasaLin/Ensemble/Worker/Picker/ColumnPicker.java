@@ -113,7 +113,7 @@ extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
         try
         {
             String[] strings = STRINGS;
-            displayName = strings[6];
+            title = strings[6];
             category = strings[4];
             description = strings[7];
             editable = true;

@@ -393,7 +393,7 @@ public class DerivativeFilterWorker extends EnsembleWorker_Base implements IPara
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
 

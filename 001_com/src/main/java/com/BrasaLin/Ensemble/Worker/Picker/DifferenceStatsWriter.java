@@ -121,7 +121,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
     {
         autoRun = false;
         autoRefresh = false;
-        displayName = STRINGS[1];
+        title = STRINGS[1];
         category = STRINGS[25];
         description = STRINGS[27];
         this.editable = true;
@@ -262,7 +262,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
         catch(Exception ex)
         {
         	ExceptionMonitor.add(ex);
-            succeeded = false;
+            success = false;
             errorMessage = ex.getMessage();
         }
     }

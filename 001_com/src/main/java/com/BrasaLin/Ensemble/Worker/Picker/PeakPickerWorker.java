@@ -149,7 +149,7 @@ public class PeakPickerWorker extends
             outputEnabled = true;
             categoryName = strings[46];
             uniqueName = strings[2];
-            helpText = strings[35];
+            description = strings[35];
             requiresEnsemble = true;
         } catch (Exception error) {
             ExceptionMonitor.add(error);
@@ -504,7 +504,7 @@ public class PeakPickerWorker extends
 
         } catch (Exception error) {
             ExceptionMonitor.add(error);
-            succeeded = false;
+            success = false;
             errorMessage = error.getMessage();
         }
     }

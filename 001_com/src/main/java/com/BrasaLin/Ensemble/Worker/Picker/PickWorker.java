@@ -153,7 +153,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 				label.setBorder(BorderFactory.createRaisedBevelBorder());
 				llw.addComponent(label, 0);
 
-				double		threshold = params.double_get(strings[2], 20.0);
+				double		threshold = parameters.double_get(strings[2], 20.0);
 
 				thresholdSlider = new SliderWidget(this, null, strings[11], 0, threshold, 0.1, 100.0);
 				thresholdSlider.setRangeLocked(true);
@@ -193,11 +193,11 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 					tabs.addTab(strings[9], llw);
 
 					flagCheckBox = new JCheckBox(strings[10]);
-					boolean			flag = params.bool_get(strings[45], false);
+					boolean			flag = parameters.bool_get(strings[45], false);
 					flagCheckBox.setSelected(flag);
 					flagCheckBox.addActionListener(this);
 
-					double		width = params.double_get(strings[31], 200.0);
+					double		width = parameters.double_get(strings[31], 200.0);
 
 					widthField = new JTextField(strings[14]);
 					widthField.addActionListener(this);
@@ -208,15 +208,15 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 
 					limitCheckBox = new JCheckBox(strings[13]);
 					limitCheckBox.addActionListener(this);
-					flag = params.bool_get(strings[23], false);
+					flag = parameters.bool_get(strings[23], false);
 					limitCheckBox.setSelected(flag);
 
 					limitField = new JTextField();
 					limitField.addActionListener(this);
 					limitField.setText(strings[43]);
-					if (params.double_exists(strings[4]) == true)
+					if (parameters.double_exists(strings[4]) == true)
 					{
-						double		maxRange = params.double_get(strings[42], 100.0);
+						double		maxRange = parameters.double_get(strings[42], 100.0);
 
 						limitField.setText(Double.toString(maxRange));
 					}
@@ -231,7 +231,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 					group = llw.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[30], 0);
 
 					optionCheckBox = new JCheckBox(strings[46]);
-					flag = params.bool_get(strings[7], false);
+					flag = parameters.bool_get(strings[7], false);
 					optionCheckBox.setSelected(flag);
 					optionCheckBox.addActionListener(this);
 					group		.addComponent(optionCheckBox, 0);
@@ -251,15 +251,15 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 
 				enabledCheckBox = new JCheckBox(strings[24]);
 				String		filter = strings[36];
-				boolean			flag = params.bool_get(filter, false);
+				boolean			flag = parameters.bool_get(filter, false);
 				enabledCheckBox.setSelected(flag);
 				gw.addComponent(enabledCheckBox, row++, 1, 1.0, 10.0);
 
 				filter = strings[18];
-				filter = params.string_get(filter, "");
+				filter = parameters.string_get(filter, "");
 				minField = new JTextField(filter);
 				filter = strings[15];
-				filter = params.string_get(filter, strings[40]);
+				filter = parameters.string_get(filter, strings[40]);
 				maxField = new JTextField(filter);
 
 				gw.addSimple(row++, new JLabel(strings[12]), minField);
@@ -285,7 +285,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 	{
 		try
 		{
-			params.bool_put(strings[54], true);
+			parameters.bool_put(strings[54], true);
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}//requestRefresh
@@ -299,15 +299,15 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 
 			try
 			{
-				params.double_put(strings[53], thresholdSlider.getDoubleValue());
+				parameters.double_put(strings[53], thresholdSlider.getDoubleValue());
 
-				if (optionCheckBox != null) params.bool_put(strings[50], optionCheckBox.isSelected());
+				if (optionCheckBox != null) parameters.bool_put(strings[50], optionCheckBox.isSelected());
 			}
 			catch (Exception e) { throw wrapException(e); }
 
 			try
 			{
-				if (flagCheckBox != null) params.bool_put(strings[51], flagCheckBox.isSelected());
+				if (flagCheckBox != null) parameters.bool_put(strings[51], flagCheckBox.isSelected());
 			}
 			catch (Exception e) { throw wrapException(e); }
 
@@ -317,7 +317,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 				{
 					double		width = Tools_Widget.extractDouble(widthField, 200.0, 1.0, 1000.0);
 
-					params.double_put(strings[37], width);
+					parameters.double_put(strings[37], width);
 				}
 			}
 			catch (Exception e) { throw wrapException(e); }
@@ -327,11 +327,11 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 				// Limit
 				if (limitCheckBox != null)
 				{
-					params.bool_put(strings[22], limitCheckBox.isSelected());
+					parameters.bool_put(strings[22], limitCheckBox.isSelected());
 
 					double		maxRange = Tools_Widget.extractDouble(limitField, 100.0, 0.0, 200000.0);
 
-					params.double_put(strings[42], maxRange);
+					parameters.double_put(strings[42], maxRange);
 
 					limitField.setEditable(limitCheckBox.isSelected());
 					limitField.setEnabled(limitCheckBox.isSelected());
@@ -341,13 +341,13 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 
 			try
 			{
-				params.bool_put(strings[33], enabledCheckBox.isSelected());
-				params.double_put(strings[34], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1e6));
-				params.double_put(strings[0], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1e6));
+				parameters.bool_put(strings[33], enabledCheckBox.isSelected());
+				parameters.double_put(strings[34], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1e6));
+				parameters.double_put(strings[0], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1e6));
 
-				useFlag = params.bool_get(strings[33], false);
-				minValue = params.double_get(strings[34], 0.0);
-				maxValue = params.double_get(strings[0], 1e6);
+				useFlag = parameters.bool_get(strings[33], false);
+				minValue = parameters.double_get(strings[34], 0.0);
+				maxValue = parameters.double_get(strings[0], 1e6);
 
 				if (notify == true) broadcast(this, strings[21]);
 			}
@@ -406,17 +406,17 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 				{
 					String		ename;
 
-					boolean			polarity = params.bool_get(strings[50], false);
-					double			threshold = params.double_get(strings[53], 20.0);
+					boolean			polarity = parameters.bool_get(strings[50], false);
+					double			threshold = parameters.double_get(strings[53], 20.0);
 
 					threshold = Math.max(threshold, 0.1);
 					threshold = Math.min(threshold, 100.0);
 
 					ename = strings[3];
 
-					boolean			pickMax = params.bool_get(strings[25], false);
-					boolean			flag = params.bool_get(strings[51], false);
-					double			width = params.double_get(strings[37], 200.0);
+					boolean			pickMax = parameters.bool_get(strings[25], false);
+					boolean			flag = parameters.bool_get(strings[51], false);
+					double			width = parameters.double_get(strings[37], 200.0);
 
 					// percent to fraction, with a float factor
 					threshold = 0.01f * threshold;
@@ -431,11 +431,11 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 
 
 
-					boolean			limit = params.bool_get(strings[22], false);
+					boolean			limit = parameters.bool_get(strings[22], false);
 
 					if (limit == true)
 					{
-						double			maxRange = params.double_get(strings[42], 100.0);
+						double			maxRange = parameters.double_get(strings[42], 100.0);
 
 						EnsemblePicking.limitPicks(ensemble, ename, 0.0f, (float) maxRange);
 					}

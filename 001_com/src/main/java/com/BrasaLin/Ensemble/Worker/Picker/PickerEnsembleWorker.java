@@ -464,7 +464,7 @@ public class PickerEnsembleWorker extends EnsembleWorker_Base
     catch (Exception ex)
     {
       ExceptionMonitor.add(ex);
-      succeeded    = false;
+      success    = false;
       errorMessage = ex.getMessage();
     }      
         

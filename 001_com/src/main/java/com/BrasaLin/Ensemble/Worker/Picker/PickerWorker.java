@@ -43,7 +43,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
         String[] worker_strs = strings;
         caption = worker_strs[18];
         try {
-            groupName = worker_strs[4];
+            category = worker_strs[4];
             typeName = worker_strs[9];
             defaultKey = worker_strs[22];
             enabled = true;

@@ -139,7 +139,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
          DelayTimeSolver delayTimes = RefractionManager.delayTime();
          if(delayTimes.getModel().layerCount() < 1)
          {
-            workSucceeded = false;
+            success = false;
             errorMessage = STRINGS[19];
             return;
          }
@@ -155,7 +155,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
       catch(Exception exception)
       {
          ExceptionMonitor.add(exception);
-         workSucceeded = false;
+         success = false;
          errorMessage = exception.getMessage();
       }
    }
@@ -253,9 +253,9 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
    {
       try
       {
-         workerName = STRINGS[12];
-         workerCategory = STRINGS[15];
-         workerDescription = STRINGS[10];
+         name = STRINGS[12];
+         category = STRINGS[15];
+         description = STRINGS[10];
          visible = true;
          selectable = true;
       }

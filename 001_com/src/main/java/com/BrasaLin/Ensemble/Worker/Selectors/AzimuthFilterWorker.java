@@ -79,9 +79,9 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 	{
 		try
 		{
-			workerName = strings[9];
-			workerGroup = strings[11];
-			workerDescription = strings[3];
+			name = strings[9];
+			category = strings[11];
+			description = strings[3];
 			optionFlag = true;
 		}
 
@@ -246,7 +246,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 		catch(Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			workSucceeded = false;
+			success = false;
 			errorMessage = ex.getMessage();
 		}
 	}

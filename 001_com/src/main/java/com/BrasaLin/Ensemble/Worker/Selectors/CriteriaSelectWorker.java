@@ -108,9 +108,9 @@ public class CriteriaSelectWorker extends EnsembleWorker_Base implements Generic
       {
       try
          {
-         workerName = strings[14];
-         workerGroup = strings[16];
-         workerDescription = strings[6];
+         name = strings[14];
+         category = strings[16];
+         description = strings[6];
          isSource = false;
          }
       catch (Exception ex)

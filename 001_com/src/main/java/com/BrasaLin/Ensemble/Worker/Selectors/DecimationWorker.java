@@ -107,9 +107,9 @@ public class DecimationWorker extends EnsembleWorker_Base implements GenericObje
       {
       try
          {
-         workerName = strings[3];
-         workerGroup = strings[9];
-         workerDescription = strings[4];
+         name = strings[3];
+         category = strings[9];
+         description = strings[4];
          isSource = false;
          }
       catch (Exception ex)

@@ -83,9 +83,9 @@ public class HeaderFlagFilterWorker extends EnsembleWorker_Base implements Gener
 	{
 		try
 		{
-			workerName = strings[0];
-			workerGroup = strings[7];
-			workerDescription = strings[11];
+			name = strings[0];
+			category = strings[7];
+			description = strings[11];
 			
 			optionFlag = false;
 		}
@@ -268,7 +268,7 @@ public class HeaderFlagFilterWorker extends EnsembleWorker_Base implements Gener
 			
 			if (!ensemble.dictionary().containsEntry(dictHeading, dictDesc))
 			{
-				workSucceeded = false;
+				success = false;
 				errorMessage = strings[19];
 				return;
 			}
@@ -287,7 +287,7 @@ public class HeaderFlagFilterWorker extends EnsembleWorker_Base implements Gener
 		catch(Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			workSucceeded = false;
+			success = false;
 			errorMessage = ex.getMessage();
 		}
 	}

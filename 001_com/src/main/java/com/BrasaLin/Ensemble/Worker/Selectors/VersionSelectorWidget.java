@@ -127,10 +127,10 @@ public class VersionSelectorWidget extends EnsembleWorker_Base implements Generi
             double min = Tools_Widget.extractDouble(minField, 0, -1e20, 1e20);
             double max = Tools_Widget.extractDouble(maxField, 0, -1e20, 1e20);
 
-            B.string_put(STRINGS[13], keyField.getText());
-            B.string_put(STRINGS[15], valueField.getText());
-            B.double_put(STRINGS[9], min);
-            B.double_put(STRINGS[1], max);
+            parameters.string_put(STRINGS[13], keyField.getText());
+            parameters.string_put(STRINGS[15], valueField.getText());
+            parameters.double_put(STRINGS[9], min);
+            parameters.double_put(STRINGS[1], max);
 
             if (doBroadcast)
                 broadcast(this, STRINGS[0]);
@@ -163,11 +163,11 @@ public class VersionSelectorWidget extends EnsembleWorker_Base implements Generi
             {
                 editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-                String keyStr = B.string_get(STRINGS[19], "");
-                String valStr = B.string_get(STRINGS[14], "");
-                double minDbl = B.double_get(STRINGS[5], 0.0);
-                double maxDbl = B.double_get(STRINGS[4], 1000.0);
-                B.bool_get(STRINGS[17], true);
+                String keyStr = parameters.string_get(STRINGS[19], "");
+                String valStr = parameters.string_get(STRINGS[14], "");
+                double minDbl = parameters.double_get(STRINGS[5], 0.0);
+                double maxDbl = parameters.double_get(STRINGS[4], 1000.0);
+                parameters.bool_get(STRINGS[17], true);
 
                 keyField = new JTextField(keyStr);
                 valueField = new JTextField(valStr);
@@ -207,11 +207,11 @@ public class VersionSelectorWidget extends EnsembleWorker_Base implements Generi
         try {
 
             ensemble = input;
-            String key = B.string_get(STRINGS[13], "");
-            String val = B.string_get(STRINGS[15], "");
-            double mint = B.double_get(STRINGS[9], 0.0);
-            double maxt = B.double_get(STRINGS[1], 1000.0);
-            B.bool_get(STRINGS[3], true);
+            String key = parameters.string_get(STRINGS[13], "");
+            String val = parameters.string_get(STRINGS[15], "");
+            double mint = parameters.double_get(STRINGS[9], 0.0);
+            double maxt = parameters.double_get(STRINGS[1], 1000.0);
+            parameters.bool_get(STRINGS[3], true);
 
             if (!ensemble.dictionary().containsEntry(key, val))
             {

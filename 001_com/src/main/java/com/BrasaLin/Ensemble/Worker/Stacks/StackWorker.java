@@ -84,9 +84,9 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 				editorPanel=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 
 				// current settings
-				int stackCount=_params.int_get(str[ 9],2);
-				double stackApertureSize=_params.double_get(str[10],48.0);
-				double stackStride=_params.double_get(str[ 3],16.0);
+				int stackCount=parameters.int_get(str[ 9],2);
+				double stackApertureSize=parameters.double_get(str[10],48.0);
+				double stackStride=parameters.double_get(str[ 3],16.0);
 
 				// instantiate editor widgets
 				sizeField=new JTextField(Double.toString(stackApertureSize));
@@ -134,13 +134,13 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 	protected void applySettings() {
 		try {
 			int count=Tools_Widget.extractInteger(countField,1,1,10);
-			_params.int_put(str[12],count);
+			parameters.int_put(str[12],count);
 
 			double size=Tools_Widget.extractDouble(sizeField,100,32,500);
-			_params.double_put(str[18],size);
+			parameters.double_put(str[18],size);
 			
 			double stride=Tools_Widget.extractDouble(strideField,8,4,64);
-			_params.double_put(str[14],stride);
+			parameters.double_put(str[14],stride);
 
 			broadcast(this,str[11]);
 		}
@@ -152,7 +152,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 	// get column name
 	public String getColumnName() {
 		try {
-			String stackCount=_params.string_get(str[13],"");
+			String stackCount=parameters.string_get(str[13],"");
 			return str[ 0]+stackCount;
 		}
 		catch (Exception e) {
@@ -189,10 +189,10 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 			// prepare ensemble
 			result=ensemble;
 
-			int      stackCount   =_params.int_get   (str[ 9],2   );
-			double   stampSize    =_params.double_get(str[10],48.0);
-			double   stride       =_params.double_get(str[ 3],16.0);
-			double   squaring     =_params.double_get(str[ 6],0.0 );
+			int      stackCount   =parameters.int_get   (str[ 9],2   );
+			double   stampSize    =parameters.double_get(str[10],48.0);
+			double   stride       =parameters.double_get(str[ 3],16.0);
+			double   squaring     =parameters.double_get(str[ 6],0.0 );
 
 			// limit stride to half the stamp size
 			stride=Math.min(stride,stampSize/2.0);

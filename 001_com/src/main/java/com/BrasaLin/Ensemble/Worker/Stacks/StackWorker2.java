@@ -265,17 +265,17 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
 
             LinearLayoutWidget topLayout = LinearLayoutWidget.vert(0, null);
             {
-               ColumnSelectorWidget w = new ColumnSelectorWidget(STRINGS[13], 0, OurParms, this, STRINGS[49], STRINGS[44], STRINGS[52], STRINGS[35]);
+               ColumnSelectorWidget w = new ColumnSelectorWidget(STRINGS[13], 0, parameters, this, STRINGS[49], STRINGS[44], STRINGS[52], STRINGS[35]);
                topLayout.addComponent(w, 0);
             }
             {
-               ColumnSelectorWidget w = new ColumnSelectorWidget(STRINGS[50], 0, OurParms, this, STRINGS[30], STRINGS[18], STRINGS[3], STRINGS[40]);
+               ColumnSelectorWidget w = new ColumnSelectorWidget(STRINGS[50], 0, parameters, this, STRINGS[30], STRINGS[18], STRINGS[3], STRINGS[40]);
                topLayout.addComponent(w, 0);
             }
 
             {
                LinearLayoutWidget w = topLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[21], 0);
-               int subGatherSize = OurParms.int_get(STRINGS[10], 3);
+               int subGatherSize = parameters.int_get(STRINGS[10], 3);
                int selectedIndex = subGatherSize/2 - 1;
                sizeCombo = new JComboBox<String>();
                for(int i=1;i<11;i++)
@@ -293,7 +293,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
 
             {
                LinearLayoutWidget w = topLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[19], 0);
-               double frequencyThreshold = OurParms.double_get(STRINGS[4], 0.03);
+               double frequencyThreshold = parameters.double_get(STRINGS[4], 0.03);
 
                // and limit if user enter strange values:
                frequencyThreshold = Math.max(0.01, frequencyThreshold);
@@ -302,7 +302,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
                frequencyThresholdField.addActionListener(this);
 
                //finally, the qc window:
-               int amplitude_window = OurParms.int_get(STRINGS[48],20);
+               int amplitude_window = parameters.int_get(STRINGS[48],20);
                amplitude_window = Math.max(5,amplitude_window);
                amplitude_window = Math.min(500,amplitude_window);
                amplitudeWindowField = new JTextField(Integer.toString(amplitude_window));
@@ -310,7 +310,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
 
                headerNormalizeCheckBox = new JCheckBox(STRINGS[20]);
                headerNormalizeCheckBox.addActionListener(this);
-               headerNormalizeCheckBox.setSelected(OurParms.bool_get(STRINGS[5],false));
+               headerNormalizeCheckBox.setSelected(parameters.bool_get(STRINGS[5],false));
 
                w.addComponent(headerNormalizeCheckBox, 0);
                w.createGapLabel(10);
@@ -326,15 +326,15 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
 
                useDictionaryCheckBox = new JCheckBox(STRINGS[15]);
                useDictionaryCheckBox.addActionListener(this);
-               useDictionaryCheckBox.setSelected(OurParms.bool_get(STRINGS[25], false));
+               useDictionaryCheckBox.setSelected(parameters.bool_get(STRINGS[25], false));
                w.addComponent(useDictionaryCheckBox, 0);
             }
             topLayout.addStretch(10);
             tabbedPane.addTab(STRINGS[22], topLayout);
 
             {
-               double lag = OurParms.double_get(STRINGS[45], 60);
-               double timeWindow = OurParms.double_get(STRINGS[51], 300);
+               double lag = parameters.double_get(STRINGS[45], 60);
+               double timeWindow = parameters.double_get(STRINGS[51], 300);
 
                lag_field = new JTextField(Double.toString(lag));
                lag_field.addActionListener(this);
@@ -352,7 +352,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
 
                shift_cb = new JCheckBox(STRINGS[14]);
                shift_cb.addActionListener(this);
-               shift_cb.setSelected(OurParms.bool_get(STRINGS[12], false));
+               shift_cb.setSelected(parameters.bool_get(STRINGS[12], false));
                topLayout.addComponent(shift_cb, 0);
             }
 
@@ -381,32 +381,32 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
       {
          //gather/subgather:
          int window = 3 + 2 * sizeCombo.getSelectedIndex();
-         OurParms.int_put(STRINGS[36], window);
+         parameters.int_put(STRINGS[36], window);
 
          //qc page:
          {
             boolean normalize = headerNormalizeCheckBox.isSelected();
-            OurParms.bool_put(STRINGS[22], normalize);
+            parameters.bool_put(STRINGS[22], normalize);
 
             double threshold = Tools_Widget.extractDouble(frequencyThresholdField, 0.03, 0.01, 1.0);
-            OurParms.double_put(STRINGS[32], threshold);
+            parameters.double_put(STRINGS[32], threshold);
 
             int window2 = Tools_Widget.extractInteger(amplitudeWindowField, 20, 10, 1000);
-            OurParms.int_put(STRINGS[27], window2);
+            parameters.int_put(STRINGS[27], window2);
 
             boolean useDictionary = useDictionaryCheckBox.isSelected();
-            OurParms.bool_put(STRINGS[8], useDictionary);
+            parameters.bool_put(STRINGS[8], useDictionary);
          }
 
          double term = Tools_Widget.extractDouble(time_window_field, 300, 50, 500);
-         OurParms.double_put(STRINGS[54], term);
+         parameters.double_put(STRINGS[54], term);
 
          term = Tools_Widget.extractDouble(lag_field, 50, 20.0, 500);
 
          try
          {
-            OurParms.double_put(STRINGS[55], term);
-            OurParms.bool_put(STRINGS[57], shift_cb.isSelected());
+            parameters.double_put(STRINGS[55], term);
+            parameters.bool_put(STRINGS[57], shift_cb.isSelected());
 
             if(a_bNotify) broadcast(this, STRINGS[28]);
          }
@@ -434,7 +434,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
    {
       try
       {
-         return STRINGS[56] + OurParms.string_get(STRINGS[42], "");
+         return STRINGS[56] + parameters.string_get(STRINGS[42], "");
       }
       catch(Exception ex)
       {
@@ -527,7 +527,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
    {
       try
       {
-         boolean useDictionary = OurParms.bool_get(STRINGS[8], false);
+         boolean useDictionary = parameters.bool_get(STRINGS[8], false);
          int spikeMeterColumn = -9999;
          if(useDictionary)
          {
@@ -535,13 +535,13 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
             spikeMeterColumn = a_ensemble.dictionary().getEntryIndex(STRINGS[7], STRINGS[43]);
          }
 
-         boolean autoNormalize = OurParms.bool_get(STRINGS[22],false);
+         boolean autoNormalize = parameters.bool_get(STRINGS[22],false);
 
          //threshold used for the relative level:
-         double frequencyThreshold = OurParms.double_get(STRINGS[32], 0.03);
+         double frequencyThreshold = parameters.double_get(STRINGS[32], 0.03);
          frequencyThreshold = Math.max(0.01, frequencyThreshold);
          frequencyThreshold = Math.min(1.0, frequencyThreshold);
-         int amplitudeWindow = OurParms.int_get(STRINGS[27], 20);
+         int amplitudeWindow = parameters.int_get(STRINGS[27], 20);
          amplitudeWindow = Math.max(5, amplitudeWindow);
          amplitudeWindow = Math.min(500, amplitudeWindow);
 
@@ -631,7 +631,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
    {
       try
       {
-         int windowSize = OurParms.int_get(STRINGS[36], 3);
+         int windowSize = parameters.int_get(STRINGS[36], 3);
          windowSize = windowSize/2; //this is the distance to the left and right
          windowSize = Math.max(1, windowSize);
          windowSize = Math.min(10, windowSize);
@@ -723,21 +723,21 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
       try
       {
          ourEnsemble = a_ensemble;
-         int windowSize = OurParms.int_get(STRINGS[36], 3);
+         int windowSize = parameters.int_get(STRINGS[36], 3);
 
-         use_shifting = OurParms.bool_get(STRINGS[57], false);
+         use_shifting = parameters.bool_get(STRINGS[57], false);
 
-         time_window = (float)OurParms.double_get(STRINGS[54], 300);
-         lag_window = (float)OurParms.double_get(STRINGS[55], 50);
+         time_window = (float)parameters.double_get(STRINGS[54], 300);
+         lag_window = (float)parameters.double_get(STRINGS[55], 50);
 
          {
-         String mainSortMetric = OurParms.string_get(STRINGS[39], STRINGS[3]);
-         String subSortMetric = OurParms.string_get(STRINGS[33], STRINGS[1]);
+         String mainSortMetric = parameters.string_get(STRINGS[39], STRINGS[3]);
+         String subSortMetric = parameters.string_get(STRINGS[33], STRINGS[1]);
 
          //split the ensemble into groups and stack each group separately:
          Ensemble eff = null;
-         String groupHeaderName = OurParms.string_get(STRINGS[38], STRINGS[3]);
-         String spacingHeaderName = OurParms.string_get(STRINGS[9], STRINGS[29]);
+         String groupHeaderName = parameters.string_get(STRINGS[38], STRINGS[3]);
+         String spacingHeaderName = parameters.string_get(STRINGS[9], STRINGS[29]);
          EnsembleGroupManager egrouper = new EnsembleGroupManager();
          egrouper.setParentEnsemble(ourEnsemble);
          egrouper.prepareGroupsBasedOnInteger(groupHeaderName, spacingHeaderName);

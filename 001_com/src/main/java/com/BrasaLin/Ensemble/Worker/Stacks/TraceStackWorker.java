@@ -106,7 +106,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 				ctx.reset();
 				GridLayoutWidget g=editorLayout.createGridLayoutWidget(3, 0);
 				int cnt=0;
-				int traceCount=params.int_get(STRINGS[6],7);
+				int traceCount=parameters.int_get(STRINGS[6],7);
 
 				g.createLabel(STRINGS[12],cnt,0);
 
@@ -122,11 +122,11 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 
 				enableCheck=new JCheckBox(STRINGS[7]);
 				enableCheck.addActionListener(this);
-				enableCheck.setSelected(params.bool_get(STRINGS[17],true));
+				enableCheck.setSelected(parameters.bool_get(STRINGS[17],true));
 				g.addComponent(enableCheck,cnt++,1);
 		
 				g.createLabel(STRINGS[4],cnt,0);
-				double hyperbolaDepth=params.double_get(STRINGS[15],300);
+				double hyperbolaDepth=parameters.double_get(STRINGS[15],300);
 				hyperbolaDepth=Math.max(50, hyperbolaDepth);
 				hyperbolaDepth=Math.min(2000, hyperbolaDepth);
 				offsetField=new JTextField(Double.toString(hyperbolaDepth));
@@ -146,13 +146,13 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 	protected void pushParamsToTree(boolean broadcast) {
 		try {
 			int traceCount=3+2*offsetCombo.getSelectedIndex();
-			params.int_put(STRINGS[19],traceCount);
+			parameters.int_put(STRINGS[19],traceCount);
 			
 			boolean enabled=enableCheck.isSelected();
-			params.bool_put(STRINGS[2], enabled);
+			parameters.bool_put(STRINGS[2], enabled);
 
 			double depth=Tools_Widget.extractDouble(offsetField, 300, 50, 2000);
-			params.double_put(STRINGS[20], depth);
+			parameters.double_put(STRINGS[20], depth);
 			
 			if (broadcast)
 				broadcast(this, STRINGS[5]);
@@ -212,14 +212,14 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			workSucceeded=false;
+			success=false;
 			workError=e.getMessage();
 		}
 	}
 	
 	protected void stackTraces(Ensemble gr) {
 		try {
-			int traceCount=params.int_get(STRINGS[6],3);
+			int traceCount=parameters.int_get(STRINGS[6],3);
 			int halfTraces=traceCount/2;
 			halfTraces=Math.max(1, halfTraces);
 			halfTraces=Math.min(10, halfTraces);
@@ -272,13 +272,13 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 
 	protected void prepareTraces(Ensemble gr) {
 		try {
-			boolean useNoise=params.bool_get(STRINGS[17], false);
+			boolean useNoise=parameters.bool_get(STRINGS[17], false);
 
-			double aperture=params.double_get(STRINGS[3],0.03); // 3% by default
+			double aperture=parameters.double_get(STRINGS[3],0.03); // 3% by default
 			aperture=Math.max(0.01,aperture);
 			aperture=Math.min(1.0,aperture);
 
-			double ceilOffset=params.double_get(STRINGS[15],300);
+			double ceilOffset=parameters.double_get(STRINGS[15],300);
 
 			int traceIdx;
 			while (traceStates.size()<gr.traceCount())

@@ -73,9 +73,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
     optionCheckBox = new JCheckBox();
 
     try {
-      workerName = strings[56];
-      workerGroup = strings[47];
-      workerDescription = strings[3];
+      name = strings[56];
+      category = strings[47];
+      description = strings[3];
       acceptsInput = false;
       processesInPlace = false;
       generatesEnsembles = true;
@@ -117,8 +117,8 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 
       try {
         if (shotIndex == 0) {
-          creator.createGeometry(params);
-          creator.setVelocityModel(params);
+          creator.createGeometry(parameters);
+          creator.setVelocityModel(parameters);
           }
         } catch (Exception e) { throw wrapException(e); }
       
@@ -171,24 +171,24 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
     int mode = EditorMode.current();
     JTabbedPane pane;
     try {
-      params.int_get(traceCountField, strings[40], 1000);
-      params.int_get(sampleCountField, strings[54], 2000);
-      params.int_get(receiverCountField, strings[53], 500);
-      params.double_get(shotSpacingField, strings[19], 100.0);
-      params.double_get(shotSpacingMaxField, strings[37], 800.0);
-      params.double_get(receiverSpacingField, strings[51], 100.0);
-      params.double_get(receiverSpacingMaxField, strings[43], 800.0);
-      params.double_get(offsetMinField, strings[6], 100000.0);
-      params.double_get(offsetMaxField, strings[7], 100000.0);
+      parameters.int_get(traceCountField, strings[40], 1000);
+      parameters.int_get(sampleCountField, strings[54], 2000);
+      parameters.int_get(receiverCountField, strings[53], 500);
+      parameters.double_get(shotSpacingField, strings[19], 100.0);
+      parameters.double_get(shotSpacingMaxField, strings[37], 800.0);
+      parameters.double_get(receiverSpacingField, strings[51], 100.0);
+      parameters.double_get(receiverSpacingMaxField, strings[43], 800.0);
+      parameters.double_get(offsetMinField, strings[6], 100000.0);
+      parameters.double_get(offsetMaxField, strings[7], 100000.0);
 
-      params.double_get(velocityAField, strings[42], 300.0);
-      params.double_get(velocityBField, strings[48], 300.0);
-      params.double_get(velocityCField, strings[38], 300.0);
+      parameters.double_get(velocityAField, strings[42], 300.0);
+      parameters.double_get(velocityBField, strings[48], 300.0);
+      parameters.double_get(velocityCField, strings[38], 300.0);
       
-      params.double_get(depthAField, strings[30], 3000.0);
-      params.double_get(depthBField, strings[60], 5000.0);
-      params.double_get(depthCField, strings[8], 7000.0);
-      params.double_get(depthDField, strings[33], 9000.0);
+      parameters.double_get(depthAField, strings[30], 3000.0);
+      parameters.double_get(depthBField, strings[60], 5000.0);
+      parameters.double_get(depthCField, strings[8], 7000.0);
+      parameters.double_get(depthDField, strings[33], 9000.0);
       
       tabs = new JTabbedPane();
       
@@ -209,8 +209,8 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 
       LinearLayoutWidget vert = LinearLayoutWidget.vert(3, null);
       
-      optionCheckBox.setSelected(params.bool_get(strings[24]));
-      double offset = params.double_get(strings[15], 2000.0);
+      optionCheckBox.setSelected(parameters.bool_get(strings[24]));
+      double offset = parameters.double_get(strings[15], 2000.0);
       maxOffsetField = new JTextField(Double.toString(offset));
       maxOffsetField.addActionListener(this);
       vert.addHorzPair(optionCheckBox,0,new JLabel(strings[4]),10);
@@ -266,7 +266,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
     {
     try {
       outputEnsemble = ens;
-      } catch (Exception e) { ExceptionMonitor.add(e); workSucceeded=false; errorMessage=e.getMessage(); }
+      } catch (Exception e) { ExceptionMonitor.add(e); success=false; errorMessage=e.getMessage(); }
     }
     
 
@@ -381,30 +381,30 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
     double depthC = Tools_Widget.extractDouble(depthCField, 7000.0,depthB+1, 1000000.0);
     double depthD = Tools_Widget.extractDouble(depthDField, 9000.0,depthC+1, 1000000.0);
  
-    params.int_put(strings[52], traceCount);
-    params.int_put(strings[34], sampleCount);
-    params.int_put(strings[26], channelCount); 
-    params.double_put(strings[49], shotSpacing);
-    params.double_put(strings[17], shotSpacingMax);
-    params.double_put(strings[23], recSpacing);
-    params.double_put(strings[63], recSpacingMax);
-    params.double_put(strings[45], minOffset);
-    params.double_put(strings[21], maxOffset);
+    parameters.int_put(strings[52], traceCount);
+    parameters.int_put(strings[34], sampleCount);
+    parameters.int_put(strings[26], channelCount); 
+    parameters.double_put(strings[49], shotSpacing);
+    parameters.double_put(strings[17], shotSpacingMax);
+    parameters.double_put(strings[23], recSpacing);
+    parameters.double_put(strings[63], recSpacingMax);
+    parameters.double_put(strings[45], minOffset);
+    parameters.double_put(strings[21], maxOffset);
 
     boolean opt = optionCheckBox.isSelected();
-    params.bool_put(strings[59], opt);
+    parameters.bool_put(strings[59], opt);
     double offset = Tools_Widget.extractDouble(maxOffsetField, 2000.0, 0.0, 20000.0);
     
     try { 
-      params.double_put(strings[27], offset);
-      params.double_put(strings[50], velocityA);
-      params.double_put(strings[36], velocityB);
-      params.double_put(strings[1], velocityC);
+      parameters.double_put(strings[27], offset);
+      parameters.double_put(strings[50], velocityA);
+      parameters.double_put(strings[36], velocityB);
+      parameters.double_put(strings[1], velocityC);
       
-      params.double_put(strings[13], depthA);
-      params.double_put(strings[58], depthB);
-      params.double_put(strings[44], depthC);
-      params.double_put(strings[16], depthD);
+      parameters.double_put(strings[13], depthA);
+      parameters.double_put(strings[58], depthB);
+      parameters.double_put(strings[44], depthC);
+      parameters.double_put(strings[16], depthD);
       
       if (notify) broadcast(this, strings[61]);
       } catch (Exception e) { throw wrapException(e); }

@@ -113,7 +113,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
     public SyntheticTraceWorker(){
         try{
             String[] strings = STRINGS;
-            displayName = strings[10];
+            title = strings[10];
             category = strings[17];
             description = strings[0];
             primaryOption = true;
@@ -154,11 +154,11 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
         try{
             if(editorPanel==null) return;
 
-            ParameterTree tree = params;
+            ParameterTree tree = parameters;
             String[] strings = STRINGS;
             tree.double_put(strings[12],Tools_Widget.extractDouble(offsetField,50.0,-9.0E3,9.0E3));
-            params.double_put(strings[1],Tools_Widget.extractDouble(velocityField,2500.0,600.0,9.0E3));
-            params.double_put(strings[7],Tools_Widget.extractDouble(rangeField,6000.0,1000.0,25000.0));
+            parameters.double_put(strings[1],Tools_Widget.extractDouble(velocityField,2500.0,600.0,9.0E3));
+            parameters.double_put(strings[7],Tools_Widget.extractDouble(rangeField,6000.0,1000.0,25000.0));
 
             if(broadcastChange) this.broadcast(this,strings[9]);
         }
@@ -180,11 +180,11 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
             if(editorPanel==null){
                 editorPanel = LinearLayoutWidget.vert(3,null);
 
-                ParameterTree tree = params;
+                ParameterTree tree = parameters;
                 String[] strings = STRINGS;
                 double v = tree.double_get(strings[16],2400.0);
-                double R = params.double_get(strings[4],6000.0);
-                double O = params.double_get(strings[6],0.0);
+                double R = parameters.double_get(strings[4],6000.0);
+                double O = parameters.double_get(strings[6],0.0);
 
                 offsetField = new JTextField(Double.toString(O));
                 velocityField = new JTextField(Double.toString(v));
@@ -221,11 +221,11 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
             if(ensemble.traceCount() < 1) return;
             applyWidgetValues(false);
 
-            ParameterTree tree = params;
+            ParameterTree tree = parameters;
             String[] strings = STRINGS;
             double v = tree.double_get(strings[1],2400.0);
-            double r = params.double_get(strings[7],6000.0);
-            double k = params.double_get(strings[12],0.0);
+            double r = parameters.double_get(strings[7],6000.0);
+            double k = parameters.double_get(strings[12],0.0);
 
             double s = Math.sqrt(r*r-v*v) / (r*v);
             int srcIndex=ensemble.dictionary().getEntryIndex(strings[5],strings[12]);

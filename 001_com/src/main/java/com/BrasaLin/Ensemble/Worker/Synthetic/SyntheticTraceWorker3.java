@@ -59,9 +59,9 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Generi
 	{
 		try
 		{
-	     	workerName = strings[7];
-	     	workerGroup = strings[29];
-	     	workerDescription = strings[4];
+	     	name = strings[7];
+	     	category = strings[29];
+	     	description = strings[4];
 			producesOutput = true;
 			needsInput = false;
 			multiInput = false;
@@ -507,7 +507,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Generi
 		catch (Exception e) 
 		{
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
+			success = false;
 			workMessage = e.getMessage();
 		}
 	}

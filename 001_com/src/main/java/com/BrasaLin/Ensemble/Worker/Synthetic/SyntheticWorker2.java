@@ -106,9 +106,9 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
 
          editorPanel = null;
 
-         workerName        = STRINGS[3];
-         workerGroup       = STRINGS[10];
-         workerDescription = STRINGS[11];
+         name        = STRINGS[3];
+         category       = STRINGS[10];
+         description = STRINGS[11];
          enabled = true;
          hidden  = false;
          locked  = false;
@@ -155,7 +155,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
          if(editorPanel == null) { return; }
 
          //store the value of the depth field
-         params.double_put(STRINGS[1], Tools_Widget.extractDouble(depthField, 3000.0, 1000.0, 6000.0));
+         parameters.double_put(STRINGS[1], Tools_Widget.extractDouble(depthField, 3000.0, 1000.0, 6000.0));
 
          //load the input parameters
          double minimum = 500;
@@ -166,8 +166,8 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
 
             minimum = primaryValue;
 
-            params.double_put(""+Integer.toString(i), primaryValue);
-            params.double_put(""+Integer.toString(i), secondaryValue);
+            parameters.double_put(""+Integer.toString(i), primaryValue);
+            parameters.double_put(""+Integer.toString(i), secondaryValue);
          }
 
          if(up)
@@ -194,7 +194,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
          {
             editorPanel = LinearLayoutWidget.vert(3, null);
             {
-               double depth = params.double_get(STRINGS[9], 3000.0);
+               double depth = parameters.double_get(STRINGS[9], 3000.0);
                depthField = new JTextField(Double.toString(depth));
                depthField.addActionListener(this);
                editorPanel.addHorzPair(new JLabel(STRINGS[15]), 0, depthField, 10);   
@@ -205,8 +205,8 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
             secondaryFields = new ArrayList<JTextField>();
             for(int i = 0; i < CURVE_COUNT; i++)
             {
-               double primaryValue   = params.double_get(""+Integer.toString(i), 5000+i*500);
-               double secondaryValue = params.double_get(""+Integer.toString(i), 1000);
+               double primaryValue   = parameters.double_get(""+Integer.toString(i), 5000+i*500);
+               double secondaryValue = parameters.double_get(""+Integer.toString(i), 1000);
 
                primaryFields  .add(new JTextField(Double.toString(primaryValue)));
                secondaryFields.add(new JTextField(Double.toString(secondaryValue)));
@@ -257,7 +257,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
 
          applyWidgetValues(false);
 
-         double depth = params.double_get(STRINGS[9], 3000.0);
+         double depth = parameters.double_get(STRINGS[9], 3000.0);
          double dt    = 4.0;
          int    depthSampleCount = (int)(0.5 + (depth)/(dt));
 
@@ -375,8 +375,8 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
 
          for(int i = 0; i < CURVE_COUNT; i++)
          {
-            primaryValues[i]   = params.double_get(""+Integer.toString(i),5000+i*500);
-            secondaryValues[i] = params.double_get(""+Integer.toString(i),1000);
+            primaryValues[i]   = parameters.double_get(""+Integer.toString(i),5000+i*500);
+            secondaryValues[i] = parameters.double_get(""+Integer.toString(i),1000);
          }
 
          for(int i = 0; i < CURVE_COUNT; i++)

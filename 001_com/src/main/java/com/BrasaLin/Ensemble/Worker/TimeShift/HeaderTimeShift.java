@@ -98,7 +98,7 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
 		super();
         ensemble = null;
 		try {
-			displayName = TEXTS[5];
+			title = TEXTS[5];
 			category = TEXTS[10];
 			description = TEXTS[13];
 			enabled = true;

@@ -31,9 +31,9 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 
     public HeaderTimeShiftWorker() {
         try {
-            displayName = lookupStrings[5];
-            helpText = lookupStrings[17];
-            groupName = lookupStrings[3];
+            title = lookupStrings[5];
+            description = lookupStrings[17];
+            category = lookupStrings[3];
             hasParams = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -162,7 +162,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            succeeded = false;
+            success = false;
             errorMessage = ex.getMessage();
         }
     }

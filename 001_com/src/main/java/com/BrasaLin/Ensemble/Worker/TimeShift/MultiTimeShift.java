@@ -110,7 +110,7 @@ public class MultiTimeShift extends EnsembleWorker_Base implements GenericObject
 		super();
         ensemble = null;
         try {
-            displayName = TEXTS[11];
+            title = TEXTS[11];
             category = TEXTS[18];
             description = TEXTS[16];
             enabled = true;
@@ -154,10 +154,10 @@ public class MultiTimeShift extends EnsembleWorker_Base implements GenericObject
 		try {
 		    for (int i = 0; i < parameterWidgets.size(); i++) {
 		        if (e.getSource() == checkBoxes.get(i)) {
-                    params.bool_put(enabledKeys.get(i), checkBoxes.get(i).isSelected());
+                    parameters.bool_put(enabledKeys.get(i), checkBoxes.get(i).isSelected());
                 }
                 if (e.getSource() == textFields.get(i)) {
-                    params.double_put(valueKeys.get(i), Double.parseDouble(textFields.get(i).getText()));
+                    parameters.double_put(valueKeys.get(i), Double.parseDouble(textFields.get(i).getText()));
                 }
             }
 			broadcast(this, TEXTS[8]);
@@ -173,8 +173,8 @@ public class MultiTimeShift extends EnsembleWorker_Base implements GenericObject
 				return;
 			RefractionContext.refreshState();
             for (int i = 0; i < parameterWidgets.size(); i++) {
-                params.bool_put(enabledKeys.get(i), checkBoxes.get(i).isSelected());
-                params.double_put(valueKeys.get(i), Double.parseDouble(textFields.get(i).getText()));
+                parameters.bool_put(enabledKeys.get(i), checkBoxes.get(i).isSelected());
+                parameters.double_put(valueKeys.get(i), Double.parseDouble(textFields.get(i).getText()));
             }
 
 		} catch (Exception ex) {
@@ -201,7 +201,7 @@ public class MultiTimeShift extends EnsembleWorker_Base implements GenericObject
                     String label = String.format(TEXTS[2], i+1);
                     tabs.addTab(label, widget);
 
-                    ColumnSelectorWidget columnSelectorWidget = new ColumnSelectorWidget(null, 0, params, this, titleKeys.get(i), stringKeys.get(i), TEXTS[7], TEXTS[6]);
+                    ColumnSelectorWidget columnSelectorWidget = new ColumnSelectorWidget(null, 0, parameters, this, titleKeys.get(i), stringKeys.get(i), TEXTS[7], TEXTS[6]);
                     JCheckBox caheckBox = new JCheckBox(TEXTS[1]);
                     caheckBox.addActionListener(this);
                     checkBoxes.add(caheckBox);
@@ -214,9 +214,9 @@ public class MultiTimeShift extends EnsembleWorker_Base implements GenericObject
 
                     widget.addComponent(columnSelectorWidget, 0);
 
-                    double value = params.double_get(valueKeys.get(i), 1.);
+                    double value = parameters.double_get(valueKeys.get(i), 1.);
                     textField.setText(Double.toString(value));
-                    boolean enabled = params.bool_get(enabledKeys.get(i), false);
+                    boolean enabled = parameters.bool_get(enabledKeys.get(i), false);
                     caheckBox.setSelected(enabled);
 				    widget.addStretch(10);
                 }
@@ -237,8 +237,8 @@ public class MultiTimeShift extends EnsembleWorker_Base implements GenericObject
     public boolean requiresTraceTableColumns() {
         try {
             for (int i = 0; i < titleKeys.size(); i++) {
-                String inputTitle = params.string_get(titleKeys.get(i), TEXTS[4]);
-                boolean enable = params.bool_get(enabledKeys.get(i), false);
+                String inputTitle = parameters.string_get(titleKeys.get(i), TEXTS[4]);
+                boolean enable = parameters.bool_get(enabledKeys.get(i), false);
                 if (enable && inputTitle.equalsIgnoreCase(TEXTS[15])) {
                     return true;
                 }
@@ -255,14 +255,14 @@ public class MultiTimeShift extends EnsembleWorker_Base implements GenericObject
 			ensemble = protectedData;
             if (null != tabs) {
                 for (int i = 0; i < valueKeys.size(); i++) {
-                    params.double_put(valueKeys.get(i), Double.parseDouble(textFields.get(i).getText()));
+                    parameters.double_put(valueKeys.get(i), Double.parseDouble(textFields.get(i).getText()));
                 }
             }
             for (int i = 0; i < titleKeys.size(); i++) {
-                String title = params.string_get(titleKeys.get(i), TEXTS[9]);
-                String inputTitle = params.string_get(stringKeys.get(i), TEXTS[4]);
-                double multiplicationFactor = params.double_get(valueKeys.get(i), 1.);
-                boolean enable = params.bool_get(enabledKeys.get(i), false);
+                String title = parameters.string_get(titleKeys.get(i), TEXTS[9]);
+                String inputTitle = parameters.string_get(stringKeys.get(i), TEXTS[4]);
+                double multiplicationFactor = parameters.double_get(valueKeys.get(i), 1.);
+                boolean enable = parameters.bool_get(enabledKeys.get(i), false);
 
                 if (enable && ensemble.dictionary().containsEntry(title, inputTitle)) {
                     int titleIndex = ensemble.dictionary().getEntryIndex(title, inputTitle);

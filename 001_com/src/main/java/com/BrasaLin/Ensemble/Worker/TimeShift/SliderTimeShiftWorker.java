@@ -44,9 +44,9 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 
     public SliderTimeShiftWorker() {
         try {
-            displayName = lookupStrings[23];
-            helpText = lookupStrings[7];
-            groupName = lookupStrings[25];
+            title = lookupStrings[23];
+            description = lookupStrings[7];
+            category = lookupStrings[25];
             hasParams = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -208,7 +208,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            succeeded = false;
+            success = false;
             errorMessage = ex.getMessage();
         }
     }

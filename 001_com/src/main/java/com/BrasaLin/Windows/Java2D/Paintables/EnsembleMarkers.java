@@ -139,7 +139,7 @@ public class EnsembleMarkers implements Paintable
             for ( int t=0 ; t<ensemble.traceCount() ; t++ )
                 {
                 EnsembleTrace trace = ensemble.trace(t);
-                if ( !trace.state.enabled && !includeDisabled )
+                if ( !trace.traceEnabled && !includeDisabled )
                     continue;
                 double x = trace.header().getDouble(xIndex);
                 double y = trace.header().getDouble(yIndex);

@@ -80,12 +80,12 @@ public class TracePaintable implements Paintable
 	    			
 	    			float value = trace.header().getFloat(pickHeaderIndex);
 	    			
-	    			boolean hasValue = trace.paintInfo.visible;
+	    			boolean hasValue = trace.paintInfo.isVisibleFill;
 	    			if((hasValue == true) && (value > -980.0f))
 	    			{
 	    				float time = value + trace.data().getTotalFirstSampleShifts();
 	    				int yPixel = (int)(yScale * time + yOffset);
-	    				int xPixel = trace.paintInfo.pixelX;
+	    				int xPixel = trace.paintInfo.colorCode;
 	    				
 		                if(pickEntry.symbol == Java2D_PointSymbol.FilledSquare)
 		                	graphics.fillRect(xPixel - markerSizeHalfWay, yPixel - markerSizeHalfWay, markerSize, markerSize);
@@ -232,10 +232,10 @@ public class TracePaintable implements Paintable
 			{
 				EnsembleTrace trace = ensemble.trace(t);
 				
-				trace.paintInfo.visible = false;
-				trace.paintInfo.hasSignal = (trace.data().absoluteMax() > 0.0000000001f);
-				trace.paintInfo.pixelX = -999999;
-				trace.paintInfo.position = -999999;
+				trace.paintInfo.isVisibleFill = false;
+				trace.paintInfo.isWiggle = (trace.data().absoluteMax() > 0.0000000001f);
+				trace.paintInfo.colorCode = -999999;
+				trace.paintInfo.offset = -999999;
 			}
 		}
 	    catch(Exception e)
@@ -292,12 +292,12 @@ public class TracePaintable implements Paintable
 				if(! trace.traceOkay())
 					continue;
 				
-				if(trace.paintInfo.enabled == false)
+				if(trace.paintInfo.isVisibleLine == false)
 					continue;
 				
 				
-				trace.paintInfo.position = visibleCount;
-				trace.paintInfo.pixelX = (int)(trace.paintInfo.position * xScale + xOffset);
+				trace.paintInfo.offset = visibleCount;
+				trace.paintInfo.colorCode = (int)(trace.paintInfo.offset * xScale + xOffset);
 				
 				
 				visibleCount++;
@@ -307,12 +307,12 @@ public class TracePaintable implements Paintable
 			for(int t = 0; t < ensemble.traceCount(); t++)
 			{
 				EnsembleTrace trace = ensemble.trace(t);
-				if((trace.paintInfo.position >= viewMin) && (trace.paintInfo.position <= viewMax))
+				if((trace.paintInfo.offset >= viewMin) && (trace.paintInfo.offset <= viewMax))
 				{
-					if(trace.paintInfo.enabled == true)
+					if(trace.paintInfo.isVisibleLine == true)
 					{
 						if(trace.traceOkay())
-							trace.paintInfo.visible = true;
+							trace.paintInfo.isVisibleFill = true;
 					}
 				}
 			}
@@ -333,11 +333,11 @@ public class TracePaintable implements Paintable
 				for(int t = 0; t < ensemble.traceCount(); t++)
 				{
 					EnsembleTrace trace = ensemble.trace(t);
-					if(trace.paintInfo.visible == true)
+					if(trace.paintInfo.isVisibleFill == true)
 					{
 						float traceAmp = Math.max(1e-20f, trace.data().absoluteMax());
 					
-						trace.paintInfo.normalizeAmp = traceAmp;
+						trace.paintInfo.scale = traceAmp;
 					}
 				}
 			}
@@ -346,7 +346,7 @@ public class TracePaintable implements Paintable
 				for(int t = 0; t < ensemble.traceCount(); t++)
 				{
 					EnsembleTrace trace = ensemble.trace(t);
-					if(trace.paintInfo.visible == true)
+					if(trace.paintInfo.isVisibleFill == true)
 					{
 						normalizeAmpFloat = Math.max(normalizeAmpFloat, 1e-20f);
 						normalizeAmpFloat = Math.max(normalizeAmpFloat, trace.data().absoluteMax());
@@ -356,9 +356,9 @@ public class TracePaintable implements Paintable
 				for(int t = 0; t < ensemble.traceCount(); t++)
 				{
 					EnsembleTrace trace = ensemble.trace(t);
-					if(trace.paintInfo.visible == true)
+					if(trace.paintInfo.isVisibleFill == true)
 					{
-						trace.paintInfo.normalizeAmp = normalizeAmpFloat;
+						trace.paintInfo.scale = normalizeAmpFloat;
 					}
 				}
 			}
@@ -374,17 +374,17 @@ public class TracePaintable implements Paintable
 			{
 				EnsembleTrace trace = ensemble.trace(t);
 				
-				if((trace.paintInfo.visible == false) || (trace.hasData() == false))
+				if((trace.paintInfo.isVisibleFill == false) || (trace.hasData() == false))
 					continue;
 				
 				double yValue_zero = trace.data().getFirstSampleCoord_WithShifts();
 				double timeInterval = trace.data().getSampleInterval();
 				
-				trace.paintInfo.firstSamplePixel = yOffset + (yScale * yValue_zero);
-	    		trace.paintInfo.sampleStep = timeInterval *  yScale;
+				trace.paintInfo.minDisplay = yOffset + (yScale * yValue_zero);
+	    		trace.paintInfo.maxDisplay = timeInterval *  yScale;
 	    		
-	    		trace.paintInfo.samplesPerPixel = 1.0 / trace.paintInfo.sampleStep;
-	    		trace.paintInfo.sampleAtPixelZero = -trace.paintInfo.firstSamplePixel / trace.paintInfo.sampleStep;
+	    		trace.paintInfo.leftBound = 1.0 / trace.paintInfo.maxDisplay;
+	    		trace.paintInfo.rightBound = -trace.paintInfo.minDisplay / trace.paintInfo.maxDisplay;
 			}
 			
 			
@@ -405,7 +405,7 @@ public class TracePaintable implements Paintable
 			{
 				EnsembleTrace trace = ensemble.trace(t);
 				
-				if(trace.paintInfo.visible == false)
+				if(trace.paintInfo.isVisibleFill == false)
 					continue;
 				
 				if(! trace.hasData())
@@ -436,13 +436,13 @@ public class TracePaintable implements Paintable
 	    		int sampleHeight = (int)(slope) + 1;
 	    		
 	    		// Left edge of the trace column, half a trace before its centre
-	    		int drawX = (int)(xScale * (trace.paintInfo.position - 0.5) + xOffset);
+	    		int drawX = (int)(xScale * (trace.paintInfo.offset - 0.5) + xOffset);
 	    		
 	    		
 	    		int traceWidth = (int)xScale + 1;
 	    		
 	    		
-	    		colorMap.setAmplitude(trace.paintInfo.normalizeAmp);
+	    		colorMap.setScale(trace.paintInfo.scale);
 				
 	    		for(int d_index = 0; d_index < sampleBuffer.length; d_index++)
 	    		{
@@ -614,7 +614,7 @@ public class TracePaintable implements Paintable
 			{
 				if(ensemble.trace(t).traceOkay())
 				{
-					if(ensemble.trace(t).paintInfo.enabled)
+					if(ensemble.trace(t).paintInfo.isVisibleLine)
 						count++;
 				}
 			}

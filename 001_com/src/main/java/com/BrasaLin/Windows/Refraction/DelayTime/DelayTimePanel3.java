@@ -191,7 +191,7 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
         }catch(Exception ex){ExceptionMonitor.add(ex);}
 	}
     @Override
-    public String getTabTitle(){return labels[16];}
+    public String getDisplayName(){return labels[16];}
     @Override
     public void actionPerformed(ActionEvent ae)
     {
@@ -216,11 +216,11 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
     	}catch(Exception e){ExceptionMonitor.add(e);}
     }
     @Override
-    public boolean isTabEnabled(){return true;}
+    public boolean isClosable(){return true;}
     @Override
-    public String getTabCategory(){return labels[1];}
+    public String getTooltip(){return labels[1];}
     @Override
-    public String getTabDescription(){return labels[11];}
+    public String getDescription2(){return labels[11];}
     protected void recordSample()
     {
     	try
@@ -448,7 +448,7 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 			return -9999;
 		}
 		@Override
-		public void expandBounds(Range_Double xRange, Range_Double yRange, int layer) 
+		public void accumulateRanges(Range_Double xRange, Range_Double yRange, int layer) 
 		{
 			try
 			{
@@ -461,9 +461,9 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 			}catch(Exception e){ExceptionMonitor.add(e);}
 		}
 		@Override
-		public boolean isPaintable(int layer){return false;}
+		public boolean isActive(int layer){return false;}
 		@Override
-		public void expandLevelRange(Range_Double levelRange, int layer) 
+		public void accumulateRange(Range_Double levelRange, int layer) 
 		{
 			try
 			{
@@ -477,9 +477,9 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 			}catch(Exception e){ExceptionMonitor.add(e);}
 		}
 		@Override
-		public void handleEvent(PaintContext pc){}
+		public void setup(PaintContext pc){}
 		@Override
-		public int getPriority(int layer){return 0;}
+		public int maxLevel(int layer){return 0;}
 
 		@Override
 		public void paint(PaintContext context, int layer)
@@ -561,7 +561,7 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 			{
 				this.valid = false;
 				RefractionContext.getDataSet();
-				layerCount = RefractionContext.getProject().getModel().getLayerCount();
+				layerCount = RefractionContext.getProject().getLayerCount();
 				if(layerCount < 1){return;}
 				
 				Table_Abstract shots = RefractionContext.getDataSet().shotTable();
@@ -698,7 +698,7 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 			{
 				this.valid = false;
 				RefractionContext.getDataSet();
-				layerCount = RefractionContext.getProject().getModel().getLayerCount();
+				layerCount = RefractionContext.getProject().getLayerCount();
 				if(layerCount < 1){return;}
 				
 				Table_Abstract shots = RefractionContext.getDataSet().shotTable();

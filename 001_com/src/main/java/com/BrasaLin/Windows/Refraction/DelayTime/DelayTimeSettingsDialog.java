@@ -141,7 +141,7 @@ public class DelayTimeSettingsDialog extends JDialog implements ActionListener,
 					new ScaledCalculatedColumnFilter(
 							context.getTraceSource().traceTable(),name,
 							flag,interval,
-							speed,context.createScale(speed,speed,speed));
+							speed,context.createGrid(speed,speed,speed));
 			calculator.scan(context.getTraceSource().traceTable(),this);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

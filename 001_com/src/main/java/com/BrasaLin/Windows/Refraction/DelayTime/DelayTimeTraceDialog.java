@@ -30,7 +30,7 @@ public class DelayTimeTraceDialog extends JDialog implements ActionListener, Gen
 
             // Create a button for each trace
             RefractionContext.getInstance();
-            int LastTrace_ = RefractionContext.getProject().getGeometry().getTraceCount();
+            int LastTrace_ = (int) RefractionContext.getProject().traceTable().rowCount();
             GridLayoutWidget slicePanel = new GridLayoutWidget(3);
             {
                 int row = 0;

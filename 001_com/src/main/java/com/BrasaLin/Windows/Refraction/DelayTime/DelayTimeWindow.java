@@ -406,7 +406,7 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
         try
         {
             this.tablePlot.setLayerCount(1 + comboBox.getSelectedIndex());
-            RefractionContext.getInstance().getModel().update();
+            RefractionContext.getInstance().update();
             this.tablePlot.setTable(this.table);
             this.tablePlot.repaint();
 

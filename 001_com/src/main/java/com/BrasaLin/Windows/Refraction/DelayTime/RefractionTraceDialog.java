@@ -188,7 +188,7 @@ public class RefractionTraceDialog extends JDialog implements ActionListener, Ge
 					outputName,
 					velocity,
 					replacementVelocity,
-					refraction.createFilter(replacementVelocity, replacementVelocity, replacementVelocity)
+					refraction.createGrid(replacementVelocity, replacementVelocity, replacementVelocity)
 			);
 			filter.scanTable(refraction.getSession().traceTable(),
 					this,

@@ -23,7 +23,7 @@ import com.BrasaLin.Refraction.Tomography.TomographyInput;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationTab;
 import com.BrasaLin.Windows.Java2D.ChartPanel;
 import com.BrasaLin.Windows.Java2D.ColorPickerPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.ChartPanel2;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.AngleLineHandler;
 import com.BrasaLin.Windows.Java2D.ViewTransform;
 import com.BrasaLin.Windows.Refraction.Tomography.EikonalRunner;
@@ -621,7 +621,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 				JOptionPane.showMessageDialog(null, STRINGS[36], STRINGS[71], JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			int traceCount = RefractionContext.getImportContext().getSurveyParams().getTraceCount();
+			int traceCount = (int) RefractionContext.getInstance().traceTable().rowCount();
 			if (traceCount < 1) {
 				JOptionPane.showMessageDialog(null, STRINGS[35], STRINGS[1], JOptionPane.ERROR_MESSAGE);
 				return;
@@ -1033,7 +1033,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 			try {
 				RefractionContext context = RefractionContext.getInstance();
 				FwiModel model = context.getFwiModel();
-				PlotCanvas plot = this.mapPanel.getPlot();
+				ChartPanel2 plot = this.mapPanel.getPlot();
 				plot.clearData();
 				if (model == null) {
 					plot.fitToData();

@@ -865,13 +865,13 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
         }
 
         @Override
-        public boolean isPointHidden(int index)
+        public boolean isActive(int index)
         {
             return false;
         }
 
         @Override
-        public int getPointStyle(int index)
+        public int maxLevel(int index)
         {
             return 0;
         }
@@ -887,7 +887,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
                     return;
                 }
 
-                if (context.mode != 0)
+                if (context.pass != 0)
                 {
                     return;
                 }
@@ -993,7 +993,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
         }
 
         @Override
-        public void expandBounds(Range_Double xRange, Range_Double yRange, int pass)
+        public void accumulateRanges(Range_Double xRange, Range_Double yRange, int pass)
         {
             try
             {
@@ -1021,7 +1021,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
         }
 
         @Override
-        public void expandYRange(Range_Double yRange, int pass)
+        public void accumulateRange(Range_Double yRange, int pass)
         {
             int debug = getDebugFlag();
             try
@@ -1056,7 +1056,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
         }
         
         @Override
-        public void onPaintDone(PaintContext context)
+        public void setup(PaintContext context)
         {
         }
     }

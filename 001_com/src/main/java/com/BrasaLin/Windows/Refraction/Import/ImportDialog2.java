@@ -87,7 +87,7 @@ public class ImportDialog2 extends JDialog implements ActionListener,
 	protected void loadDirectories()
 	{
 		RefractionContext[] staticarray =
-			ImportDialog3.getStatics();
+			ImportDialog3.getContexts();
 		try{
 			String path; boolean has_files;
 			listModel.clear(); directoryNames.clear();
@@ -165,7 +165,7 @@ public class ImportDialog2 extends JDialog implements ActionListener,
 			ActionEvent ae)
 	{
 		RefractionContext[] staticarray =
-			ImportDialog3.getStatics();
+			ImportDialog3.getContexts();
 		try{
 			if(ae.getSource() == okButton)
 			{

@@ -138,7 +138,7 @@ public class ImportPage extends LinearLayoutWidget implements WizardStep, Generi
         // Validate files in the file list.
     protected void validateFiles() {
 
-        RefractionContext statics[] = ImportDialog3.getStatics();
+        RefractionContext statics[] = ImportDialog3.getContexts();
 
         try {
 

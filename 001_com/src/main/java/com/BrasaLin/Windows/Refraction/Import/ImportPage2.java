@@ -165,7 +165,7 @@ public class ImportPage2
    @Override
    public void onLeave()
    {
-      RefractionContext rc[] = ImportDialog3.getStatics();
+      RefractionContext rc[] = ImportDialog3.getContexts();
       try
       {
          if(threeDigitButton.isSelected())
@@ -244,7 +244,7 @@ public class ImportPage2
    @Override
    public void itemStateChanged(ItemEvent e)
    {
-      RefractionContext rc[] = ImportDialog3.getStatics();
+      RefractionContext rc[] = ImportDialog3.getContexts();
       try
       {
          if(threeDigitButton.isSelected())
@@ -335,7 +335,7 @@ public class ImportPage2
     **********************************************************************************************/
    protected void loadFiles()
    {
-      RefractionContext rc[] = ImportDialog3.getStatics();
+      RefractionContext rc[] = ImportDialog3.getContexts();
       try
       {
          sourceTable.setModel(new DefaultTableModel());
@@ -470,7 +470,7 @@ public class ImportPage2
     **********************************************************************************************/
    protected void readDataset(String fileName)
    {
-      RefractionContext rc[] = ImportDialog3.getStatics();
+      RefractionContext rc[] = ImportDialog3.getContexts();
       try
       {
          // Open the file
@@ -574,7 +574,7 @@ public class ImportPage2
     **********************************************************************************************/
    public void truncateLineNumbers()
    {
-      RefractionContext rc[] = ImportDialog3.getStatics();
+      RefractionContext rc[] = ImportDialog3.getContexts();
       try
       {
          int length = SharedApplicationData.singleton().lineNumberLength();
@@ -635,7 +635,7 @@ public class ImportPage2
     **********************************************************************************************/
    public void applyHeaderEdits()
    {
-      RefractionContext rc[] = ImportDialog3.getStatics();
+      RefractionContext rc[] = ImportDialog3.getContexts();
       try
       {
          DataTableModel model = (DataTableModel)headerPanel.getTable().getModel();

@@ -198,7 +198,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
     protected void fillFileNames() {
 
-        RefractionContext [] staticsContext = ImportDialog3.getStatics();
+        RefractionContext [] staticsContext = ImportDialog3.getContexts();
 
         try {
 
@@ -245,7 +245,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
     protected void updateState() {
 
-        RefractionContext [] staticsContext = ImportDialog3.getStatics();
+        RefractionContext [] staticsContext = ImportDialog3.getContexts();
 
         try {
 
@@ -335,7 +335,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
     protected void addFiles() {
 
-        RefractionContext [] staticsContext = ImportDialog3.getStatics();
+        RefractionContext [] staticsContext = ImportDialog3.getContexts();
 
         try {
             ArrayList<String> fileNames = Tools_Chooser.getFileNames(null);
@@ -374,7 +374,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
     protected void reloadTable() {
 
-        RefractionContext [] staticsContext = ImportDialog3.getStatics();
+        RefractionContext [] staticsContext = ImportDialog3.getContexts();
 
         try {
             dataTable.row_clear(true);
@@ -426,7 +426,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        RefractionContext [] staticsContext = ImportDialog3.getStatics();
+        RefractionContext [] staticsContext = ImportDialog3.getContexts();
 
         try {
 

@@ -29,17 +29,17 @@ public class PickingColorWidget extends LinearLayoutWidget implements ActionList
 	protected GenericObjectListener listener;
 
 	private static final String[] labels = {
-PlainText.a_2("forr[", true),
-PlainText.a_2("7[)*[`", true),
-PlainText.a_2("dtGswa", true),
-PlainText.a_2("(fe{=640", true),
-PlainText.a_2("#}}x", true),
-PlainText.a_2("\'0|~(l return b !~d!2j", false),
-PlainText.a_2("2bd>(sg", true),
-PlainText.a_2("}[yzkj_}OjSS", false),
-PlainText.a_2("ea|%=56^a", true),
-PlainText.a_2("ay`{(..8()*(.", true),
-PlainText.a_2("6wcpc>", true)
+"",
+"",
+"",
+"",
+"",
+"",
+"",
+"",
+"",
+"",
+""
 	};
 
 	public PickingColorWidget(String title)

@@ -491,8 +491,8 @@ public class PickingMenu implements ActionListener {
                     Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
                 return;
             } else if (e.getSource() == pickStoreClearItem) {
-                ColumnPickDialog.getInstance().open(null);
-                if (ColumnPickDialog.getInstance().completed)
+                ColumnPickDialog.getInstance().showDialog(null);
+                if (ColumnPickDialog.getInstance().picked)
                     Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
                 return;
             } else if (e.getSource() == saveItem) {

@@ -19,12 +19,12 @@ public class PickingWidget extends LinearLayoutWidget
 	protected EnsembleTrace trace;
 
 	private static final String[] labels = {
-PlainText.a_2("-[y)", false),
-PlainText.a_2("3xcpw($$,-;ueaogcbgu{~|(p|bc{}e`hri*!}`\"d7h#[%#\"ec'{b{#m", false),
-PlainText.a_2("%`~)7+Oooff}", true),
-PlainText.a_2("%cTwgk(,8A&mdgq]v`", true),
-PlainText.a_2("&w{}mTU]", false),
-PlainText.a_2("&vwsan~Jp", false)
+"",
+"",
+"",
+"",
+"",
+""
 	};
 
 	public PickingWidget()

@@ -15,7 +15,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.ChartLayout;
+import com.BrasaLin.Windows.Java2D.ViewTransform;
 import com.BrasaLin.Windows.Java2D.ChartPanel2;
 import com.BrasaLin.Windows.Java2D.ColorPickerPanel;
 import com.BrasaLin.Windows.Java2D.Paintable;
@@ -708,7 +708,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             if(this.basemapActive)
             {
-                theChart.getChartLayout().setLayer(ChartLayout.BasemapLayer.Basemap);
+                theChart.getPixelMapper().setLayer(ViewTransform.BasemapLayer.Basemap);
 
                 if(state != null)
                 {
@@ -718,7 +718,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             if(normalLayer)
             {
-                theChart.getChartLayout().setLayer(ChartLayout.BasemapLayer.Normal);
+                theChart.getPixelMapper().setLayer(ViewTransform.BasemapLayer.Normal);
             }
 
             this.plotWidget.setXHeader(xHeader);
@@ -1340,7 +1340,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             if(this.pickPlane == PickPlaneEnum.Bin && this.basemapActive && context.isGeometry2D())
             {
-                int index = context.getBinGrid2D().findBin(this.clickHandler.worldX, this.clickHandler.worldY);
+                int index = context.getGrid2D().toIndex(this.clickHandler.worldX, this.clickHandler.worldY);
 
                 boolean notifyListeners = true;
 
@@ -1411,11 +1411,11 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             if(this.pickPlane == PickPlaneEnum.Bin && this.basemapActive && context.isGeometry3D())
             {
-                context.getBinGrid3D().setWorldLocation(this.clickHandler.worldX, this.clickHandler.worldY);
+                context.getGrid3D().setWorldLocation(this.clickHandler.worldX, this.clickHandler.worldY);
 
-                int ccb = context.getBinGrid3D().P;
+                int ccb = context.getGrid3D().P;
 
-                int crb = context.getBinGrid3D().Q;
+                int crb = context.getGrid3D().Q;
 
                 boolean notifyListeners = true;
 

@@ -247,7 +247,7 @@ public class RefractionPicker extends LinearLayoutWidget implements ComponentLis
 
 	public void applyEnsemble(Ensemble ensemble, boolean selected)
 		{
-		int[] info = PickOptionsPanel.getFlags();
+		int[] info = PickOptionsPanel.getState();
 		try	{
 			if (ensemble == null)
 				return;
@@ -381,7 +381,7 @@ public class RefractionPicker extends LinearLayoutWidget implements ComponentLis
 	public void actionPerformed(ActionEvent e)
 		
 		{
-		int[] info = PickOptionsPanel.getFlags();
+		int[] info = PickOptionsPanel.getState();
 		try
 			{
 			if (angleField == e.getSource())

@@ -95,7 +95,7 @@ public class ScanProgressDialog extends JDialog implements ActionListener, ITrac
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		int[] flags = PickingState.getFlags();
+		int[] flags = PickOptionsPanel.getState();
 		try
 		{
 			if (e.getSource() == timer)

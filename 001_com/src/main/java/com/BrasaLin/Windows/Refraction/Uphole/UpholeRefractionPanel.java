@@ -425,7 +425,7 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
      * @param space   Data space of the current plot.
      */
     @Override
-    public void expandBounds(final Range_Double xExtent, final Range_Double yExtent, final int space)
+    public void accumulateRanges(final Range_Double xExtent, final Range_Double yExtent, final int space)
     {
       try
       {
@@ -451,7 +451,7 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
      * @param axis for x or y
      */
     @Override
-    public void expandBoundsAxis(final Range_Double r, final int axis)
+    public void accumulateRange(final Range_Double r, final int axis)
     {
       for (int i=0;i<capacity;i++)
       {
@@ -462,7 +462,7 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
       }
     }
     @Override
-    public int getLayerIndex(final int layer)
+    public int maxLevel(final int layer)
     {
       return 0;
     }
@@ -472,7 +472,7 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
      * @param context A reference to the pertinent PaintContext.
      */
     @Override
-    public void onPaintRequest(final PaintContext context) {
+    public void setup(final PaintContext context) {
     }
 
     /**
@@ -481,7 +481,7 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
      * @return always false
      */
     @Override
-    public boolean isLayerVisible(final int layer)
+    public boolean isActive(final int layer)
     {
       return false;
     }
@@ -493,11 +493,11 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
      * @param layer
      */
     @Override
-    public void paintGrid(final PaintContext context, final int layer)
+    public void paint(final PaintContext context, final int layer)
     {
       try
       {
-        if (context.phase != 0)
+        if (context.pass != 0)
           return;
 
         ColorScale cs = context.colorScale;

@@ -78,8 +78,8 @@ public class ImportDialog extends JDialog
 			bottomPanel.addStretch(10);
 
 			//--dialog
-			getContentPane().add(midLayout, strings[3]);
-			getContentPane().add(bottomPanel, strings[14]);
+			getContentPane().add(midLayout, BorderLayout.CENTER);
+			getContentPane().add(bottomPanel, BorderLayout.SOUTH);
 
 			updateOkState();
 

@@ -17,7 +17,7 @@ import com.BrasaLin.Windows.Java2D.Paintables.EnsembleMarkers;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerPositionTracker;
-import com.BrasaLin.Windows.Java2D.PlotLayers.BasemapLayer;
+import com.BrasaLin.Windows.Java2D.ViewTransform.BasemapLayer;
 import com.BrasaLin.Windows.Java2D.ColorPickerPanel;
 import com.BrasaLin.Windows.Java2D.ChartPanel2;
 import com.BrasaLin.Windows.Shared.IconTabBar;
@@ -173,8 +173,8 @@ public class SequenceStackPanel extends JSplitPane implements ActionListener, Ge
 			worker.addListener(this);
 			//Panel
 			{
-				layerTabs.addIconTab(IconType.Basemap, createMapControls(), labels[4]);//Map
-				layerTabs.addIconTab(IconType.Sequence, sequenceSource, labels[0]);//Sequence
+				layerTabs.addTab(IconType.Basemap, createMapControls(), labels[4]);//Map
+				layerTabs.addTab(IconType.Sequence, sequenceSource, labels[0]);//Sequence
 				layerTabs.setPreferredSize(new Dimension(300, 500));
 			}
 			//Finish

@@ -322,7 +322,7 @@ public class StackPanel extends JSplitPane
 			// pass every row through the diagram panel and redraw it
 			for (StackRow target : rows) {
 				diagramPanel.applyRefractionPicks(target.outputEnsemble, strings[8]);
-				target.refreshDiagram();
+				target.refreshDisplay();
 			}
 
 		} catch (Exception e) {
@@ -347,11 +347,11 @@ public class StackPanel extends JSplitPane
 			target.setEnsemble(0, target.outputEnsemble);
 
 			if (useNewData) {
-				target.buildDiagram();
-				target.refreshLabels();
+				target.updateDisplay();
+				target.updateMarkers();
 
 			} else {
-				target.refreshDiagram();
+				target.refreshDisplay();
 			}
 
 		} catch (Exception e) {
@@ -393,8 +393,8 @@ public class StackPanel extends JSplitPane
 			// sent by cursor inputs
 
 			if (source == cursorHandler) {
-				int inline = volume.getGeometry().getInlineAt(cursorHandler.mouseX, cursorHandler.mouseY);
-				int xline = volume.getGeometry().getCrosslineAt(cursorHandler.mouseX, cursorHandler.mouseY);
+				int inline = volume.getGeometry().getInlineAt(cursorHandler.valueX, cursorHandler.valueY);
+				int xline = volume.getGeometry().getCrosslineAt(cursorHandler.valueX, cursorHandler.valueY);
 
 				for (RangeSelector widget : rangeWidgets) {
 					widget.setValues(inline, xline);
@@ -421,8 +421,8 @@ public class StackPanel extends JSplitPane
 
 			if (source == sizeControl) {
 				for (EnsembleDisplay current : rows) {
-					current.setDisplayRange(sizeControl.getMode(), sizeControl.getValue(),
-							sizeControl.getSecondary());
+					current.setDisplayRange(sizeControl.isChecked(), sizeControl.getMinValue(),
+							sizeControl.getMaxValue());
 				}
 
 				return;

@@ -139,6 +139,12 @@ public class CallGuard implements ValueListener
 			listeners.add(listener);
 	}
 
+	// clears the selected row
+	public void reset()
+	{
+		selection.index = -1;
+	}
+
 	public void refresh()
 	{
 		fireChange();
@@ -222,6 +228,12 @@ public class CallGuard implements ValueListener
 	}
 
 	public String getLayerColumn(int layer, ParameterKind kind)
+	{
+		return columnNameFor(layer, kind);
+	}
+
+	// the column a layer parameter is read from, as a calculation refers to it
+	public String getReference(int layer, ParameterKind kind)
 	{
 		return columnNameFor(layer, kind);
 	}

@@ -286,7 +286,7 @@ public class ColumnSelectPanel extends JPanel implements ItemListener, ActionLis
 	{
 		try {
 			DelayModel model = wizard.getParameter(modelType);
-			setStatus(model.getDescriptor());
+			setStatus(model.getModified());
 		}//try
 		catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -329,12 +329,12 @@ public class ColumnSelectPanel extends JPanel implements ItemListener, ActionLis
 				String columnName = columnCombo.getSelectedItem().toString();
 				applyColumn(wizard, modelType, columnName);
 				DelayModel delayModel = wizard.getParameter(modelType);
-				setStatus(delayModel.getDescriptor());
+				setStatus(delayModel.getModified());
 				LayerSettings layerInfo = buildSettings();
 				DelayModel model = wizard.getParameter(modelType);
 				model.setRefractionState(layerInfo);
 				if(modelType == ParameterKind.DelayTime) {
-					wizard.getTree().refresh();
+					wizard.getLayerSet().refresh();
 					int index = wizard.getIndex();
 					Table_Abstract receiverTable = RefractionContext.current().receiverTable();
 					Table_Abstract shotTable = RefractionContext.current().shotTable();
@@ -342,7 +342,7 @@ public class ColumnSelectPanel extends JPanel implements ItemListener, ActionLis
 					ArrayList<String> receiverColumns = receiverTable.column_listOfNames();
 					String velocityColumn = columnName.replace(labels[10], labels[1]);
 					if(contains(shotColumns, velocityColumn) && contains(receiverColumns, velocityColumn)) {
-						ModelItem velocityItem = wizard.getTree().getChild(index + 1);
+						ModelItem velocityItem = wizard.getLayerSet().getItem(index + 1);
 						applyColumn(velocityItem, ParameterKind.Velocity, velocityColumn);
 						LayerSettings velocityLayer = new LayerSettings();
 						velocityLayer.name = velocityColumn;

@@ -24,4 +24,34 @@ public class LayerSettings
 	public String rowName = "";
 	public String columnName = "";
 	public String valueName = "";
+
+	public String getTable()
+	{
+		return tableName;
+	}
+
+	public void setTable(String name)
+	{
+		tableName = name;
+	}
+
+	public String getRow()
+	{
+		return rowName;
+	}
+
+	public void setRow(String name)
+	{
+		rowName = name;
+	}
+
+	public String getColumn()
+	{
+		return columnName;
+	}
+
+	public void setColumn(String name)
+	{
+		columnName = name;
+	}
 }

@@ -178,7 +178,7 @@ public class LayerTableModel implements TableModel, ValueListener
 		{
 			LayerType type=item.getMode();
 			if (type==LayerType.Refracting)
-				return (Object)item.getStatus();
+				return (Object)item.getInverseFlag();
 			else
 			if (type==LayerType.Base)
 				return (Object)true;
@@ -202,7 +202,7 @@ public class LayerTableModel implements TableModel, ValueListener
 		else
 		if (col==5)
 		{
-			return item.getExtraValue();
+			return item.isComplete();
 		}
 		else
 		if (col==6)
@@ -290,14 +290,14 @@ public class LayerTableModel implements TableModel, ValueListener
 					//with a refracting layer above, only turning on is applied
 					if (val==true)
 					{
-						item.setStatus(val);
+						item.setInverseFlag(val);
 						if (flags!=null)
 							if (val==true)
-								item.setStatus(val);
+								item.setInverseFlag(val);
 					}
 				}
 				else
-					item.setStatus(val);
+					item.setInverseFlag(val);
 			}
 			if (flags==null) return;
 		}

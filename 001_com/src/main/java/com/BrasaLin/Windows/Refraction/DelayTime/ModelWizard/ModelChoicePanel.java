@@ -61,7 +61,7 @@ public class ModelChoicePanel extends LinearLayoutWidget
       for(int i=0; i<count; i++)
       {
          Object ob = modelCombo.getItemAt(i);
-         if(ob == item.getModel())
+         if(ob == item.getMode())
             index = i;
       }
       

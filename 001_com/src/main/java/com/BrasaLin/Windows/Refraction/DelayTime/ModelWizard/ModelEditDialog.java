@@ -35,7 +35,7 @@ implements ActionListener, GenericObjectListener.Listener {
 			setSize(800, 300);
 			setLocationRelativeTo(null);
 			
-			ModelItem item = m.getModelItem();
+			ModelItem item = m.getParent();
 			
 			String title = strings[1] + item.getLabel() + strings[2] + m.toString();
 			

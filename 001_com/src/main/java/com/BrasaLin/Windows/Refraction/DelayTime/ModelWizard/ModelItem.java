@@ -32,6 +32,7 @@ public class ModelItem {
 	boolean[] receiverRefraction;
 	float[] sampleOffsets;
 	float[] sampleValues;
+	LayerSettings selections = new LayerSettings();
 	private static final String[] STRINGS;
 
 	// decodes the packed message texts
@@ -604,6 +605,31 @@ public class ModelItem {
 
 	public ParameterKind[] getEditableParams() {
 		return editableParams;
+	}
+
+	public boolean hasElevation() {
+		return hasEditable(ParameterKind.Elevation);
+	}
+
+	public boolean hasVelocity() {
+		return hasEditable(ParameterKind.Velocity);
+	}
+
+	boolean hasEditable(ParameterKind kind) {
+		if (editableParams == null) {
+			return false;
+		}
+		for(int i=0;i<editableParams.length;i++) {
+			if (editableParams[i] == kind) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// the table, row and column the layer values were last read from
+	public LayerSettings getSelections() {
+		return selections;
 	}
 
 	public DelayModel getParameter(ParameterKind kind) {

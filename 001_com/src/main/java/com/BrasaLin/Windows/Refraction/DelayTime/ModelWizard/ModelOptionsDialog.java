@@ -198,8 +198,8 @@ public class ModelOptionsDialog extends JDialog implements ActionListener, Gener
             if(kind == ModelKind.AsciiTable) 
             {
                 panel = new DelayModelPanel3(this.model, paramKind);
-                model.getAsciiTable().reset();
-                model.getAsciiTable().refresh();
+                model.getLayerSet().reset();
+                model.getLayerSet().refresh();
             }
             if(kind == ModelKind.DelayTimeModel) panel = new ColumnSelectPanel(this.model, paramKind, false);
             if(kind == ModelKind.Database) panel = new ColumnSelectPanel(this.model, paramKind, true);

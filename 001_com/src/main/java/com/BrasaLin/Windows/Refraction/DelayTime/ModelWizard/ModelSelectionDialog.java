@@ -248,8 +248,8 @@ public class ModelSelectionDialog extends JDialog implements ActionListener, Gen
                 else
                 {
                     DelayModel model = choices.get(selectedIndex);
-                    ModelItem item = model.getModelItem();
-                    result = wizardModel.getReference(item.getId(), model.getKind());
+                    ModelItem item = model.getParent();
+                    result = wizardModel.getReference(item.getIndex(), model.getData());
                     return result;
                 }
             }

@@ -158,7 +158,7 @@ public class UpholeVelocityModel
          double dpthRtn = 0.0;
          if (hasUphole              )
          {
-            upholeTrack = firstLayer.getGuard();
+            upholeTrack = firstLayer.getUpholeModel();
 
             try
             {
@@ -454,7 +454,7 @@ public class UpholeVelocityModel
     * @return always false.
     */
    @Override
-   public boolean isSkipped(int paintType)
+   public boolean isActive(int paintType)
    {
       return false;
    }
@@ -465,7 +465,7 @@ public class UpholeVelocityModel
     * @return always 0.
     */
    @Override
-   public int getDefaultIndex(int paintType)
+   public int maxLevel(int paintType)
    {
       return 0;
    }
@@ -487,7 +487,7 @@ public class UpholeVelocityModel
             return;
          }
 
-         if (paintContext.mode != 0)
+         if (paintContext.pass != 0)
          {
             return;
          }
@@ -510,7 +510,7 @@ public class UpholeVelocityModel
             boolean hasUphole = firstIsUphole;
             if (hasUphole   )
             {
-               upholeTrack = firstLayer.getGuard();
+               upholeTrack = firstLayer.getUpholeModel();
             }            
          }
 
@@ -640,7 +640,7 @@ public class UpholeVelocityModel
     * @param paintType      kind of painting.
     */
    @Override
-   public void expandRanges(Range_Double xRange, Range_Double yRange, int paintType)
+   public void accumulateRanges(Range_Double xRange, Range_Double yRange, int paintType)
    {
       try
       {
@@ -676,7 +676,7 @@ public class UpholeVelocityModel
     * @param paintType      kind of painting.
     */
    @Override
-   public void expandValueRange(Range_Double valueRange, int paintType)
+   public void accumulateRange(Range_Double valueRange, int paintType)
    {
 
       try
@@ -711,7 +711,7 @@ public class UpholeVelocityModel
     * @param paintContext      object to get information from.
     */
    @Override
-   public void update(PaintContext paintContext)
+   public void setup(PaintContext paintContext)
    {
    }
 

@@ -169,7 +169,7 @@ public class ImportSelectionPage extends LinearLayoutWidget
 					boolean isTraceGather;
 					try
 						{
-						isTraceGather = settings.echoSettings.readSurveyData().getFileRecList();
+						isTraceGather = settings.echoSettings.readSurveyData().isValid();
 						if (gdbFile == null)
 							return isTraceGather;
 						if (!isTraceGather)

@@ -92,7 +92,7 @@ public class ImportWizardPage extends LinearLayoutWidget
       try
       {
          this.wizard = wizard;
-         this.wizard.dataSource.active = false;
+         this.wizard.dataSource.editable = false;
          this.wizard.dataSource.getListenerController().addListener(this);
          echoPanel = new EchoSettingsPanel(this.wizard.echoes, true, strings[3]);
          echoPanel.addPropertyChangeListener(this);
@@ -316,7 +316,7 @@ public class ImportWizardPage extends LinearLayoutWidget
          int bytesPerBuffer = bytesPerTrace * maxTraces;
          ByteBuffer buffer = ByteBuffer_Shared.buffer(0, bytesPerBuffer);
          buffer.order(segy.binaryHeader().byteOrder);
-         RandomAccessFile file = new RandomAccessFile(segy.fileName(), "");
+         RandomAccessFile file = new RandomAccessFile(segy.fileName(), "r");
 
          long conflicts = headerParser.totalConflicts() + traceParser.totalConflicts();
          int maxTraces2 = Math.min((int)segy.traceCount(), this.maxTraces);

@@ -132,7 +132,7 @@ public class FileSelectionPage extends LinearLayoutWidget implements WizardStep,
                 listener.broadcast(this, lookup[0]);
                 return;
             } else if (e.getSource() == saveButton) {
-                String fileName = Tools_Chooser.getSaveFileName(Segy_Dictionary.extensions);
+                String fileName = Tools_Chooser.getSaveFileName(Segy_Dictionary.FILE_EXTENSION);
                 if (fileName == null)
                     return;
 

@@ -84,7 +84,7 @@ public class ImportOptionsWidget extends LinearLayoutWidget
 
   protected void updateEnabledStates()
   {
-    int dummy = SegyWizardSettings.getRuntimeFlag();
+    int dummy = SegyWizardSettings.getCompileFlag();
     try {
       boolean formatMatches = 
           this.settings.format.equalsIgnoreCase(labels[13]);

@@ -120,7 +120,7 @@ public class SegyFileSelectPage extends LinearLayoutWidget implements WizardStep
 
     protected void scanFiles()
     {
-        int abortFlag = SegyWizardSettings.getAbortFlag();
+        int abortFlag = SegyWizardSettings.getCompileFlag();
         try
         {
             // clear all relevant file data //

@@ -95,10 +95,10 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
         try {
             // store arguments
             context = inSettings;
-            context.segyFormat.editable = false;
-            context.segyFormat.getListenerController().addListener(this);
+            context.dictionary.editable = false;
+            context.dictionary.getListenerController().addListener(this);
 
-            inputWidget = new SegyInputWidget(segy, context.segyFormat, true);
+            inputWidget = new SegyInputWidget(segy, context.dictionary, true);
 
             // create input tab panel
             JTabbedPane tabPane = new JTabbedPane();
@@ -111,7 +111,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
             refreshButton = headerButtonPanel.createButton(strings[20], this, 0);
             headerButtonPanel.addComponent(fileCombo, 10);
             fileCombo.addItemListener(this);
-            headerWidget = new SegyEnsembleSplitPane(new Segy(), context.segyFormat);
+            headerWidget = new SegyEnsembleSplitPane(new Segy(), context.dictionary);
             headerPanel.addComponent(headerWidget, 10);
             tabPane.addTab(strings[28], headerPanel);
 
@@ -178,7 +178,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
     }
 
     protected void refreshFileList() {
-        int flag = SegyWizardSettings.flowFlag();
+        int flag = SegyWizardSettings.getCompileFlag();
         try {
             fileCombo.removeAllItems();
 
@@ -203,7 +203,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
     }
 
     protected void scanFiles() {
-        int flag = SegyWizardSettings.flowFlag();
+        int flag = SegyWizardSettings.getCompileFlag();
         try {
             // clear grid views
             traceView.setModel(new DefaultTableModel());
@@ -330,12 +330,12 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
     }
 
     protected void loadHeaders(Segy sourceSegy) {
-        int flag = SegyWizardSettings.loopFlag();
+        int flag = SegyWizardSettings.getCompileFlag();
         try {
             // settings
             int batchSize = 2000;
             Ensemble buffer = new Ensemble();
-            context.segyFormat.prepareSeismicHeaderDictionary(buffer.dictionary());
+            context.dictionary.prepareSeismicHeaderDictionary(buffer.dictionary());
 
             // allocate memory
             int headerStart = 0;
@@ -345,7 +345,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
             batchBuffer.order(sourceSegy.binaryHeader().byteOrder);
 
             // stream segy traces
-            RandomAccessFile inFile = new RandomAccessFile(sourceSegy.fileName(), "");
+            RandomAccessFile inFile = new RandomAccessFile(sourceSegy.fileName(), "r");
             long unresolved = ensembleParser.totalConflicts() + traceParser.totalConflicts();
             int traceLimit = (int) sourceSegy.traceCount();
 
@@ -382,7 +382,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
                         EnsembleTrace currTrace = buffer.addTrace();
 
                         // add trace header
-                        context.segyFormat.fillTraceHeader(batchBuffer, relStreamIndex, currTrace.header());
+                        context.dictionary.fillTraceHeader(batchBuffer, relStreamIndex, currTrace.header());
                         relStreamIndex += sourceSegy.bytesPerTrace();
                         if (flag == 0) {
                             break;
@@ -460,12 +460,12 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
 
     @Override
     public boolean canLeave() {
-        int flag = SegyWizardSettings.flowFlag();
+        int flag = SegyWizardSettings.getCompileFlag();
         try {
             statusLabel.setText("");
 
             // is file name OK
-            if (!context.segyFormat.isFileNameValid()) {
+            if (!context.dictionary.isFileNameValid()) {
                 messageLabel.setForeground(Color.red);
                 messageLabel.setText(strings[19]);
                 statusLabel.setForeground(Color.red);
@@ -474,7 +474,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
             }
 
             messageLabel.setText(" ");
-            if (context.segyFormat.isValidPreStack()) {
+            if (context.dictionary.isValidPreStack()) {
                 statusLabel.setForeground(Color.blue);
                 statusLabel.setText(strings[21]);
                 if (flag == 0) {

@@ -1,5 +1,0 @@
-package com.BrasaLin.Windows.Java2D;
-
-public class PlotCanvas
-{
-}
