@@ -13,6 +13,7 @@ import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Action.ActionBase;
@@ -28,6 +29,7 @@ import com.BrasaLin.Refraction.DelayTime.DataSources;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeControlPoints;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethods;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSources;
 import com.BrasaLin.Refraction.FWI.FwiModel;
 import com.BrasaLin.Refraction.GLI.GliLayer;
@@ -145,6 +147,7 @@ public class RefractionContext {
 	// delay times
 	protected DataSources dataSources = new DataSources();
 	protected DelayTimeControlPoints controlPoints = new DelayTimeControlPoints();
+	protected DelayTimeSettings delayTimeSettings = new DelayTimeSettings();
 	protected DelayTimeMethods.DelayTimeMode delayTimeMode = DelayTimeMethods.DelayTimeMode.SoftwareDeterminesBest;
 	protected DelayTimeSources.DelayTimeSource delayTimeSource = DelayTimeSources.DelayTimeSource.FixedValue;
 	protected Ensemble currentEnsemble;
@@ -1773,6 +1776,43 @@ public class RefractionContext {
 
 	public DelayTimeMethods.DelayTimeMode createMode() {
 		return this.delayTimeMode;
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        createInitial
+	// @description   Starting velocity of each refractor (index 1 to 9): the mean of the positive
+	//                values of its velocity column in the shot and receiver tables; 0 where none
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public double[] createInitial() {
+		double[] speeds = new double[10];
+		try {
+			for (int layer = 1; layer < speeds.length; layer++) {
+				String name = Pecos.getColNameVel(layer - 1);
+				double sum = 0.0;
+				int n = 0;
+				for (Table_Abstract table : new Table_Abstract[] { this.shotTable, this.receiverTable }) {
+					if (table == null || !table.column_exists(name))
+						continue;
+					int column = table.column_indexOfColumn(name);
+					for (int row = 0; row < table.row_count(); row++) {
+						double v = table.getDouble(row, column);
+						if (v > 0.0) {
+							sum += v;
+							n++;
+						}
+					}
+				}
+				speeds[layer] = n > 0 ? sum / n : 0.0;
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		return speeds;
+	}
+
+	// what the delay-time runs solve
+	public DelayTimeSettings getOptions() {
+		return this.delayTimeSettings;
 	}
 
 	public DelayTimeSources.DelayTimeSource getDelayTimeSource() {

@@ -318,8 +318,8 @@ public class RangeScanner {
                 for (int j = 0; j < this.count; j++) {
                     model.addToRangeFinder(xs[j], ys[j], this.maxRange);
                 }
-                if (model.j.range() > widestRange) {
-                    widestRange = model.j.range();
+                if (model.rangeX.range() > widestRange) {
+                    widestRange = model.rangeX.range();
                     bestAngle = angle;
                 }
             }
@@ -337,7 +337,7 @@ public class RangeScanner {
                     for (int j = 0; j < this.count; j++) {
                         model.addToRangeFinder(xs[j], ys[j], this.maxRange);
                     }
-                    double area = model.j.range() * model.k.range();
+                    double area = model.rangeX.range() * model.rangeY.range();
                     if (area < minArea) {
                         minArea = area;
                         bestAngle = angle;
@@ -355,8 +355,8 @@ public class RangeScanner {
             for (int j = 0; j < this.count; j++) {
                 model.addToRangeFinder(xs[j], ys[j], this.maxRange);
             }
-            double minU = model.j.rangeMin();
-            double minV = model.k.rangeMin();
+            double minU = model.rangeX.rangeMin();
+            double minV = model.rangeY.rangeMin();
             double originX = cos * minU - sin * minV;
             double originY = cos * minV + sin * minU;
             model.setOrigin(originX, originY);

@@ -57,6 +57,20 @@ public class EnsembleTrace implements Serializable {
         public int firstIndex=-9999;
         public int lastIndex=-9999;
 
+        // the pick's refractor and time, the delays per refractor and the position errors they give
+        public int layer=0;
+        public float pickTime=0.0f;
+        public float[] shotDelays=new float[10];
+        public float[] receiverDelays=new float[10];
+        public double shotErrorX;
+        public double shotErrorY;
+        public double receiverErrorX;
+        public double receiverErrorY;
+        public double initialShotErrorX;
+        public double initialShotErrorY;
+        public double initialReceiverErrorX;
+        public double initialReceiverErrorY;
+
 
         public void prepOffAz() {
 

@@ -276,7 +276,7 @@ public class SharedApplicationData
 		try
 		{
 			this.dataOverride = override;
-			this.osName = System.getProperty(strings[16], strings[30]);
+			this.osName = System.getProperty("os.name", strings[30]);
 		
 			Preferences prefs = Preferences.userRoot();
 			this.startupMode = prefs.getInt(strings[43], -2);

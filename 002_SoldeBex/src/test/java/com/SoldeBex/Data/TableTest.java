@@ -17,7 +17,7 @@ public class TableTest
 {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String TABLE = "tab", ID = "id", X = "x", NAME = "name", BIG = "big";
+	static final String TABLE = "tab", ID = "id", X = "x", NAME = "name", BIG = "big", F = "f", ON = "on";
 
 	static Table_Memory table(int rows) throws Exception
 	{
@@ -26,6 +26,8 @@ public class TableTest
 		t.column_append(X, DataType.Double);
 		t.column_append(NAME, DataType.Text);
 		t.column_append(BIG, DataType.Long);
+		t.column_append(F, DataType.Float);
+		t.column_append(ON, DataType.Bool);
 		for (int r = 0; r < rows; r++)
 		{
 			t.row_increment();
@@ -33,6 +35,8 @@ public class TableTest
 			t.putDouble(r, 1, r + 0.25);
 			t.putString(r, 2, "n" + r);
 			t.putLong(r, 3, 5000000000L + r);
+			t.putFloat(r, 4, -1.5f * r);
+			t.putBool(r, 5, r % 2 == 1);
 		}
 		return t;
 	}
@@ -48,6 +52,9 @@ public class TableTest
 		assertEquals(1.25, t.getDouble(1, 1), 0.0);
 		assertEquals("n2", t.getString(2, 2));
 		assertEquals(5000000002L, t.getLong(2, 3));
+		assertEquals(-3.0f, t.getFloat(2, 4), 0.0f);
+		assertTrue(t.getBool(1, 5));
+		assertFalse(t.getBool(2, 5));
 		assertFalse(t.modifiedSinceLastSave());
 		try
 		{
@@ -66,6 +73,8 @@ public class TableTest
 		assertEquals(12, t.getInt(1, 0));
 		assertEquals("n2", t.getString(1, 2));
 		assertEquals(5000000002L, t.getLong(1, 3));
+		assertEquals(-3.0f, t.getFloat(1, 4), 0.0f);
+		assertFalse(t.getBool(1, 5));
 
 		Table_Memory other = new Table_Memory(TABLE);
 		other.column_append("extra", DataType.Int);

@@ -5,7 +5,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Refraction.Database.TraceTableExportDialog;
+import com.BrasaLin.Windows.Refraction.Picking.TraceTableExportDialog;
 
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;

@@ -278,8 +278,8 @@ public class DelayTimeCalculator
 				for(int traceIndex = 0; traceIndex < ens.traceCount(); ++traceIndex)
 				{
 					geom = ens.trace( traceIndex ).geometryErrorData();
-					geom.shotX = geom.shotX + avgX;
-					geom.shotY = geom.shotY + avgY;
+					geom.sourceX = geom.sourceX + avgX;
+					geom.sourceY = geom.sourceY + avgY;
 					if(contexts != null)
 					{
 						return;
@@ -293,8 +293,8 @@ public class DelayTimeCalculator
 			geom = ens.trace( 0 ).geometryErrorData();
 			pred.originX = ens.trace(0).header().getDouble( this.headerKeys.shotIndex );
 			pred.originY = ens.trace(0).header().getDouble( this.headerKeys.channelIndex );
-			pred.shiftX = geom.shotX - pred.originX;
-			pred.shiftY = geom.shotY - pred.originY;
+			pred.shiftX = geom.sourceX - pred.originX;
+			pred.shiftY = geom.sourceY - pred.originY;
 			if(writeToTable && pred.valid)
 			{
 				table = context.shotTable();
@@ -347,8 +347,8 @@ public class DelayTimeCalculator
 				header = trace.header();
 				geom = trace.geometryErrorData();
 				geom.clear();
-				geom.shotX = header.getDouble( this.headerKeys.shotIndex );
-				geom.shotY = header.getDouble( this.headerKeys.channelIndex );
+				geom.sourceX = header.getDouble( this.headerKeys.shotIndex );
+				geom.sourceY = header.getDouble( this.headerKeys.channelIndex );
 				geom.receiverX = header.getDouble( this.headerKeys.sourceYIndex );
 				geom.receiverY = header.getDouble( this.headerKeys.receiverIndex );
 				geom.pickTime = header.getFloat( this.headerKeys.sampleIndex );
@@ -456,8 +456,8 @@ public class DelayTimeCalculator
 				weight = geom.pickTime;
 				if(layer >= 1 && weight > 0.1f)
 				{
-					sx = geom.shotX;
-					sy = geom.shotY;
+					sx = geom.sourceX;
+					sy = geom.sourceY;
 					rx = geom.receiverX;
 					ry = geom.receiverY;
 					dx = rx - sx;
@@ -563,8 +563,8 @@ public class DelayTimeCalculator
 				}
 				if(layer >= 1 && weight > 0.1f)
 				{
-					sx = geom.shotX;
-					sy = geom.shotY;
+					sx = geom.sourceX;
+					sy = geom.sourceY;
 					rx = geom.receiverX;
 					ry = geom.receiverY;
 					dx = rx - sx;

@@ -334,14 +334,14 @@ public class DelayTimeControlPoints extends GenericObjectListener implements Pai
 
 	
 	@Override
-	public boolean acceptsLayer(int layer)
+	public boolean isActive(int layer)
 	{
 		return false;
 	}
 
 
 	@Override
-	public int getPaintStage(int layer)
+	public int maxLevel(int layer)
 	{
 		return 1;
 	}
@@ -412,19 +412,19 @@ public class DelayTimeControlPoints extends GenericObjectListener implements Pai
 
 
 	@Override
-	public void update(PaintContext pc)
+	public void setup(PaintContext pc)
 	{
 	}
 
 
 	@Override
-	public void updateRanges(Range_Double xRange, Range_Double yRange, int paintMode)
+	public void accumulateRanges(Range_Double xRange, Range_Double yRange, int paintMode)
 	{
 	}
 
 
 	@Override
-	public void updateRange(Range_Double byteRange, int mode)
+	public void accumulateRange(Range_Double byteRange, int mode)
 	{
 	}
 

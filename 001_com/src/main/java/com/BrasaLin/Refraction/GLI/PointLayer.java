@@ -168,11 +168,11 @@ public class PointLayer implements Paintable
 	
 	//UNUSED PAINTABLE METHODS.
 	@Override
-	public boolean isSelectable(int level) { return false; }
+	public boolean isActive(int level) { return false; }
 	@Override
-	public void expandRanges(Range_Double xRange, Range_Double yRange, int level) {}
-	@Override public int getPriority(int level) { return 0; } //Irrelevant
-	@Override public void onRangeChanged(Range_Double originalRange, int level) {}
+	public void accumulateRanges(Range_Double xRange, Range_Double yRange, int level) {}
+	@Override public int maxLevel(int level) { return 0; } //Irrelevant
+	@Override public void accumulateRange(Range_Double originalRange, int level) {}
 
 	public int getMaxLevel() 
 	{
@@ -188,9 +188,9 @@ public class PointLayer implements Paintable
 	}
 
 	@Override
-	public void prepare(PaintContext context) {}
+	public void setup(PaintContext context) {}
 	@Override
-	public void draw(PaintContext context, int level) 
+	public void paint(PaintContext context, int level) 
 	{
 		try
 		{

@@ -335,17 +335,17 @@ public double interpolate(double x) throws Exception
 //////////////////////////////////////////////////////////////////////////////////////////////////////
 
 @Override
-public boolean isSelectable(int aTag) {return false;}
+public boolean isActive(int aTag) {return false;}
 @Override
-public int getPriority(int aTag) {return 0;}
+public int maxLevel(int aTag) {return 0;}
 @Override
-public void onRangeChanged(Range_Double range,int aTag){}
+public void accumulateRange(Range_Double range,int aTag){}
 @Override
-public void prepare(PaintContext paintContext) {}
+public void setup(PaintContext paintContext) {}
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 @Override
-public void draw(PaintContext paintContext,int aTag)
+public void paint(PaintContext paintContext,int aTag)
 	{
 	try
 		{
@@ -537,7 +537,7 @@ public void drawMarkers(PaintContext paintContext, int aTag)
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 @Override
-public void expandRanges(Range_Double xRange, Range_Double yRange, int aTag)
+public void accumulateRanges(Range_Double xRange, Range_Double yRange, int aTag)
 	{
 	try
 		{

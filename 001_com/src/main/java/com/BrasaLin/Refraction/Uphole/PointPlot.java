@@ -565,19 +565,19 @@ public class PointPlot implements Paintable
 	}
 	
 	@Override
-	public boolean needsRepaint(int flags)
+	public boolean isActive(int flags)
 	{
 		return needsRedraw;
 	}
 
 	@Override
-	public int getLayerCount(int flags)
+	public int maxLevel(int flags)
 	{
 		return 1;
 	}
 
 	@Override
-	public void expandRanges(Range_Double depthRg,Range_Double velocityRg,int flags)
+	public void accumulateRanges(Range_Double depthRg,Range_Double velocityRg,int flags)
 	{
 		try
 		{
@@ -609,7 +609,7 @@ public class PointPlot implements Paintable
 	}
 
 	@Override
-	public void expandValueRange(Range_Double valueRange,int flags)
+	public void accumulateRange(Range_Double valueRange,int flags)
 	{
 	}
 
@@ -716,7 +716,7 @@ public class PointPlot implements Paintable
 	}
 
 	@Override
-	public void postPaint(PaintContext pc) {
+	public void setup(PaintContext pc) {
 	}
 
 }

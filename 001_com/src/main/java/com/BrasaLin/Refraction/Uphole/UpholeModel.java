@@ -299,22 +299,22 @@ public class UpholeModel implements Paintable {
     }
     
     @Override
-    public boolean isVisible(int layer) {
+    public boolean isActive(int layer) {
         return true;
     }
 
     @Override
-    public void prepare(Range_Double fullRange, int layer) {
+    public void accumulateRange(Range_Double fullRange, int layer) {
         
     }
 
     @Override
-    public void init(PaintContext context) {
+    public void setup(PaintContext context) {
         
     }
 
     @Override
-    public int layerCount(int layer) {
+    public int maxLevel(int layer) {
         return 1;
     }
 
@@ -407,7 +407,7 @@ public class UpholeModel implements Paintable {
     }
     
     @Override
-    public void expandBounds(Range_Double xAxis, Range_Double yAxis, int layer) {
+    public void accumulateRanges(Range_Double xAxis, Range_Double yAxis, int layer) {
         try {
             // The offset axis always covers 0 through maxRange, even when there are no samples.
             yAxis.expandRange(0d);

@@ -97,7 +97,7 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
         	statusLabel.setForeground(Color.red);
         	okButton.setEnabled(false);
         	
-            if (!source.isValid())
+            if (!source.hasValidSelection())
             {
             	statusLabel.setText(strings[1]);
                 return;

@@ -15,8 +15,8 @@ public class PlotTransform extends ViewTransform
 
 	protected boolean fixedX = false;
 	protected boolean fixedY = false;
-	protected double fixedXMin, fixedXMax, xIncrement;
-	protected double fixedYMin, fixedYMax, yIncrement;
+	protected double fixedXMin, fixedXMax;
+	protected double fixedYMin, fixedYMax;
 
 	public void setDirection(Direction d)
 	{
@@ -24,22 +24,20 @@ public class PlotTransform extends ViewTransform
 			setMode(BasemapLayer.valueOf(d.name()));
 	}
 
-	/** Holds the horizontal range to [min, max] when max > min; otherwise the data decide. */
-	public void setHorizontalRange(double min, double max, double increment)
+	/** Holds the horizontal range to [min, max] when fixed and max > min; otherwise the data decide. */
+	public void setHorizontalRange(double min, double max, boolean fixed)
 	{
-		fixedX = max > min;
+		fixedX = fixed && max > min;
 		fixedXMin = min;
 		fixedXMax = max;
-		xIncrement = increment;
 	}
 
-	/** Holds the vertical range to [min, max] when max > min; otherwise the data decide. */
-	public void setVerticalRange(double min, double max, double increment)
+	/** Holds the vertical range to [min, max] when fixed and max > min; otherwise the data decide. */
+	public void setVerticalRange(double min, double max, boolean fixed)
 	{
-		fixedY = max > min;
+		fixedY = fixed && max > min;
 		fixedYMin = min;
 		fixedYMax = max;
-		yIncrement = increment;
 	}
 
 	@Override
@@ -56,6 +54,4 @@ public class PlotTransform extends ViewTransform
 	public double getEnd() { return getMaxX(); }
 	public double getVerticalStart() { return getMinY(); }
 	public double getVerticalEnd() { return getMaxY(); }
-	public double getHorizontalIncrement() { return xIncrement; }
-	public double getVerticalIncrement() { return yIncrement; }
 }

@@ -104,6 +104,14 @@ public class ViewTransform
 		xLimitMax = Math.max(min, max);
 	}
 
+	/** The x and y windows as the range widgets give them: held to [min, max] when fixed. */
+	public void setXAxis(boolean fixed, double min, double max) { setXLimits(fixed, min, max); }
+	public void setYAxis(boolean fixed, double min, double max) { setYLimits(fixed, min, max); }
+	public void setLimits(boolean fixed, double min, double max) { setXLimits(fixed, min, max); }
+	public void setLimitsY(boolean fixed, double min, double max) { setYLimits(fixed, min, max); }
+	public void setScaleValues(double min, double max, boolean fixed) { setXLimits(fixed, min, max); }
+	public void setClipRange(double min, double max, boolean fixed) { setYLimits(fixed, min, max); }
+
 	public void setMode(BasemapLayer value)
 	{
 		if (value != null)

@@ -59,7 +59,7 @@ public class ExportDialog extends JDialog implements ActionListener, ItemListene
 			
 			LinearLayoutWidget mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 			fileChooser = new FileChooserWidget(false, false, 0, labels[1], null);
-			fileChooser.mustExist = false;
+			fileChooser.openFiles = false;
 			mainLayout.addComponent(fileChooser, 0);
 			
 			GridLayoutWidget gridLayout = mainLayout.createGridLayoutWidget(3, null, 10);

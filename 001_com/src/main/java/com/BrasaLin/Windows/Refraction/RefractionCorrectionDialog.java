@@ -178,7 +178,7 @@ public class RefractionCorrectionDialog
                 
             // Create radiogroup for selecting the mode
             this.modeRadioGroup = new RadioGroupWidget(LinearLayoutWidget.Direction.Horizontal, STRINGS[33], STRINGS[1], STRINGS[5], STRINGS[19]);
-                modeRadioGroup.setSelectedIndex(1);
+                modeRadioGroup.selectIndex(1);
                 mainLayout.addComponent(modeRadioGroup, 0);
                 
             // Create button holder

@@ -130,7 +130,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
       receiverPaintable.setXColumn(strings[24]) ;
       receiverPaintable.setYColumn(strings[22]) ;
       
-      plotWidget.chart().removeHandlers() ;
+      plotWidget.chart().clearEventHandlers() ;
       plotWidget.chart().addHandler(eventHandler) ;
       eventHandler.addListener(this) ;
       
@@ -318,8 +318,8 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
         
         // Compute bin location for each row.
         grid1s.setWorldLocation(midx, midy) ;
-        traces.putInt(row, traceBinX, grid1s.P) ;
-        traces.putInt(row, traceBinY, grid1s.Q) ;
+        traces.putInt(row, traceBinX, grid1s.inlineIndex) ;
+        traces.putInt(row, traceBinY, grid1s.crosslineIndex) ;
         
         // Count grid hits only if neither shot nor receiver is flagged.
         boolean validTrace = shotFlag || rcvrFlag ;

@@ -251,11 +251,11 @@ ITraceTableScannerMonitor{
 			
 			LinearLayoutWidget horz = controls.createHorizontal(0, null, 0);
 			fromPoint = new ValueWidget(STRINGS[4],STRINGS[21]);
-			fromPoint.listener().addListener(this);
+			fromPoint.getListener().addListener(this);
 			horz.addComponent(fromPoint, 2);
 			
 			toPoint = new ValueWidget(STRINGS[7],STRINGS[33]);
-			toPoint.listener().addListener(this);
+			toPoint.getListener().addListener(this);
 			horz.addComponent(toPoint, 2);
 			
 			sectionPlot.setWidgetsVisible(false);
@@ -276,9 +276,9 @@ ITraceTableScannerMonitor{
 			//LEFT TOOLS
 			LinearLayoutWidget directions = mainAndTools.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0, null,0);
 			startPoint = new ValueWidget(STRINGS[10],STRINGS[28]);
-			startPoint.listener().addListener(this);
+			startPoint.getListener().addListener(this);
 			endPoint = new ValueWidget(STRINGS[36],STRINGS[50]);
-			endPoint.listener().addListener(this);
+			endPoint.getListener().addListener(this);
 			directions.addComponent(startPoint, 0); 
 			directions.addComponent(endPoint, 0); 
 			
@@ -715,10 +715,10 @@ ITraceTableScannerMonitor{
 				refractionModel.compute();
 				refreshPlot();
 			}else if(source == fromPoint){
-				this.sectionPlot.getPlot().getPixelMapper().setYAxis(fromPoint.getValue(),fromPoint.getMin(),fromPoint.getMax());
+				this.sectionPlot.getPlot().getPixelMapper().setYAxis(fromPoint.isChecked(),fromPoint.getMinValue(),fromPoint.getMaxValue());
 				sectionPlot.getPlot().fitToData();
 			}else if(source == toPoint){
-				this.sectionPlot.getPlot().getPixelMapper().setXAxis(toPoint.getValue(),toPoint.getMin(),toPoint.getMax());
+				this.sectionPlot.getPlot().getPixelMapper().setXAxis(toPoint.isChecked(),toPoint.getMinValue(),toPoint.getMaxValue());
 				sectionPlot.getPlot().fitToData();
 			}else if(source == this.labelCombo){
 				selectedColumn = this.labelCombo.getSelectedString();
@@ -753,7 +753,7 @@ ITraceTableScannerMonitor{
 			lastY = dragHandler.worldY;
 			
 			if(this.straightRadio.isSelected()){//straight lines
-				refractionModel.setLocation(dragHandler.x,dragHandler.y,lastX,lastY);
+				refractionModel.setLocation(dragHandler.valueX,dragHandler.valueY,lastX,lastY);
 				refractionModel.compute();
 				lastX = refractionModel.selected.x;
 				lastY = refractionModel.selected.y;
@@ -768,19 +768,19 @@ ITraceTableScannerMonitor{
 				
 			}else if((RefractionContext.getInstance()).is3D() && this.modelRadio.isSelected()){ //model calculation
 	
-				this.getModel().writeNearestBinTraces(ensemble, dragHandler.x,dragHandler.y);
+				this.getModel().writeNearestBinTraces(ensemble, dragHandler.valueX,dragHandler.valueY);
 				refractionModel.setLocation(this.getModel().selectedInline,this.getModel().selectedCrossline,this.getModel().selectedX,this.getModel().selectedY);
 				refractionModel.compute();
 				
 			}else if((RefractionContext.getInstance()).is3D()){ // raypaths
-				refractionModel.setLocation(dragHandler.x,dragHandler.y,lastX,lastY);
+				refractionModel.setLocation(dragHandler.valueX,dragHandler.valueY,lastX,lastY);
 				refractionModel.compute();
 				Grid3D_Conversion gridGeom = (RefractionContext.getInstance()).getGrid3D();
 				gridGeom.setWorldLocation(dragHandler.worldX, dragHandler.worldY);
 				int n = sizeCombo.getSelectedIndex();
-				(RefractionContext.getInstance()).ensemble_Bin3D(ensemble, gridGeom.P, gridGeom.Q, n, false);
+				(RefractionContext.getInstance()).ensemble_Bin3D(ensemble, gridGeom.inlineIndex, gridGeom.crosslineIndex, n, false);
 			}else{	//simple 2D binning
-				refractionModel.setLocation(dragHandler.x,dragHandler.y,lastX,lastY);
+				refractionModel.setLocation(dragHandler.valueX,dragHandler.valueY,lastX,lastY);
 				refractionModel.compute();
 				GridGeometry gridGeom = (RefractionContext.getInstance()).getGrid2D();
 				int n1 = gridGeom.binIndex(dragHandler.worldX,dragHandler.worldY);
@@ -859,8 +859,8 @@ ITraceTableScannerMonitor{
 			plot.addSeries(refractionModel,RefractionPath.PathMode.Branch.ordinal());
 			
 			
-			plot.getPixelMapper().setXAxis(startPoint.getValue(), startPoint.getMin(), startPoint.getMax());
-			plot.getPixelMapper().setYAxis(endPoint.getValue(), endPoint.getMin(), endPoint.getMax());
+			plot.getPixelMapper().setXAxis(startPoint.isChecked(), startPoint.getMinValue(), startPoint.getMaxValue());
+			plot.getPixelMapper().setYAxis(endPoint.isChecked(), endPoint.getMinValue(), endPoint.getMaxValue());
 			plot.getPixelMapper().setLayer(ViewTransform.BasemapLayer.Inverted);
 			plot.fitToData();
 			plot.clearEventHandlers();

@@ -412,7 +412,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 			LinearLayoutWidget ll = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
 			
 			modeSelector = new RadioGroupWidget(LinearLayoutWidget.Direction.Vertical, TEXT[46], TEXT[45], TEXT[22], TEXT[14]);
-			modeSelector.getNotifier().addListener(this);
+			modeSelector.getListeners().addListener(this);
 			
 			ll.addComponent(modeSelector, 2);
 			
@@ -438,9 +438,9 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 		try {
 			LinearLayoutWidget p = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 			firstRangeControl = new ValueWidget(TEXT[40], TEXT[4]);
-			firstRangeControl.getNotifier().addListener(this);
+			firstRangeControl.getListener().addListener(this);
 			secondRangeControl = new ValueWidget(TEXT[2], TEXT[37]);
-			secondRangeControl.getNotifier().addListener(this);
+			secondRangeControl.getListener().addListener(this);
 
 			p.addComponent(firstRangeControl, 0);
 			p.addComponent(secondRangeControl, 0);
@@ -681,11 +681,11 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 			}
 			
 			if(o == this.secondRangeControl) {
-				this.traceHeaderView.setSecondRange(secondRangeControl.getStart(), secondRangeControl.getEnd(), secondRangeControl.getStep());
+				this.traceHeaderView.setSecondRange(secondRangeControl.getMinValue(), secondRangeControl.getMaxValue(), secondRangeControl.isChecked());
 				return;
 			}
 			if(o == this.firstRangeControl) {
-				this.traceHeaderView.setFirstRange(firstRangeControl.getStart(), firstRangeControl.getEnd(), firstRangeControl.getStep());
+				this.traceHeaderView.setFirstRange(firstRangeControl.getMinValue(), firstRangeControl.getMaxValue(), firstRangeControl.isChecked());
 				return;
 			}
 
@@ -723,11 +723,11 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 	public void updateSelection() {
 		try {
 
-			worldX = pickHandler.worldX;
-			worldY = pickHandler.worldY;
+			worldX = pickHandler.valueX;
+			worldY = pickHandler.valueY;
 			if(this.binRadio.isSelected()) {
 				RefractionContext c = RefractionContext.getInstance();
-				this.model.pickLocation(pickHandler.screenX, pickHandler.screenY, worldX, worldY);
+				this.model.pickLocation(pickHandler.pressX, pickHandler.pressY, worldX, worldY);
 				this.model.recompute();
 				worldX = model.currentRefract.x;
 				worldY = model.currentRefract.y;
@@ -737,7 +737,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 					b.setWorldLocation(worldX, worldY);
 					int key = this.offsetCombo.getSelectedIndex();
 					this.sourceEnsemble.clearTraces(false);
-					c.ensemble_Bin3D(this.sourceEnsemble, b.P, b.Q, key, true);
+					c.ensemble_Bin3D(this.sourceEnsemble, b.inlineIndex, b.crosslineIndex, key, true);
 				}
 				else {
 					GridGeometry g = c.getGrid2D();
@@ -751,7 +751,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 			}
 			if(this.cmpRadio.isSelected()) { 
 				SparseCmpGatherManager m = RefractionContext.getInstance().getCmpGatherManager();
-				m.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, this.sourceEnsemble);
+				m.selectNearestCMP(pickHandler.valueX, pickHandler.valueY, this.sourceEnsemble);
 
 				RefractionContext.getInstance().loadGather(this.sourceEnsemble, true, true);
 				RefractionContext.getInstance().applyGeometry(sourceEnsemble);
@@ -760,7 +760,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 
 			}
 			if(this.shotRadio.isSelected()) {
-				this.model.pickLocation(pickHandler.screenX, pickHandler.screenY, worldX, worldY);
+				this.model.pickLocation(pickHandler.pressX, pickHandler.pressY, worldX, worldY);
 				this.model.recompute();
 				worldX = model.currentRefract.x;
 				worldY = model.currentRefract.y;

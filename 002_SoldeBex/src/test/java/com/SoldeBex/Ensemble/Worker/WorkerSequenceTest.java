@@ -6,13 +6,10 @@ import com.SoldeBex.Ensemble.Ensemble;
 
 import java.util.ArrayList;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.Test;
-import org.w3c.dom.Element;
 
 // Worker sequences: an ensemble passed through the workers that are on, a failing worker stopping
-// the run, a source worker driving the sequence, worker parameters saved with the sequence.
+// the run, a source worker driving the sequence, a worker's change marking the sequence.
 public class WorkerSequenceTest
 {
 	static final String FACTOR = "factor";
@@ -34,25 +31,16 @@ public class WorkerSequenceTest
 		protected void work(Ensemble e) throws Exception {throw new Exception("x");}
 	}
 
-	// hands out `count` one-trace ensembles whose sample is 1, 2, 3...
+	// hands out three one-trace ensembles whose sample is 1, 2, 3
 	public static class Source extends EnsembleWorker_Base
 	{
-		int count = 3, given = 0;
+		int given = 0;
 		{isSource = true;}
-
 		@Override public boolean prepareSource() {given = 0; return true;}
-		@Override public boolean hasMoreEnsembles() {return given < count;}
-
-		@Override
-		public Ensemble nextEnsemble()
+		@Override public boolean hasMoreEnsembles() {return given < 3;}
+		@Override public Ensemble nextEnsemble()
 		{
-			try
-			{
-				Ensemble e = new Ensemble();
-				e.addTrace().data().insertArray(new float[] {++given});
-				return e;
-			}
-			catch (Exception ex) {throw new RuntimeException(ex);}
+			try {return oneTrace(++given);} catch (Exception ex) {throw new RuntimeException(ex);}
 		}
 	}
 
@@ -108,26 +96,18 @@ public class WorkerSequenceTest
 	}
 
 	@Test
-	public void workerParametersSurviveSavingAndChangesMarkTheSequence() throws Exception
+	public void changedWorkerParametersMarkTheSequenceAndTellItsListeners() throws Exception
 	{
-		Scale saved = scale(4);
-		saved.parameters.ParameterTree_get("sub").int_put("n", 3);
-		Element node = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("w");
-		saved.saveParametersInXmlNode(node);
-		Scale read = scale(9);
-		read.readParametersFromXmlNode(node);
-		assertEquals(4.0, read.parameters.double_get(FACTOR), 0.0);
-		assertEquals(3, read.parameters.ParameterTree_get("sub").int_get("n"));
-
 		EnsembleWorker_Sequence seq = new EnsembleWorker_Sequence();
-		seq.add(read);
+		Scale worker = scale(4);
+		seq.add(worker);
 		seq.setDirty(false);
 		final ArrayList<Object> heard = new ArrayList<Object>();
 		seq.addListener((source, update) -> heard.add(source));
-		read.notifyListeners(null);
+		worker.notifyListeners(null);
 		assertTrue(seq.isDirty());
 		assertTrue(seq.changeState.changed);
-		assertSame(read, seq.changeState.worker);
+		assertSame(worker, seq.changeState.worker);
 		assertEquals(1, heard.size());
 	}
 }

@@ -23,15 +23,20 @@ public class SegyTest
 {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String T = "t", CDP = "cdp", STATIC = "static";
+	static final String T = "t", CDP = "cdp", STATIC = "static", QUARTER = "quarter", FLAG = "flag";
 	static final int SAMPLES = 8;
 
-	// a dictionary kept in its XML file: CDP an int at byte 20, a static a short at byte 98
+	// a dictionary kept in its XML file: CDP an int at byte 20, a static a short at byte 98; read only:
+	// the CDP divided by 4, and a flag set where the CDP is 101
 	Segy_Dictionary savedDictionary() throws Exception
 	{
 		Segy_Dictionary d = new Segy_Dictionary();
 		d.addEntry(T, CDP, DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
 		d.addEntry(T, STATIC, DataType.Int, DataType.Short, 98, Segy_Dictionary.Modification.None, 1);
+		d.addEntry(T, QUARTER, DataType.Double, DataType.Int, 20, Segy_Dictionary.Modification.Divide, 1).value = 4;
+		Segy_Dictionary.Entry flag = d.addEntry(T, FLAG, DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
+		flag.flag = true;
+		flag.value = 101;
 		String file = new File(tmp.getRoot(), "d.xml").getPath();
 		d.setFileName(file);
 		Segy_Dictionary opened = new Segy_Dictionary();
@@ -77,6 +82,13 @@ public class SegyTest
 		return segy;
 	}
 
+	static Ensemble read(Segy segy, int first, int count) throws Exception
+	{
+		Ensemble e = new Ensemble();
+		segy.populateEnsemble(e, first, count, true, true);
+		return e;
+	}
+
 	static int header(Ensemble e, int trace, String column) throws Exception
 	{
 		return e.trace(trace).header().getInt(e.dictionary().getEntryIndex(T, column));
@@ -99,6 +111,9 @@ public class SegyTest
 		assertEquals(2, e.traceCount());
 		assertEquals(102, header(e, 1, CDP));
 		assertEquals(-7, header(e, 1, STATIC));
+		assertEquals(25.5, e.trace(1).header().getDouble(e.dictionary().getEntryIndex(T, QUARTER)), 0.0);
+		assertEquals(1, header(e, 0, FLAG));
+		assertEquals(0, header(e, 1, FLAG));
 		assertEquals(2, e.trace(1).sourceIndex);
 		for (int i = 0; i < SAMPLES; i++) assertEquals(sampleValue(2, i), e.trace(1).data().getSample(i), 0.0f);
 		assertEquals(2.0f, e.trace(1).data().getSampleInterval(), 1e-6f);
@@ -133,8 +148,7 @@ public class SegyTest
 		assertEquals(ByteOrder.LITTLE_ENDIAN, segy.binaryHeader().byteOrder);
 		assertEquals(2, segy.traceCount());
 		assertEquals(1.0f, segy.sampleInterval(), 1e-6f);
-		Ensemble e = new Ensemble();
-		segy.populateEnsemble(e, 0, 2, true, true);
+		Ensemble e = read(segy, 0, 2);
 		assertEquals(301, header(e, 1, CDP));
 		assertEquals(-9, header(e, 1, STATIC));
 		assertEquals(1.3f, e.trace(1).data().getSample(3), 0.0f);
@@ -148,8 +162,7 @@ public class SegyTest
 		try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {raf.setLength(f.length() + 100);}
 		Segy segy = open(f);
 		assertEquals(3, segy.traceCount());
-		Ensemble e = new Ensemble();
-		segy.populateEnsemble(e, 2, 10, true, true);
+		Ensemble e = read(segy, 2, 10);
 		assertEquals(1, e.traceCount());
 		assertEquals(102, header(e, 0, CDP));
 	}
@@ -164,10 +177,7 @@ public class SegyTest
 		try (FileOutputStream out = new FileOutputStream(shortFile)) {out.write(new byte[1000]);}
 		segy.setFileName(shortFile.getPath());
 		assertFalse(segy.isFileOK());
-		assertEquals(0, segy.traceCount());
-		Ensemble e = new Ensemble();
-		segy.populateEnsemble(e, 0, 5, true, true);
-		assertEquals(0, e.traceCount());
+		assertEquals(0, read(segy, 0, 5).traceCount());
 	}
 
 	@Test
@@ -178,8 +188,7 @@ public class SegyTest
 		segy.outputHeaderFilteredVersion(filtered.getPath(), 20, 101, 102);
 		Segy copy = open(filtered);
 		assertEquals(2, copy.traceCount());
-		Ensemble e = new Ensemble();
-		copy.populateEnsemble(e, 0, 2, true, true);
+		Ensemble e = read(copy, 0, 2);
 		assertEquals(101, header(e, 0, CDP));
 		assertEquals(102, header(e, 1, CDP));
 
@@ -204,8 +213,7 @@ public class SegyTest
 		assertEquals(4, w.samplesPerTrace());
 		assertEquals(2, w.traceCount());
 		assertEquals(2.0f, w.sampleInterval(), 1e-6f);
-		Ensemble e = new Ensemble();
-		w.populateEnsemble(e, 0, 2, true, true);
+		Ensemble e = read(w, 0, 2);
 		assertEquals(Math.round(sampleValue(0, 1) * 32767 / max), e.trace(0).data().getSample(1), 0.0f);
 
 		// resampled over the same time span: 8 samples at 2 ms become 3 at 7 ms
@@ -214,8 +222,7 @@ public class SegyTest
 		Segy r = open(resampled);
 		assertEquals(3, r.samplesPerTrace());
 		assertEquals(7.0f, r.sampleInterval(), 1e-6f);
-		Ensemble e2 = new Ensemble();
-		r.populateEnsemble(e2, 0, 2, true, true);
+		Ensemble e2 = read(r, 0, 2);
 		assertEquals(Math.round(sampleValue(1, 0) * 32767 / max), e2.trace(1).data().getSample(0), 1.0f);
 		assertEquals(32767.0f, e2.trace(1).data().getSample(2), 1.0f);
 	}

@@ -21,6 +21,9 @@ public class DelayTimeInversion extends ActionBase
     /** Use smoothing */
     public boolean useSmoothing = true;
 
+    /** Trace table, grid and models of the run */
+    protected DelayTimeRunData runData = DelayTimeRunData.getInstance();
+
     /** Number of smoothing passes */
     public int smoothingPasses;
 

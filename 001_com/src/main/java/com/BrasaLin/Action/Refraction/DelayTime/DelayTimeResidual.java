@@ -17,6 +17,9 @@ public class DelayTimeResidual extends ActionBase
     /** Use smoothing */
     public boolean useSmoothing = true;
 
+    /** Trace table, grid and models of the run */
+    protected DelayTimeRunData runData = DelayTimeRunData.getInstance();
+
     /** Number of passes */
     public int passCount = 1;
 

@@ -25,6 +25,8 @@ public class RefractionDelayAction extends ActionBase
     public Hashtable<Integer, Double> polygonX = new Hashtable<Integer,Double> ();
     public Hashtable<Integer, Double> polygonY = new Hashtable<Integer,Double> ();
     private static final String[] messages;
+    // trace table, grid and models of the run
+    protected DelayTimeRunData monitor = DelayTimeRunData.getInstance();
 
     
     public RefractionDelayAction ()

@@ -102,7 +102,7 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
 
     public AmplitudeRenormalizer() {
         try {
-            this.displayName = STRINGS[2];
+            this.title = STRINGS[2];
             this.category = STRINGS[13];
             this.description = STRINGS[5];
             this.enabled = true;

@@ -174,7 +174,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 		catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			this.workSucceeded = false;
+			this.success = false;
 			this.errorMessage = ex.getMessage();
 		}
 			

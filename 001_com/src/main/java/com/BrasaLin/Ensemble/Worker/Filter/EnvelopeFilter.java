@@ -108,7 +108,7 @@ public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWid
         catch (Exception e)
             {
             ExceptionMonitor.add(e);
-            successful = false;
+            success = false;
             errorMessage = e.getMessage();
             }
         }

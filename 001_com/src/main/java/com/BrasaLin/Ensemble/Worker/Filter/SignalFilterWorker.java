@@ -42,7 +42,7 @@ public class SignalFilterWorker extends EnsembleWorker_Base implements IParamete
       name=strings[7]; category=strings[15]; description=strings[0];
 		
       filterProcessor.setResponseFilter(filterConfig);
-      workerEnabled=true;
+      enabled=true;
     }
     catch(Exception e) { ExceptionMonitor.add(e); }
   }

@@ -181,7 +181,7 @@ public class SpikeFilter extends EnsembleWorker_Base implements
         catch (Exception e)
             {
             ExceptionMonitor.add(e);
-            successful = false;
+            success = false;
             errorMessage = e.getMessage();
             }
         }

@@ -21,7 +21,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
     try
     {
       name=strings[5]; category=strings[7]; description=strings[0];
-      workerEnabled=true;
+      enabled=true;
     }
     catch(Exception e) { ExceptionMonitor.add(e); }
   }

@@ -110,7 +110,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			title = strings[7];
 			category = strings[19];
 			description = strings[16];
-			processesInput = true;
+			processingWorker = true;
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}

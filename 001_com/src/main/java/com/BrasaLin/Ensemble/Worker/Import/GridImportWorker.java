@@ -384,7 +384,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			success = false;
-			workError = ex.getMessage();
+			errorMessage = ex.getMessage();
 		}
 	}
 

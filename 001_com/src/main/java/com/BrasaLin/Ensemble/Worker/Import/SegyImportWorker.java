@@ -123,7 +123,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 			title = strings[11];
 			category = strings[1];
 			description = strings[2];
-			processesInput = false; hasInputPort = false; isSource = true;
+			processingWorker = false; hasInputPort = false; isSource = true;
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}

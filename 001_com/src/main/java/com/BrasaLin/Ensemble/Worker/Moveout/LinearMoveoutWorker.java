@@ -102,7 +102,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 		try
 		{
 			String[] text = TEXT;
-			this.displayName = text[17];
+			this.title = text[17];
 			this.category = text[0];
 			this.description = text[5];
 			this.hasOutputs = true;

@@ -100,7 +100,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 		try
 		{
 			String[] text = TEXT;
-			this.displayName = text[0];
+			this.title = text[0];
 			this.category = text[4];
 			this.description = text[8];
 			this.hasOutputs = true;

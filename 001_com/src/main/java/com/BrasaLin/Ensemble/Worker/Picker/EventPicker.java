@@ -221,7 +221,7 @@ public class EventPicker
 			String ev = parameters.string_get(strings[0], PhaseType.Peak.name());
 
 			if (!outputEnsemble.dictionary().containsEntry(strings[11], strings[13])) {
-				this.ok = false;
+				this.success = false;
 				this.errorMessage = strings[6];
 				return;
 
@@ -237,7 +237,7 @@ public class EventPicker
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			this.ok = false;
+			this.success = false;
 			this.errorMessage = ex.getMessage();
 		}
 	}

@@ -143,7 +143,7 @@ public class PlotPickWorker extends EnsembleWorker_Base implements IParameterWid
         this.label = strings[45];
         try {
             this.registered = true;
-            this.displayName = strings[42];
+            this.title = strings[42];
             this.category = strings[24];
             this.description = strings[43];
             this.configurable = true;
@@ -360,7 +360,7 @@ public class PlotPickWorker extends EnsembleWorker_Base implements IParameterWid
             this.resultName = targetPick;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            this.workSucceeded = false;
+            this.success = false;
             this.errorMessage = e.getMessage();
         }
 

@@ -213,7 +213,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			success=false;
-			workError=e.getMessage();
+			errorMessage=e.getMessage();
 		}
 	}
 	

@@ -514,14 +514,14 @@ return decoded;
 
 
     @Override
-    public boolean accepts(int mode)
+    public boolean isActive(int mode)
        {
        return false;
        }
 
           
            @Override
-           public int getPriority(int mode)
+           public int maxLevel(int mode)
            {
             return 0;
            }
@@ -683,7 +683,7 @@ return decoded;
 
 
     @Override
-    public void expandRanges(Range_Double rangeX, Range_Double rangeY, int paintContextType)
+    public void accumulateRanges(Range_Double rangeX, Range_Double rangeY, int paintContextType)
        {
        try {
        if (paintContextType == TABLE_CURVE_MODE)
@@ -712,13 +712,13 @@ return decoded;
        }
 
     @Override
-    public void expandRange(Range_Double rangeX, int paintContextType)
+    public void accumulateRange(Range_Double rangeX, int paintContextType)
         {
 
         }
 
     @Override
-    public void paint(PaintContext paintContext)
+    public void setup(PaintContext paintContext)
         {
 
         }

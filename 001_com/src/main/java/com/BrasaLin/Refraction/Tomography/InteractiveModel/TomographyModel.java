@@ -287,12 +287,12 @@ public class TomographyModel implements Paintable {
 	}
 
 	@Override
-	public boolean supportsDimension(int dim) {
+	public boolean isActive(int dim) {
 		return false;
 	}
 
 	@Override
-	public int getDimensionFlags(int dim) {
+	public int maxLevel(int dim) {
 		return 0;
 	}
 
@@ -333,15 +333,15 @@ public class TomographyModel implements Paintable {
 	}
 
 	@Override
-	public void updateRange(Range_Double d, Range_Double o, int dim) {
+	public void accumulateRanges(Range_Double d, Range_Double o, int dim) {
 	}
 
 	@Override
-	public void updateValueRange(Range_Double v, int order) {
+	public void accumulateRange(Range_Double v, int order) {
 	}
 
 	@Override
-	public void paintOverlay(PaintContext paintContext) {
+	public void setup(PaintContext paintContext) {
 	}
 
 	private static String tag;

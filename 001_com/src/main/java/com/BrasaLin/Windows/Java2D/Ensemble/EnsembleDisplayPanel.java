@@ -26,6 +26,9 @@ public class EnsembleDisplayPanel extends EnsembleDisplay
 		setScaling(rowNum, autoX, xMin, xMax, autoY, yMin, yMax);
 	}
 
+	/** Holds the trace window of every row to [min, max] when fixed is true. */
+	public void setOffsetValue(boolean fixed, double min, double max) { setTraceBounds(fixed, min, max); }
+
 	public void finishUpdate() { updateRanges(); }
 	public void rebuild() { refreshPanels(); }
 }

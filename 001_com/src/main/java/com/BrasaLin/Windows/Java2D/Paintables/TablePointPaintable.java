@@ -24,6 +24,7 @@ public class TablePointPaintable implements Paintable
     protected String xColumn = "";
     protected String yColumn = "";
     protected String valueColumn = "";
+    protected String labelColumn = null;
     protected int xColumnIndex = -999999;
 	protected int yColumnIndex = -999999;
 	protected int valueColumnIndex = -999999;
@@ -320,6 +321,22 @@ public class TablePointPaintable implements Paintable
         }        
     }
 
+    public void setZColumn(String valueColumn) { setValueColumn(valueColumn); }
+
+    /** The column whose text is drawn beside each point; null or unknown: no labels. */
+    public void setLabelColumn(String labelColumn)
+    {
+        try
+        {
+            this.labelColumn = labelColumn;
+            redrawNeeded = true;
+        }
+        catch (Exception e)
+        {
+            ExceptionMonitor.add(e);
+        }
+    }
+
     public void resetDefaults()
     {
         try
@@ -415,6 +432,8 @@ public class TablePointPaintable implements Paintable
             localSize = Math.min(localSize, 21);
     
     		int pixelOffset = localSize / 2;
+
+            int labelIndex = findColumnIndex(labelColumn);
         	
         	g2.setStroke(StrokeStyles.THIN_STROKE);
     
@@ -488,6 +507,11 @@ public class TablePointPaintable implements Paintable
         						y + pixelOffset);
         	            g2.drawLine(x + pixelOffset, y - pixelOffset, x - pixelOffset,
         						y + pixelOffset);
+        	        }
+
+        	        if (labelIndex >= 0)
+        	        {
+        	            g2.drawString(table.getString(i, labelIndex), x + pixelOffset + 2, y);
         	        }
         		}
         		catch (Exception ex)

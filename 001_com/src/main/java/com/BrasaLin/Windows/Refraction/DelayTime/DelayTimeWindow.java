@@ -442,15 +442,15 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
 
             int numPoints = 200;
 
-            double startX = this.dragHandler.x1;
-            double startY = this.dragHandler.y1;
-            double dx = this.dragHandler.x2 - this.dragHandler.x1;
-            double dy = this.dragHandler.y2 - this.dragHandler.y1;
+            double startX = this.dragHandler.startWorldX;
+            double startY = this.dragHandler.startWorldY;
+            double dx = this.dragHandler.endWorldX - this.dragHandler.startWorldX;
+            double dy = this.dragHandler.endWorldY - this.dragHandler.startWorldY;
 
             this.paintable.x1 = startX;
             this.paintable.y1 = startY;
-            this.paintable.x2 = this.dragHandler.x2;
-            this.paintable.y2 = this.dragHandler.y2;
+            this.paintable.x2 = this.dragHandler.endWorldX;
+            this.paintable.y2 = this.dragHandler.endWorldY;
             this.paintable.visible = true;
 
             double xStep = dx / (numPoints - 1);

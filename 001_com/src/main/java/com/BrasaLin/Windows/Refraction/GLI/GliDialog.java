@@ -212,7 +212,7 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
       LinearLayoutWidget tracePanel = LinearLayoutWidget.vert(0, null);
       LinearLayoutWidget varyPanel = tracePanel.createHorizontal(0, null, 0);
       offsetWidget = new ValueWidget(strings[58], strings[12]);
-      offsetWidget.getEditor().addListener(this);
+      offsetWidget.getListener().addListener(this);
       varyPanel.addComponent(offsetWidget, 2);
       velocityWidget = new SliderWidget(this, strings[57],  strings[37], 0, 3000.0, 1000.0, 22000.0);
       varyPanel.addComponent(velocityWidget, 3);
@@ -242,10 +242,10 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
       LinearLayoutWidget basemapPanel2 = LinearLayoutWidget.vert(0, null);
       LinearLayoutWidget editPanel = basemapPanel2.createHorizontal(0, null, 0);
       basemapXWidget = new ValueWidget(strings[45], strings[16]);
-      basemapXWidget.getEditor().addListener(this);
+      basemapXWidget.getListener().addListener(this);
       editPanel.addComponent(basemapXWidget, 2);
       basemapYWidget = new ValueWidget(strings[20], strings[12]);
-      basemapYWidget.getEditor().addListener(this);
+      basemapYWidget.getListener().addListener(this);
       editPanel.addComponent(basemapYWidget, 2);
       
       basemapPanel.setWidgetsVisible(false);
@@ -571,8 +571,8 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
     
     try {
       
-      cursorX = clickHandler.worldX;
-      cursorY = clickHandler.worldY;
+      cursorX = clickHandler.valueX;
+      cursorY = clickHandler.valueY;
       
       // The flag decides whether the binned gathers fall through to the next gather source.
       boolean useSparseGather = enableCheck.isSelected();
@@ -580,15 +580,15 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
         boolean use2DBins = true;
         if (RefractionContext.getInstance().isCmpMode()) {
           Grid3D_Conversion conversion = RefractionContext.getInstance().getGridConversion();
-          conversion.setWorldLocation(clickHandler.worldX, clickHandler.worldY);
+          conversion.setWorldLocation(clickHandler.valueX, clickHandler.valueY);
           int nModel = modelCombo.getSelectedIndex();
           ensemble.clearTraces(false);
-          RefractionContext.getInstance().ensemble_Bin3D(ensemble, conversion.P, conversion.Q, nModel, true);
+          RefractionContext.getInstance().ensemble_Bin3D(ensemble, conversion.inlineIndex, conversion.crosslineIndex, nModel, true);
           use2DBins = debugVar == 0;
         }
         if (use2DBins) {
           BinGrid binGeometry = RefractionContext.getInstance().getGridGeometry();
-          int binId = binGeometry.toIndex(clickHandler.worldX, clickHandler.worldY);
+          int binId = binGeometry.toIndex(clickHandler.valueX, clickHandler.valueY);
           int nModel = modelCombo.getSelectedIndex();
           cursorX = binGeometry.indexToX(binId);
           cursorY = binGeometry.indexToY(binId);
@@ -599,7 +599,7 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
       }
       if (useSparseGather) {
         SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getGatherManager();
-        gatherManager.selectNearestCMP(clickHandler.worldX, clickHandler.worldY, ensemble);
+        gatherManager.selectNearestCMP(clickHandler.valueX, clickHandler.valueY, ensemble);
         cursorX = gatherManager.l;
         cursorY = gatherManager.m;
         RefractionContext.getInstance().fillSparseEnsemble(ensemble, true, true);
@@ -837,17 +837,17 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
         refresh();
       }
       if (source == basemapXWidget) {
-        basemapPanel.getPlot().getPixelMapper().setLimits(basemapXWidget.getValue(), basemapXWidget.getStep(), basemapXWidget.getLevel());
+        basemapPanel.getPlot().getPixelMapper().setLimits(basemapXWidget.isChecked(), basemapXWidget.getMinValue(), basemapXWidget.getMaxValue());
         basemapPanel.getPlot().fitToData();
         return;
       }
       if (source == basemapYWidget) {
-        basemapPanel.getPlot().getPixelMapper().setLimitsY(basemapYWidget.getValue(), basemapYWidget.getStep(), basemapYWidget.getLevel());
+        basemapPanel.getPlot().getPixelMapper().setLimitsY(basemapYWidget.isChecked(), basemapYWidget.getMinValue(), basemapYWidget.getMaxValue());
         basemapPanel.getPlot().fitToData();
         return;
       }
       if (source == offsetWidget) {
-        ensembleDisplay.setOffsetValue(offsetWidget.getValue(), offsetWidget.getStep(), offsetWidget.getLevel());
+        ensembleDisplay.setOffsetValue(offsetWidget.isChecked(), offsetWidget.getMinValue(), offsetWidget.getMaxValue());
         return;
       }
       

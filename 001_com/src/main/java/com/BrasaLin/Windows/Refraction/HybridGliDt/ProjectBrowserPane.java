@@ -301,7 +301,7 @@ implements ActionListener, GenericObjectListener.Listener
 			}
 
 			saveDialog.showDialog();
-			String name = saveDialog.getString(0);
+			String name = saveDialog.getValue(0);
 			double size = saveDialog.getDouble(1, 3000.0, 500.0, 20000.0);
 			if (name == null)
 				return;

@@ -129,7 +129,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
                 importTask.parameters.string_put(s[1], project);
                 importTask.parameters.string_put(s[11], this.pathSelector.getPath());
                 importTask.parameters.string_put(s[9], this.nameSpinner.getSelectedText());
-                importTask.parameters.string_put(s[10], this.valueSpinner.getSummary());
+                importTask.parameters.string_put(s[10], this.valueSpinner.getSelectedText());
                 importTask.parameters.string_put(s[6], this.fileSelector.getPath());
                 this.dispose();
                 }

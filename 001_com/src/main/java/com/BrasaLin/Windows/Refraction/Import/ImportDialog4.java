@@ -208,8 +208,8 @@ public class ImportDialog4 extends JDialog implements ActionListener, GenericObj
 				String staticsPath = SharedApplicationData.staticsProjectPath();
 				importAction.parameters.string_put( strings[5], staticsPath );
 				importAction.parameters.string_put( strings[11], pathWidget.getPathname() );
-				importAction.parameters.string_put( strings[10], nameWidget.getSelectedOption() );
-				importAction.parameters.string_put( strings[7], valueWidget.getSummary() );
+				importAction.parameters.string_put( strings[10], nameWidget.getSelectedText() );
+				importAction.parameters.string_put( strings[7], valueWidget.getSelectedText() );
 				importAction.parameters.stringList_put( strings[0], stringListWidget.getFileList() );
 				dispose();
 			}

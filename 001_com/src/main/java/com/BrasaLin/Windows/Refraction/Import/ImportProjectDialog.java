@@ -108,7 +108,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
                 action.parameters.string_put(s[8], project);
                 action.parameters.string_put(s[1], this.pathSelector.getPath());
                 action.parameters.string_put(s[0], this.nameField.getSelectedText());
-                action.parameters.string_put(s[5], this.valueSpinner.getSummary());
+                action.parameters.string_put(s[5], this.valueSpinner.getSelectedText());
                 action.parameters.string_put(s[3], this.fileSelector.getPath());
                 actions.addAction(action);
                 this.dispose();

@@ -435,7 +435,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
         {
             if(this.pickHandler != null)
             {
-                if(this.pickHandler.active && this.pickHandler.dragging)
+                if(this.pickHandler.valid && this.pickHandler.pressed)
                 {
                     return;
                 }
@@ -613,7 +613,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
             {
                 PolygonPaintable thePolygon = RefractionContext.getInstance().getPolygon();
 
-                if(thePolygon.hasPoints())
+                if(thePolygon.isValid())
                 {
                     theChart.addSeries(thePolygon, -9999);
                 }
@@ -786,19 +786,19 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             if(this.modeCombo.getSelectedIndex() == 2)
             {
-                this.pickHandler.active = false;
+                this.pickHandler.valid = false;
 
                 if(this.pickPlane == PickPlaneEnum.Shot)
                 {
-                    this.pickHandler.setEnsemble(this.pickState.ensemble, strings[3]);
+                    this.pickHandler.loadHeaderRange(this.pickState.ensemble, strings[3]);
                 }
 
                 if(this.pickPlane == PickPlaneEnum.Receiver)
                 {
-                    this.pickHandler.setEnsemble(this.pickState.ensemble, strings[22]);
+                    this.pickHandler.loadHeaderRange(this.pickState.ensemble, strings[22]);
                 }
 
-                if(this.pickHandler.active)
+                if(this.pickHandler.valid)
                 {
                     theChart.addEventHandler(this.pickHandler);
 
@@ -1106,25 +1106,25 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
     /////////////////////////////////////////////////////////////////////////////////////////////////////////
     public int getHandlerX()
     {
-        return this.clickHandler.screenX;
+        return this.clickHandler.pressX;
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////////
     public int getHandlerY()
     {
-        return this.clickHandler.screenY;
+        return this.clickHandler.pressY;
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////////
     public double getWorldX()
     {
-        return this.clickHandler.worldX;
+        return this.clickHandler.valueX;
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////////
     public double getWorldY()
     {
-        return this.clickHandler.worldY;
+        return this.clickHandler.valueY;
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1145,7 +1145,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             if(source == this.pickHandler)
             {
-                if(this.pickHandler.dragging)
+                if(this.pickHandler.pressed)
                 {
                     Iterator<WeakReference<PickListener>> iterator = this.listeners.iterator();
 
@@ -1157,12 +1157,12 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
                         {
                             if(this.pickPlane == PickPlaneEnum.Shot)
                             {
-                                theListener.onShotLineDragged(this.pickHandler.startValue, this.pickHandler.endValue);
+                                theListener.onShotLineDragged(this.pickHandler.startX, this.pickHandler.endX);
                             }
 
                             if(this.pickPlane == PickPlaneEnum.Receiver)
                             {
-                                theListener.onReceiverLineDragged(this.pickHandler.startValue, this.pickHandler.endValue);
+                                theListener.onReceiverLineDragged(this.pickHandler.startX, this.pickHandler.endX);
                             }
                         }
 
@@ -1175,7 +1175,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
                     return;
                 }
 
-                if(this.pickHandler.finished)
+                if(this.pickHandler.released)
                 {
                     this.modeCombo.setSelectedIndex(0);
 
@@ -1189,12 +1189,12 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
                         {
                             if(this.pickPlane == PickPlaneEnum.Receiver)
                             {
-                                theListener.onReceiverLineFinished(this.pickHandler.startValue, this.pickHandler.endValue);
+                                theListener.onReceiverLineFinished(this.pickHandler.startX, this.pickHandler.endX);
                             }
 
                             if(this.pickPlane == PickPlaneEnum.Shot)
                             {
-                                theListener.onShotLineFinished(this.pickHandler.startValue, this.pickHandler.endValue);
+                                theListener.onShotLineFinished(this.pickHandler.startX, this.pickHandler.endX);
                             }
                         }
 
@@ -1340,7 +1340,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             if(this.pickPlane == PickPlaneEnum.Bin && this.basemapActive && context.isGeometry2D())
             {
-                int index = context.getGrid2D().toIndex(this.clickHandler.worldX, this.clickHandler.worldY);
+                int index = context.getGrid2D().toIndex(this.clickHandler.valueX, this.clickHandler.valueY);
 
                 boolean notifyListeners = true;
 
@@ -1386,7 +1386,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
                 SparseCmpGatherManager smgm = RefractionContext.getInstance().getSparseCmpGatherManager();
 
-                smgm.selectNearestCMP(this.clickHandler.worldX, this.clickHandler.worldY, this.selectedEnsemble);
+                smgm.selectNearestCMP(this.clickHandler.valueX, this.clickHandler.valueY, this.selectedEnsemble);
 
                 ctx.getSeismicData().traceTable().fillEnsembleHeaders(this.selectedEnsemble);
 
@@ -1411,11 +1411,11 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             if(this.pickPlane == PickPlaneEnum.Bin && this.basemapActive && context.isGeometry3D())
             {
-                context.getGrid3D().setWorldLocation(this.clickHandler.worldX, this.clickHandler.worldY);
+                context.getGrid3D().setWorldLocation(this.clickHandler.valueX, this.clickHandler.valueY);
 
-                int ccb = context.getGrid3D().P;
+                int ccb = context.getGrid3D().inlineIndex;
 
-                int crb = context.getGrid3D().Q;
+                int crb = context.getGrid3D().crosslineIndex;
 
                 boolean notifyListeners = true;
 
@@ -1450,7 +1450,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             if(this.pickPlane == PickPlaneEnum.Shot)
             {
-                int shotIndex = this.primaryLayer.indexAt(this.clickHandler.screenX, this.clickHandler.screenY);
+                int shotIndex = this.primaryLayer.indexAt(this.clickHandler.pressX, this.clickHandler.pressY);
 
                 if(shotIndex < 0)
                 {
@@ -1495,7 +1495,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
                 return;
             }
 
-            int recIndex = this.secondaryLayer.indexAt(this.clickHandler.screenX, this.clickHandler.screenY);
+            int recIndex = this.secondaryLayer.indexAt(this.clickHandler.pressX, this.clickHandler.pressY);
 
             if(recIndex < 0)
             {

@@ -223,8 +223,8 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
             BufferedImage image = new BufferedImage(width + axisWidth, height + axisHeight, BufferedImage.TYPE_INT_ARGB);
 
             ScaledChart tempChart = new ScaledChart(width, height);
-            tempChart.xScrollBar.setHorizontalRange(xAxis.getMinimum(), xAxis.getMaximum(), xAxis.getIncrement());
-            tempChart.xScrollBar.setVerticalRange(yAxis.getMinimum(), yAxis.getMaximum(), yAxis.getIncrement());
+            tempChart.xScrollBar.setHorizontalRange(xAxis.getMinValue(), xAxis.getMaxValue(), xAxis.isChecked());
+            tempChart.xScrollBar.setVerticalRange(yAxis.getMinValue(), yAxis.getMaxValue(), yAxis.isChecked());
 
             PrimaryMarker plot = new PrimaryMarker();
             if(traceHeaderSettings.isUnsorted()){
@@ -266,7 +266,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
                 Ensemble result = worker.work(work);
 
                 traceHeaderSettings.applyHeaders(result.dictionary());
-                headerPainter.setDictionary(result.dictionary());
+                headerPainter.setHeader(result.dictionary());
                 ensembleSummarizer.setEnsemble(result);
                 headerPainter.applySelection(result);
                 resultProcessor.applyToEnsemble(result);

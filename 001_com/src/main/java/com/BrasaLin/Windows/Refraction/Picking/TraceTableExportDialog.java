@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -38,6 +39,28 @@ import javax.swing.JTextField;
  * Dialog that exports a trace table column.
  */
 public class TraceTableExportDialog extends JDialog implements ActionListener, ItemListener, ITraceTableScannerMonitor {
+
+	/** A column written into the SEG-Y trace headers: where it is read and where it goes. */
+	public static class ColumnSpec
+	{
+		// the table (shot, receiver or trace table) and column the value is read from
+		public String tableName = "";
+		public String columnName = "";
+		public boolean fromShotTable = false;
+		public boolean fromReceiverTable = false;
+		public boolean fromTraceTable = false;
+		public boolean found = false;
+		public int columnIndex = -1;
+		public DataType columnType = DataType.Int;
+
+		// whether the coordinate scale factors of the header apply
+		public boolean useXScale = false;
+		public boolean useYScale = false;
+
+		// the header bytes (1-based) and type the value is written as
+		public int bytePosition = 1;
+		public DataType headerType = DataType.Int;
+	}
 	/**
 	 * Filter rows.
 	 */

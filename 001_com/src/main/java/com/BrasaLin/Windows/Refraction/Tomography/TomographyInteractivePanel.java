@@ -358,7 +358,7 @@ public class TomographyInteractivePanel extends JSplitPane
             LinearLayoutWidget row = layout.createHorizontal(0, null, 0);
             String[] ss = strings;
             this.offsetWidget = new ValueWidget(ss[49], ss[9]);
-            this.offsetWidget.getNotifier().addListener(this);
+            this.offsetWidget.getListener().addListener(this);
             row.addComponent(this.offsetWidget, 2);
             this.offsetSlider = new SliderWidget(this, ss[5], ss[11],
                     0, 3000.0, 1000.0, 22000.0);
@@ -395,11 +395,11 @@ public class TomographyInteractivePanel extends JSplitPane
             LinearLayoutWidget row = layout.createHorizontal(0, null, 0);
             String[] ss = strings;
             this.scaleWidget = new ValueWidget(ss[14], ss[29]);
-            this.scaleWidget.getNotifier().addListener(this);
+            this.scaleWidget.getListener().addListener(this);
             row.addComponent(this.scaleWidget, 2);
 
             this.clipWidget = new ValueWidget(ss[40], ss[9]);
-            this.clipWidget.getNotifier().addListener(this);
+            this.clipWidget.getListener().addListener(this);
             row.addComponent(this.clipWidget, 2);
 
             this.modelPlot.setWidgetsVisible(false);
@@ -438,8 +438,8 @@ public class TomographyInteractivePanel extends JSplitPane
         {
             if (sender == this.offsetSlider)
             {
-                this.interactionState.sliderEnabled = this.offsetSlider.isCheckSelected();
-                this.interactionState.sliderValue = this.offsetSlider.getDoubleValue();
+                this.interactionState.extrapolate = this.offsetSlider.isCheckSelected();
+                this.interactionState.timeScale = this.offsetSlider.getDoubleValue();
 
                 TomographyModel model = RefractionContext.getInstance().getTomographyModel();
                 if (model.getSelected() != null)
@@ -752,7 +752,7 @@ public class TomographyInteractivePanel extends JSplitPane
 
             if (useInteraction)
             {
-                this.interactionState.apply(this.pickOverlay, true);
+                this.interactionState.paintTo(this.pickOverlay, true);
                 this.pickOverlay.computeLayers();
                 if (this.pickOverlay.isValid())
                     plot.addSeries(this.pickOverlay, 2000);
@@ -776,29 +776,29 @@ public class TomographyInteractivePanel extends JSplitPane
             if (sender == this.interactionState)
             {
                 this.statusLabel.setText(" ");
-                if (this.interactionState.active)
+                if (this.interactionState.hovering)
                 {
                     if (!this.interactionState.isValid())
                     {
                         this.statusLabel.setForeground(Color.RED);
-                        this.statusLabel.setText(this.interactionState.getErrorMessage());
+                        this.statusLabel.setText(this.interactionState.getStatus());
                     }
                     else
                     {
                         this.statusLabel.setForeground(Color.BLUE);
-                        String message = String.format(strings[13], (int)this.interactionState.getPickCount());
+                        String message = String.format(strings[13], (int)this.interactionState.getPointCount());
                         this.statusLabel.setText(message);
                     }
 
                     updateOverlays(true, false);
                 }
 
-                if (this.interactionState.ready)
+                if (this.interactionState.completed)
                 {
                     if (model.getSelected() != null)
                     {
-                        this.interactionState.apply(model.getSelected(), false);
-                        this.interactionState.refreshPicks();
+                        this.interactionState.paintTo(model.getSelected(), false);
+                        this.interactionState.reset();
                         model.save();
                     }
 
@@ -810,7 +810,7 @@ public class TomographyInteractivePanel extends JSplitPane
             if (sender == this.scaleWidget)
             {
                 this.modelPlot.getPlot().getPixelMapper().setScaleValues(
-                        this.scaleWidget.getMin(), this.scaleWidget.getMax(), this.scaleWidget.getStep());
+                        this.scaleWidget.getMinValue(), this.scaleWidget.getMaxValue(), this.scaleWidget.isChecked());
                 this.modelPlot.getPlot().fitToData();
                 return;
             }
@@ -818,14 +818,14 @@ public class TomographyInteractivePanel extends JSplitPane
             if (sender == this.clipWidget)
             {
                 this.modelPlot.getPlot().getPixelMapper().setClipRange(
-                        this.clipWidget.getMin(), this.clipWidget.getMax(), this.clipWidget.getStep());
+                        this.clipWidget.getMinValue(), this.clipWidget.getMaxValue(), this.clipWidget.isChecked());
                 this.modelPlot.getPlot().fitToData();
                 return;
             }
 
             if (sender == this.offsetWidget)
             {
-                this.ensembleView.setOffsets(this.offsetWidget.getMin(), this.offsetWidget.getMax(), this.offsetWidget.getStep());
+                this.ensembleView.setOffsets(this.offsetWidget.getMinValue(), this.offsetWidget.getMaxValue(), this.offsetWidget.isChecked());
                 return;
             }
 
@@ -864,13 +864,13 @@ public class TomographyInteractivePanel extends JSplitPane
     {
         try
         {
-            this.pickX = this.mouseHandler.worldX;
-            this.pickY = this.mouseHandler.worldY;
+            this.pickX = this.mouseHandler.valueX;
+            this.pickY = this.mouseHandler.valueY;
 
             if (this.gatherCheckBox.isSelected())
             {
                 SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getGatherManager();
-                gatherManager.selectNearestCMP(this.mouseHandler.worldX, this.mouseHandler.worldY, this.primaryEnsemble);
+                gatherManager.selectNearestCMP(this.mouseHandler.valueX, this.mouseHandler.valueY, this.primaryEnsemble);
                 this.pickX = gatherManager.cmpX;
                 this.pickY = gatherManager.cmpY;
                 RefractionContext.getInstance().prepareEnsemble(this.primaryEnsemble, true, true);
@@ -879,17 +879,17 @@ public class TomographyInteractivePanel extends JSplitPane
             else if (RefractionContext.getInstance().isSparseMode())
             {
                 Grid3D_Conversion grid3D = RefractionContext.getInstance().getGrid3D();
-                grid3D.setWorldLocation(this.mouseHandler.worldX, this.mouseHandler.worldY);
+                grid3D.setWorldLocation(this.mouseHandler.valueX, this.mouseHandler.valueY);
 
                 int binIndex = this.binSizeCombo.getSelectedIndex();
                 this.primaryEnsemble.clearTraces(false);
                 RefractionContext.getInstance().ensemble_Bin3D(
-                        this.primaryEnsemble, grid3D.P, grid3D.Q, binIndex, true);
+                        this.primaryEnsemble, grid3D.inlineIndex, grid3D.crosslineIndex, binIndex, true);
             }
             else
             {
                 GridGeometry geometry = RefractionContext.getInstance().getGridGeometry();
-                int index = geometry.toIndex(this.mouseHandler.worldX, this.mouseHandler.worldY);
+                int index = geometry.toIndex(this.mouseHandler.valueX, this.mouseHandler.valueY);
                 int binIndex = this.binSizeCombo.getSelectedIndex();
 
                 this.pickX = geometry.indexToX(index);

@@ -463,7 +463,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
                 return;
             } } catch (Exception ex) { throw rethrow(ex); }
             if (sender == shotPicker) {
-                model.selectNearest(shotPicker.clickX, shotPicker.clickY);
+                model.selectNearest(shotPicker.valueX, shotPicker.valueY);
                 receiverMap.getPlot().fitToData();
                 shotMap.getPlot().fitToData();
                 updateSections();

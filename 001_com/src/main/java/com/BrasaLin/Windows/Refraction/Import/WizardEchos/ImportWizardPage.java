@@ -294,7 +294,7 @@ public class ImportWizardPage extends LinearLayoutWidget
 
       try
       {
-         plotPanel.getPlot().getLayers().setBasemap(ViewTransform.BasemapLayer.Basemap);
+         plotPanel.getPlot().getPixelMapper().setBasemap(ViewTransform.BasemapLayer.Basemap);
          plotPanel.getPlot().refresh();
       }
       catch (Exception e)

@@ -132,7 +132,7 @@ public class SegyImportSettingsPage extends LinearLayoutWidget implements Wizard
             addStretch(10);
 
             // add listeners //
-            headerPanel.getListener().addListener(this);
+            headerPanel.getListeners().addListener(this);
         }
         catch (Exception ex) {ExceptionMonitor.add(ex);}
     }
@@ -179,7 +179,7 @@ public class SegyImportSettingsPage extends LinearLayoutWidget implements Wizard
         {
             wizard.format = headerPanel.getSelectedText();
             wizard.title = staticsPanel.getPath();
-            wizard.units = sourcePanel.getValue();
+            wizard.units = sourcePanel.getSelectedText();
             // parse out our float numbers in case of any typos! //
             wizard.sampleRate = (float)Tools_Widget.extractDouble(velocityField, 25.0, 10, 200); 
             wizard.ignoreErrors = skipCheckBox.isSelected();
