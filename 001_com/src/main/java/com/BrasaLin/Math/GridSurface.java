@@ -108,7 +108,7 @@ public class GridSurface implements Paintable
             if (context.pass != 0) return;
             if (values == null) return;
 
-            ColorScale colors = context.colors;      
+            ColorScale colors = context.colorScale;      
             ViewTransform v = context.transform;
             Graphics2D g2d = context.graphics;
             double scaleX = v.getScaleX();

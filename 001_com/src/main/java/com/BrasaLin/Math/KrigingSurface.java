@@ -277,7 +277,7 @@ public class KrigingSurface implements Paintable
          if (xs == null)
             return;
 
-         if (context.state != 0)
+         if (context.pass != 0)
             return;
 
          ColorScale scale = context.colorScale;

@@ -347,7 +347,7 @@ public class StackCollection implements Paintable {
 
         try {
 
-            if (context.state != 0) {
+            if (context.pass != 0) {
 
                 return;
 

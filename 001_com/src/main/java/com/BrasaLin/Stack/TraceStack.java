@@ -304,7 +304,7 @@ public class TraceStack implements Paintable {
     public void draw(PaintContext context, int layer) {
         try {
             ColorScale colors = context.colorScale;
-            ViewTransform views = context.viewTransform;
+            ViewTransform views = context.transform;
             Graphics2D graphics = context.graphics;
 
             graphics.setColor(Color.black);

@@ -71,6 +71,10 @@ public class EnsembleTrace implements Serializable {
         public double initialReceiverErrorX;
         public double initialReceiverErrorY;
 
+        // where a window last drew this trace's error vector (-9999: not drawn)
+        public int screenX=-9999;
+        public int screenY=-9999;
+
 
         public void prepOffAz() {
 
@@ -118,6 +122,7 @@ public class EnsembleTrace implements Serializable {
         public double leftBound;
         public double rightBound;
         public boolean isHighlighted=false;
+        public boolean isSelected=false;
         public Color fillColor=null;
     }
 

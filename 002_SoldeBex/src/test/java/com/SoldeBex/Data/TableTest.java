@@ -11,8 +11,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// The project's tables: Table_Memory saved and read, its rows edited and appended, its link to the
-// headers of an ensemble; the trace table (TraceTable_Huge) appended, saved, reopened and queried.
+// The project's tables: Table_Memory saved and read, its rows edited and appended, exported as text,
+// its link to the headers of an ensemble; the trace table (TraceTable_Huge) appended, saved, reopened
+// and queried.
 public class TableTest
 {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -86,6 +87,18 @@ public class TableTest
 		assertEquals(99, t.getInt(2, 0));
 		assertEquals(7, t.getInt(2, t.column_indexOfColumn("extra")));
 		assertEquals(0, t.getInt(0, t.column_indexOfColumn("extra")));
+	}
+
+	@Test
+	public void columnExportWritesFixedWidthText() throws Exception
+	{
+		File f = new File(tmp.getRoot(), "cols.txt");
+		table(2).exportColumn(f.getPath());
+		java.util.List<String> lines = java.nio.file.Files.readAllLines(f.toPath());
+		assertEquals(3, lines.size());
+		assertEquals(13, lines.get(0).indexOf(X));
+		assertEquals(26, lines.get(2).indexOf("n1"));
+		assertArrayEquals(new String[] {"11", "1.25", "n1", "5000000001", "-1.50", "true"}, lines.get(2).trim().split(" +"));
 	}
 
 	@Test

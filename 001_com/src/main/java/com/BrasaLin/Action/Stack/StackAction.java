@@ -392,7 +392,7 @@ public class StackAction extends ActionBase
 
 					gridConversion.setInlineCrossline(inline, crossline);
 
-					float[] theoreticalTrace = attributeSettings.theoreticalTrace(gridConversion.J, gridConversion.K);
+					float[] theoreticalTrace = attributeSettings.theoreticalTrace(gridConversion.worldX, gridConversion.worldY);
 
 					int cdpX = (int) (0.5 + (inline - minInline) * inlineBinSize);
 					int cdpY = (int) (0.5 + (crossline - minCrossline) * crosslineBinSize);

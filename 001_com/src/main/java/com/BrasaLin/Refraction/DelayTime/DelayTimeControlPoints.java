@@ -351,7 +351,7 @@ public class DelayTimeControlPoints extends GenericObjectListener implements Pai
 		com.BrasaLin.Refraction.RefractionContext[] guard = DataSources.getContexts();
 		try
 		{
-			if (pc.stage != 1) return;
+			if (pc.pass != 1) return;
 			
 			ColorScale scale = pc.colorScale;
 			ViewTransform transform = pc.transform;

@@ -140,7 +140,7 @@ public class RefractionAnalysisPanel extends LinearLayoutWidget implements Actio
 				break;
 			}
 			PointSetPaintable paintable = new PointSetPaintable();
-			paintable.setPointCount(this.headerValues.length);
+			paintable.allocate(this.headerValues.length);
 			for (int j = 0; j < ensemble.traceCount(); ++j) {
 				paintable.setX(j, (double) j);
 				paintable.setY(j, this.headerValues[j]);

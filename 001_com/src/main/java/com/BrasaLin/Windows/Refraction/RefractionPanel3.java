@@ -749,8 +749,8 @@ ITraceTableScannerMonitor{
 		try{
 			
 			ensemble.clearTraces(false);
-			lastX = dragHandler.worldX;
-			lastY = dragHandler.worldY;
+			lastX = dragHandler.valueX;
+			lastY = dragHandler.valueY;
 			
 			if(this.straightRadio.isSelected()){//straight lines
 				refractionModel.setLocation(dragHandler.valueX,dragHandler.valueY,lastX,lastY);
@@ -776,14 +776,14 @@ ITraceTableScannerMonitor{
 				refractionModel.setLocation(dragHandler.valueX,dragHandler.valueY,lastX,lastY);
 				refractionModel.compute();
 				Grid3D_Conversion gridGeom = (RefractionContext.getInstance()).getGrid3D();
-				gridGeom.setWorldLocation(dragHandler.worldX, dragHandler.worldY);
+				gridGeom.setWorldLocation(dragHandler.valueX, dragHandler.valueY);
 				int n = sizeCombo.getSelectedIndex();
 				(RefractionContext.getInstance()).ensemble_Bin3D(ensemble, gridGeom.inlineIndex, gridGeom.crosslineIndex, n, false);
 			}else{	//simple 2D binning
 				refractionModel.setLocation(dragHandler.valueX,dragHandler.valueY,lastX,lastY);
 				refractionModel.compute();
 				GridGeometry gridGeom = (RefractionContext.getInstance()).getGrid2D();
-				int n1 = gridGeom.binIndex(dragHandler.worldX,dragHandler.worldY);
+				int n1 = gridGeom.binIndex(dragHandler.valueX,dragHandler.valueY);
 				int n2 = this.sizeCombo.getSelectedIndex();
 				(RefractionContext.getInstance()).ensemble_Bin2D(ensemble, n1,n2, false);
 			}

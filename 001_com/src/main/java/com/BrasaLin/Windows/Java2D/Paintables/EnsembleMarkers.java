@@ -26,6 +26,8 @@ public class EnsembleMarkers implements Paintable
     public boolean dimmed;
     public boolean verbose;
     public boolean includeDisabled;
+    /** When false the markers are not drawn. */
+    public boolean visible = true;
     
     // packed string table
     private static final String[] STRINGS;
@@ -108,7 +110,7 @@ public class EnsembleMarkers implements Paintable
                 if ( verbose ) System.out.println(STRINGS[3]);
                 return;
                 }
-            if ( paintContext.pass != 1 )
+            if ( paintContext.pass != 1 || !visible )
                 return;
             if ( verbose ) System.out.println(STRINGS[0]);
             

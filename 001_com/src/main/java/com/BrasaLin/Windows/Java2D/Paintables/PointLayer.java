@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Java2D.Paintables;
 
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
 import com.BrasaLin.Windows.Java2D.PaintContext;
@@ -86,7 +87,39 @@ public class PointLayer extends TablePointPaintable
 
 	public void setColumn(String valueColumn) { setValueColumn(valueColumn); }
 
-	public void setZColumn(String valueColumn) { setValueColumn(valueColumn); }
+	public void setData(Table_Abstract data) { setTable(data); }
+
+	/** Row of the point nearest to the data position (x, y); below zero when there is none. */
+	public int findNearestIndex(double x, double y)
+	{
+		try
+		{
+			if (!enabled || !visible || table == null)
+				return -9999;
+			int best = -9999;
+			double bestDistance = Double.MAX_VALUE;
+			for (int i = 0; i < points.size(); i++)
+			{
+				PointState p = points.get(i);
+				if (!p.hasData)
+					continue;
+				double dx = p.dataX - x;
+				double dy = p.dataY - y;
+				double d = dx * dx + dy * dy;
+				if (d < bestDistance)
+				{
+					bestDistance = d;
+					best = i;
+				}
+			}
+			return best;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			return -9999;
+		}
+	}
 
 	@Override
 	public int findNearestPoint(int screenX, int screenY)

@@ -194,8 +194,8 @@ DelayTimePanel
 			if (ensemble != null)
 			{
 				Ensemble.PredictedCoordinates pred_coords = ensemble.predictedCoordinates();
-				final double x = Math.sqrt(.000001 + pred_coords.b * pred_coords.b + pred_coords.d * pred_coords.d);	// hypotenuse
-				final double theta = 180 * Math.atan2(pred_coords.d, pred_coords.b)/3.1416;
+				final double x = Math.sqrt(.000001 + pred_coords.shiftX * pred_coords.shiftX + pred_coords.shiftY * pred_coords.shiftY);	// hypotenuse
+				final double theta = 180 * Math.atan2(pred_coords.shiftY, pred_coords.shiftX)/3.1416;
 				double delay_time_delta = x;
 				resultLabel.setText(strings[9] + Integer.toString((int)(.5 + delay_time_delta)) + strings[5]);
 			}	
@@ -228,7 +228,7 @@ DelayTimePanel
 			for (int i=0; i<ensemble.traceCount(); i++)
 			{
 				EnsembleTrace.DelayTimePickError err = ensemble.trace(i).delayTimePickErrorData();
-				if (err.b >= 1 && err.a > threshold) 	// If the pick error is larger than the threshold
+				if (err.errorCount >= 1 && err.errorValue > threshold) 	// If the pick error is larger than the threshold
 				{
 					ensemble.trace(i).header().putFloat(errorIdx, -9999);
 					long id = ensemble.trace(i).header().getLong(traceKeyIdx);
@@ -287,8 +287,8 @@ DelayTimePanel
 			else if (e.getSource() == predictButton)
 			{				
 				Ensemble.PredictedCoordinates pred_coords = ensemble.predictedCoordinates();
-				final double x = pred_coords.a + pred_coords.b;
-				final double y = pred_coords.c + pred_coords.d;
+				final double x = pred_coords.originX + pred_coords.shiftX;
+				final double y = pred_coords.originY + pred_coords.shiftY;
     			int shot_idx = Tools_Ensemble.isShotEnsemble     (this.ensemble);	// Apply on this gather if is one
     			int rcvr_idx = Tools_Ensemble.isReceiverEnsemble (this.ensemble);
 	

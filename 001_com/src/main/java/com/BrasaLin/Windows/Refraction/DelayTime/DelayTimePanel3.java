@@ -487,7 +487,7 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 			try
 			{
 				if(!this.valid){return;}
-				if(context.coordinateSystem != 0){return;}
+				if(context.pass != 0){return;}
 				ColorScale colorScale = context.colorScale;
 				ViewTransform transform = context.transform;
 				Graphics2D g2 = context.graphics;

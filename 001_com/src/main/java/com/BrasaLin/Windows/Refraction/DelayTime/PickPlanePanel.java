@@ -85,7 +85,7 @@ public class PickPlanePanel extends JPanel
 	{
 		try {			
 			Ensemble.PredictedCoordinates x = this.ensemble.predictedCoordinates();
-			this.extent = Math.max(Math.abs(x.b), Math.abs(x.d));
+			this.extent = Math.max(Math.abs(x.shiftX), Math.abs(x.shiftY));
 			this.extent =  Math.max(this.extent, 20.0);
 			this.extent *= 1.10;
 
@@ -105,8 +105,8 @@ public class PickPlanePanel extends JPanel
 			
 			g.setColor(Color.red);
 			g.setStroke(StrokeStyles.MEDIUM_STROKE);
-			int X = (int)(r_x + this.scale * x.b);
-			int Y = (int)(r_y - this.scale * x.d);
+			int X = (int)(r_x + this.scale * x.shiftX);
+			int Y = (int)(r_y - this.scale * x.shiftY);
 			g.drawLine(width/2, height/2, X, Y);
 			
 			g.setFont(AppFonts.SMALL_FONT);
@@ -115,7 +115,7 @@ public class PickPlanePanel extends JPanel
 			
 			g.setColor(Color.black);
 			g.setStroke(StrokeStyles.NORMAL_STROKE);
-			double dist = Math.sqrt(1e-06 + x.b*x.b + x.d*x.d);
+			double dist = Math.sqrt(1e-06 + x.shiftX*x.shiftX + x.shiftY*x.shiftY);
 			String darrow = Integer.toString((int)(0.5 + dist));
 			int distWidth = fmetrics.stringWidth(darrow);
 			

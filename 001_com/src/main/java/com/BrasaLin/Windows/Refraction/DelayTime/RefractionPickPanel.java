@@ -233,14 +233,14 @@ protected void drawShotTraces(Graphics2D g)
 
 		EnsembleTrace.GeometryError	etdata;
 		Ensemble.PredictedCoordinates predictedCoordinates = ensemble.predictedCoordinates();
-		viewRange = Math.max(Math.abs(predictedCoordinates.b), Math.abs(predictedCoordinates.d));
+		viewRange = Math.max(Math.abs(predictedCoordinates.shiftX), Math.abs(predictedCoordinates.shiftY));
 
 		for(i=0; i<ensemble.traceCount(); i++)
 			{
 			etdata = ensemble.trace(i).geometryErrorData();
 
-			viewRange = Math.max(viewRange, Math.abs(etdata.q));
-			viewRange = Math.max(viewRange, Math.abs(etdata.r));
+			viewRange = Math.max(viewRange, Math.abs(etdata.shotErrorX));
+			viewRange = Math.max(viewRange, Math.abs(etdata.shotErrorY));
 			}
 
 		viewRange = Math.max(viewRange, 20);
@@ -270,16 +270,16 @@ protected void drawShotTraces(Graphics2D g)
 		for(i=0; i<ensemble.traceCount(); i++)
 			{
 			etdata = ensemble.trace(i).geometryErrorData();
-			etdata.u = -9999;
-			etdata.v = -9999;
-			if(etdata.i < 1)
+			etdata.screenX = -9999;
+			etdata.screenY = -9999;
+			if(etdata.sourceCount < 1)
 				continue;
 
-			xDist = (int)(etdata.q*pixelsPerUnit+centerX);
-			yDist = (int)(-etdata.r*pixelsPerUnit+centerY);
+			xDist = (int)(etdata.shotErrorX*pixelsPerUnit+centerX);
+			yDist = (int)(-etdata.shotErrorY*pixelsPerUnit+centerY);
 
-			etdata.u = (int)xDist;
-			etdata.v = (int)yDist;
+			etdata.screenX = (int)xDist;
+			etdata.screenY = (int)yDist;
 
 			x = (int)((double)(xDist));
 			y = (int)((double)(yDist));
@@ -291,8 +291,8 @@ protected void drawShotTraces(Graphics2D g)
 		g.setColor(Color.red);
 		g.setStroke(StrokeStyles.THICK_STROKE);
 
-		xDist = (int)(predictedCoordinates.b*pixelsPerUnit+centerX);
-		yDist = (int)(-predictedCoordinates.d*pixelsPerUnit+centerY);
+		xDist = (int)(predictedCoordinates.shiftX*pixelsPerUnit+centerX);
+		yDist = (int)(-predictedCoordinates.shiftY*pixelsPerUnit+centerY);
 
 		x = (int)((double)(xDist));
 		y = (int)((double)(yDist));
@@ -319,14 +319,14 @@ protected void drawReceiverTraces(Graphics2D g)
 
 		EnsembleTrace.GeometryError	etdata;
 		Ensemble.PredictedCoordinates predictedCoordinates = ensemble.predictedCoordinates();
-		viewRange = Math.max(Math.abs(predictedCoordinates.b), Math.abs(predictedCoordinates.d));
+		viewRange = Math.max(Math.abs(predictedCoordinates.shiftX), Math.abs(predictedCoordinates.shiftY));
 
 		for(i=0; i<ensemble.traceCount(); i++)
 			{
 			etdata = ensemble.trace(i).geometryErrorData();
 
-			viewRange = Math.max(viewRange, Math.abs(etdata.s));
-			viewRange = Math.max(viewRange, Math.abs(etdata.t));
+			viewRange = Math.max(viewRange, Math.abs(etdata.receiverErrorX));
+			viewRange = Math.max(viewRange, Math.abs(etdata.receiverErrorY));
 			}
 
 		viewRange = Math.max(viewRange, 20);
@@ -357,16 +357,16 @@ protected void drawReceiverTraces(Graphics2D g)
 			{
 			etdata = ensemble.trace(i).geometryErrorData();
 
-			etdata.u = -9999;
-			etdata.v = -9999;
-			if(etdata.i < 1)
+			etdata.screenX = -9999;
+			etdata.screenY = -9999;
+			if(etdata.sourceCount < 1)
 				continue;
 
-			xDist = (int)(etdata.s*pixelsPerUnit+centerX);
-			yDist = (int)(-etdata.t*pixelsPerUnit+centerY);
+			xDist = (int)(etdata.receiverErrorX*pixelsPerUnit+centerX);
+			yDist = (int)(-etdata.receiverErrorY*pixelsPerUnit+centerY);
 
-			etdata.u = (int)xDist;
-			etdata.v = (int)yDist;
+			etdata.screenX = (int)xDist;
+			etdata.screenY = (int)yDist;
 
 			x = (int)((double)(xDist));
 			y = (int)((double)(yDist));
@@ -378,8 +378,8 @@ protected void drawReceiverTraces(Graphics2D g)
 		g.setColor(Color.red);
 		g.setStroke(StrokeStyles.THICK_STROKE);
 
-		xDist = (int)(predictedCoordinates.b*pixelsPerUnit+centerX);
-		yDist = (int)(-predictedCoordinates.d*pixelsPerUnit+centerY);
+		xDist = (int)(predictedCoordinates.shiftX*pixelsPerUnit+centerX);
+		yDist = (int)(-predictedCoordinates.shiftY*pixelsPerUnit+centerY);
 
 		x = (int)((double)(xDist));
 		y = (int)((double)(yDist));
@@ -414,8 +414,8 @@ protected void selectNearestTrace(int x, int y)
 			{
 			etdata = ensemble.trace(i).geometryErrorData();
 
-			distance = Math.abs(x - etdata.u) + 
-						Math.abs(y - etdata.v);
+			distance = Math.abs(x - etdata.screenX) + 
+						Math.abs(y - etdata.screenY);
 			if(distance < smallestDistance)
 				{
 				smallestDistance = distance;
@@ -541,8 +541,8 @@ protected void invalidateNearestTrace(int x, int y)
 			{
 			etdata = ensemble.trace(i).geometryErrorData();
 
-			distance = Math.abs(x - etdata.u) + 
-						Math.abs(y - etdata.v);
+			distance = Math.abs(x - etdata.screenX) + 
+						Math.abs(y - etdata.screenY);
 			if(distance < smallestDistance)
 				{
 				smallestDistance = distance;

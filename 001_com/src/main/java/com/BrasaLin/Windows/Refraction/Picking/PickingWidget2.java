@@ -218,7 +218,7 @@ public class PickingWidget2 extends LinearLayoutWidget
                   for(int i = 0; i < ensemble.traceCount(); ++i) {
                      EnsembleTrace trace = ensemble.trace(i);
                      int rcvr = trace.header().getInt(selectedColumn);
-                     trace.paintInfo.selected = false;
+                     trace.paintInfo.isSelected = false;
                      if(rcvr >= 1 && (rcvr == selectedIndex || selectedIndex == 0)) {
                         ++matchingTraces;
                      }
@@ -241,11 +241,11 @@ public class PickingWidget2 extends LinearLayoutWidget
                for(int i = 0; i < ensemble.traceCount(); ++i) {
                   EnsembleTrace trace = ensemble.trace(i);
                   int shot = trace.header().getInt(selectedColumn);
-                  trace.paintInfo.selected = false;
-                  trace.paintInfo.highlighted = false;
+                  trace.paintInfo.isSelected = false;
+                  trace.paintInfo.isHighlighted = false;
                   if(shot >= 1 && (shot == selectedIndex || selectedIndex == 0)) {
                      ++matchingTraces;
-                     trace.paintInfo.highlighted = true;
+                     trace.paintInfo.isHighlighted = true;
                   }
                }
 
@@ -289,8 +289,8 @@ public class PickingWidget2 extends LinearLayoutWidget
 
          for(int index = 0; index < ensemble.traceCount(); ++index) {
             EnsembleTrace model = ensemble.trace(index);
-            model.paintInfo.selected = true;
-            model.paintInfo.highlighted = true;
+            model.paintInfo.isSelected = true;
+            model.paintInfo.isHighlighted = true;
          }
 
          if(hybridButton.isSelected()) {
@@ -309,9 +309,9 @@ public class PickingWidget2 extends LinearLayoutWidget
                for(int i = 0; i < ensemble.traceCount(); ++i) {
                   EnsembleTrace trace = ensemble.trace(i);
                   int rcvr = trace.header().getInt(selectedColumn);
-                  trace.paintInfo.selected = false;
+                  trace.paintInfo.isSelected = false;
                   if(rcvr >= 1 && (rcvr == selectedIndex || selectedIndex == 0)) {
-                     trace.paintInfo.selected = true;
+                     trace.paintInfo.isSelected = true;
                   }
                }
             }
@@ -328,11 +328,11 @@ public class PickingWidget2 extends LinearLayoutWidget
                for(int i = 0; i < ensemble.traceCount(); ++i) {
                   EnsembleTrace trace = ensemble.trace(i);
                   int shot = trace.header().getInt(selectedColumn);
-                  trace.paintInfo.selected = false;
-                  trace.paintInfo.highlighted = false;
+                  trace.paintInfo.isSelected = false;
+                  trace.paintInfo.isHighlighted = false;
                   if(shot >= 1 && (shot == selectedIndex || selectedIndex == 0)) {
-                     trace.paintInfo.selected = true;
-                     trace.paintInfo.highlighted = true;
+                     trace.paintInfo.isSelected = true;
+                     trace.paintInfo.isHighlighted = true;
                   }
                }
 
@@ -354,7 +354,7 @@ public class PickingWidget2 extends LinearLayoutWidget
             for(int i = 0; i < ensemble.traceCount(); ++i) {
                EnsembleTrace trace = ensemble.trace(i);
                double currentValue = trace.header().getDouble(selectedColumn);
-               trace.paintInfo.selected = currentValue >= minValue && currentValue <= maxValue;
+               trace.paintInfo.isSelected = currentValue >= minValue && currentValue <= maxValue;
             }
          }
 

@@ -1450,7 +1450,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             if(this.pickPlane == PickPlaneEnum.Shot)
             {
-                int shotIndex = this.primaryLayer.indexAt(this.clickHandler.pressX, this.clickHandler.pressY);
+                int shotIndex = this.primaryLayer.findNearestPoint(this.clickHandler.pressX, this.clickHandler.pressY);
 
                 if(shotIndex < 0)
                 {
@@ -1495,7 +1495,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
                 return;
             }
 
-            int recIndex = this.secondaryLayer.indexAt(this.clickHandler.pressX, this.clickHandler.pressY);
+            int recIndex = this.secondaryLayer.findNearestPoint(this.clickHandler.pressX, this.clickHandler.pressY);
 
             if(recIndex < 0)
             {
