@@ -91,14 +91,13 @@ public class ActionRunner extends Thread
     {
         try
         {
-            int count = registry.getActionCount();
-            if (startMillis.length != count)
+            for (int i = 0; i < registry.getActionCount(); i++)
             {
-                startMillis = new long[count];
-                endMillis = new long[count];
-            }
-            for (int i = 0; i < count; i++)
-            {
+                if (startMillis.length <= i)
+                {
+                    startMillis = java.util.Arrays.copyOf(startMillis, registry.getActionCount());
+                    endMillis = java.util.Arrays.copyOf(endMillis, registry.getActionCount());
+                }
                 ActionBase action = registry.getAction(i);
                 if (action == null) continue;
                 if (cancelRequested)

@@ -230,12 +230,11 @@ public class EnsemblePicking
 	/**
 	 * Peak picking: the first sample after start reaching fraction (of the largest amplitude
 	 * within range after start), moved to the nearest event of the phase. With mostLikely, the
-	 * largest event of the phase within range is taken instead. With filter, picks with no event
-	 * of the phase within range are removed; first and second keep the first and second event
-	 * after the crossing (second wins when both are set).
+	 * largest event of the phase within range is taken instead. With filter, picks outside
+	 * [first, second] are removed.
 	 */
 	public static void pickPeaks(Ensemble ensemble, String name, PhaseType phase, float fraction, boolean mostLikely,
-			float start, float range, boolean filter, boolean first, boolean second) throws Exception
+			float start, float range, boolean filter, double first, double second) throws Exception
 	{
 		int column = pickColumn(ensemble, name);
 		for (int t = 0; t < ensemble.traceCount(); t++)
@@ -265,15 +264,11 @@ public class EnsemblePicking
 					if (crossing >= 0)
 					{
 						index = snapToPhase(data, crossing, phase, to - from);
-						if (second || first)
-						{
-							int next = nextEvent(data, index + 1, to, phase);
-							if (second && next >= 0) index = next;
-						}
-						if (filter && phase != PhaseType.NoEvent && !isEvent(data, index, phase)) index = -1;
+						if (phase != PhaseType.NoEvent && !isEvent(data, index, phase)) index = -1;
 					}
 				}
 				if (index >= 0) value = timeOf(data, index);
+				if (filter && value != UNPICKED && (value < first || value > second)) value = UNPICKED;
 			}
 			trace.header().putFloat(column, value);
 		}

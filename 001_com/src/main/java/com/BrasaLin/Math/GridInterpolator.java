@@ -580,12 +580,12 @@ protected void allocate(double x, double y, double spacing, int nx, int ny) thro
 }
 
 @Override
-public boolean needsRepaint(int frameCount){
+public boolean isActive(int frameCount){
 return needsPaint;
 }
 
 @Override
-public int getPaintPriority(int layerCount){
+public int maxLevel(int layerCount){
 return 0;
 }
 
@@ -635,7 +635,7 @@ ExceptionMonitor.add(e);
 }
 
 @Override
-public void expandXYRange(Range_Double rx, Range_Double ry, int frameCount){
+public void accumulateRanges(Range_Double rx, Range_Double ry, int frameCount){
 try{
 	if(!gridded)
 		return;
@@ -650,7 +650,7 @@ ExceptionMonitor.add(e);
 }
 
 @Override
-public void expandValueRange(Range_Double rz, int frameCount){
+public void accumulateRange(Range_Double rz, int frameCount){
 try{
         if(gridded)
           rz.expandRange(valueRange);
@@ -661,7 +661,7 @@ ExceptionMonitor.add(e);
 }
 
 @Override
-public void finishPaint(PaintContext pc){
+public void setup(PaintContext pc){
 }
 
 }

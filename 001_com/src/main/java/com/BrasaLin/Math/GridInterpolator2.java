@@ -385,14 +385,14 @@ public class GridInterpolator2 implements Paintable
 	// PAINTABLE API
 	
 	@Override
-	public boolean isVisible( int layer )
+	public boolean isActive( int layer )
 		{
 		return true;
 		}
 	
 	
 	@Override
-	public int getLayerOrder( int layer ) { return 1; }
+	public int maxLevel( int layer ) { return 1; }
 
 	
 	@Override
@@ -436,7 +436,7 @@ public class GridInterpolator2 implements Paintable
 
 	
 	@Override
-	public void expandBounds( Range_Double pRange, Range_Double vRange, int layer )
+	public void accumulateRanges( Range_Double pRange, Range_Double vRange, int layer )
 		{
 		try
 			{
@@ -450,7 +450,7 @@ public class GridInterpolator2 implements Paintable
 
 
 	@Override
-	public void expandValues( Range_Double range, int layer )
+	public void accumulateRange( Range_Double range, int layer )
 		{
 		String[] stopFlags = LoopGuard.stopFlags();
 		try
@@ -469,7 +469,7 @@ public class GridInterpolator2 implements Paintable
 
 	
 	@Override
-	public void prepare( PaintContext pcon ) { }
+	public void setup( PaintContext pcon ) { }
 
 
 	/**

@@ -74,7 +74,7 @@ public class GridSurface implements Paintable
     
     /** Implements Paintable */
     @Override
-    public boolean isVisible (int pass)
+    public boolean isActive (int pass)
     {
         return visible;
     }
@@ -82,7 +82,7 @@ public class GridSurface implements Paintable
     
     /** Implements Paintable */
     @Override
-    public int getOrder(int pass)
+    public int maxLevel(int pass)
     {
         return 0;
     }
@@ -90,7 +90,7 @@ public class GridSurface implements Paintable
     
     /** Implements Paintable */
     @Override
-    public void prepare (PaintContext context)
+    public void setup (PaintContext context)
     {
         
     }
@@ -153,7 +153,7 @@ public class GridSurface implements Paintable
     
     /** Implements Paintable */
     @Override
-    public void expandRange (Range_Double range, int pass)
+    public void accumulateRange (Range_Double range, int pass)
     {
         final String[] b = JavaSeisViewer.arguments();
         
@@ -192,7 +192,7 @@ public class GridSurface implements Paintable
     
     /** Implements Paintable */
     @Override
-    public void expandBounds(Range_Double rangeX, Range_Double rangeY, int pass)
+    public void accumulateRanges(Range_Double rangeX, Range_Double rangeY, int pass)
     {
         try
         {

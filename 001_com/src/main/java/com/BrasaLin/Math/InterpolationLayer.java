@@ -224,7 +224,7 @@ public class InterpolationLayer implements Paintable
 
 	/** @copy Paintable.isDirty(int) */
 	@Override
-	public boolean isDirty(
+	public boolean isActive(
 		int pass)
 	{
 		return dirty;
@@ -232,7 +232,7 @@ public class InterpolationLayer implements Paintable
 
 	/** @copy Paintable.prepare(PaintContext) */
 	@Override
-	public void prepare(
+	public void setup(
 		PaintContext context)
 	{
 	}
@@ -319,7 +319,7 @@ public class InterpolationLayer implements Paintable
 
 	/** @copy Paintable.extendRanges(Range_Double, Range_Double, int) */
 	@Override
-	public void extendRanges(
+	public void accumulateRanges(
 		Range_Double xRange,
 		Range_Double yRange,
 		int pass)
@@ -368,7 +368,7 @@ public class InterpolationLayer implements Paintable
 
 	/** @copy Paintable.extendRange(Range_Double, int) */
 	@Override
-	public void extendRange(
+	public void accumulateRange(
 		Range_Double range,
 		int pass)
 	{
@@ -385,7 +385,7 @@ public class InterpolationLayer implements Paintable
 
 	/** @copy Paintable.getPriority(int) */
 	@Override
-	public int getPriority(
+	public int maxLevel(
 		int pass)
 	{
 		return 0;

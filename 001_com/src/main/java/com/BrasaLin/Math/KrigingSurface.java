@@ -250,24 +250,24 @@ public class KrigingSurface implements Paintable
    }
 
    @Override
-   public boolean isDirty(int level)
+   public boolean isActive(int level)
    {
       return dirty;
    }
 
    @Override
-   public void refresh(PaintContext context)
+   public void setup(PaintContext context)
    {
    }
 
    @Override
-   public int getLevel(int level)
+   public int maxLevel(int level)
    {
       return 0;
    }
 
    @Override
-   public void draw(PaintContext context, int level)
+   public void paint(PaintContext context, int level)
    {
       try
       {
@@ -330,7 +330,7 @@ public class KrigingSurface implements Paintable
    }
 
    @Override
-   public void expandBounds(Range_Double range_Double, Range_Double range_Double0, int level)
+   public void accumulateRanges(Range_Double range_Double, Range_Double range_Double0, int level)
    {
       try
       {
@@ -363,7 +363,7 @@ public class KrigingSurface implements Paintable
    }
 
    @Override
-   public void expandWithRange(Range_Double range_Double, int level)
+   public void accumulateRange(Range_Double range_Double, int level)
    {
       try
       {

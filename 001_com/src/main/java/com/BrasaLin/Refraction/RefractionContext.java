@@ -69,7 +69,7 @@ public class RefractionContext {
 	}
 
 	// names of the project's tables, columns and folders
-	private static final String[] KEYS = new String[21];
+	private static final String[] KEYS = new String[23];
 	static {
 		java.util.Arrays.fill(KEYS, "");
 	}
@@ -94,6 +94,8 @@ public class RefractionContext {
 	protected static final int TOMOGRAPHY_FILE = 18;
 	protected static final int TREND_SETTINGS = 19;
 	protected static final int BIN_FILE = 20;
+	protected static final int INLINE_COLUMN = 21;
+	protected static final int CROSSLINE_COLUMN = 22;
 
 	protected static RefractionContext instance;
 
@@ -1253,8 +1255,37 @@ public class RefractionContext {
 		populate(ensemble, KEYS[BIN_COLUMN], Math.min(firstBin, lastBin), Math.max(firstBin, lastBin), clear);
 	}
 
-	public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, boolean clear) {
-		populate(ensemble, KEYS[BIN_COLUMN], inline, crossline, clear);
+	// Fills the ensemble with the traces of the 3D bins within the radius (in bins) of the inline and crossline
+	public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int radius, boolean clear) {
+		try {
+			if (clear)
+				ensemble.clearTraces(false);
+			int r = Math.max(0, radius);
+			this.traces.populateEnsemble(ensemble, KEYS[INLINE_COLUMN], inline - r, inline + r, KEYS[CROSSLINE_COLUMN], crossline - r, crossline + r);
+			this.currentEnsemble = ensemble;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Puts the delay times of the shot's table row in the headers of its gather
+	public void applyShotDelayTimes(Ensemble ensemble, int shotId) {
+		try {
+			if (this.shotIndexMap.containsKey(shotId))
+				RefractionTraceHeaders.fillDelayTimes(ensemble, true);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// Puts the delay times of the receiver's table row in the headers of its gather
+	public void applyReceiverDelayTimes(Ensemble ensemble, int receiverId) {
+		try {
+			if (this.receiverIndexMap.containsKey(receiverId))
+				RefractionTraceHeaders.fillDelayTimes(ensemble, true);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	// Fills the ensemble with the traces of the given rows

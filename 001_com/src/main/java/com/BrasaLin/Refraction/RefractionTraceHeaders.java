@@ -111,7 +111,7 @@ public class RefractionTraceHeaders {
 			for(int t=0; t < ensemble.traceCount(); t++){
 				EnsembleTrace trace = ensemble.trace(t);
 				int dimx = trace.header().getInt(dimx_index);
-				double dx = geometry.toIndex(dimx);
+				double dx = geometry.indexToX(dimx);
 				double dy = geometry.indexToY(dimx);
 
 				//save trace
@@ -152,8 +152,8 @@ public class RefractionTraceHeaders {
 				int il = trace.header().getInt(il_index);
 				int xl = trace.header().getInt(xl_index);
 				grid.setInlineCrossline(il, xl);
-				double il2 = grid.J;
-				double xl2 = grid.K;
+				double il2 = grid.worldX;
+				double xl2 = grid.worldY;
 
 				//save trace
 				trace.header().putDouble(x_index, il2);

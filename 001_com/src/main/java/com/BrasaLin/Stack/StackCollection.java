@@ -335,7 +335,7 @@ public class StackCollection implements Paintable {
 
     @Override
 
-    public boolean isDirty(int levels) {
+    public boolean isActive(int levels) {
 
         return dirty;
 
@@ -343,7 +343,7 @@ public class StackCollection implements Paintable {
 
     @Override
 
-    public void draw(PaintContext context, int type) {
+    public void paint(PaintContext context, int type) {
 
         try {
 
@@ -386,22 +386,22 @@ public class StackCollection implements Paintable {
 
     @Override
 
-    public void onScroll(Range_Double currentRange, int percent) {
+    public void accumulateRange(Range_Double currentRange, int percent) {
     }
 
     @Override
 
-    public void onZoom(Range_Double levels, Range_Double viewRectBuffer, int type) {
+    public void accumulateRanges(Range_Double levels, Range_Double viewRectBuffer, int type) {
     }
 
     @Override
 
-    public void onResize(PaintContext context) {
+    public void setup(PaintContext context) {
     }
 
     @Override
 
-    public int getPriority(int type) {
+    public int maxLevel(int type) {
 
         return 0;
 

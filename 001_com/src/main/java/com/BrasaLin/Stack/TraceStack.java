@@ -282,7 +282,7 @@ public class TraceStack implements Paintable {
      * @return <b>True</b> if painting should be performed.
      */
     @Override
-    public boolean isDirty(int layer) { return false;}
+    public boolean isActive(int layer) { return false;}
 
     /**
      * Tells the paint manager the order of the given layer.
@@ -292,7 +292,7 @@ public class TraceStack implements Paintable {
      * @return The draw order of this object.
      */
     @Override
-    public int getPriority(int layer) { return 0;}
+    public int maxLevel(int layer) { return 0;}
 
     /**
      * Draws this object to the layer manager.
@@ -301,7 +301,7 @@ public class TraceStack implements Paintable {
      * @param layer   The layer to which this object should be drawn to.
      */
     @Override
-    public void draw(PaintContext context, int layer) {
+    public void paint(PaintContext context, int layer) {
         try {
             ColorScale colors = context.colorScale;
             ViewTransform views = context.transform;
@@ -341,7 +341,7 @@ public class TraceStack implements Paintable {
      * @param layer The layer that this object should consider.
      */
     @Override
-    public void onZoom(Range_Double zoomX, Range_Double zoomY, int layer) {
+    public void accumulateRanges(Range_Double zoomX, Range_Double zoomY, int layer) {
 
     }
 
@@ -352,7 +352,7 @@ public class TraceStack implements Paintable {
      * @param layer  The layer that this object should consider.
      */
     @Override
-    public void onScroll(Range_Double scroll, int layer) {
+    public void accumulateRange(Range_Double scroll, int layer) {
 
     }
 
@@ -362,7 +362,7 @@ public class TraceStack implements Paintable {
      * @param context The painting context that can be edited
      */
     @Override
-    public void onResize(PaintContext context) {
+    public void setup(PaintContext context) {
 
     }
 }

@@ -126,7 +126,14 @@ public class EnsembleTrace implements Serializable {
         public Color fillColor=null;
     }
 
+    // how the picks of this trace are drawn
+    public static class PickOptions implements Serializable
+    {
+        public boolean useColor=false;
+    }
+
     public PaintInfo paintInfo=new PaintInfo();
+    public PickOptions pickOptions=new PickOptions();
 
     public boolean hasPositiveFlag=false;
     public boolean hasNegativeFlag=false;

@@ -18,6 +18,39 @@ public class MoveoutTrend extends ActionBase
 	protected double cellSize = 5000; 
 	protected double depthStep = 1000;
 	protected double [] sigmas;
+	// the trace table with its columns of the midpoint position and depth
+	protected TraceHeaders headers = new TraceHeaders();
+
+	protected static class TraceHeaders
+	{
+		// names of the midpoint x, midpoint y and depth columns
+		private static final String[] COLUMNS = new String[3];
+		static
+		{
+			java.util.Arrays.fill(COLUMNS, "");
+		}
+
+		public ITraceTable table;
+		public int xColumn = -1;
+		public int yColumn = -1;
+		public int zColumn = -1;
+
+		protected TraceHeaders()
+		{
+			try
+			{
+				table = RefractionContext.getInstance().getDataset().traceTable();
+				if (table == null) return;
+				xColumn = table.column_indexOfColumn(COLUMNS[0]);
+				yColumn = table.column_indexOfColumn(COLUMNS[1]);
+				zColumn = table.column_indexOfColumn(COLUMNS[2]);
+			}
+			catch (Exception e)
+			{
+				ExceptionMonitor.add(e);
+			}
+		}
+	}
 	
 	protected class GridCell
 	{

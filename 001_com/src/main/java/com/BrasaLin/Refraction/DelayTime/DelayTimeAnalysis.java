@@ -12,6 +12,7 @@ import com.SoldeBex.Shared.Pecos;
 import javax.swing.JOptionPane;
 
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.JavaSeis.JavaSeisViewer;
 
 public class DelayTimeAnalysis {
 	protected static DelayTimeAnalysis instance;
@@ -181,14 +182,14 @@ catch(Exception e) { ExceptionMonitor.add(e); }
 				T = E.trace(t);
 				C = T.header();
 				P = T.delayTimePickErrorData();
-				P.cell = C.getInt(azCopy);
-				P.residual = -9999.0f;
+				P.errorCount = C.getInt(azCopy);
+				P.errorValue = -9999.0f;
 				float err = C.getFloat(errCopy);
 
 				if(contextList != null) return;
 
 				do {
-					if(P.cell < 1) break; // a cell must be set
+					if(P.errorCount < 1) break; // a cell must be set
 						if(!(err > 0.1f)) break; // skip very small values
 					if(T.muted) break; // don't use muted traces in the calculations
 
@@ -200,20 +201,20 @@ catch(Exception e) { ExceptionMonitor.add(e); }
 					y1d -= y0d;
 					float d = (float)Math.sqrt(x1d * x1d + y1d * y1d + 1.0e-40);
 
-					float v1 = C.getFloat(E.firstVelocityIndex[P.cell]);
-					float v2 = C.getFloat(E.secondVelocityIndex[P.cell]);
+					float v1 = C.getFloat(E.firstVelocityIndex[P.errorCount]);
+					float v2 = C.getFloat(E.secondVelocityIndex[P.errorCount]);
 					float v = 0.5f * (v1 + v2);
 					float v0 = (1.0e3f * d) / v;
 
-					float w0 = (float)C.getDouble(E.shotDelayIndex[P.cell]);
-					float w1 = (float)C.getDouble(E.receiverDelayIndex[P.cell]);
+					float w0 = (float)C.getDouble(E.shotDelayIndex[P.errorCount]);
+					float w1 = (float)C.getDouble(E.receiverDelayIndex[P.errorCount]);
 
 			// add the copied delay times to the picked time before the pick error calculation
 
 					err = err + C.getFloat(dtCopy) + C.getFloat(staticColumnIndex);
 
-					P.residual = err - (v0 + w0 + w1); // the difference between the picked time and the predicted time
-					P.residual = Math.abs(P.residual);
+					P.errorValue = err - (v0 + w0 + w1); // the difference between the picked time and the predicted time
+					P.errorValue = Math.abs(P.errorValue);
 
 					} while(false);
 				} // t

@@ -107,7 +107,7 @@ public class DelayTimeColumns
 
 	protected DelayTimeColumns()
 	{
-		RefractionContext[] contexts = DelayTimeRegistry.getContexts();
+		RefractionContext[] contexts = DataSources.getContexts();
 
 		this.entries = new ColumnEntry[20];
 

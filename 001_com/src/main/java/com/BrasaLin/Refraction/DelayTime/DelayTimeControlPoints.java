@@ -111,6 +111,29 @@ public class DelayTimeControlPoints extends GenericObjectListener implements Pai
 	
 	public double cellSize = 100.0;
 
+	// the columns of each table that the delay-time analysis writes
+	protected java.util.HashMap<String, ArrayList<String>> columnNames = new java.util.HashMap<String, ArrayList<String>>();
+	// the changes made to the tables, in order
+	protected ArrayList<String> messages = new ArrayList<String>();
+
+	public void addColumnName(String tableName, String columnName)
+	{
+		ArrayList<String> names = columnNames.get(tableName);
+		if (names == null)
+		{
+			names = new ArrayList<String>();
+			columnNames.put(tableName, names);
+		}
+		if (!names.contains(columnName)) names.add(columnName);
+	}
+
+	// Keeps the message and passes it to the listeners
+	public void addMessage(String message)
+	{
+		messages.add(message);
+		broadcast(this, message);
+	}
+
 	
 	/***********************************************************************************************
 	 * Rebuilds the delay time control point table based on the currently selected control point.

@@ -70,7 +70,7 @@ public class DelayTimeData
 
 		public void read(RandomAccessFile file) throws Exception
 		{
-			RefractionContext[] contexts = DelayTimeRegistry.getContexts();
+			RefractionContext[] contexts = DataSources.getContexts();
 
 			try
 			{
@@ -194,7 +194,7 @@ public class DelayTimeData
 
 		public void write(RandomAccessFile file)
 		{
-			RefractionContext[] contexts = DelayTimeRegistry.getContexts();
+			RefractionContext[] contexts = DataSources.getContexts();
 			try
 			{
 				file.writeInt(DelayTimeData.this.magic);

@@ -575,7 +575,7 @@ public class SemblancePickerWidget extends LinearLayoutWidget
                 if(stack == null) break;
 
                 //handle event
-                if(zoomHandler.pressed) {
+                if(zoomHandler.shiftDown) {
                     stack.setDepth(zoomHandler.valueY);
                 }
                 else {

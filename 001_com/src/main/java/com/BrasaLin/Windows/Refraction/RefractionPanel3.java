@@ -212,7 +212,7 @@ ITraceTableScannerMonitor{
 		
 		try{
 			RefractionContext context = RefractionContext.getInstance();
-			refractionModel.initialize(context.getModelSource());
+			refractionModel.initialize(context.getParameters());
 			
 			selectedColumn = STRINGS[44];
 			
@@ -501,8 +501,8 @@ ITraceTableScannerMonitor{
 	public void refreshModel(){
 		try{
 			RefractionContext context = RefractionContext.getInstance();
-			refractionModel.reload(context.getModelSource());
-			context.getModelStore().update(context.getModelSource());
+			refractionModel.reload(context.getParameters());
+			context.saveParameters();
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
 		}

@@ -146,7 +146,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 			this.fullMode = fullMode;
 			RefractionContext c = RefractionContext.getInstance();
 			
-			model.initialize(c.getModelParameters());
+			model.initialize(c.getParameters());
 
 			this.eventHandler.refraction = model;
 
@@ -185,8 +185,8 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 	public void reloadModel() {
 		try {
 			RefractionContext c = RefractionContext.getInstance();
-			this.model.reload(c.getModelParameters());
-			c.getModelStore().update(c.getModelParameters());
+			this.model.reload(c.getParameters());
+			c.saveParameters();
 		}
 		catch(Exception e) {
 			ExceptionMonitor.add(e);

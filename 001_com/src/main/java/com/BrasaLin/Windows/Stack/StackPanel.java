@@ -413,7 +413,7 @@ public class StackPanel extends JPanel implements ComponentListener,ChartPanel2.
         if(r.profile==null)return;
         try
           {
-          if(clickHandler.secondaryButton)
+          if(clickHandler.shiftDown)
             {
             r.profile.removePointNear(clickHandler.valueY);
             if(exceptionFlags!=null) r.profile.addPoint(clickHandler.valueX, clickHandler.valueY);

@@ -17,6 +17,8 @@ import javax.swing.JComponent;
 
 /** An AGC (automatic gain control) worker. */
 public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetListener, GenericObjectListener.Listener {
+	protected boolean updatesWorker;
+
 
     protected ArrayRenormalization renormalizer;
     protected Ensemble ensemble;

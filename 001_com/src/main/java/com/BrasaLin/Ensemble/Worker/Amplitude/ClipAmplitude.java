@@ -25,9 +25,9 @@ public class ClipAmplitude
 
     public ClipAmplitude() {
         try {
-            label = strings[8];
-            tooltip = strings[3];
-            group = strings[7];
+            shortLabel = strings[8];
+            description = strings[3];
+            category = strings[7];
             enabled = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);

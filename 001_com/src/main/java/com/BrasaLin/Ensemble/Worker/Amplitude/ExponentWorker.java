@@ -14,6 +14,8 @@ import javax.swing.JComponent;
 
 /** An exponent worker: raises each sample's magnitude to a power, keeping its sign. */
 public class ExponentWorker extends EnsembleWorker_Base implements IParameterWidgetListener {
+	protected boolean updatesWorker;
+
 
     protected Ensemble ensemble;
     protected float[] samples;

@@ -19,9 +19,9 @@ public class SquareRootAmplitude
 
     public SquareRootAmplitude() {
         try {
-            label = strings[2];
-            tooltip = strings[5];
-            group = strings[1];
+            shortLabel = strings[2];
+            description = strings[5];
+            category = strings[1];
             enabled = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);

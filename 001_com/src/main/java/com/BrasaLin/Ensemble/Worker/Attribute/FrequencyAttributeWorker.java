@@ -22,7 +22,9 @@ import javax.swing.JTextField;
 
 public class FrequencyAttributeWorker extends EnsembleWorker_Base
 									   implements IParameterWidgetListener, ActionListener
-	{ protected FFT_ShortWindowAnalysis fftAnalysis = new FFT_ShortWindowAnalysis();
+	{
+	protected boolean failed;
+ protected FFT_ShortWindowAnalysis fftAnalysis = new FFT_ShortWindowAnalysis();
 	  protected Ensemble ensemble = null;
 
 	  protected float[] sampleBuffer = null;
@@ -87,9 +89,9 @@ public class FrequencyAttributeWorker extends EnsembleWorker_Base
 	    {
 	      try
 	      {
-	        nameKey = strings[2];
-	        titleKey = strings[27];
-	        descriptionKey = strings[24];
+	        name = strings[2];
+	        title = strings[27];
+	        description = strings[24];
 	        enabled = true;
 	      } catch(Exception e) { ExceptionMonitor.add(e); }
 	    }

@@ -17,6 +17,8 @@ import javax.swing.JLabel;
 
 public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
 {
+	protected boolean visible;
+
 
 	protected Ensemble inputEnsemble = null;
 	protected float[] delayValues = null;

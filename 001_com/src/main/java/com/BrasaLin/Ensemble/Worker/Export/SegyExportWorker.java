@@ -19,6 +19,11 @@ import javax.swing.JTextField;
 
 public class SegyExportWorker extends EnsembleWorker_Base implements GenericObjectListener.Listener
 {
+	protected com.BrasaLin.Ensemble.Worker.WorkerGuard guard = new com.BrasaLin.Ensemble.Worker.WorkerGuard();
+
+	protected boolean modifiesData;
+	protected boolean previewEnabled;
+
 	protected Ensemble ensemble = null;
 	
 	protected LinearLayoutWidget exportWidget = null;

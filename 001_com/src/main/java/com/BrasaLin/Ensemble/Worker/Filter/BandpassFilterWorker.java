@@ -21,6 +21,10 @@ import javax.swing.JTextField;
 
 public class BandpassFilterWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
 {
+	protected com.BrasaLin.Ensemble.Worker.WorkerGuard guard = new com.BrasaLin.Ensemble.Worker.WorkerGuard();
+
+	protected boolean modifiesData;
+
 	protected SpectralSmoother lowCutFilter = new SpectralSmoother();
 	protected TrapezoidFilter filterDesign = new TrapezoidFilter();
 

@@ -13,6 +13,8 @@ import javax.swing.JComponent;
 
 public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWidgetListener
     {
+	protected boolean initialized;
+
     protected Ensemble ensemble = null;
 
     protected FFT_1D_Wrapper fft = new FFT_1D_Wrapper(512);
@@ -78,7 +80,7 @@ public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWid
 
     protected void work(Ensemble iEnsemble) throws Exception
         {
-        String abort = FilterStatus.getAbortReason();
+        String abort = FrequencyFilterWorker.getAbortReason();
         try
             {
             ensemble = iEnsemble;

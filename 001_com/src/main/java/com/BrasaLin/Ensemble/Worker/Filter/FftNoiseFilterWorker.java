@@ -31,6 +31,10 @@ import javax.swing.JTextField;
 
 public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener
    {
+	protected boolean editable;
+	protected boolean failed;
+	protected boolean groupable;
+
    com.BrasaLin.Ensemble.Worker.QC.FrequencySpikeWorker qcHelper = new com.BrasaLin.Ensemble.Worker.QC.FrequencySpikeWorker();
       
    protected FFT_2D_Wrapper fftWrapper;

@@ -23,6 +23,9 @@ import javax.swing.JTextField;
 
 //Filters each trace of the input ensemble using a cutoff, an order and a window size
 public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener {
+	protected String inputName;
+	protected boolean ready;
+
 	protected SpectralSmoother bandFilter = new SpectralSmoother();
 	protected ButterworthFilter bandConfig = new ButterworthFilter();	//Holds the cutoff and the order
 	protected Ensemble inputEnsemble = null;

@@ -13,6 +13,9 @@ import javax.swing.JComponent;
 
 //Replaces each trace by straight lines between the peaks of its absolute values
 public class PeakDetectWorker extends EnsembleWorker_Base implements IParameterWidgetListener{
+	protected String inputName;
+	protected boolean ready;
+
 	protected Ensemble inputEnsemble = null;
 	protected FFT_1D_Wrapper fftWrapper = new FFT_1D_Wrapper(512);
 	protected float[] magnitudes = null;

@@ -22,6 +22,8 @@ public class SpikeFilter extends EnsembleWorker_Base implements
         IParameterWidgetListener,
         ActionListener
     {
+	protected boolean initialized;
+
     protected Ensemble ensemble = null;
     protected float[] buffer = null;
     protected FFT_1D_Wrapper fft = new FFT_1D_Wrapper(32);
@@ -152,7 +154,7 @@ public class SpikeFilter extends EnsembleWorker_Base implements
 
     @Override protected void work(Ensemble iEnsemble) throws Exception
         {
-        String abort = FilterStatus.getAbortReason();
+        String abort = FrequencyFilterWorker.getAbortReason();
         try
             {
         ensemble = iEnsemble;

@@ -13,6 +13,9 @@ import javax.swing.JComponent;
 
 public class GeometryWorker extends EnsembleWorker_Base implements IParameterWidgetListener 
 {
+    private static int depthFlagValue = 1;
+    public static int depthFlag() { return depthFlagValue; }
+
 
     protected Ensemble ensemble = null;
     protected int xIndex;
@@ -314,7 +317,7 @@ public class GeometryWorker extends EnsembleWorker_Base implements IParameterWid
             for(int ix = 0; ix < ensemble.traceCount(); ix++)
             {
                 EnsembleTrace trace = ensemble.trace(ix);
-                if(!(trace.dead || trace.muted || trace.excluded
+                if(!(trace.isDeadTrace || trace.isMuted || trace.isRejected
                         || trace.header().getBool(skipIndex) || trace.header().getBool(excludeIndex)))
                 {
                     double dx = trialX - trace.header().getDouble(offsetXIndex);

@@ -21,6 +21,9 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class GridImportWorker extends EnsembleWorker_Base implements ItemListener {
+	protected boolean acceptsInput;
+	protected boolean isEnabled;
+
 
 	protected Ensemble outputEnsemble = null;
 

@@ -23,6 +23,8 @@ import javax.swing.JComponent;
 
 public class SegyImportWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener
 {
+	protected boolean hasInputPort;
+
 	protected Ensemble outputEnsemble = null;
 	protected float[] buffer = null;
 	
@@ -229,8 +231,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 					}
 			
 					// set the event
-					event.values.clear();
-					event.values.put(strings[12], segy.fileName());
+					sharedData.clear();
+					sharedData.put(strings[12], segy.fileName());
 					t = 0;
 					break;
 				}

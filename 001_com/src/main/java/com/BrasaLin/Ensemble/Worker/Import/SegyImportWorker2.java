@@ -29,6 +29,8 @@ import javax.swing.JTextField;
  */
 public class SegyImportWorker2 extends EnsembleWorker_Base 
   implements IParameterWidgetListener, ActionListener, ItemListener {
+	protected boolean isEnabled;
+
 
 	protected int lastEnsembleIndex = -999999;
 	protected int lastTraceIndex = -999999;
@@ -121,7 +123,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 	public SegyImportWorker2() {
 		try {
 			name = STRINGS[16];
-			workerTitle = STRINGS[9];
+			title = STRINGS[9];
 			category = STRINGS[0];
 			isSource = true;
 			isEnabled = true;
@@ -212,8 +214,8 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 				traceOffset = 0;
 			}
 			
-			context.values.clear();
-			context.values.put(STRINGS[17], segy.fileName());
+			sharedData.clear();
+			sharedData.put(STRINGS[17], segy.fileName());
 			
 			for(int i = 0; i < traceIndexBuffer.length; i++) {
 				traceIndexBuffer[i] = traceOffset + i;
@@ -368,7 +370,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
-			workOk = false;
+			success = false;
 			errorMessage = e.getMessage();
 		}
 	}

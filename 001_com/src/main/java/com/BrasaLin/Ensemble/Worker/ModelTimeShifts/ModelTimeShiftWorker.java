@@ -25,6 +25,10 @@ import javax.swing.JLabel;
 
 public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, GenericObjectListener.Listener, Messenger.Listener
 {
+	protected boolean hasEditor;
+	protected boolean hasOutput;
+	protected boolean hasParameters;
+
 	protected Ensemble ensemble = null;
 	protected float[] shiftValues = null;
 
@@ -89,7 +93,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			hasEditor = true;
 			name = STRINGS[7];
 			description = STRINGS[4];
-			shortName = STRINGS[10];
+			shortLabel = STRINGS[10];
 			hasParameters = true;
 			hasOutput = true;
 		} catch(Exception e) {

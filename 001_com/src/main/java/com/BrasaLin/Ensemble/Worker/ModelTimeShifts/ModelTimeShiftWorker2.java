@@ -22,6 +22,9 @@ public class ModelTimeShiftWorker2
 	extends EnsembleWorker_Base
 		implements IParameterWidgetListener, ActionListener, GenericObjectListener.Listener, Messenger.Listener
 {
+	protected boolean persistent;
+	protected boolean visible;
+
 	protected Ensemble ensemble = null;
 	protected float [] shiftValues = null;
 	protected LinearLayoutWidget editorWidget; //gui

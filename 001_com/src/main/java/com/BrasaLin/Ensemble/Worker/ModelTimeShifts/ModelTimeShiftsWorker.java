@@ -17,6 +17,10 @@ import javax.swing.JLabel;
 
 public class ModelTimeShiftsWorker extends EnsembleWorker_Base implements IParameterWidgetListener , ActionListener
 {
+	protected String iconName;
+	protected boolean supportsEnsemble;
+	protected boolean usesEditor;
+
 	private static final String[] STRINGS;
 
 	// Decodes the encoded string table: two encoded blocks, each split into

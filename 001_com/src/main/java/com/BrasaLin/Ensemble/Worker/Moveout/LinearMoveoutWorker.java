@@ -18,6 +18,8 @@ import javax.swing.JLabel;
 
 public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
 {
+	protected boolean hasOutputs;
+
 	protected Ensemble ensemble = null;
 	protected float[] values = null;
 	protected LinearLayoutWidget layout;

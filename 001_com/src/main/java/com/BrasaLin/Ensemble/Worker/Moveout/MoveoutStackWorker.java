@@ -18,6 +18,8 @@ import java.awt.event.ActionListener;
 import javax.swing.JComponent;
 
 public class MoveoutStackWorker extends EnsembleWorker_Base implements IParameterWidgetListener, Messenger.Listener, ActionListener {
+	protected boolean listensToMessenger;
+
     
     //Inputs.
     protected Ensemble input = null;

@@ -18,6 +18,9 @@ import javax.swing.JComponent;
 // Passes each ensemble to the moveout trend of the refraction context.
 public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParameterWidgetListener, Messenger.Listener, ActionListener
 {
+	protected boolean hasMultipleOutputs;
+	protected boolean hasOutputs;
+
 	protected Ensemble ensemble = null;
 	protected LinearLayoutWidget layout;
 	protected JCheckBox toggleBox;

@@ -16,6 +16,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 
 public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParameterWidgetListener, Messenger.Listener, ActionListener {
+	protected boolean listensToMessenger;
+
     
     //Inputs.
     protected Ensemble input = null;

@@ -16,6 +16,9 @@ import java.io.PrintWriter;
 import javax.swing.JComponent;
 
 public class HeaderFileWriterWorker extends EnsembleWorker_Base {
+	protected boolean active;
+	protected boolean interactive;
+
 
     protected Ensemble ensemble = null;
     protected String filePrefix = "";
@@ -73,8 +76,8 @@ public class HeaderFileWriterWorker extends EnsembleWorker_Base {
         this.ensemble = ensemble;       
         String headerName = parameters.string_get(lookupStrings[3],"");  
         if(!this.ensemble.dictionary().containsEntry(lookupStrings[4], headerName)) return;
-        if(!environment.values.containsKey(lookupStrings[6])) return;
-        String path = (String) environment.values.get(lookupStrings[1]);
+        if(!sharedData.contains(lookupStrings[6])) return;
+        String path = (String) sharedData.get(lookupStrings[1]);
         if(!path.equalsIgnoreCase(this.filePrefix))  {
             try { if(writer != null) writer.close(); } 
             catch (Exception e) { throw e; }

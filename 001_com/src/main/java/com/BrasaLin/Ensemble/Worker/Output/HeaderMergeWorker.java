@@ -9,6 +9,9 @@ import com.BrasaLin.Refraction.RefractionContext;
 import javax.swing.JComponent;
 
 public class HeaderMergeWorker extends EnsembleWorker_Base {
+	protected boolean active;
+	protected boolean interactive;
+
 
     protected Ensemble ensemble = null;
     public HeaderMergeWorker() {

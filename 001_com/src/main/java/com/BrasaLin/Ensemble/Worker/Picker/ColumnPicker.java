@@ -28,6 +28,8 @@ import javax.swing.ListSelectionModel;
 public class ColumnPicker
 extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
 {
+	protected boolean editable;
+
     
     protected Ensemble ensemble = null;
     protected LinearLayoutWidget editorLayout;

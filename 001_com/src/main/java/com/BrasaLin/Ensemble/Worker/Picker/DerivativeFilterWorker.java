@@ -32,6 +32,8 @@ import javax.swing.event.ChangeListener;
  */
 public class DerivativeFilterWorker extends EnsembleWorker_Base implements IParameterWidgetListener,ActionListener, ItemListener, ChangeListener, GenericObjectListener.Listener
 {
+	protected boolean configurable;
+
 
     protected Ensemble ensemble = null;
 

@@ -28,6 +28,10 @@ import javax.swing.JTextField;
 */
 public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener
 {
+	protected boolean autoRefresh;
+	protected boolean autoRun;
+	protected boolean editable;
+
     
     GridLayoutWidget editorLayout = null;
     Ensemble ensemble;

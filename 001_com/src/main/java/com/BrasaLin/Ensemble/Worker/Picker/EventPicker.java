@@ -26,6 +26,10 @@ import javax.swing.JLabel;
 public class EventPicker
 	extends EnsembleWorker_Base
 	implements IParameterWidgetListener, ActionListener, ItemListener {
+	protected String groupKey;
+	protected boolean resizable;
+	protected boolean sortable;
+
 	private static final String[] strings;
 
 	protected String label = strings[2];
@@ -37,8 +41,8 @@ public class EventPicker
 		try {
 			sortable = true;
 			groupKey = strings[19];
-			categoryKey = strings[17];
-			typeKey = strings[7];
+			category = strings[17];
+			workerType = strings[7];
 			resizable = true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

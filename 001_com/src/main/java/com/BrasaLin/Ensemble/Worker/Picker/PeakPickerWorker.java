@@ -34,6 +34,12 @@ public class PeakPickerWorker extends
         EnsembleWorker_Base
         implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener
 {
+	protected boolean outputEnabled;
+	protected boolean parameterized;
+	protected boolean ran;
+	protected boolean requiresEnsemble;
+	protected String uniqueName;
+
     /** The ensemble produced by the last invocation */
     protected Ensemble outputEnsemble = null;
 
@@ -147,7 +153,7 @@ public class PeakPickerWorker extends
         try {
             parameterized = true;
             outputEnabled = true;
-            categoryName = strings[46];
+            category = strings[46];
             uniqueName = strings[2];
             description = strings[35];
             requiresEnsemble = true;

@@ -34,6 +34,12 @@ import javax.swing.JTextField;
 //####################################################################################################
 public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener
 {
+	protected String buttonTitle;
+	protected String columnTitle;
+	protected boolean drawInfo;
+	protected boolean needsPending;
+	protected boolean picksCreated;
+
 	protected Ensemble		ensemble = null;
 	protected float []		values = null;
 
@@ -76,7 +82,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 		try
 		{
 			drawInfo = true;
-			outputTitle = strings[8];
+			title = strings[8];
 			buttonTitle = strings[27];
 			columnTitle = strings[35];
 

@@ -39,6 +39,10 @@ import javax.swing.JTextField;
 public class PickerEnsembleWorker extends EnsembleWorker_Base 
                            implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener
 {
+	protected boolean paradigmChecked;
+	protected boolean pickAdded;
+	protected boolean sessionStored;
+
   
   
 /** Last ensemble processed. */
@@ -121,9 +125,9 @@ public class PickerEnsembleWorker extends EnsembleWorker_Base
     try
     {
       paradigmChecked = true;
-      titleText = strings[37];
-      descriptionText = strings[36];
-      categoryText = strings[1];
+      title = strings[37];
+      description = strings[36];
+      category = strings[1];
       sessionStored = true;
     } 
     catch(Exception e) { ExceptionMonitor.add(e); }

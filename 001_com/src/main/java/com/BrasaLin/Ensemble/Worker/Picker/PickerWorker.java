@@ -25,6 +25,8 @@ import javax.swing.JTextField;
 
 @SuppressWarnings("serial")
 public class PickerWorker extends EnsembleWorker_Base implements IParameterWidgetListener,ActionListener, ItemListener {
+	protected String defaultKey;
+
 
     protected Ensemble ensemble = null;
     protected float[] samples = null;
@@ -44,7 +46,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
         caption = worker_strs[18];
         try {
             category = worker_strs[4];
-            typeName = worker_strs[9];
+            workerType = worker_strs[9];
             defaultKey = worker_strs[22];
             enabled = true;
         } catch (Exception e) {

@@ -20,6 +20,9 @@ import javax.swing.JLabel;
 
 public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
 {
+	protected boolean selectable;
+	protected boolean visible;
+
       public String uniqueID()
    {
       

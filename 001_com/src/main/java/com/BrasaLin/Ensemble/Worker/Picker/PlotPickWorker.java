@@ -29,6 +29,10 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 public class PlotPickWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener {
+	protected boolean configurable;
+	protected boolean registered;
+	protected boolean resultReady;
+
     protected Ensemble ensemble = null;
     protected float[] buffer = null;
     protected JTabbedPane tabPane;

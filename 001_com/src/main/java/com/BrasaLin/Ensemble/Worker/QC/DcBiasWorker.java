@@ -20,6 +20,8 @@ import javax.swing.JTextField;
 
 public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
 {
+	protected boolean configurable;
+
     private static final String[] STRINGS;
 
     // Decode the packed string table

@@ -19,6 +19,8 @@ import javax.swing.JComponent;
 
 public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
 {
+	protected boolean configurable;
+
     private static final String[] STRINGS;
 
     // Decode the packed string table

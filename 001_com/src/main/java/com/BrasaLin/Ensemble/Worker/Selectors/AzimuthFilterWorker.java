@@ -19,6 +19,8 @@ import javax.swing.JComponent;
 
 public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, IParameterWidgetListener, ItemListener
 {
+	protected boolean optionFlag;
+
 	protected			Ensemble		ensemble = null;
 	protected			LinearLayoutWidget		editorLayout;
 	protected			SliderWidget				azimuthSlider, elevationSlider;

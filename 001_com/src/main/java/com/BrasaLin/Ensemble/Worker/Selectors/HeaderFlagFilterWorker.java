@@ -23,6 +23,8 @@ import javax.swing.JTextField;
 
 public class HeaderFlagFilterWorker extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, IParameterWidgetListener, ItemListener
 {
+	protected boolean optionFlag;
+
 	protected			Ensemble			ensemble = null;
 	
 	protected			LinearLayoutWidget		editorLayout;

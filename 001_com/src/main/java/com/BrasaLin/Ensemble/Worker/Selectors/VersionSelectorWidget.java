@@ -21,6 +21,13 @@ import javax.swing.JTextField;
 
 public class VersionSelectorWidget extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, IParameterWidgetListener, ItemListener
 {
+	protected boolean C;
+	protected String D;
+	protected String l_2;
+	protected String m;
+	protected String n_2;
+	protected boolean s;
+
     protected Ensemble ensemble = null;
     protected JTextField keyField, valueField;
     protected JTextField minField, maxField;

@@ -23,6 +23,9 @@ import javax.swing.JTextField;
 // implements control panel to alter contents of ParameterTree
 
 public class StackWorker extends EnsembleWorker_Base implements IParameterWidgetListener,ActionListener,ItemListener {
+	protected String _briefInstructions;
+	protected boolean _isEditable;
+
 
 
 	protected VelocityScan stack=new VelocityScan();
@@ -33,9 +36,9 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 	public StackWorker() {
 		try {
 			// basic traits
-			_name=str[ 7];
+			name=str[ 7];
 			_briefInstructions=str[ 1];
-			_description=str[ 4];
+			description=str[ 4];
 			_isEditable=true;
 		}
 		catch (Exception e) {
@@ -203,8 +206,8 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add(e);
-			_valid=false;
-			_errorMessage=e.getMessage();
+			success=false;
+			errorMessage=e.getMessage();
 		}
 	}
 

@@ -44,6 +44,9 @@ import javax.swing.JTextField;
 @SuppressWarnings("unused")
 public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener
 {
+	protected boolean AcceptsEnsembles;
+	protected boolean SupportsParmWidget;
+
    FrequencySpikeWorker qualityControl = new FrequencySpikeWorker();
 
    protected ArrayRenormalization renormalizer = new ArrayRenormalization();
@@ -191,9 +194,9 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
       {
          //worker settings:
          AcceptsEnsembles = true;
-         WorkerTitle = STRINGS[6];
-         WorkerCategory = STRINGS[58];
-         WorkerDescription = STRINGS[0];
+         title = STRINGS[6];
+         category = STRINGS[58];
+         description = STRINGS[0];
          SupportsParmWidget = true;
       }
       catch(Exception ex)
@@ -759,8 +762,8 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
       catch(Exception ex)
       {
          ExceptionMonitor.add(ex);
-         WorkSucceeded = false;
-         WorkErrorMessage = ex.getMessage();
+         success = false;
+         errorMessage = ex.getMessage();
       }
    }
 

@@ -25,6 +25,9 @@ import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 public class TraceStackWorker extends EnsembleWorker_Base implements IParameterWidgetListener,ActionListener,ItemListener {
+	protected boolean available;
+	protected boolean listed;
+
 	protected class TraceState {
 		public boolean enabled=false;
 		public float sampleInterval;

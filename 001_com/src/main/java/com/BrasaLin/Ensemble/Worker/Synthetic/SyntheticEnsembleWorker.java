@@ -25,6 +25,10 @@ import javax.swing.event.DocumentListener;
 
 public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements ItemListener, ActionListener, DocumentListener 
 {
+	protected boolean acceptsInput;
+	protected boolean generatesEnsembles;
+	protected boolean processesInPlace;
+
   //construction
 
   public SyntheticEnsembleWorker()

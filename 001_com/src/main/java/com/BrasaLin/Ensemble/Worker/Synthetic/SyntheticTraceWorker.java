@@ -17,6 +17,10 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionListener {
+	protected boolean primaryOption;
+	protected boolean secondaryOption;
+	protected boolean tertiaryOption;
+
     protected Ensemble inputEnsemble = null;
 
     protected LinearLayoutWidget editorPanel = null;

@@ -21,6 +21,11 @@ import javax.swing.JTextField;
  * Creates a synthetic multilayer model for a refraction data set
  */
 public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements ActionListener {
+	protected boolean needsInput;
+	protected boolean needsParameterInput;
+	protected boolean valid;
+	protected boolean visibleInMenu;
+
 	protected Ensemble ensemble = null;
 	protected LinearLayoutWidget layoutWidget = null;
 	protected ArrayList<JTextField> primaryFields; // velocity
@@ -350,7 +355,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		} catch (Exception E) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(E);
 			valid = false;
-			validityMessage = E.getMessage();
+			errorMessage = E.getMessage();
 		}
 	}
 

@@ -30,6 +30,10 @@ import javax.swing.JTextField;
 
 public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 {
+	protected boolean multiInput;
+	protected boolean needsInput;
+	protected boolean producesOutput;
+
 	protected Ensemble							ensemble =			null;
 	protected LinearLayoutWidget				editorPanel =		null;	
 
@@ -508,7 +512,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Generi
 		{
 			ExceptionMonitor.add(e);
 			success = false;
-			workMessage = e.getMessage();
+			progressMessage = e.getMessage();
 		}
 	}
 	public int outputCount()

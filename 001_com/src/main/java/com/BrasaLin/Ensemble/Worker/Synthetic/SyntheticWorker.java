@@ -17,6 +17,9 @@ import javax.swing.JTextField;
 
 /** Implements a worker which generates synthetic ensembles of traces */
 public class SyntheticWorker extends EnsembleWorker_Base {
+	protected boolean hidden;
+	protected boolean needsInput;
+
 
     // Define a sample point
     protected class SamplePoint {

@@ -30,6 +30,12 @@ on top of random noise.
  */
 public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListener, DocumentListener 
 {
+   private static int stateGuardValue = 1;
+   public static int stateGuard() { return stateGuardValue; }
+
+	protected boolean hidden;
+	protected boolean locked;
+
 
    //input parameters
 

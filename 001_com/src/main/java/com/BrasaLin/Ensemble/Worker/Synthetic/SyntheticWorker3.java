@@ -18,6 +18,9 @@ import javax.swing.JTextField;
 
 public class SyntheticWorker3 extends EnsembleWorker_Base implements ActionListener
 {
+	protected boolean hasDefaultOutput;
+	protected boolean isGroupable;
+
 // data
 
   // output

@@ -24,6 +24,8 @@ import javax.swing.JLabel;
  * Shifts the first sample coordinate of each trace by the value of a selected header entry.
  */
 public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, Messenger.Listener {
+	protected boolean hasParams;
+
 
     protected Ensemble currentEnsemble = null;
     protected LinearLayoutWidget widgetLayout;

@@ -19,6 +19,9 @@ public class RefractionModel implements Paintable
     public int seed;
     public double surfaceOffset;
     public double depthScale;
+    // pixel location where the model was last painted
+    public int screenX;
+    public int screenY;
     public double velocityScale;
     public boolean normalized = false;
     public double scale = 5000;

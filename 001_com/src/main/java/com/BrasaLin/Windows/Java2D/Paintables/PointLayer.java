@@ -1,12 +1,16 @@
 package com.BrasaLin.Windows.Java2D.Paintables;
 
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 
 import java.awt.BasicStroke;
 import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
 
 /**
  * A map layer of the points of a table (x and y columns, an optional value column that the
@@ -88,6 +92,35 @@ public class PointLayer extends TablePointPaintable
 	public void setColumn(String valueColumn) { setValueColumn(valueColumn); }
 
 	public void setData(Table_Abstract data) { setTable(data); }
+
+	/** Shows the given points: a two-column table (x, y) of them becomes the layer's table. */
+	public void setPoints(ArrayList<Point2D.Double> xy)
+	{
+		try
+		{
+			Table_Memory t = new Table_Memory();
+			String xName = Integer.toString(0);
+			String yName = Integer.toString(1);
+			int cx = t.column_append(xName, DataType.Double);
+			int cy = t.column_append(yName, DataType.Double);
+			if (xy != null)
+			{
+				for (Point2D.Double p : xy)
+				{
+					int r = t.row_increment();
+					t.putDouble(r, cx, p.x);
+					t.putDouble(r, cy, p.y);
+				}
+			}
+			setTable(t);
+			setXColumn(xName);
+			setYColumn(yName);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
 
 	/** Row of the point nearest to the data position (x, y); below zero when there is none. */
 	public int findNearestIndex(double x, double y)

@@ -821,8 +821,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
                     }
                     for(int j = 0; j <= seriesCount; j++)
                     {
-                        xValues[j][i] = ((Grid) probe.getXGrids().get(j)).evaluate(x, y);
-                        yValues[j][i] = ((Grid) probe.getYGrids().get(j)).evaluate(x, y);
+                        xValues[j][i] = (float)((Grid) probe.getXGrids().get(j)).evaluate(x, y);
+                        yValues[j][i] = (float)((Grid) probe.getYGrids().get(j)).evaluate(x, y);
                         minYValues[j] = Math.min(minYValues[j], yValues[j][i]);
                         maxYValues[j] = Math.max(maxYValues[j], yValues[j][i]);
                         minXValues[j] = Math.min(minXValues[j], xValues[j][i]);

@@ -282,8 +282,8 @@ implements ActionListener, GenericObjectListener.Listener
 		try
 		{
 			HybridGliDtAction action = new HybridGliDtAction();
-			action.params.bool_put(labels[5], false);
-			action.params.bool_put(labels[18], false);
+			action.parameters.bool_put(labels[5], false);
+			action.parameters.bool_put(labels[18], false);
 
 			RefractionContext context = RefractionContext.getInstance();
 			context.runAction(action);
@@ -323,8 +323,8 @@ implements ActionListener, GenericObjectListener.Listener
 			model.setProject(name, size);
 
 			HybridGliDtAction action = new HybridGliDtAction();
-			action.params.bool_put(labels[24], false);
-			action.params.bool_put(labels[13], false);
+			action.parameters.bool_put(labels[24], false);
+			action.parameters.bool_put(labels[13], false);
 
 			context.runAction(action);
 		}

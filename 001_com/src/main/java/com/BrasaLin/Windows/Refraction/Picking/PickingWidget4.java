@@ -1344,7 +1344,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
                 boolean notifyListeners = true;
 
-                if(this.clickHandler.broadcast)
+                if(this.clickHandler.shiftDown)
                 {
                     Messenger.broadcastBin2DSelected(this, index);
 
@@ -1419,7 +1419,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
                 boolean notifyListeners = true;
 
-                if(this.clickHandler.broadcast)
+                if(this.clickHandler.shiftDown)
                 {
                     Messenger.broadcastBin3DSelected(this, ccb, crb);
 
@@ -1457,7 +1457,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
                     return;
                 }
 
-                if(this.clickHandler.broadcast)
+                if(this.clickHandler.shiftDown)
                 {
                     Messenger.broadcastShotSelected(this, shotIndex);
 
@@ -1502,7 +1502,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
                 return;
             }
 
-            if(this.clickHandler.broadcast)
+            if(this.clickHandler.shiftDown)
             {
                 Messenger.broadcastReceiverSelected(this, recIndex);
 
