@@ -110,9 +110,9 @@ public class EchosXmlCodec {
 			throws Exception {
 		try {
 			// Extract the parts out...
-			long fileId = fileRec.getFileId();
+			long fileId = fileRec.getFileID();
 			String fileName = fileRec.getFileName();
-			int recordIndex = fileRec.getRecordIndex();
+			int recordIndex = fileRec.getRecNo();
 
 			// Convert the extracted parts into XML...
 			String xml = buildTraceXml(fileId, fileName, seismicLineName, surveyName, recordIndex, traceNumber);
@@ -355,7 +355,7 @@ public class EchosXmlCodec {
 
 			for (int i = 0; i < fileCount; i++) {
 				XtParadigmFileRec file = xtFileList.get(i);
-				long id = file.getFileId();
+				long id = file.getFileID();
 				file.getFileName();
 
 				if (id == fileId) {
@@ -473,7 +473,7 @@ public class EchosXmlCodec {
 
 			for (int i = 0; i < fileCount; i++) {
 				XtParadigmFileRec file = xtFileList.get(i);
-				long id = file.getFileId();
+				long id = file.getFileID();
 				file.getFileName();
 
 				if (id == fileId) {
@@ -510,8 +510,8 @@ public class EchosXmlCodec {
 		for (int i = 0; i < columnCount; i++) {
 			EchoData.EchosTraceColumn column = echoData.getColumn(i);
 
-			column.gatherIndex = gather.getHeaderIndex(column.name);
-			column.headerType = gather.getHeaderType(column.name);
+			column.gatherIndex = gather.getHeaderWordIndex(column.name);
+			column.headerType = gather.getHeaderXtType(column.name);
 			column.present = (column.gatherIndex >= 0);
 		}
 
@@ -541,7 +541,7 @@ public class EchosXmlCodec {
 		}
 
 		int columnCount = echoData.getColumnCount();
-		int sampleCount = gather.getSampleCount();
+		int sampleCount = gather.getNumSamples();
 
 		if (includeSamples) {
 			if (scratchSize != sampleCount) {
@@ -555,7 +555,7 @@ public class EchosXmlCodec {
 			}
 		}
 
-		int traceCount = gather.getTraceCount();
+		int traceCount = gather.getNumTraces();
 
 		for (int i = 0; i < traceCount; i++) {
 			EnsembleTrace trace = ensemble.addTrace();
@@ -568,13 +568,13 @@ public class EchosXmlCodec {
 
 					if (column.gatherIndex >= 0) {
 						if (column.headerType == XtHeaderType.XtTypeInt) {
-							int value = gather.getIntHeader(i, column.gatherIndex);
+							int value = gather.getHeaderInt(i, column.gatherIndex);
 							header.putInt(column.headerColumn, value);
 						} else if (column.headerType == XtHeaderType.XtTypeFloat) {
-							float value = gather.getFloatHeader(i, column.gatherIndex);
+							float value = gather.getHeaderFloat(i, column.gatherIndex);
 							header.putFloat(column.headerColumn, value);
 						} else if (column.headerType == XtHeaderType.XtTypeDouble) {
-							double value = gather.getDoubleHeader(i, column.gatherIndex);
+							double value = gather.getHeaderDouble(i, column.gatherIndex);
 							header.putDouble(column.headerColumn, value);
 						} else {
 							header.putDouble(column.headerColumn, column.defaultValue);
@@ -587,8 +587,8 @@ public class EchosXmlCodec {
 
 			if (includeSamples) {
 				float firstSampleCoord = 0.0F;
-				float sampleInterval = (float) gather.getSampleInterval();
-				gather.readSamples(i, scratchArray, sampleCount);
+				float sampleInterval = (float) gather.getSampleIntervalInMilliseconds();
+				gather.getTraceDataInto(i, scratchArray, sampleCount);
 
 				for (int k = 0; k < sampleCount; k++) {
 					float value = ArrayHelpers.getFloatItem(scratchArray, k);
@@ -618,7 +618,7 @@ public class EchosXmlCodec {
 			long startTimeNs = System.nanoTime();
 
 			includeHeaders = includeHeaders && (echoData != null);
-			int dataLength = traceFile.getSampleCount();
+			int dataLength = traceFile.getTraceLen();
 			includeSamples = includeSamples && (dataLength > 0) && (scratchBuffer != null);
 
 			boolean allLoaded = true;
@@ -626,15 +626,15 @@ public class EchosXmlCodec {
 
 			offsetCount = Math.min(offsetCount, offsets.length);
 
-			if (traceFile.getOpenState() == 0) {
+			if (traceFile.isOpened() == 0) {
 				boolean opened = traceFile.open();
 
 				if (!opened) {
-					throw new Exception(tagNames[49] + traceFile.getPath());
+					throw new Exception(tagNames[49] + traceFile.getLogicalName());
 				}
 			}
 
-			long fileSize = traceFile.getFileSize();
+			long fileSize = traceFile.getFileRec().getSize();
 
 			XtTraceHeader traceHeader = new XtTraceHeader(traceFile);
 			FloatArray scratchArray = ArrayHelpers.newFloatArray(dataLength);

@@ -40,7 +40,7 @@ public class XtParadigmEnvironment {
 	 * The returned Result is owned by the caller's wrapper and is freed when deleted or finalized.
 	 */
 	public Result initialize(XtStringList listArgs) {
-		return new Result(EchosInterfaceJNI.XtParadigmEnvironment_initialize(this.nativePointer, this, XtStringList.getCPtr(listArgs), listArgs), true);
+		return new Result(EchosInterfaceJNI.XtParadigmEnvironment_initialize(this.nativePointer, this, XtStringList.getNativeHandle(listArgs), listArgs), true);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class XtParadigmTfGather {
   public XtParadigmTfGather(XtParadigmTraceFile tf) {
     // The trace file is passed with its pointer; the caller must keep it alive as long as this
     // gather reads from it.
-    this(EchosInterfaceJNI.new_XtParadigmTfGather(XtParadigmTraceFile.getCPtr(tf), tf), true);
+    this(EchosInterfaceJNI.new_XtParadigmTfGather(XtParadigmTraceFile.getNativeHandle(tf), tf), true);
   }
 
   /**

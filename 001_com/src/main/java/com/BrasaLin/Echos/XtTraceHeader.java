@@ -29,7 +29,7 @@ public class XtTraceHeader {
   }
 
   public XtTraceHeader(XtParadigmTraceFile traceFile) {
-    this(EchosInterfaceJNI.new_XtTraceHeader(XtParadigmTraceFile.getCPtr(traceFile), traceFile), true);
+    this(EchosInterfaceJNI.new_XtTraceHeader(XtParadigmTraceFile.getNativeHandle(traceFile), traceFile), true);
   }
 
   public int getIntValue(int tag) {

@@ -155,6 +155,9 @@ public class EnsembleTrace implements Serializable {
     public ByteBuffer rawBuffer=null;
     public int sourceIndex=-9999;
     public boolean isLocked=false;
+    public boolean noiseFlag=false;
+    public boolean biasFlag=false;
+    public boolean flagged=false;
 
     public float maxAmplitude=10000.0f;
     public float offsetStart=0.0f;

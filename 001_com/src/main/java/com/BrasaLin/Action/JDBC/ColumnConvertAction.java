@@ -58,7 +58,7 @@ public class ColumnConvertAction extends ActionBase {
 				
 				while (row < tt.rowCount()) 
 				{
-					boolean stop = this.stopRequested;
+					boolean stop = this.cancelRequested;
 					if (ints == null)
 					{
 						return stop;

@@ -70,10 +70,10 @@ public class HvaComputeAction extends ActionBase
         m_semblanceEngine = new VersionSelectorWidget(m_stack);
         m_recomputeSemblance = true;
         m_computeHva = false;
-        super.m_isDeserializing = true;
-        super.m_actionName = ACTION_NAME;
-        super.m_paused = false;
-        super.m_saveInterval = 512;
+        super.busy = true;
+        super.actionName = ACTION_NAME;
+        super.paused = false;
+        super.limit = 512;
         if (flags == null) {
             int counter = RefractionContext.getCounter();
             counter++;
@@ -137,8 +137,8 @@ public class HvaComputeAction extends ActionBase
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            this.m_failureReason = ex.getMessage();
-            this.m_failed = true;
+            this.failureReason = ex.getMessage();
+            this.failed = true;
             return false;
         }
     }
@@ -152,6 +152,6 @@ public class HvaComputeAction extends ActionBase
     }
 
     @Override
-    protected void postMaddingOn() {
+    protected void onParametersLoaded() {
     }
 }

@@ -60,10 +60,10 @@ public class ZeroColumnAction extends ActionBase
     }
 
     public ZeroColumnAction() {
-        super.m_isDeserializing = true;
-        super.m_actionName = ZeroColumnAction.m_strings[1];
-        super.m_paused = false;
-        super.m_saveInterval = 512;
+        super.busy = true;
+        super.actionName = ZeroColumnAction.m_strings[1];
+        super.paused = false;
+        super.limit = 512;
     }
 
     @Override
@@ -94,13 +94,13 @@ public class ZeroColumnAction extends ActionBase
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            this.m_failureReason = ex.getMessage();
-            this.m_failed = true;
+            this.failureReason = ex.getMessage();
+            this.failed = true;
             return false;
         }
     }
 
     @Override
-    protected void postMaddingOn() {
+    protected void onParametersLoaded() {
     }
 }

@@ -152,10 +152,10 @@ public ExternalTraceSorter(String sourceName, String keyName)
 			}
 
 			busy            = true;
-			ActionName      = (strings[2]);
+			actionName      = (strings[2]);
 			paused          = false;
 
-			Limit           = 1024;
+			limit           = 1024;
 		}
 
 		catch (Exception ex)
@@ -649,8 +649,8 @@ public ExternalTraceSorter(String sourceName, String keyName)
 
 			if (MaxSamples < 1)
 			{
-				FailureReason = (strings[17]);
-				Failed = true;
+				failureReason = (strings[17]);
+				failed = true;
 				return false;
 			}
 

@@ -31,7 +31,7 @@ try{
       for (int i=0;i<activeRanges.size();i++)
          {
 try{
-         boolean active = activeRanges.get(i).active;
+         boolean active = activeRanges.get(i).found;
 if (pssA == null)
 {
 pp = active;

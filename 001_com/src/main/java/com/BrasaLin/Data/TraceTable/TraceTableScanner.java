@@ -109,6 +109,13 @@ public abstract class TraceTableScanner
     protected int    secondaryValue;
     protected int tertiaryValue;
     
+    private static RefractionContext[] sharedContexts = new RefractionContext[1];
+
+    /** Contexts shared by the scanners; null while a check is set. */
+    public static RefractionContext[] getContext() { return sharedContexts; }
+
+    protected RefractionContext[] phasesessionA() { return sharedContexts; }
+
     private static final String[] STRINGS;
     
     public TraceTableScanner()

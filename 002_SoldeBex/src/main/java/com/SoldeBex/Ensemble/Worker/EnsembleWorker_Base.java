@@ -46,7 +46,8 @@ public class EnsembleWorker_Base
 	public String statusText = "";
 	public String progressMessage = "";
 
-	public EnsembleWorker_SharedData sharedData = null;
+	// the sequence action shares one among its workers; a worker run on its own keeps its own
+	public EnsembleWorker_SharedData sharedData = new EnsembleWorker_SharedData();
 	protected EnsembleWorker_Sequence sequence = null;
 	protected Object project = null;
 

@@ -492,9 +492,9 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
       groups.setParentEnsemble(ensemble);
       groups.prepareGroupsBasedOnInteger(strings[13], strings[0]);
          
-      for (int i = 0; i < groups.groupList.size(); i++)
+      for (int i = 0; i < groups.groups.size(); i++)
          {
-         EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groups.groupList.get(i);
+         EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groups.groups.get(i);
          Ensemble group = info.ensemble;
          Ensemble workingEnsemble;
          
@@ -587,7 +587,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
                this.errorMessage = ee.getMessage();
                }
    
-      if (RefractionContext.status() == 0)
+      if (RefractionContext.status() != 0)
          FrequencyFilterWorker.setAbortReason("");
       }
       

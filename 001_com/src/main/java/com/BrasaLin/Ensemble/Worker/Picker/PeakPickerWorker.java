@@ -34,6 +34,8 @@ public class PeakPickerWorker extends
         EnsembleWorker_Base
         implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener
 {
+    protected String lastPick = "";
+
 	protected boolean outputEnabled;
 	protected boolean parameterized;
 	protected boolean ran;

@@ -34,6 +34,8 @@ import javax.swing.JTextField;
 //####################################################################################################
 public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener
 {
+	protected String pickName = "";
+
 	protected String buttonTitle;
 	protected String columnTitle;
 	protected boolean drawInfo;

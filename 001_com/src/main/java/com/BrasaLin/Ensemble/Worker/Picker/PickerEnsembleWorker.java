@@ -39,6 +39,8 @@ import javax.swing.JTextField;
 public class PickerEnsembleWorker extends EnsembleWorker_Base 
                            implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener
 {
+  protected String pickName = "";
+
 	protected boolean paradigmChecked;
 	protected boolean pickAdded;
 	protected boolean sessionStored;

@@ -29,6 +29,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 public class PlotPickWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener {
+	protected String resultName = "";
+
 	protected boolean configurable;
 	protected boolean registered;
 	protected boolean resultReady;

@@ -745,9 +745,9 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
          egrouper.setParentEnsemble(ourEnsemble);
          egrouper.prepareGroupsBasedOnInteger(groupHeaderName, spacingHeaderName);
 
-         for(int i = 0; i < egrouper.groupRanges.size(); i++)
+         for(int i = 0; i < egrouper.groups.size(); i++)
          {
-            eff = ((EnsembleGroupManager.GroupInfo)egrouper.groupRanges.get(i)).ensemble;
+            eff = ((EnsembleGroupManager.GroupInfo)egrouper.groups.get(i)).ensemble;
 
             eff.sortInt(0, mainSortMetric, subSortMetric, STRINGS[3], STRINGS[23]);
 

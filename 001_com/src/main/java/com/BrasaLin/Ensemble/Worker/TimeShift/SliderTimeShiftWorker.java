@@ -27,6 +27,8 @@ import javax.swing.JTabbedPane;
  * Shifts traces by a constant time taken from a slider, optionally only the flagged traces.
  */
 public class SliderTimeShiftWorker extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, Messenger.Listener, IParameterWidgetListener {
+    protected boolean traceFlagsEnabled = false;
+
 	protected boolean hasParams;
 
 

@@ -168,7 +168,7 @@ public class TraceScanOptionsDialog extends JDialog implements ActionListener,Ge
 					useCorrection.isSelected());
 			if (e.getSource() == pickButton) {
 				ColumnPickDialog picker= ColumnPickDialog.getInstance();
-				picker.showDialog(null);
+				picker.open(null);
 			} else if (e.getSource() == runButton) {
 				// run the clearing filter over the trace table with the
 				// selected options

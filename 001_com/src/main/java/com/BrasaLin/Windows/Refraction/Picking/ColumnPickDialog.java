@@ -59,7 +59,7 @@ implements ActionListener, ITraceTableScannerMonitor{
 	protected ComboStringListWrapper sourceColumnCombo;
 	protected ComboStringListWrapper targetColumnCombo;
 	protected JProgressBar progressBar;
-	public boolean picked = false;
+	public boolean completed = false;
 	protected ArrayList<ColumnPickDialog.FilterRow> filterRows;
 	protected static ColumnPickDialog instance = null;
 	protected ArrayList<String> primaryTableColumns = null;
@@ -101,7 +101,7 @@ implements ActionListener, ITraceTableScannerMonitor{
 		sourceColumnCombo = new ComboStringListWrapper();
 		targetColumnCombo = new ComboStringListWrapper();
 		progressBar = new JProgressBar();
-		picked = false;
+		completed = false;
 		filterRows = new ArrayList();
 		emptyColumns = new ArrayList();
 		columnNameDialog = new ColumnNameDialog();
@@ -244,12 +244,12 @@ implements ActionListener, ITraceTableScannerMonitor{
 		}
 	}
 	
-	public void showDialog(String paramString)
+	public void open(String paramString)
 	{
 		try
 		{
 			needsRefresh = false;
-			picked = false;
+			completed = false;
 			refreshColumns();
 			try
 			{
@@ -439,7 +439,7 @@ implements ActionListener, ITraceTableScannerMonitor{
 					 setCursor(Cursor.getDefaultCursor());
 					 progressBar.setValue(0);
 					 JOptionPane.showMessageDialog(null, ColumnPickDialog.strings[46] + localObject3 + ColumnPickDialog.strings[49] + str2, ColumnPickDialog.strings[23], 0);
-					 picked = true;
+					 completed = true;
 				} else if (paramActionEvent.getSource() == closeButton) {
 					if (needsRefresh) {
 						PickActions.getInstance().refreshPicksAndSections();

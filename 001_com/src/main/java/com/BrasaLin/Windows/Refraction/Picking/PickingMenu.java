@@ -491,8 +491,8 @@ public class PickingMenu implements ActionListener {
                     Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
                 return;
             } else if (e.getSource() == pickStoreClearItem) {
-                ColumnPickDialog.getInstance().showDialog(null);
-                if (ColumnPickDialog.getInstance().picked)
+                ColumnPickDialog.getInstance().open(null);
+                if (ColumnPickDialog.getInstance().completed)
                     Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
                 return;
             } else if (e.getSource() == saveItem) {
