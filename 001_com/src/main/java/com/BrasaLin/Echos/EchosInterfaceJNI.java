@@ -392,6 +392,8 @@ public class EchosInterfaceJNI {
 	public final static native int XtParadigmTraceFile_mergeFileCount(long jarg1, XtParadigmTraceFile jarg1_);
 	public final static native int XtParadigmTraceFile_GetPreferredDataPathIdx(long jarg1, XtParadigmTraceFile jarg1_);
 	public final static native int XtParadigmTraceFile_getBufferOn(long jarg1, XtParadigmTraceFile jarg1_);
+	public final static native void XtParadigmTraceFile_setReadOption(long jarg1, XtParadigmTraceFile jarg1_, String jarg2);
+	public final static native void XtParadigmTraceFile_setAccessOption(long jarg1, XtParadigmTraceFile jarg1_, String jarg2);
 	/**
 	 * Each axis reports its range as three values: a first value, a count, and an increment.
 	 */

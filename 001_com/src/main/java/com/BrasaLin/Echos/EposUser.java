@@ -37,7 +37,7 @@ public class EposUser {
   }
 
   public static void getEposUserList(String configUserPrefs, XtStringList userNames, Result result) {
-    EchosInterfaceJNI.XtParadigmEposUser_getEposUserList(configUserPrefs, XtStringList.getCPtr(userNames), userNames, Result.getCPtr(result), result);
+    EchosInterfaceJNI.XtParadigmEposUser_getEposUserList(configUserPrefs, XtStringList.getNativeHandle(userNames), userNames, Result.getCPtr(result), result);
   }
 
   public EposUser() {

@@ -280,6 +280,14 @@ public class XtParadigmTraceFile {
     return EchosInterfaceJNI.XtParadigmTraceFile_getBufferOn( nativeHandle, this );
   }
 
+  public void setReadOption(String option) {
+    EchosInterfaceJNI.XtParadigmTraceFile_setReadOption( nativeHandle, this, option );
+  }
+
+  public void setAccessOption(String option) {
+    EchosInterfaceJNI.XtParadigmTraceFile_setAccessOption( nativeHandle, this, option );
+  }
+
   /**
    * Each axis range is read as First, Num and Incr through three separate native calls. Nothing is
    * cached, so each value reflects the native object at call time.

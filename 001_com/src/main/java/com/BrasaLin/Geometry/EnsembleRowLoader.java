@@ -165,11 +165,11 @@ public class EnsembleRowLoader
             for (int n = 0; n < sourceDictionary.size(); n++)
             {
                 EnsembleHeaderDictionary.Entry element = sourceDictionary.getEntry(n);
-                if ((element.a.equalsIgnoreCase(lookupNames[9]) == true))
+                if ((element.tableName.equalsIgnoreCase(lookupNames[9]) == true))
                 {
-                    sourceIndexes[columnCount] = element.d;
-                    sourceTypes[columnCount] = element.c;
-                    targetColumns[columnCount] = table.column_append(element.b, element.c);
+                    sourceIndexes[columnCount] = element.index;
+                    sourceTypes[columnCount] = element.dataType;
+                    targetColumns[columnCount] = table.column_append(element.columnName, element.dataType);
 
                     columnCount++;
                 }

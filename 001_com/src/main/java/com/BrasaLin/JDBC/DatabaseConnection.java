@@ -3,6 +3,7 @@ package com.BrasaLin.JDBC;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -76,6 +77,11 @@ public interface DatabaseConnection {
   default void createIndex(Table_Abstract table, int fromRow) throws Exception { insertRows(table, fromRow); }
   default void saveTable(Table_Abstract table, String columnName) throws Exception { updateColumn(table, columnName); }
   default void writeColumn(Table_Abstract table, String columnName) throws Exception { updateColumn(table, columnName); }
+  /** Commits the pending changes, so that the next queries read them. */
+  default void refresh() {
+    try { Connection c = getConnection(); if (c != null && !c.getAutoCommit()) { c.commit(); } }
+    catch (Exception ex) { ExceptionMonitor.add(ex); }
+  }
   default void writeDouble(String tableName, String columnName, int id, double value) throws Exception { updateDouble(tableName, columnName, id, value); }
 
   // ---------- ---------- ---------- ---------- ---------- ----------

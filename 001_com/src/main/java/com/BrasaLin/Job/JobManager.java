@@ -347,14 +347,14 @@ public class JobManager {
 	 * @param view	Viewer to reference.
 	 * @return 		List of all jobs created for the specified viewer.
 	 */
-	public ArrayList<String> listNamesFor(JavaSeisViewer view) {
+	public ArrayList<String> listNamesFor(JobStatus view) {
 		
 		ArrayList<String> output = null;
 		
 		try {
 			
 			JobManager2 eng = getEngine();
-			output = eng.getJobNames(view);
+			output = eng.getJobNamesByStatus(view);
 		}
 		catch (Exception ex) {
 			

@@ -49,6 +49,10 @@ public 		JobManager2(String directoryPath) {
 	catch(Exception exception) {ExceptionMonitor.add(exception);}
 }
 //--------------------------------------------------------------------------
+public void 			stop() {
+	this.timer.cancel();
+}
+//--------------------------------------------------------------------------
 public JobRecord 		getJob(String jobId) {
     return this.jobsByName.get(jobId);
 }

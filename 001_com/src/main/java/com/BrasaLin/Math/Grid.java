@@ -468,6 +468,21 @@ public class Grid extends Grid3D_Conversion implements Paintable
 	public float sample(double worldX, double worldY) { return valueAt(worldX, worldY); }
 	public double evaluate(double worldX, double worldY) { return valueAt(worldX, worldY); }
 
+	/** Lowest and highest value of the bins, as of the last updateRange. */
+	public float minValue = 0f;
+	public float maxValue = 0f;
+
+	/** Recomputes minValue and maxValue and marks the layer for repainting. */
+	public void updateRange(int layerIndex)
+	{
+		if (values == null) return;
+		float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
+		for (float[] row : values)
+			for (float v : row) { min = Math.min(min, v); max = Math.max(max, v); }
+		if (min <= max) { minValue = min; maxValue = max; }
+		dirty = true;
+	}
+
 	/** Marks the painted layers for repainting. */
 	public void updateLayers()
 	{

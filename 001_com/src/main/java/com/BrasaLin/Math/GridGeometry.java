@@ -4,6 +4,8 @@ public interface GridGeometry
 	{
 	GridGeometry clone();
 	public int toIndex(double x, double y);
+	default int binAt(double x, double y) { return toIndex(x, y); }
+	default int binIndex(double x, double y) { return toIndex(x, y); }
 	public double indexToX(int index);
 	public double indexToY(int index);
 	public double getSpacing();

@@ -64,6 +64,8 @@ public class GridSurface implements Paintable
     }
     
     
+    public void setSpacing(double width, double height) { setCellSize(width, height); }
+
     public void setOrigin (double x, double y)
     {
         originX = x;

@@ -12,6 +12,7 @@ import com.SoldeBex.Geometry.TableParserConflict;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Seismic.ISeismicFile;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -43,6 +44,8 @@ import com.BrasaLin.Refraction.Tomography.VNS.TomographySection;
 import com.BrasaLin.Refraction.Uphole.Guard;
 import com.BrasaLin.Refraction.Uphole.PointPlot;
 import com.BrasaLin.Stack.StackCollection;
+import com.BrasaLin.Stack.StackInfo;
+import com.BrasaLin.Stack.XtBuffer;
 import com.BrasaLin.Windows.Java2D.Paintables.BinGrid;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
@@ -66,6 +69,8 @@ public class RefractionContext {
 		public int ensembleId;
 		public int firstTrace;
 		public int traceCount;
+		// the opened seismic file of the entry (a Segy for SEG-Y entries)
+		public ISeismicFile data;
 	}
 
 	// names of the project's tables, columns and folders
@@ -173,6 +178,8 @@ public class RefractionContext {
 	protected boolean modified = false;
 	protected boolean stackingEnabled = false;
 	protected boolean flagEnabled = false;
+	protected XtBuffer stackBuffer = null;
+	protected StackInfo stackInfo = null;
 	protected boolean modeEnabled = false;
 	protected boolean angleEnabled = false;
 	protected double length = 0.0;
@@ -1968,6 +1975,20 @@ public class RefractionContext {
 		return this.stackCollection;
 	}
 
+	// the stack versions of the project
+	public XtBuffer getBuffer() {
+		if (this.stackBuffer == null)
+			this.stackBuffer = new XtBuffer();
+		return this.stackBuffer;
+	}
+
+	// the stack settings of the project, one per quality
+	public StackInfo stackInfo() {
+		if (this.stackInfo == null)
+			this.stackInfo = new StackInfo();
+		return this.stackInfo;
+	}
+
 	public EnsembleWorker_Sequence getSequence() {
 		return this.sequence;
 	}
@@ -1999,6 +2020,11 @@ public class RefractionContext {
 
 	public void setGuard(Guard guard) {
 		this.guard = guard;
+	}
+
+	// the uphole model in use as the source of the column pickers' table
+	public Guard getTable() {
+		return this.guard;
 	}
 
 	public HybridModel getHybridModel() {

@@ -8,6 +8,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Shared.Range_Double;
 import com.BrasaLin.Math.Grid;
+import com.BrasaLin.Math.SurfaceGrid;
 import com.BrasaLin.Windows.Java2D.Paintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
@@ -391,7 +392,7 @@ public class RefractionUtil
 	 * A grid on the project bin grid (with the given bin sizes) of a column of the shot and receiver
 	 * tables: each point adds its value, then the empty bins are interpolated. fillAll fills every bin.
 	 */
-	public static Grid createGrid(double binSizeX, double binSizeY, String column, boolean fillAll)
+	public static SurfaceGrid createGrid(double binSizeX, double binSizeY, String column, boolean fillAll)
 	{
 		try
 		{
@@ -403,7 +404,7 @@ public class RefractionUtil
 				geometry.setBinSize(binSizeX, binSizeY);
 				geometry.setBinCounts(Math.max(1, (int) Math.ceil(base.numInline() * sx)), Math.max(1, (int) Math.ceil(base.numCrossline() * sy)));
 			}
-			Grid grid = new Grid(geometry);
+			SurfaceGrid grid = new SurfaceGrid(geometry);
 			for (Table_Abstract t : tables(true, true))
 			{
 				if (!t.column_exists(column)) continue;
@@ -424,7 +425,7 @@ public class RefractionUtil
 		return null;
 	}
 
-	public static Grid loadGrid(double binSizeX, double binSizeY, String column, boolean fillAll)
+	public static SurfaceGrid loadGrid(double binSizeX, double binSizeY, String column, boolean fillAll)
 	{
 		return createGrid(binSizeX, binSizeY, column, fillAll);
 	}

@@ -721,9 +721,9 @@ public class SeismicLine
 					t.data().setSampleInterval(this.sampleInterval);
 					if (wantsZ)
 					{
-						if (t.z==null) t.z=ByteBuffer.allocate(this.recordSize);
-						else if (t.z.capacity()!=this.recordSize) t.z=ByteBuffer.allocate(this.recordSize);
-						byte[] dest=t.z.array();
+						if (t.rawBuffer==null) t.rawBuffer=ByteBuffer.allocate(this.recordSize);
+						else if (t.rawBuffer.capacity()!=this.recordSize) t.rawBuffer=ByteBuffer.allocate(this.recordSize);
+						byte[] dest=t.rawBuffer.array();
 						byte[] src=data.array();
 						System.arraycopy(src,recPos,dest,0,this.recordSize);
 					}

@@ -364,7 +364,7 @@ public class RangeScanner {
             // report samples that fall outside the aligned rectangle
             for (int j = 0; j < this.count; j++) {
                 model.setWorldLocation(xs[j], ys[j]);
-                if (model.t < 0.0 || model.u < 0.0) {
+                if (model.modelX < 0.0 || model.modelY < 0.0) {
                     System.out.println(TEXT[2]);
                 }
             }

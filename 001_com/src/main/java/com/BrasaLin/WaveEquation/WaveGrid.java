@@ -56,6 +56,9 @@ public class WaveGrid {
   public int getSizeX() { return nx; }
   public int getSizeY() { return ny; }
   public int getSizeZ() { return nz; }
+  public int getNx() { return nx; }
+  public int getNy() { return ny; }
+  public int getNz() { return nz; }
   public double originX() { return originX; }
   public double originY() { return originY; }
   public double originZ() { return originZ; }
@@ -93,6 +96,8 @@ public class WaveGrid {
   }
 
   public void setValue(String name, float value) { fill(name, value); }
+
+  public void fillField(String name, float value) { fill(name, value); }
 
   /**
    * Sets the location read by sample: a world position; with interpolate, samples are trilinear

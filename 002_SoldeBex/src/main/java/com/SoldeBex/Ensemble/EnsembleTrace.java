@@ -157,7 +157,6 @@ public class EnsembleTrace implements Serializable {
     public boolean isLocked=false;
     public boolean noiseFlag=false;
     public boolean biasFlag=false;
-    public boolean flagged=false;
 
     public float maxAmplitude=10000.0f;
     public float offsetStart=0.0f;

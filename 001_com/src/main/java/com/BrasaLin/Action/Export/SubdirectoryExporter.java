@@ -71,7 +71,7 @@ public class SubdirectoryExporter extends ActionBase {
 						baseName = name.substring(0, baseLength);
 					}
 					var refractionContext = new RefractionContext(baseName, true);
-					var javaSeisViewer = new JavaSeisViewer();
+					var javaSeisViewer = new DirectoryExporter();
 					javaSeisViewer.refraction = refractionContext;
 					javaSeisViewer.useFilter = false;
 					javaSeisViewer.outputPath = Tools_FileSystem.confirmSubDirectoryExists(outputDirectory, baseName);

@@ -546,7 +546,7 @@ public class SegyImporter extends ActionBase
 			
 			System.out.println(STRINGS[61] + Long.toString(y2-y1));
 			
-			String segyDictionaryPath = outputDirectory + "" + STRINGS[51] + Segy_Dictionary.h;
+			String segyDictionaryPath = outputDirectory + "" + STRINGS[51] + Segy_Dictionary.FILE_EXTENSION;
 			segyDictionary.setFileName(segyDictionaryPath);
 			
 			ParameterTree p = new ParameterTree();

@@ -1016,8 +1016,8 @@ public class TraceImportAction extends ActionBase
 					gridConverter.setWorldLocation(midpoint_x, midpoint_y);
 					
 					// get virtual position
-					final int midpoint_I = gridConverter.P;
-					final int midpoint_J = gridConverter.Q;
+					final int midpoint_I = gridConverter.inlineFromMin;
+					final int midpoint_J = gridConverter.crosslineFromMin;
 
 					// increment sequence counter
 					traceSequenceCounter++;

@@ -570,8 +570,8 @@ public TraceTableImportAction()
 			
 			grid.setWorldLocation(w, v);
 			
-			int col = grid.P;
-			int row = grid.Q;
+			int col = grid.inlineFromMin;
+			int row = grid.crosslineFromMin;
 			
 			traceIndex++;
 			traceCount++;

@@ -176,7 +176,7 @@ public ExternalTraceSorter(String sourceName, String keyName)
 
 				for (RefractionContext.RefractionEntry entry : entries)
 				{
-					int samples = entry.traceInfo.samplesPerTrace();
+					int samples = entry.data.samplesPerTrace();
 
 					MaxSamples = Math.max(samples, MaxSamples);
 				}

@@ -15,6 +15,12 @@ import java.util.ArrayList;
  */
 public class RefractionTomography extends ActionBase
 {
+	protected int bufferSize;
+	protected String cacheName;
+	protected boolean forceRefresh;
+	protected boolean useCache;
+	protected boolean writeOutput;
+
     /** Minimum x-bin size.
      */
     public int binSizeX = 2;

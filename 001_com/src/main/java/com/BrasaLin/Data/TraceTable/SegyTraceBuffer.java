@@ -285,7 +285,7 @@ public class SegyTraceBuffer extends TraceTableScanner {
 			// Double check block position
 			//
 			try{
-				if(traceRow != traceIndex){
+				if(rowIndex != traceIndex){
 					System.out.println(labels[5]);
 					segy = null;
 				}
@@ -425,7 +425,7 @@ public class SegyTraceBuffer extends TraceTableScanner {
 
 
 				RandomAccessFile f = new RandomAccessFile(
-						outputFile, labels[11]);
+						outputFile, "rw");
 				// place the block after the file header at its first trace
 				f.seek(3600 + ((long)(traceIndex - traceInBlock) * traceSize));
 				int blockBytes = blockCount * traceSize;
@@ -442,7 +442,7 @@ public class SegyTraceBuffer extends TraceTableScanner {
 
 				long pos = 3600 + ((long)traceIndex * traceSize);
 
-				f = new RandomAccessFile(segyEntry.path, "");
+				f = new RandomAccessFile(segyEntry.fullPath, "r");
 				f.seek(pos);
 
 				blockCount = blockTraces;
@@ -493,11 +493,11 @@ public class SegyTraceBuffer extends TraceTableScanner {
 			buffer.order(byteOrder);
 
 
-			RandomAccessFile f = new RandomAccessFile(segyEntry.path, "");
+			RandomAccessFile f = new RandomAccessFile(segyEntry.fullPath, "r");
 			f.read(buffer.array(), 0, 3600);
 
-			outputFile = outputPrefix + "" + segyEntry.name;
-			RandomAccessFile out = new RandomAccessFile(outputFile, labels[2]);
+			outputFile = outputPrefix + "" + segyEntry.fileName;
+			RandomAccessFile out = new RandomAccessFile(outputFile, "rw");
 			out.write(buffer.array(), 0, 3600);
 			out.close();
 

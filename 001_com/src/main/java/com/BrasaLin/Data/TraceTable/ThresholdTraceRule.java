@@ -208,14 +208,14 @@ public class ThresholdTraceRule extends TraceTableScanner
          initialized = true;
          if (active)
             {
-            if (allocationCount < 1)
+            if (qualityValue < 1)
                {
                return;
                }
 
             if (requiredCount >= 1)
                {
-               if (allocationCount != requiredCount)
+               if (qualityValue != requiredCount)
                   {
                   return;
                   }

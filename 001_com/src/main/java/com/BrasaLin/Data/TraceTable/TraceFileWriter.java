@@ -163,7 +163,7 @@ try{
       Date x = new Date();
       String dateString = x.toString();
       
-      String tracePath = traceFile.basePath + strings[10];
+      String tracePath = traceFile.directory + strings[10];
       
       writer = new BufferedWriter(new FileWriter(tracePath));
       

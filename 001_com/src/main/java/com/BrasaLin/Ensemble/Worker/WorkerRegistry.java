@@ -206,7 +206,7 @@ public class WorkerRegistry {
 				addWorker(new com.BrasaLin.Ensemble.Worker.TimeShift.MultiTimeShift());
 			}
 			
-			addWorker(new com.BrasaLin.Ensemble.Worker.Output.HeaderMergeWorker());
+			addWorker(new com.BrasaLin.Ensemble.Worker.Gravity.LinearMoveoutWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.TimeShift.SliderTimeShiftWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.TimeShift.HeaderTimeShift());
 

@@ -167,7 +167,7 @@ public class SpectralSmoother
 					sum += ((float)2.0f) * gain * (float)Math.cos(angle * i);
 				}
 				
-				coefficients[k] = sum;
+				coefficients[k] = sum / windowSize;
 			}
 			
 			responseFilter.markClean();

@@ -125,6 +125,17 @@ public class Guard
 	public boolean hasError() { return error; }
 	public ArrayList<Uphole> getUpholes() { return upholes; }
 
+	/** The uphole table the guard reads; null while none is named. */
+	public Table_Abstract getColumnSet()
+	{
+		try
+		{
+			return (name == null) ? null : loadSourceTable(nameInfo());
+		}
+		catch (Exception ex) {ExceptionMonitor.add(ex);}
+		return null;
+	}
+
 	/** Column roles from the column picker: the row order gives id, depth, time, x, y. */
 	public void setColumns(ArrayList<ColumnPickerDialog.ColumnRow> rows, boolean useLocations)
 	{

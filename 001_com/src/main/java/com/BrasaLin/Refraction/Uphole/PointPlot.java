@@ -453,8 +453,8 @@ public class PointPlot implements Paintable
 				dd=10*10/(dd*dd);
 				for(int i=0;i<meanSeriesJ.length;i++)
 				{
-					meanSeriesJ[i]+=dd*um.rawTimes[i];
-					meanSeriesI[i]+=dd*um.smoothedTimes[i];
+					meanSeriesJ[i]+=dd*um.interpolatedTimes[i];
+					meanSeriesI[i]+=dd*um.times[i];
 				}				
 				dw+=dd;
 			}
@@ -487,9 +487,9 @@ public class PointPlot implements Paintable
 			seriesJRange.clearRange();
 			for(UpholeModel um : points)
 			{
-				um.computeVelocities(scaleCount,yLimit,smoothDist);
-				seriesIRange.expandRange(um.smoothedTimes);
-				seriesJRange.expandRange(um.rawTimes);
+				um.tabulate(scaleCount,yLimit,smoothDist);
+				seriesIRange.expandRange(um.times);
+				seriesJRange.expandRange(um.interpolatedTimes);
 			}
 		}
 		catch(Exception ee)
@@ -503,7 +503,7 @@ public class PointPlot implements Paintable
 		try
 		{
 			for(UpholeModel um : points)
-				um.recompute();	
+				um.computeVelocities();	
 		}
 		catch(Exception ee)
 		{

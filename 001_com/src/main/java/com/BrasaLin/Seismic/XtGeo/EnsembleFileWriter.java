@@ -124,7 +124,7 @@ public class EnsembleFileWriter
       for(int ii = 0; ii < this.dictionary.size(); ++ii)
       {
         EnsembleHeaderDictionary.Entry di = this.dictionary.getEntry(ii);
-        String lineOut = String.format(EnsembleFileWriter.formats[0], di.name, di.itemName, this.realtimeMins[ii], this.realtimeMaxs[ii]);
+        String lineOut = String.format(EnsembleFileWriter.formats[0], di.tableName, di.columnName, this.realtimeMins[ii], this.realtimeMaxs[ii]);
 
 	      try
 	      {
@@ -195,8 +195,8 @@ public class EnsembleFileWriter
 		      {
 			      int i2 = 50 * ii;
 			      EnsembleHeaderDictionary.Entry di = this.dictionary.getEntry(ii);
-			      this.dictionaryIndices[ii] = di.headerIndex;
-			      byte[] bb = di.name.getBytes();
+			      this.dictionaryIndices[ii] = di.index;
+			      byte[] bb = di.tableName.getBytes();
 
 			      // with debug level 0 the trace layout and the ensemble table are left out
 			      if (debugLevel == 0)
@@ -205,7 +205,7 @@ public class EnsembleFileWriter
 				      break;
 			      }
 
-			      for (nameByteIndex = 0; nameByteIndex < di.name.length(); ++nameByteIndex)
+			      for (nameByteIndex = 0; nameByteIndex < di.tableName.length(); ++nameByteIndex)
 			      {
 				      buffer[i2 + nameByteIndex] = bb[nameByteIndex];
 
@@ -216,10 +216,10 @@ public class EnsembleFileWriter
 			      }
 
 			      i2 += 10;
-			      bb = di.itemName.getBytes();
+			      bb = di.columnName.getBytes();
 
 
-			      for (itemByteIndex = 0; itemByteIndex < di.itemName.length(); ++itemByteIndex)
+			      for (itemByteIndex = 0; itemByteIndex < di.columnName.length(); ++itemByteIndex)
 			      {
 				      buffer[i2 + itemByteIndex] = bb[itemByteIndex];
 

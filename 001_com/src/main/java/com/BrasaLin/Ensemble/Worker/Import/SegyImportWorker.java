@@ -159,6 +159,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 		try
 		{
 			// initialize
+			segys.clear(); totalTraces = 0;
 			if(parameters.string_exists(strings[7]))
 			{
 				String openFileName = parameters.string_get(strings[7],"");

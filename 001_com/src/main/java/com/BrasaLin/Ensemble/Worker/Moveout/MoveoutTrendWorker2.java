@@ -140,7 +140,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
             errorMessage = e.getMessage();
         }
         
-        if (RefractionContext.offsetMode() == 0) MoveoutStackWorker.setOffsets(new int[2]);
+        if (RefractionContext.offsetMode() != 0) MoveoutStackWorker.setOffsets(new int[2]);
     }
     
 

@@ -449,10 +449,10 @@ public class PeakPickerWorker extends
             double flagFirst = 0.0;
             double flagSecond = 100000.0;
 
-            boolean runningInGeoSpark = getIsRunningInGeoSpark();
+            boolean runningInGeoSpark = RefractionContext.getInstance().isBatchMode();
 
 
-            if ((state != null) && state.active) {
+            if (RefractionContext.getInstance().isActive()) {
                 flagFilterChecked = parameters.bool_get(strings[14], false);
                 flagFirst = parameters.double_get(strings[31], 0.0);
                 flagSecond = parameters.double_get(strings[27], 0.0);

@@ -411,7 +411,7 @@ public class PickerEnsembleWorker extends EnsembleWorker_Base
       double  filterLower  = 0.0;
       double  filterUpper  = 100000.0;
           
-      if( options.enabled )
+      if( RefractionContext.current().isEnabled() )
       {
         filterActive = parameters.bool_get(strings[15], false);
         filterLower  = parameters.double_get(strings[48], 0.0);

@@ -203,7 +203,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
                 EnsembleTrace trc = ensemble.trace(i);
                 if (inputs != null) break;
                 boolean apply_shift = true;
-                if (any_flag_active) apply_shift = trc.flagged;
+                if (any_flag_active) apply_shift = trc.isSelected;
                 if (apply_shift && trc.hasData()) {
                     FloatArrayWrapper values = trc.data();
                     values.addShiftToFirstSampleCoord((float)userTimeShift);
