@@ -1,6 +1,8 @@
 package com.BrasaLin.Action;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Action.Refraction.DelayTime.RefractionDelayAction;
+import com.BrasaLin.Action.Refraction.DelayTime.RunParameters;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -24,6 +26,22 @@ public class ActionRegistry {
 		if ( action == null ) return;
 		actions.add(action);
 		 } catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+	// Queues a delay-time run set up from the run parameters: its named options become the action's
+	// parameters; the normal delay tolerance is the fixed residual threshold unless the tolerance
+	// follows the ray parameters (then the run adapts the threshold to the residuals)
+	public void run(RunParameters params) {
+		try {
+			if ( params == null ) return;
+			RefractionDelayAction action = new RefractionDelayAction();
+			if ( params.properties != null ) action.parameters = params.properties;
+			action.fixedThreshold = params.normalDelayTolerance;
+			action.useFixedThreshold = !params.rayParameterTolerance;
+			addAction(action);
+		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
 	}

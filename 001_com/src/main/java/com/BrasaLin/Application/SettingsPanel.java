@@ -41,8 +41,8 @@ public class SettingsPanel extends JPanel implements ActionListener
 	protected JTextField backupPortField = new JTextField(30);
 	protected JTextField backupFileField = new JTextField(30);
 	protected JLabel statusLabel = new JLabel(" ");
-	protected JButton checkButton = new JButton("Check");
-	protected JButton cancelButton = new JButton("Cancel");
+	protected JButton checkButton = new JButton("");
+	protected JButton cancelButton = new JButton("");
 
 	private static String[] stringTable;
 
@@ -64,19 +64,19 @@ public class SettingsPanel extends JPanel implements ActionListener
 		{
 			JPanel fields = new JPanel(new GridBagLayout());
 			int row = 0;
-			row = addField(fields, row, "License file path", licenseFilePathField, manager.getLicenseFilePath());
-			row = addField(fields, row, "Owner", ownerNameField, manager.getOwnerName());
-			row = addField(fields, row, "Product", productNameField, manager.getProductName());
-			row = addField(fields, row, "License key", licenseKeyField, manager.getLicenseKey());
-			row = addField(fields, row, "Server port", serverPortField, manager.getServerPort());
-			row = addField(fields, row, "Server host", serverHostField, manager.getServerHost());
-			row = addField(fields, row, "Secondary host", secondaryHostField, manager.getSecondaryHost());
-			row = addField(fields, row, "License file", licenseFileField, manager.getLicenseFile());
-			row = addField(fields, row, "Host name", hostNameField, manager.getHostName());
-			row = addField(fields, row, "Port number", portNumberField, manager.getPortNumber());
-			row = addField(fields, row, "Backup server", backupServerField, manager.getBackupServer());
-			row = addField(fields, row, "Backup port", backupPortField, manager.getBackupPort());
-			row = addField(fields, row, "Backup file", backupFileField, manager.getBackupFile());
+			row = addField(fields, row, "", licenseFilePathField, manager.getLicenseFilePath());
+			row = addField(fields, row, "", ownerNameField, manager.getOwnerName());
+			row = addField(fields, row, "", productNameField, manager.getProductName());
+			row = addField(fields, row, "", licenseKeyField, manager.getLicenseKey());
+			row = addField(fields, row, "", serverPortField, manager.getServerPort());
+			row = addField(fields, row, "", serverHostField, manager.getServerHost());
+			row = addField(fields, row, "", secondaryHostField, manager.getSecondaryHost());
+			row = addField(fields, row, "", licenseFileField, manager.getLicenseFile());
+			row = addField(fields, row, "", hostNameField, manager.getHostName());
+			row = addField(fields, row, "", portNumberField, manager.getPortNumber());
+			row = addField(fields, row, "", backupServerField, manager.getBackupServer());
+			row = addField(fields, row, "", backupPortField, manager.getBackupPort());
+			row = addField(fields, row, "", backupFileField, manager.getBackupFile());
 
 			JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 			buttons.add(checkButton);

@@ -59,7 +59,8 @@ public class GeometryStore
 	//saveParameters method
 	public void saveParameters()
 	{
-		this.parameters.save(this.filePath);
+		try { this.parameters.save(this.filePath); }
+		catch (Exception ex) {ExceptionMonitor.add(ex);}
 	}
 
 	//setValue method

@@ -18,7 +18,7 @@ public class TableRegistry
 	}
 
 	/** Registers a table under its own name. */
-	public static synchronized void put(Table_Abstract table)
+	public static synchronized void put(Table_Abstract table) throws Exception
 	{
 		tables.put(table.name(), table);
 	}

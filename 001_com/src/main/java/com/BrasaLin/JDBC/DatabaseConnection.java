@@ -83,13 +83,20 @@ public interface DatabaseConnection {
     catch (Exception ex) { ExceptionMonitor.add(ex); }
   }
   default void writeDouble(String tableName, String columnName, int id, double value) throws Exception { updateDouble(tableName, columnName, id, value); }
+  /** Adds the table's column to the stored table (of the column's type) and writes its values. */
+  default void addColumn(Table_Abstract table, String columnName) throws Exception {
+    ensureColumn(table.name(), columnName, table.column_type(table.column_indexOfColumn(columnName)));
+    updateColumn(table, columnName);
+  }
 
   // ---------- ---------- ---------- ---------- ---------- ----------
   // @method        createIndex
   // @description   Creates an index on the specified column of a table
   // ---------- ---------- ---------- ---------- ---------- ----------
   default void createIndex(String tableName, String columnName) throws Exception {
-    if (!hasColumn(tableName, columnName)) { return; }
+    try (ResultSet columns = getConnection().getMetaData().getColumns(null, null, tableName, columnName)) {
+      if (!columns.next()) { return; }
+    }
     executeSql("CREATE INDEX IF NOT EXISTS \"" + tableName + "_" + columnName + "_index\" ON \"" + tableName + "\" (\"" + columnName + "\")");
   }
 

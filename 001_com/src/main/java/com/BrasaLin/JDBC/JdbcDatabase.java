@@ -519,9 +519,9 @@ public class JdbcDatabase implements DatabaseConnection {
   try {
     ArrayList<String> tableNames = new ArrayList<String>();
     DatabaseMetaData metaData = connection.getMetaData();
-    ResultSet rs = metaData.getTables(null, null, null, new String[] { sqlFragments[15] });
+    ResultSet rs = metaData.getTables(null, null, null, new String[] { "TABLE" });
     Table_Abstract table = readTable(sqlFragments[4], rs);
-    int nameIndex = table.column_indexOfColumn(sqlFragments[27]);
+    int nameIndex = table.column_indexOfColumn("TABLE_NAME");
     for (int r = 0; r < table.row_count(); r++) {
       String name = table.getString(r, nameIndex);
       tableNames.add(name);

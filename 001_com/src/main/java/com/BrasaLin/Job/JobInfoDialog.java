@@ -94,8 +94,8 @@ public class JobInfoDialog extends JDialog implements ActionListener, GenericObj
       buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
       okButton = buttonPanel.createButton(labels[2], this, 0);
       cancelButton = buttonPanel.createButton(labels[4], this, 0);
-      getContentPane().add(buttonPanel, labels[1]);
-      getContentPane().add(infoPanel, labels[3]);
+      getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+      getContentPane().add(infoPanel, BorderLayout.CENTER);
     } catch (Exception ex) {
       com.SoldeBex.Shared.ExceptionMonitor.add(ex);
     }

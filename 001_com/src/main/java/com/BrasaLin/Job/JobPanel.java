@@ -89,7 +89,7 @@ public class JobPanel extends JPanel implements ActionListener, ListSelectionLis
       toolbar = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
       addButton = toolbar.createButton(labels[0], this, 1);
       deleteButton = toolbar.createButton(labels[3], this, 1);
-      this.add(toolbar, labels[2]);
+      this.add(toolbar, BorderLayout.NORTH);
       tableModel = new JobTableModel();
       jobTable = new JTable(tableModel);
       jobTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
@@ -99,7 +99,7 @@ public class JobPanel extends JPanel implements ActionListener, ListSelectionLis
       jobTable.getColumn(labels[1]).setCellEditor(new JobActionEditor(new JCheckBox()));
 
       JScrollPane playlistTableScrollPane = new JScrollPane(jobTable);
-      this.add(playlistTableScrollPane, labels[4]);
+      this.add(playlistTableScrollPane, BorderLayout.CENTER);
     } catch (Exception ex) {
       com.SoldeBex.Shared.ExceptionMonitor.add(ex);
     }

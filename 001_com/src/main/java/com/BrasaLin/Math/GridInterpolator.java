@@ -136,6 +136,129 @@ public GridInterpolator(double x, double y, double spacing, int nx, int ny) thro
 }
 
 /**
+ * A grid over cell indices: nx by ny cells of spacing 1 from the origin 0, 0, whose samples are
+ * added by cell with addSample.
+ */
+public GridInterpolator(int nx, int ny) throws Exception{
+	try{
+		allocate(0, 0, 1., nx, ny);
+	}
+	catch(Exception e){
+		ExceptionMonitor.add(e);
+		throw e;
+	}
+}
+
+/**
+ * Clears the samples and the grid values, keeping the grid window.
+ */
+public void reset(){
+	try{
+		allocate(originX, originY, spacing, gridWidth, gridHeight);
+		sampleCount = 0;
+		gridded = false;
+		needsPaint = true;
+	}
+	catch(Exception e){
+		ExceptionMonitor.add(e);
+	}
+}
+
+/**
+ * Adds a weighted sample to the cell (x, y).
+ */
+public void addSample(int x, int y, float z, float w){
+	try{
+		accumulate(originX + (x + .5) * spacing, originY + (y + .5) * spacing, z, w);
+		sampleCount += 1;
+	}
+	catch(Exception e){
+		ExceptionMonitor.add(e);
+	}
+}
+
+/**
+ * Computes the grid from the samples (see computeGrid(boolean)), then runs the given number of
+ * passes that smooth each cell without samples over its neighbours within one cell.
+ *
+ * @return
+ * The grid values, indexed [x][y].
+ */
+public double[][] computeGrid(int passes, boolean isAdjusting){
+	try{
+		computeGrid(isAdjusting);
+		for(int k=0; k<passes; k++){
+			for(int i=0; i<gridWidth; i++)
+				System.arraycopy(grid[i], 0, smoothedGrid[i], 0, gridHeight);
+			for(int i=0; i<gridWidth; i++)
+				for(int j=0; j<gridHeight; j++){
+					if(counts[i][j] >= 1)
+						continue;
+					float weightedSum = 0.f,
+					      weightSum = (float) 1.e-20;
+					for(int i3=Math.max(0, i - 1); i3<=Math.min(gridWidth - 1, i + 1); i3++)
+						for(int j3=Math.max(0, j - 1); j3<=Math.min(gridHeight - 1, j + 1); j3++){
+							float w = kernel[Math.abs(i - i3)][Math.abs(j - j3)] * weightSums[i3][j3];
+							weightedSum += w * smoothedGrid[i3][j3];
+							weightSum += w;
+						}
+					grid[i][j] = weightedSum / weightSum;
+				}
+		}
+		return copyGrid();
+	}
+	catch(Exception e){
+		ExceptionMonitor.add(e);
+	}
+	return null;
+}
+
+/**
+ * Smooths the grid: each cell becomes the mean of the cells within the radius (in cells), weighted
+ * by exp(-decayRate * distance) and, with useWeights, by the cells' sample weights.
+ *
+ * @return
+ * The smoothed grid values, indexed [x][y]; the grid keeps them too.
+ */
+public double[][] smoothGrid(int radius, double decayRate, boolean useWeights){
+	try{
+		for(int i=0; i<gridWidth; i++)
+			System.arraycopy(grid[i], 0, smoothedGrid[i], 0, gridHeight);
+		valueRange.clearRange();
+		for(int i=0; i<gridWidth; i++)
+			for(int j=0; j<gridHeight; j++){
+				double weightedSum = 0.,
+				       weightSum = 1.e-20;
+				for(int i3=Math.max(0, i - radius); i3<=Math.min(gridWidth - 1, i + radius); i3++)
+					for(int j3=Math.max(0, j - radius); j3<=Math.min(gridHeight - 1, j + radius); j3++){
+						double d = Math.sqrt((i - i3) * (i - i3) + (j - j3) * (j - j3));
+						double w = Math.exp(-decayRate * d);
+						if(useWeights)
+							w *= weightSums[i3][j3];
+						weightedSum += w * smoothedGrid[i3][j3];
+						weightSum += w;
+					}
+				grid[i][j] = (float) (weightedSum / weightSum);
+				valueRange.expandRange(grid[i][j]);
+			}
+		needsPaint = true;
+		return copyGrid();
+	}
+	catch(Exception e){
+		ExceptionMonitor.add(e);
+	}
+	return null;
+}
+
+protected double[][] copyGrid(){
+	double[][] values = new double[gridWidth][gridHeight];
+	for(int i=0; i<gridWidth; i++)
+		for(int j=0; j<gridHeight; j++)
+			values[i][j] = grid[i][j];
+	return values;
+}
+
+/**
  * Computes the grid window coordinates from the sample coordinates and
  * computes the grid values from the sample values.
  *

@@ -7,12 +7,15 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ChartEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
 
+import javax.swing.table.AbstractTableModel;
+
 // ---------- ---------- ---------- ---------- ---------- ----------
 // @class           PickingModel
 // @description     The shared state of first-break picking: the phase picked, the
-//                  control-point mode, and the edits of picks drawn on an ensemble
+//                  control-point mode, the edits of picks drawn on an ensemble, and as a
+//                  table the pick column of each refractor (number, column)
 // ---------- ---------- ---------- ---------- ---------- ----------
-public class PickingModel
+public class PickingModel extends AbstractTableModel
 {
 	public enum ControlPointMode
 	{
@@ -49,6 +52,37 @@ public class PickingModel
 	public boolean addFlag = false;
 	public boolean sortFlag = false;
 	public boolean optionFlag = false;
+	// the pick column of each refractor, rows 1 to 9
+	protected PickColumn[] pickColumns = new PickColumn[9];
+
+	protected PickingModel()
+	{
+		java.util.Arrays.fill(pickColumns, PickColumn.FirstBreak);
+	}
+
+	@Override
+	public int getRowCount() {return pickColumns.length;}
+
+	@Override
+	public int getColumnCount() {return 2;}
+
+	@Override
+	public Object getValueAt(int row, int column)
+	{
+		return column == 0 ? (Object) Integer.valueOf(row + 1) : pickColumns[row].name();
+	}
+
+	@Override
+	public boolean isCellEditable(int row, int column) {return column == 1;}
+
+	@Override
+	public void setValueAt(Object value, int row, int column)
+	{
+		if (column != 1 || value == null) return;
+		pickColumns[row] = PickColumn.valueOf(value.toString());
+		fireTableCellUpdated(row, column);
+		fireChanged();
+	}
 
 	public PhaseType getPhaseType() {return phaseType;}
 	public PhaseType getPhase() {return phaseType;}

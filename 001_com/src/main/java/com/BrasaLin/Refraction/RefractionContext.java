@@ -7,18 +7,23 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Geometry.TableParserConflict;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Seismic.ISeismicFile;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionRegistry;
+import com.BrasaLin.Action.Export.ShotExporter;
+import com.BrasaLin.Action.Export.SyntheticExportParameters;
 import com.BrasaLin.Action.Sort.ExternalTraceSorter;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTools;
@@ -41,10 +46,13 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.AirVelocity;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.TomographyInput;
 import com.BrasaLin.Refraction.Tomography.VNS.TomographySection;
+import com.BrasaLin.Refraction.Tomography.VNS.VelocityModel;
 import com.BrasaLin.Refraction.Uphole.Guard;
 import com.BrasaLin.Refraction.Uphole.PointPlot;
 import com.BrasaLin.Stack.StackCollection;
 import com.BrasaLin.Stack.StackInfo;
+import com.BrasaLin.Stack.StackManager;
+import com.BrasaLin.Stack.SettingsCollection;
 import com.BrasaLin.Stack.XtBuffer;
 import com.BrasaLin.Windows.Java2D.Paintables.BinGrid;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
@@ -74,7 +82,7 @@ public class RefractionContext {
 	}
 
 	// names of the project's tables, columns and folders
-	private static final String[] KEYS = new String[23];
+	private static final String[] KEYS = new String[29];
 	static {
 		java.util.Arrays.fill(KEYS, "");
 	}
@@ -101,6 +109,12 @@ public class RefractionContext {
 	protected static final int BIN_FILE = 20;
 	protected static final int INLINE_COLUMN = 21;
 	protected static final int CROSSLINE_COLUMN = 22;
+	protected static final int TRACE_TABLE = 23;
+	protected static final int SOURCE_X = 24;
+	protected static final int SOURCE_Y = 25;
+	protected static final int RECEIVER_X = 26;
+	protected static final int RECEIVER_Y = 27;
+	protected static final int OFFSET_COLUMN = 28;
 
 	protected static RefractionContext instance;
 
@@ -153,7 +167,8 @@ public class RefractionContext {
 	protected PolygonPaintable selection;
 	// delay times
 	protected DataSources dataSources = new DataSources();
-	protected DelayTimeControlPoints controlPoints = new DelayTimeControlPoints();
+	// made on first use: its constructor reads the shared instance
+	protected DelayTimeControlPoints controlPoints;
 	protected DelayTimeSettings delayTimeSettings = new DelayTimeSettings();
 	protected DelayTimeMethods.DelayTimeMode delayTimeMode = DelayTimeMethods.DelayTimeMode.SoftwareDeterminesBest;
 	protected DelayTimeSources.DelayTimeSource delayTimeSource = DelayTimeSources.DelayTimeSource.FixedValue;
@@ -180,6 +195,8 @@ public class RefractionContext {
 	protected boolean flagEnabled = false;
 	protected XtBuffer stackBuffer = null;
 	protected StackInfo stackInfo = null;
+	protected StackManager stackManager = null;
+	protected SettingsCollection settingsCollection = null;
 	protected boolean modeEnabled = false;
 	protected boolean angleEnabled = false;
 	protected double length = 0.0;
@@ -1176,6 +1193,42 @@ public class RefractionContext {
 		return this;
 	}
 
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        compute
+	// @param         Ensemble ensemble, String columnName, boolean usePairedCDPs
+	// @description   Puts the moveout trend's time of each trace for its offset in the trace
+	//                header column: the time at the midpoint, or with paired CDPs the mean of
+	//                the times at the midpoint, the source and the receiver
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public void compute(Ensemble ensemble, String columnName, boolean usePairedCDPs) {
+		try {
+			if (ensemble == null || ensemble.traceCount() < 1)
+				return;
+			EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+			int sx = dictionary.getEntryIndex_ReturnInvalid(KEYS[TRACE_TABLE], KEYS[SOURCE_X]);
+			int sy = dictionary.getEntryIndex_ReturnInvalid(KEYS[TRACE_TABLE], KEYS[SOURCE_Y]);
+			int rx = dictionary.getEntryIndex_ReturnInvalid(KEYS[TRACE_TABLE], KEYS[RECEIVER_X]);
+			int ry = dictionary.getEntryIndex_ReturnInvalid(KEYS[TRACE_TABLE], KEYS[RECEIVER_Y]);
+			int offsetIndex = dictionary.getEntryIndex_ReturnInvalid(KEYS[TRACE_TABLE], KEYS[OFFSET_COLUMN]);
+			if (sx < 0 || sy < 0 || rx < 0 || ry < 0 || offsetIndex < 0)
+				return;
+			int column = dictionary.addEntry(KEYS[TRACE_TABLE], columnName, DataType.Float);
+			MoveoutTrendGrid trend = getMoveoutTrend();
+			for (int t = 0; t < ensemble.traceCount(); t++) {
+				Column_Abstract header = ensemble.trace(t).header();
+				double x1 = header.getDouble(sx), y1 = header.getDouble(sy);
+				double x2 = header.getDouble(rx), y2 = header.getDouble(ry);
+				float offset = (float) header.getDouble(offsetIndex);
+				float time = trend.getTime(0.5 * (x1 + x2), 0.5 * (y1 + y2), offset, true);
+				if (usePairedCDPs)
+					time = (time + trend.getTime(x1, y1, offset, true) + trend.getTime(x2, y2, offset, true)) / 3.0f;
+				header.putFloat(column, time);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	public ArrayList<RefractionEntry> getEntries() {
 		return this.entries;
 	}
@@ -1533,6 +1586,19 @@ public class RefractionContext {
 		this.actionQueue.addAction(action);
 	}
 
+	// Queues the export of the shots with the synthetic times of the model given (its velocities)
+	public void runExport(SyntheticExportParameters params) {
+		ShotExporter action = new ShotExporter();
+		action.writeTraces = true;
+		action.offsetNear = params.offsetNear;
+		action.offsetMid = params.offsetMid;
+		action.offsetFar = params.offsetFar;
+		action.offsetStart = params.offsetStart;
+		action.offsetEnd = params.offsetEnd;
+		action.outputPath = params.outputPath;
+		runAction(action);
+	}
+
 	public void execute(ActionBase action) {
 		runAction(action);
 	}
@@ -1748,6 +1814,17 @@ public class RefractionContext {
 		this.selection = polygon;
 	}
 
+	// the project as the tool that shows a selection polygon on the windows
+	public RefractionContext getPicker() {
+		return this;
+	}
+
+	// Makes the polygon the selection and tells the windows to show it
+	public void show(PolygonPaintable polygon) {
+		this.selection = polygon;
+		Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, polygon);
+	}
+
 	public boolean isPolygonEnabled() {
 		return this.polygon != null && this.polygon.isValid();
 	}
@@ -1797,6 +1874,7 @@ public class RefractionContext {
 	}
 
 	public DelayTimeControlPoints getControlPoints() {
+		if (this.controlPoints == null) this.controlPoints = new DelayTimeControlPoints();
 		return this.controlPoints;
 	}
 
@@ -1903,6 +1981,7 @@ public class RefractionContext {
 	protected PointPlot pointPlot;
 	protected SparseCmpGatherManager gatherManager;
 	protected MoveoutTrendGrid moveoutTrend;
+	protected VelocityModel velocityModel;
 	protected StackCollection stackCollection;
 	protected EnsembleWorker_Sequence sequence;
 
@@ -1965,14 +2044,79 @@ public class RefractionContext {
 		return getMoveoutTrend();
 	}
 
-	public MoveoutTrendGrid getVelocityModel() {
-		return getMoveoutTrend();
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        getVelocityModel
+	// @description   The layered model of the refractors below the surface elevation grid:
+	//                region k has the mean velocity of layer k and reaches down to the mean
+	//                depth of the base of layer k in the shot and receiver tables; the deepest
+	//                refractor reaches down as far again as the interfaces above it
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public VelocityModel getVelocityModel() {
+		if (this.velocityModel != null)
+			return this.velocityModel;
+		this.velocityModel = new VelocityModel();
+		try {
+			int layers = this.dataSources.getColumnOrder().layerCount();
+			float[] depths = new float[layers + 1];
+			float[] velocities = new float[layers + 1];
+			double surface = 0.0;
+			int surfaceCount = 0;
+			for (int k = 0; k <= layers; k++) {
+				double depthSum = 0.0, velocitySum = 0.0;
+				int depthCount = 0, velocityCount = 0;
+				for (Table_Abstract table : new Table_Abstract[] { this.shotTable, this.receiverTable }) {
+					if (table == null || !table.column_exists(Pecos.getColNameElev(0)))
+						continue;
+					int top = table.column_indexOfColumn(Pecos.getColNameElev(0));
+					int base = table.column_exists(Pecos.getColNameElev(k + 1)) ? table.column_indexOfColumn(Pecos.getColNameElev(k + 1)) : -1;
+					int speed = table.column_exists(Pecos.getColNameVel(k)) ? table.column_indexOfColumn(Pecos.getColNameVel(k)) : -1;
+					for (int row = 0; row < table.row_count(); row++) {
+						if (k == 0) {
+							surface += table.getDouble(row, top);
+							surfaceCount++;
+						}
+						if (base >= 0 && k < layers) {
+							depthSum += table.getDouble(row, top) - table.getDouble(row, base);
+							depthCount++;
+						}
+						if (speed >= 0 && table.getDouble(row, speed) > 0.0) {
+							velocitySum += table.getDouble(row, speed);
+							velocityCount++;
+						}
+					}
+				}
+				double above = k > 0 ? depths[k - 1] : 0.0;
+				depths[k] = (float) (k < layers && depthCount > 0 ? Math.max(above, depthSum / depthCount) : 2.0 * above);
+				velocities[k] = (float) (velocityCount > 0 ? velocitySum / velocityCount : (k > 0 ? velocities[k - 1] : 0.0));
+			}
+			if (velocities[0] > 0.0f && depths[layers] > 0.0f)
+				this.velocityModel.setRegions(depths, velocities);
+			double size = this.gridConversion.inlineBinSize() > 0.0 ? this.gridConversion.inlineBinSize() : 100.0;
+			this.velocityModel.setSurface(RefractionUtil.loadGrid(size, size, Pecos.getColNameElev(0), true), surfaceCount > 0 ? surface / surfaceCount : 0.0);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		return this.velocityModel;
 	}
 
 	public StackCollection getStackCollection() {
 		if (this.stackCollection == null && this.projectPath != null)
 			this.stackCollection = new StackCollection(getDirectory(KEYS[STACKS_FOLDER]));
 		return this.stackCollection;
+	}
+
+	// the stacks of the project, by key
+	public StackManager getStackManager() {
+		if (this.stackManager == null)
+			this.stackManager = new StackManager();
+		return this.stackManager;
+	}
+
+	// the profile fields of the project's stack attributes, by name
+	public SettingsCollection settingsCollection() {
+		if (this.settingsCollection == null)
+			this.settingsCollection = new SettingsCollection();
+		return this.settingsCollection;
 	}
 
 	// the stack versions of the project

@@ -94,6 +94,10 @@ public class SeismicLine
 	
 	/** List of all line stations **/
 	protected ArrayList<Station> stations=new ArrayList<Station>();
+	/** Velocity analysis results kept with the line: the envelope matrix and its largest and smallest values. */
+	public float[][] attachedContainerId=null;
+	public float gainFactor=0f;
+	public float floorFactor=0f;
 	protected SeismicTableCache shotIndex;
 	
 	protected Settings project;
@@ -502,7 +506,7 @@ public class SeismicLine
 					tmp.putDouble(8,s.posY);
 					tmp.putInt(16,s.index);
 					tmp.putInt(20,s.recordCount);
-					RandomAccessFile stat=new RandomAccessFile(s.filePath,strings[27]);
+					RandomAccessFile stat=new RandomAccessFile(s.filePath,"rw");
 					stat.write(tmp.array(),0,this.headerLength);
 					stat.close();
 					this.stations.add(s);
@@ -658,7 +662,7 @@ public class SeismicLine
 		{			
 			ens.clearTraces(false);
 			Station s=this.stations.get(line);
-			RandomAccessFile stat=new RandomAccessFile(s.filePath,strings[27]);
+			RandomAccessFile stat=new RandomAccessFile(s.filePath,"rw");
 			// File length should match number of records it should contain plus header
 			int availBytes=(int)stat.length();
 			if (s.recordCount>=0) availBytes=this.headerLength+s.recordCount*this.recordSize;
@@ -874,7 +878,7 @@ public class SeismicLine
 			ByteBuffer tmp=ByteBuffer_Shared.buffer(0,this.headerLength);
 			for (Station s : this.stations)
 			{
-				RandomAccessFile stat=new RandomAccessFile(s.filePath,strings[27]);
+				RandomAccessFile stat=new RandomAccessFile(s.filePath,"rw");
 				stat.read(tmp.array(),0,this.headerLength);
 				tmp.getInt(16);
 				tmp.putInt(20,s.recordCount);
@@ -886,7 +890,7 @@ public class SeismicLine
 				stat.close();
 				if (contexts!=null) return;
 			}
-			RandomAccessFile h=new RandomAccessFile(this.headerFile,strings[27]);
+			RandomAccessFile h=new RandomAccessFile(this.headerFile,"rw");
 			this.formatVersion=1001;
 			h.writeInt(5777222);
 			h.writeInt(this.formatVersion);
@@ -940,7 +944,7 @@ public class SeismicLine
 							recs.putShort(dataLoc+i*2,rec.samples[i]);
 						}
 					}
-					RandomAccessFile stat=new RandomAccessFile(s.filePath,strings[12]);
+					RandomAccessFile stat=new RandomAccessFile(s.filePath,"rw");
 					long seekLoc=stat.length();
 					stat.seek(seekLoc);
 					stat.write(recs.array(),0,tmp);
@@ -972,7 +976,7 @@ public class SeismicLine
 			this.workDir=Tools_FileSystem.confirmSubDirectoryExists(this.rootPath,strings[34]);
 			this.shotIndex=new SeismicTableCache(this.workDir);
 			
-			RandomAccessFile h=new RandomAccessFile(this.headerFile,strings[27]);
+			RandomAccessFile h=new RandomAccessFile(this.headerFile,"rw");
 			int magic=h.readInt();
 			if (magic!=5777222)
 			{

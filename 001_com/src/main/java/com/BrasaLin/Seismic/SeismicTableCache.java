@@ -70,7 +70,7 @@ public class SeismicTableCache extends AbstractTableModel {
                 return;
             }
 
-            RandomAccessFile file = new RandomAccessFile(this.cacheFile, strings[16]);
+            RandomAccessFile file = new RandomAccessFile(this.cacheFile, "rw");
             this.version = 1001;
             
             int markerInt = file.readInt();
@@ -141,7 +141,7 @@ public class SeismicTableCache extends AbstractTableModel {
             int byteCount = block.traceCount * this.traceBytes;
 
             // Read the whole block file into memory
-            RandomAccessFile reader = new RandomAccessFile(block.filePath, strings[8]);
+            RandomAccessFile reader = new RandomAccessFile(block.filePath, "r");
             long length = reader.length();
             
             
@@ -319,7 +319,7 @@ public class SeismicTableCache extends AbstractTableModel {
                 block.flush();
             }
 
-            RandomAccessFile file = new RandomAccessFile(this.cacheFile, strings[16]);
+            RandomAccessFile file = new RandomAccessFile(this.cacheFile, "rw");
             
             this.version = 1001;
             int markerInt = 5645645;
@@ -482,7 +482,7 @@ public class SeismicTableCache extends AbstractTableModel {
                     return;
                 }
                 
-                RandomAccessFile file = new RandomAccessFile(this.filePath, appendMode);
+                RandomAccessFile file = new RandomAccessFile(this.filePath, "rw");
                 
                 file.seek(file.length());
                 file.write(this.buffer.array(), 0, this.bufferedCount * traceBytes);

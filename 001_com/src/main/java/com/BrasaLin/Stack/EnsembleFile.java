@@ -16,7 +16,7 @@ public class EnsembleFile {
 
         try {
 
-            RandomAccessFile rac = new RandomAccessFile(filePath, strings[0]);
+            RandomAccessFile rac = new RandomAccessFile(filePath, "r");
             long nBytes = rac.length();
 
             ByteBuffer bb = ByteBuffer_Shared.buffer(0, (int) nBytes);
@@ -163,7 +163,7 @@ public class EnsembleFile {
 
             }
 
-            RandomAccessFile raf = new RandomAccessFile(filePath, strings[2]);
+            RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
             raf.write(bb.array(), 0, size);
             raf.close();
 

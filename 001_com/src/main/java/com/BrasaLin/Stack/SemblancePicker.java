@@ -104,6 +104,13 @@ public class SemblancePicker implements Paintable
 		finally { file.close(); }
 	}
 
+	/** Reads the panels again from the file. */
+	public void refresh()
+	{
+		try { if (Tools_FileSystem.exists_file(path)) read(); }
+		catch (Exception ex) {ExceptionMonitor.add(ex);}
+	}
+
 	public boolean isValid() { return valid && stationCount > 0; }
 	public boolean isReady() { return isValid(); }
 	public int getStationCount() { return stationCount; }

@@ -5,7 +5,7 @@ package com.BrasaLin.Stack;
  * the stack made by the stack model, resampled to envelopeResolution values; the largest and
  * smallest envelope values over all blocks are kept.
  */
-public class VersionSelectorWidget
+public class VersionSelectorWidget extends StackParameters
 {
 	protected StackViewModel stack;
 	protected int envelopeResolution = 100;

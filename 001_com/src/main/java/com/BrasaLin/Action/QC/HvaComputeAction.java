@@ -87,16 +87,16 @@ public class HvaComputeAction extends ActionBase
         try {
             final RefractionContext instance = RefractionContext.getInstance();
             final Ensemble ensemble = new Ensemble();
-            this.m_semblanceEngine.init(this.source.availableBlockCount(), this.source.modelGrid());
+            this.m_semblanceEngine.init(this.source.getStationCount(), this.source.getGrid());
             if (this.m_computeHva) {
-                this.hvaMatrix = new float[this.source.availableBlockCount()][this.m_semblanceEngine.getEnvelopeResolution()];
+                this.hvaMatrix = new float[this.source.getStationCount()][this.m_semblanceEngine.getEnvelopeResolution()];
             }
             int i = 0;
             boolean recompute;
             while (true) {
-                if (i < this.source.availableBlockCount()) {
+                if (i < this.source.getStationCount()) {
                     ensemble.clearTraces(false);
-                    this.source.populate(i, ensemble);
+                    this.source.readTrace(i, ensemble);
                     instance.preserveDeadTracesByBlockIndex(ensemble, true, true);
                     instance.rectifySuperset(ensemble);
                     final Ensemble work = this.m_worker.work(ensemble.clone());
@@ -107,12 +107,12 @@ public class HvaComputeAction extends ActionBase
                         break;
                     }
                     if (recompute) {
-                        this.m_semblanceEngine.process(i, this.source.modelGrid());
+                        this.m_semblanceEngine.process(i, this.source.getGrid());
                     }
                     if (this.m_computeHva) {
                         this.m_semblanceEngine.fillRow(this.colorTableMargin[i], this.hvaMatrix[i]);
                     }
-                    progressMonitor.setPercentDone(100.0 * i / this.source.availableBlockCount());
+                    progressMonitor.setPercentDone(100.0 * i / this.source.getStationCount());
                     ++i;
                     if (flags != null) {
                         continue;
@@ -122,7 +122,7 @@ public class HvaComputeAction extends ActionBase
                 break;
             }
             if (recompute) {
-                this.source.modelGrid().refresh();
+                this.source.getGrid().refresh();
             }
             if (this.m_recomputeSemblance) {
                 Messenger.broadcast(Messenger.Message.ProfileSemblanceRecomputed, null, null);

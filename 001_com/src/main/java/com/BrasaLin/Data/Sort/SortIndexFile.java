@@ -48,7 +48,7 @@ public class SortIndexFile
             if (!Tools_FileSystem.exists_file(dataPath)) return;
             segy.setFileName(segyPath);
             if (!segy.isFileOK()) return;
-            RandomAccessFile raf = new RandomAccessFile(indexPath, strings[0]);
+            RandomAccessFile raf = new RandomAccessFile(indexPath, "r");
             int sig = raf.readInt();
             switch (sig)
             {
@@ -92,7 +92,7 @@ public class SortIndexFile
             }
             if (flag == 0 || entry.traceCount <= 0) segy.populateEnsemble(ensemble, traceIndices, entry.traceCount, false, true);
             ByteBuffer buf = ByteBuffer_Shared.buffer(0, 1000 + 4 * entry.traceCount);
-            RandomAccessFile raf = new RandomAccessFile(dataPath, strings[5]);
+            RandomAccessFile raf = new RandomAccessFile(dataPath, "r");
             raf.seek(entry.stride * 4);
             raf.read(buf.array(), 0, 4 * entry.traceCount);
             raf.close();

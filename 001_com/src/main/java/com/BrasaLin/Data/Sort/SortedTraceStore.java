@@ -45,7 +45,7 @@ public class SortedTraceStore
 			if ( !Tools_FileSystem.exists_file(this.dataPath) ) return;
 			if ( !Tools_FileSystem.exists_file(this.indexPath) ) return;
 
-			RandomAccessFile	file	=	new RandomAccessFile(this.indexPath,stringTable[2]);
+			RandomAccessFile	file	=	new RandomAccessFile(this.indexPath,"r");
 
 			int	n	=	file.readInt();
 			if ( n == 1000 )
@@ -95,7 +95,7 @@ public class SortedTraceStore
 			int	byteCount	=	entry.sampleCount*this.recordSize;
 			ByteBuffer	byteBuffer	=	ByteBuffer_Shared.buffer(0, byteCount+10000);
 
-			RandomAccessFile	file	=	new RandomAccessFile(this.dataPath,stringTable[3]);
+			RandomAccessFile	file	=	new RandomAccessFile(this.dataPath,"r");
 			long	position	=	entry.dataOffset*this.recordSize;
 			file.seek(position);
 			file.read(byteBuffer.array(),0,byteCount);

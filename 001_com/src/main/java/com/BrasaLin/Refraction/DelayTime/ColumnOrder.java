@@ -68,6 +68,12 @@ public class ColumnOrder
 		return layers.size();
 	}
 
+	// index of the deepest refractor: the layers are numbered from 0 (the surface layer) to the count
+	public int getLastLayerIndex()
+	{
+		return layers.size();
+	}
+
 	// the layer has a column assigned
 	public boolean isAssigned(int index)
 	{

@@ -4,7 +4,6 @@ import com.SoldeBex.Data.History;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.JavaSeis.JavaSeisViewer;
 
 import java.util.HashMap;
 
@@ -50,7 +49,7 @@ public class DataSources
 	protected CellSums[] sums = new CellSums[MAX_SOURCES + 1];
 	protected ColumnOrder columnOrder = new ColumnOrder();
 	protected DelayTimeSources delayTimeSources = DelayTimeSources.getInstance();
-	protected JavaSeisViewer viewer;
+	protected JavaSeisViewer viewer = new JavaSeisViewer(columnOrder);
 
 	public DataSources()
 	{

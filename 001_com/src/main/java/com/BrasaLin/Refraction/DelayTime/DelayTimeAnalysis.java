@@ -12,7 +12,6 @@ import com.SoldeBex.Shared.Pecos;
 import javax.swing.JOptionPane;
 
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.JavaSeis.JavaSeisViewer;
 
 public class DelayTimeAnalysis {
 	protected static DelayTimeAnalysis instance;
@@ -191,7 +190,7 @@ catch(Exception e) { ExceptionMonitor.add(e); }
 				do {
 					if(P.errorCount < 1) break; // a cell must be set
 						if(!(err > 0.1f)) break; // skip very small values
-					if(T.muted) break; // don't use muted traces in the calculations
+					if(T.isMuted) break; // don't use muted traces in the calculations
 
 					double x0d = C.getDouble(x0);
 					double y0d = C.getDouble(y0);
@@ -296,7 +295,7 @@ catch(Exception e) { ExceptionMonitor.add(e); }
 				do {
 					if(d0 < 1) break; // a cell must be set
 					if(!(err > mute)) break; // don't use values at or below the threshold
-					if(E.trace(t).muted) break; // don't use muted traces
+					if(E.trace(t).isMuted) break; // don't use muted traces
 
 					a = CA.getDouble(x0);
 					b = CA.getDouble(y0);
@@ -471,7 +470,7 @@ catch(Exception e) { ExceptionMonitor.add(e); }
 				do {
 					if(d0 < 1) break; // a cell must be set
 					if(!(err > mute)) break; // don't use values at or below the threshold
-					if(E.trace(t).muted) break; // don't use muted traces
+					if(E.trace(t).isMuted) break; // don't use muted traces
 
 					a = CA.getDouble(x0);
 					b = CA.getDouble(y0);

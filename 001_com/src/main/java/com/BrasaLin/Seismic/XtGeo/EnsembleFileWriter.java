@@ -101,7 +101,7 @@ public class EnsembleFileWriter
       this.headerBuf.putDouble(108, 9999.0);
       this.headerBuf.putDouble(116, 10000000000.0);
 
-      RandomAccessFile raf = new RandomAccessFile(this.fileName, EnsembleFileWriter.formats[1]);
+      RandomAccessFile raf = new RandomAccessFile(this.fileName, "rw");
 
       try
       {
@@ -304,7 +304,7 @@ public class EnsembleFileWriter
         throw wrapException(ex);
       }
 
-      RandomAccessFile raf = new RandomAccessFile(this.fileName, EnsembleFileWriter.formats[1]);
+      RandomAccessFile raf = new RandomAccessFile(this.fileName, "rw");
 
       try
       {
@@ -551,7 +551,7 @@ public class EnsembleFileWriter
 					    }
 				    }
 
-				    RandomAccessFile raf = new RandomAccessFile(this.fileName, EnsembleFileWriter.formats[2]);
+				    RandomAccessFile raf = new RandomAccessFile(this.fileName, "rw");
 				    raf.seek(raf.length());
 				    raf.write(this.traceBuffer.array(), 0, szTotal_est);
 				    raf.close();

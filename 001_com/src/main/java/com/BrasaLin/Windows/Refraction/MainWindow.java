@@ -5,6 +5,16 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationTab;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu;
+import com.BrasaLin.Windows.Extra.ExtraMenu;
+import com.BrasaLin.Windows.GLI.GliMenu;
+import com.BrasaLin.Windows.Menus.RefractionMenu;
+import com.BrasaLin.Windows.Menus.SegyLauncherMenu;
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
+import com.BrasaLin.Windows.Refraction.Database.SortMenu;
+import com.BrasaLin.Windows.Refraction.FWI.FwiMenu;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliDtMenu;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
@@ -41,6 +51,16 @@ public class MainWindow extends JFrame implements IComponentManager
 
 		JMenuBar menuBar = new JMenuBar();
 		setJMenuBar(menuBar);
+		new RefractionMenu(menuBar);
+		new SegyLauncherMenu(menuBar);
+		new ConvertedWaveMenu(menuBar);
+		new ExtraMenu(menuBar);
+		new GliMenu(menuBar);
+		new DatabaseMenu(menuBar);
+		new SortMenu(menuBar);
+		new FwiMenu(menuBar);
+		new HybridGliDtMenu(menuBar);
+		new TomographyMenu(menuBar);
 		new WindowMenu(menuBar);
 
 		add(split ? new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftTabs, rightTabs) : leftTabs);

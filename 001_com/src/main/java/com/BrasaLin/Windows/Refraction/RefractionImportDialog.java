@@ -217,7 +217,7 @@ public class RefractionImportDialog extends JDialog implements GenericObjectList
 			String directory = m_DirectoryChooser.getPath();
 			ArrayList<String> items = getSelectedFiles();
 			
-			action.m_Parameters.string_put(LABELS[12], directory);
+			action.parameters.string_put(LABELS[12], directory);
 			String full_name;
 			// **********************************************
 			// Check for an existing file name Segy files can have the same name, as long as they have different directories
@@ -261,7 +261,7 @@ public class RefractionImportDialog extends JDialog implements GenericObjectList
 			}
 				
 			
-			action.m_Parameters.stringList_put(LABELS[0], fileNames);
+			action.parameters.stringList_put(LABELS[0], fileNames);
 
 			this.m_RefractionModel.runAction(action);
 			

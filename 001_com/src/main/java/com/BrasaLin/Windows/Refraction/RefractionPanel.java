@@ -67,7 +67,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 				for (int j = 0; j < grid.numCrossline(); j++) {
 					double x = grid.getX(i, j);
 					double y = grid.getY(i, j);
-					gridValues[i][j] = context.getVelocityModel().getTime(x, y, (float) time, true);
+					gridValues[i][j] = context.getMoveoutTrend().getTime(x, y, (float) time, true);
 				}
 			}
 			

@@ -527,8 +527,8 @@ public class StackWindow extends JSplitPane implements ActionListener, GenericOb
                 context.getTraceDatabase().traceTable().fillEnsembleHeaders(this.traces);
                 context.processEnsemble(this.traces, true, true);
                 context.updateEnsemble(this.traces);
-                int pixelX = this.plotPanel.toPixelX(gathers.l);
-                int pixelY = this.plotPanel.toPixelY(gathers.m);
+                int pixelX = this.plotPanel.convertX(gathers.currentX);
+                int pixelY = this.plotPanel.convertY(gathers.currentY);
                 layer.selectAt(pixelX, pixelY);
                 this.computeStack(true);
             } else {

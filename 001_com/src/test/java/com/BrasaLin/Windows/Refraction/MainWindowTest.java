@@ -53,7 +53,9 @@ public class MainWindowTest
 		try
 		{
 			assertTrue(window.isShowing());
-			assertTrue(window.getJMenuBar().getMenuCount() >= 1);
+			// one menu each: Refraction, SEG-Y launcher, converted wave, Extra, GLI, Database, Sort, FWI, hybrid GLI/delay-time,
+			//   tomography, Window
+			assertEquals(11, window.getJMenuBar().getMenuCount());
 			assertSame(window, SharedApplicationData.singleton().appFrame());
 			assertSame(window, SharedApplicationData.singleton().getComponentManager());
 		}

@@ -83,6 +83,7 @@ public class DelayTimeGridBuilder extends ActionBase {
 
 		try {
 			RefractionContext ctx = RefractionContext.instance();
+			DelayTimeRunData refraction = DelayTimeRunData.getInstance();
 
 			double maximumDistance = 29000;
 			double minimumDistance = 400;

@@ -22,8 +22,9 @@ import com.BrasaLin.Refraction.RefractionContext;
 // ---------- ---------- ---------- ---------- ---------- ----------
 public class DelayTimeRunData
 {
-	// names of the trace table columns: offset, elevation, pick time, refractor, flag, shot bin, receiver bin
-	private static final String[] COLUMNS = new String[7];
+	// names of the trace table columns: offset, elevation, pick time, refractor, flag, shot bin, receiver bin,
+	// inline and crossline of the pick's bin on the map grid
+	private static final String[] COLUMNS = new String[9];
 	static
 	{
 		java.util.Arrays.fill(COLUMNS, "");
@@ -52,10 +53,17 @@ public class DelayTimeRunData
 	public int foldColumn = -1;
 	public int sourceBinColumn = -1;
 	public int receiverBinColumn = -1;
+	public int inlineColumn = -1;
+	public int crosslineColumn = -1;
+	// the same columns as the grid builder reads them: refractor, pick time, flag (0: valid)
+	public int lineColumn = -1;
+	public int delayTimeColumn = -1;
+	public int lithologyColumn = -1;
 
 	// number of refractors; the models are indexed [bin][refractor] with refractor 1 to sourceCount
 	public int sourceCount = 0;
 	public int layerCount = 0;
+	public int lineCount = 0;
 	// mean pick offset of each refractor
 	public double[] layerWidths = new double[MAX_LAYERS + 1];
 
@@ -63,6 +71,9 @@ public class DelayTimeRunData
 	public Model receiverModel;
 	public Model source;
 	public Model receiver;
+	public Model firstLayer;
+	public Model secondLayer;
+	public Grid lineGrid;
 
 	// ---------- ---------- ---------- ---------- ---------- ----------
 	// @method        getInstance
@@ -92,7 +103,7 @@ public class DelayTimeRunData
 			ITraceTable table = context.traceTable();
 			if (table instanceof TraceTable_Huge)
 				traceTable = (TraceTable_Huge) table;
-			grid = context.createGrid();
+			grid = lineGrid = context.createGrid();
 
 			int sourceBins = rowCount(context.shotTable());
 			int receiverBins = rowCount(context.receiverTable());
@@ -100,11 +111,13 @@ public class DelayTimeRunData
 			{
 				distance = offsetColumn = traceTable.column_indexOfColumn(COLUMNS[0]);
 				elevation = positionColumn = traceTable.column_indexOfColumn(COLUMNS[1]);
-				traveltime = pickTimeColumn = traceTable.column_indexOfColumn(COLUMNS[2]);
-				sourceIndex = layerColumn = traceTable.column_indexOfColumn(COLUMNS[3]);
-				validFlag = foldColumn = traceTable.column_indexOfColumn(COLUMNS[4]);
+				traveltime = pickTimeColumn = delayTimeColumn = traceTable.column_indexOfColumn(COLUMNS[2]);
+				sourceIndex = layerColumn = lineColumn = traceTable.column_indexOfColumn(COLUMNS[3]);
+				validFlag = foldColumn = lithologyColumn = traceTable.column_indexOfColumn(COLUMNS[4]);
 				sourceBin = sourceBinColumn = traceTable.column_indexOfColumn(COLUMNS[5]);
 				receiverBin = receiverBinColumn = traceTable.column_indexOfColumn(COLUMNS[6]);
+				inlineColumn = traceTable.column_indexOfColumn(COLUMNS[7]);
+				crosslineColumn = traceTable.column_indexOfColumn(COLUMNS[8]);
 
 				// refractors, bin counts and mean offsets from the picks
 				double[] offsetSums = new double[MAX_LAYERS + 1];
@@ -129,10 +142,10 @@ public class DelayTimeRunData
 			}
 			if (sourceCount < 1)
 				sourceCount = Math.min(MAX_LAYERS, context.getLayerCount());
-			layerCount = sourceCount;
+			layerCount = lineCount = sourceCount;
 
-			sourceModel = source = new Model(this, true, sourceBins, context.shotTable());
-			receiverModel = receiver = new Model(this, false, receiverBins, context.receiverTable());
+			sourceModel = source = firstLayer = new Model(this, true, sourceBins, context.shotTable());
+			receiverModel = receiver = secondLayer = new Model(this, false, receiverBins, context.receiverTable());
 		}
 		catch (Exception ex)
 		{
@@ -563,6 +576,33 @@ public class DelayTimeRunData
 		public void toGrid(Grid grid, int layer)
 		{
 			accumulate(grid, layer);
+		}
+
+		// Velocities of the refractor from the values of a grid already solved (positive values only)
+		public void setGrid(Grid grid, int layer)
+		{
+			if (layer < 1 || layer >= layers || grid.values() == null)
+				return;
+			for (int bin = 0; bin < binCount; bin++)
+			{
+				float v = grid.valueAt(binX[bin], binY[bin]);
+				if (v > 0)
+					speed[bin][layer] = v;
+			}
+			modified = true;
+		}
+
+		// Solves the delay times again for the velocities now set
+		public void update()
+		{
+			finishPass();
+			updated = true;
+		}
+
+		// Writes the delays and velocities to the shot or receiver table again
+		public void refresh()
+		{
+			store();
 		}
 
 		public void fromGrid(Grid grid, int layer)

@@ -3,6 +3,8 @@ package com.BrasaLin.Refraction.Tomography.InteractiveModel;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Tools.Tools_FileSystem;
+import com.BrasaLin.Refraction.DelayTime.ColumnOrder;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.ColorScale;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 import com.BrasaLin.Windows.Java2D.Paintable;
@@ -165,6 +167,11 @@ public class TomographyModel implements Paintable {
 
 	public double getStep() {
 		return step;
+	}
+
+	// the refractor layers of the project that the model is built over
+	public ColumnOrder getLayerInfo() {
+		return RefractionContext.getDataSources().getColumnOrder();
 	}
 
 	public void rebuildProfiles(double length, double delta) {

@@ -296,8 +296,8 @@ implements ActionListener, ITraceTableScannerMonitor{
 			double d3 = rangeDialog.getDouble(2, d1 + 100.0D, d1 + 50.0D, 30000.0D);
 			double d4 = (d3 - d1) / d2;
 			LogCurveTrace localLogCurveTrace = new LogCurveTrace();
-			localLogCurveTrace.stepCount = d4;
-			localLogCurveTrace.startValue = d1;
+			localLogCurveTrace.exponent = d4;
+			localLogCurveTrace.scale = d1;
 			ITraceTable localITraceTable = RefractionContext.getInstance().getActiveDataset().traceTable();
 			localLogCurveTrace.scan(localITraceTable, this);
 			setCursor(Cursor.getDefaultCursor());
@@ -394,7 +394,7 @@ implements ActionListener, ITraceTableScannerMonitor{
 					localThresholdTraceRule.offset2 = (float)Tools_Widget.extractDouble(offsetField, 0.0D, -20000.0D, 20000.0D);
 					localThresholdTraceRule.checkMidpointInside = insideChecks.isThirdSelected();
 					localThresholdTraceRule.checkReceiverInside = insideChecks.isSecondSelected();
-					localThresholdTraceRule.shotInside = insideChecks.isFirstSelected();
+					localThresholdTraceRule.checkShotInside = insideChecks.isFirstSelected();
 
 					Iterator localIterator = filterRows.iterator();
 					while (localIterator.hasNext()) {

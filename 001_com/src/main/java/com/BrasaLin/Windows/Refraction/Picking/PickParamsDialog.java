@@ -171,7 +171,7 @@ public class PickParamsDialog extends JDialog implements ActionListener {
                 action.parameters.double_put(l0[19], value);
                 action.parameters.bool_put(l0[20], this.overrideCheck.isSelected());
 
-                RefractionContext.getActionQueue().add(action);
+                RefractionContext.getActionQueue().addAction(action);
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);

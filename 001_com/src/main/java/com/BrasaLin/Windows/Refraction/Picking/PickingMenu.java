@@ -384,7 +384,7 @@ public class PickingMenu implements ActionListener {
                 if (filename == null)
                     return;
                 TraceExportAction exportTraceInterceptAction = new TraceExportAction();
-                exportTraceInterceptAction.outputPath = filename;
+                exportTraceInterceptAction.filePath = filename;
                 exportTraceInterceptAction.columnName = strings[88];
                 context.runAction(exportTraceInterceptAction);
                 return;
@@ -545,8 +545,8 @@ public class PickingMenu implements ActionListener {
                     return;
                 	}
                 SyntheticExporter action = new SyntheticExporter();
-                action.directory = syntheticExporter.getDirectory();
-                action.parameters = syntheticExporter.getParameters();
+                action.outputPath = syntheticExporter.getDirectory();
+                action.tree = syntheticExporter.getParameters();
                 context.runAction(action);
                 return;
             } else if (e.getSource() == segyExportItem) {
@@ -581,7 +581,7 @@ public class PickingMenu implements ActionListener {
             if (context.getSelection() != null) {
                 int response = JOptionPane.showConfirmDialog(null, strings[62], "",
                         JOptionPane.YES_NO_OPTION);
-                action.filterEnabled = response == JOptionPane.YES_OPTION;
+                action.useDepthFilter = response == JOptionPane.YES_OPTION;
                 action.depthFilter = context.getSelection();
             }
             action.outputPath = filename;

@@ -39,12 +39,12 @@ public class TomographyElevationTool extends DelayTimeBase implements Applicatio
           int elevationColumn = table.column_indexOfColumn(strings[3]);
           for(int traceNumber = 0; traceNumber < ensemble.traceCount(); traceNumber++)
              { EnsembleTrace trace = ensemble.trace(traceNumber);
-             int index = map.get(trace.A);
+             int index = map.get(trace.ensembleIndex);
              double elevation = trace.header().getDouble(elevationIndex);
              if (contexts == null) return;
              if (elevation > -3000.0 && elevation < 3000.0)
                 { table.putDouble(index, elevationColumn, elevation);
-                this.getDatabase().writeDouble(strings[8], strings[3], trace.A, elevation);
+                this.getDatabase().writeDouble(strings[8], strings[3], trace.ensembleIndex, elevation);
                 }
              }
           input.commitShots();
@@ -69,12 +69,12 @@ public class TomographyElevationTool extends DelayTimeBase implements Applicatio
           int elevationColumn = table.column_indexOfColumn(strings[1]);
           for(int traceNumber = 0; traceNumber < ensemble.traceCount(); traceNumber++)
              { EnsembleTrace trace = ensemble.trace(traceNumber);
-             int index = map.get(trace.A);
+             int index = map.get(trace.ensembleIndex);
              double elevation = trace.header().getDouble(elevationIndex);
              if (contexts == null) return;
              if (elevation > -3000.0 && elevation < 3000.0)
                 { table.putDouble(index, elevationColumn, elevation);
-                this.getDatabase().writeDouble(strings[6], strings[3], trace.A, elevation);
+                this.getDatabase().writeDouble(strings[6], strings[3], trace.ensembleIndex, elevation);
                 }
              }
           input.commitReceivers();

@@ -871,8 +871,8 @@ public class TomographyInteractivePanel extends JSplitPane
             {
                 SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getGatherManager();
                 gatherManager.selectNearestCMP(this.mouseHandler.valueX, this.mouseHandler.valueY, this.primaryEnsemble);
-                this.pickX = gatherManager.cmpX;
-                this.pickY = gatherManager.cmpY;
+                this.pickX = gatherManager.currentX;
+                this.pickY = gatherManager.currentY;
                 RefractionContext.getInstance().prepareEnsemble(this.primaryEnsemble, true, true);
                 RefractionContext.getInstance().registerEnsemble(this.primaryEnsemble);
             }

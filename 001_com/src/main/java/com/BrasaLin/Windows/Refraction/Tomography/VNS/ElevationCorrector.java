@@ -57,12 +57,12 @@ public class ElevationCorrector extends DelayTimeBase implements ApplicationTab 
 
             for (int traceIndex = 0; traceIndex < ensemble.traceCount(); ++traceIndex) {
                 EnsembleTrace trace = ensemble.trace(traceIndex);
-                int shotIndex = shotIndexMap.get(trace.A);
+                int shotIndex = shotIndexMap.get(trace.ensembleIndex);
                 double elevationDatum = trace.header().getDouble(elevationDatumIndex);
                 // Only values strictly inside (-3000, 3000) are taken over
                 if (elevationDatum > -3000.0 && elevationDatum < 3000.0) {
                     shotTable.putDouble(shotIndex, elevationCorrectionColumn, elevationDatum);
-                    getDatabase().writeDouble(strings[8], strings[2], trace.A, elevationDatum);
+                    getDatabase().writeDouble(strings[8], strings[2], trace.ensembleIndex, elevationDatum);
                 }
             }
 
@@ -93,12 +93,12 @@ public class ElevationCorrector extends DelayTimeBase implements ApplicationTab 
 
             for (int traceIndex = 0; traceIndex < ensemble.traceCount(); ++traceIndex) {
                 EnsembleTrace trace = ensemble.trace(traceIndex);
-                int receiverIndex = receiverIndexMap.get(trace.A);
+                int receiverIndex = receiverIndexMap.get(trace.ensembleIndex);
                 double elevationDatum = trace.header().getDouble(elevationDatumIndex);
                 // Only values strictly inside (-3000, 3000) are taken over
                 if (elevationDatum > -3000.0 && elevationDatum < 3000.0) {
                     receiverTable.putDouble(receiverIndex, elevationCorrectionColumn, elevationDatum);
-                    getDatabase().writeDouble(strings[7], strings[2], trace.A, elevationDatum);
+                    getDatabase().writeDouble(strings[7], strings[2], trace.ensembleIndex, elevationDatum);
                 }
             }
 
