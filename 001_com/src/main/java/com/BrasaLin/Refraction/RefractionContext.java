@@ -1311,8 +1311,10 @@ public class RefractionContext {
 		populate(ensemble, KEYS[RECEIVER_COLUMN], receiverId, receiverId, clear);
 	}
 
-	public void ensemble_Bin2D(Ensemble ensemble, int firstBin, int lastBin, boolean clear) {
-		populate(ensemble, KEYS[BIN_COLUMN], Math.min(firstBin, lastBin), Math.max(firstBin, lastBin), clear);
+	// Fills the ensemble with the traces of the 2D bins within the radius (in bins) of the bin
+	public void ensemble_Bin2D(Ensemble ensemble, int bin, int radius, boolean clear) {
+		int r = Math.max(0, radius);
+		populate(ensemble, KEYS[BIN_COLUMN], bin - r, bin + r, clear);
 	}
 
 	// Fills the ensemble with the traces of the 3D bins within the radius (in bins) of the inline and crossline
@@ -1978,6 +1980,7 @@ public class RefractionContext {
 	// ---------- models of the project ----------
 
 	protected TomographyModel tomographyModel;
+	protected com.BrasaLin.Refraction.Tomography.VNS.TomographyModel stationModel;
 	protected PointPlot pointPlot;
 	protected SparseCmpGatherManager gatherManager;
 	protected MoveoutTrendGrid moveoutTrend;
@@ -1994,6 +1997,13 @@ public class RefractionContext {
 		if (this.parameters == null)
 			this.parameters = new ParameterTree();
 		prepare();
+	}
+
+	// the stations of the VNS tomography
+	public com.BrasaLin.Refraction.Tomography.VNS.TomographyModel tomographyModel() {
+		if (this.stationModel == null)
+			this.stationModel = new com.BrasaLin.Refraction.Tomography.VNS.TomographyModel();
+		return this.stationModel;
 	}
 
 	public TomographyModel getTomographyModel() {

@@ -762,7 +762,7 @@ ITraceTableScannerMonitor{
 				
 				//load the nearest shot into the ensemble
 				(RefractionContext.getInstance()).shotTable().selectNearestSpatialPoint(lastX, lastY);
-				int n = (RefractionContext.getInstance()).shotTable().selectedIndex;
+				int n = (RefractionContext.getInstance()).shotTable().nearestRow;
 				(RefractionContext.getInstance()).ensemble_Shot(ensemble, n, false);
 	
 				

@@ -756,7 +756,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 				RefractionContext.getInstance().loadGather(this.sourceEnsemble, true, true);
 				RefractionContext.getInstance().applyGeometry(sourceEnsemble);
 
-				this.model.setCenter(m.selectedX, m.selectedY, 100.0);
+				this.model.setCenter(m.currentX, m.currentY, 100.0);
 
 			}
 			if(this.shotRadio.isSelected()) {
@@ -767,7 +767,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 				this.sourceEnsemble.clearTraces(true);
 
 				RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(worldX, worldY);
-				int n = RefractionContext.getInstance().shotTable().selectedIndex;
+				int n = RefractionContext.getInstance().shotTable().nearestRow;
 				RefractionContext.getInstance().ensemble_Shot(this.sourceEnsemble, n, true);
 				RefractionContext.getInstance().applyGeometry(sourceEnsemble);
 

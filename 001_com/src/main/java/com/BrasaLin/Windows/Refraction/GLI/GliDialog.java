@@ -20,7 +20,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.BinGrid;
+import com.BrasaLin.Math.GridGeometry;
 import com.BrasaLin.Refraction.GLI.GliCurve;
 import com.BrasaLin.Refraction.GLI.GliLayer;
 import com.BrasaLin.Refraction.GLI.GliModel;
@@ -587,7 +587,7 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
           use2DBins = debugVar == 0;
         }
         if (use2DBins) {
-          BinGrid binGeometry = RefractionContext.getInstance().getGridGeometry();
+          GridGeometry binGeometry = RefractionContext.getInstance().getGridGeometry();
           int binId = binGeometry.toIndex(clickHandler.valueX, clickHandler.valueY);
           int nModel = modelCombo.getSelectedIndex();
           cursorX = binGeometry.indexToX(binId);

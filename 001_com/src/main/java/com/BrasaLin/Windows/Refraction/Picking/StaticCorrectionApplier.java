@@ -156,13 +156,13 @@ OuterBlock:
             double s = 0.01d * Tools_Widget.extractDouble(percentField, 50., 5., 100.);
             for (int i = 0; i < ensemble.traceCount(); ++i) {
                 EnsembleTrace trace = ensemble.trace(i);
-                int rowNumber = hash.get(trace.A);
+                int rowNumber = hash.get(trace.ensembleIndex);
                 double elevation = trace.header().getDouble(cS), scalar = trace.header().getDouble(cs), sStatic;
                 {
                     if (elevation > -3000. && elevation < 3000.) {
                         table.putDouble(rowNumber, columnStatics
                                 , sStatic = (scalar + s * elevation));
-                        getDatabase().writeDouble(STRINGS[1], STRINGS[10], trace.A, sStatic);
+                        getDatabase().writeDouble(STRINGS[1], STRINGS[10], trace.ensembleIndex, sStatic);
                     }
                 }                 }
         }
@@ -186,13 +186,13 @@ OuterBlock:
             double r = 0.01d * Tools_Widget.extractDouble(percentField, 50., 5., 100.);
             for (int i = 0; i < ensemble.traceCount(); ++i) {
                 EnsembleTrace trace = ensemble.trace(i);
-                int rowNumber = hash.get(trace.A);
+                int rowNumber = hash.get(trace.ensembleIndex);
                 double elevation = trace.header().getDouble(cR), scalar = trace.header().getDouble(cr), sStatic;
                 {
                     if (elevation > -3000. && elevation < 3000.) {
                         table.putDouble(rowNumber, columnStatics
                                 , sStatic = (scalar + r * elevation));
-                        getDatabase().writeDouble(STRINGS[7], STRINGS[10], trace.A, sStatic);
+                        getDatabase().writeDouble(STRINGS[7], STRINGS[10], trace.ensembleIndex, sStatic);
                     }
                 }                 }
         }

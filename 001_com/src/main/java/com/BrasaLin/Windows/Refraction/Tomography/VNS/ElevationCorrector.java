@@ -6,7 +6,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionProject;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.VNS.TomographyModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationTab;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeBase;
@@ -42,7 +42,7 @@ public class ElevationCorrector extends DelayTimeBase implements ApplicationTab 
             if (ensemble.traceCount() < 1) {
                 return;
             }
-            RefractionProject context = RefractionProject.current();
+            RefractionContext context = RefractionContext.current();
             TomographyModel panel = context.tomographyModel();
             if (panel == null) {
                 return;
@@ -78,7 +78,7 @@ public class ElevationCorrector extends DelayTimeBase implements ApplicationTab 
             if (ensemble.traceCount() < 1) {
                 return;
             }
-            RefractionProject context = RefractionProject.current();
+            RefractionContext context = RefractionContext.current();
             TomographyModel panel = context.tomographyModel();
             if (panel == null) {
                 return;
