@@ -2,6 +2,7 @@ package com.BrasaLin.Refraction;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ChartEventHandler;
@@ -27,8 +28,8 @@ public class PickingModel extends AbstractTableModel
 		FirstBreak, Peak, Trough
 	}
 
-	// table and column of the pick header
-	private static final String[] KEYS = new String[2];
+	// table and column of the pick header, and table of the control-point header
+	private static final String[] KEYS = new String[3];
 	static
 	{
 		java.util.Arrays.fill(KEYS, "");
@@ -129,6 +130,36 @@ public class PickingModel extends AbstractTableModel
 			handler.reset();
 			if (edited) fireChanged();
 			return edited;
+		}
+		catch (Exception ex) {ExceptionMonitor.add(ex); return false;}
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        applyEdit
+	// @return        whether a control point changed
+	// @description   Applies a key pressed on the chart to the control point of the trace under
+	//                the pointer, by the control-point mode: add sets it to the pointer's time,
+	//                kill clears it, select leaves it. The target holds the control points; with
+	//                updateShown the ensemble shown (the sequence's output) gets the same value,
+	//                with notify the listeners hear of the change
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public boolean applyEdit(KeyEventHandler handler, Ensemble source, Ensemble target, EnsembleWorker_Sequence sequence, boolean updateShown, Ensemble shown, boolean notify)
+	{
+		try
+		{
+			if (handler == null || handler.ignored || target == null || controlPointMode == ControlPointMode.ControlPointSelect) return false;
+			int t = (int) Math.round(handler.x);
+			if (t < 0 || t >= target.traceCount()) return false;
+			float value = controlPointMode == ControlPointMode.ControlPointAdd ? (float) handler.y : 0f;
+			int column = target.dictionary().addEntry(KEYS[2], KEYS[1], DataType.Float);
+			target.trace(t).header().putFloat(column, value);
+			if (updateShown && shown != null && shown != target && t < shown.traceCount())
+			{
+				int shownColumn = shown.dictionary().addEntry(KEYS[2], KEYS[1], DataType.Float);
+				shown.trace(t).header().putFloat(shownColumn, value);
+			}
+			if (notify) fireChanged();
+			return true;
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex); return false;}
 	}

@@ -209,6 +209,14 @@ public class TraceStack implements Paintable {
     }
 
     /**
+     * Configures the profiles again with the current offset, spacing and sample count, after their
+     * points were edited.
+     */
+    public void recompute(){
+        configure(this.offset, this.spacing, this.sampleCount);
+    }
+
+    /**
      * Obtains the sample Field data of the index-th profile.
      * @param index The location of the requested profile in the stack.
      * @return A float array containing the data points within the given trace.

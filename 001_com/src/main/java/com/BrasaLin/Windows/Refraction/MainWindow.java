@@ -61,6 +61,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		new FwiMenu(menuBar);
 		new HybridGliDtMenu(menuBar);
 		new TomographyMenu(menuBar);
+		new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
 		new WindowMenu(menuBar);
 
 		add(split ? new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftTabs, rightTabs) : leftTabs);

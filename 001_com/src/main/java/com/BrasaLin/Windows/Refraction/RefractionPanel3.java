@@ -753,7 +753,7 @@ ITraceTableScannerMonitor{
 			lastY = dragHandler.valueY;
 			
 			if(this.straightRadio.isSelected()){//straight lines
-				refractionModel.setLocation(dragHandler.valueX,dragHandler.valueY,lastX,lastY);
+				refractionModel.setLocation(dragHandler.pressX,dragHandler.pressY,lastX,lastY);
 				refractionModel.compute();
 				lastX = refractionModel.selected.x;
 				lastY = refractionModel.selected.y;
@@ -768,19 +768,19 @@ ITraceTableScannerMonitor{
 				
 			}else if((RefractionContext.getInstance()).is3D() && this.modelRadio.isSelected()){ //model calculation
 	
-				this.getModel().writeNearestBinTraces(ensemble, dragHandler.valueX,dragHandler.valueY);
+				this.getModel().writeNearestBinTraces(ensemble, dragHandler.pressX,dragHandler.pressY);
 				refractionModel.setLocation(this.getModel().selectedInline,this.getModel().selectedCrossline,this.getModel().selectedX,this.getModel().selectedY);
 				refractionModel.compute();
 				
 			}else if((RefractionContext.getInstance()).is3D()){ // raypaths
-				refractionModel.setLocation(dragHandler.valueX,dragHandler.valueY,lastX,lastY);
+				refractionModel.setLocation(dragHandler.pressX,dragHandler.pressY,lastX,lastY);
 				refractionModel.compute();
 				Grid3D_Conversion gridGeom = (RefractionContext.getInstance()).getGrid3D();
 				gridGeom.setWorldLocation(dragHandler.valueX, dragHandler.valueY);
 				int n = sizeCombo.getSelectedIndex();
 				(RefractionContext.getInstance()).ensemble_Bin3D(ensemble, gridGeom.inlineIndex, gridGeom.crosslineIndex, n, false);
 			}else{	//simple 2D binning
-				refractionModel.setLocation(dragHandler.valueX,dragHandler.valueY,lastX,lastY);
+				refractionModel.setLocation(dragHandler.pressX,dragHandler.pressY,lastX,lastY);
 				refractionModel.compute();
 				GridGeometry gridGeom = (RefractionContext.getInstance()).getGrid2D();
 				int n1 = gridGeom.binIndex(dragHandler.valueX,dragHandler.valueY);

@@ -283,7 +283,7 @@ public class RefractionPanel4  extends javax.swing.JSplitPane
 	protected JComponent createSequencePanel() {
 		try{
 			sequenceWidget = new SequenceEditorWidget(TEXT[9], EnsembleWorker_Sequence.SequenceType.Interactive);
-			sequenceWorker = sequenceWidget.getWorker();
+			sequenceWorker = sequenceWidget.getSequence();
 			this.sequenceWorker.addListener(this);
 			
 			this.wiggleView = new EnsembleOptionsWidget(null);
