@@ -56,7 +56,7 @@ public class JdbcDatabase implements DatabaseConnection {
 
       System.out.println(sqlFragments[30] + schema);
       System.out.println(sqlFragments[46] + connection.isClosed());
-      closed = false;
+      closed = true;
     }
     catch (Exception ex) { ExceptionMonitor.add(ex); }
   }

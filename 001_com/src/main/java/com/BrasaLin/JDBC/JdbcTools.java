@@ -225,7 +225,7 @@ public class JdbcTools {
         throw new Exception(stringTable[19]);
     }
     public static DataType fromSqlType(int x) throws Exception {
-        if (x == java.sql.Types.BIGINT) return DataType.Int;
+        if (x == java.sql.Types.BIGINT) return DataType.Long;
         if (x == java.sql.Types.BOOLEAN) return DataType.Bool;
 
         if(x == java.sql.Types.DOUBLE) return DataType.Double;

@@ -2,7 +2,7 @@ package com.BrasaLin.Stack;
 
 /**
  * Parameters of a velocity analysis stack: time window, velocity scan, trace count, offset
- * range, dominant frequency and semblance window.
+ * range, dominant frequency, semblance window and sample interval (ms).
  */
 public class StackParameters
 {
@@ -16,6 +16,7 @@ public class StackParameters
 	public double maxOffset = 0.0;
 	public double frequency = 30.0;
 	public double window = 20.0;
+	public double sampleInterval = 4.0;
 
 	public void setTimeRange(double start, double end) { startTime = start; endTime = end; }
 	public void setVelocityRange(double min, double max) { minVelocity = min; maxVelocity = max; }
@@ -23,4 +24,5 @@ public class StackParameters
 	public void setOffsetRange(double min, double max) { minOffset = min; maxOffset = max; }
 	public void setFrequency(double frequency) { this.frequency = frequency; }
 	public void setWindow(double window) { this.window = window; }
+	public void setSampleInterval(double interval) { sampleInterval = interval; }
 }

@@ -80,9 +80,9 @@ public class RefractionAnalysisPanel extends LinearLayoutWidget implements Actio
 				return;
 			}
 			float[][] grid = this.qcModel.getHvaMatrix();
-			double start = this.qcModel.m_semblanceEngine.getAxisStart();
-			double end = this.qcModel.m_semblanceEngine.getAxisEnd();
-			int length = this.qcModel.m_semblanceEngine.getAxisCount();
+			double start = this.qcModel.m_semblanceEngine.minVelocity;
+			double end = this.qcModel.m_semblanceEngine.maxVelocity;
+			int length = this.qcModel.m_semblanceEngine.getEnvelopeResolution();
 			double step = (end - start) / (length - 1);
 			int count = grid.length;
 			GridSurface gridSurface = new GridSurface(grid);
@@ -186,17 +186,17 @@ public class RefractionAnalysisPanel extends LinearLayoutWidget implements Actio
 			double n3 = this.parameterPanel.getDouble(2, 0.0, 0.0, 15000.0);
 			double n4 = this.parameterPanel.getDouble(3, n3 + 1000.0, n3 + 10.0, n3 + 20000.0);
 			double n5 = this.parameterPanel.getDouble(4, 25.0, 5.0, 50.0);
-			this.qcModel.m_semblanceEngine.autoRange = false;
+			this.qcModel.m_semblanceEngine.autoRefresh = false;
 			this.qcModel.m_computeHva = true;
 			this.qcModel.m_recomputeSemblance = false;
 			this.qcModel.source = this.seismicData;
 			this.qcModel.colorTableMargin = this.headerValues;
 			this.qcModel.m_semblanceEngine.setOffsetRange(n3, n4);
 			this.qcModel.m_semblanceEngine.setVelocityRange(n, n2);
-			this.qcModel.m_semblanceEngine.setVelocityCount(100);
+			this.qcModel.m_semblanceEngine.setEnvelopeResolution(100);
 			this.qcModel.m_semblanceEngine.setTimeRange(0.0, 3000.0);
 			this.qcModel.m_semblanceEngine.setSampleInterval(8.0);
-			this.qcModel.m_semblanceEngine.setWindowLength(n5);
+			this.qcModel.m_semblanceEngine.setWindow(n5);
 			this.worker.getParametersFromWidgets();
 			this.qcModel.m_worker = this.worker;
 			RefractionContext.getInstance().execute(this.qcModel);

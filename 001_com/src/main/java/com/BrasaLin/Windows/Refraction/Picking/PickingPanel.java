@@ -200,7 +200,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				return;
 			}
 
-			if(!gather.getShotIndex().hasShots())
+			if(!gather.getShotIndex().isLoaded())
 			{
 				if(fireEvent)
 					broadcaster.broadcast(this, null);
@@ -208,7 +208,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			}
 
 			selectedRow = Math.max(selectedRow, 0);
-			selectedRow = Math.min(selectedRow, gather.getShotIndex().getShotCount() - 1);
+			selectedRow = Math.min(selectedRow, gather.getShotIndex().getBlockCount() - 1);
 
 			try
 			{
@@ -220,7 +220,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				error.printStackTrace();
 			}
 
-			gather.getShotIndex().loadShot(selectedRow, ensemble, false);
+			gather.getShotIndex().loadBlock(selectedRow, ensemble, false);
 			RefractionContext.getInstance().getDisplays().traceTable().populateEnsembleUsingTraceIndex(ensemble);
 			RefractionContext.getInstance().refreshDisplay(ensemble, true, true);
 			RefractionContext.getInstance().setEnsemble(ensemble);

@@ -257,7 +257,7 @@ public class RefractionPicker extends LinearLayoutWidget implements ComponentLis
 				for (int iTrace = 0; iTrace < ensemble.traceCount(); iTrace++)
 					{
 					EnsembleTrace t = ensemble.trace(iTrace);
-					t.l = true;
+					t.isVisible = true;
 					if (info == null) break markAll;
 					}
 
@@ -286,11 +286,11 @@ public class RefractionPicker extends LinearLayoutWidget implements ComponentLis
 					{
 					EnsembleTrace trace = ensemble.trace(iEntry);
 					double azimuthValue = trace.header().getDouble(index);					
-					trace.l = selector.accept(azimuthValue);
+					trace.isVisible = selector.accept(azimuthValue);
 					if (info == null) return; 
 				
 					if (selected)
-						trace.h.i = trace.h.i && trace.l;
+						trace.paintInfo.isSelected = trace.paintInfo.isSelected && trace.isVisible;
 					}
 				
 				}	
