@@ -398,8 +398,8 @@ public class RefractionProject {
 		try {
 			int i = 0;
 			while (i < ensemble.traceCount()) {
-				ensemble.trace(i).s = false;
-				ensemble.trace(i).k = false;
+				ensemble.trace(i).isSelected = false;
+				ensemble.trace(i).isModified = false;
 				i++;
 				if (!enabled)
 					return;
@@ -486,7 +486,7 @@ public class RefractionProject {
 				if (finalize.seismicFile != null) {
 					if (finalize.seismicFile instanceof Segy) {
 						final Segy segyFile = (Segy) finalize.seismicFile;
-						segyFile.k = true;
+						segyFile.liveTracesOnly = true;
 						segyFile.populateEnsembleWithData(ensemble, finalize.ensembleId);
 						this.binaryHeader = segyFile.binaryHeader();
 						this.segyFileName = segyFile.fileName();

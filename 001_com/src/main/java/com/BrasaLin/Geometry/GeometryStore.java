@@ -2,10 +2,13 @@ package com.BrasaLin.Geometry;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Windows.ASCII.AsciiLoader;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.util.HashMap;
 
 public class GeometryStore
@@ -166,6 +169,63 @@ public class GeometryStore
 		}
 
 		return newTable;
+	}
+
+	//getFile method: reads the data file of the alias into a table with the alias' column layout
+	public Table_Abstract getFile(String alias)
+	{
+		Table_Memory table = new Table_Memory();
+
+		try
+		{
+			this.tables.put(alias,table);
+			AsciiLoader layout = this.loadTable(alias);
+			String path = this.getValue(alias);
+
+			if(Tools_FileSystem.exists_file(path) && layout.prepareTable(table))
+			{
+				BufferedReader reader = new BufferedReader(new FileReader(path));
+				try
+				{
+					String line;
+					while((line = reader.readLine()) != null) layout.appendRow(table,line,-999999);
+				}
+				finally
+				{
+					reader.close();
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+
+		return table;
+	}
+
+	//save method: commits the column layouts and the parameters
+	public void save()
+	{
+		this.saveAllTables();
+		this.saveParameters();
+	}
+
+	//close method: forgets the tables read
+	public void close()
+	{
+		this.asciiTables.clear();
+		this.tables.clear();
+		this.loaded = false;
+	}
+
+	//showTable method: makes the tables read available to the session by their names
+	public void showTable()
+	{
+		for(String alias:this.tables.keySet())
+		{
+			TableRegistry.put(alias,this.tables.get(alias));
+		}
 	}
 
 	//saveAllTables method

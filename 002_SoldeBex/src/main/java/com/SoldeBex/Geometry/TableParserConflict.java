@@ -25,6 +25,9 @@ public class TableParserConflict {
     }
 
     public ArrayList<ConflictColumn> columns = new ArrayList<ConflictColumn>();
+    public int id;
+    public int startRow;
+    public int endRow;
     public int maxValue;
     public int columnCount;
     public int entryCount;

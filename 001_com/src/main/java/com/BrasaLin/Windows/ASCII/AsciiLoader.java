@@ -229,6 +229,55 @@ public class AsciiLoader extends AbstractTableModel
 		modified = false;
 	}
 
+	// ------------------------------------------------------------------------
+	// Standard layouts of the SPS files: a point file (sources, receivers) and the relation file
+	// (Last); Default is SPS revision 2.1, Alternate the original revision 0
+	// ------------------------------------------------------------------------
+
+	/** point record, SPS 2.1: line, point, index, code, static, depth, datum, uphole, water depth, x, y, z, day, time */
+	public void applyDefault()
+	{
+		applyLayout(new int[][] {{2, 11}, {12, 21}, {24, 24}, {25, 26}, {27, 30}, {31, 34}, {35, 38}, {39, 40},
+			{41, 46}, {47, 55}, {56, 65}, {66, 71}, {72, 74}, {75, 80}});
+	}
+
+	/** relation record, SPS 2.1: tape, record, increment, instrument, source line, point, index,
+	 *  from channel, to channel, channel increment, receiver line, from receiver, to receiver, receiver index */
+	public void applyDefaultLast()
+	{
+		applyLayout(new int[][] {{2, 7}, {8, 15}, {16, 16}, {17, 17}, {18, 27}, {28, 37}, {38, 38}, {39, 43},
+			{44, 48}, {49, 49}, {50, 59}, {60, 69}, {70, 79}, {80, 80}});
+	}
+
+	/** point record, SPS revision 0 (same fields as applyDefault) */
+	public void applyAlternate()
+	{
+		applyLayout(new int[][] {{2, 17}, {18, 25}, {26, 26}, {27, 28}, {29, 32}, {33, 36}, {37, 40}, {41, 42},
+			{43, 46}, {47, 55}, {56, 65}, {66, 71}, {72, 74}, {75, 80}});
+	}
+
+	/** relation record, SPS revision 0 (same fields as applyDefaultLast) */
+	public void applyAlternateLast()
+	{
+		applyLayout(new int[][] {{2, 7}, {8, 11}, {12, 12}, {13, 13}, {14, 29}, {30, 37}, {38, 38}, {39, 42},
+			{43, 46}, {47, 47}, {48, 63}, {64, 71}, {72, 79}, {80, 80}});
+	}
+
+	/** replaces the entries by one a character range, in order */
+	protected void applyLayout(int[][] ranges)
+	{
+		columns.clear();
+		for (int[] range : ranges)
+		{
+			ColumnSpec spec = new ColumnSpec();
+			spec.start = range[0];
+			spec.end = range[1];
+			columns.add(spec);
+		}
+		selectedRow = -1;
+		modified = true;
+	}
+
 	public void setEntryRange(int row, int start, int end)
 	{
 		if (row < 0 || row >= columns.size())

@@ -180,10 +180,10 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
             GeometryProject project = new GeometryProject(sourceName);
             project.getParameters().string_put(strings[10], Pecos.VERSION);
             project.getParameters().string_put(strings[12], new Date().toString());
-            project.setPath(GeometryStore.tableName, firstFileRow.pathField.getText());
-            project.setPath(GeometryStore.columnName, secondFileRow.pathField.getText());
-            project.getFile(GeometryStore.tableName).loadFirst();
-            project.getFile(GeometryStore.columnName).loadSecond();
+            project.setValue(GeometryStore.tableName, firstFileRow.pathField.getText());
+            project.setValue(GeometryStore.columnName, secondFileRow.pathField.getText());
+            project.loadNodes(project.getFile(GeometryStore.tableName));
+            project.loadPolygons(project.getFile(GeometryStore.columnName));
             
             project.save();
             

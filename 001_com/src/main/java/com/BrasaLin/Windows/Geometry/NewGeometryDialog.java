@@ -180,22 +180,22 @@ public class NewGeometryDialog extends JDialog implements ActionListener,Generic
 			{
 				idx.getParameters().string_put(strings[12],Pecos.F);
 				idx.getParameters().string_put(strings[11],new Date().toString());
-				idx.setFile(GeometryIndex.FIRST_FILE,firstField.pathField.getText());
-				idx.setFile(GeometryIndex.SECOND_FILE,secondField.pathField.getText());
-				idx.setFile(GeometryIndex.THIRD_FILE,thirdField.pathField.getText());
+				idx.setValue(GeometryIndex.lookupNameA,firstField.pathField.getText());
+				idx.setValue(GeometryIndex.lookupNameB,secondField.pathField.getText());
+				idx.setValue(GeometryIndex.lookupNameC,thirdField.pathField.getText());
 				modes:
 				{
 					if(fileChooser.getSelectedIndex()==0)
 					{
-						idx.getEntry(GeometryIndex.FIRST_FILE).applyAlternate();
-						idx.getEntry(GeometryIndex.SECOND_FILE).applyAlternate();
-						idx.getEntry(GeometryIndex.THIRD_FILE).applyAlternateLast();
+						idx.loadTable(GeometryIndex.lookupNameA).applyAlternate();
+						idx.loadTable(GeometryIndex.lookupNameB).applyAlternate();
+						idx.loadTable(GeometryIndex.lookupNameC).applyAlternateLast();
 						if(flowState!=0)
 							break modes;
 					}
-					idx.getEntry(GeometryIndex.FIRST_FILE).applyDefault();
-					idx.getEntry(GeometryIndex.SECOND_FILE).applyDefault();
-					idx.getEntry(GeometryIndex.THIRD_FILE).applyDefaultLast();
+					idx.loadTable(GeometryIndex.lookupNameA).applyDefault();
+					idx.loadTable(GeometryIndex.lookupNameB).applyDefault();
+					idx.loadTable(GeometryIndex.lookupNameC).applyDefaultLast();
 				}
 			}
 			catch (Exception e1)

@@ -132,7 +132,7 @@ public class DatabaseTabPane extends JTabbedPane
 				for (TableParserConflict.ConflictColumn nextCol : conflict.columns)
 				{
 					labelText = String.format(DatabaseTabPane.labels[5],
-						nextCol.name, (float) nextCol.score);
+						nextCol.name, (float) nextCol.tolerance);
 
 					DefaultMutableTreeNode tnColumn = new DefaultMutableTreeNode(labelText);
 

@@ -14,7 +14,9 @@ import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.SortMenu;
 import com.BrasaLin.Windows.Refraction.FWI.FwiMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliDtMenu;
+import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
+import com.BrasaLin.Windows.Stack.StackMenu;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
@@ -60,8 +62,10 @@ public class MainWindow extends JFrame implements IComponentManager
 		new SortMenu(menuBar);
 		new FwiMenu(menuBar);
 		new HybridGliDtMenu(menuBar);
+		new PickingMenu(menuBar);
 		new TomographyMenu(menuBar);
 		new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
+		new StackMenu(menuBar);
 		new WindowMenu(menuBar);
 
 		add(split ? new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftTabs, rightTabs) : leftTabs);

@@ -54,8 +54,8 @@ public class MainWindowTest
 		{
 			assertTrue(window.isShowing());
 			// one menu each: Refraction, SEG-Y launcher, converted wave, Extra, GLI, Database, Sort, FWI, hybrid GLI/delay-time,
-			//   tomography, VNS tomography, Window
-			assertEquals(12, window.getJMenuBar().getMenuCount());
+			//   picking, tomography, VNS tomography, stack, Window
+			assertEquals(14, window.getJMenuBar().getMenuCount());
 			assertSame(window, SharedApplicationData.singleton().appFrame());
 			assertSame(window, SharedApplicationData.singleton().getComponentManager());
 		}

@@ -36,6 +36,8 @@ public class Segy implements ISeismicFile
 	protected long fileByteCount = 0;
 	// the sample interval in microseconds
 	public int sampleInterval = 0;
+	// when set, the reads into an ensemble's existing traces skip the traces that are not live (EnsembleTrace.traceOkay)
+	public boolean liveTracesOnly = false;
 
 	protected Segy_Dictionary dictionary = null;
 	protected ArrayList<ImportLimit> importLimits = new ArrayList<ImportLimit>();
@@ -298,7 +300,7 @@ public class Segy implements ISeismicFile
 	@Override
 	public void populateEnsembleWithData(Ensemble ensemble, int traceNumber) throws Exception
 	{
-		populateEnsembleWithData(ensemble, traceNumber, false, false);
+		populateEnsembleWithData(ensemble, traceNumber, false, liveTracesOnly);
 	}
 
 	@Override

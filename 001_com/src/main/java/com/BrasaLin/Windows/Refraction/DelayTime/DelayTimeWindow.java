@@ -133,7 +133,7 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
 			for (int v = 0; v < this.ensemble.traceCount(); v++)
 			{
 				trc       = this.ensemble.trace(v);
-				int A_row = map_A.get(trc.A);
+				int A_row = map_A.get(trc.ensembleIndex);
 
 				double q = trc.header().getDouble(dindex);
 				double T = trc.header().getDouble(sindex);
@@ -144,7 +144,7 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
 					t = Math.max(t, 0.0);
 					shotTable.putDouble(A_row, r_col_DT, t);
 					
-					getDatabase().writeDouble(strings[0], col_DT, trc.A, t);
+					getDatabase().writeDouble(strings[0], col_DT, trc.ensembleIndex, t);
 				}
 			}
 		} catch (Exception ex) { ExceptionMonitor.add(ex); }
@@ -178,7 +178,7 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
 			for (int v = 0; v < this.ensemble.traceCount(); v++)
 			{
 				trc       = this.ensemble.trace(v);
-				int B_row = map_B.get(trc.A);
+				int B_row = map_B.get(trc.ensembleIndex);
 				
 				double p = trc.header().getDouble(dindex);
 				double R = trc.header().getDouble(rindex);
@@ -189,7 +189,7 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
 					t = Math.max(t, 0.0);
 					rcvrTable.putDouble(B_row, r_col_DT, t);
 					
-					getDatabase().writeDouble(strings[12], col_DT, trc.A, t);
+					getDatabase().writeDouble(strings[12], col_DT, trc.ensembleIndex, t);
 				}
 			}
 		} catch (Exception ex) { ExceptionMonitor.add(ex); }

@@ -190,7 +190,7 @@ public class RefractionTraceDialog extends JDialog implements ActionListener, Ge
 					replacementVelocity,
 					refraction.createGrid(replacementVelocity, replacementVelocity, replacementVelocity)
 			);
-			filter.scanTable(refraction.getSession().traceTable(),
+			filter.scanChecked(refraction.getSession().traceTable(),
 					this,
 					true
 			);

@@ -600,8 +600,8 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
       if (useSparseGather) {
         SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getGatherManager();
         gatherManager.selectNearestCMP(clickHandler.valueX, clickHandler.valueY, ensemble);
-        cursorX = gatherManager.l;
-        cursorY = gatherManager.m;
+        cursorX = gatherManager.currentX;
+        cursorY = gatherManager.currentY;
         RefractionContext.getInstance().fillSparseEnsemble(ensemble, true, true);
         RefractionContext.getInstance().finishEnsemble(ensemble);
       }

@@ -462,29 +462,29 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
 
 				RangedValueTrace pickWriter = new RangedValueTrace();
 
-				pickWriter.deselectValue = -9999;
+				pickWriter.value = -9999;
 				pickWriter.columnIndex = traceTable.column_indexOfColumn(columnName);
-                pickWriter.rangeMode = rangeMode;
-				pickWriter.minValue = Tools_Widget.extractDouble(minValueField, 0.0D, 0.0D, 40000.0D);
-				pickWriter.maxValue = Tools_Widget.extractDouble(maxValueField, 20000.0D, 0.0D, 40000.0D);
+                pickWriter.rangeActive = rangeMode;
+				pickWriter.rangeStart = Tools_Widget.extractDouble(minValueField, 0.0D, 0.0D, 40000.0D);
+				pickWriter.rangeEnd = Tools_Widget.extractDouble(maxValueField, 20000.0D, 0.0D, 40000.0D);
 
-				pickWriter.thirdSelected = settingsPanel.isThirdSelected();
-				pickWriter.secondSelected = settingsPanel.isSecondSelected();
-				pickWriter.firstSelected = settingsPanel.isFirstSelected();
+				pickWriter.checkMidpointInside = settingsPanel.isThirdSelected();
+				pickWriter.checkReceiverInside = settingsPanel.isSecondSelected();
+				pickWriter.checkShotInside = settingsPanel.isFirstSelected();
 
-				pickWriter.headerOption = headerCheckBox.isSelected();
+				pickWriter.limitByCount = headerCheckBox.isSelected();
 
 				//Column filters
 				Iterator<ColumnFilterRow> i = rows.iterator();
 				while(i.hasNext()) {
 					ColumnFilterRow row = i.next();
 					if(row.enabledCheck.isSelected()) {
-						pickWriter.addFilter(row.getOperator(), row.getSelectedColumn(), row.getMinimum(), row.getMaximum());
+						pickWriter.addRange(row.getOperator(), row.getSelectedColumn(), row.getMinimum(), row.getMaximum());
 					}
 				}
 
 				//Perform export
-                pickWriter.export(traceTable, this);
+                pickWriter.scan(traceTable, this);
 
 				//End progress
 				setCursor(Cursor.getDefaultCursor());

@@ -183,7 +183,7 @@ public class ImportSelectionPage extends LinearLayoutWidget
 						throw pluto;
 						}
 
-					long gatherTraceCount = settings.echoSettings.readSurveyData().getTraceCount();
+					long gatherTraceCount = settings.echoSettings.traceFile.getNumTraces();
 
 					try
 						{

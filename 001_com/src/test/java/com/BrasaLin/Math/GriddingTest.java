@@ -1,0 +1,56 @@
+package com.BrasaLin.Math;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Gridding scattered values: cells holding samples take their mean, empty cells are filled from
+// their neighbours without leaving the samples' range. (The trend fit keeps its columns under blank
+// names, which a table does not keep apart, so it is not run here.)
+public class GriddingTest
+{
+	static double plane(double x, double y) {return 2 * x - 3 * y + 5;}
+
+	// samples on a plane at scattered points inside 0..100 by 0..60
+	static GridInterpolator samples() throws Exception
+	{
+		int n = 40;
+		double[] x = new double[n], y = new double[n], z = new double[n];
+		for (int i = 0; i < n; i++)
+		{
+			x[i] = (i * 37) % 100 + 0.5;
+			y[i] = (i * 23) % 60 + 0.5;
+			z[i] = plane(x[i], y[i]);
+		}
+		GridInterpolator g = new GridInterpolator();
+		g.setSamples(x, y, z);
+		g.gridPointsAuto(0.0, 1.0, false);
+		return g;
+	}
+
+	@Test
+	public void sampledCellsHoldTheirSamplesAndEmptyCellsLieBetween() throws Exception
+	{
+		GridInterpolator g = samples();
+		assertEquals(100, g.gridWidth);
+		assertEquals(60, g.gridHeight);
+		assertEquals(plane(37.5, 23.5), g.valueAt(37.5, 23.5), 1e-3);
+		assertEquals(plane(74.5, 46.5), g.valueAt(74.5, 46.5), 1e-3);
+		double min = plane(0, 60), max = plane(100, 0);
+		for (int i = 0; i < g.gridWidth; i++)
+			for (int j = 0; j < g.gridHeight; j++)
+				assertTrue(g.grid[i][j] >= min && g.grid[i][j] <= max);
+	}
+
+	@Test
+	public void samplesAddedByCellFillTheWholeGridAtTheirLevel() throws Exception
+	{
+		GridInterpolator g = new GridInterpolator(30, 12);
+		g.addSample(2, 3, 7.0f, 1.0f);
+		g.addSample(25, 10, 7.0f, 2.0f);
+		g.addSample(14, 0, 7.0f, 1.0f);
+		double[][] values = g.computeGrid(2, false);
+		for (double[] column : values)
+			for (double v : column) assertEquals(7.0, v, 1e-4);
+	}
+}

@@ -1,0 +1,91 @@
+package com.BrasaLin.Refraction.Tomography;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Refraction tomography: travel times through the model's cells (slowness in ms per metre), by
+// straight rays and by the eikonal solution of a vertical section, and the back-projection of the
+// residuals, as the tomography job uses them.
+public class TomographyTest
+{
+	// 160 m by 20 m, 2 m cells, 60 m deep: 600 m/s down to 10 m over 2000 m/s
+	static TomographyInput twoLayers()
+	{
+		TomographyInput model = new TomographyInput(80, 10, 30, 2.0, 0, 0, 100, 1000f / 2000);
+		for (int i = 0; i < 80; i++)
+			for (int j = 0; j < 10; j++)
+				for (int k = 0; k < 5; k++) model.getSpeed()[i][j][k] = 1000f / 600;
+		return model;
+	}
+
+	@Test
+	public void sectionTimesFollowTheDirectAndTheHeadWave()
+	{
+		TomographyInput model = twoLayers();
+		TomographyGrid ray = model.createGrid();
+		double ti = 2000 * 10 * Math.sqrt(1 / 600.0 / 600 - 1 / 2000.0 / 2000);
+
+		model.traceRay(ray, 1, 5, 21, 5); // 20 m: the direct wave comes first
+		ray.setStartDepth(0f);
+		ray.record(0f, 0f);
+		assertEquals(1000 * 20 / 600.0, ray.travelTime, 0.5);
+
+		model.traceRay(ray, 1, 5, 151, 5); // 150 m: the head wave along the refractor
+		ray.setStartDepth(0f);
+		ray.record(0f, 0f);
+		assertEquals(1000 * 150 / 2000.0 + ti, ray.travelTime, 0.04 * ray.travelTime);
+		// the ray traced back from the receiver dives to the refractor (row 5, 10 m) half way
+		int deepest = 0;
+		for (int[] cell : ray.hitCells) if (Math.abs(cell[1] - ray.sizeX / 2) < 5) deepest = Math.max(deepest, cell[0]);
+		assertEquals(5, deepest);
+		assertEquals(0, ray.hitCells.get(ray.hitCount - 1)[1]);
+	}
+
+	@Test
+	public void backProjectionOfAStraightRayGivesTheSlownessThatFitsItsTime()
+	{
+		TomographyInput model = new TomographyInput(3, 1, 2, 10.0, 0, 0, 0, 1.0f);
+		model.addRay(0, 5, -5, 30, 5, -5);
+		assertEquals(30.0, model.travelTime, 1e-4);
+		model.addWeight(45f, 2f); // observed 45 ms: the cells are 1.5 ms/m
+		for (int i = 0; i < 3; i++)
+		{
+			assertEquals(1.5, model.getRefraction()[i][0][0] / model.getWeights()[i][0][0], 1e-5);
+			assertEquals(10.0, model.getDensity()[i][0][0], 1e-4);
+			assertEquals(0.0, model.getWeights()[i][0][1], 0.0); // the ray misses the lower row
+		}
+
+		// a ray outside the model crosses no cell and adds nothing
+		model.addRay(0, 50, -5, 30, 50, -5);
+		assertEquals(0.0, model.travelTime, 0.0);
+		model.addWeight(45f, 2f);
+		assertEquals(10.0, model.getDensity()[1][0][0], 1e-4);
+	}
+
+	@Test
+	public void sectionResidualsGoToTheCellsBelowTheSectionPath()
+	{
+		TomographyInput model = twoLayers();
+		TomographyGrid ray = model.createGrid();
+		model.traceRay(ray, 1, 5, 151, 5);
+		ray.setStartDepth(0f);
+		ray.record(0f, 0f);
+		float observed = ray.travelTime + 10;
+		model.updateGrid(ray, observed, 1f, 2, 0.5f);
+		double total = 0, rows = 0;
+		for (int i = 0; i < 80; i++)
+			for (int k = 0; k < 30; k++)
+			{
+				float w = model.getWeights()[i][2][k];
+				assertEquals(0.0, model.getWeights()[i][0][k], 0.0); // other rows of the map
+				if (w <= 0) continue;
+				total += model.getDensity()[i][2][k];
+				rows = Math.max(rows, k);
+				// each cell moves towards a slower model, by a share of the residual over the ray length
+				assertTrue(model.getRefraction()[i][2][k] / w > model.getSpeed()[i][2][k]);
+			}
+		assertEquals(2 * ray.hitCount * ray.step, total, 1e-3);
+		assertEquals(5, rows, 0);
+	}
+}
