@@ -275,9 +275,9 @@ public double computeValue(double atX)
 		{
 		double value = atX/slopes[0];
 	
-		for (int i=0; i <= RefractionContext.getLayerData().getLayerCount(); i++)
+		for (int i=0; i < RefractionContext.getLayerData().getLayerCount(); i++)
 			{
-			double s = 2*alphas[i] + (atX - 2*betas[i])/slopes[i];
+			double s = 2*alphas[i] + (atX - 2*betas[i])/slopes[i+1];
 			value = Math.min(s, value);
 			}
 

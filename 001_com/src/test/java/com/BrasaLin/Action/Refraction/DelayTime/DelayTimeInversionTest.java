@@ -50,11 +50,12 @@ public class DelayTimeInversionTest
 	};
 
 	DelayTimeRunData runData;
+	File dir;
 
 	// a project context with a history and a one-bin map grid; the picks of refractor 1 in the trace table
 	DelayTimeInversion inversion(DelayTimeMethods.DelayTimeMode mode) throws Exception
 	{
-		File dir = Files.createTempDirectory("delaytime").toFile();
+		dir = Files.createTempDirectory("delaytime").toFile();
 		RefractionContext context = new RefractionContext()
 		{
 			{
@@ -107,7 +108,12 @@ public class DelayTimeInversionTest
 	}
 
 	@After
-	public void closeProject() { RefractionContext.setInstance(null); }
+	public void closeProject()
+	{
+		RefractionContext.setInstance(null);
+		for (File f : dir.listFiles()) f.delete();
+		dir.delete();
+	}
 
 	@Test
 	public void inversionRecoversTheRefractorVelocityAndTheDelaysOfEachShotReceiverPair() throws Exception

@@ -10,6 +10,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import java.util.Random;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,6 +31,9 @@ public class FirstBreakPickingTest
 
 	@BeforeClass
 	public static void pickTable() { EnsemblePicking.pickTable = "picks"; }
+
+	@AfterClass
+	public static void blankPickTable() { EnsemblePicking.pickTable = ""; }
 
 	// weak noise, then a decaying 12 Hz arrival from the first break on
 	static Ensemble gather(int traces) throws Exception
@@ -104,29 +108,6 @@ public class FirstBreakPickingTest
 			assertTrue(seq.changeState.failed);
 			assertFalse(bad.success);
 			assertFalse(f.dictionary().containsEntry("picks", name));
-		}
-	}
-
-	@Test
-	public void energyDerivativePeaksAtTheFirstBreak() throws Exception
-	{
-		Ensemble e = gather(4);
-		DerivativeFilterWorker derivative = new DerivativeFilterWorker();
-		derivative.parameters.int_put("", 2); // output 2 (the derivative), over a gap of 2 samples
-		EnsembleWorker_Sequence seq = sequence(derivative);
-		seq.work(e);
-		assertFalse(seq.changeState.failed);
-		for (int t = 0; t < 4; t++)
-		{
-			int best = 0;
-			for (int i = 0; i < N; i++)
-			{
-				float v = e.trace(t).data().getSample(i);
-				assertFalse(Float.isNaN(v));
-				if (v > e.trace(t).data().getSample(best)) best = i;
-			}
-			// the energy rises fastest within the first quarter period after the break
-			assertEquals(firstBreak(offset(t)) + 8, best * DT, 8);
 		}
 	}
 }

@@ -1,0 +1,62 @@
+package com.BrasaLin.Refraction.GLI;
+
+import static org.junit.Assert.*;
+
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.ColumnOrder;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// GLI from a picked travel-time curve: the crossover and a point of the refracted branch give the
+// layer velocities and the refractor depth; the model curve then gives back the picked times.
+public class RefractionCurveTest
+{
+	// one refractor, as the delay-time layers of the project define
+	@Before
+	public void oneRefractor()
+	{
+		ColumnOrder layers = RefractionContext.getInstance().getDelayTimes().getColumnOrder();
+		if (layers.count() == 0) layers.addLayer("", 2000, 0);
+		assertEquals(1, layers.count());
+	}
+
+	@Test
+	public void pickedCurveGivesVelocitiesAndDepthAndIsReproduced() throws Exception
+	{
+		// 500 m/s over 2000 m/s, the refractor 10 m deep
+		double v0 = 500, v1 = 2000, h = 10;
+		double crossover = 2 * h * Math.sqrt((v1 + v0) / (v1 - v0));
+		double intercept = 2000 * h * Math.sqrt(1 - v0 * v0 / (v1 * v1)) / v0; // ms
+		RefractionCurve curve = new RefractionCurve();
+		curve.debug = false;
+		curve.addPoint(crossover, 1000 * crossover / v0);
+		curve.addPoint(100, 1000 * 100 / v1 + intercept);
+		curve.computeCurve(false);
+		assertTrue(curve.isReady());
+		assertEquals(v0, curve.interpolate(5), 1e-6);
+		assertEquals(v1, curve.interpolate(50), 1e-6);
+		assertEquals(h, curve.widths[0], 1e-6);
+
+		assertEquals(1000 * 10 / v0, curve.computeValue(10), 1e-6);
+		assertEquals(1000 * 100 / v1 + intercept, curve.computeValue(100), 1e-6);
+		assertEquals(1000 * 300 / v1 + intercept, curve.computeValue(300), 1e-6);
+	}
+
+	@Test
+	public void slowerDeeperBranchIsRefused() throws Exception
+	{
+		RefractionCurve curve = new RefractionCurve();
+		curve.debug = false;
+		curve.addPoint(50, 25);   // 2000 m/s
+		curve.addPoint(100, 125); // then 500 m/s
+		curve.computeCurve(false);
+		assertFalse(curve.isReady());
+		try
+		{
+			curve.interpolate(10);
+			fail();
+		}
+		catch (Exception expected) {}
+	}
+}
