@@ -79,13 +79,13 @@ public class FormDialog extends JDialog implements ActionListener
 				this.fieldGrid.addSimple(this.fieldCount++, label, field);
 			}
 
-			this.getContentPane().add(this.fieldGrid, captions[0]);
+			this.getContentPane().add(this.fieldGrid, BorderLayout.CENTER);
 			this.okButton.addActionListener(this);
 			this.cancelButton.addActionListener(this);
 			this.buttonPanel.addComponent(this.okButton, 0);
 			this.buttonPanel.addComponent(this.cancelButton, 0);
 			this.buttonPanel.addStretch(10);
-			this.getContentPane().add(this.buttonPanel, captions[3]);
+			this.getContentPane().add(this.buttonPanel, BorderLayout.SOUTH);
 	
 			this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			this.pack();

@@ -277,7 +277,7 @@ public class BinGrid implements Paintable {
 
     public void writeFile() {
 	try {
-	    RandomAccessFile writer = new RandomAccessFile(path, strings[1]);
+	    RandomAccessFile writer = new RandomAccessFile(path, "rw");
 
 	    for (int i = bins.size() - 1; i >= 0; i--) {
 		Bin bin = bins.get(i);
@@ -315,7 +315,7 @@ public class BinGrid implements Paintable {
 
 	    if (!Tools_FileSystem.exists_file(path))
 		return;
-	    RandomAccessFile reader = new RandomAccessFile(path, strings[3]);
+	    RandomAccessFile reader = new RandomAccessFile(path, "r");
 	    int magic = reader.readInt();
 	    if (magic != 34553) {
 		throw new Exception(strings[10]);

@@ -238,7 +238,7 @@ public double[] ys;
 			this.xs=null;
 			this.ys=null;
 			if (!Tools_FileSystem.exists_file(path)) return;
-			RandomAccessFile file=new RandomAccessFile(path,strings[3]);
+			RandomAccessFile file=new RandomAccessFile(path,"r");
 			int count=file.readInt();
 			try
 			{
@@ -283,7 +283,7 @@ public double[] ys;
 		try
 		{
 			// write the file as a sequence of integer-encoded numbers and doubles
-			RandomAccessFile file=new RandomAccessFile(path,strings[9]);
+			RandomAccessFile file=new RandomAccessFile(path,"rw");
 			try
 			{
 			file.writeInt(941854);
