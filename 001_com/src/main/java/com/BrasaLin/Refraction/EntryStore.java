@@ -191,7 +191,7 @@ public class EntryStore
     {
         try
         {
-            RandomAccessFile file = new RandomAccessFile(fileName, fileModes[1]);
+            RandomAccessFile file = new RandomAccessFile(fileName, "rw");
 
             int version = 1000;
             file.writeInt(466378);
@@ -225,7 +225,7 @@ public class EntryStore
                 return;
             }
 
-            RandomAccessFile file = new RandomAccessFile(fileName, fileModes[0]);
+            RandomAccessFile file = new RandomAccessFile(fileName, "r");
 
             int temp = file.readInt();
             if (temp != 466378)

@@ -431,7 +431,7 @@ public class SeismicLine
 		try
 		{
 			int samps=this.grid.getSampleCount();
-			float sampInt=(float)this.grid.getSampleInterval();
+			float sampInt=(float)this.grid.getEnd();
 			float firstSamp=(float)this.grid.getStart();
 			float s1=(sampInt-firstSamp)/(float)(samps-1);
 			this.interpolator.configure(firstSamp,s1,samps);

@@ -111,7 +111,7 @@ public class HorizonAttributeStore
 			int byteCount = traceCount * 4 * attributeCount;
 			ByteBuffer byteBuffer = ByteBuffer_Shared.buffer(1, byteCount);
 			
-			RandomAccessFile fileByteStream = new RandomAccessFile(fileName, stringTable[3]);
+			RandomAccessFile fileByteStream = new RandomAccessFile(fileName, "r");
 			fileByteStream.read(byteBuffer.array(), 0, byteCount);
 			fileByteStream.close();
 			
@@ -191,7 +191,7 @@ public class HorizonAttributeStore
 			int byteCount = traceCount * 4 * attributeCount;
 			ByteBuffer byteBuffer = ByteBuffer_Shared.buffer(0, byteCount);
 			
-			RandomAccessFile fileByteStream = new RandomAccessFile(hrzFileName, stringTable[7]);
+			RandomAccessFile fileByteStream = new RandomAccessFile(hrzFileName, "r");
 			fileByteStream.read(byteBuffer.array(), 0, byteCount);
 			fileByteStream.close();
 			
@@ -220,7 +220,7 @@ public class HorizonAttributeStore
 				}
 			}
 			
-			fileByteStream = new RandomAccessFile(hrzFileName, stringTable[3]);
+			fileByteStream = new RandomAccessFile(hrzFileName, "rw");
 			fileByteStream.write(byteBuffer.array(), 0, byteCount);
 			fileByteStream.close();
 		}
@@ -289,7 +289,7 @@ public class HorizonAttributeStore
 			int byteCount = traceCount * 4 * attributeCount;
 			ByteBuffer byteBuffer = ByteBuffer_Shared.buffer(1, byteCount);
 			
-			RandomAccessFile fileByteStream = new RandomAccessFile(fileName, stringTable[3]);
+			RandomAccessFile fileByteStream = new RandomAccessFile(fileName, "r");
 			fileByteStream.read(byteBuffer.array(), 0, byteCount);
 			fileByteStream.close();
 			
@@ -300,7 +300,7 @@ public class HorizonAttributeStore
 				byteBuffer.putFloat(pos, -9999f);
 			}
 			
-			fileByteStream = new RandomAccessFile(fileName, stringTable[3]);
+			fileByteStream = new RandomAccessFile(fileName, "rw");
 			fileByteStream.write(byteBuffer.array(), 0, byteCount);
 			fileByteStream.close();
 		}
@@ -340,14 +340,14 @@ public class HorizonAttributeStore
 			// ----------------------------
 			// read hrz file
 			// ----------------------------
-			RandomAccessFile fileByteStream = new RandomAccessFile(hrzFileName, stringTable[3]);
+			RandomAccessFile fileByteStream = new RandomAccessFile(hrzFileName, "r");
 			fileByteStream.read(hrzBuffer.array(), 0, hrzByteCount);
 			fileByteStream.close();
 			
 			// ----------------------------
 			// read map file
 			// ----------------------------
-			fileByteStream = new RandomAccessFile(mapFileName, stringTable[3]);
+			fileByteStream = new RandomAccessFile(mapFileName, "r");
 			fileByteStream.read(mapBuffer.array(), 0, mapByteCount);
 			fileByteStream.close();
 			

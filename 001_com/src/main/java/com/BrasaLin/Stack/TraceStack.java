@@ -128,7 +128,7 @@ public class TraceStack implements Paintable {
             }
 
             if (Tools_FileSystem.exists_file(this.path)){
-                RandomAccessFile file = new RandomAccessFile(this.path, STRINGS[1]);
+                RandomAccessFile file = new RandomAccessFile(this.path, "r");
                 int stored = file.readInt();
 
                 if (stored != traceCount){
@@ -272,7 +272,7 @@ public class TraceStack implements Paintable {
      */
     public void save(){
         try {
-            RandomAccessFile file = new RandomAccessFile(path, STRINGS[0]);
+            RandomAccessFile file = new RandomAccessFile(path, "rw");
             file.writeInt(traces.size());
 
             for (int i=0; i<traces.size(); i++)

@@ -594,7 +594,7 @@ public class Tools_Ensemble
 				float t0 = data.getFirstSampleCoord_WithShifts();
 				float dt = data.getSampleInterval();
 				interpolator.prepareInput(in, t0, dt);
-				double xv = offsets[t] / velocity;
+				double xv = 1000.0 * offsets[t] / velocity;
 				float[] out = new float[n];
 				for (int i = 0; i < n; i++)
 				{

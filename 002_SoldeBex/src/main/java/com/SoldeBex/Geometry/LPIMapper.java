@@ -79,7 +79,7 @@ public class LPIMapper {
 
     public void read(String aFileName) {
         try {
-            RandomAccessFile raf = new RandomAccessFile(aFileName, _lookupStrings[11]);
+            RandomAccessFile raf = new RandomAccessFile(aFileName, "r");
             int version = raf.readInt();
             if (version == 1000) {
                 rowCount = raf.readInt();
@@ -105,7 +105,7 @@ public class LPIMapper {
 
     public void save(String aFileName) {
         try {
-            RandomAccessFile raf = new RandomAccessFile(aFileName, _lookupStrings[5]);
+            RandomAccessFile raf = new RandomAccessFile(aFileName, "rw");
             int version = 1000;
             raf.writeInt(version);
             if (version == 1000) {

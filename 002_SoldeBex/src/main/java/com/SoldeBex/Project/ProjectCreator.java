@@ -367,7 +367,7 @@ public class ProjectCreator {
             }
 
 
-            RandomAccessFile raf = new RandomAccessFile(filePath_compressionFile, STRINGS[62]);
+            RandomAccessFile raf = new RandomAccessFile(filePath_compressionFile, "rw");
 
             long prevsize = raf.length();
             raf.seek(prevsize);
@@ -431,7 +431,7 @@ public class ProjectCreator {
             filePath_compressionFile = filePath_compressionFileNoExtension + STRINGS[85];
 
             // lets prepare the compressed-file
-            RandomAccessFile raf = new RandomAccessFile(filePath_compressionFile, STRINGS[97]);
+            RandomAccessFile raf = new RandomAccessFile(filePath_compressionFile, "rw");
 
 
             int populatedRowIndex = metadataTable.row_increment();

@@ -26,7 +26,7 @@ public class BinaryFileChunkScanner {
 		
 		try {
 			this.path = filePath;
-			this.file = new RandomAccessFile(this.path, "");
+			this.file = new RandomAccessFile(this.path, "r");
 			this.fileLength = this.file.length();
 			
 			this.recordLength = recordSize;

@@ -357,7 +357,7 @@ public class ShotExporter2 extends ActionBase
 	    String projectPath = ShotExporter.getProjectPath();
 	    try
 	    {
-	        RandomAccessFile file 				= new RandomAccessFile(filename, "");
+	        RandomAccessFile file 				= new RandomAccessFile(filename, "r");
 	        long length 							= file.length();
 	        ByteBuffer buffer 					= ByteBuffer.allocate((int)length);
 	        file.read(buffer.array());

@@ -639,7 +639,7 @@ public class SegyImport extends ActionBase
 			buffer.order(segy.binaryHeader().byteOrder);
 
 
-			RandomAccessFile randAccess = new RandomAccessFile(segy.fileName(), "");
+			RandomAccessFile randAccess = new RandomAccessFile(segy.fileName(), "r");
 
 			while(ensembleStartingIndex < segy.traceCount())
 				{
@@ -745,7 +745,7 @@ public class SegyImport extends ActionBase
 			buffer.order(segy.binaryHeader().byteOrder);
 
 
-			RandomAccessFile randAccess = new RandomAccessFile(segy.fileName(), "");
+			RandomAccessFile randAccess = new RandomAccessFile(segy.fileName(), "r");
 
 
 			while(ensembleStartingIndex < segy.traceCount())

@@ -865,7 +865,7 @@ public class SegyImportAction extends ActionBase
         filePath += "";
         filePath += RefractionContext.current().projectName() + strings[36] + strings[54];
         
-        RandomAccessFile outputFile = new RandomAccessFile(filePath, strings[49]);
+        RandomAccessFile outputFile = new RandomAccessFile(filePath, "rw");
         
         long fileLength;
         

@@ -296,7 +296,7 @@ public ExternalTraceSorter(String sourceName, String keyName)
 
 				for (RunReader reader : runReader)
 				{
-					reader.file = new RandomAccessFile(reader.path, strings[21]);
+					reader.file = new RandomAccessFile(reader.path, "r");
 
 					reader.fileRecords = (int) (reader.file.length() / RecordSize);
 					reader.file.close();
@@ -308,7 +308,7 @@ public ExternalTraceSorter(String sourceName, String keyName)
 				}
 
 				Output.filled = 0;
-				Output.file = new RandomAccessFile(Output.path, strings[21]);
+				Output.file = new RandomAccessFile(Output.path, "rw");
 
 				int written = 0;
 				int best;
@@ -534,7 +534,7 @@ public ExternalTraceSorter(String sourceName, String keyName)
 			try
 			{
 				RefractionContext.getInstance();
-				RandomAccessFile file = new RandomAccessFile(OutputPath, (strings[8]));
+				RandomAccessFile file = new RandomAccessFile(OutputPath, ("r"));
 				RandomAccessFile summary;
 
 				long fileLength = file.length();
@@ -606,7 +606,7 @@ public ExternalTraceSorter(String sourceName, String keyName)
 
 				ArrayList<IndexEntry> values = indexEntries.getValues();
 
-				summary = new RandomAccessFile(SummaryPath, strings[21]);
+				summary = new RandomAccessFile(SummaryPath, "rw");
 				summary.writeInt(1000);
 				if (1000 == 1000)
 				{
@@ -796,7 +796,7 @@ public ExternalTraceSorter(String sourceName, String keyName)
 
 				this.path = RunDir + "" + prefix + Integer.toString(index);
 
-				RandomAccessFile file = new RandomAccessFile(this.path, fileMode);
+				RandomAccessFile file = new RandomAccessFile(this.path, "rw");
 				file.write(ReadBuffer.array(), 0, RecordSize * this.recordCount);
 				file.close();
 			}
@@ -865,7 +865,7 @@ public ExternalTraceSorter(String sourceName, String keyName)
 
 				if (this.available < 1) return;
 
-				this.file = new RandomAccessFile(this.path, readMode);
+				this.file = new RandomAccessFile(this.path, "r");
 
 				this.file.seek(this.consumed * RecordSize);
 				this.file.read(this.buffer.array(), 0, this.available * RecordSize);

@@ -250,8 +250,8 @@ public class StackAction extends ActionBase
 			}
 
 			String projectName = context.projectName();
-			RandomAccessFile segyFile = new RandomAccessFile(strings[21] + projectName + strings[23], strings[15]);
-			RandomAccessFile segyFile_2 = new RandomAccessFile(strings[5] + projectName + strings[4], strings[11]);
+			RandomAccessFile segyFile = new RandomAccessFile(strings[21] + projectName + strings[23], "rw");
+			RandomAccessFile segyFile_2 = new RandomAccessFile(strings[5] + projectName + strings[4], "rw");
 
 			ByteOrder byteOrder = ByteOrder.BIG_ENDIAN;
 

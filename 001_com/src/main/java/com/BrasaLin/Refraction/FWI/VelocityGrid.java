@@ -1439,7 +1439,7 @@ public class VelocityGrid {
             int version;
 
             // open grid file
-            RandomAccessFile file = new RandomAccessFile(gridFilePath, stringTable[30]);
+            RandomAccessFile file = new RandomAccessFile(gridFilePath, "r");
 
             // read box file version
             int id = file.readInt();
@@ -1522,7 +1522,7 @@ public class VelocityGrid {
             // open surface file
             boolean surfaceExists = Tools_FileSystem.exists_file(surfaceFilePath);
             if (surfaceExists) {
-                file = new RandomAccessFile(surfaceFilePath, stringTable[30]);
+                file = new RandomAccessFile(surfaceFilePath, "r");
                 id = file.readInt();
                 version = file.readInt();
                 if (id != 5537222) {
@@ -1540,7 +1540,7 @@ public class VelocityGrid {
             }
 
             // open reference file
-            file = new RandomAccessFile(timeFilePath, stringTable[30]);
+            file = new RandomAccessFile(timeFilePath, "r");
             int referenceTimeID = 334534534;
 
             // read reference file version
@@ -1599,7 +1599,7 @@ public class VelocityGrid {
             int streamVersion;
 
             // create grid file
-            RandomAccessFile file = new RandomAccessFile(gridFilePath, stringTable[30]);
+            RandomAccessFile file = new RandomAccessFile(gridFilePath, "rw");
 
             // write box file version
             int graphVersion = 8300129;
@@ -1679,7 +1679,7 @@ public class VelocityGrid {
             file.close();
 
             // create surface file
-            file = new RandomAccessFile(surfaceFilePath, stringTable[30]);
+            file = new RandomAccessFile(surfaceFilePath, "rw");
             streamVersion = 1000;
             file.writeInt(5537222);
             file.writeInt(streamVersion);
@@ -1693,7 +1693,7 @@ public class VelocityGrid {
             file.close();
 
             // create reference file
-            file = new RandomAccessFile(timeFilePath, stringTable[30]);
+            file = new RandomAccessFile(timeFilePath, "rw");
             graphVersion = 334534534;
             streamVersion = 1000;
 
@@ -1739,7 +1739,7 @@ public class VelocityGrid {
             // open cell file
             if (!Tools_FileSystem.exists_file(pathName))
                 return;
-            RandomAccessFile file = new RandomAccessFile(pathName, stringTable[16]);
+            RandomAccessFile file = new RandomAccessFile(pathName, "r");
 
             // read cell file id and version
             int id = file.readInt();
@@ -1767,7 +1767,7 @@ public class VelocityGrid {
     protected void saveCells(HashMap_Integers<CellStatistics> cells, String pathName) {
         try {
             // open cell file
-            RandomAccessFile file = new RandomAccessFile(pathName, stringTable[30]);
+            RandomAccessFile file = new RandomAccessFile(pathName, "rw");
             int graphVersion = 244;
             int cellVersion = 1000;
 

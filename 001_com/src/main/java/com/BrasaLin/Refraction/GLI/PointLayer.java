@@ -36,7 +36,7 @@ public class PointLayer implements Paintable
 			if(!Tools_FileSystem.exists_file(file)) { return; }
 			
 			//Do Getting Points
-			RandomAccessFile dis = new RandomAccessFile(filePath, strings[2]);
+			RandomAccessFile dis = new RandomAccessFile(filePath, "r");
 			{
 				int version = dis.readInt();
 				if(version == 1000)
@@ -75,7 +75,7 @@ public class PointLayer implements Paintable
 	{
 		try
 		{
-			RandomAccessFile dos = new RandomAccessFile(filePath, strings[1]);
+			RandomAccessFile dos = new RandomAccessFile(filePath, "rw");
 			{
 				dos.writeInt(1000);
 				{

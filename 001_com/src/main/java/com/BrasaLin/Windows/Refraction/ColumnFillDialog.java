@@ -149,8 +149,8 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 
 			buttonLayout.addStretch(10);
 
-			getContentPane().add(layout, STRINGS[10]);
-			getContentPane().add(buttonLayout, STRINGS[1]);
+			getContentPane().add(layout, BorderLayout.CENTER);
+			getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
 			pack();

@@ -80,8 +80,8 @@ public class ExportDialog extends JDialog implements ActionListener, ItemListene
 			buttonLayout.addComponent(cancelButton, 0);
 			buttonLayout.addStretch(10);
 			
-			getContentPane().add(mainLayout, labels[13]);
-			getContentPane().add(buttonLayout, labels[12]);
+			getContentPane().add(mainLayout, BorderLayout.CENTER);
+			getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 			
 			setModalityType(ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(HIDE_ON_CLOSE);

@@ -74,8 +74,8 @@ public class GridAlignmentDialog extends JDialog implements ActionListener, Gene
       buttonWidget.addStretch(10);
 
       // Add widgets to main form
-      getContentPane().add(formWidget, labels[2]);
-      getContentPane().add(buttonWidget, labels[8]);
+      getContentPane().add(formWidget, BorderLayout.CENTER);
+      getContentPane().add(buttonWidget, BorderLayout.SOUTH);
       setModalityType(ModalityType.APPLICATION_MODAL);
       setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       pack();

@@ -71,8 +71,8 @@ public class GridBinningDialog extends JDialog implements ActionListener, Generi
       buttonWidget.addStretch(10);
 
       // Add widgets to main form
-      getContentPane().add(formWidget, labels[8]);
-      getContentPane().add(buttonWidget, labels[4]);
+      getContentPane().add(formWidget, BorderLayout.CENTER);
+      getContentPane().add(buttonWidget, BorderLayout.SOUTH);
       setModalityType(ModalityType.APPLICATION_MODAL);
       setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       pack();

@@ -195,8 +195,8 @@ public class RefractionCorrectionDialog
             cancelButton.addActionListener(this);
             
             // Add items
-            this.getContentPane().add(mainLayout, STRINGS[11]);
-            this.getContentPane().add(buttonLayout, STRINGS[0]);
+            this.getContentPane().add(mainLayout, BorderLayout.CENTER);
+            this.getContentPane().add(buttonLayout, BorderLayout.SOUTH);
             
             // Set modal
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);

@@ -95,7 +95,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			
         	getContentPane().setLayout(new BorderLayout());
         	
-			getContentPane().add(content,LABELS[2]);
+			getContentPane().add(content,BorderLayout.CENTER);
 			
 			setModalityType(ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

@@ -173,8 +173,8 @@ public class RefractionImportDialog extends JDialog implements GenericObjectList
 			m_CancelButton.addActionListener(this);
 			m_OKButton.addActionListener(this);
 			// *****************************************************
-			getContentPane().add(TopLayout, LABELS[8]);
-			getContentPane().add(ButtonPanel, LABELS[10]);
+			getContentPane().add(TopLayout, BorderLayout.CENTER);
+			getContentPane().add(ButtonPanel, BorderLayout.SOUTH);
 			// *****************************************************
 			this.setModalityType(ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);

@@ -107,9 +107,9 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
       JLabel titleLabel = new JLabel(strings[4], SwingConstants.CENTER) ;
       titleLabel.setBorder(BorderFactory.createRaisedBevelBorder()) ;
       this.setLayout(new BorderLayout()) ;
-      this.add(titleLabel, strings[23]) ;
-      this.add(plotWidget, strings[21]) ;
-      this.add(buttonPanel, strings[38]) ;
+      this.add(titleLabel, BorderLayout.NORTH) ;
+      this.add(plotWidget, BorderLayout.CENTER) ;
+      this.add(buttonPanel, BorderLayout.SOUTH) ;
   
       context = RefractionContext.instance() ;
       

@@ -204,8 +204,8 @@ public class RefractionSettingsDialog extends JDialog implements ActionListener,
 			m_OKButton.addActionListener(this);
 			ButtonPanel.addStretch(10);
 			// *****************************************************
-			getContentPane().add(TopLayout, LABELS[4]);
-			getContentPane().add(ButtonPanel, LABELS[1]);
+			getContentPane().add(TopLayout, BorderLayout.CENTER);
+			getContentPane().add(ButtonPanel, BorderLayout.SOUTH);
 			// *****************************************************
 			
 			setModalityType(ModalityType.APPLICATION_MODAL);

@@ -117,8 +117,8 @@ public class ScreenCaptureDialog extends JDialog implements ActionListener, Gene
          saveFirstButton.addActionListener(this) ;
          saveSecondButton.addActionListener(this) ; }
 
-       getContentPane().add(panel, LABELS[3]) ;
-       getContentPane().add(linearLayout, LABELS[1]) ;
+       getContentPane().add(panel, BorderLayout.CENTER) ;
+       getContentPane().add(linearLayout, BorderLayout.SOUTH) ;
 
        isReady() ;
 

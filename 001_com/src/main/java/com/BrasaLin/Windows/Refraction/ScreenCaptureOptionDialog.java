@@ -117,8 +117,8 @@ public class ScreenCaptureOptionDialog extends JDialog implements ActionListener
          saveFirstButton.addActionListener(this) ;
          saveSecondButton.addActionListener(this) ; }
 
-       getContentPane().add(panel, LABELS[10]) ;
-       getContentPane().add(linearLayout, LABELS[2]) ;
+       getContentPane().add(panel, BorderLayout.CENTER) ;
+       getContentPane().add(linearLayout, BorderLayout.SOUTH) ;
 
        isReady() ;
 

@@ -151,13 +151,13 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
 
                 label.setFont(new Font(STRINGS[3], Font.BOLD, font.getSize() + 3));
 
-                getContentPane().add(label, STRINGS[5]);
+                getContentPane().add(label, BorderLayout.NORTH);
 
                 okButton.setText(STRINGS[7]);
             }
 
-			getContentPane().add(choicePanel, STRINGS[1]);
-			getContentPane().add(buttonLayout, STRINGS[9]);
+			getContentPane().add(choicePanel, BorderLayout.CENTER);
+			getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 			pack();

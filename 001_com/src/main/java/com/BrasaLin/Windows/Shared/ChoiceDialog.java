@@ -44,7 +44,7 @@ public class ChoiceDialog extends JDialog implements ActionListener
 				this.buttonPanel.addComponent(button, 0);
 			}
 
-			this.getContentPane().add(this.buttonPanel, layoutName);
+			this.getContentPane().add(this.buttonPanel, BorderLayout.CENTER);
 			this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			this.pack();
 			this.setLocationRelativeTo(null);

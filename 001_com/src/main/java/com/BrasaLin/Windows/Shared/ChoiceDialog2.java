@@ -97,7 +97,7 @@ public class ChoiceDialog2 extends JDialog implements ActionListener {
         }
       }
       swl.addComponent(dontShowAgain, 0);
-      getContentPane().add(swl, strings[2]);
+      getContentPane().add(swl, BorderLayout.CENTER);
 
       setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
       pack();

@@ -106,13 +106,13 @@ public class ParameterDialog extends JDialog implements ActionListener
 
 			vertLayout.addComponent(sequenceView, 10);	
 			sequenceView.setBorder(BorderFactory.createLineBorder(Color.black));
-			getContentPane().add(vertLayout, labels[13]);
+			getContentPane().add(vertLayout, BorderLayout.CENTER);
 			
 			LinearLayoutWidget buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			buttonPanel.addStretch(10);
 			okButton = buttonPanel.createButton(labels[3], this, 0);
 			buttonPanel.addStretch(10);
-			getContentPane().add(buttonPanel, labels[8]);
+			getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 	
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

@@ -81,13 +81,13 @@ public class SequenceDialog extends JDialog implements ActionListener
       getContentPane().setLayout(new BorderLayout());
 
       sequenceWidget = new SequenceEditorWidget(strings[4],EnsembleWorker_Sequence.SequenceType.Processing);
-      getContentPane().add(sequenceWidget,strings[0]);
+      getContentPane().add(sequenceWidget,BorderLayout.CENTER);
 
       LinearLayoutWidget buttonLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null);
       cancelButton = buttonLayout.createButton(strings[5],this,0);
       confirmButton = buttonLayout.createButton(strings[13],this,0);
       buttonLayout.addStretch(10);
-      getContentPane().add(buttonLayout,strings[10]);
+      getContentPane().add(buttonLayout,BorderLayout.SOUTH);
 
       setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
       setDefaultCloseOperation(javax.swing.JFrame.DISPOSE_ON_CLOSE);

@@ -544,7 +544,7 @@ public class SparseCmpGatherManager
 			{
 				this.loaded = false;
 				
-				RandomAccessFile file = new RandomAccessFile(filename, gatherStrings[2]);
+				RandomAccessFile file = new RandomAccessFile(filename, "r");
 				
 				int cookie = file.readInt();
 				
@@ -675,7 +675,7 @@ public class SparseCmpGatherManager
 					return;
 				}
 				
-				RandomAccessFile file = new RandomAccessFile(filename, gatherStrings[9]);
+				RandomAccessFile file = new RandomAccessFile(filename, "rw");
 				
 				file.writeInt(cookie);
 				file.writeInt(version);
@@ -715,7 +715,7 @@ public class SparseCmpGatherManager
 				
 				if (!Tools_FileSystem.exists_file(filename))
 				{
-					RandomAccessFile file = new RandomAccessFile(filename, gatherStrings[9]);
+					RandomAccessFile file = new RandomAccessFile(filename, "rw");
 					
 					file.writeInt(cookie);
 					file.writeInt(version);
@@ -735,7 +735,7 @@ public class SparseCmpGatherManager
 				
 				long filesize = file2.length();
 				
-				RandomAccessFile file = new RandomAccessFile(filename, gatherStrings[9]);
+				RandomAccessFile file = new RandomAccessFile(filename, "rw");
 				
 				file.seek(filesize);
 				

@@ -131,7 +131,7 @@ public class TraceTable_SingleColumnIndexer {
   protected void readEntries() throws Exception {
     try {
       entries.clear();
-      RandomAccessFile raf = new RandomAccessFile(entryPath, STRINGS[5]);
+      RandomAccessFile raf = new RandomAccessFile(entryPath, "r");
       int magic = raf.readInt();
       int version = raf.readInt();
       try {
@@ -198,7 +198,7 @@ public class TraceTable_SingleColumnIndexer {
       Entry e = entries.get(lookupKey);
       int sz = 4+4*e.count;
       ByteBuffer buffer = ByteBuffer_Shared.buffer(0, sz);
-      RandomAccessFile raf = new RandomAccessFile(bufferPath, STRINGS[5]);
+      RandomAccessFile raf = new RandomAccessFile(bufferPath, "r");
       raf.seek(e.offset);
       raf.read(buffer.array(), 0, sz);
       raf.close();
@@ -311,7 +311,7 @@ public class TraceTable_SingleColumnIndexer {
       }
     
       //concat the values
-      RandomAccessFile raf = new RandomAccessFile(bufferPath, STRINGS[1]);
+      RandomAccessFile raf = new RandomAccessFile(bufferPath, "rw");
       ByteBuffer buf = ByteBuffer_Shared.buffer(0, 4+4*high);
       for (Entry entry : entries.values()) {
         entry.offset = raf.getFilePointer();
@@ -330,7 +330,7 @@ public class TraceTable_SingleColumnIndexer {
       }
       raf.close();
 
-      raf = new RandomAccessFile(entryPath, STRINGS[5]);
+      raf = new RandomAccessFile(entryPath, "rw");
       int magic = 434324;
       int version = 1001;
       raf.writeInt(magic);

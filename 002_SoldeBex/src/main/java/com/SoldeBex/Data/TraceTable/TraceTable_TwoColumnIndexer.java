@@ -99,7 +99,7 @@ public class TraceTable_TwoColumnIndexer {
 			int numInts;
 			int magic;
 			RandomAccessFile randomAccessFile;
-			randomAccessFile = new RandomAccessFile(entryFileName,strings[12]);
+			randomAccessFile = new RandomAccessFile(entryFileName,"r");
 			
 			magic = 434324;
 			int _m = randomAccessFile.readInt();
@@ -164,7 +164,7 @@ public class TraceTable_TwoColumnIndexer {
 			int bytesToRead = intsToRead * 4;
 			ByteBuffer bufferReader = ByteBuffer_Shared.buffer(0,bytesToRead);
 			
-			RandomAccessFile randomAccessFile = new RandomAccessFile(bufferFileName, strings[12]);
+			RandomAccessFile randomAccessFile = new RandomAccessFile(bufferFileName, "r");
 			randomAccessFile.seek(entry.offset);
 			randomAccessFile.read(bufferReader.array(),0,bytesToRead);
 			randomAccessFile.close();
@@ -304,7 +304,7 @@ public class TraceTable_TwoColumnIndexer {
 			
 			RandomAccessFile randomAccessFile;
 			
-			randomAccessFile = new RandomAccessFile(bufferFileName,strings[4]);
+			randomAccessFile = new RandomAccessFile(bufferFileName,"rw");
 			randomAccessFile.write(buffer.array(),0,bufferSize);
 			randomAccessFile.close();
 			
@@ -313,7 +313,7 @@ public class TraceTable_TwoColumnIndexer {
 			int numInts;
 			int magic;
 			int version;
-			randomAccessFile = new RandomAccessFile(entryFileName,strings[12]);
+			randomAccessFile = new RandomAccessFile(entryFileName,"rw");
 			magic = 434324;
 			version = 1000;
 			randomAccessFile.writeInt(magic);

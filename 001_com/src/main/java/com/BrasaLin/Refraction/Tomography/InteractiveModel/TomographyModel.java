@@ -50,7 +50,7 @@ public class TomographyModel implements Paintable {
 		try {
 			filePath = sourceData;
 			if (Tools_FileSystem.exists_file(filePath)) {
-				RandomAccessFile rdr = new RandomAccessFile(filePath, strings[2]);
+				RandomAccessFile rdr = new RandomAccessFile(filePath, "r");
 				{
 					int magic = rdr.readInt();
 					if (magic == 6172888)
@@ -207,7 +207,7 @@ public class TomographyModel implements Paintable {
 
 	public void save() {
 		try {
-			RandomAccessFile raf = new RandomAccessFile(filePath, strings[0]);
+			RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
 			int magic = 6172888;
 			int version = 1000;
 			raf.writeInt(magic);

@@ -67,8 +67,8 @@ public class DatabaseSwitchDialog extends JDialog implements ActionListener, Gen
 			bot.addStretch(10);
 			cancelButton.addActionListener(this);
 
-			getContentPane().add(top, strings[2]);
-			getContentPane().add(bot, strings[11]);
+			getContentPane().add(top, BorderLayout.CENTER);
+			getContentPane().add(bot, BorderLayout.SOUTH);
 
 			setModalityType(ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);

@@ -50,8 +50,8 @@ public class ProjectTableDialog extends JDialog implements ActionListener, Gener
 			cancelButton = button_layout.createButton(ProjectTableDialog.strings[12], this, 0);
 			button_layout.addStretch(10);
 
-			getContentPane().add(layout, ProjectTableDialog.strings[1]);
-			getContentPane().add(button_layout, ProjectTableDialog.strings[6]);
+			getContentPane().add(layout, BorderLayout.CENTER);
+			getContentPane().add(button_layout, BorderLayout.SOUTH);
 
 			setModalityType(ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);

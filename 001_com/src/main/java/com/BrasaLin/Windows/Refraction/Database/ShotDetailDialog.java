@@ -45,8 +45,8 @@ public class ShotDetailDialog extends JDialog implements GenericObjectListener.L
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
 
-            this.getContentPane().add(this.shotTablePanel, lookupStrings[3]);
-            this.getContentPane().add(buttonWidget, lookupStrings[6]);
+            this.getContentPane().add(this.shotTablePanel, BorderLayout.CENTER);
+            this.getContentPane().add(buttonWidget, BorderLayout.SOUTH);
 
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);

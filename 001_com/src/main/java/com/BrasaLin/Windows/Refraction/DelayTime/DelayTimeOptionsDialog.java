@@ -189,8 +189,8 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 			okButton.addActionListener(this);
 			cancelButton.addActionListener(this);
 
-			getContentPane().add(verticalLayout, labels[16]);
-			getContentPane().add(buttonLayout, labels[6]);
+			getContentPane().add(verticalLayout, BorderLayout.CENTER);
+			getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 			setModalityType(ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 			pack();

@@ -77,8 +77,8 @@ public class DelayTimeSettingsDialog extends JDialog implements ActionListener,
 			progressBar.setMaximum(1000);
 			okButton.addActionListener(this);
 			cancelButton.addActionListener(this);
-			getContentPane().add(grid,labels[12]);
-			getContentPane().add(buttons,labels[9]);
+			getContentPane().add(grid,BorderLayout.CENTER);
+			getContentPane().add(buttons,BorderLayout.SOUTH);
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			pack();

@@ -59,8 +59,8 @@ public class DelayTimeTraceDialog extends JDialog implements ActionListener, Gen
             closeButton.addActionListener(this);
 
             // Add the subPanels to the dialog
-            getContentPane().add(slicePanel, texts[6]);
-            getContentPane().add(closePanel, texts[2]);
+            getContentPane().add(slicePanel, BorderLayout.CENTER);
+            getContentPane().add(closePanel, BorderLayout.SOUTH);
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
             this.pack();

@@ -55,8 +55,8 @@ public class DelayTimeTypeDialog extends JDialog implements ActionListener, Gene
             cancelButton.addActionListener(this);
 
             // Add the subPanels to the dialog
-            getContentPane().add(mainPanel, texts[5]);
-            getContentPane().add(buttonPanel, texts[4]);
+            getContentPane().add(mainPanel, BorderLayout.CENTER);
+            getContentPane().add(buttonPanel, BorderLayout.SOUTH);
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
             this.pack();

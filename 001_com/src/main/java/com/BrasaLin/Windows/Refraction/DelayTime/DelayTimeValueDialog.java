@@ -61,8 +61,8 @@ public class DelayTimeValueDialog extends JDialog implements ActionListener, Gen
             cancelButton.addActionListener(this);
 
             // Add the subPanels to the dialog
-            getContentPane().add(mainPanel, texts[3]);
-            getContentPane().add(buttonPanel, texts[1]);
+            getContentPane().add(mainPanel, BorderLayout.CENTER);
+            getContentPane().add(buttonPanel, BorderLayout.SOUTH);
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
             this.pack();

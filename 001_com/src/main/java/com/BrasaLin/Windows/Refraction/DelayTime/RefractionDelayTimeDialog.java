@@ -269,8 +269,8 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
             commandPanel.addStretch(10);
             this.okButton.addActionListener(this);
             this.cancelButton.addActionListener(this);
-            this.getContentPane().add(tabs, labels[20]);
-            this.getContentPane().add(commandPanel, labels[6]);
+            this.getContentPane().add(tabs, BorderLayout.CENTER);
+            this.getContentPane().add(commandPanel, BorderLayout.SOUTH);
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(1);
             this.pack();

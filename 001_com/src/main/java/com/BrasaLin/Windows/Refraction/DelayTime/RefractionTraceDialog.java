@@ -138,8 +138,8 @@ public class RefractionTraceDialog extends JDialog implements ActionListener, Ge
 			okButton.addActionListener(this);
 			cancelButton.addActionListener(this);
 
-			getContentPane().add(gridLayout, labels[9]);
-			getContentPane().add(buttonLayout, labels[6]);
+			getContentPane().add(gridLayout, BorderLayout.CENTER);
+			getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 			setModalityType(ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 

@@ -76,8 +76,8 @@ public class TraceScanOptionsDialog extends JDialog implements ActionListener,Ge
 			pickButton.addActionListener(this);
 			runButton.setEnabled(false);
 			column.addComponent(progressBar,0);
-			getContentPane().add(column,labels[1]);
-			getContentPane().add(buttons,labels[8]);
+			getContentPane().add(column,BorderLayout.CENTER);
+			getContentPane().add(buttons,BorderLayout.SOUTH);
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			pack();

@@ -133,7 +133,7 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
       loadLayers();
       refreshMainPlot();
 
-      getContentPane().add(mainSplit, strings[36]);
+      getContentPane().add(mainSplit, BorderLayout.CENTER);
       setModalityType(ModalityType.APPLICATION_MODAL);
       setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
       this.setSize(950, 750);

@@ -93,8 +93,8 @@ public class SelectCountDialog extends JDialog implements ActionListener,
           	//Adjust the layout
           	bpanel1.addStretch(10);
 
-          	this.getContentPane().add(mainPanel, SelectCountDialog.strings[5]);
-         	this.getContentPane().add(bpanel1, SelectCountDialog.strings[0]);
+          	this.getContentPane().add(mainPanel, BorderLayout.CENTER);
+         	this.getContentPane().add(bpanel1, BorderLayout.SOUTH);
 
          	//Set the dialog settings
           	setModalityType(Dialog.ModalityType.APPLICATION_MODAL);

@@ -64,8 +64,8 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
             this.okButton.addActionListener(this);
             this.cancelButton.addActionListener(this);
             buttonLayout.addStretch(10);
-            this.getContentPane().add(mainLayout, s[8]);
-            this.getContentPane().add(buttonLayout, s[5]);
+            this.getContentPane().add(mainLayout, BorderLayout.CENTER);
+            this.getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 
             // Setup the dialog window attributes.
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);

@@ -175,8 +175,8 @@ public class ImportDialog3 extends JDialog implements ActionListener, GenericObj
 				buttonLayout.addStretch(10);
 			}
 			
-			getContentPane().add(mainLayout, strings[4]);
-			getContentPane().add(buttonLayout, strings[13]);
+			getContentPane().add(mainLayout, BorderLayout.CENTER);
+			getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			
 			setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);

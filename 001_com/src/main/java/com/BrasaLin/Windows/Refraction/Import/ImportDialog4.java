@@ -130,8 +130,8 @@ public class ImportDialog4 extends JDialog implements ActionListener, GenericObj
 			cancelButton.addActionListener( this );
 			declineDoWidget.addStretch( 10 );
 
-			getContentPane().add( leftWidget, strings[6] );
-			getContentPane().add( declineDoWidget, strings[4] );
+			getContentPane().add( leftWidget, BorderLayout.CENTER );
+			getContentPane().add( declineDoWidget, BorderLayout.SOUTH );
 
 			setModalityType( Dialog.ModalityType.APPLICATION_MODAL );
 			setDefaultCloseOperation( javax.swing.WindowConstants.DISPOSE_ON_CLOSE );

@@ -62,8 +62,8 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
             this.cancelButton.addActionListener(this);
             buttonLayout.addStretch(10);
 
-            this.getContentPane().add(mainLayout, s[9]);
-            this.getContentPane().add(buttonLayout, s[10]);
+            this.getContentPane().add(mainLayout, BorderLayout.CENTER);
+            this.getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);

@@ -148,8 +148,8 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
             bottomLayout.addComponent(statusLabel, 100);
-            getContentPane().add(topLevelWidget, strings[9]);
-            getContentPane().add(bottomLayout, strings[1]);
+            getContentPane().add(topLevelWidget, BorderLayout.CENTER);
+            getContentPane().add(bottomLayout, BorderLayout.SOUTH);
 
             // Setup dialog.
             ///////////////////////

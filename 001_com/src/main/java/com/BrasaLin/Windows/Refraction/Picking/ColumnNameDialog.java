@@ -57,8 +57,8 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
             cancelButton.addActionListener(this);
             buttons.addStretch(10);
             //----------------------------------------------------------------------------------------------------------
-            this.getContentPane().add(layout,stringTable[1]);
-            this.getContentPane().add(buttons,stringTable[10]);
+            this.getContentPane().add(layout,BorderLayout.CENTER);
+            this.getContentPane().add(buttons,BorderLayout.SOUTH);
             //----------------------------------------------------------------------------------------------------------
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);

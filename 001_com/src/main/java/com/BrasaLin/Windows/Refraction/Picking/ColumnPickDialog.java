@@ -151,8 +151,8 @@ implements ActionListener, ITraceTableScannerMonitor{
 				localLinearLayoutWidget2.addStretch(10);
 				localLinearLayoutWidget2.addComponent(addColumnButton, 0);
 				addColumnButton.addActionListener(this);
-				getContentPane().add(localLinearLayoutWidget1, ColumnPickDialog.strings[13]);
-				getContentPane().add(localLinearLayoutWidget2, ColumnPickDialog.strings[39]);
+				getContentPane().add(localLinearLayoutWidget1, BorderLayout.CENTER);
+				getContentPane().add(localLinearLayoutWidget2, BorderLayout.SOUTH);
 				setModalityType(ModalityType.APPLICATION_MODAL);
 				setDefaultCloseOperation(1);
 				pack();

@@ -55,8 +55,8 @@ public class ColumnPickerDialog extends JDialog implements ActionListener
 
 			main2_LinearLayoutWidget.addStretch(10);
 
-			getContentPane().add(main1_LinearLayoutWidget,strings[5]);
-			getContentPane().add(main2_LinearLayoutWidget,strings[4]);
+			getContentPane().add(main1_LinearLayoutWidget,BorderLayout.CENTER);
+			getContentPane().add(main2_LinearLayoutWidget,BorderLayout.SOUTH);
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 			pack();

@@ -51,8 +51,8 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
             cancelButton.addActionListener(this);
             buttons.addStretch(10);
             //----------------------------------------------------------------------------------------------------------
-            this.getContentPane().add(layout,stringTable[9]);
-            this.getContentPane().add(buttons,stringTable[8]);
+            this.getContentPane().add(layout,BorderLayout.CENTER);
+            this.getContentPane().add(buttons,BorderLayout.SOUTH);
             //----------------------------------------------------------------------------------------------------------
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);

@@ -111,7 +111,7 @@ public class PickOptionsDialog extends JDialog implements ActionListener {
                     this.secondCheck = new JCheckBox(l0[3]);
                     this.thirdCheck = new JCheckBox(l0[6]);
                 }
-                this.getContentPane().add(layout0, l0[4]);
+                this.getContentPane().add(layout0, BorderLayout.NORTH);
             }
 
             LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
@@ -129,8 +129,8 @@ public class PickOptionsDialog extends JDialog implements ActionListener {
                 layout2.addStretch(10);
             }
 
-            this.getContentPane().add(layout, l0[0]);
-            this.getContentPane().add(layout2, l0[5]);
+            this.getContentPane().add(layout, BorderLayout.CENTER);
+            this.getContentPane().add(layout2, BorderLayout.SOUTH);
 
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);

@@ -128,8 +128,8 @@ public class PickParamsDialog extends JDialog implements ActionListener {
                 this.okButton = layout2.createButton(l0[16], this, 0);
                 layout2.addStretch(10);
 
-                this.getContentPane().add(layout0, l0[4]);
-                this.getContentPane().add(layout2, l0[0]);
+                this.getContentPane().add(layout0, BorderLayout.CENTER);
+                this.getContentPane().add(layout2, BorderLayout.SOUTH);
             }
 
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);

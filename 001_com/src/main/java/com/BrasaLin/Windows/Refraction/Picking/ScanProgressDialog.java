@@ -41,7 +41,7 @@ public class ScanProgressDialog extends JDialog implements ActionListener, ITrac
 				progressBar.setMinimum(0); // 0-99.9%
 				progressBar.setMaximum(1000);
 			}
-			getContentPane().add(main_LinearLayoutWidget,strings[3]);
+			getContentPane().add(main_LinearLayoutWidget,BorderLayout.CENTER);
 
 			timer.start();
 

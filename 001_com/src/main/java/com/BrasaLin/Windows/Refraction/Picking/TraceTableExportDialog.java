@@ -285,8 +285,8 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
 			buttonRow.addStretch(10);
 
 			//Misc
-            getContentPane().add(mainFrame, STRINGS[25]);
-            getContentPane().add(buttonRow, STRINGS[28]);
+            getContentPane().add(mainFrame, BorderLayout.CENTER);
+            getContentPane().add(buttonRow, BorderLayout.SOUTH);
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 			pack();

@@ -74,7 +74,7 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
       setTitle(lookupStrings[17]);
       getContentPane().setLayout(new BorderLayout());
       LinearLayoutWidget layout = LinearLayoutWidget.vert(3, null);
-      getContentPane().add(layout, lookupStrings[19]);
+      getContentPane().add(layout, BorderLayout.CENTER);
 
       layout.createHorizontal(3, lookupStrings[2], 0);
       GridLayoutWidget formRow = layout.createGridLayoutWidget(3, 0);

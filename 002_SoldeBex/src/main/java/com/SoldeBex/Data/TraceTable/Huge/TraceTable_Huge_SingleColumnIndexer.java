@@ -130,7 +130,7 @@ public class TraceTable_Huge_SingleColumnIndexer {
 		try {
 			entries.clear();
 
-			RandomAccessFile file = new RandomAccessFile(entryPath, STRINGS[5]);
+			RandomAccessFile file = new RandomAccessFile(entryPath, "r");
 
 			// Read file magic and version
 			dataType = DataType.Int;
@@ -199,7 +199,7 @@ public class TraceTable_Huge_SingleColumnIndexer {
 			if (dataType == DataType.Long) {
 				int size = 4 + 8 * entry.count;
 				buffer = ByteBuffer_Shared.buffer(0, size);
-				RandomAccessFile file = new RandomAccessFile(bufferPath, STRINGS[6]);
+				RandomAccessFile file = new RandomAccessFile(bufferPath, "r");
 				file.seek(entry.fileOffset);
 				file.read(buffer.array(), 0, size);
 				file.close();
@@ -218,7 +218,7 @@ public class TraceTable_Huge_SingleColumnIndexer {
 			} else if (dataType == DataType.Int) {
 				int size = 4 + 4 * entry.count;
 				buffer = ByteBuffer_Shared.buffer(0, size);
-				RandomAccessFile file = new RandomAccessFile(bufferPath, STRINGS[5]);
+				RandomAccessFile file = new RandomAccessFile(bufferPath, "r");
 				file.seek(entry.fileOffset);
 				file.read(buffer.array(), 0, size);
 				file.close();
@@ -334,7 +334,7 @@ public class TraceTable_Huge_SingleColumnIndexer {
 
 			// Dump values to buffer file
 			ByteBuffer buffer;
-			RandomAccessFile file = new RandomAccessFile(bufferPath, STRINGS[5]);
+			RandomAccessFile file = new RandomAccessFile(bufferPath, "rw");
 
 			buffer = ByteBuffer_Shared.buffer(0, 4 + 8 * maxCount);
 
@@ -359,7 +359,7 @@ public class TraceTable_Huge_SingleColumnIndexer {
 			}
 			file.close();
 
-			file = new RandomAccessFile(entryPath, STRINGS[5]);
+			file = new RandomAccessFile(entryPath, "rw");
 
 			// Write the file's magic number and file version
 			int fileMagic = FILE_MAGIC;

@@ -267,7 +267,7 @@ public class ColumnSelectPanel extends JPanel implements ItemListener, ActionLis
 			columnCombo.setMaximumSize(boxSize);
 
 			//Load dialog
-			add(layout, labels[12]);
+			add(layout, BorderLayout.CENTER);
 			refreshColumns();
 			DelayModel model = wizard.getParameter(modelType);
 			LayerSettings layers = model.getRefractionState();

@@ -71,7 +71,7 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 				actionButton.setMinimumSize(d);
 				actionButton.setMaximumSize(d);
 
-				add(layoutWidget, strings[3]);
+				add(layoutWidget, BorderLayout.CENTER);
 				
 				DelayModel m = item.getParameter(kind);
 				LayerSettings settings = m.getRefractionState();

@@ -76,7 +76,7 @@ public class DelayModelPanel3 extends JPanel implements ItemListener, ActionList
 			if (tableCombo.getItemCount() > 0)
 				tableCombo.setSelectedIndex(0);
 			
-			this.add(layout, strings[6]);
+			this.add(layout, BorderLayout.CENTER);
 			
 			DelayModel model = owner.getParameter(context);
 			LayerSettings settings = model.getRefractionState();

@@ -45,7 +45,7 @@ public class ListChooserDialog extends JDialog implements ActionListener, ListSe
         {
     		getContentPane().setLayout(new BorderLayout());
     		
-    		getContentPane().add(new JScrollPane(list),strings[0]);
+    		getContentPane().add(new JScrollPane(list),BorderLayout.CENTER);
 
 
 
@@ -67,7 +67,7 @@ public class ListChooserDialog extends JDialog implements ActionListener, ListSe
     		// Connect the buttons
     		closeButton.addActionListener(this);
     		
-    		getContentPane().add(buttonBar,strings[1]);
+    		getContentPane().add(buttonBar,BorderLayout.SOUTH);
     		
     		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     		

@@ -44,16 +44,16 @@ implements ActionListener, GenericObjectListener.Listener {
 			model  = new com.BrasaLin.Refraction.DelayTime.DelayTimeSettings();
 			editor = new DelayModelPanel(model, models);
 			
-			getContentPane().add(editor, strings[5]);
+			getContentPane().add(editor, BorderLayout.CENTER);
 			
 			modelPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			okButton = modelPanel.createButton(strings[0], ModelEditDialog.this, 3);
 			cancelButton = modelPanel.createButton(strings[4], ModelEditDialog.this, 3);
 			
-			getContentPane().add(modelPanel, strings[3]);
+			getContentPane().add(modelPanel, BorderLayout.SOUTH);
 			
 			buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
-			getContentPane().add(buttonPanel, strings[6]);
+			getContentPane().add(buttonPanel, BorderLayout.NORTH);
 
 		}catch (Exception e) {ExceptionMonitor.add(e);}
 

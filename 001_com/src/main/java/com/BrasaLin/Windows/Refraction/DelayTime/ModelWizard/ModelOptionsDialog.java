@@ -105,8 +105,8 @@ public class ModelOptionsDialog extends JDialog implements ActionListener, Gener
             this.typeCombo.setMinimumSize(d);
             this.subtypeCombo.setMinimumSize(d);
             
-            getContentPane().add(selectorPanel,labels[0]);
-            getContentPane().add(buttonRow,labels[1]);
+            getContentPane().add(selectorPanel,BorderLayout.NORTH);
+            getContentPane().add(buttonRow,BorderLayout.SOUTH);
             
             boolean allTypes = true;
             if(model.getMode() == LayerType.UpholeSurvey)
@@ -206,7 +206,7 @@ public class ModelOptionsDialog extends JDialog implements ActionListener, Gener
             if(kind == ModelKind.Function) panel = new DelayModelPanel2(this.model, paramKind, true);
             if(kind == ModelKind.UpholeSurvey) panel = new UpholeSurveyPanel(this.model,paramKind);
             if(contentPanel != null) getContentPane().remove(contentPanel);
-            getContentPane().add(panel,labels[2]);
+            getContentPane().add(panel,BorderLayout.CENTER);
             contentPanel = panel;            
             Dimension oldSize = this.getSize();
             oldSize.height += 1;

@@ -110,8 +110,8 @@ public class ModelSelectionDialog extends JDialog implements ActionListener, Gen
             okButton = buttonPanel.createButton(labels[2], this, 3);
             cancelButton = buttonPanel.createButton(labels[6], this, 3);
             
-            getContentPane().add(buttonPanel,labels[1]);
-            getContentPane().add(inputPanel,labels[7]);
+            getContentPane().add(buttonPanel,BorderLayout.SOUTH);
+            getContentPane().add(inputPanel,BorderLayout.CENTER);
             
             loadModel(wizardModel);
         }

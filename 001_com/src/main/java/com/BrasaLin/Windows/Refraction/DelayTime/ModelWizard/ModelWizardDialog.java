@@ -90,7 +90,7 @@ implements ActionListener, GenericObjectListener.Listener {
 			
 			JScrollPane scrollPane = new JScrollPane(table);
 
-			getContentPane().add(scrollPane,strings[9]);
+			getContentPane().add(scrollPane,BorderLayout.CENTER);
 				
 			//
 			// Buttons
@@ -107,8 +107,8 @@ implements ActionListener, GenericObjectListener.Listener {
 			nameField = namePanel.createTextField(strings[14], ModelWizardDialog.this, 3);
 
 			
-			getContentPane().add(buttonPanel, strings[2]);
-			getContentPane().add(namePanel, strings[5]);
+			getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+			getContentPane().add(namePanel, BorderLayout.NORTH);
 
 			
 		}catch (Exception e) {ExceptionMonitor.add(e);}

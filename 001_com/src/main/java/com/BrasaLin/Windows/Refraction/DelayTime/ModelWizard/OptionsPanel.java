@@ -23,7 +23,7 @@ public class OptionsPanel extends JPanel implements ItemListener
 			{
 			this.setLayout(new BorderLayout());
 			layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
-			this.add(layout, labels[1]);
+			this.add(layout, BorderLayout.CENTER);
 			
 			firstBox = layout.createCheckBox(labels[0], 5, null);
 			
