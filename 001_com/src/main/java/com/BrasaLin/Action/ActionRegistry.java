@@ -30,7 +30,7 @@ public class ActionRegistry {
 		}
 	}
 
-	// Queues a delay-time run set up from the run parameters: its named options become the action's
+	// Queues a delay-time run set up from the run parameters and runs the queue in an action component: its named options become the action's
 	// parameters; the normal delay tolerance is the fixed residual threshold unless the tolerance
 	// follows the ray parameters (then the run adapts the threshold to the residuals)
 	public void run(RunParameters params) {
@@ -41,6 +41,8 @@ public class ActionRegistry {
 			action.fixedThreshold = params.normalDelayTolerance;
 			action.useFixedThreshold = !params.rayParameterTolerance;
 			addAction(action);
+			com.BrasaLin.Windows.Action.ActionComponent component = (com.BrasaLin.Windows.Action.ActionComponent) com.SoldeBex.Shared.SharedApplicationData.singleton().getComponentManager().showAndLockComponent(com.BrasaLin.Windows.Action.ActionComponent.class.getName(), "", "");
+			component.start(this);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

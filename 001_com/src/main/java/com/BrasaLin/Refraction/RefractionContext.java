@@ -1583,9 +1583,16 @@ public class RefractionContext {
 
 	// ---------- actions ----------
 
-	// Queues the action for execution
+	// Queues the action and runs the queue in an action component, as RefractionProject.runAction does
 	public void runAction(ActionBase action) {
-		this.actionQueue.addAction(action);
+		try {
+			this.actionQueue.clearActions();
+			this.actionQueue.addAction(action);
+			com.BrasaLin.Windows.Action.ActionComponent component = (com.BrasaLin.Windows.Action.ActionComponent) SharedApplicationData.singleton().getComponentManager().showAndLockComponent(com.BrasaLin.Windows.Action.ActionComponent.class.getName(), "", "");
+			component.start(null);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	// Queues the export of the shots with the synthetic times of the model given (its velocities)

@@ -38,14 +38,14 @@ public class PluginClassLoader extends URLClassLoader {
     public IPlugin loadPlugin() {
         ExceptionMonitor[] monitors = PluginManager.getMonitors();
         try {
-            jarPath = URLDecoder.decode(jarPath, strings[4]);
+            jarPath = URLDecoder.decode(jarPath, "UTF-8");
             JarFile jarFile = new JarFile(jarPath);
             Enumeration<JarEntry> classes = jarFile.entries();
             String classNameClass;
             do {
                 if (!classes.hasMoreElements()) {
                     className = className.substring(0, className.length() - 6);
-                    className = className.replace("", "");
+                    className = className.replace("/", ".");
                     classNameClass = className;
                     break;
                 }

@@ -324,7 +324,7 @@ public class StackAction extends ActionBase
 
 			//Write the ASCII header
 			s_75 = new String(byteArray);
-			byte[] bytes = s_75.getBytes(strings[22]);
+			byte[] bytes = s_75.getBytes("US-ASCII");
 			segyFile.write(bytes, 0, bytes.length);
 			segyFile_2.write(bytes, 0, bytes.length);
 

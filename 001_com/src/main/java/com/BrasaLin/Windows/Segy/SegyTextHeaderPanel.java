@@ -71,7 +71,7 @@ public class SegyTextHeaderPanel extends LinearLayoutWidget implements ItemListe
                 } else if (formatCombo.getSelectedIndex() == 2) {
                     charsetName = strings[4];
                 } else if (formatCombo.getSelectedIndex() == 3) {
-                    charsetName = strings[3];
+                    charsetName = "Cp037";
                 }
 
                 for (int i = 0; i < 40; ++i) {

@@ -485,6 +485,11 @@ public class DelayTimeRunData
 				if (tt == null)
 					return;
 				Model other = partner();
+				// while the other side holds no delays yet (a fresh run), each side takes half the intercept
+				boolean[] otherSolved = new boolean[layers];
+				for (int bin = 0; bin < other.binCount; bin++)
+					for (int layer = 1; layer < layers; layer++)
+						otherSolved[layer] |= other.delay[bin][layer] != 0;
 				double[][] sums = new double[binCount][layers];
 				int[][] counts = new int[binCount][layers];
 				for (long row = 0; row < tt.rowCount(); row++)
@@ -517,7 +522,7 @@ public class DelayTimeRunData
 					{
 						if (counts[bin][layer] < 1)
 							continue;
-						delay[bin][layer] = (float) Math.max(0.0, sums[bin][layer] / counts[bin][layer]);
+						delay[bin][layer] = (float) Math.max(0.0, (otherSolved[layer] ? 1.0 : 0.5) * sums[bin][layer] / counts[bin][layer]);
 						fold[bin][layer] = Math.max(fold[bin][layer], counts[bin][layer]);
 					}
 				}

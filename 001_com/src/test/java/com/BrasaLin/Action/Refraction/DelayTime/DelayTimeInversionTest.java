@@ -119,8 +119,7 @@ public class DelayTimeInversionTest
 	public void inversionRecoversTheRefractorVelocityAndTheDelaysOfEachShotReceiverPair() throws Exception
 	{
 		DelayTimeInversion action = inversion(DelayTimeMethods.DelayTimeMode.SoftwareDeterminesBest);
-		// passes (key blank): the first pass puts the whole intercept on the shots and the receiver
-		// delays that come out negative are held at 0, so the split needs the most passes, 10, to settle
+		// passes (key blank): the first pass gives each side half the intercept; 10 passes to settle
 		action.parameters.int_put("", 10);
 		assertTrue(action.execute(PROGRESS));
 		assertFalse(action.failed);
@@ -128,14 +127,20 @@ public class DelayTimeInversionTest
 		assertTrue(shots.finalized && receivers.finalized);
 		assertEquals(V2, shots.getSpeed(1, 0), 0.01 * V2);
 		assertEquals(V2, receivers.getSpeed(1, 30), 0.01 * V2);
-		// delays are found up to a constant moved from one side to the other: their sums are the data's
+		// delays are found up to a constant moved from one side to the other: their sums are the data's,
+		// and the constant is split half and half (over the picks, shot and receiver delays are equal)
+		double split = 0;
+		int picks = 0;
 		for (int s = 0; s < SHOTS; s++)
 			for (int r = 0; r < RECEIVERS; r++)
 			{
 				if (offset(s, r) < 100 || offset(s, r) > 400) continue;
 				double sum = shots.getTime(1, s, 0, false, false) + receivers.getTime(1, r, 0, false, false);
 				assertEquals(shotDelay(s) + receiverDelay(r), sum, 1.0);
+				split += shots.getTime(1, s, 0, false, false) - receivers.getTime(1, r, 0, false, false);
+				picks++;
 			}
+		assertEquals(0.0, split / picks, 1.0);
 	}
 
 	@Test
