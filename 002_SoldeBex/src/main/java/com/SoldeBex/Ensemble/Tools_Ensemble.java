@@ -528,7 +528,7 @@ public class Tools_Ensemble
 
 	// --- moveout
 
-	// shifts each trace by -|offset| / velocity (velocity in offset units per time unit); useMinMax shifts
+	// shifts each trace by -|offset| / velocity in ms (velocity in m/s, as the workers pass it); useMinMax shifts
 	// relative to the nearest offset instead of zero offset
 	public static boolean applyLinearMoveout(Ensemble ens, double velocity, boolean useMinMax) throws Exception
 	{
@@ -562,7 +562,7 @@ public class Tools_Ensemble
 			}
 			for (int t = 0; t < offsets.length; t++)
 			{
-				shifts[t] = -(offsets[t] - reference) / velocity;
+				shifts[t] = -1000.0 * (offsets[t] - reference) / velocity;
 				mean += shifts[t] / offsets.length;
 			}
 			for (int t = 0; t < offsets.length; t++)

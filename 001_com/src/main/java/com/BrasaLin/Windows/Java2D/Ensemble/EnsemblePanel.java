@@ -134,6 +134,11 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
     }
 
 
+    // the component manager creates it without arguments (StackMenu): one row, as visibleCount starts
+    public EnsemblePanel() {
+        this(1);
+    }
+
     public EnsemblePanel(int NumRows) {
         boolean flagged = ExceptionMonitor.isFlagged();
         showPrimaryMarks = true;
