@@ -386,11 +386,13 @@ public class ParameterTree implements Serializable
 		catch (Exception ex) {ExceptionMonitor.add(ex); throw ex;}
 	}
 
-	// reads a file written by save, replacing the current parameters
+	// reads a file written by save, replacing the current parameters; a file that doesn't exist yet
+	//   (a new project's) leaves them as they are, so that the windows open with their defaults
 	public synchronized void read(String fileName) throws Exception
 	{
 		try
 		{
+			if (!new File(fileName).isFile()) return;
 			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fileName));
 			clear();
 			readFromNode(document.getDocumentElement());

@@ -44,6 +44,9 @@ public class ParameterTreeTest
 		assertEquals(new Color(10, 20, 30, 40), r.color_get("c", null));
 		assertEquals(2.5, r.ParameterTree_get("sub").ParameterTree_get("deeper").double_get("d"), 0.0);
 		try {r.double_get("i"); fail();} catch (Exception expected) {}
-		try {r.read(file + ".missing"); fail();} catch (Exception expected) {}
+		r.read(file + ".missing");
+		assertEquals(42, r.int_get("i"));
+		java.nio.file.Files.write(new File(file).toPath(), "not xml".getBytes());
+		try {r.read(file); fail();} catch (Exception expected) {}
 	}
 }
