@@ -28,7 +28,7 @@ public enum FileType {
     for (FileType item : FileType.values())
       if (item.swigValue == swigValue)
         return item;
-    throw new IllegalArgumentException("No enum " + FileType.class + " with value " + swigValue);
+    throw new IllegalArgumentException("" + FileType.class + "" + swigValue);
   }
 
   public static FileType fromValue(int swigValue) {

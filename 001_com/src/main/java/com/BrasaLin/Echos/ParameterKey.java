@@ -27,7 +27,7 @@ public enum ParameterKey {
     for (ParameterKey item : ParameterKey.values())
       if (item.swigValue == swigValue)
         return item;
-    throw new IllegalArgumentException("No enum " + ParameterKey.class + " with value " + swigValue);
+    throw new IllegalArgumentException("" + ParameterKey.class + "" + swigValue);
   }
 
   public static ParameterKey fromValue(int swigValue) {

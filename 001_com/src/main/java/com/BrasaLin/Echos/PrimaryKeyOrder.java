@@ -26,7 +26,7 @@ public enum PrimaryKeyOrder {
     for (PrimaryKeyOrder item : PrimaryKeyOrder.values())
       if (item.swigValue == swigValue)
         return item;
-    throw new IllegalArgumentException("No enum " + PrimaryKeyOrder.class + " with value " + swigValue);
+    throw new IllegalArgumentException("" + PrimaryKeyOrder.class + "" + swigValue);
   }
 
   public static PrimaryKeyOrder fromValue(int swigValue) {

@@ -29,7 +29,7 @@ public enum XtHeaderType {
     for (XtHeaderType item : XtHeaderType.values())
       if (item.swigValue == swigValue)
         return item;
-    throw new IllegalArgumentException("No enum " + XtHeaderType.class + " with value " + swigValue);
+    throw new IllegalArgumentException("" + XtHeaderType.class + "" + swigValue);
   }
 
   public static XtHeaderType fromValue(int swigValue) {

@@ -97,7 +97,7 @@ public interface DatabaseConnection {
     try (ResultSet columns = getConnection().getMetaData().getColumns(null, null, tableName, columnName)) {
       if (!columns.next()) { return; }
     }
-    executeSql("CREATE INDEX IF NOT EXISTS \"" + tableName + "_" + columnName + "_index\" ON \"" + tableName + "\" (\"" + columnName + "\")");
+    executeSql("CREATE INDEX IF NOT EXISTS \"" + tableName + "_" + columnName + "\" ON \"" + tableName + "\" (\"" + columnName + "\")");
   }
 
   // ---------- ---------- ---------- ---------- ---------- ----------

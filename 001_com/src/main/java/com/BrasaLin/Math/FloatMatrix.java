@@ -27,7 +27,7 @@ public class FloatMatrix
 	/** Matrix product this * other. */
 	public FloatMatrix multiply(FloatMatrix other)
 	{
-		if (cols != other.rows) throw new IllegalArgumentException(cols + " x " + other.rows);
+		if (cols != other.rows) throw new IllegalArgumentException(cols + "" + other.rows);
 		FloatMatrix result = new FloatMatrix(rows, other.cols);
 		for (int i = 0; i < rows; i++)
 			for (int k = 0; k < cols; k++)

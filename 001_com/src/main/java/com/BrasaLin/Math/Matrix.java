@@ -27,7 +27,7 @@ public class Matrix
 	/** Matrix product this * other. */
 	public Matrix multiply(Matrix other)
 	{
-		if (cols != other.rows) throw new IllegalArgumentException(cols + " x " + other.rows);
+		if (cols != other.rows) throw new IllegalArgumentException(cols + "" + other.rows);
 		Matrix result = new Matrix(rows, other.cols);
 		for (int i = 0; i < rows; i++)
 			for (int k = 0; k < cols; k++)

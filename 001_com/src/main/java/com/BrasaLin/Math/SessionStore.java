@@ -20,7 +20,7 @@ public class SessionStore
 	/** Matrix product this * other. */
 	public SessionStore multiply(SessionStore other)
 	{
-		if (cols != other.rows) throw new IllegalArgumentException(cols + " x " + other.rows);
+		if (cols != other.rows) throw new IllegalArgumentException(cols + "" + other.rows);
 		SessionStore result = new SessionStore(rows, other.cols);
 		for (int i = 0; i < rows; i++)
 			for (int k = 0; k < cols; k++)
@@ -32,7 +32,7 @@ public class SessionStore
 	/** Inverse of this square matrix, by Gauss-Jordan elimination with partial pivoting. */
 	public SessionStore inverse() throws Exception
 	{
-		if (rows != cols) throw new IllegalArgumentException(rows + " x " + cols);
+		if (rows != cols) throw new IllegalArgumentException(rows + "" + cols);
 		int n = rows;
 		double[][] a = new double[n][2 * n];
 		for (int i = 0; i < n; i++)
@@ -45,7 +45,7 @@ public class SessionStore
 			int pivot = c;
 			for (int r = c + 1; r < n; r++)
 				if (Math.abs(a[r][c]) > Math.abs(a[pivot][c])) pivot = r;
-			if (Math.abs(a[pivot][c]) < 1.0e-300) throw new ArithmeticException("singular matrix");
+			if (Math.abs(a[pivot][c]) < 1.0e-300) throw new ArithmeticException("");
 			double[] t = a[c]; a[c] = a[pivot]; a[pivot] = t;
 			double p = a[c][c];
 			for (int j = 0; j < 2 * n; j++) a[c][j] /= p;

@@ -77,7 +77,7 @@ public class ComplexMatrix
 	// this = a * b
 	public void multiply(ComplexMatrix a, ComplexMatrix b) throws Exception
 	{
-		if(a.columns != b.rows) throw new Exception(a.rows + "x" + a.columns + " * " + b.rows + "x" + b.columns);
+		if(a.columns != b.rows) throw new Exception(a.rows + "" + a.columns + " * " + b.rows + "" + b.columns);
 		int n = a.rows, m = b.columns, inner = a.columns;
 		double[][] re = new double[n][m];
 		double[][] im = new double[n][m];
@@ -139,6 +139,6 @@ public class ComplexMatrix
 	protected void checkSameSize(ComplexMatrix other) throws Exception
 	{
 		if(other.rows != rows || other.columns != columns)
-			throw new Exception(rows + "x" + columns + " / " + other.rows + "x" + other.columns);
+			throw new Exception(rows + "" + columns + " / " + other.rows + "" + other.columns);
 	}
 }

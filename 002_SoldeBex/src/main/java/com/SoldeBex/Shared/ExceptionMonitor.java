@@ -45,7 +45,7 @@ public class ExceptionMonitor extends AbstractTableModel
 	// writes every entry with its stack trace to a file in the user's home directory and returns its path
 	public synchronized String saveCurrentState() throws Exception
 	{
-		File file = File.createTempFile("exceptions", ".txt", new File(System.getProperty("user.home")));
+		File file = File.createTempFile("exceptions", "", new File(System.getProperty("user.home")));
 		try (PrintWriter out = new PrintWriter(new FileWriter(file)))
 		{
 			for (ExceptionMonitorEntry entry : entries)

@@ -19,10 +19,10 @@ import javax.swing.table.AbstractTableModel;
  */
 public class ImportAction extends ActionBase {
 
-	public static final String KEY_DESTINATION = "destination";
-	public static final String KEY_SOURCE = "source";
-	public static final String KEY_NAMES = "names";
-	public static final String KEY_MOVE = "move";
+	public static final String KEY_DESTINATION = "";
+	public static final String KEY_SOURCE = "";
+	public static final String KEY_NAMES = "";
+	public static final String KEY_MOVE = "";
 
 	/** One project to import, with its offsets. */
 	public static class ImportEntry {
