@@ -875,7 +875,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
             valuePanel.setVisible(plot && bottom && rowScale >= 1);
             axisPanel.setVisible(plot);
             infoPanel.setVisible(plot && info);
-            if (ControlFlow.getStage() == 0) {
+            if (ControlFlow.getStage() != 0) {
                 ExceptionMonitor.setFlagged(!flagged);
             }
         }
