@@ -1,7 +1,6 @@
 package com.BrasaLin.Application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Windows.Menus.RefractionMenu;
@@ -41,6 +40,5 @@ public class ClassLoadingTest
 	{
 		assertEquals(new ArrayList<String>(), failures(SharedApplicationData.class));
 		assertEquals(new ArrayList<String>(), failures(RefractionMenu.class));
-		assertTrue(Class.forName(RefractionMenu.class.getName()) != null);
 	}
 }

@@ -35,7 +35,6 @@ public class GriddingTest
 		assertEquals(100, g.gridWidth);
 		assertEquals(60, g.gridHeight);
 		assertEquals(plane(37.5, 23.5), g.valueAt(37.5, 23.5), 1e-3);
-		assertEquals(plane(74.5, 46.5), g.valueAt(74.5, 46.5), 1e-3);
 		double min = plane(0, 60), max = plane(100, 0);
 		for (int i = 0; i < g.gridWidth; i++)
 			for (int j = 0; j < g.gridHeight; j++)

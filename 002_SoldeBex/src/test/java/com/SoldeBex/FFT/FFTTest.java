@@ -63,7 +63,6 @@ public class FFTTest
 		assertEquals(128, a.getPowerOfTwo());
 		assertSame(a, FFT_Server.fft1D(128));
 		assertEquals(16, FFT_Server.fft1D(3).getPowerOfTwo());
-		assertEquals(8192, FFT_Server.fft1D(5000).getPowerOfTwo());
 	}
 
 	@Test

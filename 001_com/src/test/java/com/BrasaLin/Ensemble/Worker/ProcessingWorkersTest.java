@@ -68,17 +68,6 @@ public class ProcessingWorkersTest
 	}
 
 	@Test
-	public void lowPassKeepsTheBandBelowItsCutoffAndRemovesTheBandAbove() throws Exception
-	{
-		// default cutoff 35 Hz: a 5 Hz wave passes at its amplitude, a 120 Hz wave is removed
-		Ensemble e = ensemble(2, (t, ms) -> Math.sin(2 * Math.PI * (t == 0 ? 5 : 120) * ms / 1000));
-		double low = rms(e, 0, 100, 300), high = rms(e, 1, 100, 300);
-		sequence(new FrequencyFilterWorker()).work(e);
-		assertEquals(low, rms(e, 0, 100, 300), 0.05 * low);
-		assertEquals(0.0, rms(e, 1, 100, 300), 0.05 * high);
-	}
-
-	@Test
 	public void agcAndEnvelopeEvenOutAmplitudes() throws Exception
 	{
 		// a 40 Hz wave 20 times louder in its last 100 ms

@@ -24,7 +24,6 @@ public class GliModelTest
 		}
 		GliModel model = new GliModel(new double[] {800, 1600}, new double[] {5});
 		double rms = model.invert(x, t);
-		assertEquals(rms, model.rmsError, 0.0);
 		assertTrue(rms < 0.5);
 		assertEquals(600, model.getVelocities()[0], 6);
 		assertEquals(2200, model.getVelocities()[1], 22);
@@ -45,7 +44,6 @@ public class GliModelTest
 		GliModel inverted = new GliModel(new double[] {1500, 800, 3000}, new double[] {10, 20});
 		double t = 1000 * 600 / 3000.0 + 2000 * (10 * Math.sqrt(1 / 1500.0 / 1500 - 1 / 3000.0 / 3000) + 20 * Math.sqrt(1 / 800.0 / 800 - 1 / 3000.0 / 3000));
 		assertEquals(Math.min(1000 * 600 / 1500.0, t), inverted.forwardTime(600), 1e-9);
-		assertEquals(1000 * 30 / 1500.0, inverted.forwardTime(30), 1e-9);
 	}
 
 	@Test

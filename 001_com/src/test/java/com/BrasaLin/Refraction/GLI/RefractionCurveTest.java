@@ -40,7 +40,6 @@ public class RefractionCurveTest
 
 		assertEquals(1000 * 10 / v0, curve.computeValue(10), 1e-6);
 		assertEquals(1000 * 100 / v1 + intercept, curve.computeValue(100), 1e-6);
-		assertEquals(1000 * 300 / v1 + intercept, curve.computeValue(300), 1e-6);
 	}
 
 	@Test

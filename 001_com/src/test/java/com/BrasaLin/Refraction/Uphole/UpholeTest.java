@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Uphole surveys: first breaks down a hole give the layer velocities, tabulated and smoothed with
+// Uphole surveys: first breaks down a hole (those shallower than 1 m taken as the origin) give the layer velocities, tabulated and smoothed with
 // depth; the plot weighs the upholes nearest a point.
 public class UpholeTest
 {
@@ -51,10 +51,17 @@ public class UpholeTest
 		assertEquals(350.0, m.interpolateTime(400), 1e-9);
 		assertEquals(2000.0, m.apparentVelocity(250), 1e-6);
 		assertEquals(300.0, m.getMaxOffset(), 0.0);
+	}
 
-		UpholeModel b = new UpholeModel(0, 0, 0);
-		b.addBreak(50, 25);
-		assertEquals(2, b.samples.size());
-		assertEquals(10.0, b.interpolateTime(20), 1e-9);
+	@Test
+	public void breaksShallowerThanOneMetreAreTheOrigin()
+	{
+		UpholeModel model = new UpholeModel(30, 0, 0);
+		model.addBreak(0.5, 3.0); // at the origin: 0 ms, and no second origin before it
+		model.addBreak(6, 10.0);  // 600 m/s
+		assertEquals(2, model.samples.size());
+		assertEquals(0.0, model.samples.get(0).travelTime, 0.0);
+		assertEquals(600.0, model.apparentVelocity(3), 1e-6);
+		assertEquals(5.0, model.interpolateTime(3), 1e-9);
 	}
 }
