@@ -15,6 +15,7 @@ import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Seismic.ISeismicFile;
+import com.SoldeBex.Shared.AppType;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.Pecos;
@@ -1652,7 +1653,7 @@ public class RefractionContext {
 	}
 
 	public boolean isRefraction() {
-		return true;
+		return AppType.isRefraction();
 	}
 
 	public boolean isRefractionEnabled() {
