@@ -83,7 +83,7 @@ public class RefractionContext {
 	}
 
 	// names of the project's tables, columns and folders
-	private static final String[] KEYS = new String[29];
+	private static final String[] KEYS = new String[30];
 	static {
 		java.util.Arrays.fill(KEYS, "");
 	}
@@ -116,6 +116,7 @@ public class RefractionContext {
 	protected static final int RECEIVER_X = 26;
 	protected static final int RECEIVER_Y = 27;
 	protected static final int OFFSET_COLUMN = 28;
+	protected static final int GRID_SETTINGS = 29;
 
 	protected static RefractionContext instance;
 
@@ -708,6 +709,15 @@ public class RefractionContext {
 			ParameterTree stored = this.database == null ? null : this.database.readParameters(KEYS[PARAMETER_TABLE]);
 			if (stored != null)
 				this.parameters = stored;
+			// the 2D bin grid kept with the project: angle, spacing, origin x and y
+			ArrayList<String> grid = this.parameters.stringList_get(KEYS[GRID_SETTINGS]);
+			if (grid != null && grid.size() == 4) {
+				this.gridAngle = Double.parseDouble(grid.get(0));
+				this.gridSpacing = Double.parseDouble(grid.get(1));
+				this.gridOriginX = Double.parseDouble(grid.get(2));
+				this.gridOriginY = Double.parseDouble(grid.get(3));
+				buildGrid();
+			}
 			notifyTableChanged();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -726,6 +736,43 @@ public class RefractionContext {
 			if (this.database.hasTable(KEYS[RECEIVER_TABLE])) {
 				this.receiverTable = readTable(KEYS[RECEIVER_TABLE]);
 				this.receiverIndexMap = this.receiverTable.createMapID();
+			}
+			// the delay-time layers: the surface layer (0), then each refractor whose velocity column a table holds, at the
+			// mean velocity of its stations and the intercept time of two mean delay times; minimum time: the earliest intercept
+			ColumnOrder order = this.dataSources.getColumnOrder();
+			this.minimumTime = 0.0;
+			for (int layer = 0; layer < Ensemble.LAYER_COUNT; layer++) {
+				double velocity = 0.0, delay = 0.0;
+				int velocityCount = 0, delayCount = 0;
+				for (Table_Abstract table : new Table_Abstract[] { this.shotTable, this.receiverTable }) {
+					if (table == null || !table.column_exists(Pecos.getColNameVel(layer)))
+						continue;
+					int v = table.column_indexOfColumn(Pecos.getColNameVel(layer));
+					int d = table.column_indexOfColumn(Pecos.getColNameDT(layer));
+					for (int row = 0; row < table.row_count(); row++) {
+						if (table.getDouble(row, v) > 0.0) {
+							velocity += table.getDouble(row, v);
+							velocityCount++;
+						}
+						if (d >= 0) {
+							delay += table.getDouble(row, d);
+							delayCount++;
+						}
+					}
+				}
+				if (velocityCount == 0) {
+					// no more layers: those an earlier project left are off
+					for (int i = layer; i < order.count(); i++)
+						order.getLayer(i).active = false;
+					break;
+				}
+				ColumnOrder.Layer entry = layer < order.count() ? order.getLayer(layer) : order.addLayer("", 0.0, 0.0);
+				entry.column = layer == 0 ? "" : Pecos.getColNameDT(layer);
+				entry.velocity = velocity / velocityCount;
+				entry.intercept = layer == 0 || delayCount == 0 ? 0.0 : 2.0 * delay / delayCount;
+				entry.active = true;
+				if (layer >= 1 && (layer == 1 || entry.intercept < this.minimumTime))
+					this.minimumTime = entry.intercept;
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -1421,8 +1468,22 @@ public class RefractionContext {
 		applyHeaders(ensemble, clear, refresh);
 	}
 
+	// Offsets first: writes offset, azimuth and midpoint of the ensemble's traces from their source and receiver
+	// positions; clear resets the traces' geometry sums, refresh prepares offsets already prepared again
 	public void applyOffsets(Ensemble ensemble, boolean clear, boolean refresh) {
-		applyHeaders(ensemble, clear, refresh);
+		try {
+			com.SoldeBex.Ensemble.Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+			for (int t = 0; t < ensemble.traceCount(); t++) {
+				com.SoldeBex.Ensemble.EnsembleTrace.GeometryError g = ensemble.trace(t).geometryErrorData();
+				if (clear)
+					g.clear();
+				if (refresh || !g.isOffsetAzimuthPrepared)
+					g.prepOffAz();
+			}
+			this.currentEnsemble = ensemble;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	public void prepareEnsemble(Ensemble ensemble) {
@@ -1524,12 +1585,33 @@ public class RefractionContext {
 	}
 
 	public void setGridGeometry(GridGeometry geometry) {
-		this.gridGeometry = geometry;
+		if (geometry instanceof RotatedGrid)
+			setGrid((RotatedGrid) geometry);
+		else
+			this.gridGeometry = geometry;
 	}
 
+	// The 2D bin grid: its angle, spacing and origin become the project's grid settings (kept with its parameters),
+	// its spacing the offset bin size
 	public void setGrid(RotatedGrid grid) {
 		this.grid = grid;
 		this.gridGeometry = grid;
+		this.gridAngle = grid.getAngle();
+		this.gridSpacing = grid.getSpacing();
+		this.gridOriginX = grid.getOriginX();
+		this.gridOriginY = grid.getOriginY();
+		ArrayList<String> values = new ArrayList<String>();
+		for (double value : new double[] { this.gridAngle, this.gridSpacing, this.gridOriginX, this.gridOriginY })
+			values.add(Double.toString(value));
+		if (!values.equals(this.parameters.stringList_get(KEYS[GRID_SETTINGS]))) {
+			this.parameters.stringList_put(KEYS[GRID_SETTINGS], values);
+			saveParameters();
+		}
+		int size = Math.max(1, (int) Math.round(this.gridSpacing));
+		if (size != this.binSize) {
+			this.binSize = size;
+			Messenger.broadcast(Messenger.Message.OffsetBinSizeChanged, this, null);
+		}
 	}
 
 	public boolean hasGrid() {
@@ -1832,6 +1914,7 @@ public class RefractionContext {
 	// Makes the polygon the selection and tells the windows to show it
 	public void show(PolygonPaintable polygon) {
 		this.selection = polygon;
+		this.currentSelection = polygon;
 		Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, polygon);
 	}
 
@@ -1851,6 +1934,8 @@ public class RefractionContext {
 	public void storePolygon() {
 		if (this.projectPath != null && this.polygon != null)
 			this.polygon.save(this.projectPath + KEYS[POLYGON_FILE]);
+		// the polygon drawn is the current selection
+		this.currentSelection = this.polygon != null && this.polygon.isValid() ? this.polygon : null;
 	}
 
 	// ---------- delay times ----------

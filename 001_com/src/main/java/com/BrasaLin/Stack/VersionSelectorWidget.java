@@ -1,9 +1,14 @@
 package com.BrasaLin.Stack;
 
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+
 /**
- * Envelope engine of a horizontal velocity analysis: for each block, the amplitude envelope of
- * the stack made by the stack model, resampled to envelopeResolution values; the largest and
- * smallest envelope values over all blocks are kept.
+ * Semblance engine of a horizontal velocity analysis: for each block (station), the semblance of the
+ * stack model's gather over envelopeResolution velocities (minVelocity to maxVelocity) and the times
+ * startTime to endTime every sampleInterval, in windows of window ms, written into the station's row
+ * of the semblance grid; the envelope of a block is its largest semblance per velocity. The largest
+ * and smallest envelope values over all blocks are kept.
  */
 public class VersionSelectorWidget extends StackParameters
 {
@@ -21,13 +26,22 @@ public class VersionSelectorWidget extends StackParameters
 		this.stack = stack;
 	}
 
-	/** Starts a run over blockCount blocks. */
+	/** Starts a run over blockCount blocks: sizes the grid (a SemblancePicker) for them where it differs. */
 	public void init(int blockCount, Object grid)
 	{
 		this.blockCount = blockCount;
 		maxEnvelope = 0f;
 		minEnvelope = Float.MAX_VALUE;
 		envelope = new float[envelopeResolution];
+		if (!(grid instanceof SemblancePicker)) return;
+		SemblancePicker picker = (SemblancePicker) grid;
+		int samples = Math.max(1, (int) Math.round((endTime - startTime) / sampleInterval) + 1);
+		if (!picker.isValid() || picker.getStationCount() != blockCount || picker.getVelocityCount() != envelopeResolution
+				|| picker.getSampleCount() != samples || picker.getMinVelocity() != (float) minVelocity
+				|| picker.getMaxVelocity() != (float) maxVelocity || picker.getStartTime() != (float) startTime
+				|| picker.getSampleInterval() != (float) sampleInterval)
+			picker.allocate(blockCount, envelopeResolution, (float) minVelocity, (float) maxVelocity, samples, (float) startTime,
+					(float) sampleInterval);
 	}
 
 	public int getEnvelopeResolution() { return envelopeResolution; }
@@ -41,30 +55,59 @@ public class VersionSelectorWidget extends StackParameters
 		progressSteps = Math.max(1, steps);
 	}
 
-	/** Computes the envelope of the model's current stack for a block. */
-	public void process(int block, Object grid)
+	/**
+	 * Computes the semblance of the model's gather (its live traces within the offset range, NMO-corrected
+	 * with each velocity) for a block, writes it into the block's station of the grid (saved with the last
+	 * block, so that the grid reads it back) and keeps the largest value per velocity as the envelope.
+	 */
+	public void process(int block, Object grid) throws Exception
 	{
-		float[] trace = stack == null ? null : stack.getStack();
 		envelope = new float[envelopeResolution];
-		if (trace == null || trace.length == 0) return;
-		int n = trace.length;
-		float[] amplitude = new float[n];
-		for (int i = 0; i < n; i++)
-		{
-			// envelope from the sample and its quadrature estimate (central difference)
-			float q = 0.5f * ((i + 1 < n ? trace[i + 1] : 0f) - (i > 0 ? trace[i - 1] : 0f));
-			amplitude[i] = (float) Math.sqrt(trace[i] * trace[i] + q * q);
-		}
+		Ensemble gather = stack == null ? null : stack.getEnsemble();
+		SemblancePicker picker = grid instanceof SemblancePicker ? (SemblancePicker) grid : null;
+		int samples = Math.max(1, (int) Math.round((endTime - startTime) / sampleInterval) + 1);
+		int half = Math.max(0, (int) Math.round(0.5 * window / sampleInterval));
+		double step = envelopeResolution > 1 ? (maxVelocity - minVelocity) / (envelopeResolution - 1) : 0.0;
 		for (int k = 0; k < envelopeResolution; k++)
 		{
-			int from = (int) ((long) k * n / envelopeResolution);
-			int to = Math.max(from + 1, (int) ((long) (k + 1) * n / envelopeResolution));
+			float[] velocities = new float[samples];
+			java.util.Arrays.fill(velocities, (float) (minVelocity + k * step));
+			double[] sum = new double[samples];
+			double[] energy = new double[samples];
+			int live = 0;
+			for (int t = 0; gather != null && t < gather.traceCount(); t++)
+			{
+				EnsembleTrace trace = gather.trace(t);
+				if (trace.data() == null || Ensemble.isKilled(trace)) continue;
+				double offset = StackViewModel.offsetOf(trace);
+				if (maxOffset > minOffset && (offset < minOffset || offset > maxOffset)) continue;
+				float[] corrected = StackViewModel.correct(trace.data(), offset, velocities, startTime, sampleInterval, 1000.0);
+				for (int i = 0; i < samples; i++)
+				{
+					sum[i] += corrected[i];
+					energy[i] += corrected[i] * corrected[i];
+				}
+				live++;
+			}
 			float max = 0f;
-			for (int i = from; i < to && i < n; i++) max = Math.max(max, amplitude[i]);
+			for (int i = 0; i < samples; i++)
+			{
+				double numerator = 0.0, denominator = 0.0;
+				for (int j = Math.max(0, i - half); j <= Math.min(samples - 1, i + half); j++)
+				{
+					numerator += sum[j] * sum[j];
+					denominator += energy[j];
+				}
+				float semblance = denominator > 0.0 ? (float) (numerator / (live * denominator)) : 0f;
+				if (picker != null && block < picker.getStationCount() && i < picker.getSampleCount() && k < picker.getVelocityCount())
+					picker.setValue(block, k, i, semblance);
+				max = Math.max(max, semblance);
+			}
 			envelope[k] = max;
 			maxEnvelope = Math.max(maxEnvelope, max);
 			minEnvelope = Math.min(minEnvelope, max);
 		}
+		if (picker != null && block == blockCount - 1) picker.save();
 	}
 
 	/** Copies the last envelope into row; values below margin (a fraction of the largest) are zero. */

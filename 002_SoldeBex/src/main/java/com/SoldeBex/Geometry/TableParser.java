@@ -90,7 +90,14 @@ public class TableParser
 					double value = ens.trace(t).header().getDouble(entries.get(c).index);
 					if (Math.abs(value - table.getDouble(row, columns[c])) > allowed)
 					{
-						conflicts.addConflict(entries.get(c).columnName, allowed, value, row, stamp);
+						if (conflicts.addConflict(entries.get(c).columnName, allowed, value, row, stamp))
+						{
+							// the rows and columns the conflicts span
+							conflicts.startRow = conflicts.entryTotal == 0 ? row : Math.min(conflicts.startRow, row);
+							conflicts.endRow = Math.max(conflicts.endRow, row);
+							conflicts.columnCount = conflicts.columns.size();
+							conflicts.entryTotal++;
+						}
 					}
 				}
 			}

@@ -207,6 +207,11 @@ public class SegyImportAction extends ActionBase
             
             flushTables();
             
+            // the conflicts of the shot and receiver tables go to the project, as the import's
+            this.shotParser.conflicts().id = this.receiverParser.conflicts().id = this.sequenceNumber;
+            if (this.shotParser.totalConflicts() > 0) context.getPrimaryConflicts().put(this.shotParser.conflicts(), this.sequenceNumber);
+            if (this.receiverParser.totalConflicts() > 0) context.getSecondaryConflicts().put(this.receiverParser.conflicts(), this.sequenceNumber);
+            
             saveSummary();
             
             RefractionContext.current().setActive(false);

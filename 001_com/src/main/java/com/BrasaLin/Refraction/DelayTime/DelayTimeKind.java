@@ -1,6 +1,12 @@
 package com.BrasaLin.Refraction.DelayTime;
 
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Refraction.RefractionContext;
 
 // ---------- ---------- ---------- ---------- ---------- ----------
 // @class           DelayTimeKind
@@ -33,6 +39,44 @@ public class DelayTimeKind
 	public double datumDepth = 200.0;
 	public double minimumValue = 0.0;
 	public RefractorChoice refractorChoice = RefractorChoice.JustUseIntermediateDatum;
+
+	// The wizard's tables, from the open project's shots then receivers: the elevations of the surface and of each
+	// refractor (elevation table), and each refractor's depth below the surface (depth tables)
+	public DelayTimeKind()
+	{
+		try
+		{
+			RefractionContext context = RefractionContext.getInstance();
+			elevationTableData = new Table_Memory();
+			depthTableData = depthData = new Table_Memory();
+			for (Table_Abstract table : new Table_Abstract[] {context.shotTable(), context.receiverTable()})
+			{
+				if (table == null || !table.column_exists(Pecos.getColNameElev(0))) continue;
+				int[] columns = new int[Ensemble.LAYER_COUNT];
+				int layers = 0;
+				while (layers < columns.length && table.column_exists(Pecos.getColNameElev(layers)))
+				{
+					columns[layers] = table.column_indexOfColumn(Pecos.getColNameElev(layers));
+					elevationTableData.column_append(Pecos.getColNameElev(layers), DataType.Double);
+					if (layers >= 1) depthTableData.column_append(Pecos.getColNameElev(layers), DataType.Double);
+					layers++;
+				}
+				for (int row = 0; row < table.row_count(); row++)
+				{
+					int elevationRow = elevationTableData.row_increment();
+					int depthRow = depthTableData.row_increment();
+					for (int layer = 0; layer < layers; layer++)
+					{
+						String name = Pecos.getColNameElev(layer);
+						elevationTableData.putDouble(elevationRow, elevationTableData.column_indexOfColumn(name), table.getDouble(row, columns[layer]));
+						if (layer >= 1)
+							depthTableData.putDouble(depthRow, depthTableData.column_indexOfColumn(name), table.getDouble(row, columns[0]) - table.getDouble(row, columns[layer]));
+					}
+				}
+			}
+		}
+		catch (Exception ex) {ExceptionMonitor.add(ex);}
+	}
 
 	public enum DelayMode
 	{

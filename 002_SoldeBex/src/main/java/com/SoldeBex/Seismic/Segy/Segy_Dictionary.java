@@ -92,8 +92,10 @@ public class Segy_Dictionary
 	public static final String[] extensions = {"xml"};
 	public static final String[] fileExtensions = {"sgy", "segy"};
 
-	// table and column names of the default entries, and of the headers a pre-stack / post-stack import needs
-	private static final String[] names = new String[1];
+	// table and column names of the default entries (0), of the headers a pre-stack import needs (table, column
+	// pairs from 1) and of those a post-stack import needs (from 9), then the messages of a failed validation:
+	// no entries (17), an entry outside the trace header (18), a needed header missing (19)
+	private static final String[] names = new String[20];
 	static
 	{
 		java.util.Arrays.fill(names, "");
@@ -205,16 +207,41 @@ public class Segy_Dictionary
 
 	// --- validation
 
+	// entries that a pre-stack import can read: some entries, each inside the 240-byte trace header,
+	// and the source and receiver position headers among them; validationMessage says what fails
 	public synchronized boolean isValidPreStack()
 	{
-		validationMessage = "";
-		return !entries.isEmpty();
+		return isValidPostStack(false);
 	}
 
+	// as isValidPreStack for a pre-stack import; a post-stack import needs the bin position headers instead
 	public synchronized boolean isValidPostStack(boolean postStack)
 	{
 		validationMessage = "";
-		return !entries.isEmpty();
+		if (entries.isEmpty())
+		{
+			validationMessage = names[17];
+			return false;
+		}
+		for (Entry e : entries)
+		{
+			int size = (e.type == DataType.Short) ? 2 : (e.type == DataType.Double || e.type == DataType.Long) ? 8 : 4;
+			if (e.index < 0 || e.index + size > Segy.TRACE_HEADER_BYTES)
+			{
+				validationMessage = names[18] + e.table + e.name;
+				return false;
+			}
+		}
+		int first = postStack ? 9 : 1;
+		for (int n = first; n < first + 8; n += 2)
+		{
+			if (!hasEntry(names[n], names[n + 1]))
+			{
+				validationMessage = names[19] + names[n] + names[n + 1];
+				return false;
+			}
+		}
+		return true;
 	}
 
 	// --- reading trace headers
