@@ -1,8 +1,11 @@
 package com.BrasaLin.Action;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeRunData;
 import com.BrasaLin.Action.Refraction.DelayTime.RefractionDelayAction;
 import com.BrasaLin.Action.Refraction.DelayTime.RunParameters;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeMethods;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,7 +35,9 @@ public class ActionRegistry {
 
 	// Queues a delay-time run set up from the run parameters and runs the queue in an action component: its named options become the action's
 	// parameters; the normal delay tolerance is the fixed residual threshold unless the tolerance
-	// follows the ray parameters (then the run adapts the threshold to the residuals)
+	// follows the ray parameters (then the run adapts the threshold to the residuals); the results table holds
+	// tableSize offset bins; fixed shots keep their uphole (blanking) delay times; after the run the project's
+	// tables are saved with the results, or read back from the project without them
 	public void run(RunParameters params) {
 		try {
 			if ( params == null ) return;
@@ -40,7 +45,17 @@ public class ActionRegistry {
 			if ( params.properties != null ) action.parameters = params.properties;
 			action.fixedThreshold = params.normalDelayTolerance;
 			action.useFixedThreshold = !params.rayParameterTolerance;
+			action.maxOffset = params.tableSize * (0.1 + DelayTimeRunData.getInstance().grid.crosslineBinSize());
+			if ( params.fixShotsFromBlanking ) RefractionContext.getInstance().setDelayTimeMode(DelayTimeMethods.DelayTimeMode.JustUseUpholeTime);
 			addAction(action);
+			final boolean save = params.saveResults;
+			addAction(new ActionBase() {
+				public boolean execute(com.SoldeBex.Windows.Shared.IProgressMonitor progress) {
+					if ( save ) RefractionContext.getInstance().flush();
+					else RefractionContext.getInstance().notifyTableChanged();
+					return true;
+				}
+			});
 			com.BrasaLin.Windows.Action.ActionComponent component = (com.BrasaLin.Windows.Action.ActionComponent) com.SoldeBex.Shared.SharedApplicationData.singleton().getComponentManager().showAndLockComponent(com.BrasaLin.Windows.Action.ActionComponent.class.getName(), "", "");
 			component.start(this);
 		} catch (Exception ex) {

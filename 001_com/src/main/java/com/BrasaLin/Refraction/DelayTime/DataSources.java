@@ -1,8 +1,11 @@
 package com.BrasaLin.Refraction.DelayTime;
 
+import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.History;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Ensemble.EnsembleIndexes;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.util.HashMap;
@@ -155,15 +158,94 @@ public class DataSources
 
 	// ---------- ---------- ---------- ---------- ---------- ----------
 	// @method        computeDelayTimes
-	// @description   Fills the ensemble's trace headers, delay times included, from the project
+	// @description   Fills the ensemble's trace headers from the project, then computes the delay times of
+	//                its picks into the shot and receiver delay headers. A pick of refractor n at offset x is
+	//                t = delay(shot) + delay(receiver) + x / v(n); the refractor of a pick is the one that
+	//                arrives first (intercept + x / v) among the layers after the surface layer.
+	//                rayTerm: the pick's delay is split evenly between shot and receiver, else the shot
+	//                takes half the refractor's intercept time and the receiver the rest; detailed: the
+	//                delays of every refractor are written, else those of the pick's refractor only;
+	//                average: the shot delay of a refractor is the mean over the ensemble's picks of it
+	//                (sameSide: over the picks on the trace's side of the shot), the receiver takes the rest;
+	//                globalLayers: the layers' velocities, else the mean of the trace's shot and receiver
+	//                velocity headers where they hold one
 	// ---------- ---------- ---------- ---------- ---------- ----------
 	public void computeDelayTimes(Ensemble ensemble, boolean rayTerm, boolean detailed, boolean average, boolean sameSide, boolean globalLayers)
 	{
 		try
 		{
 			delayTimeSources.prepare(ensemble);
-			if (detailed || rayTerm || average || sameSide || globalLayers)
-				DelayTimeMethods.getInstance().apply(ensemble);
+			DelayTimeMethods.getInstance().apply(ensemble);
+			int layers = Math.min(columnOrder.count(), Ensemble.LAYER_COUNT);
+			int traces = ensemble.traceCount();
+			if (layers < 2) return;
+			// the geometry and pick of each trace, from the headers where they hold them
+			EnsembleIndexes keys = new EnsembleIndexes();
+			keys.loadIndexes(ensemble);
+			float[][] delays = new float[traces][layers];
+			float[][] shotDelays = new float[traces][layers];
+			for (int t = 0; t < traces; t++)
+			{
+				Column_Abstract header = ensemble.trace(t).header();
+				EnsembleTrace.GeometryError geom = ensemble.trace(t).geometryErrorData();
+				if (keys.sourceXIndex >= 0) geom.sourceX = header.getDouble(keys.sourceXIndex);
+				if (keys.sourceYIndex >= 0) geom.sourceY = header.getDouble(keys.sourceYIndex);
+				if (keys.receiverXIndex >= 0) geom.receiverX = header.getDouble(keys.receiverXIndex);
+				if (keys.receiverIndex >= 0) geom.receiverY = header.getDouble(keys.receiverIndex);
+				if (keys.timeIndex >= 0) geom.pickTime = header.getFloat(keys.timeIndex);
+				geom.prepOffAz();
+				geom.layer = 0;
+				if (geom.pickTime <= 0.1f) continue;
+				double best = Double.MAX_VALUE;
+				for (int layer = 1; layer < layers; layer++)
+				{
+					ColumnOrder.Layer refractor = columnOrder.getLayer(layer);
+					double velocity = refractor.velocity;
+					if (!globalLayers)
+					{
+						double local = 0.5 * (header.getDouble(ensemble.shotVelocityColumns[layer]) + header.getDouble(ensemble.receiverVelocityColumns[layer]));
+						if (local > 0.0) velocity = local;
+					}
+					if (!refractor.active || velocity <= 0.0) continue;
+					double through = 1000.0 * geom.offsetDistance / velocity;
+					delays[t][layer] = (float) (geom.pickTime - through);
+					shotDelays[t][layer] = rayTerm ? 0.5f * delays[t][layer] : (float) (0.5 * refractor.intercept);
+					if (refractor.intercept + through < best)
+					{
+						best = refractor.intercept + through;
+						geom.layer = layer;
+					}
+				}
+			}
+			for (int t = 0; t < traces; t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				EnsembleTrace.GeometryError geom = trace.geometryErrorData();
+				if (geom.layer < 1) continue;
+				for (int layer = 1; layer < layers; layer++)
+				{
+					if (!detailed && layer != geom.layer) continue;
+					float shot = shotDelays[t][layer];
+					if (average)
+					{
+						double sum = 0.0;
+						int count = 0;
+						for (int other = 0; other < traces; other++)
+						{
+							EnsembleTrace.GeometryError o = ensemble.trace(other).geometryErrorData();
+							if (o.layer != layer) continue;
+							if (sameSide && Math.signum(o.receiverX - o.sourceX) != Math.signum(geom.receiverX - geom.sourceX)) continue;
+							sum += shotDelays[other][layer];
+							count++;
+						}
+						if (count > 0) shot = (float) (sum / count);
+					}
+					geom.shotDelays[layer] = shot;
+					geom.receiverDelays[layer] = delays[t][layer] - shot;
+					trace.header().putDouble(ensemble.shotDelayIndex[layer], geom.shotDelays[layer]);
+					trace.header().putDouble(ensemble.receiverDelayIndex[layer], geom.receiverDelays[layer]);
+				}
+			}
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex);}
 	}
