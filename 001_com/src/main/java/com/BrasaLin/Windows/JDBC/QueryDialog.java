@@ -164,6 +164,7 @@ public class QueryDialog extends JDialog implements ActionListener, ListSelectio
 			}
 
 			buttonBar.addComponent(closeButton, 0);
+			buttonBar.addComponent(new DatabaseButton(strings[31], strings[32], this), 0);
 			buttonBar.addStretch(12);
 			saveButton=buttonBar.createButton(strings[29], this, 0);
 

@@ -15,6 +15,10 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackViewModel;
 import com.BrasaLin.Stack.VelocityScan;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+import com.BrasaLin.Windows.Geometry.GeometrySplitPane;
+import com.BrasaLin.Action.Geometry.GeometryExporter;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -32,6 +36,8 @@ public class RefractionMenu implements ActionListener
 {
 	protected JMenuItem openImportItem;
 	protected JMenuItem geometryItem;
+	protected JMenuItem geometryProjectsItem;
+	protected JMenuItem geometryExportItem;
 	protected JMenuItem projectPathItem;
 	protected JMenuItem testMatrixItem;
 	protected JMenuItem emptyItem;
@@ -75,6 +81,8 @@ public class RefractionMenu implements ActionListener
 			mainMenu.add(menu);
 
 			geometryItem = addMenuItem(menu, strings[21]);
+			geometryProjectsItem = addMenuItem(menu, strings[21]);
+			geometryExportItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
 		}
 		catch (Exception ex)
@@ -529,6 +537,16 @@ public class RefractionMenu implements ActionListener
 			else if (evt.getSource() == geometryItem) 
 			{
 				printGeometry();
+			}
+			else if (evt.getSource() == geometryProjectsItem) 
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(GeometrySplitPane.class.getName(), strings[21], strings[21], true);
+			}
+			else if (evt.getSource() == geometryExportItem) 
+			{
+				GeometryExporter exporter = new GeometryExporter();
+				exporter.outputPath = Tools_Chooser.getDirectory(strings[21]);
+				if (exporter.outputPath != null) context.runAction(exporter);
 			}
 			else if (evt.getSource() == projectPathItem) 
 			{

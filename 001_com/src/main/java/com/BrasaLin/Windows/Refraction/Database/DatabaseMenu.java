@@ -11,6 +11,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
 import com.BrasaLin.Refraction.PickActions;
+import com.BrasaLin.Refraction.ProjectContext;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.JDBC.*;
 
 public class DatabaseMenu implements ActionListener
 {
@@ -18,6 +21,7 @@ public class DatabaseMenu implements ActionListener
     protected JMenu menu;
     protected JMenuItem acknowledgeItem;
     protected JMenuItem runItem;
+    protected JMenuItem tablesItem, queryItem, mergeItem, interpolationItem, interpolation2Item, nearestItem, addColumnItem, linkItem, pickerItem, chartItem, queryChartItem, histogramItem, hitCountItem, selectorItem;
 
     public DatabaseMenu(JMenuBar menuBar)
     {
@@ -29,6 +33,20 @@ public class DatabaseMenu implements ActionListener
 
             acknowledgeItem = createItem(menu, lookupStrings[2]);
             runItem = createItem(menu, lookupStrings[0]);
+            tablesItem = createItem(menu, lookupStrings[3]);
+            queryItem = createItem(menu, lookupStrings[3]);
+            mergeItem = createItem(menu, lookupStrings[3]);
+            interpolationItem = createItem(menu, lookupStrings[3]);
+            interpolation2Item = createItem(menu, lookupStrings[3]);
+            nearestItem = createItem(menu, lookupStrings[3]);
+            addColumnItem = createItem(menu, lookupStrings[3]);
+            linkItem = createItem(menu, lookupStrings[3]);
+            pickerItem = createItem(menu, lookupStrings[3]);
+            chartItem = createItem(menu, lookupStrings[3]);
+            queryChartItem = createItem(menu, lookupStrings[3]);
+            histogramItem = createItem(menu, lookupStrings[3]);
+            hitCountItem = createItem(menu, lookupStrings[3]);
+            selectorItem = createItem(menu, lookupStrings[3]);
         }
         catch(Exception ex)
         {
@@ -58,7 +76,9 @@ public class DatabaseMenu implements ActionListener
     {
         try
         {
-            SharedApplicationData.singleton().getComponentManager();
+            com.SoldeBex.Windows.Shared.IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
+            RefractionContext context = RefractionContext.getInstance();
+            String table = context.getCurrentTable();
 
             if( (event.getSource() == acknowledgeItem) || (event.getSource() == runItem) )
             {
@@ -69,6 +89,35 @@ public class DatabaseMenu implements ActionListener
 
             if( event.getSource() == runItem )
                 PickActions.getInstance().onPause();
+
+            if( event.getSource() == tablesItem )
+                manager.showComponent(new DatabaseTabPane(context.getDatabase(), table, ProjectContext.Geometry), lookupStrings[3], lookupStrings[3]);
+            if( event.getSource() == queryItem )
+                new QueryDialog(table, SharedApplicationData.singleton().appFrame(), lookupStrings[3], context.getDatabase());
+            if( event.getSource() == mergeItem )
+                new JdbcMergeDialog(table).display();
+            if( event.getSource() == interpolationItem )
+                new InterpolationDialog(table).refresh();
+            if( event.getSource() == interpolation2Item )
+                new InterpolationDialog2(table).showDialog();
+            if( event.getSource() == nearestItem )
+                new NearestValueDialog(table).showDialog();
+            if( event.getSource() == addColumnItem )
+                new AddColumnDialog(table, SharedApplicationData.singleton().appFrame(), lookupStrings[3], context.getDatabase(), context.shotTable(), context.receiverTable());
+            if( event.getSource() == linkItem )
+                new ColumnLinkDialog(ProjectContext.Geometry, table);
+            if( event.getSource() == pickerItem )
+                new ListPickerDialog(SharedApplicationData.singleton().appFrame(), lookupStrings[3], context.getDatabase());
+            if( event.getSource() == chartItem )
+                manager.showComponent(JdbcChartPane.class.getName(), lookupStrings[3], lookupStrings[3], true);
+            if( event.getSource() == queryChartItem )
+                manager.showComponent(QueryChartPane.class.getName(), lookupStrings[3], lookupStrings[3], true);
+            if( event.getSource() == histogramItem )
+                manager.showComponent(new HistogramWidget(null), lookupStrings[3], lookupStrings[3]);
+            if( event.getSource() == hitCountItem )
+                manager.showComponent(new HitCountWidget(), lookupStrings[3], lookupStrings[3]);
+            if( event.getSource() == selectorItem )
+                manager.showComponent(new JdbcTableSelector(), lookupStrings[3], lookupStrings[3]);
         }
         catch(Exception ex)
         {
