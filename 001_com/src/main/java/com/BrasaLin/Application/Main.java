@@ -3,6 +3,7 @@ package com.BrasaLin.Application;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.IAppDataOverride;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Job.JobManager;
 import com.BrasaLin.Windows.Refraction.MainWindow;
 
 import javax.swing.SwingUtilities;
@@ -27,6 +28,7 @@ public class Main implements ApplicationHost
 		{
 			System.exit(1);
 		}
+		if (args.length > 0) {JobManager.getInstance().startFromArguments(args); return;}
 		SwingUtilities.invokeLater(() -> {
 			MainWindow window = new MainWindow();
 			host.setMainWindow(window);

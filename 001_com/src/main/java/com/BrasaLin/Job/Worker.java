@@ -22,7 +22,6 @@ public class Worker extends Thread {
 		this.parameters = parameters;
 		this.record = record;
 		this.jobPath = jobPath;
-		setDaemon(true);
 	}
 
 	/** @return The job being run, or null before it is created. */

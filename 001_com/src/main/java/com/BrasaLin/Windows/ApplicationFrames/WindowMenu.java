@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.ApplicationFrames;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Job.JobPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,7 +23,7 @@ public class WindowMenu
 	protected JMenuItem firstLayoutItem;
 	protected JMenuItem secondLayoutItem;
 	protected JMenuItem closeAllItem, closeSelectedItem;
-	protected JMenuItem openComponentItem;
+	protected JMenuItem openComponentItem, jobsItem;
 	protected JMenuItem closeLeftItem, closeAllLeftItem, closeRightItem, closeAllRightItem;
 
 	protected JMenuItem defaultLayoutItem, alternateLayoutItem, otherLayoutItem;
@@ -62,6 +63,7 @@ public class WindowMenu
 			}
 
 			openComponentItem = createMenuItem( menu, labels[9]);
+			jobsItem = createMenuItem( menu, labels[9]);
 
 
 			menu.addSeparator();
@@ -215,6 +217,10 @@ public class WindowMenu
 			else if ( actionEvent.getSource() == openComponentItem )
 			{
 				manager.showComponent( ChangeLogPane.class.getName(), labels[13], labels[11], false);
+			}
+			else if ( actionEvent.getSource() == jobsItem )
+			{
+				manager.showComponent( JobPanel.class.getName(), labels[13], labels[11], true);
 			}
 		}
 		catch( Exception e)

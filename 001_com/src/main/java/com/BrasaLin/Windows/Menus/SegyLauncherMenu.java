@@ -2,7 +2,9 @@ package com.BrasaLin.Windows.Menus;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Windows.Segy.SegyCompressDialog;
 import com.BrasaLin.Windows.Segy.SegyDialog;
+import com.BrasaLin.Windows.Segy.SegyHeaderFilterDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -15,6 +17,7 @@ public class SegyLauncherMenu implements ActionListener
 {
     protected JMenu        segyMenu;
     protected JMenuItem    launchItem;
+    protected JMenuItem    compressItem, headerFilterItem;
     protected JMenu        helpMenu;
 
     // Encoded menu texts, decoded once when the class is loaded
@@ -89,6 +92,8 @@ public class SegyLauncherMenu implements ActionListener
         {
             menuBar.add(segyMenu);
             launchItem = addMenuItem(segyMenu, STRINGS[1]);
+            compressItem = addMenuItem(segyMenu, STRINGS[1]);
+            headerFilterItem = addMenuItem(segyMenu, STRINGS[1]);
         }
         catch (Exception e)
         {
@@ -130,6 +135,8 @@ public class SegyLauncherMenu implements ActionListener
                 SharedApplicationData.singleton().startAnotherApplication(SegyDialog.class.getName(), 256);
                 return;
             }
+            if (source == compressItem) new SegyCompressDialog();
+            if (source == headerFilterItem) new SegyHeaderFilterDialog();
         }
         catch (Exception ex)
         {

@@ -7,6 +7,7 @@ import com.BrasaLin.Windows.Java2D.ColorPickerPanel;
 import com.BrasaLin.Windows.Menus.RefractionMenu;
 import com.BrasaLin.Windows.Shared.EnvironmentTable;
 import com.BrasaLin.Windows.Shared.ExceptionMonitorWidget;
+import com.BrasaLin.Windows.Shared.MemoryMonitorPanel;
 import com.BrasaLin.Windows.Shared.SystemPropertiesTable;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 
@@ -208,6 +209,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 			toolsTab.addTab(LABELS[6], new SystemPropertiesTable());
 			toolsTab.addTab(LABELS[3], new EnvironmentTable());
 			toolsTab.addTab(LABELS[5], new ColorPickerPanel(false));
+			toolsTab.addTab(LABELS[13], new MemoryMonitorPanel(1));
 			tabs.add(LABELS[12], toolsTab);
 		}
 		catch(Exception ex) {
