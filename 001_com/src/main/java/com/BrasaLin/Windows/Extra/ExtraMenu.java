@@ -9,7 +9,10 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionUtil;
+import com.BrasaLin.Windows.ASCII.AsciiTablePanel;
 import com.BrasaLin.Windows.Shared.FormDialog;
+import com.BrasaLin.Windows.Shared.SequenceDialog;
+import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -32,6 +35,9 @@ public class ExtraMenu
 
             menuBar.add(menu);
             itemRun = addMenuItem(menu, labels[6]);
+            asciiItem = addMenuItem(menu, labels[6]);
+            spreadsheetItem = addMenuItem(menu, labels[6]);
+            sequenceItem = addMenuItem(menu, labels[6]);
 
         }
         catch(Exception ex)
@@ -65,6 +71,12 @@ public class ExtraMenu
             sharedData.getComponentManager();
 
             Object source = evt.getSource();
+            if(source == asciiItem)
+                sharedData.getComponentManager().showComponent(AsciiTablePanel.class.getName(), labels[9], labels[7], true);
+            if(source == spreadsheetItem)
+                sharedData.getComponentManager().showComponent(SpreadsheetSplitPane.class.getName(), labels[9], labels[7], true);
+            if(source == sequenceItem)
+                new SequenceDialog();
 
             if(source != itemRun)
             {
@@ -145,6 +157,7 @@ public class ExtraMenu
 
     protected JMenu menu;
     protected JMenuItem itemRun;
+    protected JMenuItem asciiItem, spreadsheetItem, sequenceItem;
 
     protected FormDialog parameterPanel;
 

@@ -12,7 +12,11 @@ import com.BrasaLin.Seismic.XtGeo.EnsembleFileWriter;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.LWRS.LwrsPanel;
 import com.BrasaLin.Windows.Synthetic.SyntheticPanel;
+import com.BrasaLin.Volume.SegyVolume;
 import com.BrasaLin.Windows.Volume.SurfaceInterpolationWidget;
+import com.BrasaLin.Windows.Volume.Import.ImportDialog;
+import com.BrasaLin.Windows.Volume.Stack.SequenceStackPanel;
+import com.BrasaLin.Windows.Volume.Stack.Attributes.AttributesSplitPane;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -38,6 +42,7 @@ public class StackMenu implements ActionListener {
 	
 	protected JMenuItem exportItem;
 	protected JMenuItem processItem;
+	protected JMenuItem volumeImportItem, sequenceStackItem, attributesItem;
 
 	public StackMenu(JMenuBar menuBar) {
 
@@ -58,6 +63,9 @@ public class StackMenu implements ActionListener {
 			{
 				ensembleItem = addMenuItem(menu, stringTable[11]);
 			}
+			volumeImportItem = addMenuItem(menu, stringTable[11]);
+			sequenceStackItem = addMenuItem(menu, stringTable[11]);
+			attributesItem = addMenuItem(menu, stringTable[11]);
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -171,6 +179,15 @@ public class StackMenu implements ActionListener {
 				return;
 			}
 			
+			if (e.getSource() == volumeImportItem) {
+				new ImportDialog().setVisible(true);
+				return;
+			}
+			if (e.getSource() == sequenceStackItem || e.getSource() == attributesItem) {
+				SegyVolume volume = new SegyVolume(Tools_Chooser.getFileName());
+				componentManager.showComponent(e.getSource() == attributesItem ? new AttributesSplitPane(volume) : new SequenceStackPanel(volume), stringTable[9], stringTable[4]);
+				return;
+			}
 			if (e.getSource() == volumeItem) {
 			
 				String clazzName = SurfaceInterpolationWidget.class.getName();
