@@ -14,6 +14,7 @@ import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -161,8 +162,8 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
             String inputRoot = inputField.getPath();
             String outputRoot = outputField.getPath();
             
-            String sourceFile = inputRoot + "" + fileName;
-            String outputFile = outputRoot + "" + fileName;
+            String sourceFile = inputRoot + File.separator + fileName;
+            String outputFile = outputRoot + File.separator + fileName;
             
             // Determine if the specified file name is actually a SEGY file.
             
@@ -277,7 +278,7 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
             ArrayList<String> fileList = Tools_FileSystem.files(inputRoot, false, false);
             for (String fileName : fileList)
             {
-                fileName = inputRoot + "" + fileName;
+                fileName = inputRoot + File.separator + fileName;
                 statusLabel.setText(fileName);
                 statusLabel.paintImmediately(0,0,1000,30);
                 
