@@ -14,13 +14,21 @@ import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackViewModel;
 import com.BrasaLin.Stack.VelocityScan;
+import com.BrasaLin.Echos.EchosBridge;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchosWizardState;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ImportSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ImportWizardPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.SurveyDetailsPage;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -45,6 +53,7 @@ public class RefractionMenu implements ActionListener
 	protected JMenu menu;
 	protected JMenu toolsMenu;
 	protected JMenuItem exportItem;
+	protected JMenuItem echosImportItem;
 	
 	protected JMenuItem addMenuItem(JMenu menu, String text) 
 	{
@@ -76,6 +85,7 @@ public class RefractionMenu implements ActionListener
 
 			geometryItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
+			echosImportItem = addMenuItem(menu, strings[23]);
 		}
 		catch (Exception ex)
 		{
@@ -525,6 +535,16 @@ public class RefractionMenu implements ActionListener
 			else if (evt.getSource() == openImportItem) 
 			{
 				new ImportDialog4();
+			}
+			else if (evt.getSource() == echosImportItem && EchosBridge.initialize())
+			{
+				EchosWizardState state = new EchosWizardState();
+				ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+				pages.add(new WizardDialog.WizardPage(new SurveyDetailsPage(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new ImportSelectionPage(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new ImportWizardPage(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new EchoImportPanel(state), strings[23], strings[23]));
+				new WizardDialog(pages, strings[23], 800, 700).display();
 			}
 			else if (evt.getSource() == geometryItem) 
 			{
