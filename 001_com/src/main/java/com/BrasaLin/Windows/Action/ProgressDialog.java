@@ -49,6 +49,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
             getContentPane().add(buttonPanel, BorderLayout.SOUTH);
             if (actionRegistry == null) actionRegistry = RefractionContext.getInstance().getActionRegistry();
             runner.setRegistry(actionRegistry);
+            runner.start();
             refreshTimer.start();
             int heightOfDialog = 450+14*actionRegistry.getActionCount();
             setSize(700,heightOfDialog);
@@ -80,6 +81,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
             getContentPane().add(buttonPanel, BorderLayout.SOUTH);
             if (actionRegistry == null) actionRegistry = RefractionContext.getInstance().getActionRegistry();
             runner.setRegistry(actionRegistry);
+            runner.start();
             refreshTimer.start();
             int heightOfDialog = 450+14*actionRegistry.getActionCount();
             setSize(700,heightOfDialog);
@@ -101,7 +103,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
             if (event.getSource() == refreshTimer) {
                 tickCount++;
                 if (tickCount <= 1) return;
-                if (! cancelled) {
+                if (cancelled) {
                     System.out.println(strings[6]);
                     cancelled = true;
                     runner.cancel();
