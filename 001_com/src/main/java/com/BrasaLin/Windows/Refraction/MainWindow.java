@@ -4,6 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationTab;
+import com.BrasaLin.Windows.ApplicationFrames.WindowLayoutable;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
 import com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu;
 import com.BrasaLin.Windows.Extra.ExtraMenu;
@@ -136,6 +137,7 @@ public class MainWindow extends JFrame implements IComponentManager
 			tip = tab.getTooltip();
 			closes = tab.isClosable();
 		}
+		if (jc instanceof WindowLayoutable) ((WindowLayoutable) jc).setWindowLayout(SharedApplicationData.singleton().windowLayout());
 		JTabbedPane tabs = (split && rightTabs.getTabCount() < leftTabs.getTabCount()) ? rightTabs : leftTabs;
 		tabs.addTab(name, null, jc, tip);
 		int index = tabs.indexOfComponent(jc);
