@@ -180,7 +180,7 @@ public class StackMenu implements ActionListener {
 			}
 			
 			if (e.getSource() == volumeImportItem) {
-				new ImportDialog().setVisible(true);
+				new ImportDialog().showDialog();
 				return;
 			}
 			if (e.getSource() == sequenceStackItem || e.getSource() == attributesItem) {
