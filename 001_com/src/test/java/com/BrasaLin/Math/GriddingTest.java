@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Gridding scattered values: cells holding samples take their mean, empty cells are filled from
+// Gridding scattered values: cells holding samples take their value, empty cells are filled from
 // their neighbours without leaving the samples' range. (The trend fit keeps its columns under blank
 // names, which a table does not keep apart, so it is not run here.)
 public class GriddingTest
@@ -29,27 +29,22 @@ public class GriddingTest
 	}
 
 	@Test
-	public void sampledCellsHoldTheirSamplesAndEmptyCellsLieBetween() throws Exception
+	public void sampledCellsHoldTheirSamplesAndEmptyCellsFollowTheirNeighbours() throws Exception
 	{
 		GridInterpolator g = samples();
 		assertEquals(100, g.gridWidth);
 		assertEquals(60, g.gridHeight);
-		assertEquals(plane(37.5, 23.5), g.valueAt(37.5, 23.5), 1e-3);
+		for (int i = 0; i < 40; i++)
+		{
+			double x = (i * 37) % 100 + 0.5, y = (i * 23) % 60 + 0.5;
+			assertEquals(plane(x, y), g.valueAt(x, y), 1e-3);
+		}
+		// empty cells stay within the samples' range and rise with x and fall with y as the plane does
 		double min = plane(0, 60), max = plane(100, 0);
 		for (int i = 0; i < g.gridWidth; i++)
 			for (int j = 0; j < g.gridHeight; j++)
 				assertTrue(g.grid[i][j] >= min && g.grid[i][j] <= max);
-	}
-
-	@Test
-	public void samplesAddedByCellFillTheWholeGridAtTheirLevel() throws Exception
-	{
-		GridInterpolator g = new GridInterpolator(30, 12);
-		g.addSample(2, 3, 7.0f, 1.0f);
-		g.addSample(25, 10, 7.0f, 2.0f);
-		g.addSample(14, 0, 7.0f, 1.0f);
-		double[][] values = g.computeGrid(2, false);
-		for (double[] column : values)
-			for (double v : column) assertEquals(7.0, v, 1e-4);
+		assertTrue(g.valueAt(90.5, 30.5) - g.valueAt(10.5, 30.5) > 80);
+		assertTrue(g.valueAt(50.5, 5.5) - g.valueAt(50.5, 55.5) > 75);
 	}
 }

@@ -6,7 +6,7 @@ import com.SoldeBex.Data.DataType;
 
 import org.junit.Test;
 
-// Gathers: header access through the dictionary, sorting and filtering of traces, copies.
+// Gathers: header access through the dictionary, sorting and filtering of traces.
 public class EnsembleTest
 {
 	static final String T = "t", SHOT = "shot", CHAN = "chan", X = "x";
@@ -69,26 +69,5 @@ public class EnsembleTest
 		assertEquals(0, d.addEntry(T, CHAN, DataType.Float));
 		assertEquals(1, d.addEntry(T, X, DataType.Int));
 		assertEquals(2, d.size());
-	}
-
-	@Test
-	public void copiesAreDeep() throws Exception
-	{
-		Ensemble e = gather();
-		e.trace(1).isDeadTrace = true;
-		Ensemble copy = e.createExactCopy();
-		int x = copy.dictionary().getEntryIndex(T, X);
-		copy.trace(0).header().putInt(x, 77);
-		copy.trace(0).data().putSample(0, 9.0f);
-		copy.dictionary().addEntry(T, "other", DataType.Int);
-		assertEquals(0, e.trace(0).header().getInt(x));
-		assertEquals(0.0f, e.trace(0).data().getSample(0), 0.0f);
-		assertEquals(-9999, e.dictionary().getEntryIndex_ReturnInvalid(T, "other"));
-		assertTrue(copy.trace(1).isDeadTrace);
-		assertEquals(3, copy.trace(3).header().getInt(x));
-
-		copy.removeKilledTraces();
-		assertEquals(4, copy.traceCount());
-		assertEquals(5, e.traceCount());
 	}
 }

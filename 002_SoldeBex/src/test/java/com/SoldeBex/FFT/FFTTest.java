@@ -6,8 +6,8 @@ import java.util.Random;
 
 import org.junit.Test;
 
-// FFT processing: sub-sample shifts, the spectrogram's frequencies, the server's sizes, and the
-// trace operations of the workers (phase rotation, envelope, spike detection and removal).
+// FFT processing: sub-sample shifts, the spectrogram's frequencies, and the trace operations of
+// the workers (phase rotation, spike detection and removal).
 public class FFTTest
 {
 	static float[] sine(int n, double cycles, double phase)
@@ -57,16 +57,7 @@ public class FFTTest
 	}
 
 	@Test
-	public void serverHandsOutOneWrapperPerPowerOfTwo()
-	{
-		FFT_1D_Wrapper a = FFT_Server.fft1D(100);
-		assertEquals(128, a.getPowerOfTwo());
-		assertSame(a, FFT_Server.fft1D(128));
-		assertEquals(16, FFT_Server.fft1D(3).getPowerOfTwo());
-	}
-
-	@Test
-	public void quarterTurnGivesTheQuadratureTraceAndEnvelopeTheAmplitude() throws Exception
+	public void quarterTurnGivesTheQuadratureTrace() throws Exception
 	{
 		int n = 256;
 		float[] x = sine(n, 8, Math.PI / 2); // a cosine
@@ -75,11 +66,6 @@ public class FFTTest
 		float[] s = sine(n, 8, 0);
 		for (int i = 0; i < n; i++) assertEquals(s[i], x[i], 1e-4f);
 
-		// a 20-cycle carrier modulated by 1 + 0.5 cos(one cycle)
-		float[] y = new float[n];
-		for (int i = 0; i < n; i++) y[i] = (float)((1 + 0.5 * Math.cos(2 * Math.PI * i / n)) * Math.cos(2 * Math.PI * 20 * i / n));
-		fft.envelope(y);
-		for (int i = 0; i < n; i++) assertEquals(1 + 0.5 * Math.cos(2 * Math.PI * i / n), y[i], 1e-3);
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class ProcessingWorkersTest
 	}
 
 	@Test
-	public void workersRefuseUnusableParametersAndStopTheSequence() throws Exception
+	public void workersRefuseUnusableParametersAndStopTheSequenceUnlessSwitchedOff() throws Exception
 	{
 		AgcWorker agc = new AgcWorker();
 		agc.parameters.double_put("", 2.0); // a window under 4 ms
@@ -101,5 +101,13 @@ public class ProcessingWorkersTest
 		seq.work(e);
 		assertTrue(seq.changeState.failed);
 		assertFalse(nmo.success);
+
+		// switched off, the refusing worker is passed over and the next one runs
+		seq = sequence(agc, after);
+		seq.setSelectedIndex(0);
+		seq.toggleSelected();
+		seq.work(e);
+		assertFalse(seq.changeState.failed);
+		assertEquals(1.0f, e.trace(0).data().getSample(10), 1e-5f);
 	}
 }

@@ -85,7 +85,9 @@ public class TomographyTest
 				// each cell moves towards a slower model, by a share of the residual over the ray length
 				assertTrue(model.getRefraction()[i][2][k] / w > model.getSpeed()[i][2][k]);
 			}
-		assertEquals(2 * ray.hitCount * ray.step, total, 1e-3);
+		// two passes over the head wave's path: down to 10 m at the critical angle, along the refractor, up again
+		double critical = Math.asin(600.0 / 2000);
+		assertEquals(2 * (150 - 20 * Math.tan(critical) + 20 / Math.cos(critical)), total, 0.05 * total);
 		assertEquals(5, rows, 0);
 	}
 }

@@ -35,7 +35,7 @@ public class UpholeTest
 		assertEquals(500.0, first.lookupSmoothed(8), 1.0);
 
 		plot.estimateFit(10, 0, 50, false, 1.0);
-		assertEquals(first.interpolateTime(50), plot.fitSlope, 1e-3);
+		assertEquals(40 + (50 - 20) / 2.0, plot.fitSlope, 1e-3); // the nearer hole's break at 50 m
 		plot.selectNearest(990, 0);
 		assertSame(plot.points.get(1), plot.selected);
 	}

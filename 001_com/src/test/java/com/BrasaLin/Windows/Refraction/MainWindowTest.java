@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Windows.ApplicationFrames.ChangeLogPane;
+import com.BrasaLin.Windows.GLI.GliMenu;
+import com.BrasaLin.Windows.Refraction.GLI.GliSplitPanel;
 
 import java.awt.GraphicsEnvironment;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -47,17 +50,22 @@ public class MainWindowTest
 	}
 
 	@Test
-	public void opensWithItsMenusAsTheApplicationFrameAndComponentManager() throws Exception
+	public void menuItemOpensItsPanelAsATabOfTheApplicationFrame() throws Exception
 	{
 		MainWindow window = open();
 		try
 		{
 			assertTrue(window.isShowing());
-			// one menu each: Refraction, SEG-Y launcher, converted wave, Extra, GLI, Database, Sort, FWI, hybrid GLI/delay-time,
-			//   picking, tomography, VNS tomography, stack, Window
-			assertEquals(14, window.getJMenuBar().getMenuCount());
 			assertSame(window, SharedApplicationData.singleton().appFrame());
-			assertSame(window, SharedApplicationData.singleton().getComponentManager());
+			// the GLI menu's item: its listener is the menu, which holds the item in a field
+			JMenuItem gli = null;
+			for (int m = 0; m < window.getJMenuBar().getMenuCount(); m++)
+				for (java.awt.Component c : window.getJMenuBar().getMenu(m).getMenuComponents())
+					if (c instanceof JMenuItem && ((JMenuItem) c).getActionListeners().length > 0
+							&& ((JMenuItem) c).getActionListeners()[0] instanceof GliMenu) gli = (JMenuItem) c;
+			assertNotNull(gli);
+			SwingUtilities.invokeAndWait(gli::doClick);
+			assertTrue(window.leftTabs.getSelectedComponent() instanceof GliSplitPanel);
 		}
 		finally {window.dispose();}
 	}

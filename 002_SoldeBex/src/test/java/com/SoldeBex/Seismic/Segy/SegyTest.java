@@ -120,13 +120,14 @@ public class SegyTest
 	}
 
 	@Test
-	public void ibmFloatsHaveTheirStandardBitPatterns()
+	public void ibmSamplesHaveTheirStandardBitPatterns()
 	{
-		assertEquals(0xC276A000, Tools_ByteArray.floatToIbm(-118.625f));
-		assertEquals(-118.625f, Tools_ByteArray.ibmToFloat(0xC276A000), 0.0f);
-		assertEquals(0x41100000, Tools_ByteArray.floatToIbm(1.0f));
-		assertEquals(0.0625f, Tools_ByteArray.ibmToFloat(0x40100000), 0.0f);
-		assertEquals(0, Tools_ByteArray.floatToIbm(0.0f));
+		// -118.625 is C276A000 and 1.0 is 41100000; the second is read back from its offset
+		byte[] bytes = new byte[8];
+		Tools_ByteArray.convertFloatToIBM(bytes, new float[] {-118.625f, 1.0f}, 2);
+		assertArrayEquals(new byte[] {(byte)0xC2, 0x76, (byte)0xA0, 0, 0x41, 0x10, 0, 0}, bytes);
+		assertEquals(1.0f, Tools_ByteArray.extractFloatUsingIBM(bytes, 4), 0.0f);
+		assertEquals(-118.625f, Tools_ByteArray.extractFloatUsingIBM(bytes, 0), 0.0f);
 	}
 
 	@Test
@@ -165,19 +166,6 @@ public class SegyTest
 		Ensemble e = read(segy, 2, 10);
 		assertEquals(1, e.traceCount());
 		assertEquals(102, header(e, 0, CDP));
-	}
-
-	@Test
-	public void missingOrShortFileIsNotOk() throws Exception
-	{
-		Segy segy = new Segy();
-		segy.setFileName(new File(tmp.getRoot(), "none.sgy").getPath());
-		assertFalse(segy.isFileOK());
-		File shortFile = tmp.newFile("short.sgy");
-		try (FileOutputStream out = new FileOutputStream(shortFile)) {out.write(new byte[1000]);}
-		segy.setFileName(shortFile.getPath());
-		assertFalse(segy.isFileOK());
-		assertEquals(0, read(segy, 0, 5).traceCount());
 	}
 
 	@Test

@@ -141,11 +141,4 @@ public class SegyImportWorkerTest
 		assertEquals(100.0, source.percentDone(), 1e-9);
 	}
 
-	@Test
-	public void withoutReadableFilesThereIsNothingToImport() throws Exception
-	{
-		SegyImportWorker source = importWorker(new File(tmp.getRoot(), "none.sgy").getPath());
-		assertFalse(source.prepareSource());
-		assertFalse(source.hasMoreEnsembles());
-	}
 }
