@@ -5,6 +5,7 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -541,8 +542,20 @@ public class SharedApplicationData
         catch (Exception e) {e.printStackTrace();}
 	}
 	
+	// opens the tool named by its class in this program: a window that takes whether it is modal is
+	//   created modeless, any other with its no-argument constructor, and shown. The second argument
+	//   (in the range that launchBatch sizes its own run with) sizes nothing here: the tool runs in this program.
 	public void startAnotherApplication(String tool, int userId)
 	{
+		try
+		{
+			Class<?> clazz = Class.forName(tool);
+			Object app;
+			try {app = clazz.getConstructor(boolean.class).newInstance(false);}
+			catch (NoSuchMethodException e) {app = clazz.getConstructor().newInstance();}
+			if (app instanceof Window && !((Window) app).isShowing()) ((Window) app).setVisible(true);
+		}
+		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
 
 

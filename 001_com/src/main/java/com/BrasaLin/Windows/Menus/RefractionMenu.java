@@ -76,6 +76,17 @@ public class RefractionMenu implements ActionListener
 
 			geometryItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
+			openImportItem = addMenuItem(menu, strings[8]);
+			loadSegyItem = addMenuItem(menu, strings[8]);
+			exportItem = addMenuItem(menu, strings[3]);
+			stackItem = addMenuItem(menu, strings[8]);
+			menu.add(toolsMenu);
+			clearStackItem = addMenuItem(toolsMenu, strings[6]);
+			noopItem = addMenuItem(toolsMenu, strings[6]);
+			testMatrixItem = addMenuItem(toolsMenu, strings[6]);
+			raiseTestErrorItem = addMenuItem(toolsMenu, strings[7]);
+			toggleItem = addMenuItem(toolsMenu, strings[11]);
+			emptyItem = addMenuItem(toolsMenu, strings[6]);
 		}
 		catch (Exception ex)
 		{

@@ -58,6 +58,11 @@ public class StackMenu implements ActionListener {
 			{
 				ensembleItem = addMenuItem(menu, stringTable[11]);
 			}
+			syntheticItem = addMenuItem(menu, stringTable[7]);
+			lwrsItem = addMenuItem(menu, stringTable[0]);
+			volumeItem = addMenuItem(menu, stringTable[20]);
+			exportItem = addMenuItem(menu, stringTable[3]);
+			processItem = addMenuItem(menu, stringTable[3]);
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

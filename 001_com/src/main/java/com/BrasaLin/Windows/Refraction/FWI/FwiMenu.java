@@ -25,6 +25,7 @@ public class FwiMenu implements ActionListener {
 			menu.add(this.menu);
 
 			componentItem = createItem(this.menu, labels[0]);
+			tomographyItem = createItem(this.menu, labels[1]);
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -65,6 +65,8 @@ public class HybridGliDtMenu implements ActionListener {
 					
 			//Add menu items
 			viewItem=addItem(menu, HybridGliDtMenu.strings[3]);
+			createItem=addItem(menu, HybridGliDtMenu.strings[1]);
+			aboutItem=addItem(menu, HybridGliDtMenu.strings[11]);
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
 		}

@@ -128,6 +128,7 @@ public class PickingMenu implements ActionListener {
             pickMenu.addSeparator();
             pickDisplayWindowItem = createItem(pickMenu, strings[17]);
             pickListWindowItem = createItem(pickMenu, strings[23]);
+            pickSummaryWindowItem = createItem(pickMenu, strings[46]);
             pickMenu.addSeparator();
             pickBatchItem = createItem(pickMenu, strings[45]);
             pickMenu.addSeparator();
@@ -150,6 +151,7 @@ public class PickingMenu implements ActionListener {
             ffidPointCheckItem = createItem(pickSubMenu, strings[64]);
             pickSubMenu.addSeparator();
             combinedItem = createItem(pickSubMenu, strings[38]);
+            combinedCheckItem = createItem(pickSubMenu, strings[56]);
             pickSubMenu.addSeparator();
             linePointItem = createItem(pickSubMenu, strings[87]);
             linePointCheckItem = createItem(pickSubMenu, strings[93]);
@@ -160,9 +162,11 @@ public class PickingMenu implements ActionListener {
             saveItem = createItem(importMenu, strings[63]);
             pickEditorItem = createItem(importMenu, strings[27]);
             pickEditorClearItem = createItem(importMenu, strings[3]);
+            scaleColumnItem = createItem(importMenu, strings[121]);
             importMenu.addSeparator();
             importItem = createItem(importMenu, strings[1]);
             importTraceItem = createItem(importMenu, strings[37]);
+            synthesisItem = createItem(importMenu, strings[121]);
             pickMenu.addSeparator();
 
             traceTableItem = createItem(pickMenu, strings[36]);
