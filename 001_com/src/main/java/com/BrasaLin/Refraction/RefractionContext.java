@@ -1994,7 +1994,7 @@ public class RefractionContext {
 	protected MoveoutTrendGrid moveoutTrend;
 	protected VelocityModel velocityModel;
 	protected StackCollection stackCollection;
-	protected EnsembleWorker_Sequence sequence;
+	protected EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence();
 
 	public static RefractionContext getRefractionContext() {
 		return getInstance();

@@ -52,6 +52,7 @@ public class PickingMenu implements ActionListener {
     protected JMenuItem refractionWindowItem;
     protected JMenuItem synthesisItem;
     protected JMenuItem pickParamsItem;
+    protected JMenuItem pickSettingsItem;
     protected JMenuItem qcItem;
     protected JMenuItem pickBatchItem;
     protected JMenuItem traceTableItem;
@@ -171,6 +172,7 @@ public class PickingMenu implements ActionListener {
 
             traceTableItem = createItem(pickMenu, strings[36]);
             pickParamsItem = createItem(pickMenu, strings[70]);
+            pickSettingsItem = createItem(pickMenu, strings[70]);
             qcItem = createItem(pickMenu, strings[89]);
             shotExportItem = createItem(pickMenu, strings[34]);
             traceExportItem = createItem(pickMenu, strings[112]);
@@ -513,6 +515,9 @@ public class PickingMenu implements ActionListener {
                 return;
             } else if (e.getSource() == qcItem) {
                 context.runAction(new ZeroColumnAction());
+                return;
+            } else if (e.getSource() == pickSettingsItem) {
+                new com.BrasaLin.Windows.Shared.ParameterDialog();
                 return;
             } else if (e.getSource() == pickParamsItem) {
                 if (pickStats == null)
