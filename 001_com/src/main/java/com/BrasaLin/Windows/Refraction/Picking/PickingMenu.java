@@ -52,6 +52,7 @@ public class PickingMenu implements ActionListener {
     protected JMenuItem refractionWindowItem;
     protected JMenuItem synthesisItem;
     protected JMenuItem pickParamsItem;
+    protected JMenuItem pickSettingsItem;
     protected JMenuItem qcItem;
     protected JMenuItem pickBatchItem;
     protected JMenuItem traceTableItem;
@@ -128,6 +129,7 @@ public class PickingMenu implements ActionListener {
             pickMenu.addSeparator();
             pickDisplayWindowItem = createItem(pickMenu, strings[17]);
             pickListWindowItem = createItem(pickMenu, strings[23]);
+            pickSummaryWindowItem = createItem(pickMenu, strings[46]);
             pickMenu.addSeparator();
             pickBatchItem = createItem(pickMenu, strings[45]);
             pickMenu.addSeparator();
@@ -150,6 +152,7 @@ public class PickingMenu implements ActionListener {
             ffidPointCheckItem = createItem(pickSubMenu, strings[64]);
             pickSubMenu.addSeparator();
             combinedItem = createItem(pickSubMenu, strings[38]);
+            combinedCheckItem = createItem(pickSubMenu, strings[56]);
             pickSubMenu.addSeparator();
             linePointItem = createItem(pickSubMenu, strings[87]);
             linePointCheckItem = createItem(pickSubMenu, strings[93]);
@@ -160,13 +163,16 @@ public class PickingMenu implements ActionListener {
             saveItem = createItem(importMenu, strings[63]);
             pickEditorItem = createItem(importMenu, strings[27]);
             pickEditorClearItem = createItem(importMenu, strings[3]);
+            scaleColumnItem = createItem(importMenu, strings[121]);
             importMenu.addSeparator();
             importItem = createItem(importMenu, strings[1]);
             importTraceItem = createItem(importMenu, strings[37]);
+            synthesisItem = createItem(importMenu, strings[121]);
             pickMenu.addSeparator();
 
             traceTableItem = createItem(pickMenu, strings[36]);
             pickParamsItem = createItem(pickMenu, strings[70]);
+            pickSettingsItem = createItem(pickMenu, strings[70]);
             qcItem = createItem(pickMenu, strings[89]);
             shotExportItem = createItem(pickMenu, strings[34]);
             traceExportItem = createItem(pickMenu, strings[112]);
@@ -509,6 +515,9 @@ public class PickingMenu implements ActionListener {
                 return;
             } else if (e.getSource() == qcItem) {
                 context.runAction(new ZeroColumnAction());
+                return;
+            } else if (e.getSource() == pickSettingsItem) {
+                new com.BrasaLin.Windows.Shared.ParameterDialog();
                 return;
             } else if (e.getSource() == pickParamsItem) {
                 if (pickStats == null)
