@@ -10,13 +10,45 @@ import com.BrasaLin.Action.ActionRegistry;
 import com.BrasaLin.Action.Refraction.DelayTime.RunParameters;
 import com.BrasaLin.Refraction.DelayTime.ColumnOrder;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeKind;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeEditorDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeOptionsDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel2;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel3;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeSettingsDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeTraceDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeTypeDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeValueDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeWindow;
+import com.BrasaLin.Windows.Refraction.DelayTime.RefractionDelayTimeDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.RefractionTraceDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.TraceScanOptionsDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.WindowTypes;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ColumnSelectionPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.CorrectionChoicePage;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModePage;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeLayerModelPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModelPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNamePage2;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelWizardDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeNameStep;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimePage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimePage2;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeParametersStep;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeSelectionPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeSettingsPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeWizardPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.RefractorChoicePage;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.BrasaLin.Windows.Shear.ShearPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -34,6 +66,21 @@ public class ConvertedWaveMenu implements ActionListener {
     protected JMenuItem calculateItem;
     protected JMenuItem processItem;
     protected JMenuItem viewItem;
+    protected JMenuItem delayWindowItem;
+    protected JMenuItem delayResultsItem;
+    protected JMenuItem delayGridItem;
+    protected JMenuItem optionsItem;
+    protected JMenuItem settingsItem;
+    protected JMenuItem traceItem;
+    protected JMenuItem typeItem;
+    protected JMenuItem valueItem;
+    protected JMenuItem methodItem;
+    protected JMenuItem refractionTraceItem;
+    protected JMenuItem scanItem;
+    protected JMenuItem layerModelItem;
+    protected JMenuItem correctionWizardItem;
+    protected JMenuItem kindWizardItem;
+    protected JMenuItem modelWizardItem;
     
     
     // other member data
@@ -87,6 +134,21 @@ public class ConvertedWaveMenu implements ActionListener {
             menu.addSeparator();
     
             viewItem = createItem(menu, strings[0]);
+            delayWindowItem = createItem(menu, strings[1]);
+            delayResultsItem = createItem(menu, strings[2]);
+            delayGridItem = createItem(menu, strings[5]);
+            optionsItem = createItem(menu, strings[7]);
+            settingsItem = createItem(menu, strings[8]);
+            traceItem = createItem(menu, strings[12]);
+            typeItem = createItem(menu, strings[13]);
+            valueItem = createItem(menu, strings[15]);
+            methodItem = createItem(menu, strings[16]);
+            refractionTraceItem = createItem(menu, strings[17]);
+            scanItem = createItem(menu, strings[18]);
+            layerModelItem = createItem(menu, strings[11]);
+            correctionWizardItem = createItem(menu, strings[4]);
+            kindWizardItem = createItem(menu, strings[9]);
+            modelWizardItem = createItem(menu, strings[14]);
         }
         
         // report exceptions
@@ -484,6 +546,66 @@ public class ConvertedWaveMenu implements ActionListener {
                 
                 new DelayTimeEditorDialog(WindowTypes.TableKind.Picks, true);
             }
+            else if (event.getSource() == delayWindowItem) {
+                
+                componentManager.showComponent(DelayTimeWindow.class.getName(), strings[1], strings[11], true);
+            }
+            else if (event.getSource() == delayResultsItem) {
+                
+                componentManager.showComponent(DelayTimePanel2.class.getName(), strings[2], strings[11], true);
+            }
+            else if (event.getSource() == delayGridItem) {
+                
+                componentManager.showComponent(DelayTimePanel3.class.getName(), strings[5], strings[11], true);
+            }
+            else if (event.getSource() == optionsItem) {
+                
+                new DelayTimeOptionsDialog().display();
+            }
+            else if (event.getSource() == settingsItem) {
+                
+                new DelayTimeSettingsDialog();
+            }
+            else if (event.getSource() == traceItem) {
+                
+                new DelayTimeTraceDialog();
+            }
+            else if (event.getSource() == typeItem) {
+                
+                new DelayTimeTypeDialog().showDialog();
+            }
+            else if (event.getSource() == valueItem) {
+                
+                new DelayTimeValueDialog().showDialog();
+            }
+            else if (event.getSource() == methodItem) {
+                
+                new RefractionDelayTimeDialog(false, false, false).open();
+            }
+            else if (event.getSource() == refractionTraceItem) {
+                
+                new RefractionTraceDialog();
+            }
+            else if (event.getSource() == scanItem) {
+                
+                new TraceScanOptionsDialog();
+            }
+            else if (event.getSource() == layerModelItem) {
+                
+                new ModelWizardDialog().showDialog();
+            }
+            else if (event.getSource() == correctionWizardItem) {
+                
+                runCorrectionWizard();
+            }
+            else if (event.getSource() == kindWizardItem) {
+                
+                runKindWizard();
+            }
+            else if (event.getSource() == modelWizardItem) {
+                
+                runModelWizard();
+            }
             else if (event.getSource() == dialogItem) {
                 
                 // load the dialog box as necessary
@@ -498,6 +620,71 @@ public class ConvertedWaveMenu implements ActionListener {
         }
         
         // report exceptions
+        catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+    
+    
+    /**
+     * The delay time correction wizard: its pages fill the context's delay time settings,
+     * which the delay time context then applies.
+     */
+    protected void runCorrectionWizard() {
+        
+        try {
+            DelayTimeSettings settings = RefractionContext.getInstance().getOptions();
+            ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+            pages.add(new WizardDialog.WizardPage(new ColumnSelectionPage(settings), strings[4], strings[0]));
+            pages.add(new WizardDialog.WizardPage(new CorrectionChoicePage(settings), strings[4], strings[1]));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeSelectionPage(settings), strings[4], strings[2]));
+            pages.add(new WizardDialog.WizardPage(new DelayTimePage(settings), strings[4], strings[3]));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeWizardPage(settings), strings[4], strings[5]));
+            WizardDialog wizard = new WizardDialog(pages, strings[4], 800, 700);
+            wizard.display();
+            if (wizard.finished && !wizard.cancelled) new DelayTimeContext(settings);
+        }
+        catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+    
+    
+    /**
+     * The delay time set wizard: its pages fill one delay time kind.
+     */
+    protected void runKindWizard() {
+        
+        try {
+            DelayTimeKind kind = new DelayTimeKind();
+            ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+            pages.add(new WizardDialog.WizardPage(new DelayTimeNameStep(kind), strings[9], strings[0]));
+            pages.add(new WizardDialog.WizardPage(new DelayTimePage2(kind), strings[9], strings[1]));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeSettingsPage(kind), strings[9], strings[2]));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeParametersStep(kind), strings[9], strings[3]));
+            pages.add(new WizardDialog.WizardPage(new RefractorChoicePage(kind), strings[9], strings[5]));
+            new WizardDialog(pages, strings[9], 800, 700).display();
+        }
+        catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+    
+    
+    /**
+     * The delay time model wizard: its pages fill one delay time model.
+     */
+    protected void runModelWizard() {
+        
+        try {
+            DelayTimeModel model = new DelayTimeModel();
+            ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+            pages.add(new WizardDialog.WizardPage(new ModelNamePage2(model), strings[14], strings[0]));
+            pages.add(new WizardDialog.WizardPage(new DelayModePage(model), strings[14], strings[1]));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeModelPage(model), strings[14], strings[2]));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeLayerModelPage(model), strings[14], strings[3]));
+            new WizardDialog(pages, strings[14], 800, 700).display();
+        }
         catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -4,7 +4,9 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.GLI.GliDialog;
 import com.BrasaLin.Windows.Refraction.GLI.GliSplitPanel;
+import com.BrasaLin.Windows.Refraction.GLI.SelectCountDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -27,6 +29,8 @@ public class GliMenu
                 menu.setEnabled(false);
 
             menuItem = addMenuItem(menu, labels[1]);
+            dialogItem = addMenuItem(menu, labels[2]);
+            countItem = addMenuItem(menu, labels[0]);
         }
         catch(Exception ex)
         {
@@ -85,6 +89,8 @@ public class GliMenu
 
     protected JMenu menu = new JMenu(labels[0]);
     protected JMenuItem menuItem;
+    protected JMenuItem dialogItem;
+    protected JMenuItem countItem;
 
     protected boolean enabled = true;
 
@@ -109,6 +115,10 @@ public class GliMenu
             IComponentManager componentManager = sharedData.getComponentManager();
 
             Object source = evt.getSource();
+            if(source == dialogItem)
+                new GliDialog().showDialog();
+            if(source == countItem)
+                new SelectCountDialog().display();
             if(source != menuItem)
                 return;
 

@@ -8,13 +8,19 @@ import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackViewModel;
 import com.BrasaLin.Stack.VelocityScan;
+import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
+import com.BrasaLin.Windows.Refraction.ExportDialog;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+import com.BrasaLin.Windows.Refraction.RefractionCorrectionDialog;
+import com.BrasaLin.Windows.Refraction.RefractionPanel;
+import com.BrasaLin.Windows.Refraction.RefractionSettingsDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -45,6 +51,11 @@ public class RefractionMenu implements ActionListener
 	protected JMenu menu;
 	protected JMenu toolsMenu;
 	protected JMenuItem exportItem;
+	protected JMenuItem columnFillItem;
+	protected JMenuItem traceExportItem;
+	protected JMenuItem correctionItem;
+	protected JMenuItem settingsItem;
+	protected JMenuItem timeMapItem;
 	
 	protected JMenuItem addMenuItem(JMenu menu, String text) 
 	{
@@ -76,6 +87,11 @@ public class RefractionMenu implements ActionListener
 
 			geometryItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
+			columnFillItem = addMenuItem(menu, strings[4]);
+			traceExportItem = addMenuItem(menu, strings[24]);
+			correctionItem = addMenuItem(menu, strings[3]);
+			settingsItem = addMenuItem(menu, strings[6]);
+			timeMapItem = addMenuItem(menu, strings[8]);
 		}
 		catch (Exception ex)
 		{
@@ -533,6 +549,26 @@ public class RefractionMenu implements ActionListener
 			else if (evt.getSource() == projectPathItem) 
 			{
 				printProjectPath();
+			}
+			else if (evt.getSource() == columnFillItem) 
+			{
+				new ColumnFillDialog().showDialog();
+			}
+			else if (evt.getSource() == traceExportItem) 
+			{
+				new ExportDialog().showDialog();
+			}
+			else if (evt.getSource() == correctionItem) 
+			{
+				new RefractionCorrectionDialog();
+			}
+			else if (evt.getSource() == settingsItem) 
+			{
+				new RefractionSettingsDialog();
+			}
+			else if (evt.getSource() == timeMapItem) 
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(new RefractionPanel(), strings[8], strings[4]);
 			}
 		}
 		catch (Exception ex)

@@ -9,8 +9,10 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 import com.BrasaLin.Refraction.PickActions;
+import com.BrasaLin.Refraction.RefractionContext;
 
 public class DatabaseMenu implements ActionListener
 {
@@ -18,6 +20,8 @@ public class DatabaseMenu implements ActionListener
     protected JMenu menu;
     protected JMenuItem acknowledgeItem;
     protected JMenuItem runItem;
+    protected JMenuItem switchItem;
+    protected JMenuItem shotItem;
 
     public DatabaseMenu(JMenuBar menuBar)
     {
@@ -29,6 +33,8 @@ public class DatabaseMenu implements ActionListener
 
             acknowledgeItem = createItem(menu, lookupStrings[2]);
             runItem = createItem(menu, lookupStrings[0]);
+            switchItem = createItem(menu, lookupStrings[1]);
+            shotItem = createItem(menu, lookupStrings[2]);
         }
         catch(Exception ex)
         {
@@ -69,6 +75,18 @@ public class DatabaseMenu implements ActionListener
 
             if( event.getSource() == runItem )
                 PickActions.getInstance().onPause();
+
+            if( event.getSource() == switchItem )
+                new DatabaseSwitchDialog();
+
+            if( event.getSource() == shotItem )
+            {
+                // the shot whose details are shown is found by a value of any shot table column
+                ColumnValueSearchWidget search = new ColumnValueSearchWidget();
+                search.setTable(RefractionContext.getInstance().shotTable());
+                if( JOptionPane.showConfirmDialog(null, search, lookupStrings[3], JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION )
+                    new ShotDetailDialog().showShot(search.getValue());
+            }
         }
         catch(Exception ex)
         {
