@@ -8,17 +8,23 @@ import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackViewModel;
 import com.BrasaLin.Stack.VelocityScan;
+import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
+import com.BrasaLin.Windows.Refraction.ExportDialog;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
 import com.BrasaLin.Windows.Geometry.GeometrySplitPane;
 import com.BrasaLin.Action.Geometry.GeometryExporter;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
+import com.BrasaLin.Windows.Refraction.RefractionCorrectionDialog;
+import com.BrasaLin.Windows.Refraction.RefractionPanel;
+import com.BrasaLin.Windows.Refraction.RefractionSettingsDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -51,6 +57,11 @@ public class RefractionMenu implements ActionListener
 	protected JMenu menu;
 	protected JMenu toolsMenu;
 	protected JMenuItem exportItem;
+	protected JMenuItem columnFillItem;
+	protected JMenuItem traceExportItem;
+	protected JMenuItem correctionItem;
+	protected JMenuItem settingsItem;
+	protected JMenuItem timeMapItem;
 	
 	protected JMenuItem addMenuItem(JMenu menu, String text) 
 	{
@@ -95,6 +106,11 @@ public class RefractionMenu implements ActionListener
 			raiseTestErrorItem = addMenuItem(toolsMenu, strings[7]);
 			toggleItem = addMenuItem(toolsMenu, strings[11]);
 			emptyItem = addMenuItem(toolsMenu, strings[6]);
+			columnFillItem = addMenuItem(menu, strings[4]);
+			traceExportItem = addMenuItem(menu, strings[24]);
+			correctionItem = addMenuItem(menu, strings[3]);
+			settingsItem = addMenuItem(menu, strings[6]);
+			timeMapItem = addMenuItem(menu, strings[8]);
 		}
 		catch (Exception ex)
 		{
@@ -562,6 +578,26 @@ public class RefractionMenu implements ActionListener
 			else if (evt.getSource() == projectPathItem) 
 			{
 				printProjectPath();
+			}
+			else if (evt.getSource() == columnFillItem) 
+			{
+				new ColumnFillDialog().showDialog();
+			}
+			else if (evt.getSource() == traceExportItem) 
+			{
+				new ExportDialog().showDialog();
+			}
+			else if (evt.getSource() == correctionItem) 
+			{
+				new RefractionCorrectionDialog();
+			}
+			else if (evt.getSource() == settingsItem) 
+			{
+				new RefractionSettingsDialog();
+			}
+			else if (evt.getSource() == timeMapItem) 
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(new RefractionPanel(), strings[8], strings[4]);
 			}
 		}
 		catch (Exception ex)

@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 import com.BrasaLin.Refraction.PickActions;
 import com.BrasaLin.Refraction.ProjectContext;
@@ -22,6 +23,8 @@ public class DatabaseMenu implements ActionListener
     protected JMenuItem acknowledgeItem;
     protected JMenuItem runItem;
     protected JMenuItem tablesItem, queryItem, mergeItem, interpolationItem, interpolation2Item, nearestItem, addColumnItem, linkItem, pickerItem, chartItem, queryChartItem, histogramItem, hitCountItem, selectorItem;
+    protected JMenuItem switchItem;
+    protected JMenuItem shotItem;
 
     public DatabaseMenu(JMenuBar menuBar)
     {
@@ -47,6 +50,8 @@ public class DatabaseMenu implements ActionListener
             histogramItem = createItem(menu, lookupStrings[3]);
             hitCountItem = createItem(menu, lookupStrings[3]);
             selectorItem = createItem(menu, lookupStrings[3]);
+            switchItem = createItem(menu, lookupStrings[1]);
+            shotItem = createItem(menu, lookupStrings[2]);
         }
         catch(Exception ex)
         {
@@ -118,6 +123,17 @@ public class DatabaseMenu implements ActionListener
                 manager.showComponent(new HitCountWidget(), lookupStrings[3], lookupStrings[3]);
             if( event.getSource() == selectorItem )
                 manager.showComponent(new JdbcTableSelector(), lookupStrings[3], lookupStrings[3]);
+            if( event.getSource() == switchItem )
+                new DatabaseSwitchDialog();
+
+            if( event.getSource() == shotItem )
+            {
+                // the shot whose details are shown is found by a value of any shot table column
+                ColumnValueSearchWidget search = new ColumnValueSearchWidget();
+                search.setTable(RefractionContext.getInstance().shotTable());
+                if( JOptionPane.showConfirmDialog(null, search, lookupStrings[3], JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION )
+                    new ShotDetailDialog().showShot(search.getValue());
+            }
         }
         catch(Exception ex)
         {
