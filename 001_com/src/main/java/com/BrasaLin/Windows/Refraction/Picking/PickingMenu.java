@@ -24,6 +24,8 @@ import com.BrasaLin.Data.TraceTable.LogCurveTrace;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.ScreenCaptureDialog;
 import com.BrasaLin.Windows.Refraction.ScreenCaptureOptionDialog;
+import com.BrasaLin.Windows.Refraction.Uphole.UpholePanel;
+import com.BrasaLin.Windows.Refraction.Uphole.UpholeRefractionPanel;
 import com.BrasaLin.Windows.Segy.SegyPathDialog;
 import com.BrasaLin.Windows.Shared.FormDialog;
 import com.BrasaLin.Windows.Synthetic.ParameterDialog;
@@ -48,6 +50,8 @@ public class PickingMenu implements ActionListener {
     protected JMenuItem pickListWindowItem;
     protected JMenuItem pickSummaryWindowItem;
     protected JMenuItem staticCorrectionWindowItem;
+    protected JMenuItem upholeWindowItem;
+    protected JMenuItem upholeRefractionWindowItem;
     protected JMenuItem pickWindowItem;
     protected JMenuItem refractionWindowItem;
     protected JMenuItem synthesisItem;
@@ -136,6 +140,8 @@ public class PickingMenu implements ActionListener {
             pickMenu.addSeparator();
 
             staticCorrectionWindowItem = createItem(pickMenu, strings[95]);
+            upholeWindowItem = createItem(pickMenu, strings[84]);
+            upholeRefractionWindowItem = createItem(pickMenu, strings[84]);
             pickMenu.addSeparator();
 
             pickMenu.add(pickSubMenu);
@@ -247,7 +253,7 @@ public class PickingMenu implements ActionListener {
             trace.exponent = grad;
             trace.scale = water;
             ITraceTable table = RefractionContext.getContext().getTraceData().traceTable();
-            trace.scan(table, null);
+            new ScanProgressDialog(trace, strings[115]);
             JOptionPane.showMessageDialog(null, strings[124], strings[124], JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception err) {
             ExceptionMonitor.add(err);
@@ -293,7 +299,7 @@ public class PickingMenu implements ActionListener {
             trace.delayTimes[1] = initialdelay;
             trace.delayTimes[2] = seconddelay;
             ITraceTable table = RefractionContext.getContext().getTraceData().traceTable();
-            trace.scan(table, null);
+            new ScanProgressDialog(trace, strings[47]);
             JOptionPane.showMessageDialog(null, strings[42], strings[124], JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception err) {
             ExceptionMonitor.add(err);
@@ -444,6 +450,12 @@ public class PickingMenu implements ActionListener {
             } else if (e.getSource() == staticCorrectionWindowItem) {
                 String className = StaticCorrectionApplier.class.getName();
                 manager.showComponent(className, strings[84], strings[84], true);
+                return;
+            } else if (e.getSource() == upholeWindowItem) {
+                manager.showComponent(UpholePanel.class.getName(), strings[84], strings[84], true);
+                return;
+            } else if (e.getSource() == upholeRefractionWindowItem) {
+                manager.showComponent(UpholeRefractionPanel.class.getName(), strings[84], strings[84], true);
                 return;
             } else if (e.getSource() == pickSummaryWindowItem) {
                 manager.showComponent(PickSummaryWindow.class.getName(), strings[46], strings[69], false);
