@@ -14,13 +14,24 @@ import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackViewModel;
 import com.BrasaLin.Stack.VelocityScan;
+import com.BrasaLin.Action.Import.SegyImportAction;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+import com.BrasaLin.Windows.Refraction.Import.ImportPage2;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.ImportOptionsWidget;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyEntriesPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettingsPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyWizardSettings;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -45,6 +56,7 @@ public class RefractionMenu implements ActionListener
 	protected JMenu menu;
 	protected JMenu toolsMenu;
 	protected JMenuItem exportItem;
+	protected JMenuItem segyWizardItem;
 	
 	protected JMenuItem addMenuItem(JMenu menu, String text) 
 	{
@@ -76,6 +88,35 @@ public class RefractionMenu implements ActionListener
 
 			geometryItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
+			segyWizardItem = addMenuItem(menu, strings[4]);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected void runSegyWizard()
+	//-------------------------------------------------------
+	{
+		try
+		{
+			// the pages of the SEG-Y import wizard collect the parameters of the SEG-Y import action
+			SegyWizardSettings settings = new SegyWizardSettings();
+			ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+			pages.add(new WizardDialog.WizardPage(new SegyFileSelectPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new FileSelectionPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyEntriesPage("", settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyImportSettingsPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new ImportOptionsWidget(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new ImportPage2(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyImportPage(settings), "", ""));
+			WizardDialog wizard = new WizardDialog(pages, strings[24], 800, 700);
+			wizard.display();
+			if (!wizard.finished) return;
+			SegyImportAction action = new SegyImportAction();
+			settings.saveTo(action.parameters);
+			RefractionContext.getInstance().runAction(action);
 		}
 		catch (Exception ex)
 		{
@@ -521,6 +562,10 @@ public class RefractionMenu implements ActionListener
 			else if (evt.getSource() == raiseTestErrorItem) 
 			{
 				raiseTestError();
+			}
+			else if (evt.getSource() == segyWizardItem) 
+			{
+				runSegyWizard();
 			}
 			else if (evt.getSource() == openImportItem) 
 			{
