@@ -25,12 +25,23 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.BrasaLin.Windows.Refraction.RefractionCorrectionDialog;
 import com.BrasaLin.Windows.Refraction.RefractionPanel;
 import com.BrasaLin.Windows.Refraction.RefractionSettingsDialog;
+import com.BrasaLin.Action.Import.SegyImportAction;
+import com.BrasaLin.Windows.Refraction.Import.ImportPage2;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.ImportOptionsWidget;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyEntriesPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettingsPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyWizardSettings;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -62,6 +73,7 @@ public class RefractionMenu implements ActionListener
 	protected JMenuItem correctionItem;
 	protected JMenuItem settingsItem;
 	protected JMenuItem timeMapItem;
+	protected JMenuItem segyWizardItem;
 	
 	protected JMenuItem addMenuItem(JMenu menu, String text) 
 	{
@@ -111,6 +123,35 @@ public class RefractionMenu implements ActionListener
 			correctionItem = addMenuItem(menu, strings[3]);
 			settingsItem = addMenuItem(menu, strings[6]);
 			timeMapItem = addMenuItem(menu, strings[8]);
+			segyWizardItem = addMenuItem(menu, strings[4]);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected void runSegyWizard()
+	//-------------------------------------------------------
+	{
+		try
+		{
+			// the pages of the SEG-Y import wizard collect the parameters of the SEG-Y import action
+			SegyWizardSettings settings = new SegyWizardSettings();
+			ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+			pages.add(new WizardDialog.WizardPage(new SegyFileSelectPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new FileSelectionPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyEntriesPage("", settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyImportSettingsPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new ImportOptionsWidget(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new ImportPage2(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyImportPage(settings), "", ""));
+			WizardDialog wizard = new WizardDialog(pages, strings[24], 800, 700);
+			wizard.display();
+			if (!wizard.finished) return;
+			SegyImportAction action = new SegyImportAction();
+			settings.saveTo(action.parameters);
+			RefractionContext.getInstance().runAction(action);
 		}
 		catch (Exception ex)
 		{
@@ -556,6 +597,10 @@ public class RefractionMenu implements ActionListener
 			else if (evt.getSource() == raiseTestErrorItem) 
 			{
 				raiseTestError();
+			}
+			else if (evt.getSource() == segyWizardItem) 
+			{
+				runSegyWizard();
 			}
 			else if (evt.getSource() == openImportItem) 
 			{
