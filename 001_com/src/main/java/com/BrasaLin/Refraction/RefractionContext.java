@@ -2241,9 +2241,17 @@ public class RefractionContext {
 		return this.tomographyInput;
 	}
 
+	public void setTomographyInput(TomographyInput input) {
+		this.tomographyInput = input;
+	}
+
 	// the VNS tomography result; null until one is run
 	public TomographySection getTomography() {
 		return this.tomography;
+	}
+
+	public void setTomography(TomographySection tomography) {
+		this.tomography = tomography;
 	}
 
 	public AirVelocity getAirVelocity() {

@@ -38,6 +38,11 @@ public class TomographyModel implements Paintable {
 		return this.selected;
 	}
 
+	// the picked models, one a location
+	public ArrayList<RefractionModel> getEntries() {
+		return this.entries;
+	}
+
 	public BasicStroke stroke;
 
 	public TomographyModel(String sourceData) {

@@ -1,0 +1,63 @@
+package com.BrasaLin.Windows.Refraction.Tomography.VNS;
+
+import static org.junit.Assert.*;
+
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.VNS.TomographySection;
+
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+// The VNS run of the interactive tomography panel: the layers of the picked locations (two-layer
+// picks, 600 m/s over 2000 m/s, 22 m thick) are reconstructed over a volume and handed to the context
+// as its tomography section.
+public class VnsRunnerTest
+{
+	@After
+	public void clear()
+	{
+		RefractionContext.setInstance(null);
+	}
+
+	@Test
+	public void sectionTakesItsVelocitiesFromThePicks() throws Exception
+	{
+		final String folder = Files.createTempDirectory("vns").toString();
+		RefractionContext context = new RefractionContext()
+		{
+			{
+				projectPath = folder;
+			}
+		};
+		RefractionContext.setInstance(context);
+		TomographyModel picks = context.getTomographyModel();
+		for (double x : new double[] {0, 400})
+		{
+			picks.selectOrCreate(x, 0, 2000, 1);
+			picks.getSelected().addPoint(60, 100);   // 600 m/s direct wave
+			picks.getSelected().addPoint(260, 200);  // 2000 m/s refractor
+		}
+
+		VnsRunner runner = new VnsRunner(VnsRunner.VnsMode.InteractivePicks);
+		runner.run();
+		assertTrue(runner.succeeded);
+		TomographySection section = context.getTomography();
+		assertSame(section, runner.getResult());
+		// 10 m cells: depths 5, 15 m in the weathering, 25 m and below in the refractor, at every node
+		int middle = section.getNumX() / 2;
+		assertEquals(5f, section.getDepths()[0], 1e-4);
+		assertEquals(600f, section.getVelocity()[middle][1][0], 1f);
+		assertEquals(600f, section.getVelocity()[middle][1][1], 1f);
+		assertEquals(2000f, section.getVelocity()[middle][1][2], 1f);
+		assertEquals(1000f / 2000f, section.getSlowness()[0][0][5], 1e-4);
+
+		// no picks: nothing to run, the section stays
+		picks.getEntries().clear();
+		runner.run();
+		assertFalse(runner.succeeded);
+		assertSame(section, context.getTomography());
+	}
+}
