@@ -244,8 +244,10 @@ public class WorkerRegistry {
 			addWorker(new com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker2());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWorker2());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWorker3());
+			addWorker(new com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker());
 
 			addWorker(new com.BrasaLin.Ensemble.Worker.Output.HeaderFileWriterWorker());
+			addWorker(new com.BrasaLin.Ensemble.Worker.Output.HeaderMergeWorker());
 			addWorker(new com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker());
 
 			// --- Plugin loading ---

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.Tomography;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Action.Tomography.RefractionTomography;
+import com.BrasaLin.Data.TraceTable.TomographyTrace;
 import com.BrasaLin.Data.TraceTable.TraceTableScanner;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.RefractionModel;
@@ -19,7 +20,7 @@ import com.BrasaLin.Refraction.Tomography.VelocityModel;
  * the project's layer grids (PickSource). The picks of the trace table are traced through it by the solver
  * jobs of a RefractionTomography and the model is solved from their residuals, by the RefractionReconstructor
  * for the eikonal kind, by the RefractionSolver on its velocities for the FWI kind. The result is the
- * context's tomography input.
+ * context's tomography input, and its times of the picks go to the trace table (TomographyTrace).
  */
 public class EikonalRunner
 {
@@ -76,6 +77,7 @@ public class EikonalRunner
 			this.result = input;
 			succeeded = true;
 			completed = true;
+			new TomographyTrace().scan(context.traceTable(), null);
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex);}
 	}
