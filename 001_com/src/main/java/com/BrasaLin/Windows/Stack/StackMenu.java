@@ -7,6 +7,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Stack.StackAction;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Seismic.XtGeo.EnsembleFileWriter;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
@@ -58,6 +59,8 @@ public class StackMenu implements ActionListener {
 			{
 				ensembleItem = addMenuItem(menu, stringTable[11]);
 			}
+
+			processItem = addMenuItem(menu, stringTable[5]);
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -151,7 +154,13 @@ public class StackMenu implements ActionListener {
 		}
 	}
 	
+	// stacks the project's traces by bin into SEG-Y
 	protected void runProcess() {
+		try {
+			RefractionContext.getInstance().runAction(new StackAction());
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+		}
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.ActionRegistry;
+import com.BrasaLin.Action.Import.SegyImport;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
@@ -476,6 +477,12 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
             if (e.getSource() == okButton) {
                 accepted = true;
+                // the import of the files listed into the chosen folder
+                SegyImport segyImport = new SegyImport();
+                segyImport.parameters.stringList_put(strings[0], filePaths);
+                segyImport.parameters.string_put(strings[11], fileSelector.getPath());
+                action = new ActionRegistry();
+                action.addAction(segyImport);
                 dispose();
                 return;
             }

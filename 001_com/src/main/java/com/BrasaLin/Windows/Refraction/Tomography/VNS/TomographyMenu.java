@@ -2,7 +2,11 @@ package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Tomography.VNS.TomographySegyExport;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Tomography.VNS.TomographySection;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyInteractivePanel;
 
 import java.awt.event.ActionEvent;
@@ -17,6 +21,7 @@ public class TomographyMenu implements ActionListener {
     protected JMenuItem primaryItem;
     protected JMenuItem secondaryItem;
     protected JMenuItem tertiaryItem;
+    protected JMenuItem exportItem;
 
     private static final String[] strings;
 
@@ -75,6 +80,7 @@ public class TomographyMenu implements ActionListener {
             tertiaryItem = createItem(menu, strings[4]);
             menu.addSeparator();
             secondaryItem = createItem(menu, strings[5]);
+            exportItem = createItem(menu, strings[3]);
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
         }
@@ -102,6 +108,23 @@ public class TomographyMenu implements ActionListener {
                 manager.showComponent(TomographyInteractivePanel.class.getName(), strings[0], strings[8], true);
             } else if (event.getSource() == tertiaryItem) {
                 manager.showComponent(ElevationCorrector.class.getName(), strings[1], strings[6], true);
+            } else if (event.getSource() == exportItem) {
+                // the velocities of the VNS section as SEG-Y, from its highest surface down to its lowest depth
+                TomographySection section = RefractionContext.getInstance().getTomography();
+                String fileName = Tools_Chooser.getSaveFileName(strings[3]);
+                if (section == null || fileName == null)
+                    return;
+                TomographySegyExport action = new TomographySegyExport();
+                action.fileName = fileName;
+                action.writeVelocity = true;
+                action.startDepth = -Double.MAX_VALUE;
+                action.endDepth = Double.MAX_VALUE;
+                for (float[] column : section.getElevations())
+                    for (float elevation : column) {
+                        action.startDepth = Math.max(action.startDepth, elevation);
+                        action.endDepth = Math.min(action.endDepth, elevation - section.getDepths()[section.getDepths().length - 1]);
+                    }
+                RefractionContext.getInstance().runAction(action);
             }
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
