@@ -7,6 +7,9 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Action.ActionRegistry;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridBuilder;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeResidual;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyWriter;
 import com.BrasaLin.Action.Refraction.DelayTime.RunParameters;
 import com.BrasaLin.Refraction.DelayTime.ColumnOrder;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -32,6 +35,9 @@ public class ConvertedWaveMenu implements ActionListener {
     protected JMenuItem picksItem;
     protected JMenuItem runItem;
     protected JMenuItem calculateItem;
+    protected JMenuItem residualItem;
+    protected JMenuItem gridItem;
+    protected JMenuItem segyItem;
     protected JMenuItem processItem;
     protected JMenuItem viewItem;
     
@@ -84,6 +90,9 @@ public class ConvertedWaveMenu implements ActionListener {
             runItem = createItem(menu, strings[14]);
             calculateItem = createItem(menu, strings[3]);
             processItem = createItem(menu, strings[10]);
+            residualItem = createItem(menu, strings[3]);
+            gridItem = createItem(menu, strings[3]);
+            segyItem = createItem(menu, strings[3]);
             menu.addSeparator();
     
             viewItem = createItem(menu, strings[0]);
@@ -479,6 +488,18 @@ public class ConvertedWaveMenu implements ActionListener {
             else if (event.getSource() == runItem) {
                 
                 launchModel();
+            }
+            else if (event.getSource() == residualItem) {
+                
+                RefractionContext.instance().runAction(new DelayTimeResidual());
+            }
+            else if (event.getSource() == gridItem) {
+                
+                RefractionContext.instance().runAction(new DelayTimeGridBuilder());
+            }
+            else if (event.getSource() == segyItem) {
+                
+                RefractionContext.instance().runAction(new DelayTimeSegyWriter());
             }
             else if (event.getSource() == picksItem) {
                 

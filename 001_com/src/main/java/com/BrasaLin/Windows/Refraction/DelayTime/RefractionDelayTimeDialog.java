@@ -5,6 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeInversion;
 import com.BrasaLin.Refraction.DelayTime.ColumnOrder;
 import com.BrasaLin.Refraction.DelayTime.DataSources;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethods;
@@ -310,6 +311,17 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
                 this.session.setDelayTimeMode(mode);
                 int y = Tools_Widget.extractInteger(this.displayField, 4, 1, 11);
                 this.session.setDelayValue(y);
+                // the delay-time inversion with the refractor control points, smoothing and error threshold chosen here
+                DelayTimeInversion inversion = new DelayTimeInversion();
+                inversion.enabledByIndex.putAll(this.getRowCheckStates());
+                inversion.valueByIndex.putAll(this.getRowFirsts());
+                inversion.limitByIndex.putAll(this.getRowSeconds());
+                inversion.useSmoothing = this.isSmoothChecked();
+                inversion.smoothingWidth = (float) this.getWindow();
+                inversion.maxDistance = this.getSpacing();
+                inversion.useFixedSpeed = this.isFixedSelected();
+                inversion.fixedSpeed = this.getTimeWindow();
+                this.session.runAction(inversion);
                 this.accepted = true;
                 this.dispose();
             }

@@ -8,6 +8,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Refraction.MoveoutTrend;
 import com.BrasaLin.Action.Export.DirectoryExporter;
 import com.BrasaLin.Action.Export.ShotExporter;
 import com.BrasaLin.Action.Export.ShotExporter2;
@@ -55,6 +56,7 @@ public class PickingMenu implements ActionListener {
     protected JMenuItem qcItem;
     protected JMenuItem pickBatchItem;
     protected JMenuItem traceTableItem;
+    protected JMenuItem moveoutTrendItem;
     protected JMenuItem shotExportItem;
     protected JMenuItem traceExportItem;
     protected JMenuItem directoryExportItem;
@@ -168,6 +170,7 @@ public class PickingMenu implements ActionListener {
             traceTableItem = createItem(pickMenu, strings[36]);
             pickParamsItem = createItem(pickMenu, strings[70]);
             qcItem = createItem(pickMenu, strings[89]);
+            moveoutTrendItem = createItem(pickMenu, strings[36]);
             shotExportItem = createItem(pickMenu, strings[34]);
             traceExportItem = createItem(pickMenu, strings[112]);
             directoryExportItem = createItem(pickMenu, strings[98]);
@@ -509,6 +512,9 @@ public class PickingMenu implements ActionListener {
                 return;
             } else if (e.getSource() == qcItem) {
                 context.runAction(new ZeroColumnAction());
+                return;
+            } else if (e.getSource() == moveoutTrendItem) {
+                context.runAction(new MoveoutTrend());
                 return;
             } else if (e.getSource() == pickParamsItem) {
                 if (pickStats == null)
