@@ -57,12 +57,12 @@ public class MainWindowTest
 		{
 			assertTrue(window.isShowing());
 			assertSame(window, SharedApplicationData.singleton().appFrame());
-			// the GLI menu's item: its listener is the menu, which holds the item in a field
+			// the GLI menu's first item: its listener is the menu, which holds the item in a field
 			JMenuItem gli = null;
 			for (int m = 0; m < window.getJMenuBar().getMenuCount(); m++)
 				for (java.awt.Component c : window.getJMenuBar().getMenu(m).getMenuComponents())
 					if (c instanceof JMenuItem && ((JMenuItem) c).getActionListeners().length > 0
-							&& ((JMenuItem) c).getActionListeners()[0] instanceof GliMenu) gli = (JMenuItem) c;
+							&& ((JMenuItem) c).getActionListeners()[0] instanceof GliMenu && gli == null) gli = (JMenuItem) c;
 			assertNotNull(gli);
 			SwingUtilities.invokeAndWait(gli::doClick);
 			assertTrue(window.leftTabs.getSelectedComponent() instanceof GliSplitPanel);
