@@ -3,12 +3,13 @@ package com.BrasaLin.Application;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.IAppDataOverride;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.MainWindow;
 
 import javax.swing.SwingUtilities;
 
 // starts the program on its own: sets up the shared application data, runs the licence check and,
-//   only when it passes, opens the main window
+//   only when it passes, opens the main window and the project chosen in the project chooser
 public class Main implements ApplicationHost
 {
 	protected String appName = "";
@@ -31,6 +32,7 @@ public class Main implements ApplicationHost
 			MainWindow window = new MainWindow();
 			host.setMainWindow(window);
 			window.setVisible(true);
+			RefractionContext.chooseProject(true);
 		});
 	}
 

@@ -57,11 +57,13 @@ import com.BrasaLin.Stack.SettingsCollection;
 import com.BrasaLin.Stack.XtBuffer;
 import com.BrasaLin.Windows.Java2D.Paintables.BinGrid;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
+import com.BrasaLin.Windows.Refraction.SelectionDialog;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.prefs.Preferences;
 
 // ---------- ---------- ---------- ---------- ---------- ----------
 // @class           RefractionContext
@@ -116,6 +118,24 @@ public class RefractionContext {
 	protected static final int RECEIVER_X = 26;
 	protected static final int RECEIVER_Y = 27;
 	protected static final int OFFSET_COLUMN = 28;
+	static {
+		// the project's own files and folders, which no other code names
+		KEYS[MODELS_FOLDER] = "models";
+		KEYS[PROBES_FOLDER] = "probes";
+		KEYS[SETTINGS_FOLDER] = "settings";
+		KEYS[DATABASE_FOLDER] = "database";
+		KEYS[HISTORY_FILE] = "history.txt";
+		KEYS[TRACE_FOLDER] = "traces";
+		KEYS[ENTRY_FILE] = "entries.bin";
+		KEYS[POLYGON_FILE] = "polygon.txt";
+		KEYS[SELECTION_FILE] = "selection.txt";
+		KEYS[GATHERS_FOLDER] = "gathers";
+		KEYS[STACKS_FOLDER] = "stacks";
+		KEYS[TOMOGRAPHY_FILE] = "tomography.txt";
+		KEYS[BIN_FILE] = "bins.txt";
+	}
+	// the user preference that keeps the project chosen with the chooser's remember box
+	protected static final String REMEMBERED_PROJECT = "refractionProject";
 
 	protected static RefractionContext instance;
 
@@ -137,7 +157,7 @@ public class RefractionContext {
 	// Folder of the open project, ending with the separator
 	protected String projectPath;
 	// Name of the table store in use inside the project
-	protected String databaseName = "";
+	protected String databaseName = "project.db";
 	protected boolean readOnly = false;
 	// The project's table store
 	protected DatabaseConnection database;
@@ -500,6 +520,56 @@ public class RefractionContext {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			throw e;
+		}
+	}
+
+	// Saves the project and closes its table store
+	public void close() {
+		try {
+			save();
+			if (this.database != null)
+				this.database.close();
+			this.database = null;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        openProject
+	// @param         String name
+	// @description   Closes the open project, opens the named one and makes it the shared instance
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public static RefractionContext openProject(String name) {
+		if (RefractionContext.instance != null)
+			RefractionContext.instance.close();
+		RefractionContext context = new RefractionContext(name, false);
+		setInstance(context);
+		return context;
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        chooseProject
+	// @param         boolean useRemembered
+	// @description   Opens the project remembered from an earlier choice (when asked to and it still
+	//                exists), else the one chosen in the project chooser; a choice made with the
+	//                chooser's remember box is kept for the next start. False when nothing was chosen
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public static boolean chooseProject(boolean useRemembered) {
+		try {
+			String name = useRemembered ? Preferences.userRoot().get(REMEMBERED_PROJECT, "") : "";
+			if (name.length() < 1 || !Tools_FileSystem.exists_path(SharedApplicationData.staticsProjectPath() + name)) {
+				SelectionDialog dialog = new SelectionDialog(false, false);
+				if (!dialog.accepted)
+					return false;
+				name = dialog.result;
+				SharedApplicationData.singleton().saveUserPreference(REMEMBERED_PROJECT, dialog.rememberChoice ? name : "");
+			}
+			openProject(name);
+			return true;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
 		}
 	}
 

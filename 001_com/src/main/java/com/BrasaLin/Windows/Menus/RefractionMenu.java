@@ -33,6 +33,7 @@ public class RefractionMenu implements ActionListener
 	protected JMenuItem openImportItem;
 	protected JMenuItem geometryItem;
 	protected JMenuItem projectPathItem;
+	protected JMenuItem projectItem;
 	protected JMenuItem testMatrixItem;
 	protected JMenuItem emptyItem;
 	protected JMenuItem toggleItem;
@@ -74,6 +75,7 @@ public class RefractionMenu implements ActionListener
 		{
 			mainMenu.add(menu);
 
+			projectItem = addMenuItem(menu, strings[24]);
 			geometryItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
 		}
@@ -525,6 +527,10 @@ public class RefractionMenu implements ActionListener
 			else if (evt.getSource() == openImportItem) 
 			{
 				new ImportDialog4();
+			}
+			else if (evt.getSource() == projectItem) 
+			{
+				RefractionContext.chooseProject(false);
 			}
 			else if (evt.getSource() == geometryItem) 
 			{
