@@ -4,6 +4,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
@@ -15,6 +16,7 @@ import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Seismic.ISeismicFile;
+import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.AppType;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
@@ -85,7 +87,7 @@ public class RefractionContext {
 	}
 
 	// names of the project's tables, columns and folders
-	private static final String[] KEYS = new String[29];
+	private static final String[] KEYS = new String[33];
 	static {
 		java.util.Arrays.fill(KEYS, "");
 	}
@@ -118,6 +120,11 @@ public class RefractionContext {
 	protected static final int RECEIVER_X = 26;
 	protected static final int RECEIVER_Y = 27;
 	protected static final int OFFSET_COLUMN = 28;
+	// the table of the project's SEG-Y files that the SEG-Y import writes, and its columns
+	protected static final int ENTRY_TABLE = 29;
+	protected static final int ENSEMBLE_COLUMN = 30;
+	protected static final int FILE_COLUMN = 31;
+	protected static final int DIRECTORY_COLUMN = 32;
 	static {
 		// the project's own files and folders, which no other code names
 		KEYS[MODELS_FOLDER] = "models";
@@ -516,6 +523,7 @@ public class RefractionContext {
 			this.traces = new TraceTable_Huge_Wrapper(this.projectPath + KEYS[TRACE_FOLDER]);
 			this.entryStore = new EntryStore();
 			this.entryStore.load(this.projectPath + KEYS[ENTRY_FILE]);
+			loadEntries();
 			RefractionContext.setOpenCount(RefractionContext.getOpenCount() + 1);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -735,8 +743,10 @@ public class RefractionContext {
 		notifyTableChanged();
 	}
 
+	// Re-reads the project's tables and SEG-Y entries, as after an import
 	public void update() {
 		notifyTableChanged();
+		loadEntries();
 	}
 
 	public void refreshData() {
@@ -1308,6 +1318,44 @@ public class RefractionContext {
 		if (index < 0 || index >= this.entries.size())
 			return null;
 		return this.entries.get(index);
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        loadEntries
+	// @description   Reads the project's SEG-Y entries from its file table, opens a Segy for each
+	//                file that exists and takes the largest samples per trace as the sample count
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public void loadEntries() {
+		try {
+			this.entries.clear();
+			this.sampleCount = 0;
+			Table_Abstract table = Table_Memory.readTable(this.projectPath, KEYS[ENTRY_TABLE]);
+			int ensembleColumn = table.column_indexOfColumn(KEYS[ENSEMBLE_COLUMN]);
+			int fileColumn = table.column_indexOfColumn(KEYS[FILE_COLUMN]);
+			int directoryColumn = table.column_indexOfColumn(KEYS[DIRECTORY_COLUMN]);
+			int firstTrace = 0;
+			for (int row = 0; row < table.row_count(); row++) {
+				RefractionEntry entry = new RefractionEntry();
+				entry.ensembleId = table.getInt(row, ensembleColumn);
+				entry.fileName = table.getString(row, fileColumn);
+				entry.directory = table.getString(row, directoryColumn);
+				entry.fullPath = entry.directory + entry.fileName;
+				entry.firstTrace = firstTrace;
+				if (Tools_FileSystem.exists_file(entry.fullPath)) {
+					Segy segy = new Segy();
+					segy.setFileName(entry.fullPath);
+					if (segy.isFileOK()) {
+						entry.data = segy;
+						entry.traceCount = (int) segy.traceCount();
+						this.sampleCount = Math.max(this.sampleCount, segy.samplesPerTrace());
+					}
+				}
+				firstTrace += entry.traceCount;
+				this.entries.add(entry);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	public EntryStore getEntryStore() {

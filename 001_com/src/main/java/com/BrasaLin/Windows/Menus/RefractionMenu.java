@@ -8,13 +8,20 @@ import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
+import com.BrasaLin.Action.ActionRegistry;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackViewModel;
 import com.BrasaLin.Stack.VelocityScan;
+import com.BrasaLin.Windows.Action.ActionComponent;
+import com.BrasaLin.Windows.Refraction.Import.ImportDialog3;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
+import com.BrasaLin.Windows.Refraction.Import.SegyImportDialog;
+import com.BrasaLin.Windows.Refraction.RefractionImportDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -34,6 +41,10 @@ public class RefractionMenu implements ActionListener
 	protected JMenuItem geometryItem;
 	protected JMenuItem projectPathItem;
 	protected JMenuItem projectItem;
+	protected JMenuItem segyImportItem;
+	protected JMenuItem segyProjectItem;
+	protected JMenuItem projectImportItem;
+	protected JMenuItem traceTableImportItem;
 	protected JMenuItem testMatrixItem;
 	protected JMenuItem emptyItem;
 	protected JMenuItem toggleItem;
@@ -76,6 +87,10 @@ public class RefractionMenu implements ActionListener
 			mainMenu.add(menu);
 
 			projectItem = addMenuItem(menu, strings[24]);
+			segyImportItem = addMenuItem(menu, strings[4]);
+			segyProjectItem = addMenuItem(menu, strings[4]);
+			projectImportItem = addMenuItem(menu, strings[4]);
+			traceTableImportItem = addMenuItem(menu, strings[4]);
 			geometryItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
 		}
@@ -400,6 +415,21 @@ public class RefractionMenu implements ActionListener
 		}		
 	}
 	
+	// Runs the actions that a dialog collected, in the action component
+	protected void runActions(ActionRegistry actions)
+	{
+		try
+		{
+			if (actions == null) return;
+			ActionComponent component = (ActionComponent) SharedApplicationData.singleton().getComponentManager().showAndLockComponent(ActionComponent.class.getName(), "", "");
+			component.start(actions);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
 	protected void noop()
 	{
 		// noop
@@ -526,11 +556,29 @@ public class RefractionMenu implements ActionListener
 			}
 			else if (evt.getSource() == openImportItem) 
 			{
-				new ImportDialog4();
+				ImportDialog4 dialog = new ImportDialog4();
+				if (dialog.importAction != null) context.runAction(dialog.importAction);
 			}
 			else if (evt.getSource() == projectItem) 
 			{
 				RefractionContext.chooseProject(false);
+			}
+			else if (evt.getSource() == segyImportItem) 
+			{
+				if (context.isReady()) new RefractionImportDialog().showDialog();
+			}
+			else if (evt.getSource() == segyProjectItem) 
+			{
+				SegyImportDialog dialog = new SegyImportDialog();
+				if (dialog.accepted) runActions(dialog.getAction());
+			}
+			else if (evt.getSource() == projectImportItem) 
+			{
+				runActions(new ImportDialog3().getResult());
+			}
+			else if (evt.getSource() == traceTableImportItem) 
+			{
+				new ImportProjectDialog();
 			}
 			else if (evt.getSource() == geometryItem) 
 			{

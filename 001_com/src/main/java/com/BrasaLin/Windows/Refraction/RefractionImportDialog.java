@@ -290,7 +290,7 @@ public class RefractionImportDialog extends JDialog implements GenericObjectList
 			if(e.getSource() == m_OKButton)
 			{
 				
-				this.dispose();
+				if(importFiles()) this.dispose();
 			}
 		}
 		catch(Exception ex)

@@ -13,6 +13,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.ActionRegistry;
+import com.BrasaLin.Action.Import.SegyImport;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
@@ -475,6 +476,19 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
             }
 
             if (e.getSource() == okButton) {
+                // one new project a file: the row's name in the project folder
+                action = new ActionRegistry();
+                for (int row = 0; row < dataTable.row_count(); ++row) {
+                    SegyImport segyImport = new SegyImport();
+                    ArrayList<String> files = new ArrayList<>();
+                    files.add(dataTable.getString(row, pathColumn));
+                    segyImport.parameters.string_put(strings[0], SharedApplicationData.staticsProjectPath());
+                    segyImport.parameters.string_put(strings[1], dataTable.getString(row, nameColumn));
+                    segyImport.parameters.stringList_put(strings[9], files);
+                    segyImport.parameters.string_put(strings[5], fileSelector.getPath());
+                    segyImport.parameters.string_put(strings[4], listWidget.getSelectedText());
+                    action.addAction(segyImport);
+                }
                 accepted = true;
                 dispose();
                 return;
