@@ -1,0 +1,76 @@
+package com.BrasaLin.Refraction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.prefs.Preferences;
+
+import javax.swing.DefaultListModel;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+// a project made, closed by opening another and opened again as the start opens a remembered choice
+public class RefractionProjectTest
+{
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	@After
+	public void forget()
+	{
+		Preferences.userRoot().remove(RefractionContext.REMEMBERED_PROJECT);
+		RefractionContext.setInstance(null);
+	}
+
+	private static ArrayList<String> lines(RefractionContext context)
+	{
+		DefaultListModel<String> model = new DefaultListModel<String>();
+		context.getHistory().fillDefaultListModel(model);
+		ArrayList<String> lines = new ArrayList<String>();
+		for (int i = 0; i < model.size(); i++)
+			lines.add(model.get(i));
+		return lines;
+	}
+
+	@Test
+	public void projectIsMadeClosedAndOpenedAgainWithItsStoreAndHistory() throws Exception
+	{
+		// the home folder the program would otherwise ask for (its preference key is blank)
+		Preferences.userRoot().put("", home.getRoot().getAbsolutePath());
+		SharedApplicationData.singleton().setHomePath(home.getRoot().getAbsolutePath());
+
+		RefractionContext made = RefractionContext.openProject("line1");
+		assertSame(made, RefractionContext.getInstance());
+		assertTrue(made.isReady());
+		// the table store is a file of its own inside the project, not the project folder
+		File store = new File(made.getDatabasePath());
+		assertTrue(store.isFile());
+		assertEquals(new File(made.projectPath()).getCanonicalFile(), store.getParentFile().getParentFile().getCanonicalFile());
+		made.getHistory().add("made");
+
+		// opening another project closes this one and saves its history
+		RefractionContext other = RefractionContext.openProject("line2");
+		assertFalse(made.isReady());
+		assertNotEquals(made.getDatabasePath(), other.getDatabasePath());
+
+		// a choice remembered with the chooser's box opens without asking
+		SharedApplicationData.singleton().saveUserPreference(RefractionContext.REMEMBERED_PROJECT, "line1");
+		assertTrue(RefractionContext.chooseProject(true));
+		RefractionContext opened = RefractionContext.getInstance();
+		assertEquals("line1", opened.projectName());
+		assertTrue(opened.isReady());
+		assertEquals(store.getCanonicalPath(), new File(opened.getDatabasePath()).getCanonicalPath());
+		assertEquals(1, lines(opened).size());
+		assertEquals("made", lines(opened).get(0));
+	}
+}
