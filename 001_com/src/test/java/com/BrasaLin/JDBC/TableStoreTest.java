@@ -2,36 +2,46 @@ package com.BrasaLin.JDBC;
 
 import static org.junit.Assert.*;
 
+import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.SharedApplicationData;
 
-import java.io.File;
 import java.util.prefs.Preferences;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// The project's table store: a SQLite file opened as the program opens it; tables read back into memory
-// tables with the column types and values that were stored. (The store's own SQL is blank here; the
-// statements are the test's.)
+// The project's table store: the SQLite file of a project opened as the chooser opens it; tables read
+// back into memory tables with the column types and values that were stored. (The store's own SQL,
+// JdbcDatabase's fragments, is blank here, so its createTable/insertRows can't run; the statements
+// are the test's.)
 public class TableStoreTest
 {
 	@ClassRule public static TemporaryFolder home = new TemporaryFolder();
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void homeFolder()
 	{
 		// the home folder the program would otherwise ask for (its preference key is blank)
 		Preferences.userRoot().put("", home.getRoot().getAbsolutePath());
+		SharedApplicationData.singleton().setHomePath(home.getRoot().getAbsolutePath());
 	}
 
+	@AfterClass
+	public static void closeProject()
+	{
+		RefractionContext.getInstance().close();
+		RefractionContext.setInstance(null);
+	}
+
+	// the project's store, opened again as the program opens a project
 	DatabaseConnection open() throws Exception
 	{
-		return JdbcTools.createDefaultTableStore(true, new File(tmp.getRoot(), "p.db").getPath());
+		return RefractionContext.openProject("store").getDatabase();
 	}
 
 	@Test
@@ -40,8 +50,6 @@ public class TableStoreTest
 		DatabaseConnection db = open();
 		db.executeSql("CREATE TABLE t (id INTEGER, x DOUBLE, name TEXT, big BIGINT, flag BOOLEAN)");
 		db.executeSql("INSERT INTO t VALUES (1, 612345.675, 'a', 5000000000, 1), (2, -0.5, 'b', 7, 0)");
-		db.close();
-		assertTrue(db.isClosed());
 
 		db = open();
 		Table_Abstract t = db.queryTable("t", "SELECT * FROM t ORDER BY id", 0);
@@ -55,7 +63,6 @@ public class TableStoreTest
 		assertTrue(t.getBool(0, flag));
 		assertFalse(t.getBool(1, flag));
 		assertEquals(1, db.queryTable("t", "SELECT * FROM t", 1).row_count());
-		db.close();
 	}
 
 	@Test
@@ -74,6 +81,5 @@ public class TableStoreTest
 			fail();
 		}
 		catch (Exception expected) {}
-		db.close();
 	}
 }

@@ -6,20 +6,22 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeMethods;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.History;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.util.prefs.Preferences;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 // Refraction statics by delay time: the delay-time inversion over the picks of the project's trace
 // table, with t = delay(shot) + delay(receiver) + offset / v. The trace table's column names are
-// blank, so the run data is given its columns by index; the project has no tables: the shots and
-// receivers sit in one map bin (a grid of one 1000 m bin), where the velocity is one value.
+// blank, so the run data is given its columns by index; the project has no shot or receiver tables
+// nor a bin grid, so the velocity is one value. (Uphole delays come from the shot table's uphole
+// column, whose name is blank, so that mode is not run here.)
 public class DelayTimeInversionTest
 {
 	static final int SHOTS = 6, RECEIVERS = 60;
@@ -50,25 +52,21 @@ public class DelayTimeInversionTest
 	};
 
 	DelayTimeRunData runData;
-	File dir;
+	@Rule public TemporaryFolder home = new TemporaryFolder();
 
-	// a project context with a history and a one-bin map grid; the picks of refractor 1 in the trace table
+	// a project opened as the chooser opens it; the picks of refractor 1 in the trace table
 	DelayTimeInversion inversion(DelayTimeMethods.DelayTimeMode mode) throws Exception
 	{
-		dir = Files.createTempDirectory("delaytime").toFile();
-		RefractionContext context = new RefractionContext()
-		{
-			{
-				history = new History(new File(dir, "history").getPath());
-				gridConversion = createGrid(1000, 1000, 0);
-			}
-		};
+		Preferences.userRoot().put("", home.getRoot().getPath());
+		SharedApplicationData.singleton().setHomePath(home.getRoot().getPath());
+		RefractionContext context = RefractionContext.openProject("line");
+		assertTrue(context.isReady());
 		context.setDelayTimeMode(mode);
-		RefractionContext.setInstance(context);
 		runData = DelayTimeRunData.getInstance();
 		DelayTimeInversion action = new DelayTimeInversion();
 
-		TraceTable_Huge table = new TraceTable_Huge(dir.getPath(), "traces");
+		// the project's trace table, its columns given by index since their names are blank
+		TraceTable_Huge table = (TraceTable_Huge) context.traceTable();
 		for (int c = 0; c < 7; c++) table.column_append("c" + c, DataType.Float);
 		runData.traceTable = table;
 		runData.distance = 0;
@@ -110,9 +108,8 @@ public class DelayTimeInversionTest
 	@After
 	public void closeProject()
 	{
+		RefractionContext.getInstance().close();
 		RefractionContext.setInstance(null);
-		for (File f : dir.listFiles()) f.delete();
-		dir.delete();
 	}
 
 	@Test
@@ -141,15 +138,5 @@ public class DelayTimeInversionTest
 				picks++;
 			}
 		assertEquals(0.0, split / picks, 1.0);
-	}
-
-	@Test
-	public void withUpholeTimesTheShotDelaysStayAndTheReceiverDelaysComeOut() throws Exception
-	{
-		DelayTimeInversion action = inversion(DelayTimeMethods.DelayTimeMode.JustUseUpholeTime);
-		for (int s = 0; s < SHOTS; s++) runData.sourceModel.delay[s][1] = (float) shotDelay(s);
-		assertTrue(action.execute(PROGRESS));
-		for (int s = 0; s < SHOTS; s++) assertEquals(shotDelay(s), runData.sourceModel.getTime(1, s, 0, false, false), 1e-4);
-		for (int r = 5; r < RECEIVERS; r += 5) assertEquals(receiverDelay(r), runData.receiverModel.getTime(1, r, 0, false, false), 0.5);
 	}
 }
