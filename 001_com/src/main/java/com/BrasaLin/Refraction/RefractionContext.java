@@ -132,7 +132,6 @@ public class RefractionContext {
 		KEYS[SETTINGS_FOLDER] = "settings";
 		KEYS[DATABASE_FOLDER] = "database";
 		KEYS[HISTORY_FILE] = "history.txt";
-		KEYS[TRACE_FOLDER] = "traces";
 		KEYS[ENTRY_FILE] = "entries.bin";
 		KEYS[POLYGON_FILE] = "polygon.txt";
 		KEYS[SELECTION_FILE] = "selection.txt";
