@@ -1435,11 +1435,10 @@ public class RefractionContext {
 	}
 
 	// Removes the project's trace headers
+	// Lets go of the trace tables and entries; the importer that clears them deletes their files
 	public void clearTraceTables() {
 		this.traces = null;
 		this.entries.clear();
-		if (this.projectPath != null)
-			Tools_FileSystem.deletePathIfExists(this.projectPath + KEYS[TRACE_FOLDER]);
 	}
 
 	public int getSampleCount() {
