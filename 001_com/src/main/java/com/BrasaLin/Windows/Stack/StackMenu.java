@@ -7,6 +7,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Stack.StackAction;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Seismic.XtGeo.EnsembleFileWriter;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
@@ -66,6 +67,13 @@ public class StackMenu implements ActionListener {
 			volumeImportItem = addMenuItem(menu, stringTable[11]);
 			sequenceStackItem = addMenuItem(menu, stringTable[11]);
 			attributesItem = addMenuItem(menu, stringTable[11]);
+			syntheticItem = addMenuItem(menu, stringTable[7]);
+			lwrsItem = addMenuItem(menu, stringTable[0]);
+			volumeItem = addMenuItem(menu, stringTable[20]);
+			exportItem = addMenuItem(menu, stringTable[3]);
+			processItem = addMenuItem(menu, stringTable[3]);
+
+			processItem = addMenuItem(menu, stringTable[5]);
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -159,7 +167,13 @@ public class StackMenu implements ActionListener {
 		}
 	}
 	
+	// stacks the project's traces by bin into SEG-Y
 	protected void runProcess() {
+		try {
+			RefractionContext.getInstance().runAction(new StackAction());
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+		}
 	}
 	
 	@Override
