@@ -937,7 +937,7 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
   /* ----- Constructors ------------------------------------------------ */
   /* --------------------------------------------------------------------- */
   /**
-   * Constructor. Registers the panel with the line handler and the messenger.
+   * Constructor. Registers the panel with the line handler and the messenger and builds its two splits as tabs.
    */
   public UpholeRefractionPanel()
   {
@@ -946,6 +946,10 @@ public class UpholeRefractionPanel extends JTabbedPane implements ActionListener
     {
       settings.addListener(this);
       Messenger.singleton().addListener(this);
+      mainSplit = buildLeftSplit();
+      plotSplit = buildRightSplit();
+      addTab("", mainSplit);
+      addTab("", plotSplit);
     }
     catch (Exception ex)
     {
