@@ -323,12 +323,12 @@ public class SegyImportAction extends ActionBase
             {
                 boolean foundKey = false;
                 
-                String fileKey = filename.substring(filename.lastIndexOf("") + 1, filename.length());
+                String fileKey = filename.substring(filename.lastIndexOf(File.separator) + 1, filename.length());
                 
                 if (fileKey.length() < 1)
                 {
                     String trimmed = filename.substring(0, filename.length() - 1);
-                    fileKey = trimmed.substring(filename.lastIndexOf(""), trimmed.length());
+                    fileKey = trimmed.substring(filename.lastIndexOf(File.separator), trimmed.length());
                 }
                 
                 String tablePath = RefractionContext.current().projectPath() + "";
