@@ -113,7 +113,7 @@ public class RefractionMenu implements ActionListener
 			pages.add(new WizardDialog.WizardPage(new SegyImportPage(settings), "", ""));
 			WizardDialog wizard = new WizardDialog(pages, strings[24], 800, 700);
 			wizard.display();
-			if (!wizard.finished) return;
+			if (!wizard.finished || wizard.cancelled) return;
 			SegyImportAction action = new SegyImportAction();
 			settings.saveTo(action.parameters);
 			RefractionContext.getInstance().runAction(action);
