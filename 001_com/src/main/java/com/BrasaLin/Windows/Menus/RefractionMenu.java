@@ -8,14 +8,24 @@ import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackViewModel;
 import com.BrasaLin.Stack.VelocityScan;
-import com.BrasaLin.Action.Import.SegyImportAction;
+import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
+import com.BrasaLin.Windows.Refraction.ExportDialog;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+import com.BrasaLin.Windows.Geometry.GeometrySplitPane;
+import com.BrasaLin.Action.Geometry.GeometryExporter;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
+import com.BrasaLin.Windows.Refraction.RefractionCorrectionDialog;
+import com.BrasaLin.Windows.Refraction.RefractionPanel;
+import com.BrasaLin.Windows.Refraction.RefractionSettingsDialog;
+import com.BrasaLin.Action.Import.SegyImportAction;
 import com.BrasaLin.Windows.Refraction.Import.ImportPage2;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectionPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.ImportOptionsWidget;
@@ -43,6 +53,8 @@ public class RefractionMenu implements ActionListener
 {
 	protected JMenuItem openImportItem;
 	protected JMenuItem geometryItem;
+	protected JMenuItem geometryProjectsItem;
+	protected JMenuItem geometryExportItem;
 	protected JMenuItem projectPathItem;
 	protected JMenuItem testMatrixItem;
 	protected JMenuItem emptyItem;
@@ -56,6 +68,11 @@ public class RefractionMenu implements ActionListener
 	protected JMenu menu;
 	protected JMenu toolsMenu;
 	protected JMenuItem exportItem;
+	protected JMenuItem columnFillItem;
+	protected JMenuItem traceExportItem;
+	protected JMenuItem correctionItem;
+	protected JMenuItem settingsItem;
+	protected JMenuItem timeMapItem;
 	protected JMenuItem segyWizardItem;
 	
 	protected JMenuItem addMenuItem(JMenu menu, String text) 
@@ -87,7 +104,25 @@ public class RefractionMenu implements ActionListener
 			mainMenu.add(menu);
 
 			geometryItem = addMenuItem(menu, strings[21]);
+			geometryProjectsItem = addMenuItem(menu, strings[21]);
+			geometryExportItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
+			openImportItem = addMenuItem(menu, strings[8]);
+			loadSegyItem = addMenuItem(menu, strings[8]);
+			exportItem = addMenuItem(menu, strings[3]);
+			stackItem = addMenuItem(menu, strings[8]);
+			menu.add(toolsMenu);
+			clearStackItem = addMenuItem(toolsMenu, strings[6]);
+			noopItem = addMenuItem(toolsMenu, strings[6]);
+			testMatrixItem = addMenuItem(toolsMenu, strings[6]);
+			raiseTestErrorItem = addMenuItem(toolsMenu, strings[7]);
+			toggleItem = addMenuItem(toolsMenu, strings[11]);
+			emptyItem = addMenuItem(toolsMenu, strings[6]);
+			columnFillItem = addMenuItem(menu, strings[4]);
+			traceExportItem = addMenuItem(menu, strings[24]);
+			correctionItem = addMenuItem(menu, strings[3]);
+			settingsItem = addMenuItem(menu, strings[6]);
+			timeMapItem = addMenuItem(menu, strings[8]);
 			segyWizardItem = addMenuItem(menu, strings[4]);
 		}
 		catch (Exception ex)
@@ -575,9 +610,39 @@ public class RefractionMenu implements ActionListener
 			{
 				printGeometry();
 			}
+			else if (evt.getSource() == geometryProjectsItem) 
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(GeometrySplitPane.class.getName(), strings[21], strings[21], true);
+			}
+			else if (evt.getSource() == geometryExportItem) 
+			{
+				GeometryExporter exporter = new GeometryExporter();
+				exporter.outputPath = Tools_Chooser.getDirectory(strings[21]);
+				if (exporter.outputPath != null) context.runAction(exporter);
+			}
 			else if (evt.getSource() == projectPathItem) 
 			{
 				printProjectPath();
+			}
+			else if (evt.getSource() == columnFillItem) 
+			{
+				new ColumnFillDialog().showDialog();
+			}
+			else if (evt.getSource() == traceExportItem) 
+			{
+				new ExportDialog().showDialog();
+			}
+			else if (evt.getSource() == correctionItem) 
+			{
+				new RefractionCorrectionDialog();
+			}
+			else if (evt.getSource() == settingsItem) 
+			{
+				new RefractionSettingsDialog();
+			}
+			else if (evt.getSource() == timeMapItem) 
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(new RefractionPanel(), strings[8], strings[4]);
 			}
 		}
 		catch (Exception ex)

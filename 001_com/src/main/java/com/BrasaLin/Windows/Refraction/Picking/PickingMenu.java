@@ -8,6 +8,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Refraction.MoveoutTrend;
 import com.BrasaLin.Action.Export.DirectoryExporter;
 import com.BrasaLin.Action.Export.ShotExporter;
 import com.BrasaLin.Action.Export.ShotExporter2;
@@ -56,9 +57,11 @@ public class PickingMenu implements ActionListener {
     protected JMenuItem refractionWindowItem;
     protected JMenuItem synthesisItem;
     protected JMenuItem pickParamsItem;
+    protected JMenuItem pickSettingsItem;
     protected JMenuItem qcItem;
     protected JMenuItem pickBatchItem;
     protected JMenuItem traceTableItem;
+    protected JMenuItem moveoutTrendItem;
     protected JMenuItem shotExportItem;
     protected JMenuItem traceExportItem;
     protected JMenuItem directoryExportItem;
@@ -132,6 +135,7 @@ public class PickingMenu implements ActionListener {
             pickMenu.addSeparator();
             pickDisplayWindowItem = createItem(pickMenu, strings[17]);
             pickListWindowItem = createItem(pickMenu, strings[23]);
+            pickSummaryWindowItem = createItem(pickMenu, strings[46]);
             pickMenu.addSeparator();
             pickBatchItem = createItem(pickMenu, strings[45]);
             pickMenu.addSeparator();
@@ -156,6 +160,7 @@ public class PickingMenu implements ActionListener {
             ffidPointCheckItem = createItem(pickSubMenu, strings[64]);
             pickSubMenu.addSeparator();
             combinedItem = createItem(pickSubMenu, strings[38]);
+            combinedCheckItem = createItem(pickSubMenu, strings[56]);
             pickSubMenu.addSeparator();
             linePointItem = createItem(pickSubMenu, strings[87]);
             linePointCheckItem = createItem(pickSubMenu, strings[93]);
@@ -166,14 +171,18 @@ public class PickingMenu implements ActionListener {
             saveItem = createItem(importMenu, strings[63]);
             pickEditorItem = createItem(importMenu, strings[27]);
             pickEditorClearItem = createItem(importMenu, strings[3]);
+            scaleColumnItem = createItem(importMenu, strings[121]);
             importMenu.addSeparator();
             importItem = createItem(importMenu, strings[1]);
             importTraceItem = createItem(importMenu, strings[37]);
+            synthesisItem = createItem(importMenu, strings[121]);
             pickMenu.addSeparator();
 
             traceTableItem = createItem(pickMenu, strings[36]);
             pickParamsItem = createItem(pickMenu, strings[70]);
+            pickSettingsItem = createItem(pickMenu, strings[70]);
             qcItem = createItem(pickMenu, strings[89]);
+            moveoutTrendItem = createItem(pickMenu, strings[36]);
             shotExportItem = createItem(pickMenu, strings[34]);
             traceExportItem = createItem(pickMenu, strings[112]);
             directoryExportItem = createItem(pickMenu, strings[98]);
@@ -521,6 +530,11 @@ public class PickingMenu implements ActionListener {
                 return;
             } else if (e.getSource() == qcItem) {
                 context.runAction(new ZeroColumnAction());
+                return;
+            } else if (e.getSource() == pickSettingsItem) {
+                new com.BrasaLin.Windows.Shared.ParameterDialog();
+            } else if (e.getSource() == moveoutTrendItem) {
+                context.runAction(new MoveoutTrend());
                 return;
             } else if (e.getSource() == pickParamsItem) {
                 if (pickStats == null)
