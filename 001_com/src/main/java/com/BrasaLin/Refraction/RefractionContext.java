@@ -4,6 +4,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
@@ -15,6 +16,7 @@ import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Seismic.ISeismicFile;
+import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.AppType;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
@@ -57,11 +59,13 @@ import com.BrasaLin.Stack.SettingsCollection;
 import com.BrasaLin.Stack.XtBuffer;
 import com.BrasaLin.Windows.Java2D.Paintables.BinGrid;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
+import com.BrasaLin.Windows.Refraction.SelectionDialog;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.prefs.Preferences;
 
 // ---------- ---------- ---------- ---------- ---------- ----------
 // @class           RefractionContext
@@ -83,7 +87,7 @@ public class RefractionContext {
 	}
 
 	// names of the project's tables, columns and folders
-	private static final String[] KEYS = new String[30];
+	private static final String[] KEYS = new String[34];
 	static {
 		java.util.Arrays.fill(KEYS, "");
 	}
@@ -116,7 +120,30 @@ public class RefractionContext {
 	protected static final int RECEIVER_X = 26;
 	protected static final int RECEIVER_Y = 27;
 	protected static final int OFFSET_COLUMN = 28;
-	protected static final int GRID_SETTINGS = 29;
+	// the table of the project's SEG-Y files that the SEG-Y import writes, and its columns
+	protected static final int ENTRY_TABLE = 29;
+	protected static final int ENSEMBLE_COLUMN = 30;
+	protected static final int FILE_COLUMN = 31;
+	protected static final int DIRECTORY_COLUMN = 32;
+	protected static final int GRID_SETTINGS = 33;
+	static {
+		// the project's own files and folders, which no other code names
+		KEYS[MODELS_FOLDER] = "models";
+		KEYS[PROBES_FOLDER] = "probes";
+		KEYS[SETTINGS_FOLDER] = "settings";
+		KEYS[DATABASE_FOLDER] = "database";
+		KEYS[HISTORY_FILE] = "history.txt";
+		KEYS[TRACE_FOLDER] = "traces";
+		KEYS[ENTRY_FILE] = "entries.bin";
+		KEYS[POLYGON_FILE] = "polygon.txt";
+		KEYS[SELECTION_FILE] = "selection.txt";
+		KEYS[GATHERS_FOLDER] = "gathers";
+		KEYS[STACKS_FOLDER] = "stacks";
+		KEYS[TOMOGRAPHY_FILE] = "tomography.txt";
+		KEYS[BIN_FILE] = "bins.txt";
+	}
+	// the user preference that keeps the project chosen with the chooser's remember box
+	protected static final String REMEMBERED_PROJECT = "refractionProject";
 
 	protected static RefractionContext instance;
 
@@ -138,7 +165,7 @@ public class RefractionContext {
 	// Folder of the open project, ending with the separator
 	protected String projectPath;
 	// Name of the table store in use inside the project
-	protected String databaseName = "";
+	protected String databaseName = "project.db";
 	protected boolean readOnly = false;
 	// The project's table store
 	protected DatabaseConnection database;
@@ -497,10 +524,61 @@ public class RefractionContext {
 			this.traces = new TraceTable_Huge_Wrapper(this.projectPath + KEYS[TRACE_FOLDER]);
 			this.entryStore = new EntryStore();
 			this.entryStore.load(this.projectPath + KEYS[ENTRY_FILE]);
+			loadEntries();
 			RefractionContext.setOpenCount(RefractionContext.getOpenCount() + 1);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			throw e;
+		}
+	}
+
+	// Saves the project and closes its table store
+	public void close() {
+		try {
+			save();
+			if (this.database != null)
+				this.database.close();
+			this.database = null;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        openProject
+	// @param         String name
+	// @description   Closes the open project, opens the named one and makes it the shared instance
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public static RefractionContext openProject(String name) {
+		if (RefractionContext.instance != null)
+			RefractionContext.instance.close();
+		RefractionContext context = new RefractionContext(name, false);
+		setInstance(context);
+		return context;
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        chooseProject
+	// @param         boolean useRemembered
+	// @description   Opens the project remembered from an earlier choice (when asked to and it still
+	//                exists), else the one chosen in the project chooser; a choice made with the
+	//                chooser's remember box is kept for the next start. False when nothing was chosen
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public static boolean chooseProject(boolean useRemembered) {
+		try {
+			String name = useRemembered ? Preferences.userRoot().get(REMEMBERED_PROJECT, "") : "";
+			if (name.length() < 1 || !Tools_FileSystem.exists_path(SharedApplicationData.staticsProjectPath() + name)) {
+				SelectionDialog dialog = new SelectionDialog(false, false);
+				if (!dialog.accepted)
+					return false;
+				name = dialog.result;
+				SharedApplicationData.singleton().saveUserPreference(REMEMBERED_PROJECT, dialog.rememberChoice ? name : "");
+			}
+			openProject(name);
+			return true;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
 		}
 	}
 
@@ -666,8 +744,10 @@ public class RefractionContext {
 		notifyTableChanged();
 	}
 
+	// Re-reads the project's tables and SEG-Y entries, as after an import
 	public void update() {
 		notifyTableChanged();
+		loadEntries();
 	}
 
 	public void refreshData() {
@@ -1285,6 +1365,44 @@ public class RefractionContext {
 		if (index < 0 || index >= this.entries.size())
 			return null;
 		return this.entries.get(index);
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        loadEntries
+	// @description   Reads the project's SEG-Y entries from its file table, opens a Segy for each
+	//                file that exists and takes the largest samples per trace as the sample count
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public void loadEntries() {
+		try {
+			this.entries.clear();
+			this.sampleCount = 0;
+			Table_Abstract table = Table_Memory.readTable(this.projectPath, KEYS[ENTRY_TABLE]);
+			int ensembleColumn = table.column_indexOfColumn(KEYS[ENSEMBLE_COLUMN]);
+			int fileColumn = table.column_indexOfColumn(KEYS[FILE_COLUMN]);
+			int directoryColumn = table.column_indexOfColumn(KEYS[DIRECTORY_COLUMN]);
+			int firstTrace = 0;
+			for (int row = 0; row < table.row_count(); row++) {
+				RefractionEntry entry = new RefractionEntry();
+				entry.ensembleId = table.getInt(row, ensembleColumn);
+				entry.fileName = table.getString(row, fileColumn);
+				entry.directory = table.getString(row, directoryColumn);
+				entry.fullPath = entry.directory + entry.fileName;
+				entry.firstTrace = firstTrace;
+				if (Tools_FileSystem.exists_file(entry.fullPath)) {
+					Segy segy = new Segy();
+					segy.setFileName(entry.fullPath);
+					if (segy.isFileOK()) {
+						entry.data = segy;
+						entry.traceCount = (int) segy.traceCount();
+						this.sampleCount = Math.max(this.sampleCount, segy.samplesPerTrace());
+					}
+				}
+				firstTrace += entry.traceCount;
+				this.entries.add(entry);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	public EntryStore getEntryStore() {
