@@ -133,7 +133,6 @@ public class RefractionContext {
 		KEYS[SETTINGS_FOLDER] = "settings";
 		KEYS[DATABASE_FOLDER] = "database";
 		KEYS[HISTORY_FILE] = "history.txt";
-		KEYS[TRACE_FOLDER] = "traces";
 		KEYS[ENTRY_FILE] = "entries.bin";
 		KEYS[POLYGON_FILE] = "polygon.txt";
 		KEYS[SELECTION_FILE] = "selection.txt";
@@ -1436,11 +1435,10 @@ public class RefractionContext {
 	}
 
 	// Removes the project's trace headers
+	// Lets go of the trace tables and entries; the importer that clears them deletes their files
 	public void clearTraceTables() {
 		this.traces = null;
 		this.entries.clear();
-		if (this.projectPath != null)
-			Tools_FileSystem.deletePathIfExists(this.projectPath + KEYS[TRACE_FOLDER]);
 	}
 
 	public int getSampleCount() {
