@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Action.Tomography.RefractionTomography;
 import com.BrasaLin.Data.TraceTable.TomographyTrace;
@@ -185,7 +186,28 @@ public class EikonalRunner
 				if (iteration < iterationCount)
 					update(jobs, kind);
 			}
+			// the last pass's residuals by shot and receiver row, at the stations' positions
+			for (SolverJob job : jobs)
+			{
+				job.mergeBins(model.shotEntries, job.shotBins);
+				job.mergeBins(model.receiverEntries, job.receiverBins);
+			}
+			locate(model.shotEntries, RefractionContext.getInstance().tomographyModel().shotStations);
+			locate(model.receiverEntries, RefractionContext.getInstance().tomographyModel().receiverStations);
 			return true;
+		}
+
+		protected void locate(HashMap_Integers<TomographyInput.TraceEntry> entries, HashMap_Integers<com.BrasaLin.Refraction.Tomography.VNS.TomographyModel.Station> stations) throws Exception
+		{
+			for (Object o : stations.getValues())
+			{
+				com.BrasaLin.Refraction.Tomography.VNS.TomographyModel.Station s = (com.BrasaLin.Refraction.Tomography.VNS.TomographyModel.Station) o;
+				TomographyInput.TraceEntry e = (TomographyInput.TraceEntry) entries.get(s.row);
+				if (e == null)
+					continue;
+				e.residual = e.sumResidual / Math.max(1, e.hits);
+				e.x = s.x; e.y = s.y; e.z = s.elevation;
+			}
 		}
 
 		/** Sums the jobs' back-projections into the model (cells no ray crossed keep their slowness) and solves it. */
