@@ -12,6 +12,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAnalysis;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.Color;
@@ -193,6 +194,8 @@ DelayTimePanel
 			picker.setEnsemble (this.ensemble);
 			if (ensemble != null)
 			{
+				// the geometry errors and predicted position of the gather from its picks
+				DelayTimeCalculator.getInstance().analyzeEnsemble(false, ensemble, strings[7]);
 				Ensemble.PredictedCoordinates pred_coords = ensemble.predictedCoordinates();
 				final double x = Math.sqrt(.000001 + pred_coords.shiftX * pred_coords.shiftX + pred_coords.shiftY * pred_coords.shiftY);	// hypotenuse
 				final double theta = 180 * Math.atan2(pred_coords.shiftY, pred_coords.shiftX)/3.1416;
