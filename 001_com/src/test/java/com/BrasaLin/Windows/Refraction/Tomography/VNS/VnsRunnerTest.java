@@ -40,6 +40,10 @@ public class VnsRunnerTest
 			picks.getSelected().addPoint(60, 100);   // 600 m/s direct wave
 			picks.getSelected().addPoint(260, 200);  // 2000 m/s refractor
 		}
+		// picks whose second branch is slower than the first give no layers and are left out
+		picks.selectOrCreate(200, 0, 2000, 1);
+		picks.getSelected().addPoint(60, 100);
+		picks.getSelected().addPoint(100, 300);
 
 		VnsRunner runner = new VnsRunner(VnsRunner.VnsMode.InteractivePicks);
 		runner.run();
