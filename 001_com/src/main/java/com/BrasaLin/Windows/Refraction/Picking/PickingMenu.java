@@ -25,6 +25,8 @@ import com.BrasaLin.Data.TraceTable.LogCurveTrace;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.ScreenCaptureDialog;
 import com.BrasaLin.Windows.Refraction.ScreenCaptureOptionDialog;
+import com.BrasaLin.Windows.Refraction.Uphole.UpholePanel;
+import com.BrasaLin.Windows.Refraction.Uphole.UpholeRefractionPanel;
 import com.BrasaLin.Windows.Segy.SegyPathDialog;
 import com.BrasaLin.Windows.Shared.FormDialog;
 import com.BrasaLin.Windows.Synthetic.ParameterDialog;
@@ -49,10 +51,13 @@ public class PickingMenu implements ActionListener {
     protected JMenuItem pickListWindowItem;
     protected JMenuItem pickSummaryWindowItem;
     protected JMenuItem staticCorrectionWindowItem;
+    protected JMenuItem upholeWindowItem;
+    protected JMenuItem upholeRefractionWindowItem;
     protected JMenuItem pickWindowItem;
     protected JMenuItem refractionWindowItem;
     protected JMenuItem synthesisItem;
     protected JMenuItem pickParamsItem;
+    protected JMenuItem pickSettingsItem;
     protected JMenuItem qcItem;
     protected JMenuItem pickBatchItem;
     protected JMenuItem traceTableItem;
@@ -130,6 +135,7 @@ public class PickingMenu implements ActionListener {
             pickMenu.addSeparator();
             pickDisplayWindowItem = createItem(pickMenu, strings[17]);
             pickListWindowItem = createItem(pickMenu, strings[23]);
+            pickSummaryWindowItem = createItem(pickMenu, strings[46]);
             pickMenu.addSeparator();
             pickBatchItem = createItem(pickMenu, strings[45]);
             pickMenu.addSeparator();
@@ -138,6 +144,8 @@ public class PickingMenu implements ActionListener {
             pickMenu.addSeparator();
 
             staticCorrectionWindowItem = createItem(pickMenu, strings[95]);
+            upholeWindowItem = createItem(pickMenu, strings[84]);
+            upholeRefractionWindowItem = createItem(pickMenu, strings[84]);
             pickMenu.addSeparator();
 
             pickMenu.add(pickSubMenu);
@@ -152,6 +160,7 @@ public class PickingMenu implements ActionListener {
             ffidPointCheckItem = createItem(pickSubMenu, strings[64]);
             pickSubMenu.addSeparator();
             combinedItem = createItem(pickSubMenu, strings[38]);
+            combinedCheckItem = createItem(pickSubMenu, strings[56]);
             pickSubMenu.addSeparator();
             linePointItem = createItem(pickSubMenu, strings[87]);
             linePointCheckItem = createItem(pickSubMenu, strings[93]);
@@ -162,13 +171,16 @@ public class PickingMenu implements ActionListener {
             saveItem = createItem(importMenu, strings[63]);
             pickEditorItem = createItem(importMenu, strings[27]);
             pickEditorClearItem = createItem(importMenu, strings[3]);
+            scaleColumnItem = createItem(importMenu, strings[121]);
             importMenu.addSeparator();
             importItem = createItem(importMenu, strings[1]);
             importTraceItem = createItem(importMenu, strings[37]);
+            synthesisItem = createItem(importMenu, strings[121]);
             pickMenu.addSeparator();
 
             traceTableItem = createItem(pickMenu, strings[36]);
             pickParamsItem = createItem(pickMenu, strings[70]);
+            pickSettingsItem = createItem(pickMenu, strings[70]);
             qcItem = createItem(pickMenu, strings[89]);
             moveoutTrendItem = createItem(pickMenu, strings[36]);
             shotExportItem = createItem(pickMenu, strings[34]);
@@ -250,7 +262,7 @@ public class PickingMenu implements ActionListener {
             trace.exponent = grad;
             trace.scale = water;
             ITraceTable table = RefractionContext.getContext().getTraceData().traceTable();
-            trace.scan(table, null);
+            new ScanProgressDialog(trace, strings[115]);
             JOptionPane.showMessageDialog(null, strings[124], strings[124], JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception err) {
             ExceptionMonitor.add(err);
@@ -296,7 +308,7 @@ public class PickingMenu implements ActionListener {
             trace.delayTimes[1] = initialdelay;
             trace.delayTimes[2] = seconddelay;
             ITraceTable table = RefractionContext.getContext().getTraceData().traceTable();
-            trace.scan(table, null);
+            new ScanProgressDialog(trace, strings[47]);
             JOptionPane.showMessageDialog(null, strings[42], strings[124], JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception err) {
             ExceptionMonitor.add(err);
@@ -448,6 +460,12 @@ public class PickingMenu implements ActionListener {
                 String className = StaticCorrectionApplier.class.getName();
                 manager.showComponent(className, strings[84], strings[84], true);
                 return;
+            } else if (e.getSource() == upholeWindowItem) {
+                manager.showComponent(UpholePanel.class.getName(), strings[84], strings[84], true);
+                return;
+            } else if (e.getSource() == upholeRefractionWindowItem) {
+                manager.showComponent(UpholeRefractionPanel.class.getName(), strings[84], strings[84], true);
+                return;
             } else if (e.getSource() == pickSummaryWindowItem) {
                 manager.showComponent(PickSummaryWindow.class.getName(), strings[46], strings[69], false);
                 return;
@@ -513,6 +531,8 @@ public class PickingMenu implements ActionListener {
             } else if (e.getSource() == qcItem) {
                 context.runAction(new ZeroColumnAction());
                 return;
+            } else if (e.getSource() == pickSettingsItem) {
+                new com.BrasaLin.Windows.Shared.ParameterDialog();
             } else if (e.getSource() == moveoutTrendItem) {
                 context.runAction(new MoveoutTrend());
                 return;
