@@ -63,7 +63,6 @@ public class StackMenu implements ActionListener {
 			lwrsItem = addMenuItem(menu, stringTable[0]);
 			volumeItem = addMenuItem(menu, stringTable[20]);
 			exportItem = addMenuItem(menu, stringTable[3]);
-			processItem = addMenuItem(menu, stringTable[3]);
 
 			processItem = addMenuItem(menu, stringTable[5]);
 
