@@ -4,6 +4,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
@@ -15,6 +16,7 @@ import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Seismic.ISeismicFile;
+import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.AppType;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
@@ -57,11 +59,13 @@ import com.BrasaLin.Stack.SettingsCollection;
 import com.BrasaLin.Stack.XtBuffer;
 import com.BrasaLin.Windows.Java2D.Paintables.BinGrid;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
+import com.BrasaLin.Windows.Refraction.SelectionDialog;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.prefs.Preferences;
 
 // ---------- ---------- ---------- ---------- ---------- ----------
 // @class           RefractionContext
@@ -83,7 +87,7 @@ public class RefractionContext {
 	}
 
 	// names of the project's tables, columns and folders
-	private static final String[] KEYS = new String[29];
+	private static final String[] KEYS = new String[34];
 	static {
 		java.util.Arrays.fill(KEYS, "");
 	}
@@ -116,6 +120,29 @@ public class RefractionContext {
 	protected static final int RECEIVER_X = 26;
 	protected static final int RECEIVER_Y = 27;
 	protected static final int OFFSET_COLUMN = 28;
+	// the table of the project's SEG-Y files that the SEG-Y import writes, and its columns
+	protected static final int ENTRY_TABLE = 29;
+	protected static final int ENSEMBLE_COLUMN = 30;
+	protected static final int FILE_COLUMN = 31;
+	protected static final int DIRECTORY_COLUMN = 32;
+	protected static final int GRID_SETTINGS = 33;
+	static {
+		// the project's own files and folders, which no other code names
+		KEYS[MODELS_FOLDER] = "models";
+		KEYS[PROBES_FOLDER] = "probes";
+		KEYS[SETTINGS_FOLDER] = "settings";
+		KEYS[DATABASE_FOLDER] = "database";
+		KEYS[HISTORY_FILE] = "history.txt";
+		KEYS[ENTRY_FILE] = "entries.bin";
+		KEYS[POLYGON_FILE] = "polygon.txt";
+		KEYS[SELECTION_FILE] = "selection.txt";
+		KEYS[GATHERS_FOLDER] = "gathers";
+		KEYS[STACKS_FOLDER] = "stacks";
+		KEYS[TOMOGRAPHY_FILE] = "tomography.txt";
+		KEYS[BIN_FILE] = "bins.txt";
+	}
+	// the user preference that keeps the project chosen with the chooser's remember box
+	protected static final String REMEMBERED_PROJECT = "refractionProject";
 
 	protected static RefractionContext instance;
 
@@ -137,7 +164,7 @@ public class RefractionContext {
 	// Folder of the open project, ending with the separator
 	protected String projectPath;
 	// Name of the table store in use inside the project
-	protected String databaseName = "";
+	protected String databaseName = "project.db";
 	protected boolean readOnly = false;
 	// The project's table store
 	protected DatabaseConnection database;
@@ -496,10 +523,61 @@ public class RefractionContext {
 			this.traces = new TraceTable_Huge_Wrapper(this.projectPath + KEYS[TRACE_FOLDER]);
 			this.entryStore = new EntryStore();
 			this.entryStore.load(this.projectPath + KEYS[ENTRY_FILE]);
+			loadEntries();
 			RefractionContext.setOpenCount(RefractionContext.getOpenCount() + 1);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			throw e;
+		}
+	}
+
+	// Saves the project and closes its table store
+	public void close() {
+		try {
+			save();
+			if (this.database != null)
+				this.database.close();
+			this.database = null;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        openProject
+	// @param         String name
+	// @description   Closes the open project, opens the named one and makes it the shared instance
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public static RefractionContext openProject(String name) {
+		if (RefractionContext.instance != null)
+			RefractionContext.instance.close();
+		RefractionContext context = new RefractionContext(name, false);
+		setInstance(context);
+		return context;
+	}
+
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        chooseProject
+	// @param         boolean useRemembered
+	// @description   Opens the project remembered from an earlier choice (when asked to and it still
+	//                exists), else the one chosen in the project chooser; a choice made with the
+	//                chooser's remember box is kept for the next start. False when nothing was chosen
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public static boolean chooseProject(boolean useRemembered) {
+		try {
+			String name = useRemembered ? Preferences.userRoot().get(REMEMBERED_PROJECT, "") : "";
+			if (name.length() < 1 || !Tools_FileSystem.exists_path(SharedApplicationData.staticsProjectPath() + name)) {
+				SelectionDialog dialog = new SelectionDialog(false, false);
+				if (!dialog.accepted)
+					return false;
+				name = dialog.result;
+				SharedApplicationData.singleton().saveUserPreference(REMEMBERED_PROJECT, dialog.rememberChoice ? name : "");
+			}
+			openProject(name);
+			return true;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
 		}
 	}
 
@@ -665,8 +743,10 @@ public class RefractionContext {
 		notifyTableChanged();
 	}
 
+	// Re-reads the project's tables and SEG-Y entries, as after an import
 	public void update() {
 		notifyTableChanged();
+		loadEntries();
 	}
 
 	public void refreshData() {
@@ -708,6 +788,15 @@ public class RefractionContext {
 			ParameterTree stored = this.database == null ? null : this.database.readParameters(KEYS[PARAMETER_TABLE]);
 			if (stored != null)
 				this.parameters = stored;
+			// the 2D bin grid kept with the project: angle, spacing, origin x and y
+			ArrayList<String> grid = this.parameters.stringList_get(KEYS[GRID_SETTINGS]);
+			if (grid != null && grid.size() == 4) {
+				this.gridAngle = Double.parseDouble(grid.get(0));
+				this.gridSpacing = Double.parseDouble(grid.get(1));
+				this.gridOriginX = Double.parseDouble(grid.get(2));
+				this.gridOriginY = Double.parseDouble(grid.get(3));
+				buildGrid();
+			}
 			notifyTableChanged();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -726,6 +815,43 @@ public class RefractionContext {
 			if (this.database.hasTable(KEYS[RECEIVER_TABLE])) {
 				this.receiverTable = readTable(KEYS[RECEIVER_TABLE]);
 				this.receiverIndexMap = this.receiverTable.createMapID();
+			}
+			// the delay-time layers: the surface layer (0), then each refractor whose velocity column a table holds, at the
+			// mean velocity of its stations and the intercept time of two mean delay times; minimum time: the earliest intercept
+			ColumnOrder order = this.dataSources.getColumnOrder();
+			this.minimumTime = 0.0;
+			for (int layer = 0; layer < Ensemble.LAYER_COUNT; layer++) {
+				double velocity = 0.0, delay = 0.0;
+				int velocityCount = 0, delayCount = 0;
+				for (Table_Abstract table : new Table_Abstract[] { this.shotTable, this.receiverTable }) {
+					if (table == null || !table.column_exists(Pecos.getColNameVel(layer)))
+						continue;
+					int v = table.column_indexOfColumn(Pecos.getColNameVel(layer));
+					int d = table.column_indexOfColumn(Pecos.getColNameDT(layer));
+					for (int row = 0; row < table.row_count(); row++) {
+						if (table.getDouble(row, v) > 0.0) {
+							velocity += table.getDouble(row, v);
+							velocityCount++;
+						}
+						if (d >= 0) {
+							delay += table.getDouble(row, d);
+							delayCount++;
+						}
+					}
+				}
+				if (velocityCount == 0) {
+					// no more layers: those an earlier project left are off
+					for (int i = layer; i < order.count(); i++)
+						order.getLayer(i).active = false;
+					break;
+				}
+				ColumnOrder.Layer entry = layer < order.count() ? order.getLayer(layer) : order.addLayer("", 0.0, 0.0);
+				entry.column = layer == 0 ? "" : Pecos.getColNameDT(layer);
+				entry.velocity = velocity / velocityCount;
+				entry.intercept = layer == 0 || delayCount == 0 ? 0.0 : 2.0 * delay / delayCount;
+				entry.active = true;
+				if (layer >= 1 && (layer == 1 || entry.intercept < this.minimumTime))
+					this.minimumTime = entry.intercept;
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -1240,6 +1366,44 @@ public class RefractionContext {
 		return this.entries.get(index);
 	}
 
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	// @method        loadEntries
+	// @description   Reads the project's SEG-Y entries from its file table, opens a Segy for each
+	//                file that exists and takes the largest samples per trace as the sample count
+	// ---------- ---------- ---------- ---------- ---------- ----------
+	public void loadEntries() {
+		try {
+			this.entries.clear();
+			this.sampleCount = 0;
+			Table_Abstract table = Table_Memory.readTable(this.projectPath, KEYS[ENTRY_TABLE]);
+			int ensembleColumn = table.column_indexOfColumn(KEYS[ENSEMBLE_COLUMN]);
+			int fileColumn = table.column_indexOfColumn(KEYS[FILE_COLUMN]);
+			int directoryColumn = table.column_indexOfColumn(KEYS[DIRECTORY_COLUMN]);
+			int firstTrace = 0;
+			for (int row = 0; row < table.row_count(); row++) {
+				RefractionEntry entry = new RefractionEntry();
+				entry.ensembleId = table.getInt(row, ensembleColumn);
+				entry.fileName = table.getString(row, fileColumn);
+				entry.directory = table.getString(row, directoryColumn);
+				entry.fullPath = entry.directory + entry.fileName;
+				entry.firstTrace = firstTrace;
+				if (Tools_FileSystem.exists_file(entry.fullPath)) {
+					Segy segy = new Segy();
+					segy.setFileName(entry.fullPath);
+					if (segy.isFileOK()) {
+						entry.data = segy;
+						entry.traceCount = (int) segy.traceCount();
+						this.sampleCount = Math.max(this.sampleCount, segy.samplesPerTrace());
+					}
+				}
+				firstTrace += entry.traceCount;
+				this.entries.add(entry);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	public EntryStore getEntryStore() {
 		return this.entryStore;
 	}
@@ -1271,11 +1435,10 @@ public class RefractionContext {
 	}
 
 	// Removes the project's trace headers
+	// Lets go of the trace tables and entries; the importer that clears them deletes their files
 	public void clearTraceTables() {
 		this.traces = null;
 		this.entries.clear();
-		if (this.projectPath != null)
-			Tools_FileSystem.deletePathIfExists(this.projectPath + KEYS[TRACE_FOLDER]);
 	}
 
 	public int getSampleCount() {
@@ -1421,8 +1584,22 @@ public class RefractionContext {
 		applyHeaders(ensemble, clear, refresh);
 	}
 
+	// Offsets first: writes offset, azimuth and midpoint of the ensemble's traces from their source and receiver
+	// positions; clear resets the traces' geometry sums, refresh prepares offsets already prepared again
 	public void applyOffsets(Ensemble ensemble, boolean clear, boolean refresh) {
-		applyHeaders(ensemble, clear, refresh);
+		try {
+			com.SoldeBex.Ensemble.Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+			for (int t = 0; t < ensemble.traceCount(); t++) {
+				com.SoldeBex.Ensemble.EnsembleTrace.GeometryError g = ensemble.trace(t).geometryErrorData();
+				if (clear)
+					g.clear();
+				if (refresh || !g.isOffsetAzimuthPrepared)
+					g.prepOffAz();
+			}
+			this.currentEnsemble = ensemble;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	public void prepareEnsemble(Ensemble ensemble) {
@@ -1524,12 +1701,33 @@ public class RefractionContext {
 	}
 
 	public void setGridGeometry(GridGeometry geometry) {
-		this.gridGeometry = geometry;
+		if (geometry instanceof RotatedGrid)
+			setGrid((RotatedGrid) geometry);
+		else
+			this.gridGeometry = geometry;
 	}
 
+	// The 2D bin grid: its angle, spacing and origin become the project's grid settings (kept with its parameters),
+	// its spacing the offset bin size
 	public void setGrid(RotatedGrid grid) {
 		this.grid = grid;
 		this.gridGeometry = grid;
+		this.gridAngle = grid.getAngle();
+		this.gridSpacing = grid.getSpacing();
+		this.gridOriginX = grid.getOriginX();
+		this.gridOriginY = grid.getOriginY();
+		ArrayList<String> values = new ArrayList<String>();
+		for (double value : new double[] { this.gridAngle, this.gridSpacing, this.gridOriginX, this.gridOriginY })
+			values.add(Double.toString(value));
+		if (!values.equals(this.parameters.stringList_get(KEYS[GRID_SETTINGS]))) {
+			this.parameters.stringList_put(KEYS[GRID_SETTINGS], values);
+			saveParameters();
+		}
+		int size = Math.max(1, (int) Math.round(this.gridSpacing));
+		if (size != this.binSize) {
+			this.binSize = size;
+			Messenger.broadcast(Messenger.Message.OffsetBinSizeChanged, this, null);
+		}
 	}
 
 	public boolean hasGrid() {
@@ -1832,6 +2030,7 @@ public class RefractionContext {
 	// Makes the polygon the selection and tells the windows to show it
 	public void show(PolygonPaintable polygon) {
 		this.selection = polygon;
+		this.currentSelection = polygon;
 		Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, polygon);
 	}
 
@@ -1851,6 +2050,8 @@ public class RefractionContext {
 	public void storePolygon() {
 		if (this.projectPath != null && this.polygon != null)
 			this.polygon.save(this.projectPath + KEYS[POLYGON_FILE]);
+		// the polygon drawn is the current selection
+		this.currentSelection = this.polygon != null && this.polygon.isValid() ? this.polygon : null;
 	}
 
 	// ---------- delay times ----------
@@ -1994,7 +2195,7 @@ public class RefractionContext {
 	protected MoveoutTrendGrid moveoutTrend;
 	protected VelocityModel velocityModel;
 	protected StackCollection stackCollection;
-	protected EnsembleWorker_Sequence sequence;
+	protected EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence();
 
 	public static RefractionContext getRefractionContext() {
 		return getInstance();
@@ -2241,9 +2442,17 @@ public class RefractionContext {
 		return this.tomographyInput;
 	}
 
+	public void setTomographyInput(TomographyInput input) {
+		this.tomographyInput = input;
+	}
+
 	// the VNS tomography result; null until one is run
 	public TomographySection getTomography() {
 		return this.tomography;
+	}
+
+	public void setTomography(TomographySection tomography) {
+		this.tomography = tomography;
 	}
 
 	public AirVelocity getAirVelocity() {

@@ -207,6 +207,11 @@ public class SegyImportAction extends ActionBase
             
             flushTables();
             
+            // the conflicts of the shot and receiver tables go to the project, as the import's
+            this.shotParser.conflicts().id = this.receiverParser.conflicts().id = this.sequenceNumber;
+            if (this.shotParser.totalConflicts() > 0) context.getPrimaryConflicts().put(this.shotParser.conflicts(), this.sequenceNumber);
+            if (this.receiverParser.totalConflicts() > 0) context.getSecondaryConflicts().put(this.receiverParser.conflicts(), this.sequenceNumber);
+            
             saveSummary();
             
             RefractionContext.current().setActive(false);
@@ -323,12 +328,12 @@ public class SegyImportAction extends ActionBase
             {
                 boolean foundKey = false;
                 
-                String fileKey = filename.substring(filename.lastIndexOf("") + 1, filename.length());
+                String fileKey = filename.substring(filename.lastIndexOf(File.separator) + 1, filename.length());
                 
                 if (fileKey.length() < 1)
                 {
                     String trimmed = filename.substring(0, filename.length() - 1);
-                    fileKey = trimmed.substring(filename.lastIndexOf(""), trimmed.length());
+                    fileKey = trimmed.substring(filename.lastIndexOf(File.separator), trimmed.length());
                 }
                 
                 String tablePath = RefractionContext.current().projectPath() + "";

@@ -8,23 +8,52 @@ import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
+import com.BrasaLin.Action.ActionRegistry;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackViewModel;
 import com.BrasaLin.Stack.VelocityScan;
+import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
+import com.BrasaLin.Windows.Refraction.ExportDialog;
+import com.BrasaLin.Echos.EchosBridge;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchosWizardState;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ImportSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ImportWizardPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.SurveyDetailsPage;
 import com.BrasaLin.Windows.Geometry.GeometrySplitPane;
 import com.BrasaLin.Action.Geometry.GeometryExporter;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
+import com.BrasaLin.Windows.Refraction.RefractionCorrectionDialog;
+import com.BrasaLin.Windows.Refraction.RefractionPanel;
+import com.BrasaLin.Windows.Refraction.RefractionSettingsDialog;
+import com.BrasaLin.Action.Import.SegyImportAction;
+import com.BrasaLin.Windows.Refraction.Import.ImportPage2;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.ImportOptionsWidget;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyEntriesPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettingsPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyWizardSettings;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
+import com.BrasaLin.Windows.Action.ActionComponent;
+import com.BrasaLin.Windows.Refraction.Import.ImportDialog3;
+import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
+import com.BrasaLin.Windows.Refraction.Import.SegyImportDialog;
+import com.BrasaLin.Windows.Refraction.RefractionImportDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -39,6 +68,11 @@ public class RefractionMenu implements ActionListener
 	protected JMenuItem geometryProjectsItem;
 	protected JMenuItem geometryExportItem;
 	protected JMenuItem projectPathItem;
+	protected JMenuItem projectItem;
+	protected JMenuItem segyImportItem;
+	protected JMenuItem segyProjectItem;
+	protected JMenuItem projectImportItem;
+	protected JMenuItem traceTableImportItem;
 	protected JMenuItem testMatrixItem;
 	protected JMenuItem emptyItem;
 	protected JMenuItem toggleItem;
@@ -51,6 +85,13 @@ public class RefractionMenu implements ActionListener
 	protected JMenu menu;
 	protected JMenu toolsMenu;
 	protected JMenuItem exportItem;
+	protected JMenuItem echosImportItem;
+	protected JMenuItem columnFillItem;
+	protected JMenuItem traceExportItem;
+	protected JMenuItem correctionItem;
+	protected JMenuItem settingsItem;
+	protected JMenuItem timeMapItem;
+	protected JMenuItem segyWizardItem;
 	
 	protected JMenuItem addMenuItem(JMenu menu, String text) 
 	{
@@ -80,10 +121,61 @@ public class RefractionMenu implements ActionListener
 		{
 			mainMenu.add(menu);
 
+			projectItem = addMenuItem(menu, strings[24]);
+			segyImportItem = addMenuItem(menu, strings[4]);
+			segyProjectItem = addMenuItem(menu, strings[4]);
+			projectImportItem = addMenuItem(menu, strings[4]);
+			traceTableImportItem = addMenuItem(menu, strings[4]);
 			geometryItem = addMenuItem(menu, strings[21]);
 			geometryProjectsItem = addMenuItem(menu, strings[21]);
 			geometryExportItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
+			echosImportItem = addMenuItem(menu, strings[23]);
+			openImportItem = addMenuItem(menu, strings[8]);
+			loadSegyItem = addMenuItem(menu, strings[8]);
+			exportItem = addMenuItem(menu, strings[3]);
+			stackItem = addMenuItem(menu, strings[8]);
+			menu.add(toolsMenu);
+			clearStackItem = addMenuItem(toolsMenu, strings[6]);
+			noopItem = addMenuItem(toolsMenu, strings[6]);
+			testMatrixItem = addMenuItem(toolsMenu, strings[6]);
+			raiseTestErrorItem = addMenuItem(toolsMenu, strings[7]);
+			toggleItem = addMenuItem(toolsMenu, strings[11]);
+			emptyItem = addMenuItem(toolsMenu, strings[6]);
+			columnFillItem = addMenuItem(menu, strings[4]);
+			traceExportItem = addMenuItem(menu, strings[24]);
+			correctionItem = addMenuItem(menu, strings[3]);
+			settingsItem = addMenuItem(menu, strings[6]);
+			timeMapItem = addMenuItem(menu, strings[8]);
+			segyWizardItem = addMenuItem(menu, strings[4]);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected void runSegyWizard()
+	//-------------------------------------------------------
+	{
+		try
+		{
+			// the pages of the SEG-Y import wizard collect the parameters of the SEG-Y import action
+			SegyWizardSettings settings = new SegyWizardSettings();
+			ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+			pages.add(new WizardDialog.WizardPage(new SegyFileSelectPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new FileSelectionPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyEntriesPage("", settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyImportSettingsPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new ImportOptionsWidget(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new ImportPage2(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyImportPage(settings), "", ""));
+			WizardDialog wizard = new WizardDialog(pages, strings[24], 800, 700);
+			wizard.display();
+			if (!wizard.finished || wizard.cancelled) return;
+			SegyImportAction action = new SegyImportAction();
+			settings.saveTo(action.parameters);
+			RefractionContext.getInstance().runAction(action);
 		}
 		catch (Exception ex)
 		{
@@ -406,6 +498,21 @@ public class RefractionMenu implements ActionListener
 		}		
 	}
 	
+	// Runs the actions that a dialog collected, in the action component
+	protected void runActions(ActionRegistry actions)
+	{
+		try
+		{
+			if (actions == null) return;
+			ActionComponent component = (ActionComponent) SharedApplicationData.singleton().getComponentManager().showAndLockComponent(ActionComponent.class.getName(), "", "");
+			component.start(actions);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
 	protected void noop()
 	{
 		// noop
@@ -530,9 +637,45 @@ public class RefractionMenu implements ActionListener
 			{
 				raiseTestError();
 			}
+			else if (evt.getSource() == segyWizardItem) 
+			{
+				runSegyWizard();
+			}
 			else if (evt.getSource() == openImportItem) 
 			{
-				new ImportDialog4();
+				ImportDialog4 dialog = new ImportDialog4();
+				if (dialog.importAction != null) context.runAction(dialog.importAction);
+			}
+			else if (evt.getSource() == projectItem) 
+			{
+				RefractionContext.chooseProject(false);
+			}
+			else if (evt.getSource() == segyImportItem) 
+			{
+				if (context.isReady()) new RefractionImportDialog().showDialog();
+			}
+			else if (evt.getSource() == segyProjectItem) 
+			{
+				SegyImportDialog dialog = new SegyImportDialog();
+				if (dialog.accepted) runActions(dialog.getAction());
+			}
+			else if (evt.getSource() == projectImportItem) 
+			{
+				runActions(new ImportDialog3().getResult());
+			}
+			else if (evt.getSource() == traceTableImportItem) 
+			{
+				new ImportProjectDialog();
+			}
+			else if (evt.getSource() == echosImportItem && EchosBridge.initialize())
+			{
+				EchosWizardState state = new EchosWizardState();
+				ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+				pages.add(new WizardDialog.WizardPage(new SurveyDetailsPage(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new ImportSelectionPage(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new ImportWizardPage(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new EchoImportPanel(state), strings[23], strings[23]));
+				new WizardDialog(pages, strings[23], 800, 700).display();
 			}
 			else if (evt.getSource() == geometryItem) 
 			{
@@ -551,6 +694,26 @@ public class RefractionMenu implements ActionListener
 			else if (evt.getSource() == projectPathItem) 
 			{
 				printProjectPath();
+			}
+			else if (evt.getSource() == columnFillItem) 
+			{
+				new ColumnFillDialog().showDialog();
+			}
+			else if (evt.getSource() == traceExportItem) 
+			{
+				new ExportDialog().showDialog();
+			}
+			else if (evt.getSource() == correctionItem) 
+			{
+				new RefractionCorrectionDialog();
+			}
+			else if (evt.getSource() == settingsItem) 
+			{
+				new RefractionSettingsDialog();
+			}
+			else if (evt.getSource() == timeMapItem) 
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(new RefractionPanel(), strings[8], strings[4]);
 			}
 		}
 		catch (Exception ex)

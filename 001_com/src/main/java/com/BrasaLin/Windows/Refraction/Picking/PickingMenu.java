@@ -8,6 +8,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Refraction.MoveoutTrend;
 import com.BrasaLin.Action.Export.DirectoryExporter;
 import com.BrasaLin.Action.Export.ShotExporter;
 import com.BrasaLin.Action.Export.ShotExporter2;
@@ -24,6 +25,8 @@ import com.BrasaLin.Data.TraceTable.LogCurveTrace;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.ScreenCaptureDialog;
 import com.BrasaLin.Windows.Refraction.ScreenCaptureOptionDialog;
+import com.BrasaLin.Windows.Refraction.Uphole.UpholePanel;
+import com.BrasaLin.Windows.Refraction.Uphole.UpholeRefractionPanel;
 import com.BrasaLin.Windows.Segy.SegyPathDialog;
 import com.BrasaLin.Windows.Shared.FormDialog;
 import com.BrasaLin.Windows.Synthetic.ParameterDialog;
@@ -48,13 +51,17 @@ public class PickingMenu implements ActionListener {
     protected JMenuItem pickListWindowItem;
     protected JMenuItem pickSummaryWindowItem;
     protected JMenuItem staticCorrectionWindowItem;
+    protected JMenuItem upholeWindowItem;
+    protected JMenuItem upholeRefractionWindowItem;
     protected JMenuItem pickWindowItem;
     protected JMenuItem refractionWindowItem;
     protected JMenuItem synthesisItem;
     protected JMenuItem pickParamsItem;
+    protected JMenuItem pickSettingsItem;
     protected JMenuItem qcItem;
     protected JMenuItem pickBatchItem;
     protected JMenuItem traceTableItem;
+    protected JMenuItem moveoutTrendItem;
     protected JMenuItem shotExportItem;
     protected JMenuItem traceExportItem;
     protected JMenuItem directoryExportItem;
@@ -128,6 +135,7 @@ public class PickingMenu implements ActionListener {
             pickMenu.addSeparator();
             pickDisplayWindowItem = createItem(pickMenu, strings[17]);
             pickListWindowItem = createItem(pickMenu, strings[23]);
+            pickSummaryWindowItem = createItem(pickMenu, strings[46]);
             pickMenu.addSeparator();
             pickBatchItem = createItem(pickMenu, strings[45]);
             pickMenu.addSeparator();
@@ -136,6 +144,8 @@ public class PickingMenu implements ActionListener {
             pickMenu.addSeparator();
 
             staticCorrectionWindowItem = createItem(pickMenu, strings[95]);
+            upholeWindowItem = createItem(pickMenu, strings[84]);
+            upholeRefractionWindowItem = createItem(pickMenu, strings[84]);
             pickMenu.addSeparator();
 
             pickMenu.add(pickSubMenu);
@@ -150,6 +160,7 @@ public class PickingMenu implements ActionListener {
             ffidPointCheckItem = createItem(pickSubMenu, strings[64]);
             pickSubMenu.addSeparator();
             combinedItem = createItem(pickSubMenu, strings[38]);
+            combinedCheckItem = createItem(pickSubMenu, strings[56]);
             pickSubMenu.addSeparator();
             linePointItem = createItem(pickSubMenu, strings[87]);
             linePointCheckItem = createItem(pickSubMenu, strings[93]);
@@ -160,14 +171,18 @@ public class PickingMenu implements ActionListener {
             saveItem = createItem(importMenu, strings[63]);
             pickEditorItem = createItem(importMenu, strings[27]);
             pickEditorClearItem = createItem(importMenu, strings[3]);
+            scaleColumnItem = createItem(importMenu, strings[121]);
             importMenu.addSeparator();
             importItem = createItem(importMenu, strings[1]);
             importTraceItem = createItem(importMenu, strings[37]);
+            synthesisItem = createItem(importMenu, strings[121]);
             pickMenu.addSeparator();
 
             traceTableItem = createItem(pickMenu, strings[36]);
             pickParamsItem = createItem(pickMenu, strings[70]);
+            pickSettingsItem = createItem(pickMenu, strings[70]);
             qcItem = createItem(pickMenu, strings[89]);
+            moveoutTrendItem = createItem(pickMenu, strings[36]);
             shotExportItem = createItem(pickMenu, strings[34]);
             traceExportItem = createItem(pickMenu, strings[112]);
             directoryExportItem = createItem(pickMenu, strings[98]);
@@ -247,7 +262,7 @@ public class PickingMenu implements ActionListener {
             trace.exponent = grad;
             trace.scale = water;
             ITraceTable table = RefractionContext.getContext().getTraceData().traceTable();
-            trace.scan(table, null);
+            new ScanProgressDialog(trace, strings[115]);
             JOptionPane.showMessageDialog(null, strings[124], strings[124], JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception err) {
             ExceptionMonitor.add(err);
@@ -293,7 +308,7 @@ public class PickingMenu implements ActionListener {
             trace.delayTimes[1] = initialdelay;
             trace.delayTimes[2] = seconddelay;
             ITraceTable table = RefractionContext.getContext().getTraceData().traceTable();
-            trace.scan(table, null);
+            new ScanProgressDialog(trace, strings[47]);
             JOptionPane.showMessageDialog(null, strings[42], strings[124], JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception err) {
             ExceptionMonitor.add(err);
@@ -445,6 +460,12 @@ public class PickingMenu implements ActionListener {
                 String className = StaticCorrectionApplier.class.getName();
                 manager.showComponent(className, strings[84], strings[84], true);
                 return;
+            } else if (e.getSource() == upholeWindowItem) {
+                manager.showComponent(UpholePanel.class.getName(), strings[84], strings[84], true);
+                return;
+            } else if (e.getSource() == upholeRefractionWindowItem) {
+                manager.showComponent(UpholeRefractionPanel.class.getName(), strings[84], strings[84], true);
+                return;
             } else if (e.getSource() == pickSummaryWindowItem) {
                 manager.showComponent(PickSummaryWindow.class.getName(), strings[46], strings[69], false);
                 return;
@@ -509,6 +530,11 @@ public class PickingMenu implements ActionListener {
                 return;
             } else if (e.getSource() == qcItem) {
                 context.runAction(new ZeroColumnAction());
+                return;
+            } else if (e.getSource() == pickSettingsItem) {
+                new com.BrasaLin.Windows.Shared.ParameterDialog();
+            } else if (e.getSource() == moveoutTrendItem) {
+                context.runAction(new MoveoutTrend());
                 return;
             } else if (e.getSource() == pickParamsItem) {
                 if (pickStats == null)
