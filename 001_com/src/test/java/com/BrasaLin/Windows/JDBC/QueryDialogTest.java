@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.JDBC.JdbcTools;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.prefs.Preferences;
 
@@ -20,8 +19,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// The saved SQL statements dialog as the database menu opens it: a saved statement chosen from its list
-// becomes the statement that the dialog runs against the table store. (Its run buttons stay disabled
+// The saved SQL statements dialog as the database menu opens it on the open project's table store: a saved
+// statement chosen from its list becomes the statement that the dialog runs there. (Its run buttons stay disabled
 // here, as every statement starts with the blank prefixes that mark the ones not to run, so the test
 // runs the chosen statement as the button would.)
 public class QueryDialogTest
@@ -39,7 +38,7 @@ public class QueryDialogTest
 	@Test
 	public void chosenSavedStatementRunsAgainstTheStore() throws Exception
 	{
-		DatabaseConnection db = JdbcTools.createDefaultTableStore(true, new File(home.getRoot(), "q.db").getPath());
+		DatabaseConnection db = RefractionContext.openProject("q").getDatabase();
 		db.executeSql("CREATE TABLE t (z DOUBLE)");
 		db.executeSql("INSERT INTO t VALUES (1.5), (-2.0)");
 		ArrayList<String> saved = SharedApplicationData.singleton().getListSQL("");
@@ -63,6 +62,6 @@ public class QueryDialogTest
 		db.refresh();
 		assertEquals(3.0, db.queryTable("t", "SELECT z FROM t ORDER BY z DESC", 0).getDouble(0, 0), 0.0);
 		assertEquals(-4.0, db.queryTable("t", "SELECT z FROM t ORDER BY z", 0).getDouble(0, 0), 0.0);
-		db.close();
+		RefractionContext.getInstance().close();
 	}
 }
