@@ -634,6 +634,7 @@ public class ConvertedWaveMenu implements ActionListener {
         
         try {
             DelayTimeSettings settings = RefractionContext.getInstance().getOptions();
+            settings.polygonSource = RefractionContext.getInstance();
             ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
             pages.add(new WizardDialog.WizardPage(new ColumnSelectionPage(settings), strings[4], strings[0]));
             pages.add(new WizardDialog.WizardPage(new CorrectionChoicePage(settings), strings[4], strings[1]));

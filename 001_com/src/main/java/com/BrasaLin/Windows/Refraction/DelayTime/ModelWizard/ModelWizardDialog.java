@@ -118,7 +118,10 @@ implements ActionListener, GenericObjectListener.Listener {
 	public double getValue() {
 		
 		try {
-
+			// the value is chosen among the layers' parameters and calculations of the models
+			ModelSelectionDialog dialog = new ModelSelectionDialog(models);
+			dialog.showDialog();
+			if (dialog.getConfirmed()) return Double.parseDouble(dialog.getValue());
 			return 0;
 		}catch (Exception e) {ExceptionMonitor.add(e);}
 		
