@@ -100,9 +100,30 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
 	 @Override public String getTooltip()      { return strings[7]; }
 	 @Override public boolean isClosable()     { return true; }
 	
+	// the picks of the computed ensemble, reviewed beside the window's sequence
+	protected DelayTimePanel delayPanel;
+	protected PickPlanePanel planePanel;
+
 	public DelayTimeWindow()
 	{
 		super(1000);
+		try
+		{
+			this.delayPanel = new DelayTimePanel();
+			this.planePanel = new PickPlanePanel();
+			this.planePanel.autoSelect = true;
+			this.delayPanel.addComponent(this.planePanel, 3);
+			this.setRightComponent(new JSplitPane(JSplitPane.VERTICAL_SPLIT, this.getRightComponent(), this.delayPanel));
+		}
+		catch (Exception ex) { ExceptionMonitor.add(ex); }
+	}
+
+	@Override
+	protected void runSequence()
+	{
+		super.runSequence();
+		this.delayPanel.setEnsemble(this.ensemble);
+		this.planePanel.setEnsemble(this.ensemble);
 	}
 	
 	@Override
