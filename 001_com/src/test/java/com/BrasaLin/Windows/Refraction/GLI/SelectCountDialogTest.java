@@ -1,0 +1,46 @@
+package com.BrasaLin.Windows.Refraction.GLI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.BrasaLin.Refraction.RefractionContext;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Test;
+
+// The GLI menu's count item: the dialog sets how many curves the project's GLI session keeps; a new count
+// starts the session over (its current selection is dropped).
+public class SelectCountDialogTest
+{
+	@After
+	public void closeProject()
+	{
+		RefractionContext.setInstance(null);
+	}
+
+	@Test
+	public void okSetsTheChosenCountAndANewCountResetsTheSession() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		RefractionContext context = new RefractionContext()
+		{
+			{
+				currentSelection = "";
+			}
+		};
+		context.setCount(3);
+		RefractionContext.setInstance(context);
+
+		SelectCountDialog dialog = new SelectCountDialog();
+		assertEquals(2, dialog.countComboBox.getSelectedIndex());
+		dialog.countComboBox.setSelectedIndex(4);
+		dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+		assertEquals(5, context.getCount());
+		assertNull(context.getCurrentSelection());
+		assertEquals(true, dialog.confirmed);
+	}
+}
