@@ -1,6 +1,7 @@
 package com.BrasaLin.Refraction.DelayTime;
 
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
 
 // ---------- ---------- ---------- ---------- ---------- ----------
 // @class           DelayTimeKind
@@ -24,9 +25,10 @@ public class DelayTimeKind
 	public boolean manualOverride = false;
 	public double surfaceScale = 100.0;
 	public double surfaceOffset = 0.0;
-	public Table_Abstract depthData;
-	public Table_Abstract depthTableData;
-	public Table_Abstract elevationTableData;
+	// the tables that the wizard pages preview, empty until filled
+	public Table_Abstract depthData = new Table_Memory();
+	public Table_Abstract depthTableData = new Table_Memory();
+	public Table_Abstract elevationTableData = new Table_Memory();
 	public double[] delayValues = new double[0];
 	public DatumMode datumMode = DatumMode.FixedElevation;
 	public String datumColumn = "";
