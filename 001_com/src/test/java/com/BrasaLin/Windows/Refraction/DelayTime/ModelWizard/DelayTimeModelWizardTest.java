@@ -1,0 +1,114 @@
+package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.BrasaLin.JDBC.JdbcTools;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeKind.DelayMode;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+// The delay-time model wizard as the delay-time (converted wave) menu opens it: its pages run in turn
+// and fill one model; the name page holds the wizard until the name is long enough and, when a column
+// of the shot or receiver table already has it, until its reuse is confirmed.
+public class DelayTimeModelWizardTest
+{
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	@After
+	public void closeProject()
+	{
+		RefractionContext.setInstance(null);
+	}
+
+	static <T> List<T> find(Container c, Class<T> type, List<T> found)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (type.isInstance(k)) found.add(type.cast(k));
+			if (k instanceof Container) find((Container) k, type, found);
+		}
+		return found;
+	}
+
+	static void click(AbstractButton b) throws Exception
+	{
+		SwingUtilities.invokeAndWait(b::doClick);
+	}
+
+	@Test
+	public void pagesFillTheModelOnceTheNamePageLetsTheWizardOn() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Preferences.userRoot().put("", home.getRoot().getAbsolutePath());
+		final String dir = home.newFolder("p1").getPath();
+		Table_Memory shots = new Table_Memory("s");
+		shots.column_append("old", DataType.Float);
+		RefractionContext.setInstance(new RefractionContext()
+		{
+			{
+				database = JdbcTools.createDefaultTableStore(true, dir + "/db");
+				shotTable = shots;
+				receiverTable = new Table_Memory("r");
+			}
+		});
+
+		JMenuBar bar = new JMenuBar();
+		new ConvertedWaveMenu(bar);
+		JMenu menu = bar.getMenu(0);
+		SwingUtilities.invokeLater(menu.getItem(menu.getItemCount() - 1)::doClick);
+		WizardDialog wizard = null;
+		for (int i = 0; i < 100 && wizard == null; i++)
+		{
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof WizardDialog && w.isShowing()) wizard = (WizardDialog) w;
+		}
+		assertNotNull(wizard);
+		ModelNamePage2 namePage = find(wizard.getContentPane(), ModelNamePage2.class, new ArrayList<>()).get(0);
+		List<JButton> buttons = find((Container) wizard.getContentPane().getComponent(1), JButton.class, new ArrayList<>());
+		JButton next = buttons.get(buttons.size() - 1);
+
+		for (String name : new String[] {"ab", "old"})
+		{
+			SwingUtilities.invokeAndWait(() -> namePage.nameField.setText(name));
+			click(next);
+			click(next);
+			assertEquals("", namePage.model.modelCode);
+		}
+		click(namePage.confirmBox);
+		for (int page = 0; page < 4; page++) click(next);
+
+		assertTrue(wizard.finished);
+		assertFalse(wizard.isShowing());
+		assertEquals("old", namePage.model.modelCode);
+		assertEquals(DelayMode.None, namePage.model.delayMode);
+	}
+}
