@@ -18,15 +18,30 @@ import com.BrasaLin.Stack.VelocityScan;
 import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
 import com.BrasaLin.Windows.Refraction.ExportDialog;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+import com.BrasaLin.Windows.Geometry.GeometrySplitPane;
+import com.BrasaLin.Action.Geometry.GeometryExporter;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
 import com.BrasaLin.Windows.Refraction.RefractionCorrectionDialog;
 import com.BrasaLin.Windows.Refraction.RefractionPanel;
 import com.BrasaLin.Windows.Refraction.RefractionSettingsDialog;
+import com.BrasaLin.Action.Import.SegyImportAction;
+import com.BrasaLin.Windows.Refraction.Import.ImportPage2;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.ImportOptionsWidget;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyEntriesPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettingsPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyWizardSettings;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -38,6 +53,8 @@ public class RefractionMenu implements ActionListener
 {
 	protected JMenuItem openImportItem;
 	protected JMenuItem geometryItem;
+	protected JMenuItem geometryProjectsItem;
+	protected JMenuItem geometryExportItem;
 	protected JMenuItem projectPathItem;
 	protected JMenuItem testMatrixItem;
 	protected JMenuItem emptyItem;
@@ -56,6 +73,7 @@ public class RefractionMenu implements ActionListener
 	protected JMenuItem correctionItem;
 	protected JMenuItem settingsItem;
 	protected JMenuItem timeMapItem;
+	protected JMenuItem segyWizardItem;
 	
 	protected JMenuItem addMenuItem(JMenu menu, String text) 
 	{
@@ -86,12 +104,54 @@ public class RefractionMenu implements ActionListener
 			mainMenu.add(menu);
 
 			geometryItem = addMenuItem(menu, strings[21]);
+			geometryProjectsItem = addMenuItem(menu, strings[21]);
+			geometryExportItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
+			openImportItem = addMenuItem(menu, strings[8]);
+			loadSegyItem = addMenuItem(menu, strings[8]);
+			exportItem = addMenuItem(menu, strings[3]);
+			stackItem = addMenuItem(menu, strings[8]);
+			menu.add(toolsMenu);
+			clearStackItem = addMenuItem(toolsMenu, strings[6]);
+			noopItem = addMenuItem(toolsMenu, strings[6]);
+			testMatrixItem = addMenuItem(toolsMenu, strings[6]);
+			raiseTestErrorItem = addMenuItem(toolsMenu, strings[7]);
+			toggleItem = addMenuItem(toolsMenu, strings[11]);
+			emptyItem = addMenuItem(toolsMenu, strings[6]);
 			columnFillItem = addMenuItem(menu, strings[4]);
 			traceExportItem = addMenuItem(menu, strings[24]);
 			correctionItem = addMenuItem(menu, strings[3]);
 			settingsItem = addMenuItem(menu, strings[6]);
 			timeMapItem = addMenuItem(menu, strings[8]);
+			segyWizardItem = addMenuItem(menu, strings[4]);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected void runSegyWizard()
+	//-------------------------------------------------------
+	{
+		try
+		{
+			// the pages of the SEG-Y import wizard collect the parameters of the SEG-Y import action
+			SegyWizardSettings settings = new SegyWizardSettings();
+			ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+			pages.add(new WizardDialog.WizardPage(new SegyFileSelectPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new FileSelectionPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyEntriesPage("", settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyImportSettingsPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new ImportOptionsWidget(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new ImportPage2(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyImportPage(settings), "", ""));
+			WizardDialog wizard = new WizardDialog(pages, strings[24], 800, 700);
+			wizard.display();
+			if (!wizard.finished) return;
+			SegyImportAction action = new SegyImportAction();
+			settings.saveTo(action.parameters);
+			RefractionContext.getInstance().runAction(action);
 		}
 		catch (Exception ex)
 		{
@@ -538,6 +598,10 @@ public class RefractionMenu implements ActionListener
 			{
 				raiseTestError();
 			}
+			else if (evt.getSource() == segyWizardItem) 
+			{
+				runSegyWizard();
+			}
 			else if (evt.getSource() == openImportItem) 
 			{
 				new ImportDialog4();
@@ -545,6 +609,16 @@ public class RefractionMenu implements ActionListener
 			else if (evt.getSource() == geometryItem) 
 			{
 				printGeometry();
+			}
+			else if (evt.getSource() == geometryProjectsItem) 
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(GeometrySplitPane.class.getName(), strings[21], strings[21], true);
+			}
+			else if (evt.getSource() == geometryExportItem) 
+			{
+				GeometryExporter exporter = new GeometryExporter();
+				exporter.outputPath = Tools_Chooser.getDirectory(strings[21]);
+				if (exporter.outputPath != null) context.runAction(exporter);
 			}
 			else if (evt.getSource() == projectPathItem) 
 			{
