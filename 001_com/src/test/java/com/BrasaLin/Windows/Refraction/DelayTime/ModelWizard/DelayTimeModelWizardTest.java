@@ -17,6 +17,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -24,7 +25,7 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
@@ -80,10 +81,9 @@ public class DelayTimeModelWizardTest
 			}
 		});
 
-		JMenuBar bar = new JMenuBar();
-		new ConvertedWaveMenu(bar);
-		JMenu menu = bar.getMenu(0);
-		SwingUtilities.invokeLater(menu.getItem(menu.getItemCount() - 1)::doClick);
+		Field item = ConvertedWaveMenu.class.getDeclaredField("modelWizardItem");
+		item.setAccessible(true);
+		SwingUtilities.invokeLater(((JMenuItem) item.get(new ConvertedWaveMenu(new JMenuBar())))::doClick);
 		WizardDialog wizard = null;
 		for (int i = 0; i < 100 && wizard == null; i++)
 		{
