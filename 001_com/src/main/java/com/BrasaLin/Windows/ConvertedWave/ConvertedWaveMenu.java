@@ -36,6 +36,7 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModePage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeLayerModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModelPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ListChooserDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNamePage2;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelWizardDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeNameStep;
@@ -87,6 +88,7 @@ public class ConvertedWaveMenu implements ActionListener {
     protected JMenuItem correctionWizardItem;
     protected JMenuItem kindWizardItem;
     protected JMenuItem modelWizardItem;
+    protected JMenuItem modelListItem;
     
     
     // other member data
@@ -158,6 +160,7 @@ public class ConvertedWaveMenu implements ActionListener {
             correctionWizardItem = createItem(menu, strings[4]);
             kindWizardItem = createItem(menu, strings[9]);
             modelWizardItem = createItem(menu, strings[14]);
+            modelListItem = createItem(menu, strings[6]);
         }
         
         // report exceptions
@@ -626,6 +629,10 @@ public class ConvertedWaveMenu implements ActionListener {
             else if (event.getSource() == modelWizardItem) {
                 
                 runModelWizard();
+            }
+            else if (event.getSource() == modelListItem) {
+                
+                new ListChooserDialog(SharedApplicationData.singleton().appFrame(), strings[6]);
             }
             else if (event.getSource() == dialogItem) {
                 
