@@ -10,6 +10,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
+import com.BrasaLin.Action.ActionRegistry;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -35,6 +36,11 @@ import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettingsPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyWizardSettings;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
+import com.BrasaLin.Windows.Action.ActionComponent;
+import com.BrasaLin.Windows.Refraction.Import.ImportDialog3;
+import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
+import com.BrasaLin.Windows.Refraction.Import.SegyImportDialog;
+import com.BrasaLin.Windows.Refraction.RefractionImportDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -56,6 +62,11 @@ public class RefractionMenu implements ActionListener
 	protected JMenuItem geometryProjectsItem;
 	protected JMenuItem geometryExportItem;
 	protected JMenuItem projectPathItem;
+	protected JMenuItem projectItem;
+	protected JMenuItem segyImportItem;
+	protected JMenuItem segyProjectItem;
+	protected JMenuItem projectImportItem;
+	protected JMenuItem traceTableImportItem;
 	protected JMenuItem testMatrixItem;
 	protected JMenuItem emptyItem;
 	protected JMenuItem toggleItem;
@@ -103,6 +114,11 @@ public class RefractionMenu implements ActionListener
 		{
 			mainMenu.add(menu);
 
+			projectItem = addMenuItem(menu, strings[24]);
+			segyImportItem = addMenuItem(menu, strings[4]);
+			segyProjectItem = addMenuItem(menu, strings[4]);
+			projectImportItem = addMenuItem(menu, strings[4]);
+			traceTableImportItem = addMenuItem(menu, strings[4]);
 			geometryItem = addMenuItem(menu, strings[21]);
 			geometryProjectsItem = addMenuItem(menu, strings[21]);
 			geometryExportItem = addMenuItem(menu, strings[21]);
@@ -474,6 +490,21 @@ public class RefractionMenu implements ActionListener
 		}		
 	}
 	
+	// Runs the actions that a dialog collected, in the action component
+	protected void runActions(ActionRegistry actions)
+	{
+		try
+		{
+			if (actions == null) return;
+			ActionComponent component = (ActionComponent) SharedApplicationData.singleton().getComponentManager().showAndLockComponent(ActionComponent.class.getName(), "", "");
+			component.start(actions);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
 	protected void noop()
 	{
 		// noop
@@ -604,7 +635,29 @@ public class RefractionMenu implements ActionListener
 			}
 			else if (evt.getSource() == openImportItem) 
 			{
-				new ImportDialog4();
+				ImportDialog4 dialog = new ImportDialog4();
+				if (dialog.importAction != null) context.runAction(dialog.importAction);
+			}
+			else if (evt.getSource() == projectItem) 
+			{
+				RefractionContext.chooseProject(false);
+			}
+			else if (evt.getSource() == segyImportItem) 
+			{
+				if (context.isReady()) new RefractionImportDialog().showDialog();
+			}
+			else if (evt.getSource() == segyProjectItem) 
+			{
+				SegyImportDialog dialog = new SegyImportDialog();
+				if (dialog.accepted) runActions(dialog.getAction());
+			}
+			else if (evt.getSource() == projectImportItem) 
+			{
+				runActions(new ImportDialog3().getResult());
+			}
+			else if (evt.getSource() == traceTableImportItem) 
+			{
+				new ImportProjectDialog();
 			}
 			else if (evt.getSource() == geometryItem) 
 			{
