@@ -100,8 +100,8 @@ public class GridAlignmentDialog extends JDialog implements ActionListener, Gene
       double binSize = Tools_Widget.extractDouble(binSizeField, 100, 10, 1000);
       conversion.setBinSize(binSize, binSize);
 
-      double x = Tools_Widget.extractDouble(originXField, conversion.originX(), Double.MIN_VALUE, Double.MAX_VALUE);
-      double y = Tools_Widget.extractDouble(originYField, conversion.originY(), Double.MIN_VALUE, Double.MAX_VALUE);
+      double x = Tools_Widget.extractDouble(originXField, conversion.originX(), -Double.MAX_VALUE, Double.MAX_VALUE);
+      double y = Tools_Widget.extractDouble(originYField, conversion.originY(), -Double.MAX_VALUE, Double.MAX_VALUE);
       conversion.setOrigin(x, y);
       }
     catch (Exception e) { ExceptionMonitor.add(e); }
@@ -123,8 +123,8 @@ public class GridAlignmentDialog extends JDialog implements ActionListener, Gene
         double spacing = Tools_Widget.extractDouble(binSizeField, geometry.getSpacing(), 10, 2000);
         geometry.setSpacing(spacing);
 
-        double x = Tools_Widget.extractDouble(originXField, geometry.getOriginX(), Double.MIN_VALUE, Double.MAX_VALUE);
-        double y = Tools_Widget.extractDouble(originYField, geometry.getOriginY(), Double.MIN_VALUE, Double.MAX_VALUE);
+        double x = Tools_Widget.extractDouble(originXField, geometry.getOriginX(), -Double.MAX_VALUE, Double.MAX_VALUE);
+        double y = Tools_Widget.extractDouble(originYField, geometry.getOriginY(), -Double.MAX_VALUE, Double.MAX_VALUE);
         geometry.setOrigin(x, y);
 
         applyGridSettings();

@@ -104,8 +104,8 @@ public class GridBinningDialog extends JDialog implements ActionListener, Generi
         double xlBinSize = Tools_Widget.extractDouble(crosslineBinField, conversion.crosslineBinSize(), 10, 2000);
         conversion.setBinSize(ilBinSize, xlBinSize);
 
-        double x = Tools_Widget.extractDouble(originXField, conversion.originX(), Double.MIN_VALUE, Double.MAX_VALUE);
-        double y = Tools_Widget.extractDouble(originYField, conversion.originY(), Double.MIN_VALUE, Double.MAX_VALUE);
+        double x = Tools_Widget.extractDouble(originXField, conversion.originX(), -Double.MAX_VALUE, Double.MAX_VALUE);
+        double y = Tools_Widget.extractDouble(originYField, conversion.originY(), -Double.MAX_VALUE, Double.MAX_VALUE);
         conversion.setOrigin(x, y);
 
         dispose();
