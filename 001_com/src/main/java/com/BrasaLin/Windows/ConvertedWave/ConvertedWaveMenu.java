@@ -656,7 +656,7 @@ public class ConvertedWaveMenu implements ActionListener {
     
     /**
      * The delay time correction wizard: its pages fill the context's delay time settings,
-     * which the delay time context then applies.
+     * which the delay time context then applies. Each page's card is named by its place.
      */
     protected void runCorrectionWizard() {
         
@@ -664,11 +664,11 @@ public class ConvertedWaveMenu implements ActionListener {
             DelayTimeSettings settings = RefractionContext.getInstance().getOptions();
             settings.polygonSource = RefractionContext.getInstance();
             ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
-            pages.add(new WizardDialog.WizardPage(new ColumnSelectionPage(settings), strings[4], strings[0]));
-            pages.add(new WizardDialog.WizardPage(new CorrectionChoicePage(settings), strings[4], strings[1]));
-            pages.add(new WizardDialog.WizardPage(new DelayTimeSelectionPage(settings), strings[4], strings[2]));
-            pages.add(new WizardDialog.WizardPage(new DelayTimePage(settings), strings[4], strings[3]));
-            pages.add(new WizardDialog.WizardPage(new DelayTimeWizardPage(settings), strings[4], strings[5]));
+            pages.add(new WizardDialog.WizardPage(new ColumnSelectionPage(settings), strings[4], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new CorrectionChoicePage(settings), strings[4], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeSelectionPage(settings), strings[4], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new DelayTimePage(settings), strings[4], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeWizardPage(settings), strings[4], Integer.toString(pages.size())));
             WizardDialog wizard = new WizardDialog(pages, strings[4], 800, 700);
             wizard.display();
             if (wizard.finished && !wizard.cancelled) new DelayTimeContext(settings);
@@ -687,11 +687,11 @@ public class ConvertedWaveMenu implements ActionListener {
         try {
             DelayTimeKind kind = new DelayTimeKind();
             ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
-            pages.add(new WizardDialog.WizardPage(new DelayTimeNameStep(kind), strings[9], strings[0]));
-            pages.add(new WizardDialog.WizardPage(new DelayTimePage2(kind), strings[9], strings[1]));
-            pages.add(new WizardDialog.WizardPage(new DelayTimeSettingsPage(kind), strings[9], strings[2]));
-            pages.add(new WizardDialog.WizardPage(new DelayTimeParametersStep(kind), strings[9], strings[3]));
-            pages.add(new WizardDialog.WizardPage(new RefractorChoicePage(kind), strings[9], strings[5]));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeNameStep(kind), strings[9], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new DelayTimePage2(kind), strings[9], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeSettingsPage(kind), strings[9], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeParametersStep(kind), strings[9], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new RefractorChoicePage(kind), strings[9], Integer.toString(pages.size())));
             new WizardDialog(pages, strings[9], 800, 700).display();
         }
         catch (Exception e) {
@@ -708,10 +708,10 @@ public class ConvertedWaveMenu implements ActionListener {
         try {
             DelayTimeModel model = new DelayTimeModel();
             ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
-            pages.add(new WizardDialog.WizardPage(new ModelNamePage2(model), strings[14], strings[0]));
-            pages.add(new WizardDialog.WizardPage(new DelayModePage(model), strings[14], strings[1]));
-            pages.add(new WizardDialog.WizardPage(new DelayTimeModelPage(model), strings[14], strings[2]));
-            pages.add(new WizardDialog.WizardPage(new DelayTimeLayerModelPage(model), strings[14], strings[3]));
+            pages.add(new WizardDialog.WizardPage(new ModelNamePage2(model), strings[14], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new DelayModePage(model), strings[14], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeModelPage(model), strings[14], Integer.toString(pages.size())));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeLayerModelPage(model), strings[14], Integer.toString(pages.size())));
             new WizardDialog(pages, strings[14], 800, 700).display();
         }
         catch (Exception e) {

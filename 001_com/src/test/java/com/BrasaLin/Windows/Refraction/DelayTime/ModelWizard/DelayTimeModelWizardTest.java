@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 // The delay-time model wizard as the delay-time (converted wave) menu opens it: its pages run in turn
-// and fill one model; the name page holds the wizard until the name is long enough and, when a column
+// (each shown in its turn) and fill one model; the name page holds the wizard until the name is long enough and, when a column
 // of the shot or receiver table already has it, until its reuse is confirmed.
 public class DelayTimeModelWizardTest
 {
@@ -95,6 +95,8 @@ public class DelayTimeModelWizardTest
 		ModelNamePage2 namePage = find(wizard.getContentPane(), ModelNamePage2.class, new ArrayList<>()).get(0);
 		List<JButton> buttons = find((Container) wizard.getContentPane().getComponent(1), JButton.class, new ArrayList<>());
 		JButton next = buttons.get(buttons.size() - 1);
+		DelayModePage modePage = find(wizard.getContentPane(), DelayModePage.class, new ArrayList<>()).get(0);
+		assertTrue(namePage.isShowing());
 
 		for (String name : new String[] {"ab", "old"})
 		{
@@ -103,8 +105,11 @@ public class DelayTimeModelWizardTest
 			click(next);
 			assertEquals("", namePage.model.modelCode);
 		}
+		assertTrue(namePage.isShowing());
 		click(namePage.confirmBox);
-		for (int page = 0; page < 4; page++) click(next);
+		click(next);
+		assertTrue(modePage.isShowing());
+		for (int page = 1; page < 4; page++) click(next);
 
 		assertTrue(wizard.finished);
 		assertFalse(wizard.isShowing());
