@@ -18,7 +18,13 @@ import com.BrasaLin.Stack.StackViewModel;
 import com.BrasaLin.Stack.VelocityScan;
 import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
 import com.BrasaLin.Windows.Refraction.ExportDialog;
+import com.BrasaLin.Echos.EchosBridge;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchosWizardState;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ImportSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ImportWizardPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.SurveyDetailsPage;
 import com.BrasaLin.Windows.Geometry.GeometrySplitPane;
 import com.BrasaLin.Action.Geometry.GeometryExporter;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -79,6 +85,7 @@ public class RefractionMenu implements ActionListener
 	protected JMenu menu;
 	protected JMenu toolsMenu;
 	protected JMenuItem exportItem;
+	protected JMenuItem echosImportItem;
 	protected JMenuItem columnFillItem;
 	protected JMenuItem traceExportItem;
 	protected JMenuItem correctionItem;
@@ -123,6 +130,7 @@ public class RefractionMenu implements ActionListener
 			geometryProjectsItem = addMenuItem(menu, strings[21]);
 			geometryExportItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
+			echosImportItem = addMenuItem(menu, strings[23]);
 			openImportItem = addMenuItem(menu, strings[8]);
 			loadSegyItem = addMenuItem(menu, strings[8]);
 			exportItem = addMenuItem(menu, strings[3]);
@@ -164,7 +172,7 @@ public class RefractionMenu implements ActionListener
 			pages.add(new WizardDialog.WizardPage(new SegyImportPage(settings), "", ""));
 			WizardDialog wizard = new WizardDialog(pages, strings[24], 800, 700);
 			wizard.display();
-			if (!wizard.finished) return;
+			if (!wizard.finished || wizard.cancelled) return;
 			SegyImportAction action = new SegyImportAction();
 			settings.saveTo(action.parameters);
 			RefractionContext.getInstance().runAction(action);
@@ -658,6 +666,16 @@ public class RefractionMenu implements ActionListener
 			else if (evt.getSource() == traceTableImportItem) 
 			{
 				new ImportProjectDialog();
+			}
+			else if (evt.getSource() == echosImportItem && EchosBridge.initialize())
+			{
+				EchosWizardState state = new EchosWizardState();
+				ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+				pages.add(new WizardDialog.WizardPage(new SurveyDetailsPage(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new ImportSelectionPage(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new ImportWizardPage(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new EchoImportPanel(state), strings[23], strings[23]));
+				new WizardDialog(pages, strings[23], 800, 700).display();
 			}
 			else if (evt.getSource() == geometryItem) 
 			{
