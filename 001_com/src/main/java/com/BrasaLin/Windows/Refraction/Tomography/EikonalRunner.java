@@ -3,6 +3,9 @@ package com.BrasaLin.Windows.Refraction.Tomography;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionRegistry;
+import com.BrasaLin.Action.JavaSeisViewer;
 import com.BrasaLin.Action.Tomography.RefractionTomography;
 import com.BrasaLin.Data.TraceTable.TomographyTrace;
 import com.BrasaLin.Data.TraceTable.TraceTableScanner;
@@ -14,6 +17,7 @@ import com.BrasaLin.Refraction.Tomography.RefractionSolver;
 import com.BrasaLin.Refraction.Tomography.TomographyInput;
 import com.BrasaLin.Refraction.Tomography.VelocityGridBuilder;
 import com.BrasaLin.Refraction.Tomography.VelocityModel;
+import com.BrasaLin.Windows.Action.ProgressDialog;
 
 /**
  * Runs a tomography of the refraction picks and tells whether it succeeded. The model is a grid over the
@@ -21,7 +25,8 @@ import com.BrasaLin.Refraction.Tomography.VelocityModel;
  * the project's layer grids (PickSource). The picks of the trace table are traced through it by the solver
  * jobs of a RefractionTomography and the model is solved from their residuals, by the RefractionReconstructor
  * for the eikonal kind, by the RefractionSolver on its velocities for the FWI kind. The result is the
- * context's tomography input, and its times of the picks go to the trace table (TomographyTrace).
+ * context's tomography input, and its times of the picks go to the trace table (TomographyTrace). The solver
+ * runs as an action in a modal progress dialog, so the window stays live while run() waits for it.
  */
 public class EikonalRunner
 {
@@ -72,13 +77,15 @@ public class EikonalRunner
 			Solver solver = new Solver();
 			this.action = solver;
 			solver.model = input;
-			if (!solver.solve(context.traceTable(), kind))
+			solver.kind = kind;
+			ActionRegistry actions = new ActionRegistry();
+			actions.addAction(solver);
+			new ProgressDialog(actions);
+			if (solver.state != JavaSeisViewer.Finished)
 				return;
-			context.setTomographyInput(input);
 			this.result = input;
 			succeeded = true;
 			completed = true;
-			new TomographyTrace().scan(context.traceTable(), null);
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex);}
 	}
@@ -149,6 +156,26 @@ public class EikonalRunner
 	/** The tomography action whose solver jobs trace the picks through the model. */
 	protected static class Solver extends RefractionTomography
 	{
+		protected SolverKind kind;
+
+		/** Solves the model from the picks of the project's trace table, hands it to the context and writes the model times of the picks. */
+		@Override
+		public boolean execute(IProgressMonitor monitor)
+		{
+			try
+			{
+				RefractionContext context = RefractionContext.getInstance();
+				if (!solve(context.traceTable(), kind))
+					return false;
+				context.setTomographyInput(model);
+				try {new TomographyTrace().scan(context.traceTable(), null);}
+				catch (Exception ex) {ExceptionMonitor.add(ex);}
+				return true;
+			}
+			catch (Exception ex) {ExceptionMonitor.add(ex);}
+			return false;
+		}
+
 		/**
 		 * Traces the picks of the trace table (time, shot and receiver rows) through the model in one job a
 		 * processor, iterationCount times; after each pass but the last the jobs' residuals are back-projected
