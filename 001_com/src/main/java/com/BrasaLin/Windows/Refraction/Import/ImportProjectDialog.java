@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.ActionRegistry;
 import com.BrasaLin.Action.Import.TraceTableImportAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Action.ProgressDialog;
 import com.BrasaLin.Windows.Refraction.PathSelector;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.OptionPairWidget;
@@ -112,7 +112,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
                 action.parameters.string_put(s[5], this.valueSpinner.getSelectedText());
                 action.parameters.string_put(s[3], this.fileSelector.getPath());
                 actions.addAction(action);
-                RefractionContext.getInstance().runAction(action);
+                new ProgressDialog(actions);
                 this.dispose();
             }
             if (evt.getSource() == this.cancelButton) {
