@@ -490,12 +490,6 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
                     action.addAction(segyImport);
                 }
                 accepted = true;
-                // the import of the files listed into the chosen folder
-                SegyImport segyImport = new SegyImport();
-                segyImport.parameters.stringList_put(strings[0], filePaths);
-                segyImport.parameters.string_put(strings[11], fileSelector.getPath());
-                action = new ActionRegistry();
-                action.addAction(segyImport);
                 dispose();
                 return;
             }
