@@ -1434,7 +1434,6 @@ public class RefractionContext {
 		}
 	}
 
-	// Removes the project's trace headers
 	// Lets go of the trace tables and entries; the importer that clears them deletes their files
 	public void clearTraceTables() {
 		this.traces = null;
