@@ -8,7 +8,6 @@ import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
-import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.Action.ActionRegistry;
 import com.BrasaLin.JDBC.DatabaseConnection;
