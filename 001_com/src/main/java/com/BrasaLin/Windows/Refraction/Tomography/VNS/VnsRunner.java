@@ -1,10 +1,12 @@
 package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 
+import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.VNS.ReconstructionSolver;
+import com.BrasaLin.Refraction.Tomography.VNS.TomographyModel.Station;
 import com.BrasaLin.Refraction.Tomography.VNS.TomographySection;
 import com.BrasaLin.Refraction.Tomography.VNS.VolumeData;
 import com.BrasaLin.Windows.Refraction.Tomography.EikonalRunner;
@@ -82,16 +84,12 @@ public class VnsRunner
 	protected static double surface(com.BrasaLin.Refraction.Tomography.VNS.TomographyModel stations, double x, double y, double none)
 	{
 		double best = Double.MAX_VALUE, elevation = none;
-		for (Object o : stations.shotStations.getValues())
-		{
-			com.BrasaLin.Refraction.Tomography.VNS.TomographyModel.Station s = (com.BrasaLin.Refraction.Tomography.VNS.TomographyModel.Station) o;
-			if (Math.hypot(x - s.x, y - s.y) < best) { best = Math.hypot(x - s.x, y - s.y); elevation = s.elevation; }
-		}
-		for (Object o : stations.receiverStations.getValues())
-		{
-			com.BrasaLin.Refraction.Tomography.VNS.TomographyModel.Station s = (com.BrasaLin.Refraction.Tomography.VNS.TomographyModel.Station) o;
-			if (Math.hypot(x - s.x, y - s.y) < best) { best = Math.hypot(x - s.x, y - s.y); elevation = s.elevation; }
-		}
+		for (HashMap_Integers<Station> map : java.util.Arrays.asList(stations.shotStations, stations.receiverStations))
+			for (Station s : map.getValues())
+			{
+				double distance = Math.hypot(x - s.x, y - s.y);
+				if (distance < best) { best = distance; elevation = s.elevation; }
+			}
 		return elevation;
 	}
 }
