@@ -111,8 +111,10 @@ public class TomographyMenu implements ActionListener {
             } else if (event.getSource() == exportItem) {
                 // the velocities of the VNS section as SEG-Y, from its highest surface down to its lowest depth
                 TomographySection section = RefractionContext.getInstance().getTomography();
+                if (section == null)
+                    return;
                 String fileName = Tools_Chooser.getSaveFileName(strings[3]);
-                if (section == null || fileName == null)
+                if (fileName == null)
                     return;
                 TomographySegyExport action = new TomographySegyExport();
                 action.fileName = fileName;
