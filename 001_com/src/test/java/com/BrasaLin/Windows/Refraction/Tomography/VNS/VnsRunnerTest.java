@@ -5,17 +5,22 @@ import static org.junit.Assert.*;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.VNS.TomographySection;
+import com.SoldeBex.Shared.SharedApplicationData;
 
-import java.nio.file.Files;
+import java.util.prefs.Preferences;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 // The VNS run of the interactive tomography panel: the layers of the picked locations (two-layer
 // picks, 600 m/s over 2000 m/s, 22 m thick) are reconstructed over a volume and handed to the context
 // as its tomography section.
 public class VnsRunnerTest
 {
+	@Rule public TemporaryFolder home = new TemporaryFolder();
+
 	@After
 	public void clear()
 	{
@@ -25,14 +30,10 @@ public class VnsRunnerTest
 	@Test
 	public void sectionTakesItsVelocitiesFromThePicks() throws Exception
 	{
-		final String folder = Files.createTempDirectory("vns").toString();
-		RefractionContext context = new RefractionContext()
-		{
-			{
-				projectPath = folder;
-			}
-		};
-		RefractionContext.setInstance(context);
+		// a project opened as the chooser opens it
+		Preferences.userRoot().put("", home.getRoot().getPath());
+		SharedApplicationData.singleton().setHomePath(home.getRoot().getPath());
+		RefractionContext context = RefractionContext.openProject("line");
 		TomographyModel picks = context.getTomographyModel();
 		for (double x : new double[] {0, 400})
 		{
