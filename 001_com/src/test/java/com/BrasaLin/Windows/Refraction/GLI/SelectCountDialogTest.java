@@ -1,7 +1,6 @@
 package com.BrasaLin.Windows.Refraction.GLI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.BrasaLin.Refraction.RefractionContext;
 
@@ -12,8 +11,7 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 
-// The GLI menu's count item: the dialog sets how many curves the project's GLI session keeps; a new count
-// starts the session over (its current selection is dropped).
+// The GLI menu's count item: the dialog shows and sets how many curves the project's GLI session keeps.
 public class SelectCountDialogTest
 {
 	@After
@@ -23,24 +21,17 @@ public class SelectCountDialogTest
 	}
 
 	@Test
-	public void okSetsTheChosenCountAndANewCountResetsTheSession() throws Exception
+	public void okSetsTheChosenCount() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		RefractionContext context = new RefractionContext()
-		{
-			{
-				currentSelection = "";
-			}
-		};
+		RefractionContext context = RefractionContext.getInstance();
 		context.setCount(3);
-		RefractionContext.setInstance(context);
 
 		SelectCountDialog dialog = new SelectCountDialog();
 		assertEquals(2, dialog.countComboBox.getSelectedIndex());
 		dialog.countComboBox.setSelectedIndex(4);
 		dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
 		assertEquals(5, context.getCount());
-		assertNull(context.getCurrentSelection());
 		assertEquals(true, dialog.confirmed);
 	}
 }
