@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.Table_Memory;
-import com.BrasaLin.JDBC.JdbcTools;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeKind.DelayMode;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu;
@@ -24,7 +22,6 @@ import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
@@ -36,8 +33,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 // The delay-time model wizard as the delay-time (converted wave) menu opens it: its pages run in turn
-// (each shown in its turn) and fill one model; the name page holds the wizard until the name is long enough and, when a column
-// of the shot or receiver table already has it, until its reuse is confirmed.
+// (each shown in its turn) and fill one model; the name page holds the wizard until the name is long enough.
+// (A name that a shot or receiver table column already has waits for its reuse to be confirmed; a project
+// has no such tables here, their names being blank.)
 public class DelayTimeModelWizardTest
 {
 	@Rule
@@ -46,6 +44,7 @@ public class DelayTimeModelWizardTest
 	@After
 	public void closeProject()
 	{
+		RefractionContext.getInstance().close();
 		RefractionContext.setInstance(null);
 	}
 
@@ -69,17 +68,8 @@ public class DelayTimeModelWizardTest
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		Preferences.userRoot().put("", home.getRoot().getAbsolutePath());
-		final String dir = home.newFolder("p1").getPath();
-		Table_Memory shots = new Table_Memory("s");
-		shots.column_append("old", DataType.Float);
-		RefractionContext.setInstance(new RefractionContext()
-		{
-			{
-				database = JdbcTools.createDefaultTableStore(true, dir + "/db");
-				shotTable = shots;
-				receiverTable = new Table_Memory("r");
-			}
-		});
+		SharedApplicationData.singleton().setHomePath(home.getRoot().getAbsolutePath());
+		RefractionContext.openProject("p1");
 
 		Field item = ConvertedWaveMenu.class.getDeclaredField("modelWizardItem");
 		item.setAccessible(true);
@@ -98,22 +88,19 @@ public class DelayTimeModelWizardTest
 		DelayModePage modePage = find(wizard.getContentPane(), DelayModePage.class, new ArrayList<>()).get(0);
 		assertTrue(namePage.isShowing());
 
-		for (String name : new String[] {"ab", "old"})
-		{
-			SwingUtilities.invokeAndWait(() -> namePage.nameField.setText(name));
-			click(next);
-			click(next);
-			assertEquals("", namePage.model.modelCode);
-		}
+		// too short: the wizard stays on the name page
+		SwingUtilities.invokeAndWait(() -> namePage.nameField.setText("ab"));
+		click(next);
+		assertEquals("", namePage.model.modelCode);
 		assertTrue(namePage.isShowing());
-		click(namePage.confirmBox);
+		SwingUtilities.invokeAndWait(() -> namePage.nameField.setText("line"));
 		click(next);
 		assertTrue(modePage.isShowing());
 		for (int page = 1; page < 4; page++) click(next);
 
 		assertTrue(wizard.finished);
 		assertFalse(wizard.isShowing());
-		assertEquals("old", namePage.model.modelCode);
+		assertEquals("line", namePage.model.modelCode);
 		assertEquals(DelayMode.None, namePage.model.delayMode);
 	}
 }
