@@ -31,10 +31,11 @@ public class Main implements ApplicationHost
 		}
 		if (args.length > 0) {JobManager.getInstance().startFromArguments(args); return;}
 		SwingUtilities.invokeLater(() -> {
+			// the project first: the menus read the open project's settings when they are built
+			RefractionContext.chooseProject(true);
 			MainWindow window = new MainWindow();
 			host.setMainWindow(window);
 			window.setVisible(true);
-			RefractionContext.chooseProject(true);
 		});
 	}
 
