@@ -3,12 +3,14 @@ package com.BrasaLin.Application;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.IAppDataOverride;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Job.JobManager;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.MainWindow;
 
 import javax.swing.SwingUtilities;
 
 // starts the program on its own: sets up the shared application data, runs the licence check and,
-//   only when it passes, opens the main window
+//   only when it passes, opens the main window and the project chosen in the project chooser
 public class Main implements ApplicationHost
 {
 	protected String appName = "";
@@ -27,7 +29,10 @@ public class Main implements ApplicationHost
 		{
 			System.exit(1);
 		}
+		if (args.length > 0) {JobManager.getInstance().startFromArguments(args); return;}
 		SwingUtilities.invokeLater(() -> {
+			// the project first: the menus read the open project's settings when they are built
+			RefractionContext.chooseProject(true);
 			MainWindow window = new MainWindow();
 			host.setMainWindow(window);
 			window.setVisible(true);

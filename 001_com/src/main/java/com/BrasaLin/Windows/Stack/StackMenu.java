@@ -7,12 +7,17 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Stack.StackAction;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Seismic.XtGeo.EnsembleFileWriter;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.LWRS.LwrsPanel;
 import com.BrasaLin.Windows.Synthetic.SyntheticPanel;
+import com.BrasaLin.Volume.SegyVolume;
 import com.BrasaLin.Windows.Volume.SurfaceInterpolationWidget;
+import com.BrasaLin.Windows.Volume.Import.ImportDialog;
+import com.BrasaLin.Windows.Volume.Stack.SequenceStackPanel;
+import com.BrasaLin.Windows.Volume.Stack.Attributes.AttributesSplitPane;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -38,6 +43,7 @@ public class StackMenu implements ActionListener {
 	
 	protected JMenuItem exportItem;
 	protected JMenuItem processItem;
+	protected JMenuItem volumeImportItem, sequenceStackItem, attributesItem;
 
 	public StackMenu(JMenuBar menuBar) {
 
@@ -58,6 +64,15 @@ public class StackMenu implements ActionListener {
 			{
 				ensembleItem = addMenuItem(menu, stringTable[11]);
 			}
+			volumeImportItem = addMenuItem(menu, stringTable[11]);
+			sequenceStackItem = addMenuItem(menu, stringTable[11]);
+			attributesItem = addMenuItem(menu, stringTable[11]);
+			syntheticItem = addMenuItem(menu, stringTable[7]);
+			lwrsItem = addMenuItem(menu, stringTable[0]);
+			volumeItem = addMenuItem(menu, stringTable[20]);
+			exportItem = addMenuItem(menu, stringTable[3]);
+
+			processItem = addMenuItem(menu, stringTable[5]);
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -151,7 +166,13 @@ public class StackMenu implements ActionListener {
 		}
 	}
 	
+	// stacks the project's traces by bin into SEG-Y
 	protected void runProcess() {
+		try {
+			RefractionContext.getInstance().runAction(new StackAction());
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+		}
 	}
 	
 	@Override
@@ -171,6 +192,15 @@ public class StackMenu implements ActionListener {
 				return;
 			}
 			
+			if (e.getSource() == volumeImportItem) {
+				new ImportDialog().showDialog();
+				return;
+			}
+			if (e.getSource() == sequenceStackItem || e.getSource() == attributesItem) {
+				SegyVolume volume = new SegyVolume(Tools_Chooser.getFileName());
+				componentManager.showComponent(e.getSource() == attributesItem ? new AttributesSplitPane(volume) : new SequenceStackPanel(volume), stringTable[9], stringTable[4]);
+				return;
+			}
 			if (e.getSource() == volumeItem) {
 			
 				String clazzName = SurfaceInterpolationWidget.class.getName();
