@@ -36,11 +36,12 @@ public class PickSummaryWindow extends JPanel implements ApplicationTab
 			this.add(new JScrollPane(table), BorderLayout.CENTER);
 			RefractionContext context = RefractionContext.getInstance();
 			Table_Abstract summary = new Table_Memory();
-			int cLayer = summary.column_append("", DataType.Int);
-			int cCount = summary.column_append(" ", DataType.Int);
-			int cMin = summary.column_append("  ", DataType.Double);
-			int cMax = summary.column_append("   ", DataType.Double);
-			int cMean = summary.column_append("    ", DataType.Double);
+			// the summary's own columns
+			int cLayer = summary.column_append("layer", DataType.Int);
+			int cCount = summary.column_append("count", DataType.Int);
+			int cMin = summary.column_append("min", DataType.Double);
+			int cMax = summary.column_append("max", DataType.Double);
+			int cMean = summary.column_append("mean", DataType.Double);
 			for (Table_Abstract source : new Table_Abstract[] {context.shotTable(), context.receiverTable()})
 			{
 				for (int layer = 1; layer <= 10; layer++)
