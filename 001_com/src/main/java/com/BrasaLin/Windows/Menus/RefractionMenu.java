@@ -19,6 +19,8 @@ import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
 import com.BrasaLin.Windows.Refraction.ExportDialog;
 import com.BrasaLin.Echos.EchosBridge;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
+import com.BrasaLin.Windows.Refraction.Import.ImportPage;
+import com.SoldeBex.Plugins.PluginManager;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchosWizardState;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ImportSelectionPage;
@@ -672,6 +674,7 @@ public class RefractionMenu implements ActionListener
 				ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
 				pages.add(new WizardDialog.WizardPage(new SurveyDetailsPage(state), strings[23], strings[23]));
 				pages.add(new WizardDialog.WizardPage(new ImportSelectionPage(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new ImportPage(state, PluginManager.singleton().currentPlugin()), strings[23], strings[23]));
 				pages.add(new WizardDialog.WizardPage(new ImportWizardPage(state), strings[23], strings[23]));
 				pages.add(new WizardDialog.WizardPage(new EchoImportPanel(state), strings[23], strings[23]));
 				new WizardDialog(pages, strings[23], 800, 700).display();
