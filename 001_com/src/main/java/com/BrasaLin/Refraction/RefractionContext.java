@@ -2072,7 +2072,7 @@ public class RefractionContext {
 	}
 
 	public int getLayerCount() {
-		return this.dataSources.getColumnOrder().count();
+		return this.dataSources.getColumnOrder().layerCount();
 	}
 
 	public RefractionContext layers() {

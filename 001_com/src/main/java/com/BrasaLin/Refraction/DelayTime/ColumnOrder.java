@@ -53,9 +53,10 @@ public class ColumnOrder
 		return layers.size();
 	}
 
+	// the refractors: the layers after the surface layer (0)
 	public int layerCount()
 	{
-		return layers.size();
+		return Math.max(0, layers.size() - 1);
 	}
 
 	public int getColumnCount()
@@ -71,7 +72,7 @@ public class ColumnOrder
 	// index of the deepest refractor: the layers are numbered from 0 (the surface layer) to the count
 	public int getLastLayerIndex()
 	{
-		return layers.size();
+		return layerCount();
 	}
 
 	// the layer has a column assigned

@@ -12,13 +12,14 @@ import org.junit.Test;
 // layer velocities and the refractor depth; the model curve then gives back the picked times.
 public class RefractionCurveTest
 {
-	// one refractor, as the delay-time layers of the project define
+	// one refractor, as the delay-time layers of the project define (the surface layer, then the refractor)
 	@Before
 	public void oneRefractor()
 	{
 		ColumnOrder layers = RefractionContext.getInstance().getDelayTimes().getColumnOrder();
-		if (layers.count() == 0) layers.addLayer("", 2000, 0);
-		assertEquals(1, layers.count());
+		if (layers.count() == 0) layers.addLayer("", 500, 0);
+		if (layers.count() == 1) layers.addLayer("", 2000, 0);
+		assertEquals(1, layers.layerCount());
 	}
 
 	@Test
