@@ -57,8 +57,11 @@ public class DelayTimeKind
 				while (layers < columns.length && table.column_exists(Pecos.getColNameElev(layers)))
 				{
 					columns[layers] = table.column_indexOfColumn(Pecos.getColNameElev(layers));
-					elevationTableData.column_append(Pecos.getColNameElev(layers), DataType.Double);
-					if (layers >= 1) depthTableData.column_append(Pecos.getColNameElev(layers), DataType.Double);
+					if (!elevationTableData.column_exists(Pecos.getColNameElev(layers)))
+					{
+						elevationTableData.column_append(Pecos.getColNameElev(layers), DataType.Double);
+						if (layers >= 1) depthTableData.column_append(Pecos.getColNameElev(layers), DataType.Double);
+					}
 					layers++;
 				}
 				for (int row = 0; row < table.row_count(); row++)
