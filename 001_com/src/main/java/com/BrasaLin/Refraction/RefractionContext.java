@@ -127,7 +127,7 @@ public class RefractionContext {
 	protected static final int DIRECTORY_COLUMN = 32;
 	protected static final int GRID_SETTINGS = 33;
 	static {
-		// the project's own files and folders, which no other code names
+		// the project's own files and folders and its grid settings key, which no other code names
 		KEYS[MODELS_FOLDER] = "models";
 		KEYS[PROBES_FOLDER] = "probes";
 		KEYS[SETTINGS_FOLDER] = "settings";
@@ -140,6 +140,7 @@ public class RefractionContext {
 		KEYS[STACKS_FOLDER] = "stacks";
 		KEYS[TOMOGRAPHY_FILE] = "tomography.txt";
 		KEYS[BIN_FILE] = "bins.txt";
+		KEYS[GRID_SETTINGS] = "grid";
 	}
 	// the user preference that keeps the project chosen with the chooser's remember box
 	protected static final String REMEMBERED_PROJECT = "refractionProject";
