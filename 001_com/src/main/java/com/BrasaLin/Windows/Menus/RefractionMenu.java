@@ -18,6 +18,8 @@ import com.BrasaLin.Stack.VelocityScan;
 import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
 import com.BrasaLin.Windows.Refraction.ExportDialog;
 import com.BrasaLin.Echos.EchosBridge;
+import com.BrasaLin.Windows.Echos.EchoTestWizard;
+import com.BrasaLin.Windows.Echos.SeismicWizard;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog4;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchosWizardState;
@@ -85,6 +87,7 @@ public class RefractionMenu implements ActionListener
 	protected JMenu toolsMenu;
 	protected JMenuItem exportItem;
 	protected JMenuItem echosImportItem;
+	protected JMenuItem echosGeometryItem, echosTestItem;
 	protected JMenuItem columnFillItem;
 	protected JMenuItem traceExportItem;
 	protected JMenuItem correctionItem;
@@ -130,6 +133,8 @@ public class RefractionMenu implements ActionListener
 			geometryExportItem = addMenuItem(menu, strings[21]);
 			projectPathItem = addMenuItem(menu, strings[23]);
 			echosImportItem = addMenuItem(menu, strings[23]);
+			echosGeometryItem = addMenuItem(menu, strings[23]);
+			echosTestItem = addMenuItem(menu, strings[23]);
 			openImportItem = addMenuItem(menu, strings[8]);
 			loadSegyItem = addMenuItem(menu, strings[8]);
 			exportItem = addMenuItem(menu, strings[3]);
@@ -675,6 +680,15 @@ public class RefractionMenu implements ActionListener
 				pages.add(new WizardDialog.WizardPage(new ImportWizardPage(state), strings[23], strings[23]));
 				pages.add(new WizardDialog.WizardPage(new EchoImportPanel(state), strings[23], strings[23]));
 				new WizardDialog(pages, strings[23], 800, 700).display();
+			}
+			// the geometry tables of these wizards are the Echos host's: nothing in this tree implements EchoTableSource
+			else if (evt.getSource() == echosGeometryItem && EchosBridge.initialize())
+			{
+				new SeismicWizard(context.getProjectName(), "", "", -1, null).run();
+			}
+			else if (evt.getSource() == echosTestItem && EchosBridge.initialize())
+			{
+				new EchoTestWizard(context.getProjectName(), "", "", -1, null).runWizard();
 			}
 			else if (evt.getSource() == geometryItem) 
 			{

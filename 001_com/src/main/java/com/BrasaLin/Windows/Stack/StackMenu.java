@@ -73,6 +73,7 @@ public class StackMenu implements ActionListener {
 			exportItem = addMenuItem(menu, stringTable[3]);
 
 			processItem = addMenuItem(menu, stringTable[5]);
+			extraItem = addMenuItem(menu, stringTable[5]);
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -189,6 +190,11 @@ public class StackMenu implements ActionListener {
 
 			if (exportItem == e.getSource()) {
 				exportShotsToFile();
+				return;
+			}
+			if (e.getSource() == extraItem) {
+				// no window hands it a shot line: the dialog starts on its own fields
+				new ModelRunDialog(0.0, 0.0, 0.0, 0.0, false, 0.0, 0);
 				return;
 			}
 			
