@@ -681,7 +681,7 @@ public class RefractionMenu implements ActionListener
 				pages.add(new WizardDialog.WizardPage(new EchoImportPanel(state), strings[23], strings[23]));
 				new WizardDialog(pages, strings[23], 800, 700).display();
 			}
-			// the geometry tables of these wizards are the Echos host's: nothing in this tree implements EchoTableSource
+			// nothing in this tree implements EchoTableSource (the tables these wizards fill): they are handed none
 			else if (evt.getSource() == echosGeometryItem && EchosBridge.initialize())
 			{
 				new SeismicWizard(context.getProjectName(), "", "", -1, null).run();
