@@ -35,6 +35,7 @@ public class StackMenu implements ActionListener {
 	protected JMenuItem settingsItem;
 
 	protected JMenuItem extraItem;
+	protected JMenuItem modelRunItem;
 	protected JMenuItem syntheticItem;
 	protected JMenuItem lwrsItem;
 	protected JMenuItem volumeItem;
@@ -73,7 +74,7 @@ public class StackMenu implements ActionListener {
 			exportItem = addMenuItem(menu, stringTable[3]);
 
 			processItem = addMenuItem(menu, stringTable[5]);
-			extraItem = addMenuItem(menu, stringTable[5]);
+			modelRunItem = addMenuItem(menu, stringTable[5]);
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -192,7 +193,7 @@ public class StackMenu implements ActionListener {
 				exportShotsToFile();
 				return;
 			}
-			if (e.getSource() == extraItem) {
+			if (e.getSource() == modelRunItem) {
 				// no window hands it a shot line: the dialog starts on its own fields
 				new ModelRunDialog(0.0, 0.0, 0.0, 0.0, false, 0.0, 0);
 				return;
