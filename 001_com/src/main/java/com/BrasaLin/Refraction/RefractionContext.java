@@ -2331,10 +2331,12 @@ public class RefractionContext {
 		return this.stackManager;
 	}
 
-	// the profile fields of the project's stack attributes, by name
+	// the profile fields of the project's stack attributes, by name: those the stack windows edit in the stack manager
 	public SettingsCollection settingsCollection() {
 		if (this.settingsCollection == null)
 			this.settingsCollection = new SettingsCollection();
+		for (String key : getStackManager().keys())
+			this.settingsCollection.put(key, getStackManager().getSettings(key));
 		return this.settingsCollection;
 	}
 
