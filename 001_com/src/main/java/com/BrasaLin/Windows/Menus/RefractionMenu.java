@@ -166,16 +166,16 @@ public class RefractionMenu implements ActionListener
 	{
 		try
 		{
-			// the pages of the SEG-Y import wizard collect the parameters of the SEG-Y import action
+			// the pages of the SEG-Y import wizard collect the parameters of the SEG-Y import action; each page its own card
 			SegyWizardSettings settings = new SegyWizardSettings();
 			ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
-			pages.add(new WizardDialog.WizardPage(new SegyFileSelectPage(settings), "", ""));
-			pages.add(new WizardDialog.WizardPage(new FileSelectionPage(settings), "", ""));
-			pages.add(new WizardDialog.WizardPage(new SegyEntriesPage("", settings), "", ""));
-			pages.add(new WizardDialog.WizardPage(new SegyImportSettingsPage(settings), "", ""));
-			pages.add(new WizardDialog.WizardPage(new ImportOptionsWidget(settings), "", ""));
-			pages.add(new WizardDialog.WizardPage(new ImportPage2(settings), "", ""));
-			pages.add(new WizardDialog.WizardPage(new SegyImportPage(settings), "", ""));
+			pages.add(new WizardDialog.WizardPage(new SegyFileSelectPage(settings), strings[24], Integer.toString(pages.size())));
+			pages.add(new WizardDialog.WizardPage(new FileSelectionPage(settings), strings[24], Integer.toString(pages.size())));
+			pages.add(new WizardDialog.WizardPage(new SegyEntriesPage("", settings), strings[24], Integer.toString(pages.size())));
+			pages.add(new WizardDialog.WizardPage(new SegyImportSettingsPage(settings), strings[24], Integer.toString(pages.size())));
+			pages.add(new WizardDialog.WizardPage(new ImportOptionsWidget(settings), strings[24], Integer.toString(pages.size())));
+			pages.add(new WizardDialog.WizardPage(new ImportPage2(settings), strings[24], Integer.toString(pages.size())));
+			pages.add(new WizardDialog.WizardPage(new SegyImportPage(settings), strings[24], Integer.toString(pages.size())));
 			WizardDialog wizard = new WizardDialog(pages, strings[24], 800, 700);
 			wizard.display();
 			if (!wizard.finished || wizard.cancelled) return;
@@ -677,11 +677,11 @@ public class RefractionMenu implements ActionListener
 			{
 				EchosWizardState state = new EchosWizardState();
 				ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
-				pages.add(new WizardDialog.WizardPage(new SurveyDetailsPage(state), strings[23], strings[23]));
-				pages.add(new WizardDialog.WizardPage(new ImportSelectionPage(state), strings[23], strings[23]));
-				pages.add(new WizardDialog.WizardPage(new ImportPage(state, PluginManager.singleton().currentPlugin()), strings[23], strings[23]));
-				pages.add(new WizardDialog.WizardPage(new ImportWizardPage(state), strings[23], strings[23]));
-				pages.add(new WizardDialog.WizardPage(new EchoImportPanel(state), strings[23], strings[23]));
+				pages.add(new WizardDialog.WizardPage(new SurveyDetailsPage(state), strings[23], Integer.toString(pages.size())));
+				pages.add(new WizardDialog.WizardPage(new ImportSelectionPage(state), strings[23], Integer.toString(pages.size())));
+				pages.add(new WizardDialog.WizardPage(new ImportPage(state, PluginManager.singleton().currentPlugin()), strings[23], Integer.toString(pages.size())));
+				pages.add(new WizardDialog.WizardPage(new ImportWizardPage(state), strings[23], Integer.toString(pages.size())));
+				pages.add(new WizardDialog.WizardPage(new EchoImportPanel(state), strings[23], Integer.toString(pages.size())));
 				new WizardDialog(pages, strings[23], 800, 700).display();
 			}
 			// nothing in this tree implements EchoTableSource (the tables these wizards fill): they are handed none
