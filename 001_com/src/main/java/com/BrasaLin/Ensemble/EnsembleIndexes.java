@@ -16,6 +16,7 @@ public class EnsembleIndexes {
     public int sourceYIndex;
     public int receiverIndex;
     public int receiverXIndex;
+    public int receiverYIndex;
     public int timeIndex;
     public int velocityIndex;
     public int sampleIndex;
@@ -47,6 +48,7 @@ public class EnsembleIndexes {
             sourceYIndex = findIndex(headerDict, lookupStrings[13], lookupStrings[2]);
             receiverIndex = findIndex(headerDict, lookupStrings[7], lookupStrings[4]);
             receiverXIndex = findIndex(headerDict, lookupStrings[7], lookupStrings[9]);
+            receiverYIndex = findIndex(headerDict, lookupStrings[7], lookupStrings[2]);
             timeIndex = findIndex(headerDict, lookupStrings[0], lookupStrings[6]);
             velocityIndex = findIndex(headerDict, lookupStrings[0], lookupStrings[11]);
             RefractionContext.initialize();

@@ -191,6 +191,7 @@ public class DataSources
 				if (keys.sourceXIndex >= 0) geom.sourceX = header.getDouble(keys.sourceXIndex);
 				if (keys.sourceYIndex >= 0) geom.sourceY = header.getDouble(keys.sourceYIndex);
 				if (keys.receiverXIndex >= 0) geom.receiverX = header.getDouble(keys.receiverXIndex);
+				if (keys.receiverYIndex >= 0) geom.receiverY = header.getDouble(keys.receiverYIndex);
 				if (keys.timeIndex >= 0) geom.pickTime = header.getFloat(keys.timeIndex);
 				geom.prepOffAz();
 				geom.layer = 0;
