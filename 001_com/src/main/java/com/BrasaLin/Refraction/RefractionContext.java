@@ -2114,7 +2114,7 @@ public class RefractionContext {
 		double[] speeds = new double[10];
 		try {
 			for (int layer = 1; layer < speeds.length; layer++) {
-				String name = Pecos.getColNameVel(layer - 1);
+				String name = Pecos.getColNameVel(layer);
 				double sum = 0.0;
 				int n = 0;
 				for (Table_Abstract table : new Table_Abstract[] { this.shotTable, this.receiverTable }) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.io.File;
@@ -72,5 +75,23 @@ public class RefractionProjectTest
 		assertEquals(store.getCanonicalPath(), new File(opened.getDatabasePath()).getCanonicalPath());
 		assertEquals(1, lines(opened).size());
 		assertEquals("made", lines(opened).get(0));
+	}
+
+	// refractor 1's starting velocity is the mean of its own velocity column, not of the surface layer's (column 0)
+	@Test
+	public void initialVelocityOfARefractorIsTheMeanOfItsOwnVelocityColumn() throws Exception
+	{
+		RefractionContext context = new RefractionContext();
+		Table_Memory shots = new Table_Memory();
+		int surface = shots.column_append(Pecos.getColNameVel(0), DataType.Double);
+		int refractor = shots.column_append(Pecos.getColNameVel(1), DataType.Double);
+		for (int i = 0; i < 3; i++)
+		{
+			int row = shots.row_increment();
+			shots.putDouble(row, surface, 600.0);
+			shots.putDouble(row, refractor, 2000.0 + 100.0 * i);
+		}
+		context.shotTable = shots;
+		assertEquals(2100.0, context.createInitial()[1], 1e-9);
 	}
 }
