@@ -499,9 +499,14 @@ public class RefractionUtil
 			for (Table_Abstract t : tables(true, true))
 			{
 				if (!t.column_exists(column)) continue;
-				int txc = coordinateColumn(t, X), tyc = coordinateColumn(t, Y);
+				int txc = coordinateColumn(t, X), tyc = coordinateColumn(t, Y), tc = t.column_indexOfColumn(column);
 				if (txc < 0 || tyc < 0) continue;
-				for (int row = 0; row < t.row_count(); row++) points.add(new double[] {t.getDouble(row, txc), t.getDouble(row, tyc)});
+				for (int row = 0; row < t.row_count(); row++)
+				{
+					double v = t.getDouble(row, tc);
+					if (v == NULL_VALUE || Double.isNaN(v)) continue;
+					points.add(new double[] {t.getDouble(row, txc), t.getDouble(row, tyc)});
+				}
 			}
 			for (int row = 0; row < table.row_count(); row++)
 			{

@@ -94,4 +94,38 @@ public class RefractionProjectTest
 		context.shotTable = shots;
 		assertEquals(2100.0, context.createInitial()[1], 1e-9);
 	}
+
+	// a point near only a station whose delay time is missing stays missing; one at a station with a delay time gets it
+	@Test
+	public void delayTimeStaysMissingWhereNoStationNearHoldsOne() throws Exception
+	{
+		RefractionContext context = new RefractionContext();
+		RefractionContext.setInstance(context);
+		context.getGridConversion().setBinSize(100.0, 100.0);
+		context.getGridConversion().setBinCounts(20, 20);
+		Table_Memory shots = new Table_Memory();
+		int x = shots.column_append("x", DataType.Double), y = shots.column_append("y", DataType.Double);
+		int dt = shots.column_append(Pecos.getColNameDT(0), DataType.Double);
+		double[][] stations = {{100.0, 100.0, 10.0}, {1500.0, 1500.0, RefractionUtil.NULL_VALUE}};
+		for (double[] s : stations)
+		{
+			int row = shots.row_increment();
+			shots.putDouble(row, x, s[0]);
+			shots.putDouble(row, y, s[1]);
+			shots.putDouble(row, dt, s[2]);
+		}
+		context.shotTable = shots;
+		Table_Memory points = new Table_Memory();
+		int px = points.column_append("x", DataType.Double), py = points.column_append("y", DataType.Double);
+		for (double[] s : stations)
+		{
+			int row = points.row_increment();
+			points.putDouble(row, px, s[0]);
+			points.putDouble(row, py, s[1]);
+		}
+		RefractionUtil.computeDelayTime(points, 50.0, true);
+		int result = points.column_indexOfColumn(Pecos.getColNameDT(0));
+		assertEquals(10.0, points.getDouble(0, result), 1e-3);
+		assertEquals(RefractionUtil.NULL_VALUE, points.getDouble(1, result), 0.0);
+	}
 }
