@@ -242,9 +242,12 @@ public class TomographyInput
 			for (float l : ray.hitLengths) total += l;
 			if (total <= 0.0) return;
 			double residual = observed - ray.travelTime;
+			double correction = 0.0;
 			for (int pass = 0; pass < Math.max(1, innerIterations); pass++)
 			{
-				double correction = damping * residual / total / Math.max(1, innerIterations);
+				correction += damping * residual / total;
+				residual -= damping * residual;
+				if (pass < Math.max(1, innerIterations) - 1) continue;
 				for (int i = 0; i < ray.hitCells.size(); i++)
 				{
 					int[] rc = ray.hitCells.get(i);

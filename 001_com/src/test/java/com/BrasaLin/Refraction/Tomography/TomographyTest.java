@@ -73,7 +73,7 @@ public class TomographyTest
 		ray.record(0f, 0f);
 		float observed = ray.travelTime + 10;
 		model.updateGrid(ray, observed, 1f, 2, 0.5f);
-		double total = 0, rows = 0;
+		double total = 0, rows = 0, correction = 0;
 		for (int i = 0; i < 80; i++)
 			for (int k = 0; k < 30; k++)
 			{
@@ -84,10 +84,13 @@ public class TomographyTest
 				rows = Math.max(rows, k);
 				// each cell moves towards a slower model, by a share of the residual over the ray length
 				assertTrue(model.getRefraction()[i][2][k] / w > model.getSpeed()[i][2][k]);
+				correction = model.getRefraction()[i][2][k] / w - model.getSpeed()[i][2][k];
 			}
-		// two passes over the head wave's path: down to 10 m at the critical angle, along the refractor, up again
+		// the head wave's path, counted once: down to 10 m at the critical angle, along the refractor, up again
 		double critical = Math.asin(600.0 / 2000);
-		assertEquals(2 * (150 - 20 * Math.tan(critical) + 20 / Math.cos(critical)), total, 0.05 * total);
+		assertEquals(150 - 20 * Math.tan(critical) + 20 / Math.cos(critical), total, 0.05 * total);
+		// two passes at half damping take 0.5 + 0.25 of the residual, spread over the ray length
+		assertEquals(0.75 * 10 / total, correction, 1e-4);
 		assertEquals(5, rows, 0);
 	}
 }
