@@ -93,4 +93,16 @@ public class TomographyTest
 		assertEquals(0.75 * 10 / total, correction, 1e-4);
 		assertEquals(5, rows, 0);
 	}
+
+	@Test
+	public void layeredVelocityVariesLinearlyAcrossARegionBoundary()
+	{
+		com.BrasaLin.Refraction.Tomography.VNS.VelocityModel layers = new com.BrasaLin.Refraction.Tomography.VNS.VelocityModel(new float[] {10, 30}, new float[] {600, 2000});
+		// mid-depths 5 m and 20 m: linear from 600 to 2000 m/s between them, through the boundary at 10 m
+		for (double depth : new double[] {5, 8, 10, 11, 15, 20})
+		{
+			layers.evaluate(0, 0, -depth, true, true);
+			assertEquals(600 + (depth - 5) / 15 * 1400, layers.currentVelocity, 1e-6);
+		}
+	}
 }

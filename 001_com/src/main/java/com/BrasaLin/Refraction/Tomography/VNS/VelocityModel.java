@@ -79,6 +79,13 @@ public class VelocityModel
 					double f = (depth - mid) / Math.max(1.0e-6, nextMid - mid);
 					v = v + Math.min(1.0, f) * (vNext - v);
 				}
+				else if (depth < mid && region > 0)
+				{
+					double prevTop = (region == 1) ? 0.0 : regionDepths[region - 2];
+					double prevMid = 0.5 * (prevTop + top0);
+					double f = (mid - depth) / Math.max(1.0e-6, mid - prevMid);
+					v = v + Math.min(1.0, f) * (regionVelocities[region - 1] - v);
+				}
 			}
 			currentVelocity = Math.max(1.0, v);
 		}
