@@ -78,6 +78,7 @@ public class Guard
 	protected double maximumDepth = 0.0;
 	protected double spacing = 0.0;
 	protected double rangeDepth = 0.0;
+	protected boolean rangeAutomatic = false;
 
 	protected double modelStep = 0.0;
 	protected double modelDepth = 0.0;
@@ -205,7 +206,7 @@ public class Guard
 			maximumDepth = Math.max(maximumDepth, u.maxDepth());
 			upholes.add(u);
 		}
-		if (rangeDepth <= 0.0) rangeDepth = maximumDepth;
+		if (rangeDepth <= 0.0 || rangeAutomatic) { rangeDepth = maximumDepth; rangeAutomatic = true; }
 	}
 
 	/** Deepest uphole depth, or the depth of the range when one is set. */
@@ -218,6 +219,7 @@ public class Guard
 	{
 		this.minimumDepth = minimumDepth;
 		this.rangeDepth = maximumDepth;
+		this.rangeAutomatic = false;
 	}
 
 	/** Sampling of the velocity profiles: a spacing down to a depth. */
@@ -225,6 +227,7 @@ public class Guard
 	{
 		this.spacing = spacing;
 		this.rangeDepth = depth;
+		this.rangeAutomatic = false;
 	}
 
 	public ArrayList<Point2D.Double> getPoints()
