@@ -222,7 +222,7 @@ public class VolumeFilter
 			{
 				int k1 = j - 1;
 			
-				while ( buffer[ k1 ] <= domainStart || buffer[ k1 ] >= domainEnd ) k1--;
+				while ( buffer[ k1 ] <  domainStart || buffer[ k1 ] >  domainEnd ) k1--;
 				int k2 = j + 1;
 				while ( buffer[ k2 ] <  domainStart || buffer[ k2 ] >  domainEnd ) k2++;
 			
