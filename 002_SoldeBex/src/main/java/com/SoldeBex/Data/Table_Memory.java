@@ -481,6 +481,7 @@ public class Table_Memory extends Table_Abstract
 	public synchronized void row_countset(int val) throws Exception
 	{
 		int newCount = Math.max(0, val);
+		if (traceIndices.length > newCount) traceIndices = java.util.Arrays.copyOf(traceIndices, newCount);
 		for (int row = rowCount; row < newCount; row++)
 		{
 			rowCount = row + 1;
