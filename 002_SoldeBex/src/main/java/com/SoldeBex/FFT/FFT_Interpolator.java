@@ -2,6 +2,8 @@ package com.SoldeBex.FFT;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 
+import java.util.Arrays;
+
 public class FFT_Interpolator {
 
 	protected boolean valid;
@@ -196,11 +198,12 @@ public class FFT_Interpolator {
 			this.valid = false;
 			if (x == null) return;
 			if (x.length < 4) return;
-			// The buffer only grows; when it is longer than x, the tail keeps values from an
-			// earlier trace and enters the transform.
+			// The buffer only grows; when it is longer than x, the tail is zeroed before the
+			// transform.
 			if (this.inputBuffer.length < x.length) this.inputBuffer = new float[x.length];
 
 			System.arraycopy(x, 0, this.inputBuffer, 0, x.length);
+			Arrays.fill(this.inputBuffer, x.length, this.inputBuffer.length, 0.0f);
 			if (inputBuffer.length > this.inputFft.getPowerOfTwo()) {
 				this.inputFft = new FFT_1D_Wrapper(inputBuffer.length);
 			}
