@@ -326,11 +326,29 @@ public class Segy_Dictionary
 			for (Entry e : entries)
 			{
 				int index = dictionary.getEntryIndex_ReturnInvalid(e.table, e.name);
-				if (index < 0 || e.index < 0) continue;
-				writeValue(buffer, offset + e.index, e.type, header.getDouble(index));
+				if (index < 0 || e.index < 0 || e.flag) continue;
+				writeValue(buffer, offset + e.index, e.type, unapply(e, header.getDouble(index)));
 			}
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex); throw ex;}
+	}
+
+	// the raw trace header value that the entry's modification turns into the header value
+	private static double unapply(Entry e, double v)
+	{
+		switch (e.modification)
+		{
+		case Multiply:
+			return (e.value != 0.0) ? v / e.value : v;
+		case Divide:
+			return (e.value != 0.0) ? v * e.value : v;
+		case Add:
+			return v - e.value;
+		case Negate:
+			return -v;
+		default:
+			return v;
+		}
 	}
 
 	// trace header bytes that the entry editor shows values from

@@ -120,6 +120,26 @@ public class SegyTest
 	}
 
 	@Test
+	public void reExportWritesBackTheRawValuesOfModifiedAndFlagHeaders() throws Exception
+	{
+		// an imported ensemble holds the CDP also as its quarter (divided by 4) and as a flag; exported with
+		// the same dictionary, byte 20 keeps the CDP
+		Ensemble e = read(open(exportFile(3)), 0, 3);
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.dictionary = savedDictionary();
+		exporter.headerFile = new File(tmp.getRoot(), "again.sgy").getPath();
+		exporter.sampleInterval = 2.0f;
+		exporter.prepareFile();
+		exporter.appendEnsemble(e);
+		Ensemble again = read(open(new File(exporter.headerFile)), 0, 3);
+		for (int t = 0; t < 3; t++)
+		{
+			assertEquals(100 + t, header(again, t, CDP));
+			assertEquals(25.0 + 0.25 * t, again.trace(t).header().getDouble(again.dictionary().getEntryIndex(T, QUARTER)), 0.0);
+		}
+	}
+
+	@Test
 	public void ibmSamplesHaveTheirStandardBitPatterns()
 	{
 		// -118.625 is C276A000 and 1.0 is 41100000; the second is read back from its offset
