@@ -364,7 +364,7 @@ public class DelayTimeRunData
 				int rows = Math.min(binCount, table.row_count());
 				for (int layer = 1; layer <= owner.sourceCount && layer < layers; layer++)
 				{
-					String name = Pecos.getColNameDT(layer - 1);
+					String name = Pecos.getColNameDT(layer);
 					if (!table.column_exists(name))
 						continue;
 					int column = table.column_indexOfColumn(name);
@@ -660,8 +660,8 @@ public class DelayTimeRunData
 				int rows = Math.min(binCount, table.row_count());
 				for (int layer = 1; layer <= owner.sourceCount && layer < layers; layer++)
 				{
-					int delayColumn = column(Pecos.getColNameDT(layer - 1));
-					int speedColumn = column(Pecos.getColNameVel(layer - 1));
+					int delayColumn = column(Pecos.getColNameDT(layer));
+					int speedColumn = column(Pecos.getColNameVel(layer));
 					for (int bin = 0; bin < rows; bin++)
 					{
 						table.putDouble(bin, delayColumn, delay[bin][layer]);

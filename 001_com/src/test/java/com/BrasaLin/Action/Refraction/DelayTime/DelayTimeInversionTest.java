@@ -6,6 +6,8 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeMethods;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
@@ -138,5 +140,22 @@ public class DelayTimeInversionTest
 				picks++;
 			}
 		assertEquals(0.0, split / picks, 1.0);
+	}
+
+	// the velocity found for refractor 1 goes to the shot table's column of refractor 1; the surface layer's
+	// velocity (column 0) stays as it was
+	@Test
+	public void refractorVelocityIsStoredInItsOwnColumnAndTheSurfaceVelocityStays() throws Exception
+	{
+		DelayTimeInversion action = inversion(DelayTimeMethods.DelayTimeMode.SoftwareDeterminesBest);
+		Table_Memory shots = new Table_Memory();
+		for (String name : new String[] {"id", "x", "y"}) shots.column_append(name, DataType.Double);
+		int surface = shots.column_append(Pecos.getColNameVel(0), DataType.Double);
+		for (int s = 0; s < SHOTS; s++) shots.putDouble(shots.row_increment(), surface, V1);
+		runData.sourceModel = new DelayTimeRunData.Model(runData, true, SHOTS, shots);
+		action.parameters.int_put("", 10);
+		assertTrue(action.execute(PROGRESS));
+		assertEquals(V1, shots.getDouble(0, surface), 1e-9);
+		assertEquals(V2, shots.getDouble(0, shots.column_indexOfColumn(Pecos.getColNameVel(1))), 0.01 * V2);
 	}
 }
