@@ -133,7 +133,7 @@ public class WellInterpolator {
             if ( !getConnection().tableExists( tableName ) ) return null;
 
             String sql = String.format( queryStrings[0], xColumn, yColumn, velocityColumn, tableName );
-            Table_Abstract rawTable = getConnection().queryTable( tableName, sql, Pecos.B );
+            Table_Abstract rawTable = getConnection().queryTable( tableName, sql, Pecos.NO_ROW_LIMIT );
 
             Table_Memory wellTable = new Table_Memory();
             wellTable.setName( queryStrings[1] );

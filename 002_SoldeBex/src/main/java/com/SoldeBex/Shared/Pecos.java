@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public class Pecos
 {
 	// no row limit on a query
-	public static final int B = 0;
+	public static final int NO_ROW_LIMIT = 0;
 
 	// geometry project kinds, and the version written into new projects (names: kept blank)
 	public static final String E = "";

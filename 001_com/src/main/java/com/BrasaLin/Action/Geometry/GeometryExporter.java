@@ -119,8 +119,8 @@ public class GeometryExporter extends ActionBase
 
 	public void exportProjectTables(String runPath, String projectName, DatabaseConnection dbConnection, IProgressMonitor progressMonitor) {
 		try {
-			Table_Abstract shotTable = dbConnection.loadTable(STRINGS[42], STRINGS[19], Pecos.B);
-			Table_Abstract recTable = dbConnection.loadTable(STRINGS[9], STRINGS[29], Pecos.B);
+			Table_Abstract shotTable = dbConnection.loadTable(STRINGS[42], STRINGS[19], Pecos.NO_ROW_LIMIT);
+			Table_Abstract recTable = dbConnection.loadTable(STRINGS[9], STRINGS[29], Pecos.NO_ROW_LIMIT);
 			int row = -9999;
 			if (summaryTable != null ) {
 				row = summaryTable.row_increment();
@@ -140,7 +140,7 @@ public class GeometryExporter extends ActionBase
 			RefractionUtil.prepareTable(shotTable);
 			dbConnection.saveTable(shotTable, STRINGS[34]);
 			String nshotName = baseName + STRINGS[3] + suffix;
-			Table_Abstract nshotTable = dbConnection.loadTable(STRINGS[56], nshotName, Pecos.B);
+			Table_Abstract nshotTable = dbConnection.loadTable(STRINGS[56], nshotName, Pecos.NO_ROW_LIMIT);
 			try {
 				if (row >= 0 ) {
 					summaryTable.putInt(row, shotRowsColumn, nshotTable.row_count());
@@ -158,7 +158,7 @@ public class GeometryExporter extends ActionBase
 				throw ex;
 			}
 			nshotName = recName + STRINGS[20];
-			nshotTable = dbConnection.loadTable(STRINGS[56], nshotName, Pecos.B);
+			nshotTable = dbConnection.loadTable(STRINGS[56], nshotName, Pecos.NO_ROW_LIMIT);
 			try {
 				if (row >= 0 ) {
 					summaryTable.putInt(row, recRowsColumn, nshotTable.row_count());
@@ -176,7 +176,7 @@ public class GeometryExporter extends ActionBase
 				throw ex;
 			}
 			nshotName = traceName + STRINGS[14];
-			nshotTable = dbConnection.loadTable(STRINGS[56], nshotName, Pecos.B);
+			nshotTable = dbConnection.loadTable(STRINGS[56], nshotName, Pecos.NO_ROW_LIMIT);
 			try {
 				if (row >= 0 ) {
 					summaryTable.putInt(row, traceRowsColumn, nshotTable.row_count());
@@ -194,7 +194,7 @@ public class GeometryExporter extends ActionBase
 				throw ex;
 			}
 			nshotName = baseName + STRINGS[43] + suffix;
-			nshotTable = dbConnection.loadTable(STRINGS[26], nshotName, Pecos.B);
+			nshotTable = dbConnection.loadTable(STRINGS[26], nshotName, Pecos.NO_ROW_LIMIT);
 			try {
 				if (row >= 0 ) {
 					summaryTable.putInt(row, shotGeomColumn, nshotTable.row_count());
@@ -212,7 +212,7 @@ public class GeometryExporter extends ActionBase
 				throw ex;
 			}
 			nshotName = recName + STRINGS[45];
-			nshotTable = dbConnection.loadTable(STRINGS[26], nshotName, Pecos.B);
+			nshotTable = dbConnection.loadTable(STRINGS[26], nshotName, Pecos.NO_ROW_LIMIT);
 			try {
 				if (row >= 0 ) {
 					summaryTable.putInt(row, recGeomColumn, nshotTable.row_count());

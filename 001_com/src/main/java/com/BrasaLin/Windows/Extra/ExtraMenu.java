@@ -172,7 +172,7 @@ public class ExtraMenu
             String tableCreation = String.format(labels[4], fieldName, string,
                     connectionName, fieldName, Double.toString(value));
 
-            return connection.query(connectionName, tableCreation, Pecos.B);
+            return connection.query(connectionName, tableCreation, Pecos.NO_ROW_LIMIT);
         }
         catch(Exception ex)
         {

@@ -74,7 +74,7 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
                     break;
 
                 case Import:
-                    dataTable = this.refraction.importConnection().query(this.sourceName, strings[8] + this.sourceName, Pecos.B);
+                    dataTable = this.refraction.importConnection().query(this.sourceName, strings[8] + this.sourceName, Pecos.NO_ROW_LIMIT);
 
                     break;
             }
@@ -217,7 +217,7 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
 
             String sql = String.format(strings[6], sourceColumnKeyName, sourceColumnValueName, sourceTableName);
 
-            Table_Abstract table2 = refraction.importConnection().query(sourceTableName, sql, Pecos.B);
+            Table_Abstract table2 = refraction.importConnection().query(sourceTableName, sql, Pecos.NO_ROW_LIMIT);
 
             int table2KeyIDX = table2.column_indexOfColumn(sourceColumnKeyName);
             int table2ValueIDX = table2.column_indexOfColumn(sourceColumnValueName);

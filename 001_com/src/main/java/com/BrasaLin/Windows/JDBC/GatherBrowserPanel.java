@@ -617,7 +617,7 @@ public class GatherBrowserPanel extends javax.swing.JSplitPane implements java.a
 				}
 			}
 			
-			table = connection.query(tableName,STRINGS[15] + tableName,Pecos.B);
+			table = connection.query(tableName,STRINGS[15] + tableName,Pecos.NO_ROW_LIMIT);
 			
 			int keyIndex1 = -9999;
 			int keyIndex2 = -9999;

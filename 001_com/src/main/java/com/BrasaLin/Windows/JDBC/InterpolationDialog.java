@@ -211,7 +211,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
 			// get rough location table
 			String SQL2 = String.format(strings[20], xHeaderName, yHeaderName, zHeaderName, tableToSearch);
-			Table_Abstract roughLocations = refraction.sourceDatabase().query(tableToSearch, SQL2, Pecos.B);
+			Table_Abstract roughLocations = refraction.sourceDatabase().query(tableToSearch, SQL2, Pecos.NO_ROW_LIMIT);
 			
 			// get indices
 			int xIndex = roughLocations.column_indexOfColumn(xHeaderName);

@@ -234,7 +234,7 @@ public class InterpolationDialog2 extends JDialog implements GenericObjectListen
             String xColumn = xColumnCombo.getSelectedString();
             String valueColumn = valueColumnCombo.getSelectedString();
             String query = String.format(STRINGS[0], xColumn, valueColumn, tableName);
-            Table_Abstract table1 = refractionContext.getDatabaseReader().queryTable(tableName, query, com.SoldeBex.Shared.Pecos.B);
+            Table_Abstract table1 = refractionContext.getDatabaseReader().queryTable(tableName, query, com.SoldeBex.Shared.Pecos.NO_ROW_LIMIT);
             int x_index = table1.column_indexOfColumn(xColumn);
             int v_index = table1.column_indexOfColumn(valueColumn);
             int i_index = this.table.column_indexOfColumn(STRINGS[19]);
@@ -274,7 +274,7 @@ public class InterpolationDialog2 extends JDialog implements GenericObjectListen
             String yColumn = secondColumnCombo.getSelectedString();
             String valueColumn = valueColumnCombo.getSelectedString();
             String query = String.format(STRINGS[2], xColumn, yColumn, valueColumn, tableName);
-            Table_Abstract table1 = refractionContext.getDatabaseReader().queryTable(tableName, query, com.SoldeBex.Shared.Pecos.B);
+            Table_Abstract table1 = refractionContext.getDatabaseReader().queryTable(tableName, query, com.SoldeBex.Shared.Pecos.NO_ROW_LIMIT);
             int x_index = table1.column_indexOfColumn(xColumn);
             int y_index = table1.column_indexOfColumn(yColumn);
             int v_index = table1.column_indexOfColumn(valueColumn);
@@ -318,7 +318,7 @@ public class InterpolationDialog2 extends JDialog implements GenericObjectListen
             String yColumn = yColumnCombo.getSelectedString();
             String valueColumn = valueColumnCombo.getSelectedString();
             String query = String.format(STRINGS[4], xColumn, yColumn, valueColumn, tableName);
-            Table_Abstract interpolationTable = refractionContext.getDatabaseReader().queryTable(tableName, query, com.SoldeBex.Shared.Pecos.B);
+            Table_Abstract interpolationTable = refractionContext.getDatabaseReader().queryTable(tableName, query, com.SoldeBex.Shared.Pecos.NO_ROW_LIMIT);
             int x_index = interpolationTable.column_indexOfColumn(xColumn);
             int y_index = interpolationTable.column_indexOfColumn(yColumn);
             int v_index = interpolationTable.column_indexOfColumn(valueColumn);

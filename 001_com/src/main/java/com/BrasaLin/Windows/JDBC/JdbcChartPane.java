@@ -315,7 +315,7 @@ public class JdbcChartPane extends JSplitPane implements ActionListener, Generic
             String zColumn = this.zColumnCombo.getSelectedString();
             String query = String.format(STRINGS[14], tableName);
             DatabaseConnection connection = context.getConnection();
-            Table_Abstract table = connection.query(tableName, query, Pecos.B);
+            Table_Abstract table = connection.query(tableName, query, Pecos.NO_ROW_LIMIT);
             ArrayList<Integer> validRows = new ArrayList<>();
             int xIndex = table.column_indexOfColumn(xColumn);
             int yIndex = table.column_indexOfColumn(yColumn);

@@ -251,12 +251,12 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
 				
 				final String query = String.format(strings[4], X, Y, Z, sourceType + strings[10], sourceType, R, min, R, max);
 				
-				table = getDatabase().executeQuery(sourceType, query, Pecos.B);
+				table = getDatabase().executeQuery(sourceType, query, Pecos.NO_ROW_LIMIT);
 			}
 			else
 			{
 				final String query = String.format(strings[6], X, Y, Z, sourceType + strings[5], sourceType);
-				table = getDatabase().executeQuery(sourceType, query, Pecos.B);
+				table = getDatabase().executeQuery(sourceType, query, Pecos.NO_ROW_LIMIT);
 			}
 			
 			if(basemapCheckBox.isSelected()) graph.getLayerStyle().setMode(BasemapLayer.Basemap);

@@ -99,7 +99,7 @@ public class JdbcTableSelector extends LinearLayoutWidget
 
 			DatabaseConnection connection = RefractionContext.getInstance().getDatabaseConnection();
 
-			Table_Abstract table = connection.queryTable(tableName,query, Pecos.B);
+			Table_Abstract table = connection.queryTable(tableName,query, Pecos.NO_ROW_LIMIT);
 
 			chartPaintable.setTable(table);
 			chartPaintable.setXColumn(xName);

@@ -164,7 +164,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			double x, y, distanceSquared, minDistanceSquared;
 
 			String query = String.format(strings[4], xColumnName, yColumnName, targetColumnName, tableName + strings[9], tableName);
-			Table_Abstract targetTable = context.getDataAccess().query(tableName, query, Pecos.B);
+			Table_Abstract targetTable = context.getDataAccess().query(tableName, query, Pecos.NO_ROW_LIMIT);
 			int targetTableXColumnIndex = targetTable.column_indexOfColumn(xColumnName);
 			int targetTableYColumnIndex = targetTable.column_indexOfColumn(yColumnName);
 			int targetTableZColumnIndex = targetTable.column_indexOfColumn(targetColumnName);

@@ -210,7 +210,7 @@ public class QueryChartPane extends JSplitPane implements ActionListener, Generi
             {
                 panel.addSeries(new GridPaintable(),-9999);
                 String SQL=String.format(strings[20],seriesName,groupName,strings[0],strings[17]);
-                data=lib.getDatabase().queryTable(strings[17],SQL,Pecos.B);
+                data=lib.getDatabase().queryTable(strings[17],SQL,Pecos.NO_ROW_LIMIT);
                 row0.redSeries=new PointLayer();
                 row0.redSeries.visible=true;
                 row0.redSeries.setData(data);
@@ -224,7 +224,7 @@ public class QueryChartPane extends JSplitPane implements ActionListener, Generi
             if (row0.blueCheck.isSelected())
             {
                 String SQL=String.format(strings[6],seriesName,groupName,strings[13],strings[12]);
-                data=lib.getDatabase().queryTable(strings[12],SQL,Pecos.B);
+                data=lib.getDatabase().queryTable(strings[12],SQL,Pecos.NO_ROW_LIMIT);
                 row0.blueSeries=new PointLayer();
                 row0.blueSeries.visible=true;
                 row0.blueSeries.setData(data);

@@ -65,7 +65,7 @@ public class TableTab extends JSplitPane implements ListSelectionListener
 		try
 		{
 			String quoted = "\"" + tableName.replace("\"", "\"\"") + "\"";
-			Table_Abstract table = session.queryTable(tableName, "SELECT * FROM " + quoted, Pecos.B);
+			Table_Abstract table = session.queryTable(tableName, "SELECT * FROM " + quoted, Pecos.NO_ROW_LIMIT);
 			tableView.getTable().setModel(new TableModelAdapter(table));
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}

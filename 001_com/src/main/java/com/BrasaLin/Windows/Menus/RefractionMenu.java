@@ -493,7 +493,7 @@ public class RefractionMenu implements ActionListener
 			{
 				path = strings[13] + groupName + strings[9] + tableName + strings[29] + String.valueOf(t) + strings[31];
 				
-				Table_Abstract table = database.executeQuery(tableName, path, Pecos.B);
+				Table_Abstract table = database.executeQuery(tableName, path, Pecos.NO_ROW_LIMIT);
 				
 				if (table.row_count() > 0) table.exportColumn(dir + strings[14] + tableName + "" + String.valueOf(t) + strings[27]);
 			}

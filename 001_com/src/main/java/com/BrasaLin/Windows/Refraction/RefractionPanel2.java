@@ -444,7 +444,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
     try
     {
       DatabaseConnection connection = RefractionContext.instance().database() ;
-      Table_Abstract prodTable = connection.query(strings[5], strings[37], Pecos.B) ;
+      Table_Abstract prodTable = connection.query(strings[5], strings[37], Pecos.NO_ROW_LIMIT) ;
       System.out.println(strings[25] + prodTable.row_count()) ;
       
       int prodGS = prodTable.column_indexOfColumn(strings[17]) ;

@@ -164,7 +164,7 @@ public class GridOverlay implements Paintable
 		try
 		{
 			final Grid3D_Conversion converter = RefractionContext.getInstance().getGridConversion();
-			final Table_Abstract table = getDatabase().loadTable(tableName, labels[1] + tableName, Pecos.B);
+			final Table_Abstract table = getDatabase().loadTable(tableName, labels[1] + tableName, Pecos.NO_ROW_LIMIT);
 			final int x = table.column_indexOfColumn(labels[2]);
 			final int y = table.column_indexOfColumn(labels[3]);
 			int i = 0;

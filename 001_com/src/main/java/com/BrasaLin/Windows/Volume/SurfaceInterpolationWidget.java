@@ -175,7 +175,7 @@ public class SurfaceInterpolationWidget extends LinearLayoutWidget implements Li
                 return;
             }
             String queryName = strings[9] + tableName;
-            Table_Abstract tablet = getConnection().queryTable(tableName, queryName, Pecos.B);
+            Table_Abstract tablet = getConnection().queryTable(tableName, queryName, Pecos.NO_ROW_LIMIT);
 
             table.setModel(new TableModelAdapter(tablet));
 
@@ -221,7 +221,7 @@ public class SurfaceInterpolationWidget extends LinearLayoutWidget implements Li
             if (tableName.length() < 1) { return; }
             String queryName = strings[2] + tableName;
 
-            Table_Abstract tablet = getConnection().queryTable(tableName, queryName, Pecos.B);
+            Table_Abstract tablet = getConnection().queryTable(tableName, queryName, Pecos.NO_ROW_LIMIT);
             if (tablet.row_count() < 1) { return; }
 
             pointCount = 0;

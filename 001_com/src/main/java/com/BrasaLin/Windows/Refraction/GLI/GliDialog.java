@@ -351,7 +351,7 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
       PointLayer tempLayer = new PointLayer();
       String labelCol = tableName + strings[22];
       String queryText = String.format(strings[49], xColName, yColName, labelCol, tableName);
-      Table_Abstract tempTable = getDatabase().query(tableName, queryText, Pecos.B);
+      Table_Abstract tempTable = getDatabase().query(tableName, queryText, Pecos.NO_ROW_LIMIT);
       tempLayer.setTable(tempTable);
       tempLayer.connectLines = false;
       tempLayer.color = Color.BLACK;

@@ -368,7 +368,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
                     query = String.format(strings[0], strings[35], strings[26], xHeader, yHeader, column, nameColumn, table);
                 }
 
-                Table_Abstract pickTable = this.getDatabase().select(table, query, Pecos.B);
+                Table_Abstract pickTable = this.getDatabase().select(table, query, Pecos.NO_ROW_LIMIT);
 
                 temp.setTable(pickTable);
 
@@ -389,7 +389,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             String query = String.format(strings[15], xHeader, yHeader, nameColumn, table);
 
-            Table_Abstract plainTable = this.getDatabase().select(table, query, Pecos.B);
+            Table_Abstract plainTable = this.getDatabase().select(table, query, Pecos.NO_ROW_LIMIT);
 
             temp.setTable(plainTable);
 
