@@ -13,8 +13,8 @@ public class Pecos
 	public static final int NO_ROW_LIMIT = 0;
 
 	// geometry project kinds, and the version written into new projects (names: kept blank)
-	public static final String E = "";
-	public static final String F = "";
+	public static final String IMPORTED_GEOMETRY_KIND = "";
+	public static final String NEW_GEOMETRY_KIND = "";
 	public static final String VERSION = "";
 
 	// name stems of the layer columns, in the order of the getColName... methods below (names: kept blank)

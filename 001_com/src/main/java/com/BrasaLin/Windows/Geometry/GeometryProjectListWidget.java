@@ -135,7 +135,7 @@ public class GeometryProjectListWidget extends LinearLayoutWidget
 			{
 				// Select new geometry...
 				selectedName=geometryDialog.projectName;
-				selectedKind=Pecos.F;
+				selectedKind=Pecos.NEW_GEOMETRY_KIND;
 				reloadProjects();
 				listeners.broadcast(this,null);
 			}
@@ -166,7 +166,7 @@ public class GeometryProjectListWidget extends LinearLayoutWidget
 			if(importDialog.confirmed)
 			{
 				selectedName=importDialog.sourceName;
-				selectedKind=Pecos.E;
+				selectedKind=Pecos.IMPORTED_GEOMETRY_KIND;
 				reloadProjects();
 				listeners.broadcast(this,null);
 			}

@@ -139,12 +139,12 @@ public class GeometrySplitPane extends JSplitPane implements ActionListener, Gen
 			}
 			if (!bFound)
 			{
-				if (type.equalsIgnoreCase(Pecos.E))
+				if (type.equalsIgnoreCase(Pecos.IMPORTED_GEOMETRY_KIND))
 				{
 					tabs.addTab(tabname, new GeometryTabs(project));
 					tabs.setTabComponentAt(tabs.getTabCount() - 1, new TabHeader(tabs));
 				}
-				if (type.equalsIgnoreCase(Pecos.F))
+				if (type.equalsIgnoreCase(Pecos.NEW_GEOMETRY_KIND))
 				{
 					tabs.addTab(tabname, new GeometryTabbedPane(project));
 					tabs.setTabComponentAt(tabs.getTabCount() - 1, new TabHeader(tabs));

@@ -178,7 +178,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener,Generic
 			GeometryIndex idx=new GeometryIndex(projectName);
 			try
 			{
-				idx.getParameters().string_put(strings[12],Pecos.F);
+				idx.getParameters().string_put(strings[12],Pecos.NEW_GEOMETRY_KIND);
 				idx.getParameters().string_put(strings[11],new Date().toString());
 				idx.setValue(GeometryIndex.lookupNameA,firstField.pathField.getText());
 				idx.setValue(GeometryIndex.lookupNameB,secondField.pathField.getText());
