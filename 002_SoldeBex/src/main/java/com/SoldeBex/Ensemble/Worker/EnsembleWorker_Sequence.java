@@ -28,7 +28,7 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 		public boolean autoRefresh = false;
 		public boolean liveUpdate = false;
 		public boolean autoUpdate = false;
-		public boolean e = false;
+		public boolean refreshNeeded = false;
 		// the last work() failed
 		public boolean failed = false;
 		public boolean exportRequested = false;
@@ -40,7 +40,7 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 			listChanged = list;
 			selectionChanged = selection;
 			changed = modified = rerunRequested = cachePurged = rerun;
-			autoRefresh = liveUpdate = autoUpdate = e = rerun;
+			autoRefresh = liveUpdate = autoUpdate = refreshNeeded = rerun;
 			needsRepaint = true;
 			exportRequested = false;
 			worker = sender;
@@ -55,7 +55,7 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 	public final ChangeState lastEvent = changeState;
 	public final ChangeState options = changeState;
 	public final ChangeState settings = changeState;
-	public final ChangeState f = changeState;
+	public final ChangeState lastChange = changeState;
 
 	public boolean loading = false;
 

@@ -852,7 +852,7 @@ public class GliDialog extends JDialog implements ActionListener, GenericObjectL
       }
       
       if (source == sequenceWorker) {
-        if (sequenceWorker.f.e) {
+        if (sequenceWorker.lastChange.refreshNeeded) {
           refreshEnsembles(false);
         }
         return;
