@@ -37,8 +37,8 @@ public class SharedApplicationData
 	public Object userData = null;
 	// the item last picked in a list dialog (null: none), the choices remembered for this session,
 	//   and the kind of table that the next viewer window shows
-	public String v = null;
-	public HashMap<String, String> w = new HashMap<String, String>();
+	public String pickedItem = null;
+	public HashMap<String, String> rememberedChoices = new HashMap<String, String>();
 	public String viewerType = "";
     protected static SharedApplicationData instance;
 	public int startupMode = -2;

@@ -60,7 +60,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
         try {
             int idx = itemList.getSelectedIndex();
             if (idx >= 0) {
-                SharedApplicationData.singleton().v = items.get(idx);
+                SharedApplicationData.singleton().pickedItem = items.get(idx);
                 dispose();
             }
         } catch (Exception ex) {
@@ -74,7 +74,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
             if (e.getSource() != okButton) {
                 return;
             }
-            SharedApplicationData.singleton().v = null;
+            SharedApplicationData.singleton().pickedItem = null;
 
             dispose();
         } catch (Exception ex) {

@@ -199,7 +199,7 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
                     selectedItems = choicePanel.getSelectedNames();
                 else
                 {
-                    HashMap<String, String> cache = SharedApplicationData.singleton().w;
+                    HashMap<String, String> cache = SharedApplicationData.singleton().rememberedChoices;
                     String selectedName = choicePanel.getSelectedName();
                     cache.put(STRINGS[12], selectedName);
 

@@ -93,7 +93,7 @@ public class ListChooserDialog extends JDialog implements ActionListener, ListSe
 	            
 	            if (index >= 0) {
 	            	
-	            	SharedApplicationData.singleton().v = items.get(index);
+	            	SharedApplicationData.singleton().pickedItem = items.get(index);
 	            	
 	            	dispose();
 	            }
@@ -114,7 +114,7 @@ public class ListChooserDialog extends JDialog implements ActionListener, ListSe
 			// Cancel
 			if (ae.getSource() == closeButton) {
 				
-            	SharedApplicationData.singleton().v = null;
+            	SharedApplicationData.singleton().pickedItem = null;
 
 				dispose();
 				
