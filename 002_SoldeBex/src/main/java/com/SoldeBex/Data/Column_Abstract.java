@@ -183,7 +183,7 @@ public abstract class Column_Abstract implements java.io.Serializable
 			//it takes no action if the array is already bigger than iSmallestSize
 			if(iSmallestSize < modifiedFlags.length)
 				return;
-			int arrayLength = (int)(iSmallestSize + modifiedFlags.length / 2);
+			int arrayLength = iSmallestSize + modifiedFlags.length / 2;
 			boolean[] values2 = Arrays.copyOf(modifiedFlags, arrayLength);
 			//clear the new entries
 			for(int i = modifiedFlags.length; i < arrayLength; i++)

@@ -77,7 +77,7 @@ public class FFT_Server
          FFT_1D_Wrapper fft = new FFT_1D_Wrapper(size);
          wrappers.put(new HashKey_Integer(size), fft);
       }
-   return (FFT_1D_Wrapper) wrappers.get(lookupKey);
+   return wrappers.get(lookupKey);
    } catch (Exception err) { com.SoldeBex.Shared.ExceptionMonitor.add(err); return null; }
    }
 

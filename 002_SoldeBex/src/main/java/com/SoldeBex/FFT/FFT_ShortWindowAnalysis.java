@@ -152,7 +152,7 @@ public class FFT_ShortWindowAnalysis
              fftReal[trace][i] = real[i];
              fftImag[trace][i] = imag[i];
              fftAmp[trace][i] = (float) Math.sqrt(real[i] * real[i] + imag[i] * imag[i]);
-             maxAmplitude = (float) Math.max(maxAmplitude, fftAmp[trace][i]);
+             maxAmplitude = Math.max(maxAmplitude, fftAmp[trace][i]);
              if (fftAmp[trace][i] > 0)
                    fftPhase[trace][i] = (float) Math.atan2(imag[i], real[i]);
              else fftPhase[trace][i] = (float)(0.00);

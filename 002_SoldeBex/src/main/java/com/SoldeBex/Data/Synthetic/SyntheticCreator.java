@@ -532,7 +532,7 @@ try {
                     this.shotOriginX = this.offsetX-this.shotGridWidth/2;                    this.shotOriginY = this.offsetY-this.shotGridHeight/2;                    this.receiverOriginX = this.offsetX-this.receiverGridWidth/2;                    this.receiverOriginY = this.offsetY-this.receiverGridHeight/2;
                     /* Create Shot Table Entries */
                             for (int row = 0; row < this.shotCount; ++row) {
-                               int i = (int) row/this.shotGridColumns;                              int j = (int) row%this.shotGridColumns;                            int shotNumber = row + 1000;
+                               int i = row/this.shotGridColumns;                              int j = row%this.shotGridColumns;                            int shotNumber = row + 1000;
                             int xl         = i + 100;
                             int yl         = j + 100;
                             double posX         = i * this.shotExtentX + this.shotOriginX ;
@@ -550,7 +550,7 @@ try {
 
                      /* Create Receiver Table Entries */
                                 for (int row = 0; row < this.receiverCount; ++row) {
-                int i = (int) row/this.receiverGridColumns;                              int j = (int) row%this.receiverGridColumns;                                int recvNumber = row + 1000;                                   int xl         = i + 100;
+                int i = row/this.receiverGridColumns;                              int j = row%this.receiverGridColumns;                                int recvNumber = row + 1000;                                   int xl         = i + 100;
                                 int yl         = j + 100;
                                 double posX         = j * this.receiverSpacingX + this.receiverOriginX ;
                                 double posY         = i * this.receiverExtentX + this.receiverOriginY ;
@@ -635,7 +635,7 @@ try {
              // number of replacement receivers taken from outside the stencil
              int extra = 0;
              for (int v=0; v<this.receiversPerShot; v++) {
-                int rowOn = (int) v/this.receiverStencilColumns;                            int row = rowOn+startRowStencil;                            int columnOn = (int) v%this.receiverStencilColumns;                          int column = columnOn+startColumnStencil;                          int index = column+row*this.receiverGridColumns;
+                int rowOn = v/this.receiverStencilColumns;                            int row = rowOn+startRowStencil;                            int columnOn = v%this.receiverStencilColumns;                          int column = columnOn+startColumnStencil;                          int index = column+row*this.receiverGridColumns;
 
                 try { if (index < 0) throw new Exception(strings[26]+index);
 

@@ -105,7 +105,7 @@ public class ComboStringListWrapper extends JComboBox<String> implements ItemLis
 			
 			for(int i=0;i<getItemCount();i++)
 			{
-				s = (String)getItemAt(i);
+				s = getItemAt(i);
 				
 				if(s.equalsIgnoreCase(preferredSelect))
 				{
