@@ -686,9 +686,7 @@ public class Column_Long extends Column_Abstract implements Serializable
     @Override
     public int[] getIntArray(int Row)
     {
-        int[] Res = null;
-
-        return Res;
+        return null;
     }
 
 
@@ -701,9 +699,7 @@ public class Column_Long extends Column_Abstract implements Serializable
     @Override
     public float[] getFloatArray(int Row)
     {
-        float[] Res = null;
-
-        return Res;
+        return null;
     }
 
 

@@ -573,9 +573,7 @@ public class Column_Text extends Column_Abstract implements Serializable
     @Override
     public int[] getIntArray(int Row)
     {
-        int[] Res = null;
-
-        return Res;
+        return null;
     }
 
 
@@ -588,9 +586,7 @@ public class Column_Text extends Column_Abstract implements Serializable
     @Override
     public float[] getFloatArray(int Row)
     {
-        float[] Res = null;
-
-        return Res;
+        return null;
     }
 
 

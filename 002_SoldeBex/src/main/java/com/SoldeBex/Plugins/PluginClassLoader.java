@@ -75,9 +75,7 @@ public class PluginClassLoader extends URLClassLoader {
             System.out.println(strings[5] + IPlugin.class.getName());
 
             if (possiblePlugin instanceof IPlugin) {
-                IPlugin plugin = (IPlugin)possiblePlugin;
-
-                return plugin;
+                return (IPlugin)possiblePlugin;
             }
             else {
                 System.out.println(strings[7]);

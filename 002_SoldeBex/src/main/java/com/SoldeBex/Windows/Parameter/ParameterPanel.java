@@ -159,8 +159,7 @@ public class ParameterPanel implements ActionListener, DocumentListener {
 		label.setText(description);
 	}
 	public String getDescription(){
-		String description = label.getText();
-		return description;
+		return label.getText();
 	}
 	
 	public void setStringValue(String value) {
@@ -184,12 +183,9 @@ public class ParameterPanel implements ActionListener, DocumentListener {
 
 	public String getStringValue() {		
 		if(node.options != null){
-			String selectedItem = (String) comboBox.getSelectedItem();
-			return selectedItem;
+			return (String) comboBox.getSelectedItem();
 		}else{
-			String text = textField.getText();
-		
-			return text;
+			return textField.getText();
 		}
 	}
 	
