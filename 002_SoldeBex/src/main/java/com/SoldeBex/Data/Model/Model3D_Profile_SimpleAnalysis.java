@@ -206,13 +206,13 @@ public class Model3D_Profile_SimpleAnalysis
         }
     }
     
-    public void forward_method2(Model3D_Profile profile,double startDepth, double ayEyEls)
+    public void forward_method2(Model3D_Profile profile,double startDepth, double endDepth)
     {
         try
         {
             //Depths are taken relative to the profile's z origin
             startDepth = startDepth-profile.originZ();
-            double finalDepth = ayEyEls - profile.originZ();
+            double finalDepth = endDepth - profile.originZ();
             
             this.profile=profile;
             rowCount=this.profile.segmentCount;
@@ -526,13 +526,13 @@ public class Model3D_Profile_SimpleAnalysis
         }
     }
 
-    public void forward_method1(Model3D_Profile profile,double startDepth, double ayEyEls)
+    public void forward_method1(Model3D_Profile profile,double startDepth, double endDepth)
     {
         try
         {
             //Depths are taken relative to the profile's z origin
             startDepth = startDepth-profile.originZ();
-            double finalDepth = ayEyEls - profile.originZ();
+            double finalDepth = endDepth - profile.originZ();
             
             this.profile=profile;
             rowCount=this.profile.segmentCount;
