@@ -501,8 +501,8 @@ public class Model3D_Profile_SimpleAnalysis
                 double cornerC = this.arrivalTimes[row-1][col+1];
                 double cornerD = this.arrivalTimes[row-1][col-1];
 
-                double barkamchai = Math.pow(spacingH*nH,2)-0.25*Math.pow(cornerC-cornerD,2)*Math.pow(nH/oV,2);
-                if (barkamchai<0)
+                double stepSquared = Math.pow(spacingH*nH,2)-0.25*Math.pow(cornerC-cornerD,2)*Math.pow(nH/oV,2);
+                if (stepSquared<0)
                 {
                     // Fall back to the straight vertical step
                     double z1 = (.5)*spacingH*(slownessB[row-1][col]+slownessB[row][col]);
@@ -510,7 +510,7 @@ public class Model3D_Profile_SimpleAnalysis
                     return;
                 }
 
-                this.arrivalTimes[row][col] = (float) (arrivalTimes[row-1][col]+Math.sqrt(barkamchai));
+                this.arrivalTimes[row][col] = (float) (arrivalTimes[row-1][col]+Math.sqrt(stepSquared));
             }
             }
 
