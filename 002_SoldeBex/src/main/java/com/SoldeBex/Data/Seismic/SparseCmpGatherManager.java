@@ -566,9 +566,7 @@ public class SparseCmpGatherManager
 						{
 							if (readTraces)
 							{
-								String msg = String.format(gatherStrings[7], this.inline, this.crossline, this.traceCount);
-								
-								System.out.println(msg);
+								System.out.println(String.format(gatherStrings[7], this.inline, this.crossline, this.traceCount));
 								
 								for(int i = 0; i < this.traceCount; i++)
 								{
@@ -580,9 +578,7 @@ public class SparseCmpGatherManager
 									}
 									else
 									{
-										String msg2 = String.format(gatherStrings[8], i, this.traceCount);
-										
-										System.out.println(msg2);
+										System.out.println(String.format(gatherStrings[8], i, this.traceCount));
 									}
 								}
 							}
@@ -690,9 +686,7 @@ public class SparseCmpGatherManager
 				
 				file.close();
 				
-				String str = String.format(gatherStrings[6], this.inline, this.crossline, this.traceCount, this.traces.size());
-				
-				System.out.println(str);
+				System.out.println(String.format(gatherStrings[6], this.inline, this.crossline, this.traceCount, this.traces.size()));
 			}
 			catch(Exception ex)
 			{
@@ -753,9 +747,7 @@ public class SparseCmpGatherManager
 					this.traceCount = this.traceCount + this.traces.size();
 				}
 				
-				String str = String.format(gatherStrings[10], this.inline, this.crossline, this.traceCount, this.traces.size());
-				
-				System.out.println(str);
+				System.out.println(String.format(gatherStrings[10], this.inline, this.crossline, this.traceCount, this.traces.size()));
 				
 				this.traces.clear();
 			}
