@@ -609,7 +609,7 @@ public class Model3D_Profile_SimpleAnalysis
             {
                 for (int j=0;j<columnCount;j++)
                 {
-                    double nPt,oPt,dz,r,angle,cosA,sinA,slowthnesnessAvg;
+                    double nPt,oPt,dz,r,angle,cosA,sinA,velocityAvg;
                     nPt = velocityA[i][j];
                     oPt = velocityB[i][j];
 
@@ -620,10 +620,10 @@ public class Model3D_Profile_SimpleAnalysis
                     cosA = Math.cos(angle);
                     sinA = Math.sin(angle);
 
-                    slowthnesnessAvg = 0.5*(Math.sqrt(cosA*cosA*oT*oT+sinA*sinA*nT*nT)
+                    velocityAvg = 0.5*(Math.sqrt(cosA*cosA*oT*oT+sinA*sinA*nT*nT)
                              +Math.sqrt(cosA*cosA*oPt*oPt+sinA*sinA*nPt*nPt));
 
-                    arrivalTimes[i][j]=(float) (r/slowthnesnessAvg);
+                    arrivalTimes[i][j]=(float) (r/velocityAvg);
                     this.sourceColumn[i][j]=this.noIndex;
                     this.sourceRow[i][j]=this.noIndex;
 
@@ -657,9 +657,9 @@ public class Model3D_Profile_SimpleAnalysis
                         
                         double velocityHere = Math.sqrt(cosSqA*oHereB*oHereB+sinSqA*nHereB*nHereB);
                         double velocityPrev = Math.sqrt(cosSqA*dPt*dPt+sinSqA*nPt*nPt);
-                        double slownessAvg = 0.5*(velocityPrev+velocityHere);
+                        double velocityAvg = 0.5*(velocityPrev+velocityHere);
 
-                        float test = arrivalTimes[i-1][k]+(float) (rD/slownessAvg);
+                        float test = arrivalTimes[i-1][k]+(float) (rD/velocityAvg);
                         if (test<arrivalTimes[i][j])
                         {
                             arrivalTimes[i][j]=test;
@@ -690,10 +690,10 @@ public class Model3D_Profile_SimpleAnalysis
                 double angle = Math.atan2(dz, spacingH);
                 double cosA = Math.cos(angle);
                 double sinA = Math.sin(angle);
-                double slownessAvg = 0.5*(Math.sqrt(cosA*cosA*oT*oT+sinA*sinA*nT*nT)
+                double velocityAvg = 0.5*(Math.sqrt(cosA*cosA*oT*oT+sinA*sinA*nT*nT)
                          + Math.sqrt(cosA*cosA*dPt*dPt+sinA*sinA*nPt*nPt));
                 
-                double test = arrivalTimes[jr][k]+r/slownessAvg;
+                double test = arrivalTimes[jr][k]+r/velocityAvg;
                 if (test<this.minimumTime)
                 {
                     this.minimumTime=test;
