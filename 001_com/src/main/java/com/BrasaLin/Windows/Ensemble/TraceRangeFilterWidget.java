@@ -115,20 +115,20 @@ public class TraceRangeFilterWidget extends ColumnSelectorWidget implements Acti
 			{
 				intRangeButton.setSelected(true);
 				int defInt=0;
-				int temp = parameters.int_get(lowKey, defInt);
-				int temp2 = parameters.int_get(highKey, defInt);
-				lowField.setText(Integer.toString(temp));
-				highField.setText(Integer.toString(temp2));
+				int low = parameters.int_get(lowKey, defInt);
+				int high = parameters.int_get(highKey, defInt);
+				lowField.setText(Integer.toString(low));
+				highField.setText(Integer.toString(high));
 			}
 			 
 			if(!rc || st!=null)
 			{
 	    		doubleRangeButton.setSelected(true);
 				double defDouble=0.0;
-				double temp = parameters.double_get(lowKey, defDouble);
-				double temp2 = parameters.double_get(highKey, defDouble);
-				lowField.setText(Double.toString(temp));
-				highField.setText(Double.toString(temp2));
+				double low = parameters.double_get(lowKey, defDouble);
+				double high = parameters.double_get(highKey, defDouble);
+				lowField.setText(Double.toString(low));
+				highField.setText(Double.toString(high));
 			}
 			
 			lowField.addActionListener(this);
@@ -244,11 +244,11 @@ public class TraceRangeFilterWidget extends ColumnSelectorWidget implements Acti
 				int defInt = 0;
 				int min=-1000000000;
 				int max= 1000000000;
-				int temp=Tools_Widget.extractInteger(lowField, defInt, min, max);
-				int temp2=Tools_Widget.extractInteger(highField, defInt, min, max);
+				int low=Tools_Widget.extractInteger(lowField, defInt, min, max);
+				int high=Tools_Widget.extractInteger(highField, defInt, min, max);
 				
-				parameters.int_put(lowKey, temp);
-				parameters.int_put(highKey, temp2);
+				parameters.int_put(lowKey, low);
+				parameters.int_put(highKey, high);
 			}			
 			if(!isIntMode || st!=null)
 			{
@@ -256,11 +256,11 @@ public class TraceRangeFilterWidget extends ColumnSelectorWidget implements Acti
 				double min = -1e30;
 				double max= 1e30;
 				
-				double temp=Tools_Widget.extractDouble(lowField, defDouble, min, max);
-				double temp2=Tools_Widget.extractDouble(highField, defDouble, min, max);
+				double low=Tools_Widget.extractDouble(lowField, defDouble, min, max);
+				double high=Tools_Widget.extractDouble(highField, defDouble, min, max);
 				
-				parameters.double_put(lowKey, temp);
-				parameters.double_put(highKey, temp2);
+				parameters.double_put(lowKey, low);
+				parameters.double_put(highKey, high);
 			}
 
 			
