@@ -348,24 +348,24 @@ public class PickingMenu implements ActionListener {
                 context.reload();
                 return;
             } else if (e.getSource() == ffidPointItem) {
-                PickLauncher tomahawk = new PickLauncher(false, PickLauncher.PickMode.FFIDPointNumber, true);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(false, PickLauncher.PickMode.FFIDPointNumber, true);
+                launcher.run();
                 return;
             } else if (e.getSource() == ffidItem) {
-                PickLauncher tomahawk = new PickLauncher(false, PickLauncher.PickMode.FFID, true);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(false, PickLauncher.PickMode.FFID, true);
+                launcher.run();
                 return;
             } else if (e.getSource() == coordsItem) {
-                PickLauncher tomahawk = new PickLauncher(false, PickLauncher.PickMode.Coords, true);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(false, PickLauncher.PickMode.Coords, true);
+                launcher.run();
                 return;
             } else if (e.getSource() == combinedItem) {
-                PickLauncher tomahawk = new PickLauncher(false, PickLauncher.PickMode.CombinedLinePoint, true);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(false, PickLauncher.PickMode.CombinedLinePoint, true);
+                launcher.run();
                 return;
             } else if (e.getSource() == linePointItem) {
-                PickLauncher tomahawk = new PickLauncher(false, PickLauncher.PickMode.LinePoint, true);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(false, PickLauncher.PickMode.LinePoint, true);
+                launcher.run();
                 return;
             } else if (e.getSource() == shotCheckItem) {
                 if (!context.shotTable().column_exists(strings[111])) {
@@ -404,20 +404,20 @@ public class PickingMenu implements ActionListener {
                 context.runAction(exportTraceInterceptAction);
                 return;
             } else if (e.getSource() == coordsReverseItem) {
-                PickLauncher tomahawk = new PickLauncher(true, PickLauncher.PickMode.Coords, false);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(true, PickLauncher.PickMode.Coords, false);
+                launcher.run();
                 return;
             } else if (e.getSource() == coordsFalseItem) {
-                PickLauncher tomahawk = new PickLauncher(true, PickLauncher.PickMode.Coords, true);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(true, PickLauncher.PickMode.Coords, true);
+                launcher.run();
                 return;
             } else if (e.getSource() == ffidPointCheckItem) {
                 if (!context.shotTable().column_exists(strings[14])) {
                     JOptionPane.showMessageDialog(null, strings[11], strings[6], JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                PickLauncher tomahawk = new PickLauncher(true, PickLauncher.PickMode.FFIDPointNumber, true);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(true, PickLauncher.PickMode.FFIDPointNumber, true);
+                launcher.run();
                 return;
             } else if (e.getSource() == ffidCheckItem) {
                 if (!context.shotTable().column_exists(strings[20])) {
@@ -429,16 +429,16 @@ public class PickingMenu implements ActionListener {
                     JOptionPane.showMessageDialog(null, strings[19], strings[6], JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                PickLauncher tomahawk = new PickLauncher(true, PickLauncher.PickMode.FFID, true);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(true, PickLauncher.PickMode.FFID, true);
+                launcher.run();
                 return;
             } else if (e.getSource() == combinedCheckItem) {
-                PickLauncher tomahawk = new PickLauncher(true, PickLauncher.PickMode.CombinedLinePoint, true);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(true, PickLauncher.PickMode.CombinedLinePoint, true);
+                launcher.run();
                 return;
             } else if (e.getSource() == linePointCheckItem) {
-                PickLauncher tomahawk = new PickLauncher(true, PickLauncher.PickMode.LinePoint, true);
-                tomahawk.run();
+                PickLauncher launcher = new PickLauncher(true, PickLauncher.PickMode.LinePoint, true);
+                launcher.run();
                 return;
             } else if (e.getSource() == scaleColumnItem) {
                 scaleTraceColumn();
