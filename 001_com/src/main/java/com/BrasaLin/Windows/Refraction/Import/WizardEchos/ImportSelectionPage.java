@@ -85,9 +85,9 @@ public class ImportSelectionPage extends LinearLayoutWidget
 			// Add listeners.
 			echoTable.addPropertyChangeListener(this);
 			}
-		catch (Exception crap)
+		catch (Exception e)
 			{
-			ExceptionMonitor.add(crap);
+			ExceptionMonitor.add(e);
 			}
 		}
 
@@ -106,9 +106,9 @@ public class ImportSelectionPage extends LinearLayoutWidget
 			int[] indices = echoTable.getSelectedRowIndices();
 			settings.indices = indices;
 			}
-		catch (Exception crap)
+		catch (Exception e)
 			{
-			ExceptionMonitor.add(crap);
+			ExceptionMonitor.add(e);
 			}
 		}
 
@@ -123,9 +123,9 @@ public class ImportSelectionPage extends LinearLayoutWidget
 			echoTable.loadSurvey(settings.survey);
 			canLeave();
 			}
-		catch(Exception pluto)
+		catch(Exception e)
 			{
-			ExceptionMonitor.add(pluto);
+			ExceptionMonitor.add(e);
 			}
 		}
 
@@ -178,9 +178,9 @@ public class ImportSelectionPage extends LinearLayoutWidget
 							throw new Exception(messages[4] + gatherPath);
 							}
 						}
-					catch (Exception pluto)
+					catch (Exception e)
 						{
-						throw pluto;
+						throw e;
 						}
 
 					long gatherTraceCount = settings.echoSettings.traceFile.getNumTraces();
@@ -191,9 +191,9 @@ public class ImportSelectionPage extends LinearLayoutWidget
 						if (gatherTraceCount > maxTraces)
 							throw new Exception(messages[1] + Long.toString(gatherTraceCount) + messages[3] + Long.toString(maxTraces));
 						}
-					catch (Exception pluto)
+					catch (Exception e)
 						{
-						throw pluto;
+						throw e;
 						}
 
 					settings.echoNames.add(gatherPath);
@@ -205,18 +205,18 @@ public class ImportSelectionPage extends LinearLayoutWidget
 				statusLabel.setText("");
 				return true;
 				}
-			catch (Exception pluto)
+			catch (Exception e)
 				{
-				ExceptionMonitor.add(pluto);
-				statusLabel.setText(pluto.getMessage());
+				ExceptionMonitor.add(e);
+				statusLabel.setText(e.getMessage());
 				if (RefractionContext.getFlagValue() != 0)
 					EchosWizardState.setStoredValue("");
 				return false;
 				}
 			}
-		catch (Exception pluto)
+		catch (Exception e)
 			{
-			throw pluto;
+			throw e;
 			}
 		}
 
@@ -238,9 +238,9 @@ public class ImportSelectionPage extends LinearLayoutWidget
 			{
 			this.handleGenericObjectListener(null, null);
 			}
-		catch(Exception crap)
+		catch(Exception e)
 			{
-			ExceptionMonitor.add(crap);
+			ExceptionMonitor.add(e);
 			}
 		}
 
@@ -255,9 +255,9 @@ public class ImportSelectionPage extends LinearLayoutWidget
 			{
 			this.canLeave();
 			}
-		catch(Exception crap)
+		catch(Exception e)
 			{
-			ExceptionMonitor.add(crap);
+			ExceptionMonitor.add(e);
 			}
 		}
 

@@ -73,9 +73,9 @@ public class SurveyDetailsPage extends LinearLayoutWidget implements WizardStep,
 			// Show status messages in red.
 			statusLabel.setForeground(Color.red);
 			}
-		catch (Exception crap)
+		catch (Exception e)
 			{
-			ExceptionMonitor.add(crap);
+			ExceptionMonitor.add(e);
 			}
 		}
 
@@ -110,13 +110,13 @@ public class SurveyDetailsPage extends LinearLayoutWidget implements WizardStep,
 					settings.indices = null;
 					}
 				}
-			catch (Exception crap)
+			catch (Exception e)
 				{
-				throw crap;
+				throw e;
 				}
 			}
-		catch(Exception pork)
-			{ExceptionMonitor.add(pork);}
+		catch(Exception e)
+			{ExceptionMonitor.add(e);}
 		}
 
 	@Override
@@ -143,9 +143,9 @@ public class SurveyDetailsPage extends LinearLayoutWidget implements WizardStep,
 					return false;
 					}
 				}
-			catch (Exception crap)
+			catch (Exception e)
 				{
-				throw crap;
+				throw e;
 				}
 
 			String serverName = EposUser.getCurrentEposUser();
@@ -157,9 +157,9 @@ public class SurveyDetailsPage extends LinearLayoutWidget implements WizardStep,
 				}
 			return true;
 			}
-		catch (Exception crap)
+		catch (Exception e)
 			{
-			ExceptionMonitor.add(crap);
+			ExceptionMonitor.add(e);
 			return true;
 			}
 		}
@@ -182,9 +182,9 @@ public class SurveyDetailsPage extends LinearLayoutWidget implements WizardStep,
 			{
 			this.handleGenericObjectListener(null, null);
 			}
-		catch(Exception crap)
+		catch(Exception e)
 			{
-			ExceptionMonitor.add(crap);
+			ExceptionMonitor.add(e);
 			}
 		}
 
