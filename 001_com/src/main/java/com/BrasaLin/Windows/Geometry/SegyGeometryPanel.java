@@ -600,7 +600,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
       } catch (Exception e) {
         throw e;
       }
-      GroupTableBuilder.Group group = (GroupTableBuilder.Group) binGeometry.getGroupMap().get(shot);
+      GroupTableBuilder.Group group = binGeometry.getGroupMap().get(shot);
       int receiverRow = offsetGeometry.bind(group.rows, receiver);
       try {
         if (receiverRow < 0) {

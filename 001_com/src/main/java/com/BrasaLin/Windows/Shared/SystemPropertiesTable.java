@@ -24,7 +24,7 @@ public class SystemPropertiesTable extends ScrollableTable {
                 Iterator<Object> iterator = properties.keySet().iterator();
 
                 while (iterator.hasNext()) {
-                    Object object = (Object) iterator.next();
+                    Object object = iterator.next();
                     keys.add(object.toString());
                     if (widthTester == null) {
                         break;

@@ -9,7 +9,6 @@ import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionUtil;
 import com.BrasaLin.Refraction.GLI.Probe;
@@ -821,8 +820,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
                     }
                     for(int j = 0; j <= seriesCount; j++)
                     {
-                        xValues[j][i] = (float)((Grid) probe.getXGrids().get(j)).evaluate(x, y);
-                        yValues[j][i] = (float)((Grid) probe.getYGrids().get(j)).evaluate(x, y);
+                        xValues[j][i] = (float)probe.getXGrids().get(j).evaluate(x, y);
+                        yValues[j][i] = (float)probe.getYGrids().get(j).evaluate(x, y);
                         minYValues[j] = Math.min(minYValues[j], yValues[j][i]);
                         maxYValues[j] = Math.max(maxYValues[j], yValues[j][i]);
                         minXValues[j] = Math.min(minXValues[j], xValues[j][i]);

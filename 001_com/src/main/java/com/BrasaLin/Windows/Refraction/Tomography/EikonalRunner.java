@@ -229,7 +229,7 @@ public class EikonalRunner
 			for (Object o : stations.getValues())
 			{
 				com.BrasaLin.Refraction.Tomography.VNS.TomographyModel.Station s = (com.BrasaLin.Refraction.Tomography.VNS.TomographyModel.Station) o;
-				TomographyInput.TraceEntry e = (TomographyInput.TraceEntry) entries.get(s.row);
+				TomographyInput.TraceEntry e = entries.get(s.row);
 				if (e == null)
 					continue;
 				e.residual = e.sumResidual / Math.max(1, e.hits);

@@ -121,13 +121,13 @@ public class ColumnSelectionPanel extends LinearLayoutWidget implements WizardSt
             Iterator it = settings.values.iterator();
             for(; it.hasNext();){
                 Object obj = it.next();
-                if(((String) obj).equalsIgnoreCase((String)firstCombo.getSelectedString())) {
+                if(((String) obj).equalsIgnoreCase(firstCombo.getSelectedString())) {
                     settings.values.set(settings.values.indexOf((String)obj), strings[1]);
                 }
-                if(((String) obj).equalsIgnoreCase((String)secondCombo.getSelectedString())) {
+                if(((String) obj).equalsIgnoreCase(secondCombo.getSelectedString())) {
                     settings.values.set(settings.values.indexOf((String)obj), strings[2]);
                 }
-                if(((String) obj).equalsIgnoreCase((String)thirdCombo.getSelectedString())) {
+                if(((String) obj).equalsIgnoreCase(thirdCombo.getSelectedString())) {
                     settings.values.set(settings.values.indexOf((String)obj), strings[9]);
                 }
             }
@@ -160,9 +160,9 @@ public class ColumnSelectionPanel extends LinearLayoutWidget implements WizardSt
     public boolean canLeave() {
         try {
             if(firstCombo.getSelectedString().equalsIgnoreCase(
-                    (String)secondCombo.getSelectedString()) ||
-            (firstCombo.getSelectedString().equalsIgnoreCase((String)thirdCombo.getSelectedString())
-             || thirdCombo.getSelectedString().equalsIgnoreCase((String)secondCombo.getSelectedString()))){
+                    secondCombo.getSelectedString()) ||
+            (firstCombo.getSelectedString().equalsIgnoreCase(thirdCombo.getSelectedString())
+             || thirdCombo.getSelectedString().equalsIgnoreCase(secondCombo.getSelectedString()))){
                 JOptionPane.showMessageDialog(null, strings[0], strings[6], JOptionPane.ERROR_MESSAGE);
                 return false;
             }
