@@ -603,10 +603,10 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 				double linearScalar2 = linearScalar * linearScalar;
 				for(int i = 0; i <= layerCount; i++)
 				{
-					maxAmplitudes[i] = (float)Float.MIN_VALUE;
-					minTimes[i] = (float)Float.MAX_VALUE;
-					maxTimes[i] = (float)Float.MIN_VALUE;
-					minAmplitudes[i] = (float)Float.MAX_VALUE;
+					maxAmplitudes[i] = Float.MIN_VALUE;
+					minTimes[i] = Float.MAX_VALUE;
+					maxTimes[i] = Float.MIN_VALUE;
+					minAmplitudes[i] = Float.MAX_VALUE;
 				}
 				
 				double[] sumElevation = new double[20], sumElevationWeight = new double[20];
@@ -676,10 +676,10 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 					{
 						timeGrid[j][i] = (float)(sumVelocity[j] / sumVelocityWeight[j]);
 						amplitudeGrid[j][i] = (float)(sumElevation[j] / sumElevationWeight[j]);
-						this.minAmplitudes[j] = (float)Math.min(this.minAmplitudes[j], this.amplitudeGrid[j][i]);
-						this.maxAmplitudes[j] = (float)Math.max(this.maxAmplitudes[j], this.amplitudeGrid[j][i]);
-						this.minTimes[j] = (float)Math.min(this.minTimes[j], this.timeGrid[j][i]);
-						this.maxTimes[j] = (float)Math.max(this.maxTimes[j], this.timeGrid[j][i]);
+						this.minAmplitudes[j] = Math.min(this.minAmplitudes[j], this.amplitudeGrid[j][i]);
+						this.maxAmplitudes[j] = Math.max(this.maxAmplitudes[j], this.amplitudeGrid[j][i]);
+						this.minTimes[j] = Math.min(this.minTimes[j], this.timeGrid[j][i]);
+						this.maxTimes[j] = Math.max(this.maxTimes[j], this.timeGrid[j][i]);
 					}
 				}
 				float range = maxAmplitudes[0] - minAmplitudes[layerCount];
@@ -737,10 +737,10 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 				double linearScalar2 = linearScalar * linearScalar;
 				for(int i = 0; i <= layerCount + 1; i++)
 				{
-					maxAmplitudes[i] = (float)Float.MIN_VALUE;
-					minTimes[i] = (float)Float.MAX_VALUE;
-					maxTimes[i] = (float)Float.MIN_VALUE;
-					minAmplitudes[i] = (float)Float.MAX_VALUE;
+					maxAmplitudes[i] = Float.MIN_VALUE;
+					minTimes[i] = Float.MAX_VALUE;
+					maxTimes[i] = Float.MIN_VALUE;
+					minAmplitudes[i] = Float.MAX_VALUE;
 				}
 				
 				double[] sumElevation = new double[20], sumElevationWeight = new double[20];
@@ -829,10 +829,10 @@ public class DelayTimePanel3 extends JSplitPane implements GenericObjectListener
 					}
 					for(int j = 0; j <= layerCount + 1; j++)
 					{
-						this.minAmplitudes[j] = (float)Math.min(this.minAmplitudes[j], this.amplitudeGrid[j][i]);
-						this.maxAmplitudes[j] = (float)Math.max(this.maxAmplitudes[j], this.amplitudeGrid[j][i]);
-						this.minTimes[j] = (float)Math.min(this.minTimes[j], this.timeGrid[j][i]);
-						this.maxTimes[j] = (float)Math.max(this.maxTimes[j], this.timeGrid[j][i]);
+						this.minAmplitudes[j] = Math.min(this.minAmplitudes[j], this.amplitudeGrid[j][i]);
+						this.maxAmplitudes[j] = Math.max(this.maxAmplitudes[j], this.amplitudeGrid[j][i]);
+						this.minTimes[j] = Math.min(this.minTimes[j], this.timeGrid[j][i]);
+						this.maxTimes[j] = Math.max(this.maxTimes[j], this.timeGrid[j][i]);
 					}
 				}
 				layerCount++;

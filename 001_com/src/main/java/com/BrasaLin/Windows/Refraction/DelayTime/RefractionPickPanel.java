@@ -183,7 +183,7 @@ protected void drawGrid(Graphics2D g)
 	while(t<viewRange)
 		{
 		g.drawLine(x, 0, x, size.height);
-		title = Integer.toString((int)Math.round((double)(t)));
+		title = Integer.toString((int)Math.round(t));
 
 		i = fontMetrics.stringWidth(title);
 		int x2 = x-i/2;
@@ -204,7 +204,7 @@ protected void drawGrid(Graphics2D g)
 	while(t<viewRange)
 		{
 		g.drawLine(0, y, size.width, y);
-		title = Integer.toString((int)Math.round((double)(t)));
+		title = Integer.toString((int)Math.round(t));
 
 		i = fontMetrics.stringWidth(title);
 		g.drawString(title, size.width-i-2, y+4);
@@ -281,8 +281,8 @@ protected void drawShotTraces(Graphics2D g)
 			etdata.screenX = (int)xDist;
 			etdata.screenY = (int)yDist;
 
-			x = (int)((double)(xDist));
-			y = (int)((double)(yDist));
+			x = (int)xDist;
+			y = (int)yDist;
 
 			g.drawLine(width/2, height/2, x, y);
 			}
@@ -294,8 +294,8 @@ protected void drawShotTraces(Graphics2D g)
 		xDist = (int)(predictedCoordinates.shiftX*pixelsPerUnit+centerX);
 		yDist = (int)(-predictedCoordinates.shiftY*pixelsPerUnit+centerY);
 
-		x = (int)((double)(xDist));
-		y = (int)((double)(yDist));
+		x = (int)xDist;
+		y = (int)yDist;
 
 		g.drawLine(width/2, height/2, x, y);
 		}					
@@ -368,8 +368,8 @@ protected void drawReceiverTraces(Graphics2D g)
 			etdata.screenX = (int)xDist;
 			etdata.screenY = (int)yDist;
 
-			x = (int)((double)(xDist));
-			y = (int)((double)(yDist));
+			x = (int)xDist;
+			y = (int)yDist;
 
 			g.drawLine(width/2, height/2, x, y);
 			}
@@ -381,8 +381,8 @@ protected void drawReceiverTraces(Graphics2D g)
 		xDist = (int)(predictedCoordinates.shiftX*pixelsPerUnit+centerX);
 		yDist = (int)(-predictedCoordinates.shiftY*pixelsPerUnit+centerY);
 
-		x = (int)((double)(xDist));
-		y = (int)((double)(yDist));
+		x = (int)xDist;
+		y = (int)yDist;
 
 		g.drawLine(width/2, height/2, x, y);
 		}					
@@ -430,8 +430,8 @@ protected void selectNearestTrace(int x, int y)
 		int primaryEntry = dictionary.getEntryIndex(keyStrings[6], keyStrings[2]);
 		int secondaryEntry = ensemble.dictionary().getEntryIndex(keyStrings[6], keyStrings[4]);
 
-		int primaryValue = (int)ensemble.trace(index).header().getInt(primaryEntry);
-		int secondaryValue = (int)ensemble.trace(index).header().getInt(secondaryEntry);
+		int primaryValue = ensemble.trace(index).header().getInt(primaryEntry);
+		int secondaryValue = ensemble.trace(index).header().getInt(secondaryEntry);
 
 		Messenger.broadcastTraceSelected(null, primaryValue, secondaryValue, -9999, -9999);
 
@@ -558,7 +558,7 @@ protected void invalidateNearestTrace(int x, int y)
 		ensemble.trace(index).header().putFloat(clearedEntry, (float)-9999);
 
 		int rowKeyEntry = ensemble.dictionary().getEntryIndex(keyStrings[6], keyStrings[0]);
-		long rowKey = (long)ensemble.trace(index).header().getLong(rowKeyEntry);
+		long rowKey = ensemble.trace(index).header().getLong(rowKeyEntry);
 
 		RefractionContext context = RefractionContext.getContext();
 		int tableColumn = context.getProject().traceTable().column_indexOfColumn(keyStrings[3]);
