@@ -199,7 +199,7 @@ public class ExtraMenu
                 return;
 
             double dBinWidth = parameterPanel.getDouble(1, 500.0, 100.0, 10000.0);
-            double dTargetVelocity = (double)parameterPanel.getDouble(0, 5000.0, 600.0, 10000.0);
+            double dTargetVelocity = parameterPanel.getDouble(0, 5000.0, 600.0, 10000.0);
 
 
             RefractionContext context = RefractionContext.getInstance();

@@ -244,7 +244,7 @@ public class RefractionMenu implements ActionListener
 			RandomAccessFile chunkFile = new RandomAccessFile(file.getAbsolutePath(), "r");
 
 			long filePos = (chunkFile.length() - fileHeaderBytes);
-			long maxRange = (long)(filePos / bytesPerTrace);
+			long maxRange = filePos / bytesPerTrace;
 
 			// -----------------------------------------
 			// create each file
@@ -275,7 +275,7 @@ public class RefractionMenu implements ActionListener
 				int bytesToRead = recordsRead * bytesPerTrace;
 
 				chunkFile.seek(fileHeaderBytes + (long)r * bytesPerTrace);
-				chunkFile.read(chunkBuff.array(), 0, (int)(bytesToRead));
+				chunkFile.read(chunkBuff.array(), 0, bytesToRead);
 
 				// -----------------------------------------
 				// read all traces in chunk
@@ -283,7 +283,7 @@ public class RefractionMenu implements ActionListener
 
 				for(int t =0;t < recordsRead;t++)
 				{
-					int traceStart = (int)(t * bytesPerTrace);
+					int traceStart = t * bytesPerTrace;
 					int fillTest = (int)chunkBuff.getShort(traceStart + offsetField);
 
 					if(fillTest == 518)
@@ -294,7 +294,7 @@ public class RefractionMenu implements ActionListener
 
 				for(int t =0;t < recordsRead;t++)
 				{
-					int traceStart = (int)(t * bytesPerTrace);
+					int traceStart = t * bytesPerTrace;
 					int fillTest = (int)chunkBuff.getShort(traceStart + offsetField);
 
 					if(fillTest == 520)
@@ -305,7 +305,7 @@ public class RefractionMenu implements ActionListener
 
 				for(int t =0;t < recordsRead;t++)
 				{
-					int traceStart = (int)(t * bytesPerTrace);
+					int traceStart = t * bytesPerTrace;
 					int fillTest = (int)chunkBuff.getShort(traceStart + offsetField);
 
 					if(fillTest == 519)
@@ -418,13 +418,13 @@ public class RefractionMenu implements ActionListener
 	{
 		try
 		{
-			if (value < (int)128)
+			if (value < 128)
 			{
 				return (int)((byte)value);
 			}
 			else
 			{
-				return (int)(-(byte)(256 - value));
+				return -(byte)(256 - value);
 			}
 		}
 		catch (Exception ex)

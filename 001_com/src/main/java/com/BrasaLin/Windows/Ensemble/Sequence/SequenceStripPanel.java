@@ -130,14 +130,14 @@ public class SequenceStripPanel extends JPanel implements ComponentListener,
 
                 g.setColor(Color.BLACK);
                 g.setFont(titleFont);
-                int H = (int) (g.getFontMetrics().getHeight());
+                int H = g.getFontMetrics().getHeight();
                 g.drawString(worker.shortLabel, labelX, y + H);
                 g.setFont(smallFont);
 
                 y += rowHeight;
                 int subY = y - 2;
                 g.setColor(Color.red);
-                H = (int) (g.getFontMetrics().getHeight());
+                H = g.getFontMetrics().getHeight();
                 if (!worker.hasEverRun) {
                     g.drawImage(idleIcon, 0, y - rowHeight, null);
                     g.setColor(Color.red);

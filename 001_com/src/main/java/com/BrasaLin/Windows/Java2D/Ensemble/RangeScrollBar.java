@@ -53,7 +53,7 @@ public class RangeScrollBar extends JScrollBar implements AdjustmentListener
 				reset();
 				return;
 				}
-			double visibleValue = thumbAmount * (double) (maxValue - minValue) / 10000;
+			double visibleValue = thumbAmount * (maxValue - minValue) / 10000;
 			// Okay, we need to calculate our current value from the scrollbar position.
 			// scrollbar position/amount will range from 0 to 10,000-max amount.
 
@@ -106,7 +106,7 @@ public class RangeScrollBar extends JScrollBar implements AdjustmentListener
 			double visibleWidth = (double) 10000 * (visibleMax - visibleMin) / (max - min);
 			double measureLength = 10000 - visibleWidth;
 			double valueRange = max - min - (visibleMax - visibleMin);
-			double ratio = (double) measureLength / (double) valueRange;
+			double ratio = measureLength / valueRange;
 			double offset = 0 - ratio * min;
 			double currentWinHigh = ratio * visibleMin + offset;
 

@@ -255,8 +255,8 @@ public class DragMeasureTool extends BaseEventHandler
 			double angleY = angleX + (Math.PI/2);
 
 			//Calculate the delta derivatives for the points on the lines
-			double deltaStartWorldX = (double)this.spacing * Math.cos(angleY);
-			double deltaStartWorldY = (double)this.spacing * Math.sin(angleY);
+			double deltaStartWorldX = this.spacing * Math.cos(angleY);
+			double deltaStartWorldY = this.spacing * Math.sin(angleY);
 
 			//Use deltaStart to determine the start x,y and end x,y
 			for(int index=-halfWidth;index<=halfWidth;index++)

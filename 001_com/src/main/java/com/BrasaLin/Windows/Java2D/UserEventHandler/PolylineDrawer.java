@@ -193,7 +193,7 @@ public class PolylineDrawer extends BaseEventHandler
 		{
 			for(int index=1;index<this.savedCount;index++)
 			{
-				if((float)(this.originalXs[index]-this.originalXs[index-1])<(float)this.threshold)
+				if((this.originalXs[index]-this.originalXs[index-1])<this.threshold)
 				{
 					this.savedCount=0;//empty the saved buffer;
 					javax.swing.JOptionPane.showMessageDialog(null, messages[0], messages[1], 0);

@@ -772,7 +772,7 @@ extends TraceTableScanner
     {
         try
         {
-            values.putLong(count, (long)value);
+            values.putLong(count, value);
             count++;
         }
         catch(Exception e3) { ExceptionMonitor.add(e3); }

@@ -786,7 +786,7 @@ public class TomographyInteractivePanel extends JSplitPane
                     else
                     {
                         this.statusLabel.setForeground(Color.BLUE);
-                        String message = String.format(strings[13], (int)this.interactionState.getPointCount());
+                        String message = String.format(strings[13], this.interactionState.getPointCount());
                         this.statusLabel.setText(message);
                     }
 
