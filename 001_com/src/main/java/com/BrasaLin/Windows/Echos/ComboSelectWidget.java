@@ -149,8 +149,7 @@ public class ComboSelectWidget extends LinearLayoutWidget implements WizardStep,
 	@Override
 	public boolean canLeave() {
 		try{
-		boolean rc=selectionModel.notes.length()>0;
-    	return rc;
+		return selectionModel.notes.length()>0;
 		}catch(Exception e  )
 		{
 			ExceptionMonitor.add(e);

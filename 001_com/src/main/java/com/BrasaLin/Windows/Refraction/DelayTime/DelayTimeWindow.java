@@ -286,8 +286,7 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
     {
         try
         {
-            JComponent c = this.createRightPanel();
-            return c;
+            return this.createRightPanel();
         }
         catch (Exception err)
         {

@@ -82,16 +82,14 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
         number = Math.max(0, number - 1);
         number = Math.min(this.rowCount - 1, number);
         JTextField field = this.rowFirstFields.get(number);
-        double value = Tools_Widget.extractDouble(field, 1000.0D, 10.0D, 30000.0D);
-        return value;
+        return Tools_Widget.extractDouble(field, 1000.0D, 10.0D, 30000.0D);
     }
 
     public double getRowSecond(int number) {
         number = Math.max(0, number - 1);
         number = Math.min(this.rowCount - 1, number);
         JTextField field = this.rowSecondFields.get(number);
-        double value = Tools_Widget.extractDouble(field, 1000.0D, 10.0D, 30000.0D);
-        return value;
+        return Tools_Widget.extractDouble(field, 1000.0D, 10.0D, 30000.0D);
     }
 
     public Hashtable<Integer, Boolean> getRowCheckStates() {

@@ -91,8 +91,7 @@ public class LayerTableModel implements TableModel, ValueListener
 	@Override
 	public int getRowCount()
 	{
-		int count=model.getSize();
-		return count;
+		return model.getSize();
 	}
 	
 	@Override

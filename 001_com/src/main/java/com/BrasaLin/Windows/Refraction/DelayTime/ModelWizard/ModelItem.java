@@ -375,15 +375,13 @@ public class ModelItem {
 			throw new Exception(STRINGS[12]);
 		}
 		ModelItem item = layers.getLayer(layerIndex + 1);
-		double value = item.getVelocity(index, isShot);
-		return value;
+		return item.getVelocity(index, isShot);
 	}
 
 	public double getLayerThickness(int index, Boolean isShot) throws Exception {
 		double top = getElevation(index, isShot);
 		double bottom = layers.getSurfaceElevation(index, isShot);
-		double value = bottom - top;
-		return value;
+		return bottom - top;
 	}
 
 	public double getPreviousLayerValue(int index, Boolean isShot) throws Exception {
@@ -727,8 +725,7 @@ public class ModelItem {
 			result = layers.indexOf(this);
 		}
 		result = result + 1;		// make one-based
-		String value = STRINGS[5] + Integer.toString(result);
-		return value;
+		return STRINGS[5] + Integer.toString(result);
 	}
 		
 	@Override
