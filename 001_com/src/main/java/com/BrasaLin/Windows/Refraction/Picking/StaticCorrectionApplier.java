@@ -129,9 +129,9 @@ public class StaticCorrectionApplier extends DelayTimeBase implements Applicatio
 //----------------------------------
         super(3000);
         try {
-            RefractionContext x9 = RefractionContext.getInstance();
-            x9.defineColumn(STRINGS[10], 0.0);
-            x9.setColumnDefault(STRINGS[10], 0.0);
+            RefractionContext context = RefractionContext.getInstance();
+            context.defineColumn(STRINGS[10], 0.0);
+            context.setColumnDefault(STRINGS[10], 0.0);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -146,12 +146,12 @@ OuterBlock:
         try {
             if (ensemble.traceCount() < 1)
                 break OuterBlock;
-            RefractionContext x9 = RefractionContext.getInstance();
-            x9.defineColumn(STRINGS[5], 0.0);
-            x9.setColumnDefault(STRINGS[10], 0.0);
+            RefractionContext context = RefractionContext.getInstance();
+            context.defineColumn(STRINGS[5], 0.0);
+            context.setColumnDefault(STRINGS[10], 0.0);
             int cS = ensemble.dictionary().getEntryIndex(STRINGS[2], STRINGS[0]), cs = ensemble.dictionary().getEntryIndex(STRINGS[8], STRINGS[10]);
-            HashMap_Integer hash = x9.shotRowMap();
-            Table_Abstract table = x9.shotTable();
+            HashMap_Integer hash = context.shotRowMap();
+            Table_Abstract table = context.shotTable();
             int columnStatics = table.column_indexOfColumn(STRINGS[10]);
             double s = 0.01d * Tools_Widget.extractDouble(percentField, 50., 5., 100.);
             for (int i = 0; i < ensemble.traceCount(); ++i) {
@@ -176,12 +176,12 @@ OuterBlock:
             OuterBlock:try {
             if (ensemble.traceCount() < 1)
                 break OuterBlock;
-            RefractionContext x9 = RefractionContext.getInstance();
-            x9.defineColumn(STRINGS[10], 0.0);
-            x9.setColumnDefault(STRINGS[10], 0.0);
+            RefractionContext context = RefractionContext.getInstance();
+            context.defineColumn(STRINGS[10], 0.0);
+            context.setColumnDefault(STRINGS[10], 0.0);
             int cR = ensemble.dictionary().getEntryIndex(STRINGS[4], STRINGS[9]), cr = ensemble.dictionary().getEntryIndex(STRINGS[3], STRINGS[10]);
-            HashMap_Integer hash = x9.receiverRowMap();
-            Table_Abstract table = x9.receiverTable();
+            HashMap_Integer hash = context.receiverRowMap();
+            Table_Abstract table = context.receiverTable();
             int columnStatics = table.column_indexOfColumn(STRINGS[10]);
             double r = 0.01d * Tools_Widget.extractDouble(percentField, 50., 5., 100.);
             for (int i = 0; i < ensemble.traceCount(); ++i) {
