@@ -555,8 +555,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 			double sizeMB = (double) model.getCountX() * model.getCountY() * model.getLayerCount();
 			sizeMB *= 8;
 			sizeMB *= 1.0e-6;
-			int temp = 1 + (int) sizeMB;
-			sizeLabel.setText(Integer.toString(temp));
+			sizeLabel.setText(Integer.toString(1 + (int) sizeMB));
 			startModelPanel.updatePlot();
 			secondModelPanel.updatePlot();
 		} catch (Exception e) {
@@ -714,8 +713,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 				model.computeValue(shotX, shotY, z - refLev, refZ, minValue, maxValue);
 				double value = model.lastSample;
 				if (addScaled) {
-					double temp2 = scaleFactor * table.getDouble(row, scaledIdx);
-					value += temp2;
+					value += scaleFactor * table.getDouble(row, scaledIdx);
 				}
 				if (addModel) {
 					if (dataMap.containsKey(shotTrace)) {
@@ -1014,8 +1012,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 					return;
 				}
 				for (int n = 0; n < model.getLayerCount(); n++) {
-					double temp = model.getLayerOrigin() + n * model.getLayerSpacing();
-					this.indexCombo.addItem(Double.toString(temp));
+					this.indexCombo.addItem(Double.toString(model.getLayerOrigin() + n * model.getLayerSpacing()));
 					if (cancelState != null) {
 						return;
 					}
