@@ -172,24 +172,24 @@ public class SequenceEditorWidget extends LinearLayoutWidget implements
                 return;
             }
             if (actionEvent.getSource() == saveAsButton) {
-                String tmp = Tools_Chooser.getSaveFileName(strings[12]);
+                String fileName = Tools_Chooser.getSaveFileName(strings[12]);
 
-                if (tmp == null)
+                if (fileName == null)
                     return;
-                tmp = Tools_Strings.confirmSuffix(tmp, strings[4]);
+                fileName = Tools_Strings.confirmSuffix(fileName, strings[4]);
 
-                fileNameField.setText(tmp);
+                fileNameField.setText(fileName);
                 save();
                 return;
             }
             if (actionEvent.getSource() == newButton) {
-                String tmp = Tools_Chooser.getSaveFileName(strings[4]);
-                if (tmp == null)
+                String fileName = Tools_Chooser.getSaveFileName(strings[4]);
+                if (fileName == null)
                     return;
-                tmp = Tools_Strings.confirmSuffix(tmp, strings[4]);
+                fileName = Tools_Strings.confirmSuffix(fileName, strings[4]);
 
                 sequence.clear();
-                fileNameField.setText(tmp);
+                fileNameField.setText(fileName);
                 save();
                 return;
             }
