@@ -351,8 +351,7 @@ public class ImportWizardPage extends LinearLayoutWidget
             }
 
             tracesRead += ensemble.traceCount();
-            double temp = tracesRead * 1000.0 / totalTraceCount;
-            progressBar.setValue((int)temp);
+            progressBar.setValue((int)(tracesRead * 1000.0 / totalTraceCount));
             progressBar.paintImmediately(0, 0, 1000, 40);
 
             firstTrace += maxTraces;
