@@ -327,7 +327,7 @@ implements ActionListener, ITraceTableScannerMonitor{
 					generateLogCurve();
 					return;
 				}
-				Object localObject3;
+				Object sourceColumn;
 				if (paramActionEvent.getSource() == addColumnButton)
 				{
 					if (!localRefractionContext.getActiveDataset().traceTable().needToExpandTableMemory(DataType.Float)) {
@@ -345,27 +345,27 @@ implements ActionListener, ITraceTableScannerMonitor{
 					levelCombo.setEnabled(levelCheck.isSelected());
 					return;
 				}
-				String str2;
+				String targetColumn;
 				if (paramActionEvent.getSource() == pickButton)
 				{
 					ITraceTable localITraceTable = RefractionContext.getInstance().getActiveDataset().traceTable();
-					localObject3 = sourceColumnCombo.getSelectedString();
-					str2 = targetColumnCombo.getSelectedString();
+					sourceColumn = sourceColumnCombo.getSelectedString();
+					targetColumn = targetColumnCombo.getSelectedString();
 					// Target columns that may not be overwritten
 					boolean bool;
 					try
 					{
-						if (str2.equalsIgnoreCase(ColumnPickDialog.strings[18])) {
+						if (targetColumn.equalsIgnoreCase(ColumnPickDialog.strings[18])) {
 							bool = true;
-						} else if (str2.equalsIgnoreCase(ColumnPickDialog.strings[35])) {
+						} else if (targetColumn.equalsIgnoreCase(ColumnPickDialog.strings[35])) {
 							bool = true;
-						} else if (str2.equalsIgnoreCase(ColumnPickDialog.strings[55])) {
+						} else if (targetColumn.equalsIgnoreCase(ColumnPickDialog.strings[55])) {
 							bool = true;
-						} else if (str2.equalsIgnoreCase(ColumnPickDialog.strings[36])) {
+						} else if (targetColumn.equalsIgnoreCase(ColumnPickDialog.strings[36])) {
 							bool = true;
-						} else if (str2.equalsIgnoreCase(ColumnPickDialog.strings[17])) {
+						} else if (targetColumn.equalsIgnoreCase(ColumnPickDialog.strings[17])) {
 							bool = true;
-						} else if (str2.equalsIgnoreCase(ColumnPickDialog.strings[31])) {
+						} else if (targetColumn.equalsIgnoreCase(ColumnPickDialog.strings[31])) {
 							bool = true;
 						} else
 							bool = false;
@@ -379,7 +379,7 @@ implements ActionListener, ITraceTableScannerMonitor{
 						return;
 					}
 
-					if (JOptionPane.showConfirmDialog(this, ColumnPickDialog.strings[40]+str2+"" , ColumnPickDialog.strings[41], 2, 2, null) != 0)
+					if (JOptionPane.showConfirmDialog(this, ColumnPickDialog.strings[40]+targetColumn+"" , ColumnPickDialog.strings[41], 2, 2, null) != 0)
 						return;
 					setCursor(Cursor.getPredefinedCursor(3));
 
@@ -389,7 +389,7 @@ implements ActionListener, ITraceTableScannerMonitor{
 					if (nonNegativeCheck.isSelected()) {
 						f1 = 0.0F;
 					}
-					ThresholdTraceRule localThresholdTraceRule = new ThresholdTraceRule(localITraceTable, (String)localObject3, str2, levelCheck.isSelected(), j, ruleFlagCheck.isSelected(), f2, f1);
+					ThresholdTraceRule localThresholdTraceRule = new ThresholdTraceRule(localITraceTable, (String)sourceColumn, targetColumn, levelCheck.isSelected(), j, ruleFlagCheck.isSelected(), f2, f1);
 					localThresholdTraceRule.offsetEnabled = offsetCheck.isSelected();
 					localThresholdTraceRule.offset2 = (float)Tools_Widget.extractDouble(offsetField, 0.0D, -20000.0D, 20000.0D);
 					localThresholdTraceRule.checkMidpointInside = insideChecks.isThirdSelected();
@@ -434,11 +434,11 @@ implements ActionListener, ITraceTableScannerMonitor{
 					d6 *= 1.0E-006D;
 					System.out.println(ColumnPickDialog.strings[1]+Double.toString(d6)+ColumnPickDialog.strings[43]);
 
-					needsRefresh = str2.equalsIgnoreCase(ColumnPickDialog.strings[11]);
+					needsRefresh = targetColumn.equalsIgnoreCase(ColumnPickDialog.strings[11]);
 
 					 setCursor(Cursor.getDefaultCursor());
 					 progressBar.setValue(0);
-					 JOptionPane.showMessageDialog(null, ColumnPickDialog.strings[46] + localObject3 + ColumnPickDialog.strings[49] + str2, ColumnPickDialog.strings[23], 0);
+					 JOptionPane.showMessageDialog(null, ColumnPickDialog.strings[46] + sourceColumn + ColumnPickDialog.strings[49] + targetColumn, ColumnPickDialog.strings[23], 0);
 					 completed = true;
 				} else if (paramActionEvent.getSource() == closeButton) {
 					if (needsRefresh) {
