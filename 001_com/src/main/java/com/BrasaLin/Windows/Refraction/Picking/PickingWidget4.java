@@ -1413,15 +1413,15 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
             {
                 context.getGrid3D().setWorldLocation(this.clickHandler.valueX, this.clickHandler.valueY);
 
-                int ccb = context.getGrid3D().inlineIndex;
+                int inlineIndex = context.getGrid3D().inlineIndex;
 
-                int crb = context.getGrid3D().crosslineIndex;
+                int crosslineIndex = context.getGrid3D().crosslineIndex;
 
                 boolean notifyListeners = true;
 
                 if(this.clickHandler.shiftDown)
                 {
-                    Messenger.broadcastBin3DSelected(this, ccb, crb);
+                    Messenger.broadcastBin3DSelected(this, inlineIndex, crosslineIndex);
 
                     if(state != null)
                     {
@@ -1442,7 +1442,7 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
                         if(theListener != null)
                         {
-                            theListener.onBin3DSelected(ccb, crb);
+                            theListener.onBin3DSelected(inlineIndex, crosslineIndex);
                         }
                     }
                 }
