@@ -34,12 +34,12 @@ public class PickPlaneCombo extends JComboBox<String> implements ItemListener {
     }
 
 //-------------------------------------------------------------------
-   protected void populate(GenericObjectListener.Listener gol, int I) {
+   protected void populate(GenericObjectListener.Listener gol, int planeCount) {
 //-------------------------------------------------------------------
         try {
             if(gol != null) listeners.addListener(gol);
             PickPlaneEnum[] planes = PickPlaneEnum.values();
-            for (int i = 0; i < I; i++)
+            for (int i = 0; i < planeCount; i++)
                 addItem(planes[i].Description);
             setSelectedIndex(0);
             setEditable(false);
