@@ -202,9 +202,9 @@ public class SequenceStripPanel extends JPanel implements ComponentListener,
     }
 
     @Override
-    public void mousePressed(MouseEvent istener) {
+    public void mousePressed(MouseEvent event) {
         try {
-            int y = istener.getY() + scrollOffset;
+            int y = event.getY() + scrollOffset;
             int row = y / rowHeight;
 
             sequence.setSelectedIndex(row);
