@@ -139,7 +139,7 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 		}
 	}
 
-	Boolean fillValues(Boolean dir, DelayModel m) {
+	Boolean fillValues(Boolean forshots, DelayModel m) {
 		Boolean rc = false;
 
 		try {
@@ -148,7 +148,7 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 
 			Table_Abstract t;
 			double[] a;
-			if (dir) {
+			if (forshots) {
 				t = RefractionContext.getInstance().shotTable();
 				a = m.getShotValues();
 			} else {
@@ -179,7 +179,7 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 				}
 				double[] ad = null;
 				DelayModel prevModel = previous.getParameter(kind);
-				if ( dir )
+				if ( forshots )
 				{
 					ad = prevModel.getShotValues();
 				}
@@ -215,11 +215,11 @@ public class DelayModelPanel2 extends JPanel implements ItemListener, ActionList
 		try {
 			DelayModel m = item.getParameter(kind);
 
-			Boolean oka = fillValues(true, m);
-			Boolean okb = fillValues(false, m);
+			Boolean shotsok = fillValues(true, m);
+			Boolean receiversok = fillValues(false, m);
 
-			if (oka) {
-				if (okb) {
+			if (shotsok) {
+				if (receiversok) {
 					m.setFlagged(true);
 					return;
 				}
