@@ -25,7 +25,7 @@ public class ModelDescriber
 	{
 		try
 		{
-			String s1 = data.toString();
+			String description = data.toString();
 			RowSelection rs = settings.getRowSelection();
 			if(rs.enabled)
 			{
@@ -34,20 +34,20 @@ public class ModelDescriber
 				{
 					double v = model.getShotValue(rs.index);
 					int ntr = model.getShotAux(rs.index);
-					s1 = s1 + labels[4] + String.format(labels[2], v) + labels[1] + Integer.toString(ntr);
-					return s1;
+					description = description + labels[4] + String.format(labels[2], v) + labels[1] + Integer.toString(ntr);
+					return description;
 				}
-				return s1;
+				return description;
 			}
 			int rn = settings.getReceiverCount();
 			if(rs.index >=0 && rs.index < rn)
 			{
 				double v = model.getReceiverValue(rs.index);
 				int ntr = model.getReceiverAux(rs.index);
-				s1 = s1 + labels[6] + String.format(labels[3], v) + labels[5] + Integer.toString(ntr);
-				return s1;
+				description = description + labels[6] + String.format(labels[3], v) + labels[5] + Integer.toString(ntr);
+				return description;
 			}
-			return s1;
+			return description;
 		}
 		catch(Exception err)
 		{
