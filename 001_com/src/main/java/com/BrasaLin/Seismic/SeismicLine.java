@@ -321,7 +321,7 @@ public class SeismicLine
 		return this.stations.size();
 	}
 	// Gets sampling interval
-	public float getSampleInterval2()
+	public float getSampleInterval()
 	{
 		return this.sampleInterval;
 	}	

@@ -51,7 +51,7 @@ public class ControlPanel extends LinearLayoutWidget implements ActionListener
 				return;
 			exportButton.setEnabled(data != null);
 			if (data != null)
-				intervalField.setText(Float.toString(data.getSampleInterval2()));
+				intervalField.setText(Float.toString(data.getSampleInterval()));
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex);}
 	}
@@ -63,7 +63,7 @@ public class ControlPanel extends LinearLayoutWidget implements ActionListener
 		{
 			if (e.getSource() != exportButton || data == null)
 				return;
-			double interval = Tools_Widget.extractDouble(intervalField, data.getSampleInterval2(), 0.0001, 1000000.0);
+			double interval = Tools_Widget.extractDouble(intervalField, data.getSampleInterval(), 0.0001, 1000000.0);
 			data.exportTraces(interval, progressBar);
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex);}

@@ -58,7 +58,7 @@ public class SummaryPanel extends LinearLayoutWidget
 			nameLabel.setText(data.getName());
 			stationLabel.setText(Integer.toString(data.getStationCount()));
 			sampleLabel.setText(Integer.toString(data.getSampleCount()));
-			intervalLabel.setText(Float.toString(data.getSampleInterval2()));
+			intervalLabel.setText(Float.toString(data.getSampleInterval()));
 			startLabel.setText(String.format("%.2f, %.2f", data.getStartX(), data.getStartY()));
 			endLabel.setText(String.format("%.2f, %.2f", data.getEndX(), data.getEndY()));
 		}
