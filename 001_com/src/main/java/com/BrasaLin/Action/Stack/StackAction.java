@@ -257,74 +257,74 @@ public class StackAction extends ActionBase
 
 			//Create the ASCII header
 			byte[] byteArray = new byte[3200];
-			for (int b1 = 0; b1 < byteArray.length; b1++)
+			for (int i = 0; i < byteArray.length; i++)
 			{
-				byteArray[b1] = (byte) 32;
+				byteArray[i] = (byte) 32;
 			}
-			String s_75 = strings[18];
-			for (int b2 = 0; b2 < s_75.getBytes().length; b2++)
+			String headerText = strings[18];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[0 + b2] = (byte) s_75.getBytes()[b2];
+				byteArray[0 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[6];
-			for (int b3 = 0; b3 < s_75.getBytes().length; b3++)
+			headerText = strings[6];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[80 + b3] = (byte) s_75.getBytes()[b3];
+				byteArray[80 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[10];
-			for (int b4 = 0; b4 < s_75.getBytes().length; b4++)
+			headerText = strings[10];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[160 + b4] = (byte) s_75.getBytes()[b4];
+				byteArray[160 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[0];
-			for (int b5 = 0; b5 < s_75.getBytes().length; b5++)
+			headerText = strings[0];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[240 + b5] = (byte) s_75.getBytes()[b5];
+				byteArray[240 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[8];
-			for (int b6 = 0; b6 < s_75.getBytes().length; b6++)
+			headerText = strings[8];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[320 + b6] = (byte) s_75.getBytes()[b6];
+				byteArray[320 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[7];
-			for (int b7 = 0; b7 < s_75.getBytes().length; b7++)
+			headerText = strings[7];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[400 + b7] = (byte) s_75.getBytes()[b7];
+				byteArray[400 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[9];
-			for (int b8 = 0; b8 < s_75.getBytes().length; b8++)
+			headerText = strings[9];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[480 + b8] = (byte) s_75.getBytes()[b8];
+				byteArray[480 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[3];
-			for (int b9 = 0; b9 < s_75.getBytes().length; b9++)
+			headerText = strings[3];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[560 + b9] = (byte) s_75.getBytes()[b9];
+				byteArray[560 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[19];
-			for (int b10 = 0; b10 < s_75.getBytes().length; b10++)
+			headerText = strings[19];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[640 + b10] = (byte) s_75.getBytes()[b10];
+				byteArray[640 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[14];
-			for (int b11 = 0; b11 < s_75.getBytes().length; b11++)
+			headerText = strings[14];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[720 + b11] = (byte) s_75.getBytes()[b11];
+				byteArray[720 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[12];
-			for (int b12 = 0; b12 < s_75.getBytes().length; b12++)
+			headerText = strings[12];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[800 + b12] = (byte) s_75.getBytes()[b12];
+				byteArray[800 + i] = (byte) headerText.getBytes()[i];
 			}
-			s_75 = strings[1];
-			for (int b13 = 0; b13 < s_75.getBytes().length; b13++)
+			headerText = strings[1];
+			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[880 + b13] = (byte) s_75.getBytes()[b13];
+				byteArray[880 + i] = (byte) headerText.getBytes()[i];
 			}
 
 			//Write the ASCII header
-			s_75 = new String(byteArray);
-			byte[] bytes = s_75.getBytes("US-ASCII");
+			headerText = new String(byteArray);
+			byte[] bytes = headerText.getBytes("US-ASCII");
 			segyFile.write(bytes, 0, bytes.length);
 			segyFile_2.write(bytes, 0, bytes.length);
 
