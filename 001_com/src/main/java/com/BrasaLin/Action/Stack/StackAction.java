@@ -180,7 +180,7 @@ public class StackAction extends ActionBase
 			linearTraceTable.rowCount();
 
 			SettingsCollection settingsCollection = RefractionContext.getInstance().settingsCollection();
-			String activeAttributeName = (String) settingsCollection.names().get(0);
+			String activeAttributeName = settingsCollection.names().get(0);
 			Settings attributeSettings = settingsCollection.settings(activeAttributeName);
 			Grid3D_Conversion gridConversion = context.gridConversion();
 			Grid grid = context.getGrid();
@@ -264,62 +264,62 @@ public class StackAction extends ActionBase
 			String headerText = strings[18];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[0 + i] = (byte) headerText.getBytes()[i];
+				byteArray[0 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[6];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[80 + i] = (byte) headerText.getBytes()[i];
+				byteArray[80 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[10];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[160 + i] = (byte) headerText.getBytes()[i];
+				byteArray[160 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[0];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[240 + i] = (byte) headerText.getBytes()[i];
+				byteArray[240 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[8];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[320 + i] = (byte) headerText.getBytes()[i];
+				byteArray[320 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[7];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[400 + i] = (byte) headerText.getBytes()[i];
+				byteArray[400 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[9];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[480 + i] = (byte) headerText.getBytes()[i];
+				byteArray[480 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[3];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[560 + i] = (byte) headerText.getBytes()[i];
+				byteArray[560 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[19];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[640 + i] = (byte) headerText.getBytes()[i];
+				byteArray[640 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[14];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[720 + i] = (byte) headerText.getBytes()[i];
+				byteArray[720 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[12];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[800 + i] = (byte) headerText.getBytes()[i];
+				byteArray[800 + i] = headerText.getBytes()[i];
 			}
 			headerText = strings[1];
 			for (int i = 0; i < headerText.getBytes().length; i++)
 			{
-				byteArray[880 + i] = (byte) headerText.getBytes()[i];
+				byteArray[880 + i] = headerText.getBytes()[i];
 			}
 
 			//Write the ASCII header
