@@ -198,29 +198,29 @@ public class StackAction extends ActionBase
 			attributeSettings.setSampling(0, (float) sampleInterval2, sampleCount);
 			float[] aSample = new float[sampleCount];
 
-			long iteration3 = 0;
+			long firstRow = 0;
 			int traceLimit = 10000;
 			HashMap_Integers<TraceSum> sums = new HashMap_Integers<TraceSum>();
-			Ensemble ensemble2 = new Ensemble();
+			Ensemble loadedEnsemble = new Ensemble();
 			CubicTraceInterpolator interpolator = new CubicTraceInterpolator();
-			while (!cancelRequested && iteration3 < linearTraceTable.rowCount())
+			while (!cancelRequested && firstRow < linearTraceTable.rowCount())
 			{
-				monitor.setPercentDone(100.0 * iteration3 / (double) linearTraceTable.rowCount());
+				monitor.setPercentDone(100.0 * firstRow / (double) linearTraceTable.rowCount());
 
-				ensemble2.clearTraces(false);
+				loadedEnsemble.clearTraces(false);
 				System.gc();
 				System.gc();
-				context.loadEnsemble(ensemble2, iteration3, traceLimit, true);
-				Ensemble ensemble3 = sequence.work(ensemble2);
+				context.loadEnsemble(loadedEnsemble, firstRow, traceLimit, true);
+				Ensemble processedEnsemble = sequence.work(loadedEnsemble);
 
-				int inlineBinMode = ensemble3.dictionary().getEntryIndex(strings[20], strings[25]);
-				int crosslineBinMode = ensemble3.dictionary().getEntryIndex(strings[17], strings[16]);
+				int inlineIndex = processedEnsemble.dictionary().getEntryIndex(strings[20], strings[25]);
+				int crosslineIndex = processedEnsemble.dictionary().getEntryIndex(strings[17], strings[16]);
 
-				for (int traceIndex = 0; traceIndex < ensemble3.traceCount(); traceIndex++)
+				for (int traceIndex = 0; traceIndex < processedEnsemble.traceCount(); traceIndex++)
 				{
-					EnsembleTrace trace = ensemble3.trace(traceIndex);
-					int inline = trace.header().getInt(inlineBinMode);
-					int crossline = trace.header().getInt(crosslineBinMode);
+					EnsembleTrace trace = processedEnsemble.trace(traceIndex);
+					int inline = trace.header().getInt(inlineIndex);
+					int crossline = trace.header().getInt(crosslineIndex);
 
 					maxInline = Math.max(maxInline, inline);
 					minInline = Math.min(minInline, inline);
@@ -242,7 +242,7 @@ public class StackAction extends ActionBase
 					}
 					sum.fold++;
 				}
-				iteration3 = iteration3 + traceLimit;
+				firstRow = firstRow + traceLimit;
 			}
 			if (cancelRequested)
 			{
