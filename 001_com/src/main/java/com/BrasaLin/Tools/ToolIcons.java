@@ -198,8 +198,7 @@ public class ToolIcons
 		try
 		{
 			URL iconURL = findResource(spec.Bitmap);
-			ImageIcon im = new ImageIcon(iconURL);
-			return im;
+			return new ImageIcon(iconURL);
 		}
 		catch(Exception e)
 		{
@@ -226,8 +225,7 @@ public class ToolIcons
 		try
 		{
 			URL iconURL = findResource(str);
-			ImageIcon im = new ImageIcon(iconURL);
-			return im;
+			return new ImageIcon(iconURL);
 		}
 		catch(Exception e)
 		{
@@ -239,8 +237,7 @@ public class ToolIcons
 	{
 		try
 		{
-			JButton btn = createButton(spec.Bitmap, spec.DefaultText, spec.ToolTip, action);
-			return btn;
+			return createButton(spec.Bitmap, spec.DefaultText, spec.ToolTip, action);
 		}
 		catch(Exception e)
 		{
@@ -252,8 +249,7 @@ public class ToolIcons
 	{
 		try
 		{
-			JButton btn = createButton(spec.Bitmap, spec.DefaultText, tip, action);
-			return btn;
+			return createButton(spec.Bitmap, spec.DefaultText, tip, action);
 		}
 		catch(Exception e)
 		{
