@@ -10,8 +10,7 @@ public class JobStartTimeComparator implements Comparator<JobRecord> {
     	if (record1 == null || record2 == null) return 0;
         Date d1 = record1.getCreatedTime();
         Date d2 = record2.getCreatedTime();
-        int r = d1.compareTo(d2);
-        return r;
+        return d1.compareTo(d2);
     }
 
 }

@@ -130,8 +130,7 @@ public class JobTableModel extends AbstractTableModel implements JobPairHandler
 				// progress
 				if (record == null) return "";
 				double val = record.getProgress();
-				int iVal = (int)val;
-				return iVal;
+				return (int)val;
 			}
 			if (c == 4)
 			{
