@@ -247,10 +247,10 @@ public class JobTableModel extends AbstractTableModel implements JobPairHandler
 			// use elapsed*(remaining/done) => seconds remaining 
 			elapsed = (long)((((double)elapsed) / progress) * remainingPercent);
 			// get hours
-			long hr = (long)(elapsed / secInHour);
+			long hr = elapsed / secInHour;
 			elapsed -= (hr * secInHour);
 			// get minutes
-			long min = (long)(elapsed / 60);
+			long min = elapsed / 60;
 			elapsed -= (min * 60);
 			result = strings[3] + Long.toString(hr) + strings[14] + Long.toString(min) + strings[11] + Long.toString(elapsed);
 		}
@@ -271,10 +271,10 @@ public class JobTableModel extends AbstractTableModel implements JobPairHandler
 			// measure elapsed time
 			long elapsed = (last.getTime() - start.getTime()) / 1000;
 			// get hours
-			long hr = (long)(elapsed / secInHour);
+			long hr = elapsed / secInHour;
 			elapsed -= (hr * secInHour);
 			// get minutes
-			long min = (long)(elapsed / 60);
+			long min = elapsed / 60;
 			elapsed -= (min * 60);
 			result = strings[9] + Long.toString(hr) + strings[7] + Long.toString(min) + strings[8] + Long.toString(elapsed);
 		}
