@@ -318,8 +318,7 @@ public class SyntheticWorker extends EnsembleWorker_Base {
 	    }
 	    return false;
 	} catch (Exception x) {
-	    Exception e = x;
-	    throw unwrapError(e);
+	    throw unwrapError(x);
 	}
     }
 
@@ -333,8 +332,7 @@ public class SyntheticWorker extends EnsembleWorker_Base {
 	    }
 	    return strings[36];
 	} catch (Exception x) {
-	    Exception e = x;
-	    throw unwrapError(e);
+	    throw unwrapError(x);
 	}
     }
 
@@ -348,8 +346,7 @@ public class SyntheticWorker extends EnsembleWorker_Base {
 	    }
 	    return null;
 	} catch (Exception x) {
-	    Exception e = x;
-	    throw unwrapError(e);
+	    throw unwrapError(x);
 	}
     }
 
