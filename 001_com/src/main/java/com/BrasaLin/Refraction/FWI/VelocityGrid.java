@@ -1154,8 +1154,7 @@ public class VelocityGrid {
             gridConversion.setBinCounts(binCountX, binCountY);
 
             // make a grid
-            SurfaceGrid timeFolder = new SurfaceGrid(gridConversion);
-            return timeFolder;
+            return new SurfaceGrid(gridConversion);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             throw e;
