@@ -66,8 +66,8 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
             parameters.double_put(stringTable[22], window);
             parameters.bool_put(stringTable[4],enableCheckBox.isSelected());
             parameters.bool_put(stringTable[21],biasEnableCheckBox.isSelected());
-            double params2=Tools_Widget.extractDouble(biasWindowField, 100.0, 10.0, 3000.0);
-            parameters.double_put(stringTable[19], params2);
+            double biasWindow=Tools_Widget.extractDouble(biasWindowField, 100.0, 10.0, 3000.0);
+            parameters.double_put(stringTable[19], biasWindow);
             
             // Broadcast change events.
             if(emit) {
@@ -135,29 +135,29 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
                 LinearLayoutWidget box1=layoutWidget.createVertical(0, stringTable[6], 0);
 
                 // Enable check box.
-                boolean param2=parameters.bool_get(stringTable[4],true);
+                boolean checked=parameters.bool_get(stringTable[4],true);
                 enableCheckBox=new JCheckBox(stringTable[17]);
-                enableCheckBox.setSelected(param2);
+                enableCheckBox.setSelected(checked);
                 enableCheckBox.addActionListener(this);
                 box1.addComponent(enableCheckBox, 0);
                 
                 // Enable window text field.
-                double param3=parameters.double_get(stringTable[22],20.0);
-                windowField=box1.createSubTextField(stringTable[3], Double.toString(param3), this);
+                double window=parameters.double_get(stringTable[22],20.0);
+                windowField=box1.createSubTextField(stringTable[3], Double.toString(window), this);
                 
                 // Create a vertical box associated with bias enabling/disabling and window.
                 box1=layoutWidget.createVertical(0, stringTable[9], 0);
                 
                 // Enable check box.
-                param2=parameters.bool_get(stringTable[21],true);
+                checked=parameters.bool_get(stringTable[21],true);
                 biasEnableCheckBox=new JCheckBox(stringTable[5]);
-                biasEnableCheckBox.setSelected(param2);
+                biasEnableCheckBox.setSelected(checked);
                 biasEnableCheckBox.addActionListener(this);
                 box1.addComponent(biasEnableCheckBox, 0);
                 
                 // Enable window field.
-                param3=parameters.double_get(stringTable[19],150.0);
-                biasWindowField=box1.createSubTextField(stringTable[27], Double.toString(param3), this);
+                window=parameters.double_get(stringTable[19],150.0);
+                biasWindowField=box1.createSubTextField(stringTable[27], Double.toString(window), this);
                 biasWindowField.addActionListener(this);
                 
                 // Stretch.
