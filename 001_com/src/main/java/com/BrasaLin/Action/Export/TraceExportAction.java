@@ -31,7 +31,7 @@ public class TraceExportAction extends ActionBase {
 		try {
 			Date date = new Date();
 			String header = date.toString();
-			String line21 = String.format(strings[0], columnName);
+			String columnLine = String.format(strings[0], columnName);
 			BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
 			writer.write(strings[13]);
 			writer.newLine();
@@ -59,7 +59,7 @@ public class TraceExportAction extends ActionBase {
 			writer.newLine();
 			writer.write(strings[8]);
 			writer.newLine();
-			writer.write(line21);
+			writer.write(columnLine);
 			writer.newLine();
 			writer.write("");
 			writer.newLine();
