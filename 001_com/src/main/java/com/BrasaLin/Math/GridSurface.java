@@ -128,8 +128,8 @@ public class GridSurface implements Paintable
             {
                 for (int col=0; col<cols; col++)
                 {
-                    floor_x =  originX  - (double)(  0.5 * cellWidth) + (double)(row * cellWidth);
-                    floor_y =  originY  + (double)(  0.5 *cellHeight) + (double)(col * cellHeight);
+                    floor_x =  originX  - 0.5 * cellWidth + row * cellWidth;
+                    floor_y =  originY  + 0.5 *cellHeight + col * cellHeight;
                     
                     x = (int)(0.0 + offsetX + scaleX * floor_x);
                     y = (int)(0.0 + offsetY + scaleY * floor_y);
@@ -200,11 +200,11 @@ public class GridSurface implements Paintable
         {
             if (values == null) return;
 
-            rangeX.expandRange( originX - (double)(0.5*cellWidth) );
-            rangeX.expandRange( originX + (double)(0.5*cellWidth) + (double)((rows - 1) * cellWidth) );
+            rangeX.expandRange( originX - 0.5*cellWidth );
+            rangeX.expandRange( originX + 0.5*cellWidth + (rows - 1) * cellWidth );
 
-            rangeY.expandRange( originY - (double)(0.5*cellHeight) );
-            rangeY.expandRange( originY + (double)(0.5*cellHeight) + (double)((cols - 1) * cellHeight) );
+            rangeY.expandRange( originY - 0.5*cellHeight );
+            rangeY.expandRange( originY + 0.5*cellHeight + (cols - 1) * cellHeight );
         }
         catch (Exception ex) { ExceptionMonitor.add(ex); }
     }

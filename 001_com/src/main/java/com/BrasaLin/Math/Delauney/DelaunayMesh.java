@@ -64,7 +64,7 @@ public class DelaunayMesh
 			
 			for (Iterator<WeightedPoint> iter = sites.iterator(); iter.hasNext();)
 			{
-				WeightedPoint p = (WeightedPoint)iter.next();
+				WeightedPoint p = iter.next();
 				
 				if (p.isWithin(x, y, margin))
 				{
@@ -108,7 +108,7 @@ public class DelaunayMesh
 			
 			for (Iterator<WeightedPoint> iter = sites.iterator(); iter.hasNext();)
 			{
-				WeightedPoint site = (WeightedPoint)iter.next();
+				WeightedPoint site = iter.next();
 				
 				total += site.weight;
 				weight += site.weight * site.value;
@@ -128,7 +128,7 @@ public class DelaunayMesh
 			
 			for (Iterator<WeightedPoint> iter = sites.iterator(); iter.hasNext();)
 			{
-				WeightedPoint place = (WeightedPoint)iter.next();
+				WeightedPoint place = iter.next();
 				vertices.add(place.clone());
 			}
 			
@@ -151,7 +151,7 @@ public class DelaunayMesh
 		{
 			for (Iterator<WeightedPoint> iter = vertices.iterator(); iter.hasNext();)
 			{
-				WeightedPoint vertex = (WeightedPoint)iter.next();
+				WeightedPoint vertex = iter.next();
 				if (vertex.isWithin(x, y, 1.0)) return vertex.value;
 			}
 		}

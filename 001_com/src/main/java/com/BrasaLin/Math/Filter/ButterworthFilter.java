@@ -3,7 +3,7 @@ package com.BrasaLin.Math.Filter;
 public class ButterworthFilter extends com.BrasaLin.Math.Filter.FilterBase
 {
 	protected float cutoff = 35.0F;
-	protected int order = (int)4;
+	protected int order = 4;
 	
 	public void setCutoff(float cutoff_hz)
 	{

@@ -12,7 +12,7 @@ public class SpectralSmoother
 	
 	protected float frequencyScale = (((float)4));
 	
-	protected int windowSize = (int)1;
+	protected int windowSize = 1;
 	
 	protected float[] coefficients = new float[1];
 	
@@ -28,7 +28,7 @@ public class SpectralSmoother
 				return;
 			}
 			
-			length = Math.min(length, (int)input.length);
+			length = Math.min(length, input.length);
 			
 			if (length < 10)
 			{
@@ -42,16 +42,16 @@ public class SpectralSmoother
 			
 			for (int i = 0; i < length; i++)
 			{
-				float sum = (((float)0.5f) * input[i]);
+				float sum = (0.5f * input[i]);
 				
 				if ((i - 1) >= 0)
 				{
-					sum += (((float)0.25f) * input[(i - 1)]);
+					sum += (0.25f * input[(i - 1)]);
 				}
 				
 				if ((i + 1) < length)
 				{
-					sum += (((float)0.25f) * input[(i + 1)]);
+					sum += (0.25f * input[(i + 1)]);
 				}
 				
 				buffer[i] = sum;
@@ -82,7 +82,7 @@ public class SpectralSmoother
 				return;
 			}
 			
-			length = Math.min(length, (int)input.length);
+			length = Math.min(length, input.length);
 			
 			if (length < 10)
 			{
@@ -151,11 +151,11 @@ public class SpectralSmoother
 			
 			int number_of_taps = (windowSize / 2);
 			
-			float bin_width = (float)1000.0f / (frequencyScale * windowSize);
+			float bin_width = 1000.0f / (frequencyScale * windowSize);
 			
 			for (int k = 0; k < coefficients.length; k++)
 			{
-				float angle = (((float)2.0f) * (float)Math.PI * k) / windowSize;
+				float angle = (2.0f * (float)Math.PI * k) / windowSize;
 				
 				// DC tap.
 				float sum = responseFilter.response(0.0F);
@@ -164,7 +164,7 @@ public class SpectralSmoother
 				{
 					float freq_hz = (((float)i) * bin_width);
 					float gain = responseFilter.response(freq_hz);
-					sum += ((float)2.0f) * gain * (float)Math.cos(angle * i);
+					sum += 2.0f * gain * (float)Math.cos(angle * i);
 				}
 				
 				coefficients[k] = sum / windowSize;
@@ -220,8 +220,8 @@ public class SpectralSmoother
 			stale = true;
 			coefficientsReady = false;
 			
-			windowSize = Math.max((int)11, size);
-			windowSize = Math.min((int)121, windowSize);
+			windowSize = Math.max(11, size);
+			windowSize = Math.min(121, windowSize);
 			
 			if ((windowSize % 2) == 0) windowSize++;
 			
@@ -229,7 +229,7 @@ public class SpectralSmoother
 			
 			coefficients = new float[number_of_taps];
 			
-			coefficients[0] = ((float)1.0f);
+			coefficients[0] = 1.0f;
 		}
 		catch (Exception ex)
 		{
