@@ -160,15 +160,15 @@ public class GroupTableBuilder
                  {
 
                     // Found a dup, the original row index is the value in rowIndexMap
-                    int prevRow = (Integer)rowIndexMap.get(extraKey, key, groupKey);
+                    int prevRow = rowIndexMap.get(extraKey, key, groupKey);
 
                     int prevRefKey = sourceTable.getInt(prevRow, srcNameColumn);
                     int prevGon = sourceTable.getInt(prevRow, srcIdColumn);
-                    String prevKeyName = (String)names.get(prevRefKey);
+                    String prevKeyName = names.get(prevRefKey);
 
                     int keyName = sourceTable.getInt(i, srcNameColumn);
                     int id = sourceTable.getInt(i, srcIdColumn);
-                    String keyName2 = (String)names.get(keyName);
+                    String keyName2 = names.get(keyName);
 
                     int row = resultTable.row_increment();
                     resultTable.putInt(row, extraColumn, extraKey);
@@ -220,10 +220,10 @@ public class GroupTableBuilder
                
                if(rowIndexMap.containsKey(extraKey, key, groupKey2))
                {
-                  Group group = (Group)groupMap.get(groupKey);
+                  Group group = groupMap.get(groupKey);
                   group.rows.add(Integer.valueOf(i));
                   // The source row that has the same extra, key and group values
-                  group.representativeRow = (Integer)rowIndexMap.get(extraKey, key, groupKey2);
+                  group.representativeRow = rowIndexMap.get(extraKey, key, groupKey2);
                }
             }   
             catch(Exception e)
