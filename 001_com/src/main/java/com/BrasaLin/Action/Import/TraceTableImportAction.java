@@ -553,8 +553,8 @@ public TraceTableImportAction()
 			if (!pathLookup.containsKey(gridRow, gridCol)) return;
 			if (!cellLookup.containsKey(cellRow, cellCol)) return;
 			
-			int pIndex = (Integer) pathLookup.get(gridRow, gridCol);
-			int cIndex = (Integer) cellLookup.get(cellRow, cellCol);
+			int pIndex = pathLookup.get(gridRow, gridCol);
+			int cIndex = cellLookup.get(cellRow, cellCol);
 			
 			int X = gridTable.getInt(pIndex, gridSourceId);
 			int Y = cellTable.getInt(cIndex, cellId);

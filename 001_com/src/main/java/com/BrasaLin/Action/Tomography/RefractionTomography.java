@@ -284,7 +284,7 @@ public class RefractionTomography extends ActionBase
                     if (!bins.containsKey(key)) { bins.put(new TomographyInput.TraceEntry(key), key); }
                 } catch (Exception ex) { throw wrapException(ex); }
 
-                TomographyInput.TraceEntry entry = (TomographyInput.TraceEntry) bins.get(key);
+                TomographyInput.TraceEntry entry = bins.get(key);
 
                 entry.add(value);
             } catch (Exception ex) { ExceptionMonitor.add(ex); }
@@ -309,7 +309,7 @@ public class RefractionTomography extends ActionBase
                     if (!target.containsKey(key)) { target.put(new TomographyInput.TraceEntry(key), key); }
                 } catch (Exception ex) { throw wrapException(ex); }
 
-                TomographyInput.TraceEntry targetEntry = (TomographyInput.TraceEntry) target.get(key);
+                TomographyInput.TraceEntry targetEntry = target.get(key);
 
                 targetEntry.hits += sourceEntry.hits;
 

@@ -121,7 +121,7 @@ public class TomographySegyExport extends ActionBase
             float[] tv=new float[td.length];
             for(int i=0;i<t.getNumX();i++)
             {
-                percentDone=(((double)100.0*(double)i))/(double)t.getNumX();
+                percentDone=((100.0*(double)i))/(double)t.getNumX();
                 Ensemble ens=new Ensemble();
                 int idxT=ens.dictionary().addEntry(STRINGS[10],STRINGS[11],DataType.Int);
                 int idxM=ens.dictionary().addEntry(STRINGS[10],STRINGS[7],DataType.Int);
@@ -216,7 +216,7 @@ public class TomographySegyExport extends ActionBase
             float[] tv=new float[td.length];
             for(int i=(g.inlineMin());i<=(g.inlineMax());i++)
             {
-                percentDone=(double)100.0*(double)(i-g.inlineMin())/(double)g.numInline();
+                percentDone=100.0*(double)(i-g.inlineMin())/(double)g.numInline();
                 Ensemble ens=new Ensemble();
                 int idxT=ens.dictionary().addEntry(STRINGS[10],STRINGS[11],DataType.Int);
                 int idxM=ens.dictionary().addEntry(STRINGS[10],STRINGS[7],DataType.Int);
@@ -319,7 +319,7 @@ public class TomographySegyExport extends ActionBase
             {
                 double xStart=worldX[0]+(i-inlineRange[0])*lineIncX;
                 double yStart=worldY[0]+(i-inlineRange[0])*lineIncY;
-                percentDone=(double)100.0*(double)(i-inlineRange[0])/(double)ySpacing;
+                percentDone=100.0*(double)(i-inlineRange[0])/(double)ySpacing;
                 Ensemble ens=new Ensemble();
                 int idxT=ens.dictionary().addEntry(STRINGS[10],STRINGS[11],DataType.Int);
                 int idxM=ens.dictionary().addEntry(STRINGS[10],STRINGS[7],DataType.Int);
