@@ -494,7 +494,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
          
       for (int i = 0; i < groups.groups.size(); i++)
          {
-         EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groups.groups.get(i);
+         EnsembleGroupManager.GroupInfo info = groups.groups.get(i);
          Ensemble group = info.ensemble;
          Ensemble workingEnsemble;
          

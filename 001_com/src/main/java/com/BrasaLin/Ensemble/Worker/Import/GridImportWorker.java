@@ -227,7 +227,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 				sampleCount = parameters.int_get(STRINGS[1], 500);
 				sampleInterval = (float) parameters.double_get(STRINGS[18], 4.0f);
 				XtBuffer buffer = ctx.getBuffer();
-				String birdname = (String) buffer.names().get(0);
+				String birdname = buffer.names().get(0);
 				interpolator = buffer.openSettings(birdname);
 				interpolator.init(0.0f, sampleInterval, sampleCount);
 			}

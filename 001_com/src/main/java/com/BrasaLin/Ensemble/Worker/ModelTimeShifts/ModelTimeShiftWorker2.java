@@ -189,13 +189,13 @@ public class ModelTimeShiftWorker2
 						tr.header().getBool(manRefractionEstFlagIndex)	)
 					refractEstimate = true;
 
-				int offsetAngle = (int)tr.header().getInt(offsetAngleIndex);
-				int angle = (int)tr.header().getInt(manOffsetAngleIndex);
+				int offsetAngle = tr.header().getInt(offsetAngleIndex);
+				int angle = tr.header().getInt(manOffsetAngleIndex);
 			
 				if( !refractEstimate )
 					try {
 						s = (float)probe.evaluate(offsetAngle, angle);
-						staticVal = 1000 * (float)s;
+						staticVal = 1000 * s;
 						tr.data().addShiftToFirstSampleCoord(-staticVal);						
 					}catch(Exception e) { s = 0; }
 			}

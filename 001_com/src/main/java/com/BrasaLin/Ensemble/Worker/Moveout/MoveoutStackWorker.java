@@ -124,7 +124,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
 
             StackInfo info = RefractionContext.getInstance().stackInfo();
 
-            String quality = (String) info.qualityNames().get(0);
+            String quality = info.qualityNames().get(0);
             Settings settings = info.settingsFor(quality);
             
             applier.apply(input, settings, 0.0f, 35.0);

@@ -254,7 +254,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
             } // for int traceN = 0
             if (inactiveCount > 0)
             {
-            double aveDiff = (double)sumTotal/(double)inactiveCount;
+            double aveDiff = sumTotal/inactiveCount;
             	
             FileWriter text = new FileWriter(outputPath, false);
             PrintWriter table = new PrintWriter(text);

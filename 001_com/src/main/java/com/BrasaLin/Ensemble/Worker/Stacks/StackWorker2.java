@@ -489,8 +489,8 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
             //compute product of traces:
             for(float t= -time_window; t < time_window;t+=4)
             {
-               float sampleA = (float)a_stateA.interpolator.interpolate(t);
-               float sampleB = (float)a_stateB.interpolator.interpolate(t+lag);
+               float sampleA = a_stateA.interpolator.interpolate(t);
+               float sampleB = a_stateB.interpolator.interpolate(t+lag);
                ccc += sampleA*sampleB;
             }
 
@@ -618,7 +618,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
                for(int j = 0; j < the_size; j++)
                {
                   float time = -time_window + j*sample_increment;
-                  state.resampled[j] = (float)state.interpolator.interpolate(time);
+                  state.resampled[j] = state.interpolator.interpolate(time);
                }
             } //done building localized interpolator when trace is good.
          }
@@ -688,7 +688,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
                            float position = first_coord;
                            for(int j=0; j<outputSamples.length; j++)
                            {
-                              float value = (float)additionState.interpolator.interpolate(position + ccc);
+                              float value = additionState.interpolator.interpolate(position + ccc);
                               outputSamples[j] += value;
 
                               //increasing time here insures that the time we are going to is progressing
@@ -747,7 +747,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
 
          for(int i = 0; i < egrouper.groups.size(); i++)
          {
-            eff = ((EnsembleGroupManager.GroupInfo)egrouper.groups.get(i)).ensemble;
+            eff = egrouper.groups.get(i).ensemble;
 
             eff.sortInt(0, mainSortMetric, subSortMetric, STRINGS[3], STRINGS[23]);
 

@@ -205,7 +205,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 			
 			int grIdx=0;
 			while (grIdx<egm.groups.size()) {
-				Ensemble gr=((EnsembleGroupManager.GroupInfo) egm.groups.get(grIdx)).ensemble;
+				Ensemble gr=egm.groups.get(grIdx).ensemble;
 				gr.sortInt(0,STRINGS[16],STRINGS[0],STRINGS[16],STRINGS[13]);
 				if (gr.traceCount()>=5) {
 					prepareTraces(gr);
