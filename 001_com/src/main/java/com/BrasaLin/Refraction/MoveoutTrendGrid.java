@@ -497,7 +497,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
 
         public void addSample(double age, double moveout) {
             try {
-                int binIndex = (int) ((double) age / spacing);
+                int binIndex = (int) (age / spacing);
 
                 if (binIndex >= this.bins.size()) {
                     return;

@@ -431,7 +431,7 @@ public class VelocityScan
             firstSampleTime   = data.getFirstSampleCoord_WithShifts();
 
             maxShiftSamples = (int)(0.5f + maxShiftTime / sampleInterval);
-            maxShiftSamples = (int)(traceRadius * maxShiftSamples);
+            maxShiftSamples = traceRadius * maxShiftSamples;
 
             maxShiftSamples = Math.max(maxShiftSamples, 2);
             maxShiftSamples = Math.min(maxShiftSamples, 1000);
@@ -445,7 +445,7 @@ public class VelocityScan
             halfWindowSamples = windowSamples / 2;
             windowSamples     = 1 + halfWindowSamples + halfWindowSamples;
 
-            padding           = (int)(50 + 2 * windowSamples + maxShiftSamples);
+            padding           = 50 + 2 * windowSamples + maxShiftSamples;
             paddedLength      = sampleCount + padding + padding;
 
             this.amplitudes         = new float[traceCount][sampleCount];

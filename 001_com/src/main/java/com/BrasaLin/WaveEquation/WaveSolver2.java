@@ -198,7 +198,7 @@ public class WaveSolver2 {
 						sub1 = (2 * current[cx][cy][cz] - previous[cx][cy][cz]);
 						sub2 = (current[cx + 1][cy][cz] - 2 * current[cx][cy][cz] + current[cx - 1][cy][cz]);
 						sub3 = (current[cx][cy + 1][cz] - 2 * current[cx][cy][cz] + current[cx][cy - 1][cz]);
-						next[cx][cy][cz] = (float) (sub1 + spd * (sub2 + sub3 +
+						next[cx][cy][cz] = (sub1 + spd * (sub2 + sub3 +
 								(current[cx][cy][cz + 1] - 2 * current[cx][cy][cz] + current[cx][cy][cz - 1])));
 
 						if (cx == sourceX && cy == sourceZ) {

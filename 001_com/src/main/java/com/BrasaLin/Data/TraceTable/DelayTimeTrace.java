@@ -79,7 +79,7 @@ public class DelayTimeTrace extends TraceTableScanner {
 			double delayShot2 = delayModel2.delay(1);
 			double delayShot = delayModel2.delay(2);
 	
-			delayModel2.thicknesses[0] = (double) receiverZ - delayTimes[1];
+			delayModel2.thicknesses[0] = receiverZ - delayTimes[1];
 			double delayRecv2 = delayModel2.delay(1);
 			double delayRecv = delayModel2.delay(2);
 	

@@ -299,7 +299,7 @@ public class SegyTraceBuffer extends TraceTableScanner {
 			// Index the current trace header.
 			//
 
-			blockOffset = (int)(traceSize * traceInBlock);
+			blockOffset = traceSize * traceInBlock;
 
 			readScaleFactors();
 
@@ -401,7 +401,7 @@ public class SegyTraceBuffer extends TraceTableScanner {
 						buffer.putShort(pos, (short) outputInt);
 	
 					else if(entry.headerType == DataType.Int)
-						buffer.putInt(pos, (int) outputInt);
+						buffer.putInt(pos, outputInt);
 	
 					else if(entry.headerType == DataType.Float)
 						buffer.putFloat(pos, (float) outputValue);

@@ -612,7 +612,7 @@ public class DelayTimeCalculator
 				{
 					for(int index = 0; index < this.weightedSums.length; ++index)
 					{
-						geom.shotDelays[index] = (float)(this.weightedSums[index]/ (double)this.weightSums[index]);
+						geom.shotDelays[index] = (float)(this.weightedSums[index]/ this.weightSums[index]);
 						geom.shotDelays[index] = Math.max( geom.shotDelays[index], 0.0f );
 						if(contexts != null)
 						{
@@ -624,7 +624,7 @@ public class DelayTimeCalculator
 				{
 					for(int index = 0; index < this.weightedSums.length; ++index)
 					{
-						geom.receiverDelays[index] = (float)(this.weightedSums[index]/ (double)this.weightSums[index]);
+						geom.receiverDelays[index] = (float)(this.weightedSums[index]/ this.weightSums[index]);
 						geom.receiverDelays[index] = Math.max( geom.receiverDelays[index], 0.0f );
 						if(contexts != null)
 						{

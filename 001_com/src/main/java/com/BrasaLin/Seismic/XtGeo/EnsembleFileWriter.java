@@ -507,7 +507,7 @@ public class EnsembleFileWriter
 							{
 						    while(padIndex<this.maxSampleCount)
 						    {
-							    short v2 = (short)((int)0);
+							    short v2 = (short)0;
 
 							    try
 							    {
