@@ -348,11 +348,11 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
 				editorPanel = LinearLayoutWidget.vert(3, null);
 
-				String text1 = parameters.string_get(STRINGS[16], STRINGS[13]);
-				sampleCountField = new JTextField(text1);
+				String sampleCountText = parameters.string_get(STRINGS[16], STRINGS[13]);
+				sampleCountField = new JTextField(sampleCountText);
 
-				String text2 = parameters.string_get(STRINGS[21], "");
-				intervalField = new JTextField(text2);
+				String intervalText = parameters.string_get(STRINGS[21], "");
+				intervalField = new JTextField(intervalText);
 
 				GridLayoutWidget panel1 = editorPanel.createGridLayoutWidget(0, 0);
 				panel1.addSimple(0, new JLabel(STRINGS[2]), intervalField);

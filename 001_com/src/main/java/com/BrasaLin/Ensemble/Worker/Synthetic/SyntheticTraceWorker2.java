@@ -205,8 +205,8 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 			if (layoutWidget == null) {
 				layoutWidget = LinearLayoutWidget.vert(3, null);
 
-				double d3 = parameters.double_get(STRINGS[7], 3000.0);
-				durationField = new JTextField(Double.toString(d3));
+				double duration = parameters.double_get(STRINGS[7], 3000.0);
+				durationField = new JTextField(Double.toString(duration));
 				durationField.addActionListener(this);
 				layoutWidget.addHorzPair(new JLabel(STRINGS[12]), 0, this.durationField, 10);
 
