@@ -127,8 +127,7 @@ public class ToolIcons
 	{
 		try
 		{
-			String s = strings[4] + name;
-			return ToolIcons.class.getResource(s);
+			return ToolIcons.class.getResource(strings[4] + name);
 		}
 		catch(Exception e)
 		{

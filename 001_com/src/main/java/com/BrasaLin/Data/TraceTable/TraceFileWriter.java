@@ -160,8 +160,7 @@ try{
       traceFile = session.getEntry(openIndex);
       if (traceFile == null) return;
       
-      Date x = new Date();
-      String dateString = x.toString();
+      String dateString = new Date().toString();
       
       String tracePath = traceFile.directory + strings[10];
       
