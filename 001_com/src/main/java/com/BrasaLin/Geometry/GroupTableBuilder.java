@@ -166,15 +166,15 @@ public class GroupTableBuilder
                     int prevGon = sourceTable.getInt(prevRow, srcIdColumn);
                     String prevKeyName = names.get(prevRefKey);
 
-                    int keyName = sourceTable.getInt(i, srcNameColumn);
+                    int refKey = sourceTable.getInt(i, srcNameColumn);
                     int id = sourceTable.getInt(i, srcIdColumn);
-                    String keyName2 = names.get(keyName);
+                    String keyName = names.get(refKey);
 
                     int row = resultTable.row_increment();
                     resultTable.putInt(row, extraColumn, extraKey);
                     resultTable.putInt(row, keyColumn, key);
                     resultTable.putInt(row, groupColumn, groupKey);
-                    resultTable.putString(row, okNameColumn, keyName2);
+                    resultTable.putString(row, okNameColumn, keyName);
                     resultTable.putInt(row, okColumn, id);
                     resultTable.putString(row, rkNameColumn, prevKeyName);
                     resultTable.putInt(row, rkColumn, prevGon);
