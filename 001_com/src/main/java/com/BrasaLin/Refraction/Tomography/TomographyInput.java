@@ -247,18 +247,17 @@ public class TomographyInput
 			{
 				correction += damping * residual / total;
 				residual -= damping * residual;
-				if (pass < Math.max(1, innerIterations) - 1) continue;
-				for (int i = 0; i < ray.hitCells.size(); i++)
-				{
-					int[] rc = ray.hitCells.get(i);
-					double f = (ray.sizeX > 1) ? (double) rc[1] / (ray.sizeX - 1) : 0.0;
-					int[] c = cellOf(ray.startX + f * (ray.endX - ray.startX), ray.startY + f * (ray.endY - ray.startY), topElevation - (rc[0] + 0.5) * ray.step);
-					if (c == null) continue;
-					float w = weight * ray.hitLengths.get(i);
-					refraction[c[0]][c[1]][c[2]] += (float) (w * (speed[c[0]][c[1]][c[2]] + correction));
-					weights[c[0]][c[1]][c[2]] += w;
-					density[c[0]][c[1]][c[2]] += ray.hitLengths.get(i);
-				}
+			}
+			for (int i = 0; i < ray.hitCells.size(); i++)
+			{
+				int[] rc = ray.hitCells.get(i);
+				double f = (ray.sizeX > 1) ? (double) rc[1] / (ray.sizeX - 1) : 0.0;
+				int[] c = cellOf(ray.startX + f * (ray.endX - ray.startX), ray.startY + f * (ray.endY - ray.startY), topElevation - (rc[0] + 0.5) * ray.step);
+				if (c == null) continue;
+				float w = weight * ray.hitLengths.get(i);
+				refraction[c[0]][c[1]][c[2]] += (float) (w * (speed[c[0]][c[1]][c[2]] + correction));
+				weights[c[0]][c[1]][c[2]] += w;
+				density[c[0]][c[1]][c[2]] += ray.hitLengths.get(i);
 			}
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex);}
