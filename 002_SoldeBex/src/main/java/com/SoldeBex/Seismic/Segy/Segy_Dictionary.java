@@ -85,6 +85,24 @@ public class Segy_Dictionary
 				return raw;
 			}
 		}
+
+		// the raw trace header value that apply turns into the header value
+		public double unapply(double header)
+		{
+			switch (modification)
+			{
+			case Multiply:
+				return (value != 0.0) ? header / value : header;
+			case Divide:
+				return (value != 0.0) ? header * value : header;
+			case Add:
+				return header - value;
+			case Negate:
+				return -header;
+			default:
+				return header;
+			}
+		}
 	}
 
 	// the dictionary file's extension, and the extensions of SEG-Y data files
@@ -327,28 +345,10 @@ public class Segy_Dictionary
 			{
 				int index = dictionary.getEntryIndex_ReturnInvalid(e.table, e.name);
 				if (index < 0 || e.index < 0 || e.flag) continue;
-				writeValue(buffer, offset + e.index, e.type, unapply(e, header.getDouble(index)));
+				writeValue(buffer, offset + e.index, e.type, e.unapply(header.getDouble(index)));
 			}
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex); throw ex;}
-	}
-
-	// the raw trace header value that the entry's modification turns into the header value
-	private static double unapply(Entry e, double v)
-	{
-		switch (e.modification)
-		{
-		case Multiply:
-			return (e.value != 0.0) ? v / e.value : v;
-		case Divide:
-			return (e.value != 0.0) ? v * e.value : v;
-		case Add:
-			return v - e.value;
-		case Negate:
-			return -v;
-		default:
-			return v;
-		}
 	}
 
 	// trace header bytes that the entry editor shows values from
