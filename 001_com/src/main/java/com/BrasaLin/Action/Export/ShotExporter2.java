@@ -172,19 +172,19 @@ public class ShotExporter2 extends ActionBase
 	        {
 	            EnsembleTrace trace = ensemble.trace(keyTrace);
 	            if(projectPath == null) return;
-	            if(!trace.hasData()) continue;
-	            if(!trace.traceOkay()) continue;
+	            // A skipped trace still closes its channel group below.
+	            boolean okay = trace.hasData() && trace.traceOkay();
 
 	            int channel = trace.header().getInt(colChannel);
 
-	            if( init )
+	            if( init && okay )
 	            {
 	                init = false;
 	                chan = channel;
 	                exporter.prep(shotNumber, chan, trace.data().length());
 	            }
 
-	            if(channel == chan)
+	            if(okay && channel == chan)
 	            {
 	                int fileChannel = trace.header().getInt(colFldepth);
 	                float gndElv = trace.header().getFloat(colGndElv);
@@ -194,7 +194,7 @@ public class ShotExporter2 extends ActionBase
 	                exporter.add(fileChannel, samples, gndElv, trace.normalize());
 	            }
 
-	            if(keyTrace == ensemble.traceCount()-1 || ensemble.trace(keyTrace+1).header().getInt(colChannel) != channel)
+	            if(!init && (keyTrace == ensemble.traceCount()-1 || ensemble.trace(keyTrace+1).header().getInt(colChannel) != channel))
                 {
 	                exporter.finish();
 	                init = true;
