@@ -189,7 +189,7 @@ public class SegyImport extends ActionBase
 				{
 				throw e;
 				}
-			double binSize = Pecos.gridSize(this.gridType);
+			this.binSize = Pecos.gridSize(this.gridType);
 
 			this.gridConversion.setBinSize(binSize, binSize);
 			return true;
