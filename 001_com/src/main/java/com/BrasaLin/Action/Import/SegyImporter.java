@@ -826,7 +826,7 @@ public class SegyImporter extends ActionBase
 				//  Append the ensemble to the output.
 				//
 				
-				if(ensemble.traceCount()>1)
+				if(ensemble.traceCount()>=1)
 				{
 					appendEnsemble(traceIndex, ensemble);
 				}
