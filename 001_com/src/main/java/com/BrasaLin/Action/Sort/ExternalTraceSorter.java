@@ -692,7 +692,7 @@ public ExternalTraceSorter(String sourceName, String keyName)
 						mergeAllRuns(progressMonitor);
 				}
 
-				else if (Runs.size() <= 300)
+				else
 				{
 					if (!cancelRequested)
 						mergeInBatches(progressMonitor);
@@ -867,7 +867,7 @@ public ExternalTraceSorter(String sourceName, String keyName)
 
 				this.file = new RandomAccessFile(this.path, "r");
 
-				this.file.seek(this.consumed * RecordSize);
+				this.file.seek((long) this.consumed * RecordSize);
 				this.file.read(this.buffer.array(), 0, this.available * RecordSize);
 
 				this.file.close();
