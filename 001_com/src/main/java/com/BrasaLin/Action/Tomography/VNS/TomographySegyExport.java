@@ -226,7 +226,7 @@ public class TomographySegyExport extends ActionBase
                 int idxZ=ens.dictionary().addEntry(STRINGS[10],STRINGS[15],DataType.Float);
                 int idxD=ens.dictionary().addEntry(STRINGS[10],STRINGS[4],DataType.Short);
                 int idxN=ens.dictionary().addEntry(STRINGS[10],STRINGS[0],DataType.Short);
-                for(int j=(g.crosslineMin());j<(g.crosslineMax());j++)
+                for(int j=(g.crosslineMin());j<=(g.crosslineMax());j++)
                 {
                     EnsembleTrace et=ens.addTrace();
                     int index=((i-minXline)/xSpacing)*numYline+((j-minYline)/ySpacing)+1;
@@ -329,7 +329,7 @@ public class TomographySegyExport extends ActionBase
                 int idxZ=ens.dictionary().addEntry(STRINGS[10],STRINGS[15],DataType.Float);
                 int idxD=ens.dictionary().addEntry(STRINGS[10],STRINGS[4],DataType.Short);
                 int idxN=ens.dictionary().addEntry(STRINGS[10],STRINGS[0],DataType.Short);
-                for(int j=(indexRange[0]);j<(indexRange[1]);j++)
+                for(int j=(indexRange[0]);j<=(indexRange[1]);j++)
                 {
                     EnsembleTrace et=ens.addTrace();
                     int index=((i-inlineRange[0])*(xSpacing+1))+(j-indexRange[0])+1;
