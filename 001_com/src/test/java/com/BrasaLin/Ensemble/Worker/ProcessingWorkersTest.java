@@ -7,6 +7,7 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.RmsNormalizeWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.EnvelopeFilter;
 import com.BrasaLin.Ensemble.Worker.Filter.FrequencyFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.NormalMoveoutWorker;
+import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -52,6 +53,22 @@ public class ProcessingWorkersTest
 		double s = 0;
 		for (int i = from; i < to; i++) s += Math.pow(e.trace(trace).data().getSample(i), 2);
 		return Math.sqrt(s / (to - from));
+	}
+
+	// the trace stack worker's work on one group of traces (its work finds the groups by a header whose blank name the dictionary refuses)
+	static class GroupStacker extends TraceStackWorker
+	{
+		void stack(Ensemble group) {prepareTraces(group); stackTraces(group);}
+	}
+
+	@Test
+	public void noiseWeightedTraceStackKeepsTheAmplitude() throws Exception
+	{
+		Ensemble group = ensemble(5, (t, ms) -> Math.sin(2 * Math.PI * 20 * ms / 1000));
+		GroupStacker stacker = new GroupStacker();
+		stacker.parameters.bool_put("", true); // weighted by noise
+		stacker.stack(group);
+		for (int i = 50; i < 350; i += 37) assertEquals(Math.sin(2 * Math.PI * 20 * i * DT / 1000), group.trace(2).data().getSample(i), 1e-3);
 	}
 
 	@Test

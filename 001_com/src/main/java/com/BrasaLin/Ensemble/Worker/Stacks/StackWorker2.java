@@ -664,6 +664,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
                   float sample_increment = ArrayWrapper.getSampleInterval();
 
                   int traceCount = 0;
+                  float weightSum = 0;
 
                   //gather the neighbouring traces within the window:
                   for(int k = i-windowSize; k <= i+windowSize; k++)
@@ -677,6 +678,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
                         {
                            //yes, we are using k:
                            traceCount++;
+                           weightSum += additionState.weight;
 
                            //compute location at which to interpolate the source trace:
                            float ccc=0;
@@ -703,8 +705,8 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
                   //were involved in this stacking:
                   if(traceCount >= 2)
                   {
-                     //before writing the trace out to memory, normalize
-                     float scale = 1.0f/traceCount;
+                     //before writing the trace out to memory, normalize by the weights summed
+                     float scale = 1.0f/weightSum;
                      for(int j=0;j<outputSamples.length; j++)
                      {
                         outputSamples[j] *= scale;

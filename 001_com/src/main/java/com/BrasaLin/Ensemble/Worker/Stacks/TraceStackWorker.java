@@ -243,6 +243,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 					float firstSampleCoord=samples.getFirstSampleCoord_WithShifts();
 					float sampleInterval=samples.getSampleInterval();
 					int stackCount=0;
+					float weightSum=0;
 					for (int i=traceIndex-halfTraces;i<=traceIndex+halfTraces;i++) {
 						if (i<0 || i>=gr.traceCount())
 							continue; // outside the group boundaries (at the edge)
@@ -250,6 +251,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 						TraceState other=traceStates.get(i);
 						if (other.enabled && other.interpolator.inputValid()) {
 							stackCount++;
+							weightSum+=other.weight;
 							float coordOffset=0;
 							float coord=firstSampleCoord;
 							for (int k=0;k<scratch.length;k++,coord+=sampleInterval) {
@@ -259,9 +261,9 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 						}
 					}
 					if (stackCount>=2) {
-						float invStackCount=1.0f/stackCount;
+						float invWeightSum=1.0f/weightSum;
 						for (int k=0;k<scratch.length;k++) {
-							scratch[k]*=invStackCount; // equivalent to dividing by stackCount
+							scratch[k]*=invWeightSum; // equivalent to dividing by the summed weights
 						}
 						samples.insertArray(scratch, scratch.length);
 					}
