@@ -72,6 +72,17 @@ public class ProcessingWorkersTest
 	}
 
 	@Test
+	public void traceStackSkipsATraceDeadInALaterGroup() throws Exception
+	{
+		GroupStacker stacker = new GroupStacker();
+		stacker.stack(ensemble(5, (t, ms) -> 1));
+		Ensemble group = ensemble(5, (t, ms) -> t * t);
+		group.trace(2).isDeadTrace = true;
+		stacker.stack(group);
+		assertEquals(4.0f, group.trace(2).data().getSample(100), 0.0f);
+	}
+
+	@Test
 	public void filterThenNormalizeLeavesTheSignalAtUnitRms() throws Exception
 	{
 		// a 5 Hz signal of amplitude 4 under 120 Hz noise

@@ -648,7 +648,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
             EnsembleTrace useTrace = a_ensemble.trace(i);
             FloatArrayWrapper ArrayWrapper = useTrace.data();
 
-            if(useState.interpolator.inputValid())
+            if(useState.used && useState.interpolator.inputValid())
             {
                if(ArrayWrapper.length() > 10)
                {

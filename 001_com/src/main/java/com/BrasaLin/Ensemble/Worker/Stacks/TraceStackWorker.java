@@ -233,7 +233,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 				FloatArrayWrapper samples=gr.trace(traceIndex).data();
 
 				// dead or short traces are skipped
-				if (state.interpolator.inputValid() && samples.length()>10) {
+				if (state.enabled && state.interpolator.inputValid() && samples.length()>10) {
 					if (scratch.length!=samples.length()) {
 						scratch=new float[samples.length()];
 					}
