@@ -211,6 +211,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
 
         try
         {
+            ensemble = ensemble_in;
             dictionary = ensemble_in.dictionary();
 
         	boolean atFirstTrace = false;

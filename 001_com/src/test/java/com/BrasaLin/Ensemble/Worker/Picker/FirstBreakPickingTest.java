@@ -30,4 +30,15 @@ public class FirstBreakPickingTest
 			assertEquals(0, e.dictionary().size());
 		}
 	}
+
+	@Test
+	public void differenceStatsWriterPassesItsEnsembleOn() throws Exception
+	{
+		Ensemble e = new Ensemble();
+		e.addTrace().data().insertArray(new float[] {0, 0, 1, 0});
+		DifferenceStatsWriter writer = new DifferenceStatsWriter();
+		writer.performWork(e);
+		assertTrue(writer.outputValid(0));
+		assertSame(e, writer.output(0));
+	}
 }
