@@ -265,8 +265,8 @@ public class PeakPickerWorker extends
                     distanceCheckBox.setSelected(distanceEnabled);
                     distanceCheckBox.addActionListener(this);
 
-                    parameters.double_get(strings[58], 200.0);
-                    distanceField = new JTextField(strings[18]);
+                    double distance = parameters.double_get(strings[58], 200.0);
+                    distanceField = new JTextField(Double.toString(distance));
                     distanceField.addActionListener(this);
 
                     section = linear.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[23], 0);

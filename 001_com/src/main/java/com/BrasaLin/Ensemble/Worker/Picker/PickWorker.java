@@ -207,7 +207,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 
 					double		width = parameters.double_get(strings[31], 200.0);
 
-					widthField = new JTextField(strings[14]);
+					widthField = new JTextField(Double.toString(width));
 					widthField.addActionListener(this);
 					group = llw.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[29], 0);
 					group		.addComponent(new JLabel(strings[38]), 0);

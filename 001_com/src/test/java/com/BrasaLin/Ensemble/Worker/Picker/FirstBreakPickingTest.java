@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import org.junit.Test;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 // hold, and stops the sequence. (The workers key their parameters by blank names, so the column name is
 // set under "" as the worker reads it. A usable name then stops at the pick table's blank name, which an
 // ensemble dictionary refuses, so the picks themselves can't be made in this tree.)
+// The other picking workers of the package: what their editors show and what they pass on.
 public class FirstBreakPickingTest
 {
 	@Test
@@ -40,5 +42,25 @@ public class FirstBreakPickingTest
 		writer.performWork(e);
 		assertTrue(writer.outputValid(0));
 		assertSame(e, writer.output(0));
+	}
+
+	@Test
+	public void pickerEditorsShowTheSavedDistance() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		context.setMode(true);
+		context.setFlag(true);
+		try
+		{
+			PeakPickerWorker peak = new PeakPickerWorker();
+			peak.parameters.double_put("", 350.0);
+			peak.editorWidget();
+			assertEquals("350.0", peak.distanceField.getText());
+			PickWorker pick = new PickWorker();
+			pick.parameters.double_put("", 350.0);
+			pick.editorWidget();
+			assertEquals("350.0", pick.widthField.getText());
+		}
+		finally {context.setMode(false); context.setFlag(false);}
 	}
 }
