@@ -121,10 +121,9 @@ public class EventPicker
 				eventCombo.addItem(PhaseType.Peak.name());
 				eventCombo.addItem(PhaseType.Trough.name());
 				eventCombo.addItem(PhaseType.NoEvent.name());
-				// with a pending title the selection always ends on the last entry
-				if (ev.equalsIgnoreCase(PhaseType.Peak.name()) && pi == null)
+				if (ev.equalsIgnoreCase(PhaseType.Peak.name()))
 					eventCombo.setSelectedIndex(0);
-				else if (ev.equalsIgnoreCase(PhaseType.Trough.name()) && pi == null)
+				else if (ev.equalsIgnoreCase(PhaseType.Trough.name()))
 					eventCombo.setSelectedIndex(1);
 				else
 					eventCombo.setSelectedIndex(2);

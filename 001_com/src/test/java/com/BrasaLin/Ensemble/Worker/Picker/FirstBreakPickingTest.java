@@ -63,4 +63,19 @@ public class FirstBreakPickingTest
 		}
 		finally {context.setMode(false); context.setFlag(false);}
 	}
+
+	@Test
+	public void eventPickerKeepsTheSavedEventTypeUnderAPendingTitle() throws Exception
+	{
+		PeakPickerWorker.setPendingTitle("");
+		try
+		{
+			EventPicker picker = new EventPicker();
+			picker.parameters.string_put("", "Trough");
+			picker.editorWidget();
+			picker.handleParameterWidgetChanged(picker.thresholdSlider);
+			assertEquals("Trough", picker.parameters.string_get(""));
+		}
+		finally {PeakPickerWorker.setPendingTitle(null);}
+	}
 }
