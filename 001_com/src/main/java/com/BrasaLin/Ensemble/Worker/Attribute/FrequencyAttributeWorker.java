@@ -23,7 +23,6 @@ import javax.swing.JTextField;
 public class FrequencyAttributeWorker extends EnsembleWorker_Base
 									   implements IParameterWidgetListener, ActionListener
 	{
-	protected boolean failed;
  protected FFT_ShortWindowAnalysis fftAnalysis = new FFT_ShortWindowAnalysis();
 	  protected Ensemble ensemble = null;
 
@@ -279,7 +278,7 @@ public class FrequencyAttributeWorker extends EnsembleWorker_Base
               }
 	    } catch(Exception e)
 	    { ExceptionMonitor.add(e);
-	      failed = false;
+	      success = false;
 	      errorMessage = e.getMessage();
 	    }
 	  }
