@@ -235,7 +235,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 			if (dataSource.isValid()) {
 
 				if (currentCrossline >= maxCrossline) {
-					currentCrossline = minCrossline;
+					currentCrossline = minCrossline - 1;
 					currentInline++;
 				}
 
