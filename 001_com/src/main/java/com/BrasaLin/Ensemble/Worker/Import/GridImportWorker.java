@@ -239,7 +239,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 					currentInline++;
 				}
 
-				if (currentInline >= maxInline)
+				if (currentInline > maxInline)
 					return false;
 				currentCrossline++;
 
