@@ -139,7 +139,8 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			
 			boolean result = false;
 			if (isZeroMean) {
-				result = Tools_Ensemble.applyLinearMoveout_ZeroMean(input, mps, useMinMax);
+				if (offsets == null)
+					result = Tools_Ensemble.applyLinearMoveout_ZeroMean(input, mps, useMinMax);
 				if (offsets != null) {
 					result = Tools_Ensemble.applyLinearMoveout(input, mps, useMinMax);
 				}
