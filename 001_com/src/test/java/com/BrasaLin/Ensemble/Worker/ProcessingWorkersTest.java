@@ -8,6 +8,8 @@ import com.BrasaLin.Ensemble.Worker.Filter.EnvelopeFilter;
 import com.BrasaLin.Ensemble.Worker.Filter.FrequencyFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.NormalMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
+import com.BrasaLin.Ensemble.Worker.Selectors.HeaderFlagFilterWorker;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -137,5 +139,22 @@ public class ProcessingWorkersTest
 		seq.work(e);
 		assertFalse(seq.changeState.failed);
 		assertEquals(1.0f, e.trace(0).data().getSample(10), 1e-5f);
+	}
+
+	@Test
+	public void headerFlagFilterKeepsTheFlaggedTracesWhenAskedTo() throws Exception
+	{
+		// traces 0 and 2 flagged; the flag header's table and column are read under the same blank key
+		Ensemble e = ensemble(4, (t, ms) -> t);
+		int flag = e.dictionary().addEntry("flag", "flag", DataType.Bool);
+		for (int t = 0; t < 4; t++) e.trace(t).header().putBool(flag, t % 2 == 0);
+		HeaderFlagFilterWorker filter = new HeaderFlagFilterWorker();
+		filter.parameters.string_put("", "flag");
+		filter.parameters.bool_put("", true); // the editor's first choice: keep the flagged traces
+		sequence(filter).work(e);
+		assertTrue(filter.success);
+		assertEquals(2, e.traceCount());
+		assertEquals(0.0f, e.trace(0).data().getSample(5), 0.0f);
+		assertEquals(2.0f, e.trace(1).data().getSample(5), 0.0f);
 	}
 }

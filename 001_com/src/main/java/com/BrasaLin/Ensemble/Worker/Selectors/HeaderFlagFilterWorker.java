@@ -281,7 +281,7 @@ public class HeaderFlagFilterWorker extends EnsembleWorker_Base implements Gener
 			{
 				boolean hasFlag = ensemble.trace(i).header().getBool(index);
 				
-				if (hasFlag == keepFlaggedTraces)
+				if (hasFlag != keepFlaggedTraces)
 					ensemble.removeTrace(i);
 			}
 		}
