@@ -10,6 +10,7 @@ import com.BrasaLin.Ensemble.Worker.Moveout.NormalMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.HeaderFlagFilterWorker;
 import com.SoldeBex.Data.DataType;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -156,5 +157,12 @@ public class ProcessingWorkersTest
 		assertEquals(2, e.traceCount());
 		assertEquals(0.0f, e.trace(0).data().getSample(5), 0.0f);
 		assertEquals(2.0f, e.trace(1).data().getSample(5), 0.0f);
+	}
+
+	@Test
+	public void syntheticEnsembleEditorOpensOnANewWorker() throws Exception
+	{
+		// nothing is stored yet for the option box
+		assertNotNull(new SyntheticEnsembleWorker().editorWidget());
 	}
 }

@@ -213,7 +213,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 
       LinearLayoutWidget vert = LinearLayoutWidget.vert(3, null);
       
-      optionCheckBox.setSelected(parameters.bool_get(strings[24]));
+      optionCheckBox.setSelected(parameters.bool_get(strings[24], false));
       double offset = parameters.double_get(strings[15], 2000.0);
       maxOffsetField = new JTextField(Double.toString(offset));
       maxOffsetField.addActionListener(this);
