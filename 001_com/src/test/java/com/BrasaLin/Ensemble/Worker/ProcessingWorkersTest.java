@@ -160,9 +160,9 @@ public class ProcessingWorkersTest
 	}
 
 	@Test
-	public void syntheticEnsembleEditorOpensOnANewWorker() throws Exception
+	public void syntheticEnsembleEditorOpensOnANewWorkerAtAnOrdinaryWidth() throws Exception
 	{
-		// nothing is stored yet for the option box
-		assertNotNull(new SyntheticEnsembleWorker().editorWidget());
+		// nothing is stored yet for the option box; the count fields are not thousands of columns wide
+		assertTrue(new SyntheticEnsembleWorker().editorWidget().getPreferredSize().width < 1000);
 	}
 }

@@ -54,9 +54,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 
     spacerLabel = new JLabel(" ");
 
-    traceCountField = new JTextField(1000);
-    sampleCountField = new JTextField(2000);
-    receiverCountField = new JTextField(500);
+    traceCountField = new JTextField();
+    sampleCountField = new JTextField();
+    receiverCountField = new JTextField();
     shotSpacingField = new JTextField(Double.toString(100.0));
     shotSpacingMaxField = new JTextField(Double.toString(800.0));
     receiverSpacingField = new JTextField(Double.toString(100.0));
