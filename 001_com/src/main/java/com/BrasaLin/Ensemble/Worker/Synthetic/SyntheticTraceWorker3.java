@@ -125,7 +125,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Generi
 			if (editorPanel == null)
 				return;
 
-			ArrayList<String> colStringArray = AppType.isRefraction() ? RefractionUtil.getFilteredColumns(strings[45]) : null;
+			ArrayList<String> colStringArray = AppType.isRefraction() ? RefractionUtil.getFilteredColumns(strings[45]) : new ArrayList<String>();
 	
 			Collections.sort(colStringArray);
 		

@@ -121,7 +121,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         try {
             RefractionContext.ensureLoaded();
             if (widgetLayout == null) return;
-            ArrayList<String> headerChoicesList = null;
+            ArrayList<String> headerChoicesList = new ArrayList<String>();
             if (AppType.isRefraction()) headerChoicesList = RefractionUtil.getHeaderFieldNames(lookupStrings[2]);
             if (AppType.isVelocity()) {
             }
