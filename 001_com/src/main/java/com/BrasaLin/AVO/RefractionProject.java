@@ -510,8 +510,10 @@ public class RefractionProject {
 			String avoProjectDirectory = SharedApplicationData.avoProjectPath();
 
 			this.projectPath = avoProjectDirectory + "" + this.projectName;
-			if (!Tools_FileSystem.exists_path(this.projectPath))
+			if (!Tools_FileSystem.exists_path(this.projectPath)) {
+				this.projectName = null;
 				throw new Exception(RefractionProject.strings[16]);
+			}
 
 			this.parameterFilePath = this.projectPath + "" + RefractionProject.strings[36];
 			this.parameters = new ParameterTree();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
@@ -127,5 +128,32 @@ public class RefractionProjectTest
 		int result = points.column_indexOfColumn(Pecos.getColNameDT(0));
 		assertEquals(10.0, points.getDouble(0, result), 1e-3);
 		assertEquals(RefractionUtil.NULL_VALUE, points.getDouble(1, result), 0.0);
+	}
+
+	// an AVO project whose folder is missing is not opened, and the next open finds no project open and goes on to its folder
+	@Test
+	public void avoProjectOpensAfterTheOpenOfAMissingFolderFailed() throws Exception
+	{
+		Preferences.userRoot().put("", home.getRoot().getAbsolutePath());
+		SharedApplicationData.singleton().setHomePath(home.getRoot().getAbsolutePath());
+		com.BrasaLin.AVO.RefractionProject project = com.BrasaLin.AVO.RefractionProject.getInstance();
+		try
+		{
+			project.openProject("missing");
+			fail();
+		}
+		catch (Exception expected)
+		{
+		}
+		File present = home.newFolder("present");
+		try
+		{
+			project.openProject("present");
+		}
+		catch (Exception blankName)
+		{
+			// the project's entry table is named by a blank name, so its reading stops at the project folder
+		}
+		assertEquals(present.getCanonicalFile(), new File(project.getProjectPath()).getCanonicalFile());
 	}
 }
