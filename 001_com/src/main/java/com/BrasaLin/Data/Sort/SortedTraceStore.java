@@ -106,7 +106,7 @@ public class SortedTraceStore
 			for(int traceNumber=0;traceNumber<entry.sampleCount;traceNumber+=1)
 			{
 				int	recordOffset	=	traceNumber*this.recordSize;
-				long	traceIndex	=	byteBuffer.getInt(recordOffset+8);
+				long	traceIndex	=	byteBuffer.getLong(recordOffset+8);
 				int	traceInline	=	byteBuffer.getInt(recordOffset+0);
 				int	traceCrossline	=	byteBuffer.getInt(recordOffset+4);
 

@@ -78,7 +78,7 @@ public class TraceHeader
 		{
 			this.inline			=	byteBuffer.getInt(i+INLINE_OFFSET);
 			this.crossline			=	byteBuffer.getInt(i+CROSSLINE_OFFSET);
-			this.traceIndex		=	byteBuffer.getInt(i+TRACE_INDEX_OFFSET);
+			this.traceIndex		=	byteBuffer.getLong(i+TRACE_INDEX_OFFSET);
 			this.sampleCount			=	byteBuffer.getInt(i+SAMPLE_COUNT_OFFSET);
 			this.sampleInterval			=	byteBuffer.getFloat(i+SAMPLE_INTERVAL_OFFSET);
 			this.firstSampleCoord		=	byteBuffer.getFloat(i+FIRST_COORD_OFFSET);
