@@ -124,6 +124,7 @@ public class ExtentTracker extends TraceTableScanner
          int offsetY = tertiaryValue - minY;
          int cell = offsetX + extentX * offsetY;
          cell++;
+         traceTable.putInt(rowIndex, spanCount, cell);
 
          if (cell > maxCells)
             {
