@@ -141,7 +141,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			if (isZeroMean) {
 				if (offsets == null)
 					result = Tools_Ensemble.applyLinearMoveout_ZeroMean(input, mps, useMinMax);
-				if (offsets != null) {
+				else {
 					result = Tools_Ensemble.applyLinearMoveout(input, mps, useMinMax);
 				}
 				
