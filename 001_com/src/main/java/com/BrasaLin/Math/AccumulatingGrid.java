@@ -78,6 +78,7 @@ public class AccumulatingGrid extends SampleGrid
 				{filled[y][x]= false;
 				if (hitCounts[y][x] >= 6)
 					{count++;
+					filled[y][x]= true;
 					double sumPreviousX= sumX[y][x];
 					double sumPreviousSquaredX= sumSquaredX[y][x];
 					double sumPreviousXY= sumXY[y][x];
