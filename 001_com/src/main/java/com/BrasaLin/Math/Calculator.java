@@ -166,6 +166,7 @@ public class Calculator
             }
           }
         }
+        ready = true;
 
         return;
 	    } catch(Exception e) { throw rethrow(e); }
