@@ -38,7 +38,7 @@ public class TrapezoidFilter extends com.BrasaLin.Math.Filter.FilterBase
 		
 		if (getSentinel() == null)
 		{
-			int counter = RefractionContext.getCounterB();
+			int counter = RefractionContext.getCounter();
 			counter++;
 			RefractionContext.setCounter(counter);
 		}
