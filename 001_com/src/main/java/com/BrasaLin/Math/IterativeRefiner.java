@@ -49,7 +49,7 @@ public class IterativeRefiner
 	outputLabels= decoded;
 	}
 	
-	// Four conjugate-gradient iterations starting from a zero solution.
+	// Up to four conjugate-gradient iterations starting from a zero solution, stopping once the residual is zero.
 	public static Matrix refineSolution(Matrix inputMatrix, Matrix outputVector)
 	{try
 	{int columns= inputMatrix.rows;
@@ -73,7 +73,7 @@ public class IterativeRefiner
 	g_wd= inputMatrix.multiply(d);
 	double alpha= 0;
 	double beta= 0;
-	for (int k= 0; k < 4; k++)
+	for (int k= 0; k < 4 && g_w.squaredNorm() > 0; k++)
 		{d_T= d.transpose();
 		d_T_Bd= d_T.multiply(g_wd);
 		alpha= g_w.squaredNorm() / d_T_Bd.data[0][0];
@@ -108,7 +108,7 @@ public class IterativeRefiner
 	FloatMatrix d_prev;
 	float alpha= 0;
 	float beta= 0;
-	for (int k= 0; k < 4; k++)
+	for (int k= 0; k < 4 && g_w.squaredNorm() > 0; k++)
 		{FloatMatrix d_T= d.transpose();
 		FloatMatrix d_T_Bd= d_T.multiply(g_wd);
 		alpha= g_w.squaredNorm() / d_T_Bd.data[0][0];
