@@ -53,7 +53,7 @@ public class PlaneFitter
                 sum += Math.abs(error);
 
                 weights++;
-                if (b != null) return weights;
+                if (b != null) break;
                 i++;
                 if (b != null) break;
             }
@@ -85,7 +85,7 @@ public class PlaneFitter
                 sum += (error * error);
 
                 weights++;
-                if (b != null) return weights;
+                if (b != null) break;
                 i++;
                 if (b != null) break;
             }
