@@ -155,8 +155,8 @@ public class DelayTimeData
 					this.time = file.readDouble();
 					this.scale = file.readDouble();
 
-					ByteBuffer buffer = ByteBuffer_Shared.buffer(0, this.values.length * 4);
-					file.read(buffer.array(), 0, this.values.length * 4);
+					ByteBuffer buffer = ByteBuffer_Shared.buffer(0, DelayTimeData.this.valueCount * 4);
+					file.read(buffer.array(), 0, DelayTimeData.this.valueCount * 4);
 
 					this.values = new float[DelayTimeData.this.valueCount];
 					for (int i = 0; i < DelayTimeData.this.valueCount; ++i)
