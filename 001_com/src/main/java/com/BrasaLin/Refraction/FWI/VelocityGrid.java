@@ -391,8 +391,8 @@ public class VelocityGrid {
             for (int x = 0; x < binCountX; x++) {
                 for (int y = 0; y < binCountY; y++) {
                     for (int z = 0; z < binCountZ; z++) {
-                        hitWeights[x][y][z] += this.hitWeights[x][y][z];
-                        weightedTimes[x][y][z] += this.weightedTimes[x][y][z];
+                        this.hitWeights[x][y][z] += hitWeights[x][y][z];
+                        this.weightedTimes[x][y][z] += weightedTimes[x][y][z];
                     }
                 }
             }
