@@ -65,7 +65,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
         try {
             TrendCell cell = this.getCell(centerX, centerY);
             try {
-                cell.addSample(moveout, offset);
+                cell.addSample(offset, moveout);
                 if (updatePredictionModel) {
                     cell.resetBins();
                 }
