@@ -22,11 +22,12 @@ public class EntryStore
         {
             try
             {
-                int version = 1000;
+                int version = 1001;
                 file.writeInt(version);
-                if (version == 1000)
+                if (version == 1001)
                 {
                     file.writeInt(this.code);
+                    file.writeInt(this.group);
                     file.writeInt(this.values.length);
 
                     file.writeBoolean(this.enabled);
@@ -78,9 +79,13 @@ public class EntryStore
                 this.valid = false;
 
                 int version = file.readInt();
-                if (version == 1000)
+                if (version == 1000 || version == 1001)
                 {
                     this.code = file.readInt();
+                    if (version == 1001)
+                    {
+                        this.group = file.readInt();
+                    }
 
                     int count = file.readInt();
                     if (count != this.values.length)
