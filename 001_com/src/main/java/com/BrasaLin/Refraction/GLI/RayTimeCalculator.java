@@ -239,8 +239,8 @@ public class RayTimeCalculator
 			
 			// Backward travel times
 			horizontalDistance = this.segmentLength * i;
-			hypotenuse = Math.sqrt(horizontalDistance * horizontalDistance + (this.pointPositions[0][this.pointCount + 1] - this.pointPositions[1][this.pointCount + 1 - i]) * (this.pointPositions[0][this.pointCount + 1] - this.pointPositions[1][this.pointCount + 1 - i]));
-			averageVelocity = (this.pointVelocities[0][this.pointCount + 1] - this.pointVelocities[0][this.pointCount + 1 - i]) / 2;
+			hypotenuse = Math.sqrt(horizontalDistance * horizontalDistance + (this.pointPositions[0][this.pointCount - 1] - this.pointPositions[1][this.pointCount - 1 - i]) * (this.pointPositions[0][this.pointCount - 1] - this.pointPositions[1][this.pointCount - 1 - i]));
+			averageVelocity = (this.pointVelocities[0][this.pointCount - 1] + this.pointVelocities[0][this.pointCount - 1 - i]) / 2;
 			travelTime = hypotenuse / averageVelocity;
 			this.backwardTimes[i] = travelTime;
 			
@@ -365,10 +365,10 @@ public class RayTimeCalculator
 				double averageVelocity = (velocityA + velocityB) / 2;
 				double segmentForward = hypotenuse / averageVelocity;
 				
-				double posReverseA = this.pointPositions[1][this.pointCount + 1 - segIdx];
-				double posReverseB = this.pointPositions[1][this.pointCount - segIdx];
-				double velReverseA = this.pointVelocities[1][this.pointCount + 1 - segIdx];
-				double velReverseB = this.pointVelocities[1][this.pointCount - segIdx];
+				double posReverseA = this.pointPositions[1][this.pointCount - 1 - segIdx];
+				double posReverseB = this.pointPositions[1][this.pointCount - 2 - segIdx];
+				double velReverseA = this.pointVelocities[1][this.pointCount - 1 - segIdx];
+				double velReverseB = this.pointVelocities[1][this.pointCount - 2 - segIdx];
 				double horizReverseDistance = this.segmentLength;
 				double hypReverse = Math.sqrt(horizReverseDistance * horizReverseDistance + (posReverseB - posReverseA) * (posReverseB - posReverseA));
 				double avgReverseVelocity = (velReverseA + velReverseB) / 2;
