@@ -298,7 +298,7 @@ public class RayTimeCalculator
 		double accumulatedTime = 0;
 		int i = 0;
 		
-		while (i < this.pointCount)
+		while (i < this.pointCount - 1)
 		{
 			double horizA;
 			double horizB;

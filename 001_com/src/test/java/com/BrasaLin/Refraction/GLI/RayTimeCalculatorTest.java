@@ -75,4 +75,10 @@ public class RayTimeCalculatorTest
 		assertEquals(2 * (10 / 500.0 + step / 2000), ray.totalTimes[1], 1e-12);
 	}
 
+	@Test
+	public void forwardTotalSumsTheStepsOfTheSurface()
+	{
+		ray.computeTimes(0);
+		assertEquals(ray.rayLength / 500, ray.totalTimes[0], 1e-12);
+	}
 }
