@@ -271,13 +271,14 @@ public class RayTimeCalculator
 		}
 		else
 		{
-			// Other path types step through the segments with an empty loop over the layers
+			// Other path types step through the segments and the layers without computing anything
 			int layerIdx = 0;
 			int segmentIdx = 0;
 			while (segmentIdx <= this.segmentCount)
 			{
 				while (layerIdx <= this.layerCount)
 				{
+					layerIdx++;
 				}
 				segmentIdx++;
 			}

@@ -81,4 +81,11 @@ public class RayTimeCalculatorTest
 		ray.computeTimes(0);
 		assertEquals(ray.rayLength / 500, ray.totalTimes[0], 1e-12);
 	}
+
+	// path types other than 0 and 1 compute nothing, and come back
+	@Test(timeout = 5000)
+	public void otherPathTypesReturn()
+	{
+		ray.computeTimes(2);
+	}
 }
