@@ -551,9 +551,9 @@ public void accumulateRanges(Range_Double xRange, Range_Double yRange, int aTag)
 				if (!ready) return;
 				
 				xRange.expandRange(xSmall*slopes[0]);
-				xRange.expandRange(xBig*slopes[slopes.length-1]);
+				xRange.expandRange(xBig*slopes[RefractionContext.getLayerData().getLayerCount()]);
 				yRange.expandRange(-20);
-				yRange.expandRange(ends[ends.length-1] + 50);
+				yRange.expandRange(ends[RefractionContext.getLayerData().getLayerCount()] + 50);
 				}
 			}
 

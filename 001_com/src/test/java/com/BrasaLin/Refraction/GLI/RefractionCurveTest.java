@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.ColumnOrder;
+import com.SoldeBex.Shared.Range_Double;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,5 +59,20 @@ public class RefractionCurveTest
 			fail();
 		}
 		catch (Exception expected) {}
+	}
+
+	// the range of the layer markers reaches the refractor's velocity and the end of its layer
+	@Test
+	public void rangeOfTheMarkersHoldsTheRefractor() throws Exception
+	{
+		RefractionCurve curve = new RefractionCurve();
+		curve.debug = false;
+		curve.addPoint(50, 100);  // 500 m/s
+		curve.addPoint(100, 125); // then 2000 m/s
+		curve.computeCurve(false);
+		Range_Double velocities = new Range_Double(), depths = new Range_Double();
+		curve.accumulateRanges(velocities, depths, RefractionCurve.TAG_RANGE);
+		assertEquals(1.1 * 2000, velocities.rangeMax(), 1e-6);
+		assertEquals(curve.ends[1] + 50, depths.rangeMax(), 1e-6);
 	}
 }
