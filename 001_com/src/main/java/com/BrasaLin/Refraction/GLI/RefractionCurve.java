@@ -256,7 +256,7 @@ public void computeCurve(boolean report)
 
 			ends[i] = starts[i] + widths[i];
 			starts[i+1] = ends[i];
-			ends[i+1] = 1.2*starts[i];
+			ends[i+1] = 1.2*starts[i+1];
 			}
 
 		ready = true;

@@ -6,6 +6,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.ColumnOrder;
 import com.SoldeBex.Shared.Range_Double;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -21,6 +22,12 @@ public class RefractionCurveTest
 		if (layers.count() == 0) layers.addLayer("", 500, 0);
 		if (layers.count() == 1) layers.addLayer("", 2000, 0);
 		assertEquals(1, layers.layerCount());
+	}
+
+	@After
+	public void forget()
+	{
+		RefractionContext.setInstance(null);
 	}
 
 	@Test
@@ -74,5 +81,24 @@ public class RefractionCurveTest
 		curve.accumulateRanges(velocities, depths, RefractionCurve.TAG_RANGE);
 		assertEquals(1.1 * 2000, velocities.rangeMax(), 1e-6);
 		assertEquals(curve.ends[1] + 50, depths.rangeMax(), 1e-6);
+	}
+
+	// two refractors: 500 m/s, 10 m thick, over 1000 m/s, 20 m thick, over 2000 m/s
+	@Test
+	public void depthsInTheSecondLayerGiveItsVelocity() throws Exception
+	{
+		RefractionContext.getInstance().getDelayTimes().getColumnOrder().addLayer("", 4000, 0);
+		double i1 = 20 * Math.sqrt(1 / 500.0 / 500 - 1 / 1000.0 / 1000);
+		double i2 = 20 * Math.sqrt(1 / 500.0 / 500 - 1 / 2000.0 / 2000) + 40 * Math.sqrt(1 / 1000.0 / 1000 - 1 / 2000.0 / 2000);
+		double x1 = i1 / (1 / 500.0 - 1 / 1000.0), x2 = (i2 - i1) / (1 / 1000.0 - 1 / 2000.0);
+		RefractionCurve curve = new RefractionCurve();
+		curve.debug = false;
+		curve.addPoint(x1, 1000 * x1 / 500);
+		curve.addPoint(x2, 1000 * (x2 / 1000 + i1));
+		curve.addPoint(200, 1000 * (200 / 2000.0 + i2));
+		curve.computeCurve(false);
+		assertEquals(20, curve.widths[1], 1e-6);
+		assertEquals(1000, curve.interpolate(25), 1e-6);
+		assertEquals(2000, curve.interpolate(35), 1e-6);
 	}
 }
