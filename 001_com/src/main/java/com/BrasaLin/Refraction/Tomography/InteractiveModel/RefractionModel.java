@@ -200,8 +200,7 @@ return decoded;
        {
        try{
        computed = false;
-       if (!debug) return;
-       System.out.println(messages[5]);
+       if (debug) System.out.println(messages[5]);
        if (!tableReady) return;
 
        double depth =  1.5 * distances[pointCount - 1];
