@@ -218,6 +218,7 @@ public class RefractionReconstructor {
             
             while (!done) {
                 done = true;
+                boolean filled = false;
                 saveState ();
                 
                 for (int k = z0; k < sizeZ; k++) {
@@ -229,10 +230,16 @@ public class RefractionReconstructor {
                                     
                                     if (!b)
                                         done = false;
+                                    else
+                                        filled = true;
                                 }
                         }
                     }
                 }
+                
+                // une passe qui couvre toute la grille sans remplir de bloc laisse les suivantes identiques
+                if (!filled && n >= Math.max (blockCountX, blockCountY) && depth >= sizeZ)
+                    done = true;
                 
                 n += 42;
                 depth++;

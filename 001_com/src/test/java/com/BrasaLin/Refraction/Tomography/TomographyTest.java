@@ -105,4 +105,22 @@ public class TomographyTest
 			assertEquals(600 + (depth - 5) / 15 * 1400, layers.currentVelocity, 1e-6);
 		}
 	}
+
+	// one block of 3 by 3 columns holds rays of just over the weight that fixes a value: its
+	// neighbours can't gather enough, stay as they are, and the reconstruction ends
+	@Test(timeout = 10000)
+	public void reconstructionEndsWhenNeighboursCannotBeFilled()
+	{
+		TomographyInput model = new TomographyInput(9, 3, 1, 10.0, 0, 0, 0, 1.0f);
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 3; j++)
+			{
+				model.getDensity()[i][j][0] = 10.5f / 9;
+				model.getRefraction()[i][j][0] = 2.0f;
+			}
+		RefractionReconstructor reconstructor = new RefractionReconstructor();
+		reconstructor.initialize(model, 3, 1);
+		reconstructor.reconstruct(1, 1, 0.5f, 1);
+		assertEquals(2.0f, model.getSpeed()[1][1][0], 1e-5);
+	}
 }
