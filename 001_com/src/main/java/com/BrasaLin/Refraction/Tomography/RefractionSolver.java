@@ -339,6 +339,7 @@ public class RefractionSolver
 			{
 				// Reset the solver state for this optimization pass.
 				relax = false;
+				boolean filled = false;
 				copyState();
 				
 				for( int d = layerMin; d < gridZ; d++ )
@@ -356,7 +357,13 @@ public class RefractionSolver
 							
 							if( !pass2 )
 								relax = true;
+							else
+								filled = true;
 						}
+
+				// A pass that reaches the whole grid and fills no block leaves every later pass the same
+				if( !filled && smoothXY >= Math.max(blocksX, blocksY) && pass >= gridZ )
+					relax = false;
 
 				// Progressive smoothing bounds
 				smoothXY += 42;

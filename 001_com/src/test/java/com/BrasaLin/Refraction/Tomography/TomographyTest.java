@@ -123,4 +123,18 @@ public class TomographyTest
 		reconstructor.reconstruct(1, 1, 0.5f, 1);
 		assertEquals(2.0f, model.getSpeed()[1][1][0], 1e-5);
 	}
+
+	// the same for the velocity solver: one block's observations just over the precision that fixes a value
+	@Test(timeout = 10000)
+	public void solverEndsWhenNeighboursCannotBeFilled()
+	{
+		VelocityModel model = new VelocityModel(9, 3, 1);
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 3; j++)
+				model.addObservation(i, j, 0, 2000f, 10.5f / 9);
+		RefractionSolver solver = new RefractionSolver();
+		solver.initialize(model, 3, 1);
+		solver.reconstruct(1, 1, 0.5f, 1);
+		assertEquals(2000f, model.getVelocity()[1][1][0], 1e-2);
+	}
 }
