@@ -149,6 +149,19 @@ public class ReconstructionSolver {
          this.dataWeights = dataWeights;
          this.variance = new float[sizeX][sizeY][sizeZ];
          this.samples = samples;
+         this.mask = new boolean[sizeX][sizeY];
+
+         // A column holds data where any of its cells has samples.
+         for (int x = 0; x < sizeX; x++) {
+            for (int y = 0; y < sizeY; y++) {
+               for (int z = 0; z < sizeZ; z++) {
+                  if (samples[x][y][z] > 0.0F) {
+                     this.mask[x][y] = true;
+                  }
+               }
+            }
+         }
+
          this.blocksX = 1 + this.sizeX / this.blockSize;
          this.blocksY = 1 + this.sizeY / this.blockSize;
          this.mean = new float[this.blocksX][this.blocksY][this.sizeZ];
