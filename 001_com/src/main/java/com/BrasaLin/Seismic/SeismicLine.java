@@ -225,7 +225,7 @@ public class SeismicLine
 			String realName=this.outputDir+ensFile;
 			if (!Tools_FileSystem.exists_file(realName)) return null;
 			Ensemble ens=this.ensembleWriter.readEnsemble(realName);
-			ens.dictionary().addEntry(strings[18],strings[4],DataType.Int);
+			int stationLoc=ens.dictionary().addEntry(strings[18],strings[4],DataType.Int);
 			int xLoc=ens.dictionary().addEntry(strings[18],strings[14],DataType.Double);
 			int yLoc=ens.dictionary().addEntry(strings[18],strings[22],DataType.Double);
 			for (int lcv=0;lcv<ens.traceCount();lcv++)
@@ -233,7 +233,7 @@ public class SeismicLine
 				Column_Abstract h=ens.trace(lcv).header();
 				double x=this.getStationX(lcv);
 				double y=this.getStationY(lcv);
-				h.putInt(lcv,lcv);
+				h.putInt(stationLoc,lcv);
 				h.putDouble(xLoc,x);
 				h.putDouble(yLoc,y);
 			}
@@ -256,7 +256,7 @@ public class SeismicLine
 			String realName=this.resolveDataPath(ensFile);
 			if (!Tools_FileSystem.exists_file(realName)) return null;
 			Ensemble ens=this.ensembleWriter.readEnsemble(realName);
-			ens.dictionary().addEntry(strings[18],strings[26],DataType.Int);
+			int stationLoc=ens.dictionary().addEntry(strings[18],strings[26],DataType.Int);
 			int xLoc=ens.dictionary().addEntry(strings[18],strings[10],DataType.Double);
 			int yLoc=ens.dictionary().addEntry(strings[18],strings[17],DataType.Double);
 			for (int lcv=0;lcv<ens.traceCount();lcv++)
@@ -264,7 +264,7 @@ public class SeismicLine
 				Column_Abstract h=ens.trace(lcv).header();
 				double x=this.getStationX(lcv);
 				double y=this.getStationY(lcv);
-				h.putInt(lcv,lcv);
+				h.putInt(stationLoc,lcv);
 				h.putDouble(xLoc,x);
 				h.putDouble(yLoc,y);
 			}
