@@ -263,6 +263,7 @@ public class EnsembleFileWriter
 			      if(skipTraceHeaders)
 			      {
 				      this.writeTraceHeaders=false;
+				      this.ensembleHeaderTraceCount=0;
 			      }
 			      else
 			      {
