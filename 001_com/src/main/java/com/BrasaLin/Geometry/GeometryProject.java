@@ -135,11 +135,11 @@ public class GeometryProject extends GeometryStore
 				node = new Node2();
 				node.index = r;
 				node.id = table.getInt(r,fiId);
-				node.x = table.getInt(r,fiX);
-				node.y = table.getInt(r,fiY);
-				node.z = table.getInt(r,fiZ);
-				node.height = table.getInt(r,fiHeight);
-				node.weight = table.getInt(r,fiWeight);
+				node.x = table.getDouble(r,fiX);
+				node.y = table.getDouble(r,fiY);
+				node.z = table.getDouble(r,fiZ);
+				node.height = table.getDouble(r,fiHeight);
+				node.weight = table.getDouble(r,fiWeight);
 
 				//track min and max node ids
 				this.nodesById.put(node,node.id);
