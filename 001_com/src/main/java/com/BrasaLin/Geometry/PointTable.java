@@ -319,7 +319,7 @@ public class PointTable {
         if(coefF==null)                              throw(new Exception(strings[26]));
         int nc = ids.length;
         if ( nc!=this.size )                         throw(new Exception(strings[7]+Integer.toString(this.size)+strings[20]+Integer.toString(nc)));
-        if( this.order != order){
+        if( this.order != order || this.coefA==null){
             this.order = order;
             this.coefA = new float[this.size][order+1];
             this.coefB = new float[this.size][order+1];
