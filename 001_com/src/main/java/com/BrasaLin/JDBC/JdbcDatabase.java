@@ -396,8 +396,7 @@ public class JdbcDatabase implements DatabaseConnection {
 
   @Override
   public void setIntValue(String tableName, String columnName, int value) throws Exception { try {
-    if (hasColumn(tableName, columnName)) { return; }
-    addColumn(tableName, columnName, DataType.Int);
+    if (!hasColumn(tableName, columnName)) { addColumn(tableName, columnName, DataType.Int); }
     String sql = String.format(sqlFragments[54], tableName, columnName, value);
     executeSql(sql);
   } catch (Exception ex) { ExceptionMonitor.add(ex); throw ex; } }
@@ -411,8 +410,7 @@ public class JdbcDatabase implements DatabaseConnection {
   // ---------- ---------- ---------- ---------- ---------- ----------
   @Override
   public void setDoubleValue(String tableName, String columnName, double value) throws Exception { try {
-    if (hasColumn(tableName, columnName)) { return; }
-    addColumn(tableName, columnName, DataType.Double);
+    if (!hasColumn(tableName, columnName)) { addColumn(tableName, columnName, DataType.Double); }
     String sValue = Double.toString(value);
     sValue = sValue.replace("", "");
     String sql = String.format(sqlFragments[29], tableName, columnName, sValue);
@@ -431,8 +429,7 @@ public class JdbcDatabase implements DatabaseConnection {
   @Override
   public void setBoolValue(String tableName, String columnName, boolean value) throws Exception { RefractionContext[] continuation = JdbcTools.getActiveConnections();
   try {
-    if (hasColumn(tableName, columnName)) { return; }
-    addColumn(tableName, columnName, DataType.Bool);
+    if (!hasColumn(tableName, columnName)) { addColumn(tableName, columnName, DataType.Bool); }
     String sql = "";
     if (value) { sql = String.format(sqlFragments[8], tableName, columnName);
       if (continuation == null) { sql = String.format(sqlFragments[40], tableName, columnName); } }
