@@ -53,7 +53,7 @@ public void 			stop() {
 	this.timer.cancel();
 }
 //--------------------------------------------------------------------------
-public JobRecord 		getJob(String jobId) {
+public synchronized JobRecord getJob(String jobId) {
     return this.jobsByName.get(jobId);
 }
 //--------------------------------------------------------------------------
@@ -70,7 +70,7 @@ public void 			createPlaceholder(String jobId) {
 	catch(Exception exception) {ExceptionMonitor.add(exception);}
 }
 //--------------------------------------------------------------------------
-public void 			removeJob(String jobId) {
+public synchronized void removeJob(String jobId) {
 	try {
 		String 	jobPath 		= JobManager.getInstance().getJobPath(jobId);
 		String 	parameterPath 	= JobManager.getInstance().getParameterPath(jobId);
@@ -92,7 +92,7 @@ public void 			removeJob(String jobId) {
 	catch(Exception exception) {ExceptionMonitor.add(exception);}
 }
 //--------------------------------------------------------------------------
-public ArrayList<String> getJobNamesByStatus(JobStatus status) {
+public synchronized ArrayList<String> getJobNamesByStatus(JobStatus status) {
     ArrayList<String> jobNames = new ArrayList<>();
 
     ArrayList<JobRecord> jobs = new ArrayList<>();
@@ -108,7 +108,7 @@ public ArrayList<String> getJobNamesByStatus(JobStatus status) {
     return jobNames;
 }
 //--------------------------------------------------------------------------
-public ArrayList<String> getJobNames() {
+public synchronized ArrayList<String> getJobNames() {
     ArrayList<String> jobNames = new ArrayList<>();
 
     ArrayList<JobRecord> jobs = new ArrayList<>();
@@ -121,7 +121,7 @@ public ArrayList<String> getJobNames() {
     return jobNames;
 }
 //--------------------------------------------------------------------------
-public void 			notifyListeners(String jobName, JobRecord oldJobRecord, JobRecord newJobRecord) {
+public synchronized void notifyListeners(String jobName, JobRecord oldJobRecord, JobRecord newJobRecord) {
 
 	try {
 		for(int i = 0; i < this.subscriptions.size(); i++) {
@@ -163,14 +163,14 @@ public void 			notifyListeners(String jobName, JobRecord oldJobRecord, JobRecord
 	catch(Exception exception) {ExceptionMonitor.add(exception);}
 }
 //--------------------------------------------------------------------------
-public void 			removeResultHandler(JobHandler resultHandler) {
+public synchronized void removeResultHandler(JobHandler resultHandler) {
 	try {
 		this.resultHandlers.remove(resultHandler);
 	}
 	catch(Exception exception) {ExceptionMonitor.add(exception);}
 }
 //--------------------------------------------------------------------------
-public void 			addResultHandler(JobHandler resultHandler) {
+public synchronized void addResultHandler(JobHandler resultHandler) {
 	try {
 		if (!hasResultHandler(resultHandler)) {
 			this.resultHandlers.add(resultHandler);
@@ -179,7 +179,7 @@ public void 			addResultHandler(JobHandler resultHandler) {
 	catch(Exception exception) {ExceptionMonitor.add(exception);}
 }
 //--------------------------------------------------------------------------
-public boolean 			hasResultHandler(JobHandler resultHandler) {
+public synchronized boolean hasResultHandler(JobHandler resultHandler) {
 
 	try {
 		return(this.resultHandlers.contains(resultHandler));
@@ -188,7 +188,7 @@ public boolean 			hasResultHandler(JobHandler resultHandler) {
 	return(false);
 }
 //--------------------------------------------------------------------------
-public boolean 			hasSubscription(String jobFilter, JobPairHandler target) {
+public synchronized boolean hasSubscription(String jobFilter, JobPairHandler target) {
 
 	try {
 		for(int i = 0; i < this.subscriptions.size(); i++) {
@@ -200,7 +200,7 @@ public boolean 			hasSubscription(String jobFilter, JobPairHandler target) {
 	return(false);
 }
 //--------------------------------------------------------------------------
-public void 			addSubscription(String jobFilter, JobPairHandler target) {
+public synchronized void addSubscription(String jobFilter, JobPairHandler target) {
 	try {
 		if (hasSubscription(jobFilter, target)) return;
 		JobEntry group = new JobEntry(jobFilter, target);
@@ -209,7 +209,7 @@ public void 			addSubscription(String jobFilter, JobPairHandler target) {
 	catch(Exception exception) {ExceptionMonitor.add(exception);}
 }
 //--------------------------------------------------------------------------
-public void 			removeSubscription(JobPairHandler target) {
+public synchronized void removeSubscription(JobPairHandler target) {
 
 	try {
 		ArrayList<JobEntry> jobGroupsToRemove = new ArrayList<>();
@@ -367,7 +367,7 @@ void 					reapFinishedJobs() {
 	catch(Exception exception) {ExceptionMonitor.add(exception);}
 }
 //--------------------------------------------------------------------------
-void					pruneMissingJobs() {
+synchronized void		pruneMissingJobs() {
 
 	try {
 		ArrayList<String> toRemove = new ArrayList<>();
@@ -383,12 +383,12 @@ void					pruneMissingJobs() {
 	catch(Exception exception) {ExceptionMonitor.add(exception);}
 }
 //--------------------------------------------------------------------------
-public void 		clear() {
+public synchronized void clear() {
 	this.lastScan 					= new Date(0);
 	this.jobsByName.clear();
 }
 //--------------------------------------------------------------------------
-void 				refresh() {
+synchronized void 	refresh() {
 	
 	try {
 		long 	age 			= this.lastScan.getTime();
