@@ -122,7 +122,7 @@ public class JobPanel extends JPanel implements ActionListener, ListSelectionLis
       }
       try {
         if (e.getSource() == deleteButton) {
-         JobManager.getInstance().getEngine().stop();
+         tableModel.removeSelected(jobTable.getSelectedRows());
         }
       } catch (Exception ex) {
         throw unwrapException(ex);
