@@ -159,8 +159,8 @@ public  void runTomography() {
   System.out.format(keys[18], minZ, maxZ, originZ, depth, nz);
 
   // grid around the last source position
-  double originX = sourceX - half * nx;
-  double originY = sourceY - half * nx;
+  double originX = sourceX - half * gridSpacing;
+  double originY = sourceY - half * gridSpacing;
   grid.setDimensions(nx, nx, nz);
   grid.setAngle(0.0);
   grid.setSpacing(gridSpacing);
