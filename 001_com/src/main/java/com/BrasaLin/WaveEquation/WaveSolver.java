@@ -236,7 +236,7 @@ public class WaveSolver {
 
                     // Second differences of gradField and currField along the first and last axes
                     nextField[ix][iz][iy] = (float)(2.0f * currField[ix][iz][iy] - prevField[ix][iz][iy]
-                            + vel * vel * cx * cx * (2.0f * (beta - alpha) / (h * h) * (gradField[ix
+                            + vel * vel * cx * cx * (2.0f * (beta - alpha) * (gradField[ix
                             + 1][iz][iy] - 2.0f * gradField[ix][iz][iy] + gradField[ix - 1][iz][iy]
                             + currField[ix + 1][iz][iy] - 2.0f * currField[ix][iz][iy]
                             + currField[ix - 1][iz][iy] + gradField[ix][iz][iy + 1]
