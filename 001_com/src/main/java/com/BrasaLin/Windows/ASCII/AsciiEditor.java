@@ -516,17 +516,13 @@ public class AsciiEditor implements GenericObjectListener.Listener, ActionListen
 	//
 	// ------------------------------------------------------------------------
 	protected void refreshStatus() {
-		boolean hasData = AsciiLoader.getSharedState() != null;
 		try {
 			navigator.loadFile(headerField.getPath());
 			if (navigator.getLines().size() < 1) {
 				statusLabel.setForeground(Color.red);
 				statusLabel.setText(strings[21]);
-				// With shared state present the error text is kept
-				if (hasData) {
-					navigator.refresh();
-					return;
-				}
+				navigator.refresh();
+				return;
 			}
 			statusLabel.setForeground(Color.blue);
 			statusLabel.setText(Integer.toString(navigator.getLines().size()) + strings[3]);
