@@ -161,6 +161,8 @@ public class SurveyLinesWidget extends LinearLayoutWidget
       if (this.survey == null) return;
       if (EchosBridge.environment == null)
         throw new Exception(strings[0]);
+      this.table.row_clear(false);
+      this.tableModel.fireTableDataChanged();
       int n = this.survey.getNumLineInfo();
       for (int i = 0; i < n; i++) {
         XtLineInfo lineInfo = this.survey.getLineInfo(i);
