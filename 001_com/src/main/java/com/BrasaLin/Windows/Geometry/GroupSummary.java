@@ -62,7 +62,7 @@ public class GroupSummary
 			stackColumn = traceTable.column_append(strings[9], DataType.Int);
 			offsetColumn = traceTable.column_append(strings[6], DataType.Int);
 			startTimeColumn = traceTable.column_append(strings[16], DataType.Long);
-			endTimeColumn = traceTable.column_append(strings[21], DataType.Int);
+			endTimeColumn = traceTable.column_append(strings[21], DataType.Long);
 			
 			summaryTable = new Table_Memory();
 			summaryTable.setName(strings[14]);
