@@ -448,6 +448,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
       RandomAccessFile output = new RandomAccessFile(outputPath, "rw");
       if (output == null)
         return;
+      output.setLength(0);
       int samplesPerTrace = 0;
       int bytesPerTrace = 0;
       ByteBuffer readBuffer = ByteBuffer_Shared.buffer(0, 111);
