@@ -152,7 +152,7 @@ MouseListener
 				
 				if (dbDisabled)
 				{
-					return;
+					count = i + 1;
 				}
 				
 				++i;
