@@ -126,7 +126,7 @@ public class DatabaseTabPane extends JTabbedPane
 
 				if (dbDisabled)
 				{
-					return content;
+					break;
 				}
 
 				for (TableParserConflict.ConflictColumn nextCol : conflict.columns)

@@ -63,4 +63,28 @@ public class DatabaseTabPaneTest
 		assertEquals(3, columns);
 		context.close();
 	}
+
+	@Test
+	public void conflictsTabWithGeometrySwitchedOffShowsTheProjectsConflicts() throws Exception
+	{
+		RefractionContext context = RefractionContext.openProject("d");
+		TableParserConflict first = new TableParserConflict(), second = new TableParserConflict();
+		first.addConflict("x", 0.5, 10.0, 3, 0L);
+		second.addConflict("x", 0.5, 12.0, 9, 0L);
+		context.getPrimaryConflicts().put(first, 1);
+		context.getPrimaryConflicts().put(second, 2);
+
+		DatabaseTabPane.setUseGeometry(false);
+		try
+		{
+			DatabaseTabPane pane = new DatabaseTabPane(context.getDatabase(), context.getCurrentTable(), ProjectContext.Geometry);
+			JTree tree = tree(pane.getComponentAt(1));
+			assertEquals(1, tree.getModel().getChildCount(tree.getModel().getRoot()));
+		}
+		finally
+		{
+			DatabaseTabPane.setUseGeometry(true);
+			context.close();
+		}
+	}
 }
