@@ -344,7 +344,8 @@ public class JdbcChartPane extends JSplitPane implements ActionListener, Generic
                     Double.parseDouble(zText);
                     valid = true;
                 } catch (Exception e) {
-                    // a non-numeric value keeps the result of the length check
+                    // a non-numeric value leaves the row out
+                    valid = false;
                 }
 
                 if (valid) {
