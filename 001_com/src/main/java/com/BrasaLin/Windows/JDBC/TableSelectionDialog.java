@@ -87,7 +87,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
 		    	int i = table.getSelectedRow();
 
 				// process result
-				i = rows.size()-1 - i; // account for row reversal
+				if (i >= 0) i = rows.size()-1 - i; // account for row reversal
 				selectedIndex = i;
 		    }
 		}
