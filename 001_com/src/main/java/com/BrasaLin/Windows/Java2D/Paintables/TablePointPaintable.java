@@ -56,6 +56,7 @@ public class TablePointPaintable implements Paintable
         public double dataValue;
         public boolean hasValue = false;
         public int screenX, screenY;
+        public boolean hidden = false;
     }
     
     public TablePointPaintable()
@@ -371,6 +372,7 @@ public class TablePointPaintable implements Paintable
             {
                 PointState tableRow = points.get(i);
     
+                if (tableRow.hidden) continue;
                 int testDistance = Math.abs(screenX - tableRow.screenX);
                 testDistance += Math.abs(screenY - tableRow.screenY);
                         
@@ -445,6 +447,7 @@ public class TablePointPaintable implements Paintable
         		{		
                     tableRow.screenX = -999999999;
                     tableRow.screenY = -999999999;
+                    tableRow.hidden = false;
             
             		if (!tableRow.hasData) continue;
                     
@@ -469,6 +472,7 @@ public class TablePointPaintable implements Paintable
                         else
                         {
                             draw = false;
+                            tableRow.hidden = true;
                             continue;
                         }
                     }
