@@ -57,8 +57,8 @@ public class ClickHandler extends BaseEventHandler
       valueY = event.converter.toValueY(pressY);
 
       shiftDown = event.handled;
-      ctrlDown = event.valid;
-      altDown = event.pending;
+      ctrlDown = event.pending;
+      altDown = event.valid;
 
       broadcast(this, null);
     }
