@@ -212,7 +212,7 @@ public class JdbcTableSelector extends LinearLayoutWidget
 				reloadColumns();
 				return;
 			}
-			if(source==labelCombo) {
+			if(source==labelCombo || source==columnCombo || source==valueCombo) {
 				listener.broadcast(this,null);
 				return;
 			}
