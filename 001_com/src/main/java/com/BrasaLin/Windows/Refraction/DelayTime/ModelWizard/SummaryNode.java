@@ -164,7 +164,7 @@ public class SummaryNode
 	public int getCount(int row) throws Exception
 	{
 		int value=0;
-		if (valueColumn>=0)
+		if (countColumn>=0)
 			value=secondaryTable.getInt(row, countColumn);
 		return value;
 	}
@@ -180,7 +180,7 @@ public class SummaryNode
 	public int getBaseCount(int row) throws Exception
 	{
 		int value=0;
-		if (valueColumn>=0)
+		if (baseCountColumn>=0)
 			value=primaryTable.getInt(row, baseCountColumn);
 		return value;
 	}
