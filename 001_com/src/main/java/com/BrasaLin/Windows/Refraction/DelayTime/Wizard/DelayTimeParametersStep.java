@@ -286,7 +286,8 @@ public class DelayTimeParametersStep extends LinearLayoutWidget implements ItemL
 
 			// column
 			
-			this.settings.columnName=this.columnCombo.getSelectedItem().toString();
+			if (this.columnCombo.getSelectedItem()!=null)
+				this.settings.columnName=this.columnCombo.getSelectedItem().toString();
 
 			this.settings.referenceType=ReferenceType.values()[type];
 
