@@ -238,7 +238,8 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
     {
       int index = modeCombo.getSelectedIndex();
       model.datumMode = DelayTimeKind.DatumMode.values()[index];
-      model.datumColumn = this.columnCombo.getSelectedItem().toString();
+      if (this.columnCombo.getSelectedItem() != null)
+        model.datumColumn = this.columnCombo.getSelectedItem().toString();
       
       model.datumDepth = Tools_Widget.extractDouble(this.datumDepthField, 200.0D, 10.0D, 999999.0D);
       model.fixedDepth = Tools_Widget.extractDouble(this.depthField, 200.0D, -999999.0D, 999999.0D);
