@@ -97,7 +97,7 @@ public class GridAlignmentDialog extends JDialog implements ActionListener, Gene
       angle = Tools_Widget.extractDouble(angleField, angle, -360, 360);
       conversion.setInlineAngle(angle * Math.PI / 180);
 
-      double binSize = Tools_Widget.extractDouble(binSizeField, 100, 10, 1000);
+      double binSize = Tools_Widget.extractDouble(binSizeField, 100, 10, 2000);
       conversion.setBinSize(binSize, binSize);
 
       double x = Tools_Widget.extractDouble(originXField, conversion.originX(), -Double.MAX_VALUE, Double.MAX_VALUE);
