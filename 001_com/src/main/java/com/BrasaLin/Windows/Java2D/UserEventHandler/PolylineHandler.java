@@ -118,7 +118,7 @@ public class PolylineHandler extends BaseEventHandler
 			this.statusText=messages[3];
 			return;
 		}
-		this.currentRate=1000*(this.cursorX/this.cursorY);
+		this.currentRate=1000*(distX/distY);
 		if(this.currentRate<=1.001F*this.slopes[this.pointCount-1])
 		{
 			this.statusText=messages[4];
