@@ -306,6 +306,7 @@ public class EnsembleSplitViewer extends JSplitPane implements ItemListener, Cha
 
             // Set ranges against the seismicFile
             int traceCount = (int) seismicFile.traceCount();
+            maxTraceNumber = traceCount;
             traceStartField.setRange(1, traceCount);
             traceCountField.setRange(10, 400);
             traceStartField.setText(InitialText);
