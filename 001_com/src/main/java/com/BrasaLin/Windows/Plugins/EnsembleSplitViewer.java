@@ -49,7 +49,7 @@ public class EnsembleSplitViewer extends JSplitPane implements ItemListener, Cha
 
     // Trace data
     protected long[]                    traceIndices = new long[400];
-    protected Ensemble                    inputEnsemble, outputEnsemble;
+    protected Ensemble                    inputEnsemble = new Ensemble(), outputEnsemble = new Ensemble();
     protected long                        maxTraceNumber;
     private static int[]            pendingTraces;
 

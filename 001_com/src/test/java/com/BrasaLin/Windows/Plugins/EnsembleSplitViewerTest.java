@@ -68,4 +68,15 @@ public class EnsembleSplitViewerTest
 		assertEquals("500", viewer.traceStartField.getText());
 		assertEquals(500, viewer.traceSlider.getValue());
 	}
+
+	@Test
+	public void loadedFileShowsTheFirstTraces()
+	{
+		TraceFile file = new TraceFile();
+		EnsembleSplitViewer viewer = new EnsembleSplitViewer(file);
+		viewer.resetForFile();
+		assertEquals(100, file.readCount);
+		assertEquals(0, file.readTraces[0]);
+		assertEquals(99, file.readTraces[99]);
+	}
 }
