@@ -66,7 +66,7 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
 
     protected JButton selectButton;
 
-    protected TwoPointPaintable paintable;
+    protected TwoPointPaintable paintable = new TwoPointPaintable();
     
     protected JRadioButton firstRadio = new JRadioButton(strings2[1]);
     
@@ -88,7 +88,7 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
                                             
     protected JTextField valueField = new JTextField(strings2[6]);
 
-    protected AngleLineHandler dragHandler;
+    protected AngleLineHandler dragHandler = new AngleLineHandler();
 
     protected KeyEventHandler keyHandler;
 
@@ -270,6 +270,8 @@ public class DelayTimeWindow extends DelayTimeBase implements ApplicationTab,
 
             this.colorPanel = new ColorPickerPanel(true);
             this.colorPanel.setDisplayOptions(false, false);
+            this.dragHandler.addListener(this);
+            this.colorPanel.getPlot().addEventHandler(this.dragHandler);
             retval.addComponent(this.colorPanel, 10);
 
             return retval;
