@@ -384,7 +384,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
                         // add trace header
                         context.dictionary.fillTraceHeader(batchBuffer, relStreamIndex, currTrace.header());
                         relStreamIndex += sourceSegy.bytesPerTrace();
-                        if (flag == 0) {
+                        if (flag != 0) {
                             break;
                         }
                     }
@@ -408,7 +408,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ac
                 // step cursor
                 headerStart += batchSize;
 
-                if (flag == 0) {
+                if (flag != 0) {
                     break;
                 }
             }
