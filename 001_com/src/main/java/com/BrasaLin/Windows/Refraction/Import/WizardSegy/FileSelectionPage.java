@@ -100,7 +100,7 @@ public class FileSelectionPage extends LinearLayoutWidget implements WizardStep,
                 }
                 statusLabel.setForeground(Color.red);
                 statusLabel.setText(lookup[8]);
-                return true;
+                return false;
             } catch (Exception e) {
                 throw wrapException(e);
             }
