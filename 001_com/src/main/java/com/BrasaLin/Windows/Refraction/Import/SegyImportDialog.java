@@ -460,7 +460,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
                 for (int i = selectedRows.length - 1; i >= 0; --i) {
 
                     try {
-                        filePaths.remove(selectedRows[i]);
+                        filePaths.remove(dataTable.getString(selectedRows[i], pathColumn));
                     }
                     catch (Exception e1) {
                         throw e1;
