@@ -72,8 +72,8 @@ public class ImportDialog2 extends JDialog implements ActionListener,
 			panel.addStretch(10);
 			panel.addComponent(keepOpenCheckBox, 0);
 			keepOpenCheckBox.setSelected(true);
-			getContentPane().add(widget, strings(4));
-			getContentPane().add(panel, strings(9));
+			getContentPane().add(widget, BorderLayout.CENTER);
+			getContentPane().add(panel, BorderLayout.SOUTH);
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 			setSize(350, 600);
