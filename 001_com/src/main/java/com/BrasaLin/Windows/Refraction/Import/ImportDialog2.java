@@ -60,6 +60,7 @@ public class ImportDialog2 extends JDialog implements ActionListener,
 				widget.addComponent(prompt, 0);
 				widget.createGapLabel(12);
 			widget.addComponent(pathWidget, 0);
+			pathWidget.getListener().addListener(this);
 			widget.addComponent(new JLabel(strings(7)), 0);
 			widget.addComponent(new JScrollPane(directoryList), 10);
 			directoryList.addListSelectionListener(this);
