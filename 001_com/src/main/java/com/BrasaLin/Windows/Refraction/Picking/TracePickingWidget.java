@@ -613,7 +613,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             try
             {
                 double start = binWidth * (1-.01*overlapPercent);
-                while(value>=nextBinStart+binWidth)
+                while(value>=nextBinStart)
                 {
                     try { bins.add(new PickBin(nextBinStart, nextBinStart+binWidth)); }
                     catch(Exception e1) { throw e1; }
