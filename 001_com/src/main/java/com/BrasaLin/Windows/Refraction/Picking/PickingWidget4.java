@@ -959,8 +959,6 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
 
             this.modeCombo.addItem(strings[30]);
 
-            this.modeCombo.setSelectedIndex(lastChoice);
-
             if(pickPlane == PickPlaneEnum.Shot)
             {
                 this.modeCombo.addItem(strings[9]);
@@ -970,6 +968,8 @@ public class PickingWidget4 extends LinearLayoutWidget implements ActionListener
             {
                 this.modeCombo.addItem(strings[43]);
             }
+
+            this.modeCombo.setSelectedIndex(Math.min(lastChoice, this.modeCombo.getItemCount() - 1));
 
             this.updating = false;
 
