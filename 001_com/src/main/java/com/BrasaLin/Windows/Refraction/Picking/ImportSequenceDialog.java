@@ -71,6 +71,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
             okButton.setEnabled(false);
             //----------------------------------------------------------------------------------------------------------
             String v=valueField.getText();
+            okButton.setEnabled(true);
         } catch(Exception ex){
             ExceptionMonitor.add(ex);
         }
