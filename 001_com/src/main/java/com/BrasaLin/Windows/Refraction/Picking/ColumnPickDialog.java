@@ -434,7 +434,7 @@ implements ActionListener, ITraceTableScannerMonitor{
 					d6 *= 1.0E-006D;
 					System.out.println(ColumnPickDialog.strings[1]+Double.toString(d6)+ColumnPickDialog.strings[43]);
 
-					needsRefresh = targetColumn.equalsIgnoreCase(ColumnPickDialog.strings[11]);
+					needsRefresh |= targetColumn.equalsIgnoreCase(ColumnPickDialog.strings[11]);
 
 					 setCursor(Cursor.getDefaultCursor());
 					 progressBar.setValue(0);
