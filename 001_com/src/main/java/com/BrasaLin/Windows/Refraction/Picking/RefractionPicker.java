@@ -329,6 +329,7 @@ public class RefractionPicker extends LinearLayoutWidget implements ComponentLis
 	public void setPickingEnabled(boolean enable)
 		{
 		enabledBox.setSelected(enable);
+		actionPerformed(new ActionEvent(enabledBox, ActionEvent.ACTION_PERFORMED, ""));
 		}
 	
 	public boolean isPickingEnabled()
