@@ -648,6 +648,13 @@ ITraceTableScannerMonitor{
 				computeTraces();
 			}else if(e.getSource() ==  runModelButton){
 				runForwardModel();
+			}else if(e.getSource() == reloadButton){
+				getModel().readFile();
+				modelRadio.setEnabled(getModel().hasBins());
+				modelRadio.setSelected(getModel().hasBins());
+				straightRadio.setSelected(!getModel().hasBins());
+				Tools_Widget.setEnabled(optionsGrid, !modelRadio.isSelected(), true);
+				refreshBasemap();
 			}else if(e.getSource() == modelRadio){
 				Tools_Widget.setEnabled(optionsGrid, !modelRadio.isSelected(), true);
 				refreshBasemap();
