@@ -58,6 +58,7 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
 
   public ColumnPickerDialog()
   {
+    labelCombo = new ComboStringListWrapper();
     enableBox = new JCheckBox(lookupStrings[21]);
     addButton = new JButton(lookupStrings[5]);
     removeButton = new JButton("");
