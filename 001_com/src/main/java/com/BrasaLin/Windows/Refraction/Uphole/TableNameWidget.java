@@ -225,6 +225,12 @@ public class TableNameWidget extends LinearLayoutWidget implements WizardStep, A
 			statusLabel.setForeground(Color.red);
 			return;
 		}
+		// populateColumns lists one label a column of the selected table
+		if(columnGrid.getComponentCount() < 2){
+			statusLabel.setText(TEXTS[6]);
+			statusLabel.setForeground(Color.red);
+			return;
+		}
 		
 		statusLabel.setText(TEXTS[2]);
 		statusLabel.setForeground(Color.blue);
