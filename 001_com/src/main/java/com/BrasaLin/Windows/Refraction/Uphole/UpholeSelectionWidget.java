@@ -180,7 +180,7 @@ public class UpholeSelectionWidget extends LinearLayoutWidget
                             String newName="";
                             if (col==nameColumn)newName=labels[2]+Integer.toString(row);
                             else if (col==valueColumn)newName=labels[17]+Integer.toString(row);
-                            else if (col==noteColumn)newName=labels[18]+Integer.toBinaryString(row);
+                            else if (col==noteColumn)newName=labels[18]+Integer.toString(row);
                             if (newName.length()>0)
                             {
                                 int i=settings.values.indexOf(entry);
