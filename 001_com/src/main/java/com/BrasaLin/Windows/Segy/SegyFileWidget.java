@@ -205,6 +205,7 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 		}
 		catch(Exception e)
 		{
+			this.suppressEvents = false;
 			ExceptionMonitor.add(e);
 		}
 	}

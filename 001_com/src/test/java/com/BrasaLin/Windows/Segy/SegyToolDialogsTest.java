@@ -23,7 +23,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// the SEG-Y tools of the SEG-Y menu, driven as a user does: the header filter and the folder compression
+// the SEG-Y tools of the SEG-Y menu, driven as a user does: the header filter, the folder compression and the
+//   inspector's trace header view
 public class SegyToolDialogsTest
 {
 	@ClassRule public static TemporaryFolder home = new TemporaryFolder();
@@ -146,5 +147,18 @@ public class SegyToolDialogsTest
 			raf.seek(3600 + (240 + 2 * 12) + 240 + 2 * 9);
 			assertEquals(0, raf.readShort());
 		}
+	}
+
+	@Test
+	public void traceNumberFieldStillMovesTheSliderAfterAnEntryThatIsNoNumber() throws Exception
+	{
+		Segy segy = new Segy();
+		SegyFileWidget widget = new SegyFileWidget(segy);
+		segy.setFileName(writeSegy(tmp.newFile("in.sgy"), 12).getPath());
+		widget.traceNumberField.setText("x");
+		widget.traceNumberField.postActionEvent();
+		widget.traceNumberField.setText("3");
+		widget.traceNumberField.postActionEvent();
+		assertEquals(2, widget.traceSlider.getValue());
 	}
 }
