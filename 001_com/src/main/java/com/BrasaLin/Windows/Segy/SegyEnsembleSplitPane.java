@@ -15,6 +15,7 @@ import com.BrasaLin.Action.Sequence.EnsembleSequenceAction;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.Output.HeaderFileWriterWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PeakPickerWorker;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceEditorWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortMode;
@@ -311,10 +312,11 @@ public class SegyEnsembleSplitPane extends JSplitPane implements ItemListener,
             picksToUse.add(headerFileWriter);
 
             EnsembleSequenceAction sequenceAction = new EnsembleSequenceAction();
-            sequenceAction.sequence = pickSequence;
+            sequenceAction.sequence = picksToUse;
             sequenceAction.parameters.string_put(labels[11], labels[5]);
             sequenceAction.parameters.bool_put(labels[4], false);
             sequenceAction.parameters.bool_put(labels[2], false);
+            RefractionContext.getInstance().execute(sequenceAction);
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -3,8 +3,14 @@ package com.BrasaLin.Windows.Segy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.BrasaLin.Action.Sequence.EnsembleSequenceAction;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PeakPickerWorker;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -24,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 // the SEG-Y tools of the SEG-Y menu, driven as a user does: the header filter, the folder compression and the
-//   inspector's trace header view
+//   inspector's trace header and trace views
 public class SegyToolDialogsTest
 {
 	@ClassRule public static TemporaryFolder home = new TemporaryFolder();
@@ -160,5 +166,23 @@ public class SegyToolDialogsTest
 		widget.traceNumberField.setText("3");
 		widget.traceNumberField.postActionEvent();
 		assertEquals(2, widget.traceSlider.getValue());
+	}
+
+	@Test
+	public void pickExportQueuesTheSequenceThatReadsTheFileAndWritesThePicks() throws Exception
+	{
+		Segy segy = new Segy();
+		segy.setFileName(writeSegy(tmp.newFile("in.sgy"), 4).getPath());
+		SegyEnsembleSplitPane pane = new SegyEnsembleSplitPane(segy, new Segy_Dictionary());
+		PeakPickerWorker picker = new PeakPickerWorker();
+		pane.sequenceWidget.getSequence().add(picker);
+		pane.sequenceWidget.getSequence().lastEvent.worker = picker;
+		try
+		{
+			pane.exportPicks(null);
+			EnsembleSequenceAction action = (EnsembleSequenceAction) RefractionContext.getInstance().getActionRegistry().getAction(0);
+			assertTrue(action.sequence.worker(0) instanceof SegyImportWorker);
+		}
+		finally {RefractionContext.setInstance(null);}
 	}
 }
