@@ -141,6 +141,7 @@ public class IconTabBar extends LinearLayoutWidget implements MouseMotionListene
 
 						// Clear selection
 							selectedIndex = 0;
+							cardLayout.first(cardPanel);
 							hoverIndex = -1;
 							strip.repaint();
 							updateTooltip();
