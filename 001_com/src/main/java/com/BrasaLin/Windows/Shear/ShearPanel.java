@@ -248,8 +248,8 @@ protected void updateFileStatus( )
 		analysisModel.secondaryGroup.processedEnsemble.clearTraces( false );
 		analysisModel.tertiaryGroup.processedEnsemble.clearTraces( false );
 		ensembleView.setEnsemble( 0, analysisModel.primaryGroup.processedEnsemble );
-		ensembleView.setEnsemble( 1, analysisModel.primaryGroup.processedEnsemble );
-		ensembleView.setEnsemble( 2, analysisModel.primaryGroup.processedEnsemble );
+		ensembleView.setEnsemble( 1, analysisModel.secondaryGroup.processedEnsemble );
+		ensembleView.setEnsemble( 2, analysisModel.tertiaryGroup.processedEnsemble );
 		analysisModel.enabled = false;
 		analysisModel.primarySegy.setFileName( firstFileChooser.getPath(), false );
 		analysisModel.secondarySegy.setFileName( secondFileChooser.getPath(), false );
