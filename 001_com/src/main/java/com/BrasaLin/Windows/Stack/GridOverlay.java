@@ -53,6 +53,10 @@ public class GridOverlay implements Paintable
 			minY = Integer.MAX_VALUE;
 			scanTable(labels[4]);
 			scanTable(labels[0]);
+			if (minX > maxX || minY > maxY)
+			{
+				return;
+			}
 			VerticalLine verticalLine;
 			HorizontalLine horizontalLine;
 			start = minY / xSpacing;
