@@ -134,7 +134,6 @@ public class ParameterDialog extends JDialog implements ActionListener
 		RefractionContext context = RefractionContext.getInstance();		
 		if (e.getSource() == okButton){
 			context.setFlag(this.flagCheck.isSelected());
-			context.save();
 			context.setMode(modeCheck.isSelected());
 
 			double lengthValue = Tools_Widget.extractDouble(lengthField, 0.0, 0.0, 30000.0);
@@ -147,6 +146,7 @@ public class ParameterDialog extends JDialog implements ActionListener
 			context.setAngleEnabled(angleCheck.isSelected());
 			context.setStartAngle(startAngleValue);
 			context.setEndAngle(endAngleValue);
+			context.save();
 
 			this.dispose();
 		}			
