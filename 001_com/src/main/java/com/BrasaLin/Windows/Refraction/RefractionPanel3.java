@@ -650,9 +650,10 @@ ITraceTableScannerMonitor{
 				runForwardModel();
 			}else if(e.getSource() == reloadButton){
 				getModel().readFile();
-				modelRadio.setEnabled(getModel().hasBins());
-				modelRadio.setSelected(getModel().hasBins());
-				straightRadio.setSelected(!getModel().hasBins());
+				boolean enabled = getModel().hasBins();
+				modelRadio.setEnabled(enabled);
+				modelRadio.setSelected(enabled);
+				straightRadio.setSelected(!enabled);
 				Tools_Widget.setEnabled(optionsGrid, !modelRadio.isSelected(), true);
 				refreshBasemap();
 			}else if(e.getSource() == modelRadio){
